@@ -1,0 +1,19 @@
+package app.ids;
+
+public final class IconIndexIds {
+
+    public static final int indexZero = 0;
+    public static final int indexOne = 1;
+    public static final int indexTwo = 2;
+    public static final int indexThree = 3;
+
+    /**
+     * indexZero to indexThree address this array, which must keep exactly four entries.
+     */
+    public static final int[] iconIds = new int[] {
+            2130968693,
+            2130968694,
+            2130969882,
+            2130969883
+    };
+}

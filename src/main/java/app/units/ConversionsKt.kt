@@ -1,0 +1,12 @@
+package app.units
+
+import app.dimension.DimensionConverter
+
+/**
+ * The receiver is the raw unit value; DimensionConverter.toPixels does the conversion.
+ */
+fun Int.unitToPixels() = DimensionConverter.toPixels(this)
+
+fun Int.unitToDp() = DimensionConverter.toDp(this)
+
+fun Int.unitToSp() = DimensionConverter.toSp(this)

@@ -1,0 +1,167 @@
+package com.baidu.dumate.activity
+
+import android.net.Uri
+import com.baidu.dumate.conversation.data.local.InputDraftController
+import com.baidu.dumate.conversation.ui.ChatSchemeAutoSendViewModel
+import com.baidu.dumate.conversation.util.ContentUriReader
+import com.baidu.dumate.conversation.util.ImageCompressor
+import com.baidu.dumate.request.MomentCoverCache
+import com.baidu.dumate.request.SkillPrefetchCache
+import com.baidu.dumate.voiceinput.VoiceInputOverlayScreen
+import com.baidu.dumate.voiceinput.VoiceInputUiState
+import com.baidu.dumate.widget.SkillListBottomSheet
+import com.baidu.tzeditor.base.utils.AppLogger
+import com.baidu.tzeditor.base.utils.ToastUtils
+import com.baidu.ubc.DumateUbcManager
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.flow.FlowCollector
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+
+internal class DuMateChatActivity {
+    internal class SkillSheetLoadCoroutine(
+        private val dialog: SkillListBottomSheet,
+        private val activity: DuMateChatActivity,
+    ) {
+        internal suspend operator fun invoke(scope: CoroutineScope) {
+            // Both loads run concurrently and this returns without waiting for either, so skills
+            // and plugins may fill in either order.
+            scope.launch { SkillSheetPrimaryUpdate(dialog, activity)() }
+            scope.launch { SkillSheetSecondaryUpdate(dialog, activity)() }
+        }
+
+        internal class SkillSheetPrimaryUpdate(
+            private val dialog: SkillListBottomSheet,
+            private val activity: DuMateChatActivity,
+        ) {
+            internal suspend operator fun invoke() {
+                dialog.updateSkills(loadSkillSessions(activity))
+            }
+        }
+
+        internal class SkillSheetSecondaryUpdate(
+            private val dialog: SkillListBottomSheet,
+            private val activity: DuMateChatActivity,
+        ) {
+            internal suspend operator fun invoke() {
+                dialog.updatePlugins(loadScheduleSessions(activity))
+            }
+        }
+    }
+
+    internal class PickedUriImporter(
+        private val activity: DuMateChatActivity,
+        private val suris: List<Uri>,
+    ) {
+        internal suspend operator fun invoke() {
+            // Compression runs on the IO dispatcher. File info is then read on the caller's
+            // context.
+            val converted = withContext(Dispatchers.IO) {
+                suris.map { ImageCompressor.compressIfNeeded(activity, it) }
+            }
+            // Oversized files are rejected with a toast, the rest are kept
+            val list = ArrayList<Uri>()
+            for (uri in converted) {
+                val fileInfo = ContentUriReader.getFileInfo(activity.contentResolver, uri)
+                // The size limit applies only while the drawer is open. Otherwise every converted
+                // URI is kept, whatever its size.
+                if (activity.isDrawerOpen() && ContentUriReader.isSizeExceeded(fileInfo.name, fileInfo.size)) {
+                    ToastUtils.showToast(ContentUriReader.getOversizeMessage(fileInfo.name))
+                } else {
+                    list.add(uri)
+                }
+            }
+            if (list.isNotEmpty()) {
+                // Only the URIs that the input view accepts come back here, and only those are
+                // attached.
+                val list2 = activity.inputView.addImageUris(list)
+                for (e in list2) {
+                    activity.activeDelegate.attach(e)
+                }
+                // Runs once per batch, and only when at least one image was actually added.
+                if (list2.isNotEmpty()) {
+                    activity.onAttachmentsAdded()
+                }
+            }
+        }
+    }
+
+    internal object VoiceUploadErrorLogger : (Throwable) -> Unit {
+        override fun invoke(err: Throwable) {
+            // Only the message is logged, without the stack trace.
+            AppLogger.log("VoiceInput", "asr audio upload failed: ${err.message}")
+        }
+    }
+
+    internal class DraftRestoreAction(
+        private val controller: InputDraftController,
+        private val previous: (() -> Unit)?,
+        private val activity: DuMateChatActivity,
+        private val files: List<AddFilePayload>,
+    ) : () -> Unit {
+        override fun invoke() {
+            // Puts the previous callback back before running it, so this action replaces itself
+            // and is not triggered again through the controller.
+            controller.setCallback(previous)
+            previous?.invoke()
+            activity.addDraftFiles(files)
+        }
+    }
+
+    internal class SessionMessageCleaner(
+        private val sessionId: String,
+        private val messageIds: List<String>,
+    ) {
+        internal suspend operator fun invoke() {
+            // Nothing is prefetched when the session has no prefill.
+            val list = SkillPrefetchCache.awaitPrefill(sessionId) ?: return
+            val set = messageIds.toSet()
+            // Keep only the messages whose info.id is one of the given ids
+            val list1 = list.filter {
+                val obj = it.get("info")?.takeIf { el -> el.isJsonObject }?.asJsonObject
+                (obj?.get("id")?.asString ?: "") in set
+            }
+            // Skips starting a prefetch when none of the given ids matched.
+            if (list1.isEmpty()) {
+                return
+            }
+            MomentCoverCache.startPrefetch(sessionId, list1)
+        }
+    }
+
+    internal class VoiceInputStateCollector(
+        private val activity: DuMateChatActivity,
+    ) : FlowCollector<VoiceInputUiState> {
+        override suspend fun emit(value: VoiceInputUiState) {
+            renderVoiceInputState(value)
+        }
+
+        private suspend fun renderVoiceInputState(state: VoiceInputUiState) {
+            // Showing the overlay without a callback refreshes the session. Hiding it while a
+            // callback exists calls onAuthSuccess. Each emitted state is then rendered whenever a
+            // callback is present.
+            if (state.isOverlayVisible && activity.connectDeviceCallback == null) {
+                activity.refreshSession()
+            } else if (!state.isOverlayVisible && activity.connectDeviceCallback != null) {
+                activity.onAuthSuccess()
+            }
+            activity.connectDeviceCallback?.setContent {
+                VoiceInputOverlayScreen(state = state)
+            }
+        }
+    }
+
+    internal class AutoSendTraceReporter(
+        private val pending: ChatSchemeAutoSendViewModel.Pending,
+        private val traceId: String,
+    ) : (String, String) -> Unit {
+        override fun invoke(resolvedSessionId: String, resolvedTraceId: String) {
+            DumateUbcManager.reportAutoSendQuery(
+                sessionId = resolvedSessionId,
+                traceId = resolvedTraceId.ifEmpty { traceId },
+                query = pending.schema,
+            )
+        }
+    }
+}

@@ -1,0 +1,17 @@
+package com.baidu.dumate.activity
+
+import com.baidu.dumate.bean.PersonalArtifactBean
+
+internal class FileExistenceCheck(
+    private val activity: FileLibraryActivity,
+    private val artifactId: String?,
+    private val bean: PersonalArtifactBean,
+    private val filename: String
+) {
+    suspend fun check(): Boolean =
+        if (!artifactId.isNullOrBlank()) {
+            FileLibraryActivity.isArtifactDownloaded(activity, artifactId)
+        } else {
+            bean.size?.let { FileLibraryActivity.isFileDownloaded(activity, filename, it.toLong()) } == true
+        }
+}

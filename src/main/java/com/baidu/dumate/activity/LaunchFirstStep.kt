@@ -1,0 +1,12 @@
+package com.baidu.dumate.activity
+
+private class LaunchFirstStep(
+    private val activity: PublishActivity,
+) {
+    /**
+     * Runs alongside LaunchSecondStep, and callers never receive its Job.
+     */
+    suspend fun run() {
+        PublishActivity.awaitAutoCovers(activity)
+    }
+}

@@ -1,0 +1,7 @@
+package com.baidu.dumate.activity.camera;
+
+/**
+ * Has no members. It is final, so it cannot be subclassed.
+ */
+public final class CameraFrameProcessor {
+}

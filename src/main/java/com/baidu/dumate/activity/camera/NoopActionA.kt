@@ -1,0 +1,9 @@
+package com.baidu.dumate.activity.camera
+
+/**
+ * A no-argument action whose invocation has no effect at all.
+ */
+private object NoopActionA : () -> Unit {
+    override fun invoke() {
+    }
+}

@@ -1,0 +1,19 @@
+package com.baidu.dumate.bridge
+
+import androidx.compose.runtime.internal.StabilityInferred
+import org.json.JSONObject
+
+@StabilityInferred(parameters = 1)
+class ConsoleProxyBridge : BridgePlugin {
+    override fun getName() = "consoleProxy"
+
+    override fun handle(method: String, params: JSONObject, callbackId: String, bridge: WebBridge) {
+        when (method) {
+            "request" -> ConsoleProxyRequests.handleRequest(params, callbackId, bridge)
+            else -> {
+                val resp = JSONObject().put("success", false).put("error", "unknown method: $method")
+                bridge.sendCallback(callbackId, resp)
+            }
+        }
+    }
+}

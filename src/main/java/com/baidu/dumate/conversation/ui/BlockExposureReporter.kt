@@ -1,0 +1,29 @@
+package com.baidu.dumate.conversation.ui
+
+import android.content.Context
+import com.baidu.dumate.util.VibrationHelper
+
+/**
+ * Only the most recent block id is remembered. After a different id is seen, an earlier id
+ * triggers vibration again.
+ */
+object BlockExposureReporter {
+    private var firstSeenBlockId: String? = null
+    private var secondSeenBlockId: String? = null
+
+    fun reportBlockImpression(context: Context, blockId: String) {
+        // Empty ids are ignored, and the same id repeated back to back vibrates only once.
+        if (blockId.isEmpty() || firstSeenBlockId == blockId) return
+        firstSeenBlockId = blockId
+        VibrationHelper.vibrateWaveform(context, 400L, 3)
+    }
+
+    fun reportBlockDwell(context: Context, blockId: String) {
+        // A dwell counts only for the block with the latest impression, and only once for that
+        // block.
+        if (blockId.isEmpty() || blockId != firstSeenBlockId) return
+        if (secondSeenBlockId == blockId) return
+        secondSeenBlockId = blockId
+        VibrationHelper.vibrateWaveform(context, 300L, 2)
+    }
+}

@@ -1,0 +1,64 @@
+package com.baidu.dumate.conversation.ui.dialog.timeline
+
+import com.baidu.dumate.conversation.model.domain.Part
+
+sealed class TimelineStep {
+    /** 每个步骤的标识 */
+    abstract val kind: String
+
+    data class ToolStep(
+        val iconRes: Int,
+        val title: String,
+        val subtitle: String?,
+        val trailing: String? = null,
+        val canOpenDetail: Boolean,
+        val originalPart: Part.ToolPart
+    ) : TimelineStep() {
+        override val kind: String
+            get() {
+                val id = originalPart.callId
+                // An empty callId falls back to the part's own id, so the key is never just
+                // "tool_".
+                return "tool_${if (id.isNotEmpty()) id else originalPart.id}"
+            }
+    }
+
+    data class Reasoning(
+        val title: String,
+        val subtitle: String?,
+        val index: Int,
+        val detailText: String? = null  // 推理的完整内容（可选）
+    ) : TimelineStep() {
+        override val kind: String get() = "reasoning_$index"
+
+        /**
+         * 是否有完整的推理内容可以查看
+         */
+        fun hasDetailText(): Boolean = !detailText.isNullOrEmpty()
+    }
+
+    /**
+     * 完成状态的特殊 Timeline 项
+     */
+    object CompletionStep : TimelineStep() {
+        /**
+         * Fixed key, so two completion steps in one list share a kind.
+         */
+        override val kind: String get() = "completion"
+    }
+
+    /**
+     * 沙箱状态展示
+     */
+    data class SandboxStatus(val title: String, val subtitle: String?, val index: Int) : TimelineStep() {
+        override val kind: String get() = "sandbox_$index"
+    }
+
+    data class StepFinish(val title: String, val subtitle: String?, val index: Int) : TimelineStep() {
+        override val kind: String get() = "stepfinish_$index"
+    }
+
+    data class StepStart(val text: String, val index: Int) : TimelineStep() {
+        override val kind: String get() = "stepstart_$index"
+    }
+}

@@ -1,0 +1,14 @@
+package com.baidu.dumate.conversation.ui.preview
+
+import androidx.compose.runtime.MutableFloatState
+
+internal class OffsetXChangeLambda(
+    private val offsetXState: MutableFloatState,
+) : (Float, Float) -> Unit {
+    /**
+     * Only the first argument is stored; the second is ignored.
+     */
+    override fun invoke(p1: Float, p2: Float) {
+        offsetXState.floatValue = p1
+    }
+}

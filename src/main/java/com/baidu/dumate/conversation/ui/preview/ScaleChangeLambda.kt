@@ -1,0 +1,14 @@
+package com.baidu.dumate.conversation.ui.preview
+
+import androidx.compose.runtime.MutableFloatState
+
+internal class ScaleChangeLambda(
+    private val scaleState: MutableFloatState,
+) : (Float, Float) -> Unit {
+    /**
+     * Only the first argument is stored; the second is ignored.
+     */
+    override fun invoke(p1: Float, p2: Float) {
+        scaleState.floatValue = p1
+    }
+}

@@ -1,0 +1,9 @@
+package com.baidu.dumate.conversation.ui.view
+
+import com.baidu.dumate.conversation.ui.action.ActionTarget
+
+/**
+ * Each call forwards the target to the panel's backfillQueryForEdit.
+ */
+class ActionStartRef(private val receiver: NativeChatPanel) :
+    (ActionTarget) -> Unit by receiver::backfillQueryForEdit

@@ -1,0 +1,32 @@
+package com.baidu.dumate.conversation.ui.view
+
+import com.baidu.dumate.conversation.ui.home.DaziMomentViewModel
+import app.homepage.DaziCard
+import app.settings.cloud.HomepageMomentSwitch
+import recommend.RecommendItem
+
+import kotlinx.coroutines.flow.FlowCollector
+
+internal class MomentStateCollector(
+    private val dvm: DaziMomentViewModel,
+    private val panel: NativeChatPanel,
+) : FlowCollector<Triple<List<RecommendItem>, List<DaziCard>, Boolean>> {
+    override suspend fun emit(value: Triple<List<RecommendItem>, List<DaziCard>, Boolean>) {
+        val (cards, momentCards, momentLoading) = value
+        // The switch is read on each emission, so its current state decides the branch, not the
+        // one in the combined flows.
+        if (HomepageMomentSwitch.isEnabled()) {
+            dvm.setCurrentMessage(NativeChatPanel.`access$getCurrentMessage`(panel))
+            // While moments load, the moment cards are pushed; once loading ends, the follow state
+            // is reset.
+            if (momentLoading) {
+                NativeChatPanel.`access$updateMessages`(panel, momentCards)
+            } else {
+                NativeChatPanel.`access$resetFollowState`(panel)
+            }
+        } else {
+            // With moments off, only the recommendation cards are shown.
+            NativeChatPanel.`access$getRecommendView`(panel).setItems(cards)
+        }
+    }
+}

@@ -1,0 +1,21 @@
+package com.baidu.dumate.databinding;
+
+import android.widget.LinearLayout;
+
+import androidx.annotation.NonNull;
+import androidx.viewbinding.ViewBinding;
+
+/**
+ * Binding for a layout whose root is a LinearLayout, reached through getRoot.
+ */
+public final class DialogBottomSheetDigitalBinding implements ViewBinding {
+  @NonNull
+  public LinearLayout rootView;
+
+  @Override
+  @NonNull
+  public LinearLayout getRoot() {
+    return rootView;
+  }
+
+}

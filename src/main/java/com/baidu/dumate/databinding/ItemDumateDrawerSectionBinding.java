@@ -1,0 +1,19 @@
+package com.baidu.dumate.databinding;
+
+import androidx.annotation.NonNull;
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.viewbinding.ViewBinding;
+
+/**
+ * Only a ConstraintLayout root is exposed. getRoot returns whatever the public field holds.
+ */
+public final class ItemDumateDrawerSectionBinding implements ViewBinding {
+  @NonNull
+  public ConstraintLayout root;
+
+  @Override
+  @NonNull
+  public ConstraintLayout getRoot() {
+    return root;
+  }
+}

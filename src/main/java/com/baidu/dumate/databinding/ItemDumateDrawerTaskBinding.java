@@ -1,0 +1,20 @@
+package com.baidu.dumate.databinding;
+
+import androidx.annotation.NonNull;
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.viewbinding.ViewBinding;
+
+/**
+ * Only a ConstraintLayout root is exposed. getRoot returns the public field, which callers may
+ * reassign.
+ */
+public final class ItemDumateDrawerTaskBinding implements ViewBinding {
+  @NonNull
+  public ConstraintLayout root;
+
+  @Override
+  @NonNull
+  public ConstraintLayout getRoot() {
+    return root;
+  }
+}

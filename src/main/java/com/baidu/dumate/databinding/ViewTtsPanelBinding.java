@@ -1,0 +1,21 @@
+package com.baidu.dumate.databinding;
+
+import android.widget.RelativeLayout;
+
+import androidx.annotation.NonNull;
+import androidx.viewbinding.ViewBinding;
+
+public final class ViewTtsPanelBinding implements ViewBinding {
+
+    /**
+     * Public, non-final RelativeLayout; getRoot returns its current value.
+     */
+    @NonNull
+    public RelativeLayout root;
+
+    @Override
+    @NonNull
+    public RelativeLayout getRoot() {
+        return root;
+    }
+}

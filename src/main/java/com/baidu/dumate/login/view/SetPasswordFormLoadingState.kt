@@ -1,0 +1,12 @@
+package com.baidu.dumate.login.view
+
+import androidx.compose.runtime.MutableState
+
+/**
+ * Writes the given value straight into the form's loading flag.
+ */
+class SetPasswordFormLoadingState(private val isLoading: MutableState<Boolean>) : (Boolean) -> Unit {
+    override fun invoke(loading: Boolean) {
+        isLoading.value = loading
+    }
+}

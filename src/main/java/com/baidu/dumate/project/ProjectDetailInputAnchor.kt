@@ -1,0 +1,8 @@
+package com.baidu.dumate.project
+
+/**
+ * BOTTOM is the only anchor value defined.
+ */
+enum class ProjectDetailInputAnchor {
+    BOTTOM,
+}

@@ -1,0 +1,9 @@
+package com.baidu.dumate.project
+
+object ProjectPanelStateFactory {
+
+    fun createDefaultState(): ProjectDetailDrawerState {
+        // Default drawer state; the three flags are passed by position.
+        return ProjectDetailDrawerState(true, false, true)
+    }
+}

@@ -1,0 +1,12 @@
+package com.baidu.dumate.request
+
+import com.baidu.dumate.bean.QuestionRequestBean
+
+internal suspend fun SessionSidebarRepository.loadQuestionsLambda(): List<QuestionRequestBean> {
+    // Any exception, including a non-zero response code, becomes an empty list.
+    return runCatching {
+        fetchQuestions()
+    }.getOrElse {
+        emptyList()
+    }
+}

@@ -1,0 +1,9 @@
+package com.baidu.dumate.request
+
+data class RepeatFile(val url: String, val filename: String, val mediaType: String, val mime: String, val type: String) {
+    /**
+     * Prints the label RunSameFile, not the class name, in logs.
+     */
+    override fun toString(): String =
+        "RunSameFile(url=$url, filename=$filename, mediaType=$mediaType, mime=$mime, type=$type)"
+}

@@ -1,0 +1,25 @@
+package com.baidu.dumate.request
+
+import com.baidu.dumate.bean.BaseBean
+import kotlinx.coroutines.CancellableContinuation
+import java.io.IOException
+import kotlin.coroutines.resume
+import kotlin.coroutines.resumeWithException
+
+class SessionPinCallback(
+    private val continuation: CancellableContinuation<BaseBean>,
+) : DuMateApiClient.ResponseCallback<BaseBean> {
+    override fun onFailure(error: String) {
+        continuation.resumeWithException(IOException(error))
+    }
+
+    override fun onSuccess(data: BaseBean) {
+        // Only code 0 resumes normally. Any other code fails the call with an IOException holding
+        // the code and message.
+        if (data.code != 0) {
+            continuation.resumeWithException(IOException("code=${data.code} msg=${data.message}"))
+        } else {
+            continuation.resume(data)
+        }
+    }
+}

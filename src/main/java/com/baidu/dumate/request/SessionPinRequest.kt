@@ -1,0 +1,59 @@
+package com.baidu.dumate.request
+
+import androidx.compose.runtime.internal.StabilityInferred
+import com.baidu.dumate.bean.BaseBean
+import com.google.gson.annotations.SerializedName
+import kotlinx.coroutines.suspendCancellableCoroutine
+
+@StabilityInferred(parameters = 1)
+class SessionPinRequest {
+    /** 请求体：sessionID, isPinned */
+    data class Params(
+        @SerializedName("sessionID") private val sessionID: String,
+        @SerializedName("isPinned") private val isPinned: Boolean,
+    )
+
+    /** 置顶/取消置顶会话（携带 sessionID 和 isPinned） */
+    fun request(params: Params, callback: DuMateApiClient.ResponseCallback<BaseBean>) {
+        /**
+         * Release adds the "/v1" prefix to the pre-release path.
+         */
+        val url = Hosts.pickByEnvironment(
+            preRelease = "/session/pin",
+            release = "/v1/session/pin",
+        )
+        DuMateApiClient.Instance.postJson<BaseBean, Params>(
+            url = url,
+            tag = TAG,
+            params = params,
+            clazz = BaseBean::class.java,
+            callback = callback,
+        )
+    }
+
+    /**
+     * Suspends until SessionPinCallback resumes. Cancelling the coroutine also cancels the request
+     * through cancelRequest.
+     */
+    suspend fun pinSession(params: Params): BaseBean = suspendCancellableCoroutine { continuation ->
+        continuation.invokeOnCancellation { cancelRequest() }
+        request(params, SessionPinCallback(continuation))
+    }
+
+    /**
+     * Shortcut for pinSession; pinned = false unpins the session.
+     */
+    suspend fun setPinned(sessionID: String, pinned: Boolean): BaseBean =
+        pinSession(Params(sessionID, pinned))
+
+    /** 取消当前请求 */
+    fun cancelRequest() {
+        DuMateApiClient.Instance.cancelByTag(TAG)
+    }
+    companion object {
+        /**
+         * A companion constant, so all instances share this tag for cancelByTag.
+         */
+        private const val TAG = "SessionPin"
+    }
+}

@@ -1,0 +1,4 @@
+package com.baidu.dumate.util;
+
+public final class AppUtils {
+}

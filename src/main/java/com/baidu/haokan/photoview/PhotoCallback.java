@@ -1,0 +1,4 @@
+package com.baidu.haokan.photoview;
+
+public interface PhotoCallback {
+}

@@ -1,0 +1,6 @@
+package com.baidu.searchbox.memorymonitorconfig;
+
+public final class R {
+    private R() {
+    }
+}

@@ -1,0 +1,27 @@
+package com.baidu.tzeditor.bean.bd
+
+import com.google.gson.annotations.SerializedName
+import java.io.Serializable
+
+/**
+ * SecondGuide elements must also be Serializable, or Java serialization of this object fails.
+ */
+data class AITabNewGuideInfo(
+    @SerializedName("content")
+    val content: String,
+    @SerializedName("second_guide")
+    val secondGuide: List<SecondGuide>,
+    @SerializedName("theme")
+    val theme: String,
+    @SerializedName("title")
+    val title: String,
+    @SerializedName("sub_title")
+    override val subTitle: String? = "",
+) : BaseGuideInfo(), Serializable {
+    /**
+     * Returns the sub-title, not title.
+     */
+    override fun getTitleContent(): String? = subTitle
+
+    override fun getGuideType(): Int = 1
+}

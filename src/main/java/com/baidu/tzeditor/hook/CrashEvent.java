@@ -1,0 +1,7 @@
+package com.baidu.tzeditor.hook;
+
+/**
+ * 闪退事件
+ */
+public class CrashEvent {
+}

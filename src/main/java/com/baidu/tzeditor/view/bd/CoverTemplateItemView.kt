@@ -1,0 +1,41 @@
+package com.baidu.tzeditor.view.bd
+
+import android.content.Context
+import android.util.AttributeSet
+import android.widget.LinearLayout
+import com.baidu.dumate.databinding.ViewCoverTemplateEditItemBinding
+import inflater.LayoutInflaterUtils
+import res.StyleableAttrs
+
+class CoverTemplateItemView(
+    context: Context, attrs: AttributeSet?, defStyleAttr: Int,
+) : LinearLayout(context, attrs, defStyleAttr) {
+
+    constructor(context: Context, attrs: AttributeSet?) : this(context, attrs, 0)
+
+    private val binding: ViewCoverTemplateEditItemBinding = ViewCoverTemplateEditItemBinding.inflate(LayoutInflaterUtils.from(this.context), this, true)
+
+    init {
+        attrs?.let {
+            // Index 0 is the icon drawable and index 1 the title. With a null attrs, the layout
+            // defaults stay.
+            val typedArray = context.obtainStyledAttributes(it, StyleableAttrs.CoverTemplateItemView)
+
+            // hasValue guards keep the inflated defaults when an attribute is not set in XML.
+            if (typedArray.hasValue(0)) {
+                val imgSrc = typedArray.getDrawable(0)
+                if (imgSrc != null) {
+                    binding.iconView.setImageDrawable(imgSrc)
+                }
+            }
+
+            if (typedArray.hasValue(1)) {
+                val title = typedArray.getString(1)
+                binding.titleView.text = title
+            }
+
+            // Recycled only after both reads, since the TypedArray is unusable afterwards.
+            typedArray.recycle()
+        }
+    }
+}

@@ -1,0 +1,25 @@
+package wxshare
+
+import app.share.wechat.ShareCallback
+import app.share.wechat.ShareContent
+import app.share.wechat.ShareListener
+
+class WxShareHandler : ShareCallback {
+    /**
+     * Fixed at construction, so every share through one handler reuses this listener key.
+     */
+    private val transaction: String = System.currentTimeMillis().toString()
+
+    override fun share(content: ShareContent, listener: ShareListener?) {
+        val wx = content as? WxShareAction
+        if (wx == null) {
+            // Content that is not a WxShareAction fails with code 2.
+            listener?.onError(2)
+            return
+        }
+        listener?.let { WxApiHolder.register(transaction, it) }
+        wx.req.transaction = transaction
+        val api = WxApiHolder.getApi()
+        api?.sendReq(wx.req)
+    }
+}
