@@ -1,0 +1,36 @@
+package com.gallaren.afm.latex
+
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.scilab.forge.jlatexmath.ParseException
+import org.scilab.forge.jlatexmath.TeXFormula
+
+/** J09: LaTeX in a reply is parsed with the app's macros (\ce and the physics shorthands). */
+class LatexMacroRegistryTest {
+    @Test
+    fun installedMacrosParseInFormulas() {
+        try {
+            TeXFormula("\\pdv{f}{x}")
+            throw AssertionError("\\pdv is unknown before install")
+        } catch (expected: ParseException) {
+        }
+        LatexMacroRegistry.install()
+        LatexMacroRegistry.install()
+        TeXFormula("\\ce{2H2 + O2 -> 2H2O} \\pdv{f}{x} \\abs{y}")
+        TeXFormula("\\begin{dcases} a & b \\end{dcases}")
+    }
+
+    @Test
+    fun chemistryTranslatesAndDegradesUnsupportedInput() {
+        val ok = ChemFormulaTranslator.translate("2H2 + O2 -> 2H2O")
+        assertFalse(ok.degraded)
+        assertEquals("2\\mathrm{H_2} + \\mathrm{O_2} \\longrightarrow 2\\mathrm{H_2O}", ok.latex)
+        assertEquals("\\mathrm{SO_4^{2-}}", ChemFormulaTranslator.translate("SO4^{2-}").latex)
+        val bad = ChemFormulaTranslator.translate("a\\b_")
+        assertTrue(bad.degraded)
+        assertEquals("\\mathrm{a\\backslash b}", bad.latex)
+        assertEquals("\\mathrm{}", ChemFormulaTranslator.translate("   ").latex)
+    }
+}
