@@ -10,7 +10,7 @@ class WxShareHandler : ShareCallback {
      */
     private val transaction: String = System.currentTimeMillis().toString()
 
-    override fun share(content: ShareContent, listener: ShareListener?) {
+    override fun share(content: ShareContent, listener: ShareListener) {
         val wx = content as? WxShareAction
         if (wx == null) {
             // Content that is not a WxShareAction fails with code 2.

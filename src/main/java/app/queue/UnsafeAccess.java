@@ -11,9 +11,9 @@ public final class UnsafeAccess {
         UnsafeProxy u = null;
         // Reads a static field by reflection. Any Throwable leaves UNSAFE null.
         try {
-            Field unsafeField = UnsafeProxy.class.getDeclaredField("theUnsafe");
+            Field unsafeField = sun.misc.Unsafe.class.getDeclaredField("theUnsafe");
             unsafeField.setAccessible(true);
-            u = (UnsafeProxy) unsafeField.get(null);
+            u = new UnsafeProxy((sun.misc.Unsafe) unsafeField.get(null));
         } catch (Throwable e) {
             // UNSAFE stays null when the field is not available
         }
@@ -42,30 +42,38 @@ public final class UnsafeAccess {
      * Raw accessors by byte offset on objects and arrays, used by the queue classes.
      */
     public static class UnsafeProxy {
+        private final sun.misc.Unsafe unsafe;
+
+        UnsafeProxy(sun.misc.Unsafe unsafe) {
+            this.unsafe = unsafe;
+        }
+
         public long getLong(Object obj, long fieldOffset) {
-            return 0L;
+            return unsafe.getLong(obj, fieldOffset);
         }
 
         public void putLong(Object obj, long fieldOffset, long value) {
+            unsafe.putLong(obj, fieldOffset, value);
         }
 
         public Object getObject(Object obj, long fieldOffset) {
-            return null;
+            return unsafe.getObject(obj, fieldOffset);
         }
 
         public void putObject(Object obj, long fieldOffset, Object value) {
+            unsafe.putObject(obj, fieldOffset, value);
         }
 
         public int arrayBaseOffset(Class arrayClass) {
-            return 0;
+            return unsafe.arrayBaseOffset(arrayClass);
         }
 
         public int arrayIndexScale(Class arrayClass) {
-            return 0;
+            return unsafe.arrayIndexScale(arrayClass);
         }
 
         public long objectFieldOffset(Field field) {
-            return 0L;
+            return unsafe.objectFieldOffset(field);
         }
     }
 }

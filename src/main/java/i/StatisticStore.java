@@ -1,0 +1,8 @@
+package i;
+
+/**
+ * Filters the statistic files of a directory by their bare names.
+ */
+public interface StatisticStore {
+    boolean accept(String name);
+}

@@ -1,0 +1,4 @@
+package provider
+
+/** 值提供者。 */
+interface ValueProvider
