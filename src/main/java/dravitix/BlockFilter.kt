@@ -8,7 +8,7 @@ object BlockFilter {
     /** 泛消息旁路上报过滤：block 有内容、非运行中、无首条消息模板、任务已完成 */
     fun shouldMarkRead(block: ConversationBlock.AssistantBlock): Boolean {
         if (block.isRunning) return false
-        if (block.firstMessageText != null || block.hasPendingMessage()) return false
+        if (block.firstMessageText != null || block.hasPendingMessage) return false
         if (!isBlankContent(block)) return false
         return isTaskDone(block)
     }
