@@ -12,7 +12,7 @@ class NetUtil {
          */
         fun applyConfig(netConfig: NetConfig) {
             // Config goes to RetrofitManager.instance, so NetUtil itself keeps no network state.
-            RetrofitManager.instance.setNetConfig(netConfig)
+            RetrofitManager.getInstance().netConfig = netConfig
         }
     }
 }
