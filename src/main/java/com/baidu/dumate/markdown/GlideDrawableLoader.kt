@@ -1,24 +1,24 @@
 package com.baidu.dumate.markdown
 
-import a6.UserAgentProvider
+import useragent.UserAgentProvider
 import android.content.Context
 import android.graphics.drawable.Drawable
 import android.os.Looper
-import b9.ResultCallback
-import c9.OffsetDelta
+import imageloader.ImageLoaderRegistry.ResultCallback
+import imageloader.ImageLoaderRegistry.DrawableLoader
 import com.bumptech.glide.Glide
-import i8.DiagnosticLogger
-import i8.LoginState
+import com.bumptech.glide.load.model.LazyHeaders
+import com.bumptech.glide.load.model.GlideUrl
 import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
 
-internal class GlideDrawableLoader : OffsetDelta {
+internal class GlideDrawableLoader : DrawableLoader {
     // Falls back to a fixed mobile Chrome user agent when none is available.
-    private val headers: DiagnosticLogger by lazy {
+    private val headers: LazyHeaders by lazy {
         val ua = runCatching { UserAgentProvider.getUserAgent() }.getOrNull()
             ?.takeIf { it.isNotBlank() }
             ?: "Mozilla/5.0 (Linux; Android 13) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/120.0.0.0 Mobile Safari/537.36"
-        DiagnosticLogger.Builder()
+        LazyHeaders.Builder()
             .addHeader("User-Agent", ua)
             .build()
     }
@@ -54,7 +54,7 @@ internal class GlideDrawableLoader : OffsetDelta {
             // The application context keeps the request from being tied to an activity's
             // lifecycle.
             val request = Glide.with(context.applicationContext)
-                .load(LoginState(url, headers))
+                .load(GlideUrl(url, headers))
             // Crops only when both dimensions are positive; otherwise the image loads at its own
             // size.
             val future = if (width > 0 && height > 0) {
