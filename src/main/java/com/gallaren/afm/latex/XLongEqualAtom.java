@@ -35,15 +35,15 @@ class XLongEqualAtom extends Atom {
         // A missing label becomes a zero-size strut, which XLongEqualBox treats as absent.
         final Box aboveBox =
             above != null
-            ? above.createBox(env.C()) : new StrutBox(0.0f, 0, 0.0f, 0.0f);
+            ? above.createBox(env.supStyle()) : new StrutBox(0.0f, 0, 0.0f, 0.0f);
         final Box belowBox =
             below != null
-            ? below.createBox(env.B()) : new StrutBox(0.0f, 0, 0.0f, 0.0f);
+            ? below.createBox(env.subStyle()) : new StrutBox(0.0f, 0, 0.0f, 0.0f);
 
         final Box equalsBox = SymbolAtom.get("equals").createBox(env);
         final float barTopY = equalsBox.getHeight( );
         final float depth = -equalsBox.getDepth( );
-        final float shift = env.n( ).L(env.m( ));
+        final float shift = env.getTeXFont( ).getDefaultRuleThickness(env.getStyle( ));
 
         final float ruleThickness = new SpaceAtom(
             5, 0f, 2.0f, 0f

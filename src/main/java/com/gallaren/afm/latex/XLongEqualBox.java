@@ -4,9 +4,8 @@ import androidx.annotation.NonNull;
 
 import org.scilab.forge.jlatexmath.Box;
 
-import graphics.CropRect;
-
-import geom.Geometry;
+import java.awt.Graphics2D;
+import java.awt.geom.Rectangle2D;
 
 class XLongEqualBox extends Box {
 
@@ -56,16 +55,16 @@ class XLongEqualBox extends Box {
     }
 
     @Override
-    public void draw(@NonNull final CropRect canvas, final float x, final float y) {
+    public void draw(@NonNull final Graphics2D canvas, final float x, final float y) {
         // Rectangle origin is the top-left corner in this space, and the box
         // origin sits on the baseline, hence the subtractions.
-        canvas.add(
-            new Geometry.Rect(x, y - barTopY, width, thickness)
+        canvas.fill(
+            new Rectangle2D.Float(x, y - barTopY, width, thickness)
         );
         // The rectangle's top is barBottomY+thickness above the baseline, so the bar fills up to
         // barBottomY.
-        canvas.add(
-            new Geometry.Rect(
+        canvas.fill(
+            new Rectangle2D.Float(
                 x,
                 y - (barBottomY + thickness),
                 width,

@@ -4,7 +4,9 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import java.awt.image.BufferedImage
 import org.scilab.forge.jlatexmath.ParseException
+import org.scilab.forge.jlatexmath.TeXConstants
 import org.scilab.forge.jlatexmath.TeXFormula
 
 /** J09: LaTeX in a reply is parsed with the app's macros (\ce and the physics shorthands). */
@@ -20,6 +22,10 @@ class LatexMacroRegistryTest {
         LatexMacroRegistry.install()
         TeXFormula("\\ce{2H2 + O2 -> 2H2O} \\pdv{f}{x} \\abs{y}")
         TeXFormula("\\begin{dcases} a & b \\end{dcases}")
+        val icon = TeXFormula("a \\xlongequal{x} b").createTeXIcon(TeXConstants.STYLE_DISPLAY, 20f)
+        val image = BufferedImage(icon.iconWidth, icon.iconHeight, BufferedImage.TYPE_INT_ARGB)
+        icon.paintIcon(null, image.createGraphics(), 0, 0)
+        assertTrue(icon.iconWidth > 0)
     }
 
     @Test
