@@ -74,16 +74,16 @@ public final class DialogBrowserConnectionExpiredBinding implements ViewBinding 
     public static DialogBrowserConnectionExpiredBinding bind(@NonNull View view) {
         // id is reassigned before each lookup, so the exception names the first missing view.
         // Views after it are not checked.
-        int id = R.ViewIds.btnBrowserConnectionExpiredClose;
+        int id = R.id.btnBrowserConnectionExpiredClose;
         ImageView btnClose = ViewBindings.findChildViewById(view, id);
         if (btnClose != null) {
-            id = R.ViewIds.btnBrowserConnectionExpiredConfirm;
+            id = R.id.btnBrowserConnectionExpiredConfirm;
             TextView btnConfirm = ViewBindings.findChildViewById(view, id);
             if (btnConfirm != null) {
-                id = R.ViewIds.tvBrowserConnectionExpiredDesc;
+                id = R.id.tvBrowserConnectionExpiredDesc;
                 TextView tvDesc = ViewBindings.findChildViewById(view, id);
                 if (tvDesc != null) {
-                    id = R.ViewIds.tvBrowserConnectionExpiredTitle;
+                    id = R.id.tvBrowserConnectionExpiredTitle;
                     TextView tvTitle = ViewBindings.findChildViewById(view, id);
                     if (tvTitle != null) {
                         // The inflated root must be a ConstraintLayout, otherwise this cast throws

@@ -65,10 +65,10 @@ public final class DialogDumateEnterpriseCallBinding implements ViewBinding {
     public static DialogDumateEnterpriseCallBinding bind(@NonNull android.view.View view) {
         // id tracks the current lookup, so the exception names the first missing view. Later views
         // are not checked.
-        int id = R.ViewIds.btnEnterpriseCall;
+        int id = R.id.btnEnterpriseCall;
         TextView btnCall = ViewBindings.findChildViewById(view, id);
         if (btnCall != null) {
-            id = R.ViewIds.btnEnterpriseCallCancel;
+            id = R.id.btnEnterpriseCallCancel;
             TextView btnCallCancel = ViewBindings.findChildViewById(view, id);
             if (btnCallCancel != null) {
                 // The inflated root must be a LinearLayout, otherwise this cast throws

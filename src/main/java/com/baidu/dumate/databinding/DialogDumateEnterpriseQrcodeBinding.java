@@ -56,7 +56,7 @@ public final class DialogDumateEnterpriseQrcodeBinding implements ViewBinding {
     @NonNull
     public static DialogDumateEnterpriseQrcodeBinding bind(@NonNull android.view.View view) {
         // Only one child is required, so the exception can only name this id.
-        int id = R.ViewIds.ivEnterpriseQrCode;
+        int id = R.id.ivEnterpriseQrCode;
         ImageView ivQrCode = ViewBindings.findChildViewById(view, id);
         if (ivQrCode != null) {
             // The inflated root must be a LinearLayout, otherwise this cast throws

@@ -132,91 +132,91 @@ public final class DialogQuestionBinding implements ViewBinding {
     missingId: {
       // The lookup order only decides which id is reported when several are missing. Every view is
       // still required.
-      id = R.ViewIds.question_button_spacer;
+      id = R.id.question_button_spacer;
       Space questionButtonSpacer = ViewBindings.findChildViewById(rootView, id);
       if (questionButtonSpacer == null) {
         break missingId;
       }
 
-      id = R.ViewIds.question_close;
+      id = R.id.question_close;
       AppCompatImageView questionClose = ViewBindings.findChildViewById(rootView, id);
       if (questionClose == null) {
         break missingId;
       }
 
-      id = R.ViewIds.question_custom;
+      id = R.id.question_custom;
       LinearLayout questionCustom = ViewBindings.findChildViewById(rootView, id);
       if (questionCustom == null) {
         break missingId;
       }
 
-      id = R.ViewIds.question_custom_checkbox;
+      id = R.id.question_custom_checkbox;
       AppCompatImageView questionCustomCheckbox = ViewBindings.findChildViewById(rootView, id);
       if (questionCustomCheckbox == null) {
         break missingId;
       }
 
-      id = R.ViewIds.question_custom_edit_icon;
+      id = R.id.question_custom_edit_icon;
       AppCompatImageView questionCustomEditIcon = ViewBindings.findChildViewById(rootView, id);
       if (questionCustomEditIcon == null) {
         break missingId;
       }
 
-      id = R.ViewIds.question_custom_label;
+      id = R.id.question_custom_label;
       TextView questionCustomLabel = ViewBindings.findChildViewById(rootView, id);
       if (questionCustomLabel == null) {
         break missingId;
       }
 
-      id = R.ViewIds.question_next;
+      id = R.id.question_next;
       TextView questionNext = ViewBindings.findChildViewById(rootView, id);
       if (questionNext == null) {
         break missingId;
       }
 
-      id = R.ViewIds.question_next_page;
+      id = R.id.question_next_page;
       AppCompatImageView questionNextPage = ViewBindings.findChildViewById(rootView, id);
       if (questionNextPage == null) {
         break missingId;
       }
 
-      id = R.ViewIds.question_options;
+      id = R.id.question_options;
       LinearLayout questionOptions = ViewBindings.findChildViewById(rootView, id);
       if (questionOptions == null) {
         break missingId;
       }
 
-      id = R.ViewIds.question_previous;
+      id = R.id.question_previous;
       AppCompatImageView questionPrevious = ViewBindings.findChildViewById(rootView, id);
       if (questionPrevious == null) {
         break missingId;
       }
 
-      id = R.ViewIds.question_progress;
+      id = R.id.question_progress;
       ConstraintLayout questionProgress = ViewBindings.findChildViewById(rootView, id);
       if (questionProgress == null) {
         break missingId;
       }
 
-      id = R.ViewIds.question_progress_current;
+      id = R.id.question_progress_current;
       TextView questionProgressCurrent = ViewBindings.findChildViewById(rootView, id);
       if (questionProgressCurrent == null) {
         break missingId;
       }
 
-      id = R.ViewIds.question_scroll;
+      id = R.id.question_scroll;
       ScrollView questionScroll = ViewBindings.findChildViewById(rootView, id);
       if (questionScroll == null) {
         break missingId;
       }
 
-      id = R.ViewIds.question_skip;
+      id = R.id.question_skip;
       TextView questionSkip = ViewBindings.findChildViewById(rootView, id);
       if (questionSkip == null) {
         break missingId;
       }
 
-      id = R.ViewIds.question_title;
+      id = R.id.question_title;
       TextView questionTitle = ViewBindings.findChildViewById(rootView, id);
       if (questionTitle == null) {
         break missingId;

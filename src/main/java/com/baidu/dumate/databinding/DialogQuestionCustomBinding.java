@@ -80,25 +80,25 @@ public final class DialogQuestionCustomBinding implements ViewBinding {
     // Any missing child view breaks out of the block with its id kept for the error message.
     int id;
     missingId: {
-      id = R.ViewIds.question_custom_close;
+      id = R.id.question_custom_close;
       AppCompatImageView questionCustomClose = ViewBindings.findChildViewById(rootView, id);
       if (questionCustomClose == null) {
         break missingId;
       }
 
-      id = R.ViewIds.question_custom_confirm;
+      id = R.id.question_custom_confirm;
       TextView questionCustomConfirm = ViewBindings.findChildViewById(rootView, id);
       if (questionCustomConfirm == null) {
         break missingId;
       }
 
-      id = R.ViewIds.question_custom_input;
+      id = R.id.question_custom_input;
       EditText questionCustomInput = ViewBindings.findChildViewById(rootView, id);
       if (questionCustomInput == null) {
         break missingId;
       }
 
-      id = R.ViewIds.question_custom_title;
+      id = R.id.question_custom_title;
       TextView questionCustomTitle = ViewBindings.findChildViewById(rootView, id);
       if (questionCustomTitle == null) {
         break missingId;

@@ -40,14 +40,14 @@ public final class ItemDumateEnterpriseConsultBinding implements ViewBinding {
     @NonNull
     public static ItemDumateEnterpriseConsultBinding bind(@NonNull View rootView) {
         // id always holds the view being looked up, so the error names the missing one.
-        int id = R.ViewIds.ivConsultIcon;
-        ImageView ivConsultIcon = (ImageView) ViewBindings.findChildViewById(rootView, R.ViewIds.ivConsultIcon);
+        int id = R.id.ivConsultIcon;
+        ImageView ivConsultIcon = (ImageView) ViewBindings.findChildViewById(rootView, R.id.ivConsultIcon);
         if (ivConsultIcon != null) {
-            id = R.ViewIds.tvConsultDetail;
-            TextView tvConsultDetail = (TextView) ViewBindings.findChildViewById(rootView, R.ViewIds.tvConsultDetail);
+            id = R.id.tvConsultDetail;
+            TextView tvConsultDetail = (TextView) ViewBindings.findChildViewById(rootView, R.id.tvConsultDetail);
             if (tvConsultDetail != null) {
-                id = R.ViewIds.tvConsultTitle;
-                TextView tvConsultTitle = (TextView) ViewBindings.findChildViewById(rootView, R.ViewIds.tvConsultTitle);
+                id = R.id.tvConsultTitle;
+                TextView tvConsultTitle = (TextView) ViewBindings.findChildViewById(rootView, R.id.tvConsultTitle);
                 if (tvConsultTitle != null) {
                     // If the root is not a LinearLayout, this cast throws ClassCastException
                     // rather than the NullPointerException below.

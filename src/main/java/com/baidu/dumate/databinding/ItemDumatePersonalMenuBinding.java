@@ -37,11 +37,11 @@ public final class ItemDumatePersonalMenuBinding implements ViewBinding {
     @NonNull
     public static ItemDumatePersonalMenuBinding bind(@NonNull View rootView) {
         // id is updated before each lookup so the exception message reports the view that failed.
-        int id = R.ViewIds.ivMenuIcon;
-        ImageView ivMenuIcon = (ImageView) ViewBindings.findChildViewById(rootView, R.ViewIds.ivMenuIcon);
+        int id = R.id.ivMenuIcon;
+        ImageView ivMenuIcon = (ImageView) ViewBindings.findChildViewById(rootView, R.id.ivMenuIcon);
         if (ivMenuIcon != null) {
-            id = R.ViewIds.tvMenuTitle;
-            TextView tvMenuTitle = (TextView) ViewBindings.findChildViewById(rootView, R.ViewIds.tvMenuTitle);
+            id = R.id.tvMenuTitle;
+            TextView tvMenuTitle = (TextView) ViewBindings.findChildViewById(rootView, R.id.tvMenuTitle);
             if (tvMenuTitle != null) {
                 // A root that is not a LinearLayout fails here with ClassCastException.
                 return new ItemDumatePersonalMenuBinding((LinearLayout) rootView, ivMenuIcon, tvMenuTitle);

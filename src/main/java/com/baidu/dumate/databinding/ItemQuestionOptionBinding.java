@@ -39,11 +39,11 @@ public final class ItemQuestionOptionBinding implements ViewBinding {
 
     @NonNull
     public static ItemQuestionOptionBinding bind(@NonNull View rootView) {
-        int id = R.ViewIds.question_option_checkbox;
-        AppCompatImageView checkbox = (AppCompatImageView) ViewBindings.findChildViewById(rootView, R.ViewIds.question_option_checkbox);
+        int id = R.id.question_option_checkbox;
+        AppCompatImageView checkbox = (AppCompatImageView) ViewBindings.findChildViewById(rootView, R.id.question_option_checkbox);
         if (checkbox != null) {
-            id = R.ViewIds.question_option_text;
-            TextView text = (TextView) ViewBindings.findChildViewById(rootView, R.ViewIds.question_option_text);
+            id = R.id.question_option_text;
+            TextView text = (TextView) ViewBindings.findChildViewById(rootView, R.id.question_option_text);
             if (text != null) {
                 return new ItemQuestionOptionBinding((LinearLayout) rootView, checkbox, text);
             }

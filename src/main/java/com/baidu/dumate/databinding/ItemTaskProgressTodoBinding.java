@@ -57,27 +57,27 @@ public final class ItemTaskProgressTodoBinding implements ViewBinding {
     @NonNull
     public static ItemTaskProgressTodoBinding bind(@NonNull View rootView) {
         // id tracks the lookup in progress, so the error message names the view that was absent.
-        int id = R.ViewIds.task_progress_content;
-        TextView content = (TextView) ViewBindings.findChildViewById(rootView, R.ViewIds.task_progress_content);
+        int id = R.id.task_progress_content;
+        TextView content = (TextView) ViewBindings.findChildViewById(rootView, R.id.task_progress_content);
         if (content != null) {
-            id = R.ViewIds.task_progress_dash_line;
-            DashedTimelineView dashedTimelineView = (DashedTimelineView) ViewBindings.findChildViewById(rootView, R.ViewIds.task_progress_dash_line);
+            id = R.id.task_progress_dash_line;
+            DashedTimelineView dashedTimelineView = (DashedTimelineView) ViewBindings.findChildViewById(rootView, R.id.task_progress_dash_line);
             if (dashedTimelineView != null) {
-                id = R.ViewIds.task_progress_indicator_col;
-                LinearLayout linearLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, R.ViewIds.task_progress_indicator_col);
+                id = R.id.task_progress_indicator_col;
+                LinearLayout linearLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, R.id.task_progress_indicator_col);
                 if (linearLayout != null) {
                     // root is the item view itself, not found by ID, so id is not changed here; a
                     // non-LinearLayout root throws ClassCastException only after the first three
                     // lookups pass.
                     LinearLayout root = (LinearLayout) rootView;
-                    id = R.ViewIds.task_progress_status_circle;
-                    FrameLayout statusCircle = (FrameLayout) ViewBindings.findChildViewById(rootView, R.ViewIds.task_progress_status_circle);
+                    id = R.id.task_progress_status_circle;
+                    FrameLayout statusCircle = (FrameLayout) ViewBindings.findChildViewById(rootView, R.id.task_progress_status_circle);
                     if (statusCircle != null) {
-                        id = R.ViewIds.task_progress_status_done;
-                        ImageView statusDone = (ImageView) ViewBindings.findChildViewById(rootView, R.ViewIds.task_progress_status_done);
+                        id = R.id.task_progress_status_done;
+                        ImageView statusDone = (ImageView) ViewBindings.findChildViewById(rootView, R.id.task_progress_status_done);
                         if (statusDone != null) {
-                            id = R.ViewIds.task_progress_status_index;
-                            TextView statusIndex = (TextView) ViewBindings.findChildViewById(rootView, R.ViewIds.task_progress_status_index);
+                            id = R.id.task_progress_status_index;
+                            TextView statusIndex = (TextView) ViewBindings.findChildViewById(rootView, R.id.task_progress_status_index);
                             if (statusIndex != null) {
                                 // Passing root twice keeps getRoot and the root field pointing at
                                 // one view.

@@ -71,18 +71,18 @@ public final class ViewIabPromptCardBinding implements ViewBinding {
     // id is set before each lookup. A break therefore reports the first missing view, checked in
     // the order desc, icon, title.
     missingId: {
-      id = R.ViewIds.iab_prompt_desc;
-      TextView iabPromptDesc = ViewBindings.findChildViewById(rootView, R.ViewIds.iab_prompt_desc);
+      id = R.id.iab_prompt_desc;
+      TextView iabPromptDesc = ViewBindings.findChildViewById(rootView, R.id.iab_prompt_desc);
       if (iabPromptDesc == null) {
         break missingId;
       }
-      id = R.ViewIds.iab_prompt_icon;
-      ImageView iabPromptIcon = ViewBindings.findChildViewById(rootView, R.ViewIds.iab_prompt_icon);
+      id = R.id.iab_prompt_icon;
+      ImageView iabPromptIcon = ViewBindings.findChildViewById(rootView, R.id.iab_prompt_icon);
       if (iabPromptIcon == null) {
         break missingId;
       }
-      id = R.ViewIds.iab_prompt_title;
-      TextView iabPromptTitle = ViewBindings.findChildViewById(rootView, R.ViewIds.iab_prompt_title);
+      id = R.id.iab_prompt_title;
+      TextView iabPromptTitle = ViewBindings.findChildViewById(rootView, R.id.iab_prompt_title);
       if (iabPromptTitle == null) {
         break missingId;
       }

@@ -86,44 +86,44 @@ public final class ViewTaskProgressBinding implements ViewBinding {
     // is the one named in the exception.
     int id;
     missingId: {
-      id = R.ViewIds.task_progress_chevron;
-      ImageView taskProgressChevron = ViewBindings.findChildViewById(rootView, R.ViewIds.task_progress_chevron);
+      id = R.id.task_progress_chevron;
+      ImageView taskProgressChevron = ViewBindings.findChildViewById(rootView, R.id.task_progress_chevron);
       if (taskProgressChevron == null) {
         break missingId;
       }
 
-      id = R.ViewIds.task_progress_counter;
-      TextView taskProgressCounter = ViewBindings.findChildViewById(rootView, R.ViewIds.task_progress_counter);
+      id = R.id.task_progress_counter;
+      TextView taskProgressCounter = ViewBindings.findChildViewById(rootView, R.id.task_progress_counter);
       if (taskProgressCounter == null) {
         break missingId;
       }
 
-      id = R.ViewIds.task_progress_header;
-      ConstraintLayout taskProgressHeader = ViewBindings.findChildViewById(rootView, R.ViewIds.task_progress_header);
+      id = R.id.task_progress_header;
+      ConstraintLayout taskProgressHeader = ViewBindings.findChildViewById(rootView, R.id.task_progress_header);
       if (taskProgressHeader == null) {
         break missingId;
       }
 
-      id = R.ViewIds.task_progress_list_container;
-      ScrollView taskProgressListContainer = ViewBindings.findChildViewById(rootView, R.ViewIds.task_progress_list_container);
+      id = R.id.task_progress_list_container;
+      ScrollView taskProgressListContainer = ViewBindings.findChildViewById(rootView, R.id.task_progress_list_container);
       if (taskProgressListContainer == null) {
         break missingId;
       }
 
-      id = R.ViewIds.task_progress_list_layout;
-      LinearLayout taskProgressListLayout = ViewBindings.findChildViewById(rootView, R.ViewIds.task_progress_list_layout);
+      id = R.id.task_progress_list_layout;
+      LinearLayout taskProgressListLayout = ViewBindings.findChildViewById(rootView, R.id.task_progress_list_layout);
       if (taskProgressListLayout == null) {
         break missingId;
       }
 
-      id = R.ViewIds.task_progress_spinner;
-      ImageView taskProgressSpinner = ViewBindings.findChildViewById(rootView, R.ViewIds.task_progress_spinner);
+      id = R.id.task_progress_spinner;
+      ImageView taskProgressSpinner = ViewBindings.findChildViewById(rootView, R.id.task_progress_spinner);
       if (taskProgressSpinner == null) {
         break missingId;
       }
 
-      id = R.ViewIds.task_progress_title;
-      TextView taskProgressTitle = ViewBindings.findChildViewById(rootView, R.ViewIds.task_progress_title);
+      id = R.id.task_progress_title;
+      TextView taskProgressTitle = ViewBindings.findChildViewById(rootView, R.id.task_progress_title);
       if (taskProgressTitle == null) {
         break missingId;
       }
