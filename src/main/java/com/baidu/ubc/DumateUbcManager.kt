@@ -16,6 +16,11 @@ import java.util.concurrent.atomic.AtomicBoolean
  * main thread does not block on the upload.
  */
 object DumateUbcManager {
+    /** The callers that reach this object as UbcLogger or DumateUbcManager.instance get the object itself. */
+    @JvmStatic
+    val instance: DumateUbcManager
+        get() = this
+
     // 首次启动标志位
     private val coldStartFlag = AtomicBoolean(false)
 
@@ -2040,9 +2045,9 @@ object DumateUbcManager {
 
     /**
      * Every event goes through here. The ext object is built on the caller's thread before this
-     * call, so if_remote_control_mode reflects the moment of the user action. UbcExtBuilder.build
+     * call, so if_remote_control_mode reflects the moment of the user action. UbcCommonParams.buildCommonExt
      * and the upload run later on the single "ubc-send" thread, so events reach the uploader in
-     * the order they were submitted. isSync is only passed on to UbcUploader. This method still
+     * the order they were submitted. isSync is only passed on to UbcEventLogger as its echo flag. This method still
      * returns before the task runs, even when isSync is true.
      */
     private fun reportAsync(page: String, type: String, value: String, ext: JSONObject? = null, isSync: Boolean = false) {
@@ -2051,7 +2056,7 @@ object DumateUbcManager {
         // ends and the executor starts a new thread from the same factory, so later events are
         // still sent.
         sendExecutor.execute {
-            val fullExt = UbcExtBuilder.build(ext)
+            val fullExt = UbcCommonParams.buildCommonExt(ext)
             // The flag in this log line is read when the task runs, not when the event was
             // created. If remote control mode changed in between, it can differ from the
             // if_remote_control_mode value already stored in fullExt.
@@ -2063,7 +2068,7 @@ object DumateUbcManager {
             )
             // ubcValue "dumate", source "wise" and the event id string are the same for every
             // event in this object. Only page, type, value and ext vary between events.
-            UbcUploader.upload("dumate", page, type, "wise", value, "8821", fullExt, isSync)
+            UbcEventLogger.logEvent("dumate", page, type, "wise", value, "8821", fullExt, isSync)
         }
     }
 
@@ -2491,5 +2496,49 @@ object DumateUbcManager {
             *pairs,
             "if_remote_control_mode" to (if (RemoteControlState.isRemoteControlMode()) 1 else 0)
         )
+    }
+
+    // The names below are the ones the UbcLogger callers use; each reports the event of the
+    // report* method it calls.
+
+    fun reportMainPageAdd() = reportMainPageAddClick()
+
+    fun reportMainPageCamera() = reportMainPageCameraClick()
+
+    fun reportPersonalRechargeBannerShow() = reportPersonalRechargePlanBannerShow()
+
+    fun reportRechargeBannerFunction(functionName: String) = reportRechargePlanBannerClick(functionName)
+
+    fun logSharePanelShow(workId: String, workType: String) = reportShareToPopupShow(workId, workType)
+
+    fun logShareItemClick(area: String, workId: String, workType: String, buttonName: String) =
+        reportShareChannel(area, workId, workType, buttonName)
+
+    fun logDownloadClick(workId: String, workType: String) = reportSharePopupDownloadWork(workId, workType)
+
+    /** A secondary capsule is a query of its capsule's scene guide. */
+    fun reportSecondaryExposure(sceneFunction: String, rank: Int, title: String, index: Int) =
+        reportSceneGuideQueryShow(sceneFunction, rank, title, index)
+
+    fun reportSecondaryClick(sceneFunction: String, rank: Int, title: String, index: Int) =
+        reportSceneGuideQueryClick(sceneFunction, rank, title, index)
+
+    /** 分享渠道按钮展示上报 */
+    fun logShareItemShow(buttonName: String, workId: String, workType: String) {
+        reportAsync(
+            "main_page", "show", "share_channel", buildJsonWithRemoteFlag(
+                "work_id" to workId,
+                "work_type" to workType,
+                "button_name" to buttonName
+            )
+        )
+    }
+
+    /** 分享渠道“电脑端编辑”按钮点击上报 */
+    fun logPcEditClick(workId: String, workType: String) = reportShareChannel("", workId, workType, "edit_to_pc")
+
+    /** 拍照页提示引导展示上报 */
+    fun reportTipsGuideShow() {
+        reportAsync("take_photo_page", "show", "tips_guide")
     }
 }

@@ -1,0 +1,6 @@
+package com.baidu.ubc
+
+/**
+ * The name most screens use for the product event reporter.
+ */
+typealias UbcLogger = DumateUbcManager

@@ -1,0 +1,6 @@
+// Stand-in for the searchbox config-update cloud-control processor (Baidu SDK, not served). It would apply
+// the server's cloud-control data for its key; no such data arrives in this build.
+package com.baidu.searchbox.updateprocessor;
+
+public class UpdateCloudControlProcessor {
+}
