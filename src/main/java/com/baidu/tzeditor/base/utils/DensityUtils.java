@@ -10,4 +10,17 @@ public final class DensityUtils {
         // 27.5 + 0.5, truncated to 28.
         return (int) (dipValue * scale + 0.5f);
     }
+
+    public static int dp2px(float dipValue) {
+        return dpToPx(dipValue);
+    }
+
+    public static int dp(float dipValue) {
+        return dpToPx(dipValue);
+    }
+
+    public static int spToPx(float spValue) {
+        float fontScale = Resources.getSystem().getDisplayMetrics().scaledDensity;
+        return (int) (spValue * fontScale + 0.5f);
+    }
 }

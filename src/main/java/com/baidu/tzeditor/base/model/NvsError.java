@@ -1,0 +1,5 @@
+package com.baidu.tzeditor.base.model;
+
+/** An error reported to an {@link IBaseView}. */
+public class NvsError {
+}
