@@ -35,7 +35,7 @@ import java.util.List;
 import measure.SpanMatcher;
 import measure.TextWidthMeasurer;
 import link.UrlClickableSpan;
-import log.Logger2;
+import logging.Logger2;
 import span.SpanLayoutBinder;
 import span.SpanViewFinder;
 

@@ -15,7 +15,7 @@ import com.baidu.dumate.R
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import kotlin.math.min
 import preload.LayoutPreloader
-import ui.ViewVisibilityUtils
+import viewutils.ViewVisibilityUtils
 
 @StabilityInferred(parameters = 0)
 class InputBottomSheetDialogFragment : BottomSheetDialogFragment() {

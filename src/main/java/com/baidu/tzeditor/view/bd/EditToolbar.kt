@@ -5,7 +5,7 @@ import android.util.AttributeSet
 import android.view.View
 import android.widget.RelativeLayout
 import com.baidu.dumate.databinding.ViewEditToolbarBinding
-import u0.LayoutInflaterUtils
+import inflater.LayoutInflaterUtils
 
 class EditToolbar : RelativeLayout {
     /**

@@ -6,7 +6,7 @@ import android.widget.RelativeLayout
 import com.baidu.dumate.R
 import com.baidu.dumate.databinding.ViewLoadingBinding
 import j0.StyleableAttrs
-import u0.LayoutInflaterUtils
+import inflater.LayoutInflaterUtils
 
 class LoadingView : RelativeLayout {
     private val binding = ViewLoadingBinding.inflate(LayoutInflaterUtils.from(context), this, true)

@@ -4,7 +4,7 @@ import android.content.Context
 import android.util.AttributeSet
 import android.widget.RelativeLayout
 import com.baidu.dumate.databinding.ViewLoadingPanelBinding
-import u0.LayoutInflaterUtils
+import inflater.LayoutInflaterUtils
 
 class LoadingViewPanel : RelativeLayout {
     private val binding = ViewLoadingPanelBinding.inflate(LayoutInflaterUtils.from(context), this, true)

@@ -5,7 +5,7 @@ import android.util.AttributeSet
 import android.widget.LinearLayout
 import com.baidu.dumate.databinding.ViewOperationItemMainSubBinding
 import j0.StyleableAttrs
-import u0.LayoutInflaterUtils
+import inflater.LayoutInflaterUtils
 
 class MainSubOperationItemView : LinearLayout {
     private val binding = ViewOperationItemMainSubBinding.inflate(LayoutInflaterUtils.from(context), this, true)

@@ -4,7 +4,7 @@ import android.content.Context
 import android.util.AttributeSet
 import android.widget.RelativeLayout
 import com.baidu.dumate.databinding.ViewLoadingMaterialTabTipBinding
-import u0.LayoutInflaterUtils
+import inflater.LayoutInflaterUtils
 
 class MainTabAnimTipView : RelativeLayout {
     private val binding = ViewLoadingMaterialTabTipBinding.inflate(LayoutInflaterUtils.from(context), this, true)

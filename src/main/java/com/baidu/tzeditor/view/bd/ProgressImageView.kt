@@ -7,7 +7,7 @@ import android.widget.ImageView
 import android.widget.RelativeLayout
 import com.baidu.dumate.databinding.ViewProgressImageviewBinding
 import com.baidu.tzeditor.base.utils.DensityUtils
-import u0.LayoutInflaterUtils
+import inflater.LayoutInflaterUtils
 
 class ProgressImageView : RelativeLayout {
     private val binding = ViewProgressImageviewBinding.inflate(LayoutInflaterUtils.from(context), this, true)

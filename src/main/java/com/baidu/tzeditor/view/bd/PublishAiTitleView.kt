@@ -6,8 +6,8 @@ import android.util.AttributeSet
 import android.view.View
 import android.widget.LinearLayout
 import com.baidu.dumate.databinding.PublishAiTitleBinding
-import u0.LayoutInflaterUtils
-import u0.ViewVisibilityUtils
+import inflater.LayoutInflaterUtils
+import viewutils.ViewVisibilityUtils
 
 class PublishAiTitleView : LinearLayout {
     private val binding = PublishAiTitleBinding.inflate(LayoutInflaterUtils.from(context), this, true)

@@ -9,7 +9,7 @@ import androidx.core.content.ContextCompat
 import com.baidu.dumate.R
 import com.baidu.dumate.databinding.ViewOperationItemQuickEditBinding
 import j0.StyleableAttrs
-import u0.LayoutInflaterUtils
+import inflater.LayoutInflaterUtils
 
 class QuickEditOperationItemView : RelativeLayout {
     private val binding  = ViewOperationItemQuickEditBinding.inflate(LayoutInflaterUtils.from(context), this, true)

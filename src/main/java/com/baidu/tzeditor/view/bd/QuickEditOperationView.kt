@@ -5,7 +5,7 @@ import android.util.AttributeSet
 import android.view.View
 import android.widget.RelativeLayout
 import com.baidu.dumate.databinding.ViewOperationQuickEditBinding
-import u0.LayoutInflaterUtils
+import inflater.LayoutInflaterUtils
 
 class QuickEditOperationView : RelativeLayout {
     private val binding = ViewOperationQuickEditBinding.inflate(LayoutInflaterUtils.from(context), this, true)

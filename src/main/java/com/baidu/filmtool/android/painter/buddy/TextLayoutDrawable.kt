@@ -19,9 +19,10 @@ import android.graphics.drawable.Drawable
 import com.baidu.filmtool.android.painter.model.Align
 import com.baidu.filmtool.android.painter.model.TzItemDoc
 import com.baidu.filmtool.android.painter.model.TzItemTextPropertyDoc
-import app.coroutine.scope.AppScopes
+import app.coroutine.scope.mainScope
+import app.coroutine.scope.singleThreadScope
 import kotlinx.coroutines.launch
-import support.Logger2
+import logging.Logger2
 import support.SvgRenderer
 import units.unitToDp
 import units.unitToPixels
@@ -1499,7 +1500,7 @@ class TextLayoutDrawable(
         if (layoutInMainThread) {
             setText(text)
         } else {
-            AppScopes.singleThreadScope.launch {
+            singleThreadScope.launch {
                 setText(text)
             }
         }
@@ -1507,7 +1508,7 @@ class TextLayoutDrawable(
 
     fun scheduleRefresh() {
         // The invalidation is posted to mainScope because setText may run on another thread.
-        AppScopes.mainScope.launch {
+        mainScope.launch {
             Logger2.log("refresh text")
             invalidateSelf()
         }
