@@ -10,7 +10,7 @@ internal class CameraPermissionCallback(
 ) : Function1<Boolean, Unit> {
     override fun invoke(granted: Boolean) {
         if (granted) {
-            activity.lifecycleScope.launch { CameraPermissionRequest(activity) }
+            activity.lifecycleScope.launch { CameraPermissionRequest(activity).run() }
         }
         // Camera mode opens whether or not permission was granted; only a grant also starts
         // CameraPermissionRequest in lifecycleScope.

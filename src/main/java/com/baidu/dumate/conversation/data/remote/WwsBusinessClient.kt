@@ -1,15 +1,415 @@
 package com.baidu.dumate.conversation.data.remote
 
+import com.baidu.dumate.bean.SessionCreateBean
+import com.baidu.dumate.request.RequestHeaders
+import com.baidu.dumate.request.SessionPromptAsyncRequest
+import com.baidu.dumate.widget.SkillItem
 import com.baidu.tzeditor.base.utils.AppLogger
 import com.baidu.tzeditor.base.utils.ToastUtils
-import kotlinx.coroutines.suspendCancellableCoroutine
+import com.google.gson.Gson
+import com.google.gson.annotations.SerializedName
 import kotlin.coroutines.resume
 import kotlin.coroutines.resumeWithException
+import kotlinx.coroutines.suspendCancellableCoroutine
+import kotlinx.coroutines.withTimeout
 
 /**
+ * Business API calls to remote nodes, each sent as a request over the WWS connection.
+ *
  * 纯业务层 WWS 操作，本 object 不做任何 connect/disconnect。
  */
 object WwsBusinessClient {
+
+    /**
+     * Gson is thread-safe, so concurrent calls can share one instance.
+     */
+    private val gson = Gson()
+
+    suspend fun sendFeedback(
+        nodeId: String,
+        requestBody: String,
+        dir: String? = null,
+        timeoutMs: Long = 10_000L
+    ): String? {
+        // Both the connection wait and the request get the full timeoutMs each, so a call can
+        // block for up to about twice timeoutMs before failing.
+        ensureConnected(timeoutMs)
+        val query = dir?.let { mapOf("directory" to it) }
+        val headers = RequestHeaders.buildHeaders(dir)
+        return request(nodeId, "POST", "/message/feedback", query, requestBody, headers, timeoutMs).body
+    }
+
+    data class ArtifactPreview(
+        @SerializedName("previewUrl") val previewUrl: String?,
+        @SerializedName("downloadUrl") val downloadUrl: String?,
+        @SerializedName("previewMode") val previewMode: String?,
+        @SerializedName("uploadStatus") val uploadStatus: String?,
+        @SerializedName("previewStatus") val previewStatus: String?
+    )
+
+    data class GlobalWorkspaceInfo(
+        @SerializedName("id") val id: String = "",
+        @SerializedName("path") val path: String = "",
+    )
+
+    suspend fun request(
+        nodeId: String,
+        method: String,
+        path: String,
+        query: Map<String, String>? = null,
+        body: String? = null,
+        headers: Map<String, String>? = null,
+        timeoutMs: Long = 10_000L
+    ): WwsClient.WssRemoteResponse {
+        /**
+         * Bounds only the remote round trip. On expiry this throws TimeoutCancellationException
+         * instead of returning a response.
+         */
+        return withTimeout(timeoutMs) {
+            WwsClient.sendRemoteRequest(nodeId, method, path, query, headers, body)
+        }
+    }
+
+    /**
+     * Connects through [WwsManager] if not yet connected and waits for the connection within [timeoutMs].
+     */
+    suspend fun ensureConnected(timeoutMs: Long) {
+        // Connecting is skipped when already connected. Otherwise connect() is called outside the
+        // timeout, and only the wait for the connection is bounded. Expiry throws
+        // TimeoutCancellationException.
+        if (!WwsManager.isConnected) {
+            WwsManager.connect()
+            withTimeout(timeoutMs) { WwsManager.awaitConnected() }
+        }
+    }
+
+    suspend fun abortSession(nodeId: String, sessionId: String, dir: String? = null, timeoutMs: Long = 10_000L): String? {
+        ensureConnected(timeoutMs)
+        val query = dir?.let { mapOf("directory" to it) }
+        val headers = RequestHeaders.buildHeaders(dir)
+        // The abort is sent with an empty JSON object as its body.
+        return request(nodeId, "POST", "/session/$sessionId/abort", query, "{}", headers, timeoutMs).body
+    }
+
+    suspend fun createSession(
+        nodeId: String,
+        dir: String? = null,
+        projectID: String? = null,
+        timeoutMs: Long = 10_000L
+    ): SessionCreateBean {
+        ensureConnected(timeoutMs)
+        val query = dir?.let { mapOf("directory" to it) }
+        val bodyMap = mutableMapOf<String, Any>()
+        // A null or blank projectID is left out, so the body is then "{}".
+        if (!projectID.isNullOrBlank()) bodyMap["projectID"] = projectID
+        val bodyJson = gson.toJson(bodyMap)
+        val headers = RequestHeaders.buildHeaders(dir)
+
+        val businessResponse = request(nodeId, "POST", "/session", query, bodyJson, headers, timeoutMs)
+        // The body is parsed without catching errors, so malformed JSON throws to the caller.
+        return gson.fromJson(businessResponse.body, SessionCreateBean::class.java)
+    }
+
+    suspend fun deleteSession(nodeId: String, sessionId: String, timeoutMs: Long = 10_000L): WwsClient.WssRemoteResponse {
+        ensureConnected(timeoutMs)
+        // The raw response is returned instead of its body, leaving the caller to inspect the
+        // result. No directory query or headers are sent.
+        return request(nodeId, "DELETE", "/session/$sessionId", null, null, null, timeoutMs)
+    }
+
+    suspend fun renameSession(
+        nodeId: String,
+        sessionId: String,
+        title: String,
+        timeoutMs: Long = 10_000L
+    ): WwsClient.WssRemoteResponse {
+        ensureConnected(timeoutMs)
+        // Sends no directory query and no headers. This uses the same PATCH path as
+        // updateReadStatus, differing only in the field carried.
+        val bodyJson = gson.toJson(mapOf("title" to title))
+        return request(
+            nodeId = nodeId,
+            method = "PATCH",
+            path = "/session/$sessionId",
+            body = bodyJson,
+            timeoutMs = timeoutMs
+        )
+    }
+
+    suspend fun updateReadStatus(
+        nodeId: String,
+        sessionId: String,
+        readStatus: String,
+        timeoutMs: Long = 10_000L
+    ): WwsClient.WssRemoteResponse {
+        ensureConnected(timeoutMs)
+        // Sends no directory query and no headers. Only the readStatus field is in the body.
+        val bodyJson = gson.toJson(mapOf("readStatus" to readStatus))
+        return request(
+            nodeId = nodeId,
+            method = "PATCH",
+            path = "/session/$sessionId",
+            body = bodyJson,
+            timeoutMs = timeoutMs
+        )
+    }
+
+    suspend fun getDevices(timeoutMs: Long = 10_000L): List<WwsClient.WssDevice> {
+        ensureConnected(timeoutMs)
+        // The device query is bounded separately from the connection wait.
+        return withTimeout(timeoutMs) { WwsManager.queryDevices() }
+    }
+
+    suspend fun getGlobalWorkspacePath(nodeId: String, timeoutMs: Long = 10_000L): String? =
+        fetchGlobalWorkspace(nodeId, timeoutMs)?.path?.takeIf { it.isNotEmpty() }
+
+    suspend fun fetchGlobalWorkspace(nodeId: String, timeoutMs: Long = 10_000L): GlobalWorkspaceInfo? {
+        ensureConnected(timeoutMs)
+        val res = request(nodeId, "GET", "/global/workspace", timeoutMs = timeoutMs)
+        val body = res.body ?: return null
+        // A malformed body yields null instead of an exception. Missing fields keep their ""
+        // defaults.
+        return runCatching {
+            gson.fromJson(body, GlobalWorkspaceInfo::class.java)
+        }.getOrNull()
+    }
+
+    data class WorkspaceItem(
+        @SerializedName("directory") val directory: String,
+        @SerializedName("sessionCount") val sessionCount: Int = 0,
+        @SerializedName("updatedAt") val updatedAt: Long = 0L
+    )
+
+    data class WorkspacesResponse(
+        @SerializedName("workspace") var workspace: List<WorkspaceItem>? = null
+    )
+
+    suspend fun getWorkspaces(nodeId: String, limit: Int = 5, timeoutMs: Long = 10_000L): List<WorkspaceItem> {
+        ensureConnected(timeoutMs)
+        val query = mapOf("limit" to limit.toString())
+        val response = request(nodeId, "GET", "/session/workspaces", query = query, timeoutMs = timeoutMs)
+        val body = response.body ?: return emptyList()
+        /**
+         * Unlike fetchGlobalWorkspace, a malformed body is not caught here and the parse exception
+         * reaches the caller. A missing "workspace" field gives an empty list.
+         */
+        val result = gson.fromJson(body, WorkspacesResponse::class.java)
+        return result?.workspace ?: emptyList()
+    }
+
+    suspend fun getPermissions(nodeId: String, dir: String? = null, timeoutMs: Long = 10_000L): String? {
+        ensureConnected(timeoutMs)
+        val query = dir?.let { mapOf("directory" to it) }
+        val headers = RequestHeaders.buildHeaders(dir)
+        return request(nodeId, "GET", "/permission", query, headers = headers, timeoutMs = timeoutMs).body
+    }
+
+    suspend fun getQuestions(nodeId: String, dir: String? = null, timeoutMs: Long = 10_000L): String? {
+        ensureConnected(timeoutMs)
+        val query = dir?.let { mapOf("directory" to it) }
+        val headers = RequestHeaders.buildHeaders(dir)
+        return request(nodeId, "GET", "/question", query, headers = headers, timeoutMs = timeoutMs).body
+    }
+
+    suspend fun getSessionMessages(
+        nodeId: String,
+        sessionId: String,
+        limit: Int? = null,
+        dir: String? = null,
+        timeoutMs: Long = 10_000L
+    ): String? {
+        ensureConnected(timeoutMs)
+        val query = mutableMapOf<String, String>()
+        // A limit is always sent, defaulting to 140. "directory" is added only when dir is
+        // non-null, so the query may hold just the limit.
+        query["limit"] = (limit ?: 140).toString()
+        if (dir != null) query["directory"] = dir
+        val headers = RequestHeaders.buildHeaders(dir)
+        return request(nodeId, "GET", "/session/$sessionId/message", query, headers = headers, timeoutMs = timeoutMs).body
+    }
+
+    suspend fun getSessionTodo(nodeId: String, sessionId: String, dir: String? = null, timeoutMs: Long = 10_000L): String? {
+        ensureConnected(timeoutMs)
+        val query = dir?.let { mapOf("directory" to it) }
+        val headers = RequestHeaders.buildHeaders(dir)
+        return request(nodeId, "GET", "/session/$sessionId/todo", query, headers = headers, timeoutMs = timeoutMs).body
+    }
+
+    suspend fun getSkills(nodeId: String, timeoutMs: Long = 10_000L): List<SkillItem> {
+        ensureConnected(timeoutMs)
+        val res = request(nodeId, "GET", "/skills", timeoutMs = timeoutMs)
+        val body = res.body ?: return emptyList()
+        // A null body or a JSON null gives an empty list. Items without a name are dropped by
+        // toSkill().
+        val response = gson.fromJson(body, RemoteSkillsResponse::class.java) ?: return emptyList()
+        return response.items?.mapNotNull { it.toSkill() } ?: emptyList()
+    }
+
+    suspend fun postQuestionActivity(nodeId: String, requestId: String, body: String, dir: String? = null, timeoutMs: Long = 10_000L): String? {
+        ensureConnected(timeoutMs)
+        val query = dir?.let { mapOf("directory" to it) }
+        val headers = RequestHeaders.buildHeaders(dir)
+        return request(nodeId, "POST", "/question/$requestId/activity", query, body, headers, timeoutMs).body
+    }
+
+    suspend fun replyPermission(
+        nodeId: String,
+        requestId: String,
+        reply: String,
+        dir: String? = null,
+        timeoutMs: Long = 10_000L
+    ): String? {
+        ensureConnected(timeoutMs)
+        val query = dir?.let { mapOf("directory" to it) }
+        val body = gson.toJson(mapOf("reply" to reply))
+        val headers = RequestHeaders.buildHeaders(dir)
+        return request(nodeId, "POST", "/permission/$requestId/reply", query, body, headers, timeoutMs).body
+    }
+
+    suspend fun replyQuestion(
+        nodeId: String,
+        requestId: String,
+        answers: List<List<String>>,
+        dir: String? = null,
+        timeoutMs: Long = 10_000L
+    ): String? {
+        ensureConnected(timeoutMs)
+        val query = dir?.let { mapOf("directory" to it) }
+        val body = gson.toJson(mapOf("answers" to answers))
+        val headers = RequestHeaders.buildHeaders(dir)
+        return request(nodeId, "POST", "/question/$requestId/reply", query, body, headers, timeoutMs).body
+    }
+
+    suspend fun replyPermissionDetailed(
+        nodeId: String,
+        permissionId: String,
+        reply: String,
+        response: Any?,
+        dir: String? = null,
+        timeoutMs: Long = 10_000L,
+        data: String? = null
+    ): String? {
+        ensureConnected(timeoutMs)
+        val query = dir?.let { mapOf("directory" to it) }
+        val bodyMap = linkedMapOf<String, Any?>("reply" to reply)
+        // The key names differ from the parameter names: `response` is sent as "data" and `data`
+        // is sent as "message". Each key is added only when its value is non-null. The linked map
+        // keeps "reply" first in the JSON.
+        if (response != null) bodyMap["data"] = response
+        if (data != null) bodyMap["message"] = data
+        val body = gson.toJson(bodyMap)
+        val headers = RequestHeaders.buildHeaders(dir)
+        return request(nodeId, "POST", "/permission/$permissionId/reply", query, body, headers, timeoutMs).body
+    }
+
+    suspend fun sendPromptAsync(
+        nodeId: String,
+        sessionId: String,
+        typedParams: SessionPromptAsyncRequest.Params,
+        dir: String? = null,
+        headers: Map<String, String>? = null,
+        timeoutMs: Long = 30_000L
+    ): String? {
+        ensureConnected(timeoutMs)
+        val query = dir?.let { mapOf("directory" to it) }
+        // A caller-supplied header map replaces the directory-derived headers entirely. Nothing
+        // from buildHeaders(dir) is merged in, so the caller must include any headers it still
+        // needs.
+        val requestHeaders = headers ?: RequestHeaders.buildHeaders(dir)
+        return request(
+            nodeId = nodeId,
+            method = "POST",
+            path = SessionPromptAsyncRequest.promptPath(sessionId),
+            query = query,
+            body = gson.toJson(typedParams),
+            headers = requestHeaders,
+            timeoutMs = timeoutMs
+        ).body
+    }
+
+    /**
+     * WWS技能数据模型
+     */
+    data class RemoteSkillsResponse(
+        @SerializedName("items")
+        var items: List<RemoteSkillItem>? = null
+    )
+
+    data class RemoteSkillItem(
+        @SerializedName("name")
+        val name: String? = null,
+
+        @SerializedName("displayName")
+        val displayName: String? = null,
+
+        @SerializedName("skillName")
+        val skillName: String? = null,
+
+        @SerializedName("icon")
+        val icon: String? = null,
+
+        @SerializedName("remark")
+        val remark: String? = null,
+
+        @SerializedName("description")
+        val description: String? = null,
+
+        @SerializedName("source")
+        val source: String? = null,
+
+        @SerializedName("isCombinationSkill")
+        val isCombinationSkill: Boolean = false,
+
+        @SerializedName("embeddedSkills")
+        val embeddedSkills: List<RemoteEmbeddedSkillItem>? = null
+    )
+
+    data class RemoteEmbeddedSkillItem(
+        @SerializedName("name")
+        val name: String? = null,
+
+        @SerializedName("displayName")
+        val displayName: String? = null,
+
+        @SerializedName("remark")
+        val remark: String? = null,
+
+        @SerializedName("description")
+        val description: String? = null
+    )
+
+    fun RemoteSkillItem.toSkill(): SkillItem? {
+        /**
+         * Items without a name are skipped. Blank displayName and skillName both fall back to the
+         * name.
+         */
+        val skillName = name ?: return null
+        return SkillItem(
+            name = skillName,
+            displayName = displayName?.takeIf { it.isNotBlank() } ?: skillName,
+            remark = remark ?: "",
+            description = description ?: "",
+            isOfficial = source == "official",
+            skillName = this.skillName?.takeIf { it.isNotBlank() } ?: skillName,
+            icon = icon,
+            isCombinationSkill = isCombinationSkill,
+            embeddedSkills = embeddedSkills?.mapNotNull { it.toEmbeddedSkill() } ?: emptyList()
+        )
+    }
+
+    /**
+     * Embedded skills carry only name, display name, remark and description. The other SkillItem
+     * fields keep their defaults.
+     */
+    fun RemoteEmbeddedSkillItem.toEmbeddedSkill(): SkillItem? {
+        val skillName = name ?: return null
+        return SkillItem(
+            name = skillName,
+            displayName = displayName?.takeIf { it.isNotBlank() } ?: skillName,
+            remark = remark ?: "",
+            description = description ?: ""
+        )
+    }
 
     /**
      * 等待 WSS 连接就绪（仅等待，不连接、不断开）。
