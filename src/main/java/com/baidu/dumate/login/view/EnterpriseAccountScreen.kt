@@ -38,7 +38,7 @@ import com.baidu.ubc.DumateUbcManager
 
 val backgroundColor = Color(0xFFF7F9FC)
 val contentColor = Color(0xFFFFFFFF)
-val dividerColor = Color(0xFFEEF0F3)
+private val dividerColor = Color(0xFFEEF0F3)
 
 // ══════════════════════════════════════════════════════════════════
 //  アカウント情報画面

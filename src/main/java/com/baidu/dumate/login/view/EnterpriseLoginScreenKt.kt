@@ -598,6 +598,3 @@ private fun AccountStep(
  * Used only by AccountStep's logs. The other functions pass their own literal tags.
  */
 private const val TAG = "AccountStep"
-
-// 登录步骤
-private enum class LoginMode { PREFILL_LOADING, DOMAIN, ACCOUNT }

@@ -31,7 +31,7 @@ val defaultWidth: Dp = 260.dp
  * 264dp, used only when the caller passes no height.
  */
 val defaultHeight: Dp = 200.dp + 64.dp
-val cornerRadius: Dp = 20.dp
+private val cornerRadius: Dp = 20.dp
 val imageCornerRadius: Dp = 14.dp
 /** 图区内缩 */
 val innerPadding: Dp = 6.dp
