@@ -9,7 +9,7 @@ import com.baidu.dumate.activity.camera.CameraImageHelper
 import com.baidu.dumate.activity.camera.CaptureState
 import com.baidu.dumate.activity.camera.CropGeometry
 import com.baidu.dumate.activity.camera.PhotoTraceLogger
-import com.baidu.dumate.activity.camera.ProjectSnapshot
+import com.baidu.dumate.activity.camera.CameraUploader
 import com.baidu.dumate.activity.camera.ScanState
 import com.baidu.dumate.activity.camera.Selection2
 import com.baidu.dumate.activity.camera.SolvePhotoResult
@@ -117,7 +117,7 @@ class SolveUploadTask(
         // A caught CancellationException is rethrown in onFailure, so the coroutine still stops
         // and it is not reported as an upload failure.
         runCatching {
-            ProjectSnapshot.upload(
+            CameraUploader.upload(
                 context = activity,
                 fileUri = target,
                 sessionId = DumateCameraActivity.getSessionId(activity),

@@ -252,7 +252,7 @@ object WebViewPreloadManager {
         if (!isResumedEligible(host)) return
         handleDrawerAction(host, "capability", RequestUrls.capabilityUrl())
         if (!EnterpriseSession.isLoggedIn()) {
-            handleDrawerAction(host, "dmtime", RequestUrls.getMomentsUrl())
+            handleDrawerAction(host, "dmtime", RequestUrls.momentsUrl)
         } else {
             removePreload("dmtime")
         }

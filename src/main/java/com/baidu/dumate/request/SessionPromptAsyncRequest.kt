@@ -226,7 +226,7 @@ class SessionPromptAsyncRequest {
             logTag = "SessionPromptAsync",
             body = body,
             responseClazz = Any::class.java,
-            headers = HeaderBuilder.applyHeaders(callback),
+            headers = RequestHeaders.applyHeaders(callback),
             aliasPath = "/session/:sessionID/prompt_async"
         )
     }
@@ -247,6 +247,6 @@ class SessionPromptAsyncRequest {
         workspacePath,
         body,
         agentMessageID,
-        HeaderBuilder.applyHeaders(callback)
+        RequestHeaders.applyHeaders(callback)
     )
 }

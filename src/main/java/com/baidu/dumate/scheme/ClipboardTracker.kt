@@ -175,7 +175,7 @@ class ClipboardTracker : Application.ActivityLifecycleCallbacks {
                     // This may run after a network call or a login, when the activity can already
                     // be gone.
                     if (!activity.isFinishing && !activity.isDestroyed) {
-                        DuMateWebActivity.openWebPage(activity, RequestUrls.getCoffeeTeamUrl(), "", false)
+                        DuMateWebActivity.openWebPage(activity, RequestUrls.coffeeTeamUrl, "", false)
                     }
                 }
             }

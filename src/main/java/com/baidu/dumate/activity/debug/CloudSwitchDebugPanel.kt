@@ -11,7 +11,7 @@ import android.widget.RadioGroup
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import app.settings.cloud.CloudSwitchItem
-import cloudswitch.CloudSwitchRegistry
+import app.settings.cloud.CloudSwitchRegistry
 import com.baidu.dumate.R
 
 /**

@@ -26,7 +26,7 @@ import com.baidu.ubc.DumateUbcManager
 import app.report.ErrorReporter
 import chat.ChatSceneStore
 import app.share.ShareBlockCollector
-import share.ShareLinkProvider
+import app.share.TitleGenerator
 import app.share.ShareLinkRequest
 import app.share.ShareMetrics
 import app.share.ShareSelector
@@ -108,7 +108,7 @@ class ChatViewModel : ViewModel() {
     //判断消息是否准备
     val sessionReady : StateFlow<Boolean> = sessionState.map { it.session != null }.stateIn(viewModelScope, SharingStarted.Eagerly, true)
 
-    private val shareRepository: ShareLinkProvider = CloudShareLinkProvider()
+    private val shareRepository: TitleGenerator = CloudShareLinkProvider()
     private var shareJob: Job? = null
     private var loadJob: Job? = null
 

@@ -78,7 +78,7 @@ class GrowthTaskEntranceController(
             .scheme(SchemeService.instance.schemeName)
             .authority("webview")
             .appendPath("open")
-            .appendQueryParameter("url", RequestUrls.getBoosterPlanUrl())
+            .appendQueryParameter("url", RequestUrls.boosterPlanUrl())
             .appendQueryParameter("showNavBar", "false")
             .build()
         SchemeService.instance.dispatchFromActivity(activity, scheme)

@@ -525,8 +525,8 @@ object SessionEventReducer {
         return when {
             // Only reasoning and image pairs are merged by PartMerger. Every other combination is
             // replaced by the incoming part.
-            existing is Part.ReasoningPart && incoming is Part.ReasoningPart -> PartMerger.mergeTextPart(existing, incoming)
-            existing is Part.ImagesPart && incoming is Part.ImagesPart -> PartMerger.mergeParts(existing, incoming)
+            existing is Part.ReasoningPart && incoming is Part.ReasoningPart -> mergeTextPart(existing, incoming)
+            existing is Part.ImagesPart && incoming is Part.ImagesPart -> mergeParts(existing, incoming)
             else -> incoming
         }
     }

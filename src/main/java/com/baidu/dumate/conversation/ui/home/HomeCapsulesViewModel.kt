@@ -2,7 +2,7 @@ package com.baidu.dumate.conversation.ui.home
 
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
-import app.welcome.capsule.CapsuleMapper
+import app.welcome.capsule.toWelcomeCapsules
 import app.welcome.capsule.HomeCapsulesCache
 import app.welcome.capsule.HomeCapsulesState
 import com.baidu.dumate.request.HomeCapsulesRequests
@@ -57,7 +57,7 @@ class HomeCapsulesViewModel : ViewModel() {
             }
             if (generation == loadGeneration && !cachedCapsules.isNullOrEmpty()) {
                 mutableUiState.value = HomeCapsulesState(
-                    capsules = CapsuleMapper.toWelcomeCapsules(cachedCapsules),
+                    capsules = cachedCapsules.toWelcomeCapsules(),
                     loading = true
                 )
             }
@@ -72,7 +72,7 @@ class HomeCapsulesViewModel : ViewModel() {
                 HomeCapsulesCache.instance.saveCapsules(capsules)
             }
             mutableUiState.value = HomeCapsulesState(
-                capsules = CapsuleMapper.toWelcomeCapsules(capsules),
+                capsules = capsules.toWelcomeCapsules(),
                 loading = false
             )
         } catch (exception: CancellationException) {

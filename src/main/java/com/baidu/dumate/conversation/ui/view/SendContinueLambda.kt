@@ -1,7 +1,7 @@
 package com.baidu.dumate.conversation.ui.view
 
 import com.baidu.dumate.conversation.ui.ChatViewModel
-import com.baidu.dumate.request.HeaderBuilder
+import com.baidu.dumate.request.RequestHeaders
 
 /**
  * Sends a "continue" message through the view model with a fresh request id.
@@ -12,7 +12,7 @@ class SendContinueLambda(private val vm: ChatViewModel) : () -> Unit {
         vm.sendMessage(
             "继续",
             emptyList(), emptyList(),
-            requestId = HeaderBuilder.generateRequestId(),
+            requestId = RequestHeaders.generateRequestId(),
             source = "continue"
         )
     }

@@ -4,7 +4,7 @@ import com.baidu.dumate.conversation.send.AskSource
 import com.baidu.dumate.conversation.send.HtmlSelection
 import com.baidu.dumate.conversation.send.PassiveAskType
 import com.baidu.dumate.conversation.ui.ChatViewModel
-import com.baidu.dumate.request.HeaderBuilder
+import com.baidu.dumate.request.RequestHeaders
 
 internal class SendMessageAction(
     private val vm: ChatViewModel,
@@ -16,6 +16,6 @@ internal class SendMessageAction(
      * Each call makes a new request id, so running it twice sends two separate requests.
      */
     override fun invoke() {
-        vm.sendMessage(text = trimmed, emptyList(), emptyList(), htmlSelection = selection, requestId = HeaderBuilder.generateRequestId(), source = AskSource.passiveOrOther(passiveAskType))
+        vm.sendMessage(text = trimmed, emptyList(), emptyList(), htmlSelection = selection, requestId = RequestHeaders.generateRequestId(), source = AskSource.passiveOrOther(passiveAskType))
     }
 }

@@ -12,7 +12,7 @@ import com.baidu.dumate.DuMateApplication
  * Every log* call does nothing while DEBUG is false. The report* calls, and the warning in
  * reportAnomaly, always run.
  */
-object BorderSpan {
+object PhotoTraceLogger {
     private const val TAG = "SolvePhotoTrace"
     // switches the verbose stage logs on.
     private const val DEBUG = false

@@ -17,7 +17,7 @@ import kotlinx.coroutines.withContext
  * 2. `FileUploadRequest.uploadFile("bos:/$bucket/$objectKey", sessionId)` → 换取 filePath
  * 3. `BosUploader.presignUrl(objectKey)` → 生成 BOS URL，作为 `bosUrl`
  */
-object ProjectSnapshot {
+object CameraUploader {
 
     data class Uploaded(
         val filePath: String,

@@ -11,10 +11,10 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
 /**
- * Same caching scheme as NormalizedBox, but every prefetch starts a new request for the given
+ * Same caching scheme as SkillPrefetchCache, but every prefetch starts a new request for the given
  * content.
  */
-object BorderSpan {
+object MomentPrefetchCache {
     private const val HALF_LIFE_MS = 60_000L
 
     private val lock = Object()

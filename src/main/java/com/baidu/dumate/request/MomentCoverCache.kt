@@ -24,7 +24,7 @@ import kotlinx.coroutines.withTimeoutOrNull
  *
  * 缓存命中且未过期（60s）时直接取用，取用后即清空。
  */
-object BlockDiffer {
+object MomentCoverCache {
 
     // ==================== 封面短期缓存 ====================
     private const val COVER_CACHE_TTL_MS = 60_000L
@@ -126,7 +126,7 @@ object BlockDiffer {
         val job = synchronized(lock) {
             // The job is used only if the field still holds the same session; after a newer
             // startPrefetch for another session this returns null without waiting.
-            filesJob?.takeIf { this@BlockDiffer.currentSessionId == currentSessionId }
+            filesJob?.takeIf { this@MomentCoverCache.currentSessionId == currentSessionId }
         } ?: return null
         // The join outcome is ignored; on timeout, or when the fetch came back empty and was not
         // cached, the cache read below yields null.
@@ -148,7 +148,7 @@ object BlockDiffer {
         val matchesPrefetch = synchronized(lock) { prefetchedSessionId == candidateUrl }
         if (!matchesPrefetch) {
             val cJob = synchronized(lock) {
-                // Inside the lambda `this` is BlockDiffer, so this compares the parameter with the
+                // Inside the lambda `this` is MomentCoverCache, so this compares the parameter with the
                 // field.
                 candidateJob.takeIf { currentSessionId == this.currentSessionId }
             } ?: return null

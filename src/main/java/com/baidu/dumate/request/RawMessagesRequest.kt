@@ -5,7 +5,7 @@ import com.google.gson.JsonObject
 import java.io.IOException
 import java.net.URLEncoder
 
-class RawMessageRequests {
+class RawMessagesRequest {
 
     data class RawMessages(
         val messages: List<JsonObject>,

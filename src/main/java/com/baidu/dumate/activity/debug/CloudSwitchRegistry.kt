@@ -8,7 +8,7 @@ import com.baidu.dumate.store.SharedPrefsStore
  *
  * 每个开关的本地值以 `"chat_rendering_flag_" + key` 持久化，设值后同步到对应的 [ChatFeatures] 开关。
  */
-object RenderingFlagRegistry {
+object CloudSwitchRegistry {
 
     /**
      * Each key must be unique because it forms the preference name. Two toggles sharing a key

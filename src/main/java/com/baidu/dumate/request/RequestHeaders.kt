@@ -17,7 +17,7 @@ import org.json.JSONObject
  * 集中管理标准请求头（Authorization / Client-Request-Time / Device-Id / Request-Id /
  * Cookie）以及自定义调试请求头。
  */
-object HeaderBuilder {
+object RequestHeaders {
 
     private const val KEY_CUSTOM_HEADERS = "key_debug_dispatch_custom_headers"
 

@@ -15,7 +15,7 @@ import kotlinx.coroutines.launch
  * Holds at most one raw-message fetch, for the latest session passed to prefetch; all fields are
  * read and written under lock.
  */
-object NormalizedBox {
+object SkillPrefetchCache {
     private const val HALF_LIFE_MS = 60_000L
 
     private val lock = Any()
