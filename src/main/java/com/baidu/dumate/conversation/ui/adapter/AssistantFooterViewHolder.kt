@@ -9,7 +9,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
-import chatlist.ChatListItem.AssistantFooter
+import app.chat.render.AssistantBlock.AssistantFooter
 import com.baidu.dumate.R
 import com.baidu.dumate.conversation.ui.BlockExposureReporter
 import com.baidu.dumate.conversation.ui.MessageFeedbackBar

@@ -21,12 +21,12 @@ import com.baidu.dumate.conversation.ui.action.TextSelectionHelper
 import com.baidu.dumate.conversation.ui.projection.RevealState
 import com.baidu.dumate.conversation.ui.view.HtmlContentWebView
 import com.baidu.dumate.store.UserLogicPrefs
-import render.AssistantBlock
+import app.chat.render.AssistantBlock
 import app.chat.render.BlockRenderer
 import app.chat.render.ChatRenderEnv
 import app.chat.render.RevealManager
 import app.chat.render.ShareSelectState
-import render.isPlainTextWithLabel
+import app.chat.render.isPlainTextWithLabel
 import worker.DiffWorker
 
 /**

@@ -23,10 +23,10 @@ import app.coroutine.scope.AppScopes
 import kotlinx.coroutines.launch
 import support.Logger2
 import support.SvgRenderer
-import units.unitToDp
-import units.unitToPixels
-import units.unitToSp
-import units.unwrapResourceRef
+import app.units.unitToDp
+import app.units.unitToPixels
+import app.units.unitToSp
+import app.units.unwrapResourceRef
 import java.io.File
 import kotlin.math.absoluteValue
 import kotlin.math.ceil
