@@ -3,7 +3,7 @@ package preview
 import android.app.Activity
 import android.content.Context
 import com.baidu.dumate.conversation.ui.preview.ImageItemInfo
-import com.baidu.dumate.conversation.ui.preview.PhotoFragment
+import com.baidu.tzeditor.util.PhotoFragment
 import com.baidu.dumate.conversation.ui.preview.PhotoPreviewActivity
 import com.baidu.dumate.util.ActivityLookup
 import com.baidu.haokan.photoview.GPreviewBuilder

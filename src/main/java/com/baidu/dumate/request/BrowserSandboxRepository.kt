@@ -2,7 +2,7 @@ package com.baidu.dumate.request
 
 import com.baidu.dumate.bean.BrowserSandboxStatusBean
 import com.baidu.dumate.request.SandboxVnc.SandboxPreview
-import com.baidu.dumate.request.SandboxVnc.WebsockifyUrlBuilder
+import app.sandbox.WebsockifyUrlBuilder
 import java.io.IOException
 import java.net.URLEncoder
 
@@ -24,7 +24,7 @@ class BrowserSandboxRepository {
         if (!result.active) {
             return SandboxPreviewState.Inactive
         }
-        val wsUrl = WebsockifyUrlBuilder.instance.buildWebsocketUrl(result.vncUrl)
+        val wsUrl = WebsockifyUrlBuilder.buildWebsocketUrl(result.vncUrl)
             ?: return SandboxPreviewState.Inactive
         return SandboxPreviewState.Active(
             preview = SandboxPreview(

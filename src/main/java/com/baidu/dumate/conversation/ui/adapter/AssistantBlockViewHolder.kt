@@ -26,7 +26,7 @@ import com.baidu.dumate.conversation.ui.MarkdownPreprocessor
 import com.baidu.dumate.conversation.ui.MarkdownStyles
 import com.baidu.dumate.conversation.ui.markdown.block.MarkdownBlockContainerView
 import com.baidu.dumate.conversation.ui.preview.ImageItemInfo
-import com.baidu.dumate.conversation.ui.preview.PhotoFragment
+import com.baidu.tzeditor.util.PhotoFragment
 import com.baidu.dumate.conversation.ui.preview.PhotoPreviewActivity
 import com.baidu.dumate.conversation.ui.view.BrowserTakeoverCardView
 import com.baidu.dumate.conversation.ui.view.HtmlContentWebView
