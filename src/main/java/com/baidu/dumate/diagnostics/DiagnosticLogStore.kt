@@ -27,7 +27,7 @@ import kotlinx.coroutines.*
 import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.sync.Mutex
 
-class DiagnosticLogStore(
+internal class DiagnosticLogStore(
     private val root: File,
     private val config: Config,
     dispatchers: List<CoroutineDispatcher>,
