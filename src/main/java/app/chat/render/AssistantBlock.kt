@@ -26,7 +26,7 @@ sealed class AssistantBlock {
         override val dimmed = false
     }
 
-    data class User(
+    data class UserBlock(
         val block: ConversationBlock.UserBlock,
         val shareSelect: ShareSelectState,
         override val dimmed: Boolean = false

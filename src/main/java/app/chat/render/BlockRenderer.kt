@@ -1,6 +1,7 @@
 package app.chat.render
 
-import com.baidu.dumate.conversation.model.presentation.MessageBlock
+import app.chat.render.AssistantBlock as ChatItem
+import com.baidu.dumate.conversation.model.presentation.ConversationBlock as MessageBlock
 
 /**
  * 渲染器：根据 [MessageBlock] 列表与当前渲染环境生成 [ChatItem] 列表，并按 block 做增量缓存。

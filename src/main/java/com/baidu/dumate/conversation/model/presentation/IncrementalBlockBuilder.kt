@@ -3,6 +3,7 @@ package com.baidu.dumate.conversation.model.presentation
 import com.baidu.dumate.bean.PointsQuotaBean
 import com.baidu.dumate.conversation.model.domain.MessageInfo
 import com.baidu.dumate.conversation.model.domain.Role
+import com.baidu.dumate.conversation.model.presentation.ConversationBlock as MessageBlock
 
 /**
  * 增量构建 MessageBlock 序列的辅助类。
