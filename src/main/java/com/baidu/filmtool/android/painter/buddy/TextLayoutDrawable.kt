@@ -24,10 +24,10 @@ import app.coroutine.scope.singleThreadScope
 import kotlinx.coroutines.launch
 import logging.Logger2
 import support.SvgRenderer
-import units.unitToDp
-import units.unitToPixels
-import units.unitToSp
-import units.unwrapResourceRef
+import app.units.unitToDp
+import app.units.unitToPixels
+import app.units.unitToSp
+import app.units.unwrapResourceRef
 import java.io.File
 import kotlin.math.absoluteValue
 import kotlin.math.ceil
