@@ -47,7 +47,7 @@ object OTelBootstrap {
         // headers.
         val cfg = TelemetryConfig(
             enabled = enabled,
-            baseUrl = if (isOnline) "https://svc.example/trace-gw/v1/traces" else "http://10.45.114.39:8318/v1/traces",
+            baseUrl = Hosts.atOrigin(if (isOnline) "https://svc.example/trace-gw/v1/traces" else "http://10.45.114.39:8318/v1/traces"),
             flag = "1.17.0.10",
             env = if (isOnline) LibOTelEnvironment.PROD else LibOTelEnvironment.SANDBOX,
             serviceName = "1.17.0.10",

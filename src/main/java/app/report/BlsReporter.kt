@@ -13,6 +13,7 @@ import okhttp3.Request
 import okhttp3.RequestBody
 import java.util.concurrent.Executors
 import java.util.concurrent.TimeUnit
+import com.baidu.dumate.request.Hosts
 
 /**
  * 百度日志服务（BLS）上报工具：把日志 JSON 经 BCE 签名后 POST 到指定 logstore，
@@ -135,7 +136,7 @@ object BlsReporter {
             ak, sk, "POST", host, uriPath, queryParams, headersMap
         )
 
-        val url = "https://$host$uriPath?project=$project"
+        val url = Hosts.atOrigin("https://$host$uriPath?project=$project")
         val requestBody = RequestBody.create(JSON, bodyJson)
         val request = Request.Builder()
             .url(url)

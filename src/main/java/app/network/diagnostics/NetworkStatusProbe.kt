@@ -15,6 +15,7 @@ import okhttp3.Response
 import privacy.PrivacyState
 import java.io.IOException
 import java.util.concurrent.TimeUnit
+import com.baidu.dumate.request.Hosts
 
 internal object NetworkStatusProbe {
 
@@ -79,7 +80,7 @@ internal object NetworkStatusProbe {
         // response headers.
         val start = System.nanoTime()
         val request = Request.Builder()
-            .url("https://www.baidu.com")
+            .url(Hosts.atOrigin("https://www.baidu.com"))
             .get()
             .build()
         try {

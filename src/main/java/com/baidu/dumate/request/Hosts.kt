@@ -27,8 +27,30 @@ object Hosts {
         BCE, CONSOLE, DISPATCH, GATEWAY, WS
     }
 
+    /**
+     * Origin ("http://127.0.0.1:8080") that takes the place of the scheme and host of every base
+     * here and of the other hosts the app names (see [atOrigin]); null keeps the values below. Set
+     * by the JVM system property dumate.origin, or by a test.
+     */
     @JvmStatic
-    fun resolveBaseUrl(type: ApiType): String {
+    var origin: String? = System.getProperty("dumate.origin")
+
+    /**
+     * [url] with its scheme and host replaced by [origin] when one is set (ws/wss for a
+     * WebSocket url), its path and query kept; otherwise [url] unchanged.
+     */
+    @JvmStatic
+    fun atOrigin(url: String): String {
+        val o = origin?.trimEnd('/') ?: return url
+        val rest = url.substringAfter("://").let { if (it.contains('/')) "/" + it.substringAfter('/') else "" }
+        val ws = url.startsWith("ws")
+        return (if (ws) o.replaceFirst("http", "ws") else o) + rest
+    }
+
+    @JvmStatic
+    fun resolveBaseUrl(type: ApiType): String = atOrigin(defaultBaseUrl(type))
+
+    private fun defaultBaseUrl(type: ApiType): String {
         val online = isOnline()
         return when (type) {
             ApiType.CONSOLE -> if (LoginManager.isEnterpriseLogin) {
@@ -69,6 +91,11 @@ object Hosts {
         // This chooses by login type, not by online or sandbox environment.
         return if (LoginManager.isEnterpriseLogin) enterprise else personal
     }
+
+    /** Picks by login state: [loggedIn] once signed in, [loggedOut] before. */
+    @JvmStatic
+    fun pathByLogin(loggedIn: String, loggedOut: String): String =
+        if (LoginManager.isLoggedIn()) loggedIn else loggedOut
 
     @JvmStatic
     fun dispatchUrl(subPath: String): String {

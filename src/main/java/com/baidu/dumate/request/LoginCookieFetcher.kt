@@ -32,7 +32,7 @@ class LoginCookieFetcher {
     }
 
     fun loginWithBduss(bduss: String, callback: CookieCallback) {
-        val loginUrl = if (Hosts.isOnline()) LOGIN_URL_ONLINE else LOGIN_URL_TEST
+        val loginUrl = Hosts.atOrigin(if (Hosts.isOnline()) LOGIN_URL_ONLINE else LOGIN_URL_TEST)
         val url = "$loginUrl/postlogin/passport/wap?activate=true"
 
         // A new client is built for every call.

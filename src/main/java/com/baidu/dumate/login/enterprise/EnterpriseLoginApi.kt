@@ -28,8 +28,8 @@ class EnterpriseLoginApi {
      * Evaluated on every access, so a change to Hosts.isOnline() applies from the next request.
      */
     private val identityBaseUrl: String
-        get() = if (Hosts.isOnline()) "https://identity.example"
-        else "https://identity.sandbox.example"
+        get() = Hosts.atOrigin(if (Hosts.isOnline()) "https://identity.example"
+        else "https://identity.sandbox.example")
 
     private val domain: String
         get() = if (Hosts.isOnline()) "app.example"
@@ -51,7 +51,7 @@ class EnterpriseLoginApi {
      * @param loginHost 企业登录子域名
      */
     suspend fun fetchLoginUrl(loginHost: String): LoginUrlBean {
-        val url = "https://$loginHost.${domain}/api/dumate-enterprise/app/v1/login_url"
+        val url = Hosts.atOrigin("https://$loginHost.${domain}/api/dumate-enterprise/app/v1/login_url")
         AppLogger.i(TAG, "fetchLoginUrl url=$url")
         return getJson(url, LoginUrlBean::class.java)
     }
