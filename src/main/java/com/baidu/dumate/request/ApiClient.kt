@@ -21,10 +21,19 @@ import java.util.UUID
 import kotlin.coroutines.resume
 import kotlin.coroutines.resumeWithException
 
+/** Base of every ApiClient path: the CONSOLE base of [Hosts], read per request (login type, origin). */
+internal val API_BASE_URL: String get() = Hosts.resolveBaseUrl(Hosts.ApiType.CONSOLE)
+
 /**
  * 简单的 Api客户端，基于 OkHttp + Gson。
  */
 object ApiClient {
+
+    /** The callback and tag-cancel entry points over this client. */
+    val Instance: DuMateApiClient get() = DuMateApiClient
+    val instance: DuMateApiClient get() = DuMateApiClient
+
+    interface ResponseCallback<T> : DuMateApiClient.ResponseCallback<T>
 
     /** 从 OkHttp Call 中提取请求 ID 请求头。 */
     private fun getRequestTrace(call: Call?): Map<String, String> {
@@ -308,6 +317,7 @@ object ApiClient {
         body: Any,
         type: Class<T>,
         allowEmptyBody: Boolean = false,
+        headers: Map<String, String> = emptyMap(),
     ): com.baidu.dumate.core.ApiResult<T> {
         // This variant does no deferral check and calls no logFailure or ErrorReporter. Failures
         // and HTTP errors only reach the caller as exceptions.
@@ -315,6 +325,7 @@ object ApiClient {
         return suspendCancellableCoroutine<Any?> { cont ->
             val request = Request.Builder()
                 .url(requestUrl(path))
+                .apply { headers.forEach { (k, v) -> header(k, v) } }
                 .post(gson.toJson(body).toRequestBody(MEDIA_TYPE_JSON))
                 .build()
             logRequestDiagnostics(path, request, "POST")

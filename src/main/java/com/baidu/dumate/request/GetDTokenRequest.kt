@@ -25,7 +25,7 @@ class GetDTokenRequest {
      */
     fun fetchToken(callback: GetDTokenCallback?) {
         ApiClient.Instance.get(
-            endpoint = Hosts.pickByEnvironment("/app/token/get","/v1/user_token"),
+            path = Hosts.pickByEnvironment("/app/token/get","/v1/user_token"),
             tag = TAG,
             clazz = Response::class.java,
             callback = GetDTokenRequestCallback(callback))
