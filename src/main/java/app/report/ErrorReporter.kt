@@ -88,6 +88,11 @@ object ErrorReporter {
         reportWithExtras(context, errType, errSubtype, msg, allExtra, userDomainId)
     }
 
+    /** A request failure reported under its endpoint and path (ApiClient's HTTP errors). */
+    fun reportError(context: Context, endpoint: String, path: String, msg: String?, extraData: Map<String, Any?>) {
+        reportWithExtras(context, endpoint, path, msg, extraData)
+    }
+
     fun reportWithExtras(
         context: Context,
         errType: String,

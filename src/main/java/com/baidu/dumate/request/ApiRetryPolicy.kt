@@ -1,0 +1,9 @@
+package com.baidu.dumate.request
+
+/**
+ * 请求重试与追踪约定。
+ */
+object ApiRetryPolicy {
+    /** Per-request id header, the same name HeaderBuilder and WwsClient send. */
+    const val HEADER_REQUEST_ID = "X-Dumate-Request-Id"
+}
