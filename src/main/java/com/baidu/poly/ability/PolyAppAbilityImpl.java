@@ -67,7 +67,7 @@ public class PolyAppAbilityImpl implements IPolyAppAbility {
 
             @Override
             public void doBdtlsRequest(PolyRequestConfig config, StringCallBack callback) {
-                new HttpRequester().sendRequest(config, callback);
+                new HttpRequester().send(config, callback);
             }
         };
     }
