@@ -107,8 +107,7 @@ public final class MarkdownRenderer {
             if (lineEnd < 0) {
                 lineEnd = n;
             }
-            String line = src.substring(i, lineEnd);
-            String trimmed = line.trim();
+            String trimmed = src.substring(i, lineEnd).trim();
             if (inFence) {
                 if (trimmed.startsWith(fence)) {
                     inFence = false;
