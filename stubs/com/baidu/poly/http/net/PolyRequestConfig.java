@@ -8,14 +8,13 @@ import com.baidu.poly.http.Headers;
 
 public class PolyRequestConfig {
     private String url;
-    private String method = "POST";
+    private final String method = "POST";
     private String body = "";
     private Headers headers = new Headers();
     private String contentType;
     private boolean encrypt;
-    private boolean bdtls;
-    private int connectTimeout = 15000;
-    private int readTimeout = 15000;
+    private final int connectTimeout = 15000;
+    private final int readTimeout = 15000;
 
     /** BDTLS failures are a statistics event of the real SDK; no statistics server is called here. */
     public static void uploadBdtlsEvent(String url, String type, String errorJson) {
@@ -25,7 +24,6 @@ public class PolyRequestConfig {
     public String getUrl() { return url; }
     public void setUrl(String url) { this.url = url; }
     public String getMethod() { return method; }
-    public void setMethod(String method) { this.method = method; }
     public String getBody() { return body; }
     public void setBody(String body) { this.body = body; }
     public Headers getHeaders() { return headers; }
@@ -34,8 +32,8 @@ public class PolyRequestConfig {
     public void setContentType(String contentType) { this.contentType = contentType; }
     public boolean isEncrypt() { return encrypt; }
     public void setEncrypt(boolean encrypt) { this.encrypt = encrypt; }
-    public boolean isBdtls() { return bdtls; }
-    public void setBdtls(boolean bdtls) { this.bdtls = bdtls; }
+    /** No BDTLS transport exists in this build, so the flag changes nothing. */
+    public void setBdtls(boolean bdtls) { }
     public int getConnectTimeout() { return connectTimeout; }
     public int getReadTimeout() { return readTimeout; }
 }
