@@ -160,4 +160,71 @@ public class SharedPrefsStore extends PreferenceStore {
 
         return SingletonHolder.getInstance().delegate;
     }
+
+    public void remove(String group, String key) {
+        delete(group, key);
+    }
+
+    public void removeValue(String group, String key) {
+        delete(group, key);
+    }
+
+    public void putString(String group, String key, String value) {
+        put(group, key, value);
+    }
+
+    public void putBoolean(String group, String key, boolean value) {
+        put(group, key, value);
+    }
+
+    public void putLong(String group, String key, long value) {
+        put(group, key, value);
+    }
+
+    public void save(String group, String key, Object value) {
+        put(group, key, value);
+    }
+
+    public void encode(String group, String key, Object value) {
+        put(group, key, value);
+    }
+
+    public void encodeBoolean(String group, String key, boolean value) {
+        put(group, key, value);
+    }
+
+    public void encodeString(String group, String key, String value) {
+        put(group, key, value);
+    }
+
+    public boolean decodeBoolean(String group, String key, boolean defValue) {
+        return getBoolean(group, key, defValue);
+    }
+
+    public int decodeInt(String group, String key, int defValue) {
+        return getInt(group, key, defValue);
+    }
+
+    public String decodeString(String group, String key, String defValue) {
+        return getString(group, key, defValue);
+    }
+
+    public String decodeStringOrNull(String group, String key) {
+        return getString(group, key);
+    }
+
+    public Set<String> decodeStringSet(String group, String key, Set<String> defValue) {
+        return getStringSet(group, key, defValue);
+    }
+
+    public String readString(String group, String key) {
+        return getString(group, key);
+    }
+
+    /** Drops the delegate; the next call creates a fresh one. */
+    public void release() {
+        synchronized (SingletonHolder.getInstance().lock) {
+            SingletonHolder.getInstance().delegate = null;
+        }
+    }
 }
