@@ -12,7 +12,7 @@ for f in "$T"/aar-files/*.aar; do
   n=$(basename "$f" .aar)
   d="$T/aar/$n/"
   stamp="$T/aar-res/.$n.classes"
-  if [ ! -e "$stamp" ]; then
+  if [ ! "$stamp" -nt "$f" ]; then
     rm -rf "$d"; mkdir -p "$d"; unzip -qo "$f" -d "$d"
     for j in "$d"classes.jar "$d"libs/*.jar; do
       [ -f "$j" ] && unzip -qo "$j" -d "$T/aar-classes"
