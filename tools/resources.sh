@@ -46,6 +46,11 @@ aapt package -f -m --auto-add-overlay --no-version-vectors \
   -I "$FRAMEWORK" -J "$T/generated-sources/r" --extra-packages "$extra" \
   -F "$T/resources.ap_"
 
+# android:lStar (API 31) is newer than framework-res, so aapt gives no ColorStateListItem_android_lStar; the
+# libraries read it there, so it takes the index of their own app:lStar.
+find "$T/generated-sources/r" -name R.java -exec sed -i -E \
+  's/^( *public static final int )ColorStateListItem_lStar( = [0-9]+;)$/&\n\1ColorStateListItem_android_lStar\2/' {} +
+
 root=$(pwd)
 cat > "$T/test-classes/com/android/tools/test_config.properties" <<PROPS
 android_resource_apk=$root/$T/resources.ap_
