@@ -10,7 +10,7 @@ import com.baidu.dumate.request.UserCredentialRequest
 import com.baidubce.auth.DefaultBceSessionCredentials
 import com.baidubce.services.bos.BosClient
 import com.baidubce.services.bos.BosClientConfiguration
-import com.baidubce.services.bos.callback.BosProgressCallback
+import com.baidubce.services.bos.model.BosProgressCallback
 import com.baidubce.services.bos.model.CompleteMultipartUploadRequest
 import com.baidubce.services.bos.model.InitiateMultipartUploadRequest
 import com.baidubce.services.bos.model.ObjectMetadata
