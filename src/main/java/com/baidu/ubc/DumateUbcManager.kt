@@ -2498,8 +2498,8 @@ object DumateUbcManager {
         )
     }
 
-    // The names below are the ones the UbcLogger callers use; each reports the event of the
-    // report* method it calls.
+    // The names below are the ones the UbcLogger and DumateUbcManager callers use; each reports
+    // the event of the report* method it calls.
 
     fun reportMainPageAdd() = reportMainPageAddClick()
 
@@ -2522,6 +2522,18 @@ object DumateUbcManager {
 
     fun reportSecondaryClick(sceneFunction: String, rank: Int, title: String, index: Int) =
         reportSceneGuideQueryClick(sceneFunction, rank, title, index)
+
+    fun reportRechargeBannerShow() = reportRechargePlanBannerShow()
+
+    fun reportRechargeBannerClose() = reportRechargePlanBannerClose()
+
+    fun reportRechargeBannerGoLottery() = reportRechargePlanBannerGoLottery()
+
+    fun reportContinue(sessionId: String, traceId: String) = reportContinueAsk(sessionId, traceId)
+
+    fun reportProjectOperationButtonShow(buttonName: String) = reportProjectOperationPopupButtonShow(buttonName)
+
+    fun reportProjectOperationButtonClick(buttonName: String) = reportProjectOperationPopupButtonClick(buttonName)
 
     /** 分享渠道按钮展示上报 */
     fun logShareItemShow(buttonName: String, workId: String, workType: String) {
