@@ -21,13 +21,13 @@ class CloudInitRequest {
     private fun requestCloudInit(retryCount: Int) {
         // The path is chosen again for each attempt, release or not.
         val path = Hosts.pickByEnvironment(
-            release = "/cloudinit",
-            nonRelease = "/v1/cloud_init"
+            "/cloudinit",
+            "/v1/cloud_init"
         )
-        ApiClient.get(
+        ApiClient.Instance.get(
             path = path,
             tag = TAG,
-            responseClass = Response::class.java,
+            clazz = Response::class.java,
             callback = object : ApiClient.ResponseCallback<Response> {
                 override fun onSuccess(data: Response) {
                     // Any non-zero code is retried like a transport error, including the default

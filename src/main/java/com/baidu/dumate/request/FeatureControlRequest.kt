@@ -35,10 +35,10 @@ class FeatureControlRequest {
       deviceInfo = DeviceInfo(MemoryInfo(getMemoryInfo(DuMateApplication.applicationContext))),
       appInfo = AppInfo("1.17.0.10", BlsReporter.getDistributionSource())
     )
-    ApiClient.postRequest(
+    ApiClient.Instance.postWithCallback(
       Hosts.pickByEnvironment("/common/system/featureControl", "/v1/common/system/featureControl"),
       "FeatureControl", requestBody, Response::class.java,
-      object : ApiClient.ResponseCallback<Response>() {
+      object : ApiClient.ResponseCallback<Response> {
         // A missing result or flag writes false, except guide-to-desktop, which falls back to
         // true.
         override fun onSuccess(data: Response) {

@@ -30,7 +30,7 @@ class PermissionRequest {
      * through WwsBusinessClient.
      */
     suspend fun listPendingPermissions(): List<PendingPermissionBean> {
-        val result = ApiClient.getWithAuthRetry(
+        val result = ApiClient.Instance.getWithAuthRetry(
             "/permission",
             "Permission",
             Array<PendingPermissionBean>::class.java,
@@ -66,7 +66,7 @@ class PermissionRequest {
      */
     suspend fun replyPermission(requestID: String, reply: Reply): Any? {
         // The URL holds the real requestID, while apiPath holds the unfilled template.
-        return ApiClient.postWithRetry(
+        return ApiClient.Instance.postWithRetry(
             "/permission/$requestID/reply",
             "Permission",
             ReplyBody(reply.raw),
@@ -99,7 +99,7 @@ class PermissionRequest {
         data: Any?,
         message: String?
     ): Any? {
-        return ApiClient.postWithRetry(
+        return ApiClient.Instance.postWithRetry(
             "/permission/$requestID/reply",
             "Permission",
             ReplyBody(

@@ -26,11 +26,11 @@ class QuestionReplyRequest {
     suspend fun postReply(questionId: String, answers: List<List<String>>): Any? {
         // questionId goes into the path unescaped, so it must be a single segment with no '/'.
         val path = "/question/$questionId/reply"
-        return ApiClient.post(
+        return ApiClient.Instance.postBodyWithRetry(
             path = path,
-            contentType = "QuestionReply",
+            tag = "QuestionReply",
             body = Body(answers = answers),
-            responseClass = Any::class.java
+            clazz = Any::class.java
         )
     }
 

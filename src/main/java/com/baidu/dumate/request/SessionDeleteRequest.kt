@@ -16,8 +16,8 @@ class SessionDeleteRequest {
          * Pre-release and release use different paths; release adds the "/v1" prefix.
          */
         val url = Hosts.pickByEnvironment(
-            preRelease = "/session/delete",
-            release = "/v1/session/delete",
+            "/session/delete",
+            "/v1/session/delete",
         )
         DuMateApiClient.Instance.postJson<BaseBean, Params>(
             url = url,

@@ -58,8 +58,8 @@ internal class SessionMessageFetcher {
         // Only the path depends on the environment. The external one gets a /v1 prefix, giving
         // /v1/session/messages?sessionID=…
         val url = Hosts.pickByEnvironment(
-            internal = body,
-            external = "/v1$body"
+            body,
+            "/v1$body"
         ) + "?$params"
         val resp = DuMateApiClient.getBodyWithRetry(url, "SessionMessages", SessionMessagesPagedBean::class.java)
         // A non-zero code throws IOException rather than returning an empty page, so callers can

@@ -19,8 +19,8 @@ class SessionPinRequest {
          * Release adds the "/v1" prefix to the pre-release path.
          */
         val url = Hosts.pickByEnvironment(
-            preRelease = "/session/pin",
-            release = "/v1/session/pin",
+            "/session/pin",
+            "/v1/session/pin",
         )
         DuMateApiClient.Instance.postJson<BaseBean, Params>(
             url = url,

@@ -223,11 +223,11 @@ class SessionPromptAsyncRequest {
         // untyped.
         return DuMateApiClient.postWithRetry(
             path = path,
-            logTag = "SessionPromptAsync",
+            tag = "SessionPromptAsync",
             body = body,
-            responseClazz = Any::class.java,
+            clazz = Any::class.java,
             headers = HeaderBuilder.applyHeaders(callback),
-            aliasPath = "/session/:sessionID/prompt_async"
+            apiPath = "/session/:sessionID/prompt_async"
         )
     }
 

@@ -36,12 +36,12 @@ class SessionService {
     suspend fun abortSession(sessionId: String): Boolean {
         val path = "/session/$sessionId/abort"
         val template = "/session/:sessionID/abort"
-        val result = ApiClient.postWithRetryDefault(
-            url = path,
-            requestName = "SessionAbort",
+        val result = ApiClient.Instance.postWithRetryDefault(
+            path = path,
+            tag = "SessionAbort",
             body = EmptyBody(),
             clazz = Any::class.java,
-            RequestTemplate = template
+            apiPath = template
         )
         val body = result.body
         // A Boolean body is used as is; anything else counts only if its text is "true" in any

@@ -46,11 +46,11 @@ class SessionUpdateRequest {
     }
 
     fun sendWithCallback(body: Params, callback: ApiClient.ResponseCallback<BaseBean>) {
-        ApiClient.sendWithCallback(
-            endpoint = Hosts.pickByEnvironment("/session/update", "/v1/session/update"),
+        ApiClient.Instance.postWithCallback(
+            path = Hosts.pickByEnvironment("/session/update", "/v1/session/update"),
             body = body,
             tag = TAG,
-            responseType = BaseBean::class.java,
+            clazz = BaseBean::class.java,
             callback = callback
         )
     }

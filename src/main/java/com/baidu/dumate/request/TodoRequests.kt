@@ -16,7 +16,7 @@ class TodoRequests {
      */
     suspend fun fetchSessionTodos(sessionId: String): List<TodoItemBean> {
         val url = "/session/${sessionId}/todo"
-        val array = ApiClient.getWithAuthRetry(url, "SessionTodo", Array<TodoItemBean>::class.java, TODO_PATH)
+        val array = ApiClient.Instance.getWithAuthRetry(url, "SessionTodo", Array<TodoItemBean>::class.java, TODO_PATH)
         return array.toList()
     }
 

@@ -29,10 +29,10 @@ class QuestionListService {
             }
         }
         // apiPath stays "/question" without the query string.
-        val response = ApiClient.getWithAuthRetry(
-            endpoint = path,
-            logTag = "QuestionFetch",
-            responseType = Array<PendingQuestionBean>::class.java,
+        val response = ApiClient.Instance.getWithAuthRetry(
+            path = path,
+            tag = "QuestionFetch",
+            clazz = Array<PendingQuestionBean>::class.java,
             apiPath = "/question"
         )
         return response.toList()

@@ -33,11 +33,11 @@ class QuestionReplyRequest {
          * endpoint carries the real requestId, while apiPath keeps the ":requestID" template. The
          * response is read as Any because no fixed shape is expected.
          */
-        return ApiClient.postWithRetryDefault(
-            endpoint = "/question/$requestId/reply",
-            logTag = "QuestionReply",
+        return ApiClient.Instance.postWithRetryDefault(
+            path = "/question/$requestId/reply",
+            tag = "QuestionReply",
             body = Body(answers),
-            responseType = Any::class.java,
+            clazz = Any::class.java,
             apiPath = "/question/:requestID/reply"
         )
     }
