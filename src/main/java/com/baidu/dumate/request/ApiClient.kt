@@ -30,10 +30,13 @@ internal val API_BASE_URL: String get() = Hosts.resolveBaseUrl(Hosts.ApiType.CON
 object ApiClient {
 
     /** The callback and tag-cancel entry points over this client. */
-    val Instance: DuMateApiClient get() = DuMateApiClient
+    @JvmField
+    val Instance: DuMateApiClient = DuMateApiClient
     val instance: DuMateApiClient get() = DuMateApiClient
 
     interface ResponseCallback<T> : DuMateApiClient.ResponseCallback<T>
+
+    fun cancelByTag(tag: String) = DuMateApiClient.cancelByTag(tag)
 
     /** 从 OkHttp Call 中提取请求 ID 请求头。 */
     private fun getRequestTrace(call: Call?): Map<String, String> {
@@ -523,7 +526,7 @@ object ApiClient {
                         return
                     }
                     if (responseBody.isEmpty()) {
-                        cont.resume(com.baidu.dumate.core.ApiResult<T>(null, headers))
+                        cont.resume(null)
                         return
                     }
                     try {
@@ -538,7 +541,7 @@ object ApiClient {
                             }
                             throw e
                         }
-                        cont.resume(com.baidu.dumate.core.ApiResult(result, headers))
+                        cont.resume(result)
                     } catch (e: Exception) {
                         cont.resumeWithException(e)
                     }
