@@ -32,7 +32,7 @@ class ChargeActivityQueryRequest {
     }
 
     fun logCancel() {
-        ApiClient.cancelByModule(TAG)
+        ApiClient.Instance.cancelByModule(TAG)
     }
 
     /**
@@ -50,7 +50,7 @@ class ChargeActivityQueryRequest {
             productType = DUMATE_PLAN_TYPE,
             resourceNames = listOf(PRODUCT_DUMATE_PLAN_PRO)
         )
-        ApiClient.post(path = PATH, tag = TAG, body = body, responseClass = Response::class.java,
+        ApiClient.Instance.post(path = PATH, tag = TAG, body = body, clazz = Response::class.java,
             callback = ProFirstPurchaseCallback(continuation)
         )
     }

@@ -64,11 +64,11 @@ class DataReportRequest {
             )
         )
 
-        ApiClient.post(
+        ApiClient.Instance.post(
             path = "/desktop/data/report",
             tag = "DataReport",
             body = body,
-            responseType = Response::class.java,
+            clazz = Response::class.java,
             callback = object : ApiClient.ResponseCallback<Response> {
                 override fun onFailure(error: String) {
                     AppLogger.w("DataReport", "data report failed: $error")

@@ -42,7 +42,7 @@ class DeviceRegisterRequest {
             deviceType = "Android"
         )
         ApiClient.Instance.post(
-            endpoint = "/device/register",
+            path = "/device/register",
             tag = "DeviceRegister",
             body = body,
             clazz = Response::class.java,

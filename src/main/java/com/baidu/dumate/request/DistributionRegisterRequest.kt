@@ -106,7 +106,7 @@ object DistributionRegisterRequest {
 
     fun sendRegister(body: RequestBody) {
         ApiClient.Instance.post(
-            endpoint = "/activity/distribution/register",
+            path = "/activity/distribution/register",
             tag = "Distribution",
             body = body,
             clazz = Response::class.java,

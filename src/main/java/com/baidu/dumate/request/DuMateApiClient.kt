@@ -62,12 +62,20 @@ object DuMateApiClient {
         callback: ResponseCallback<T>,
     ) = enqueue(tag, callback) { ApiClient.post(path, body, clazz) }
 
+    fun <T> post(path: String, tag: String, body: Any, clazz: Class<T>, callback: ResponseCallback<T>) =
+        postWithCallback(path, tag, body, clazz, callback)
+
+    fun <T> fetchBody(path: String, tag: String, clazz: Class<T>, callback: ResponseCallback<T>) =
+        getWithCallback(path, tag, clazz, callback)
+
     fun <T, B : Any> postJson(url: String, tag: String, params: B, clazz: Class<T>, callback: ResponseCallback<T>) =
         postWithCallback(url, tag, params, clazz, callback)
 
     fun cancelByTag(tag: String) {
         jobsByTag.remove(tag)?.forEach { it.cancel() }
     }
+
+    fun cancelByModule(tag: String) = cancelByTag(tag)
 
     /**
      * A null parse result (empty body, or a request ApiClient defers) reaches the callback as a
@@ -94,6 +102,10 @@ object DuMateApiClient {
 
     suspend fun <T> getBodyWithRetry(path: String, tag: String, clazz: Class<T>): T =
         ApiClient.get(path, emptyMap(), clazz) ?: throw IOException("empty response: $path")
+
+    /** The parsed body with the response headers (trace ids). */
+    suspend fun <T> getWithRetry(path: String, tag: String, clazz: Class<T>): ApiResult<T> =
+        ApiClient.getWithHeaders(path, emptyMap(), clazz)
 
     suspend fun <T> postBodyWithRetry(path: String, tag: String, body: Any, clazz: Class<T>): T? =
         ApiClient.post(path, body, clazz)
@@ -122,6 +134,9 @@ object DuMateApiClient {
         clazz: Class<T>,
         apiPath: String? = null,
     ): ApiResult<T> = ApiClient.patchWithHeaders(path, body, clazz)
+
+    suspend fun <T> patchBodyWithRetry(path: String, tag: String, body: Any, clazz: Class<T>): ApiResult<T> =
+        ApiClient.patchWithHeaders(path, body, clazz)
 
     /**
      * On HTTP 401 the d_token is fetched anew ([clear]) and the request is sent once more.

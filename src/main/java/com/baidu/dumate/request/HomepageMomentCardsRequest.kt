@@ -28,8 +28,8 @@ class HomepageMomentCardsRequest {
                 "?clientType=" + "mobile" +
                 "&limit=$FETCH_LIMIT" +
                 "&version=" + "1.17.0.10"
-        ApiClient.fetchBody(
-            url = url,
+        ApiClient.Instance.fetchBody(
+            path = url,
             tag = tag,
             clazz = HomepageMomentCardsBean::class.java,
             callback = MomentCardsCallback(continuation)

@@ -24,7 +24,7 @@ class RawMessageRequests {
         // sessionId is encoded because it goes into the query string.
         val encodedSessionId = URLEncoder.encode(sessionId, "UTF-8")
         val url = "$endpoint?sessionID=$encodedSessionId"
-        val result = ApiClient.getWithRetry(url, "ShareRawMessages", JsonObject::class.java)
+        val result = ApiClient.Instance.getWithRetry(url, "ShareRawMessages", JsonObject::class.java)
         val traceId = extractTraceId(result.headers)
         // The trace id is read before the body check, so every failure carries it.
         val json = result.body ?: throw ConsoleApiFailure(-1, traceId, "fetch raw session messages returned empty body")

@@ -13,11 +13,11 @@ class ShareCreateRequest {
      * is always non-blank.
      */
     suspend fun createShare(params: Params): CreateResult {
-        val result = ApiClient.patchBodyWithRetry(
-            endpoint = Hosts.pickByEnvironment("/share/create", "/v1/share/create"),
+        val result = ApiClient.Instance.patchBodyWithRetry(
+            path = Hosts.pickByEnvironment("/share/create", "/v1/share/create"),
             tag = TAG,
             body = params,
-            responseType = Response::class.java
+            clazz = Response::class.java
         )
         // The trace id is read before any check so that every failure below carries it.
         val traceId = TraceIds.extractTraceId(result.headers)
