@@ -132,7 +132,7 @@ class ActivityStatusRequest {
             val encodedActivityId = URLEncoder.encode(activityId, "UTF-8")
             val path = "$FETCH_PATH?activity_id=${encodedActivityId}"
 
-            ApiClient.request(
+            ApiClient.Instance.request(
                 path,
                 REQUEST_TAG,
                 Response::class.java,

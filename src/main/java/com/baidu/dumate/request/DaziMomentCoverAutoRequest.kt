@@ -25,11 +25,11 @@ class DaziMomentCoverAutoRequest(private val tag: Any = TAG) {
             "/share/square/cover/auto",
             "/v1/share/square/cover/auto",
         )
-        val response = ApiClient.postBodyWithRetry(
+        val response = ApiClient.Instance.postBodyWithRetry(
             path = path,
             tag = tag,
             body = Params(bos),
-            responseType = JsonElement::class.java,
+            clazz = JsonElement::class.java,
         )
         return parseResponse(response)
     }

@@ -63,7 +63,7 @@ class DaziMomentCreateRequest {
             "/v1/share/create"
         )
         // A null response becomes an IOException, so callers see every failure as an exception.
-        val resp = ApiClient.postBodyWithRetry(
+        val resp = ApiClient.Instance.postBodyWithRetry(
             path,
             "DaziMomentCreate",
             params,

@@ -61,7 +61,7 @@ class DaziMomentPrefillRequest {
             "/share/square/create/prefill",
             "/v1/share/square/create/prefill"
         )
-        val resp = ApiClient.postBodyWithRetry(
+        val resp = ApiClient.Instance.postBodyWithRetry(
             path,
             "DaziMomentPrefill",
             params,

@@ -33,7 +33,7 @@ class HomeCapsulesRequests {
             val url = Hosts.pickByEnvironment("/nologin/homepage/capsules", "/v1/homepage/capsules")
             // Cancelling the coroutine cancels this request through logTag. The version query
             // value is fixed and does not depend on clientType.
-            ApiClient.getWithCallback(
+            ApiClient.Instance.getWithCallback(
                 "$url?clientType=$clientType&version=1.17.0.10",
                 logTag,
                 HomeCapsulesBean::class.java,

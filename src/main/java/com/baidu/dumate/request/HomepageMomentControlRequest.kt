@@ -106,11 +106,11 @@ object HomepageMomentControlRequest {
         )
 
         try {
-            val resp = ApiClient.postBodyWithRetry(
+            val resp = ApiClient.Instance.postBodyWithRetry(
                 "/nologin/homepage/moment/control",
                 tag = "HomepageMomentControl",
                 body = body,
-                responseType = Response::class.java
+                clazz = Response::class.java
             )
             // A null response or any code other than 0 falls through to return null.
             if (resp?.code == 0) {

@@ -40,7 +40,7 @@ class MessageFeedbackRequest {
     )
 
     suspend fun sendFeedback(body: Body): BaseBean {
-        return ApiClient.postBodyWithRetry(
+        return ApiClient.Instance.postBodyWithRetry(
             "/message/feedback",
             "MessageFeedback",
             body,

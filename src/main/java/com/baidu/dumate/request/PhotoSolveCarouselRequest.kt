@@ -15,7 +15,7 @@ class PhotoSolveCarouselRequest {
         // Both query values are URL-encoded as UTF-8, so a version string containing characters
         // such as & or spaces cannot break the query.
         val path = "nologin/photo_solve/carousel?clientType=" + URLEncoder.encode("mobile", "UTF-8") + "&version=" + URLEncoder.encode(version, "UTF-8")
-        val resp = ApiClient.getBodyWithRetry(path, tag = "PhotoSolveCarousel", clazz = Response::class.java)
+        val resp = ApiClient.Instance.getBodyWithRetry(path, tag = "PhotoSolveCarousel", clazz = Response::class.java)
         // A zero code with no result still counts as failure, and the thrown IOException carries
         // code, message and logId.
         if (resp.code == 0 && resp.result != null) {

@@ -57,7 +57,7 @@ class SessionFileListRequest {
                 append(URLEncoder.encode(dir, "UTF-8"))
             }
         }
-        val root = ApiClient.getBodyWithRetry(url, TAG_CANCEL, JsonElement::class.java)
+        val root = ApiClient.Instance.getBodyWithRetry(url, TAG_CANCEL, JsonElement::class.java)
         // An object without "result" is parsed as a whole; "result": null reaches the parser as
         // JsonNull and gives an empty list.
         val resultNode = root.takeIf { it.isJsonObject }?.asJsonObject?.get("result") ?: root

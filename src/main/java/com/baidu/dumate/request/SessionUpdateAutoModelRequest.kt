@@ -9,12 +9,12 @@ class SessionUpdateAutoModelRequest {
      * same route with the id as a placeholder.
      */
     suspend fun updateAutoModel(sessionId: String, autoModelLevel: String): Any {
-        return ApiClient.patchWithRetryDefault(
-            endpoint = sessionPath(sessionId),
+        return ApiClient.Instance.patchWithRetryDefault(
+            path = sessionPath(sessionId),
             tag = "SessionUpdateAutoModel",
             body = Params(autoModelLevel = autoModelLevel),
-            responseType = Any::class.java,
-            pathTemplate = "/session/:sessionID"
+            clazz = Any::class.java,
+            apiPath = "/session/:sessionID"
         )
     }
 
