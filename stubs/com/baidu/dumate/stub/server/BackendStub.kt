@@ -110,6 +110,17 @@ class BackendStub(port: Int = 0) {
             c.body?.entrySet()?.forEach { (k, v) -> userConfig[k] = v.toString() }
             ok(null)
         }
+        val improvement = { ok(mapOf("active" to (userConfig["improvement"] ?: 0))) }
+        route("GET", "/user/config/improvement/get") { improvement() }
+        route("GET", "/user/config/improvement") { improvement() }
+        route("GET", "/user/config/improvement/update") { c ->
+            userConfig["improvement"] = c.query["active"]?.toIntOrNull() ?: 0
+            improvement()
+        }
+        route("POST", "/user/config/improvement") { c ->
+            userConfig["improvement"] = c.body?.get("active")?.asInt ?: 0
+            improvement()
+        }
         route("POST", "/common/system/featureControl") {
             ok(
                 mapOf(

@@ -14,7 +14,7 @@ class UserImprovementApi {
         ApiClient.Instance.getWithCallback(
             path = path,
             tag = TAG,
-            classOfT = UserImprovementBean::class.java,
+            clazz = UserImprovementBean::class.java,
             callback = ImprovementFetchCallback(continuation)
         )
     }
@@ -31,14 +31,14 @@ class UserImprovementApi {
                 path = "/v1/user/config/improvement",
                 tag = TAG,
                 body = ImprovementBody(active),
-                classOfT = UserImprovementBean::class.java,
+                clazz = UserImprovementBean::class.java,
                 callback = callback
             )
         } else {
             ApiClient.Instance.getWithCallback(
                 path = "/user/config/improvement/update?active=$active",
                 tag = TAG,
-                classOfT = UserImprovementBean::class.java,
+                clazz = UserImprovementBean::class.java,
                 callback = callback
             )
         }
