@@ -25,7 +25,8 @@ import java.util.concurrent.TimeUnit
  * Pending: moves to src/test/java once ApiClient, Hosts, DuMateApiClient and the session request
  * classes leave build-excludes.txt (they wait on the okhttp logging-interceptor dependency,
  * DiagnosticNetworkRecorder's members, ErrorReporter, DuMateApplication, LoginManager and
- * AuthTokenStore). All five tests passed with those dependencies faked.
+ * AuthTokenStore; UserImprovementApi also on LoginManager.useV1Api). All six tests passed with
+ * those dependencies faked.
  */
 @RunWith(RobolectricTestRunner::class)
 class BackendStandInTest {
@@ -61,6 +62,12 @@ class BackendStandInTest {
         assertEquals(id, session.id)
         assertEquals("Trip plan", session.title)
         assertTrue(session.isPinned)
+    }
+
+    @Test(timeout = 30_000)
+    fun experienceImprovementSwitchIsStoredByTheBackend() = runBlocking {
+        assertEquals(1, UserImprovementApi().updateUserImprovement(1).result!!.active)
+        assertEquals(1, UserImprovementApi().fetchUserImprovement().result!!.active)
     }
 
     @Test(timeout = 30_000)
