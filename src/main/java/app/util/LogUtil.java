@@ -26,4 +26,12 @@ public class LogUtil {
 	public static void error(String tag, String msg, Throwable ex) {
 	}
 
+	@Deprecated
+	public static void log(String msg) {
+	}
+
+	@Deprecated
+	public static void logException(Throwable ex) {
+	}
+
 }

@@ -2,7 +2,7 @@ package com.baidu.validation.js;
 
 import android.text.TextUtils;
 
-import utils.LogUtil;
+import app.util.LogUtil;
 
 public class InterpreterFactory {
     public BaseInterpreter createInterpreter(String jsAction) {

@@ -9,7 +9,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import utils.LogUtil;
+import app.util.LogUtil;
 
 public class JsAction {
     private String name;

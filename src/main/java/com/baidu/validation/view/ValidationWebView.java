@@ -20,7 +20,7 @@ import app.ids.IconIndexIds;
 
 import java.lang.reflect.Method;
 
-import utils.LogUtil;
+import app.util.LogUtil;
 import utils.UserAgentUtil;
 
 /**
