@@ -10,3 +10,7 @@ fun Int.unitToPixels() = DimensionConverter.toPixels(this)
 fun Int.unitToDp() = DimensionConverter.toDp(this)
 
 fun Int.unitToSp() = DimensionConverter.toSp(this)
+
+// The same conversion called with the value as its argument, as TextPaintHelper does.
+@JvmName("unitToSpOf")
+fun unitToSp(value: Int) = value.unitToSp()

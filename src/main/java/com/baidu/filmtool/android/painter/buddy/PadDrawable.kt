@@ -11,7 +11,7 @@ import android.graphics.PixelFormat
 import android.graphics.Rect
 import android.graphics.RectF
 import android.graphics.drawable.Drawable
-import app.units.ResourceRefs
+import app.units.unwrapResourceRef
 import com.baidu.filmtool.android.painter.model.TzPadDoc
 import logging.Logger2
 import java.io.File
@@ -27,6 +27,8 @@ class PadDrawable(context: Context, val tzPadDoc: TzPadDoc) : Drawable() {
      * items.
      */
     val children = ArrayList<TextLayoutDrawable>()
+
+    val pad: TzPadDoc get() = tzPadDoc
 
     var insetBounds = Rect()
 
@@ -59,10 +61,10 @@ class PadDrawable(context: Context, val tzPadDoc: TzPadDoc) : Drawable() {
 
         // 计算图层背景位置
         contentRect?.let {
-            Logger2.log("bg: ${tzPadDoc.localAssetPath}/${ResourceRefs.unwrapResourceRef(tzPadDoc.background)}")
+            Logger2.log("bg: ${tzPadDoc.localAssetPath}/${tzPadDoc.background.unwrapResourceRef()}")
             if (tzPadDoc.background.isNotEmpty()) {
                 imagePaint = Paint(Paint.ANTI_ALIAS_FLAG)
-                val path = tzPadDoc.localAssetPath + File.separator + ResourceRefs.unwrapResourceRef(tzPadDoc.background)
+                val path = tzPadDoc.localAssetPath + File.separator + tzPadDoc.background.unwrapResourceRef()
                 val opt = BitmapFactory.Options()
                 // The first pass reads only the dimensions to pick a sample size.
                 opt.inJustDecodeBounds = true

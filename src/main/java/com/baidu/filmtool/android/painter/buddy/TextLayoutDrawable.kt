@@ -77,7 +77,7 @@ class TextLayoutDrawable(
         // sets its own size before measuring.
         textSize = 0f
         if (doc.document.fontSize > 0) {
-            textSize = doc.document.fontSize
+            textSize = doc.document.fontSize.toFloat()
         }
         color = Color.BLACK
         style = Paint.Style.FILL
@@ -91,7 +91,7 @@ class TextLayoutDrawable(
         }
         textSize = 0f
         if (doc.document.fontSize > 0) {
-            textSize = doc.document.fontSize
+            textSize = doc.document.fontSize.toFloat()
         }
         color = Color.BLACK
         style = Paint.Style.FILL_AND_STROKE
@@ -105,7 +105,7 @@ class TextLayoutDrawable(
         }
         textSize = 0f
         if (doc.document.fontSize > 0) {
-            textSize = doc.document.fontSize
+            textSize = doc.document.fontSize.toFloat()
         }
         color = Color.BLACK
         style = Paint.Style.STROKE
@@ -363,7 +363,7 @@ class TextLayoutDrawable(
                         } catch (e: Exception) {
                             return
                         }
-                        unwrapRef.applyTextStyle(paint, textPaint.textSize, rect)
+                        TextPaintHelper.applyTextStyle(unwrapRef, paint, textPaint.textSize, rect)
                         word.paints.add(paint)
                     }
                 }
@@ -836,7 +836,7 @@ class TextLayoutDrawable(
                         } catch (e: Exception) {
                             return
                         }
-                        unwrapRef.applyTextStyle(paint, textPaint.textSize, rect)
+                        TextPaintHelper.applyTextStyle(unwrapRef, paint, textPaint.textSize, rect)
                         word.paints.add(paint)
                     }
                 }
@@ -1100,7 +1100,7 @@ class TextLayoutDrawable(
                         } catch (e: Exception) {
                             return
                         }
-                        unwrapRef.applyTextStyle(paint, textPaint.textSize, rect)
+                        TextPaintHelper.applyTextStyle(unwrapRef, paint, textPaint.textSize, rect)
                         word.paints.add(paint)
                     }
                 }
@@ -1427,7 +1427,7 @@ class TextLayoutDrawable(
                         } catch (e: Exception) {
                             return
                         }
-                        unwrapRef.applyTextStyle(paint, textPaint.textSize, rect)
+                        TextPaintHelper.applyTextStyle(unwrapRef, paint, textPaint.textSize, rect)
                         word.paints.add(paint)
                     }
                 }

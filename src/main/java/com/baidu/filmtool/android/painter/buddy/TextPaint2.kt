@@ -18,5 +18,5 @@ class TextPaint2 {
     var verticalScale: Float = 0.0f
     var rotation: Float = 0.0f
     var gradient: LinearGradient? = null
-    var visible: Boolean = false
+    var isVisible: Boolean = false
 }
