@@ -5,6 +5,7 @@ public class SapiAccount {
     public String uid;
     public String bduss;
     public String displayname;
+    public String username;
 
     @Override
     public String toString() {

@@ -11,7 +11,7 @@ import com.baidu.dumate.R
 import com.baidu.dumate.base.DuMateBaseActivity
 import com.baidu.dumate.login.enterprise.EnterpriseSession
 import com.baidu.dumate.login.view.ResetPasswordMode
-import com.baidu.dumate.login.view.enterpriseLoginScreen
+import com.baidu.dumate.login.view.EnterpriseLoginScreen
 import com.baidu.tzeditor.base.utils.ToastUtils
 import app.message.EventMessage
 
@@ -40,11 +40,11 @@ class DuMateEnterpriseLoginActivity : DuMateBaseActivity() {
         val prefillDomain = intent.getStringExtra("extra_prefill_domain") ?: ""
 
         setContent {
-            enterpriseLoginScreen(
-                onLoginClick = { domain, redirectUrl, onResult ->
+            EnterpriseLoginScreen(
+                onFinish = { domain, redirectUrl, onResult ->
                     login(domain, redirectUrl, onResult)
                 },
-                onForgotPasswordClick = { domain, sessionId ->
+                onForceResetPassword = { domain, sessionId ->
                     resultLauncher.launch(
                         DumateEnterpriseResetPWActivity.createIntent(
                             this,
@@ -54,7 +54,7 @@ class DuMateEnterpriseLoginActivity : DuMateBaseActivity() {
                         )
                     )
                 },
-                onBackClick = {
+                onExit = {
                     finish()
                 },
                 prefillDomain = prefillDomain,

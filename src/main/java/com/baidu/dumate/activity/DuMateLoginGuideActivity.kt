@@ -39,7 +39,7 @@ import com.baidu.tzeditor.base.utils.ToastUtils
 import com.baidu.ubc.DumateUbcManager
 import app.report.ErrorReporter
 import device.ClickThrottle
-import eventbus.AppEventBus
+import org.greenrobot.eventbus.EventBus as AppEventBus
 import privacy.PrivacyState
 import event.LoginStateEvent
 import app.message.EventMessage
@@ -341,7 +341,7 @@ class DuMateLoginGuideActivity : DuMateBaseActivity() {
         val loginWay = if (oneKeyMode) "one_click_login" else "phonenum_login"
         DumateUbcManager.reportLoginButtonClick(loginWay, *parseJsonToPairs(loginLogExtra))
         
-        if (!agreeCheckbox.isAgreed()) {
+        if (!agreeCheckbox.isChecked()) {
             showAgreementDialog()
             return
         }
@@ -451,16 +451,16 @@ class DuMateLoginGuideActivity : DuMateBaseActivity() {
         if (rootHeight <= 0) return
         val density = resources.displayMetrics.density
         val statusHeight = getStatusBarHeight()
-        val input = LayoutCalculator.LayoutInput(
-            rootHeight = rootHeight,
+        val input = LayoutCalculator.Input(
+            rootHeightPx = rootHeight,
             density = density,
             statusBarHeightPx = statusHeight,
-            logoViewHeight = logoView.height,
-            logoTextHeight = logoText.height,
-            checkboxHeight = agreeCheckbox.height,
-            loginButtonHeight = loginBtn.height,
-            enterpriseHeight = if (enterpriseLoginBtn.visibility == View.VISIBLE) enterpriseLoginBtn.height else 0,
-            phoneHeight = if (phoneLayout.visibility == View.VISIBLE) phoneLayout.height else 0
+            logoHeightPx = logoView.height,
+            logoTextHeightPx = logoText.height,
+            checkboxHeightPx = agreeCheckbox.height,
+            loginHeightPx = loginBtn.height,
+            enterpriseHeightPx = if (enterpriseLoginBtn.visibility == View.VISIBLE) enterpriseLoginBtn.height else 0,
+            phoneLayoutHeightPx = if (phoneLayout.visibility == View.VISIBLE) phoneLayout.height else 0
         )
         val output = LayoutCalculator.calculate(input)
         applyBannerLayout(output)
@@ -471,7 +471,7 @@ class DuMateLoginGuideActivity : DuMateBaseActivity() {
         applyMargins(phoneLayout, bottomMargin = output.phoneGapPx)
     }
 
-    private fun applyBannerLayout(layout: LayoutCalculator.LayoutOutput) {
+    private fun applyBannerLayout(layout: LayoutCalculator.Output) {
         // A non-positive banner height means there is no room, so the banner is hidden instead of
         // sized.
         if (layout.bannerHeightPx <= 0) {
@@ -680,11 +680,11 @@ class DuMateLoginGuideActivity : DuMateBaseActivity() {
             return
         }
         DumateUbcManager.reportEnterpriseUserLogin()
-        if (!agreeCheckbox.isAgreed()) {
+        if (!agreeCheckbox.isChecked()) {
             showAgreementDialog(false)
             return
         }
-        enterpriseLauncher.launch(DuMateEnterpriseLoginActivity.intent(this))
+        enterpriseLauncher.launch(DuMateEnterpriseLoginActivity.createIntent(this))
     }
 
     private fun isLoginButtonDisabled(): Boolean = !loginBtn.isEnabled

@@ -5,7 +5,7 @@ import android.content.Intent
 import android.os.Bundle
 import androidx.activity.compose.setContent
 import com.baidu.dumate.base.DuMateBaseActivity
-import com.baidu.dumate.login.view.enterpriseAccountScreen
+import com.baidu.dumate.login.view.EnterpriseAccountScreen
 
 /**
  * 企业账号登录界面
@@ -31,6 +31,6 @@ class DumateEnterpriseAccountActivity : DuMateBaseActivity() {
         window.statusBarColor = android.graphics.Color.TRANSPARENT
         // The navigation bar gets a fixed light color while the status bar stays transparent.
         window.navigationBarColor = android.graphics.Color.parseColor("#F7F9FC")
-        setContent { enterpriseAccountScreen(onBack = { finish() }) }
+        setContent { EnterpriseAccountScreen(onBack = { finish() }) }
     }
 }

@@ -22,14 +22,14 @@ class DumateEnterpriseResetPWActivity : DuMateBaseActivity() {
         val sessionId = intent.getStringExtra(EXTRA_SESSION_ID) ?: ""
         // A missing or blank domain extra falls back to EnterpriseSession.domain; if that is also
         // null, the non-null assertion throws inside onCreate.
-        val domain = (intent.getStringExtra(EXTRA_DOMAIN)?.takeIf { it.isNotBlank() } ?: EnterpriseSession.domain)!!
+        val domain = (intent.getStringExtra(EXTRA_DOMAIN)?.takeIf { it.isNotBlank() } ?: EnterpriseSession.getDomain())!!
 
         setContent {
             DumateEnterpriseResetPasswordScreen(
                 mode = mode,
                 sessionId = sessionId,
                 onBack = { finish() },
-                onPasswordChanged = { redirectUrl ->
+                onSuccess = { redirectUrl ->
                     if (mode == ResetPasswordMode.FORCE_RESET) {
                         // Force reset hands the domain and redirect URL back to the launching
                         // activity instead of notifying LoginManager, so that activity must launch

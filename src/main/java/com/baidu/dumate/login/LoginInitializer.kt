@@ -39,7 +39,7 @@ object LoginInitializer {
         // call.
         LoginInitializer.initialize(activity)
         DeviceIdUtil.getOaid(activity)
-        ClipboardTracker.trackActivity(activity)
+        ClipboardTracker.checkClipboardOnResume(activity)
     }
 
     fun initialize(activity: Activity) {

@@ -7,7 +7,6 @@ import android.text.TextUtils
 import android.util.Log
 import android.webkit.CookieManager
 import account.AccountStore
-import artifact.ArtifactFile
 import app.message.EventMessage
 import app.report.ErrorReporter
 import tracker.LoginResultTracker
@@ -82,7 +81,9 @@ object LoginManager {
     data class OneKeyLoginAvailability(
         val enable: Boolean,
         val result: OneKeyLoginResult?
-    )
+    ) {
+        val isAvailable: Boolean get() = enable
+    }
 
     /**
      * 注册登录就绪监听；autoRemove 为 true 时首次回调后自动移除。
@@ -184,7 +185,7 @@ object LoginManager {
                 if (prefillDomain.isNotBlank()) {
                     payload["login_out_prefill_domain"] = prefillDomain
                 }
-                EventMessage.postWithPayload(payload, 1179)
+                EventMessage.postPayload(payload, 1179)
             }
             notifyLogout()
         }
@@ -431,7 +432,7 @@ object LoginManager {
         // SAPI may restore a persisted session during init, so listeners registered before init
         // can be notified here.
         notifyLoginListenersIfLoggedIn()
-        Entrance.init(ArtifactFile.getInstance().getKey())
+        Entrance.init(AppContextHolder.getContext())
     }
 
     /**
@@ -610,7 +611,7 @@ object LoginManager {
                 EnterpriseSession.clear()
                 AuthTokenStore.clearToken()
                 notifyLogout()
-                EventMessage.post(1201)
+                EventMessage.postCode(1201)
             }
         }
         // Null or empty localBduss falls back to getBduss.
@@ -657,7 +658,7 @@ object LoginManager {
         LoginCookieFetcher().loginWithBduss(bduss, object : LoginCookieFetcher.CookieCallback {
             override fun onCookiesReceived(cookies: Map<String, String>) {
                 dispatchWhenIdentityValid(identity) {
-                    AccountStore.getInstance().saveAccount(SapiAccountManager.getInstance().session)
+                    AccountStore.instance.saveAccount(SapiAccountManager.getInstance().session)
                     try {
                         val json = JSONObject()
                         // The whole stored cookie JSON is replaced by this response's cookies.
@@ -667,14 +668,14 @@ object LoginManager {
                     } catch (e: Exception) {
                         AppLogger.e("SAPI", "BceActivation store cookies failed: ${e.message}")
                     }
-                    EventMessage.post(1200)
+                    EventMessage.postCode(1200)
 
                     UserInfoRequest().fetchUserInfoWithSession(
                         identity,
                         true,
                         object : UserInfoRequest.ResultCallback {
                             override fun onSuccess(userInfo: UserInfoBean) {
-                                EventMessage.post(1192)
+                                EventMessage.postCode(1192)
                                 GetDTokenRequest().fetchToken(null)
                                 DeviceRegisterRequest().register()
                                 CloudInitRequest().start()
@@ -712,7 +713,7 @@ object LoginManager {
                         // 重激活失败
                         if (isLoggedIn() && wipeOnFailure) {
                             clearLocalSession()
-                            EventMessage.post(1194)
+                            EventMessage.postCode(1194)
                         } else if (!isLoggedIn()) {
                             logoutWithTracking(track = false)
                         }
@@ -746,7 +747,7 @@ object LoginManager {
         )
         channel?.let { extras["channel"] = it }
         val baseMsg = if (isReactivation) "BCE 重新激活失败" else "登录失败：BCE 激活失败"
-        // Only NetworkError carries an exception as the cause. The other reasons report a null
+        // Only Network carries an exception as the cause. The other reasons report a null
         // cause.
         val (cause, message) = when (reason) {
             is LoginCookieFetcher.LoginResult.RedirectToLogin -> {
@@ -768,7 +769,7 @@ object LoginManager {
                 null to "$baseMsg：HTTP 状态码非 302"
             }
 
-            is LoginCookieFetcher.LoginResult.NetworkError -> {
+            is LoginCookieFetcher.LoginResult.Network -> {
                 extras["exception_message"] = reason.cause.message ?: ""
                 extras["reason"] = "network_error"
                 reason.cause to "$baseMsg：网络异常"
@@ -835,6 +836,191 @@ object LoginManager {
             from
         )
     }
+
+    @JvmOverloads
+    fun login(
+        activity: Activity,
+        loginTitle: String?,
+        loginSubTitle: String?,
+        callback: LoginCallback?,
+        from: String? = null
+    ) = loginIfNeeded(activity, loginTitle, loginSubTitle, callback, from)
+
+    @JvmOverloads
+    fun requestLogin(
+        activity: Activity,
+        loginTitle: String?,
+        loginSubTitle: String?,
+        callback: LoginCallback?,
+        from: String? = null
+    ) = loginIfNeeded(activity, loginTitle, loginSubTitle, callback, from)
+
+    @JvmOverloads
+    fun showLogin(
+        activity: Activity,
+        loginTitle: String?,
+        loginSubTitle: String?,
+        callback: LoginCallback?,
+        from: String? = null
+    ) = startLogin(activity, loginTitle, loginSubTitle, callback, from)
+
+    @JvmOverloads
+    fun showLoginWithCallback(
+        activity: Activity,
+        loginTitle: String?,
+        loginSubTitle: String?,
+        callback: LoginCallback?,
+        from: String? = null
+    ) = startLogin(activity, loginTitle, loginSubTitle, callback, from)
+
+    /** 登出并通知监听者（带埋点）。 */
+    fun logout() = logoutWithTracking()
+
+    /**
+     * 企业密码修改后退出企业登录态，1179 事件带上原企业域名以便登录页回填。
+     */
+    fun onEnterprisePasswordChanged(moveLeft: Boolean, enterpriseDomain: String) =
+        logoutWithTracking(track = true, prefillDomain = enterpriseDomain)
+
+    // ---------- 登录就绪监听（调用方使用的名称） ----------
+
+    fun addReadyListener(autoRemove: Boolean, listener: LoginReadyListener) = addLoginReadyListener(autoRemove, listener)
+
+    fun removeReadyListener(listener: LoginReadyListener) = removeLoginReadyListener(listener)
+
+    fun addLoginCallback(autoRemove: Boolean, listener: LoginReadyListener) = addLoginReadyListener(autoRemove, listener)
+
+    fun registerLoginCallback(autoRemove: Boolean, listener: LoginReadyListener) = addLoginReadyListener(autoRemove, listener)
+
+    fun observeLoginReady(autoRemove: Boolean, listener: LoginReadyListener) = addLoginReadyListener(autoRemove, listener)
+
+    /** 登录就绪（已登录时立即）后执行一次 listener。 */
+    fun requestLogin(autoRemove: Boolean, listener: LoginReadyListener) = addLoginReadyListener(autoRemove, listener)
+
+    /** 登录信息就绪后执行一次 listener（补写用户身份等）。 */
+    fun refreshUserInfo(listener: LoginReadyListener) = addLoginReadyListener(true, listener)
+
+    /** 登录或登出时都执行 block。 */
+    fun onLoginChanged(block: () -> Unit) {
+        addLoginReadyListener(false) { block() }
+        addLogoutListener { block() }
+    }
+
+    fun registerOneKeyListener(listener: OneKeyAvailabilityListener) = addOneKeyAvailabilityListener(listener)
+
+    fun unregisterOneKeyListener(listener: OneKeyAvailabilityListener) = removeOneKeyAvailabilityListener(listener)
+
+    fun startOneKeyCheck() = retryOneKeyPrefetch()
+
+    fun isOneKeyLoginAvailable(): Boolean = oneKeyAvailability.enable
+
+    // ---------- 会话 ----------
+
+    fun refreshToken(callback: ((Boolean) -> Unit)?) = ensureValidToken(callback)
+
+    fun refreshSession() = ensureValidToken()
+
+    /** 启动时校验登录态：token 过期时刷新，缺少 BCE cookies 时重新激活。 */
+    fun checkLoginState() = ensureValidToken()
+
+    fun activateBce(channel: String?, callback: ((Boolean) -> Unit)?) =
+        activateLogin(channel = channel, callback = callback)
+
+    fun isBceActivated(): Boolean = hasBceSessionId()
+
+    fun saveBduss(bduss: String) = setBduss(bduss)
+
+    fun saveUserId(userId: String?) = setUserId(userId)
+
+    fun setBceAccountId(accountId: String?) = setAccountId(accountId)
+
+    fun setBceUserId(userId: String?) = setUserId(userId)
+
+    /** 企业会话写入后：清掉个人登录态并通知登出监听者。 */
+    fun onSessionChanged() {
+        if (isSapiLoggedIn()) {
+            logoutSilently()
+        }
+        notifyLogout()
+    }
+
+    /** 企业会话拿到用户信息后通知登录就绪。 */
+    fun onLoggedIn() = notifyLoginListenersIfLoggedIn()
+
+    // ---------- 切换账号 ----------
+
+    /** 切到企业账号前：退出个人 SAPI 会话并清除本地会话与 token。 */
+    fun prepareAccountSwitch() = logoutSilently()
+
+    /** 旧账号已移除：通知登出监听者丢弃旧账号的数据。 */
+    fun finishAccountSwitch() = notifyLogout()
+
+    /** 新账号的用户信息已就绪：通知登录就绪监听者。 */
+    fun syncAfterSwitch() = notifyLoginListenersIfLoggedIn()
+
+    /** 账号过期：静默清除个人会话。 */
+    fun resetSession() = logoutSilently()
+
+    /** 用存储账号的 bduss 激活 BCE 登录态；silent 时失败不清本地缓存。 */
+    fun switchSession(
+        bduss: String?,
+        isReactivation: Boolean,
+        silent: Boolean,
+        retryTimes: Int,
+        callback: ((Boolean) -> Unit)?
+    ) = activateLogin(bduss, isReactivation, null, !silent, retryTimes, callback)
+
+    // ---------- 状态查询（调用方使用的名称） ----------
+
+    val instance: LoginManager get() = this
+
+    @get:JvmName("isLoginValue")
+    val isLogin: Boolean get() = isLoggedIn()
+
+    fun isLogin(): Boolean = isLoggedIn()
+
+    val isLoginReady: Boolean get() = isLoggedIn()
+
+    fun isReady(): Boolean = isSapiReady()
+
+    @get:JvmName("isEnterpriseLoginValue")
+    val isEnterpriseLogin: Boolean get() = isEnterpriseLoggedIn()
+
+    fun isEnterpriseLogin(): Boolean = isEnterpriseLoggedIn()
+
+    fun isEnterprise(): Boolean = isEnterpriseLoggedIn()
+
+    fun isEnterpriseUser(): Boolean = isEnterpriseLoggedIn()
+
+    /** 企业登录走 /v1 接口。 */
+    fun useV1Api(): Boolean = isEnterpriseLoggedIn()
+
+    fun getBceAccountId(): String? = getAccountId()
+
+    fun getBceUserId(): String? = getUserId()
+
+    fun getUserDomainId(): String? = getAccountId()
+
+    fun userId(): String? = getUserId()
+
+    val personalUserId: String? get() = getUserId()
+
+    fun getPassportUid(): String = getUid()
+
+    fun getPassportId(): String = getUid()
+
+    fun getPpId(): String? = getUid().takeIf { it.isNotEmpty() }
+
+    fun getZid(): String = getDeviceFingerprint()
+
+    fun zid(): String = getDeviceFingerprint()
+
+    fun getUserName(): String? =
+        if (isSapiReady()) SapiAccountManager.getInstance().session?.displayname else null
+
+    fun getCookieMap(): Map<String, String> = getBceCookies()
+
+    fun currentIdentity(): DiagnosticIdentity? = Diagnostics.currentIdentity()
 
     // ---------- 内部工具 ----------
 

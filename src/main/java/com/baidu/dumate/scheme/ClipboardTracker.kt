@@ -124,7 +124,7 @@ class ClipboardTracker : Application.ActivityLifecycleCallbacks {
             originalUrl: String
         ) {
             // 1. 记录 pending 活动 id
-            ActivityStatusRequest.setPendingActivityId(track)
+            ActivityStatusRequest.fetchForTrack(track)
             // An empty track is reported as a null id.
             val aid: String? = track.takeIf { it.isNotEmpty() }
 
@@ -186,7 +186,7 @@ class ClipboardTracker : Application.ActivityLifecycleCallbacks {
          */
         private fun promptLoginThenOpenCoffee(activity: Activity) {
             runCatching {
-                LoginManager.showLoginWithCallback(activity, "登录", "starbucks_clip", object : LoginCallback {
+                LoginManager.showLoginWithCallback(activity, "登录", "starbucks_clip", object : LoginCallback() {
                     override fun onLoginSuccess() {
                         // Rechecks both the switch and the login state. If the user is still
                         // logged out, login is shown again.
@@ -266,7 +266,7 @@ class ClipboardTracker : Application.ActivityLifecycleCallbacks {
             val clip = ClipData.newPlainText("", "")
             clipboard.setPrimaryClip(clip)
         }
-        private fun routeLink(activity: Activity, pendingLink: String?) {
+        private fun routeLink(activity: Activity, pendingLink: String) {
             SchemeService.dispatchUrl(activity, pendingLink)
         }
     }

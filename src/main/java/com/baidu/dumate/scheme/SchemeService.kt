@@ -129,7 +129,7 @@ object SchemeService {
         return p
     }
 
-    private fun parseDistributionParams(strUrl: String): DistributionParams? {
+    internal fun parseDistributionParams(strUrl: String): DistributionParams? {
         val query = parseQuery(strUrl)
         val track = safeDecode(query["track"]).trim()
         val subTrack = safeDecode(query["sub_track"]).trim()
@@ -231,7 +231,7 @@ object SchemeService {
                 }
                 if (distributionParams != null) {
                     DistributionRegisterRequest.register(distributionParams.track, distributionParams.subTrack, distributionParams.duToken)
-                    ActivityStatusRequest.refreshStatus(distributionParams.track)
+                    ActivityStatusRequest.fetchForTrack(distributionParams.track)
                 }
             }
         }

@@ -7,7 +7,7 @@ import com.google.gson.Gson
 import com.google.gson.JsonObject
 import kotlinx.coroutines.suspendCancellableCoroutine
 import net.AppComponent
-import okhttp3.MediaType
+import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.RequestBody
@@ -22,7 +22,7 @@ import kotlin.coroutines.resumeWithException
 class EnterpriseLoginApi {
 
     private val gson = Gson()
-    private val jsonMediaType = MediaType.parse("application/json; charset=utf-8")
+    private val jsonMediaType = "application/json; charset=utf-8".toMediaTypeOrNull()
 
     /**
      * Evaluated on every access, so a change to Hosts.isOnline() applies from the next request.
@@ -84,12 +84,12 @@ class EnterpriseLoginApi {
         // callback methods are invoked on OkHttp's background thread.
         createHttpClient().newCall(request).enqueue(object : okhttp3.Callback {
             override fun onFailure(call: okhttp3.Call, e: IOException) {
-                AppLogger.warn(TAG, "network failure: ${e.message} url=${request.url()}")
+                AppLogger.warn(TAG, "network failure: ${e.message} url=${request.url}")
                 callback.onError(e.message ?: "")
             }
 
             override fun onResponse(call: okhttp3.Call, response: okhttp3.Response) {
-                val bodyStr = response.body()?.string() ?: ""
+                val bodyStr = response.body?.string() ?: ""
                 if (!response.isSuccessful) {
                     val serverMsg = runCatching {
                         gson.fromJson(bodyStr, JsonObject::class.java)
@@ -182,7 +182,7 @@ class EnterpriseLoginApi {
             cont.invokeOnCancellation { call.cancel() }
             call.enqueue(object : okhttp3.Callback {
                 override fun onFailure(call: okhttp3.Call, e: IOException) {
-                    AppLogger.warn(TAG, "network failure: ${e.message} url=${request.url()}")
+                    AppLogger.warn(TAG, "network failure: ${e.message} url=${request.url}")
                     // The caller only ever sees an empty IOException for transport failures. The
                     // underlying cause and URL appear only in this log line.
                     cont.resumeWithException(IOException(""))
@@ -191,7 +191,7 @@ class EnterpriseLoginApi {
                 override fun onResponse(call: okhttp3.Call, response: okhttp3.Response) {
                     // The body can be read only once, so it is kept as a string for both the error
                     // branch and the parse branch. A missing body becomes "".
-                    val bodyStr = response.body()?.string() ?: ""
+                    val bodyStr = response.body?.string() ?: ""
                     if (!response.isSuccessful) {
                         // The error text is taken from the top-level "message" if it is non-blank,
                         // otherwise from "error.message". A body that is not JSON or has neither

@@ -47,7 +47,7 @@ object EnterpriseSession {
             // Drops the previous account's user id before user info is fetched for the new
             // session.
             setUserId("")
-            val sessionId = bean.sessionId ?: ""
+            val sessionId = bean.dumateSessionId ?: ""
             // An empty sessionId leaves the previous one stored. identityUserId below is
             // overwritten even when empty.
             if (sessionId.isNotEmpty()) {
@@ -197,7 +197,7 @@ object EnterpriseSession {
      */
     fun isLoggedIn(): Boolean = getSessionId().length > 0
 
-    fun logout2(userLogout: Boolean) {
+    fun relogin(userLogout: Boolean) {
         SapiAccountManager.getInstance().logout()
         CookieManager.getInstance().removeAllCookies(null)
         CookieManager.getInstance().flush()

@@ -46,7 +46,7 @@ fun showAccountSwitchDialog(context: Context) {
                 null,
                 null,
                 null,
-                fromAccountSwitch = true
+                hideEnterpriseEntry = true
             )
         }
         return

@@ -6,5 +6,7 @@ import androidx.compose.runtime.MutableState
  * Clears the username field by setting it to empty; usable directly as a click callback.
  */
 class ClearUsernameAction(private val username: MutableState<String>) : () -> Unit {
-    override fun invoke() = setUsername(username, "")
+    override fun invoke() {
+        username.value = ""
+    }
 }

@@ -12,7 +12,7 @@ class LoginResultAction(
     override fun invoke(success: Boolean) {
         // Loading stops on both outcomes; only failure shows a toast, and success shows nothing
         // here.
-        setLoading(isLoading, false)
+        isLoading.value = false
         if (!success) {
             ToastUtils.show(context.getString(R.string.enterprise_login_network_error))
         }

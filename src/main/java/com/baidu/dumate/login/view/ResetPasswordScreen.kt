@@ -299,8 +299,8 @@ private fun submitForceResetPasswordRaw(
     scope.launch {
         try {
             val resp = EnterpriseLoginApi().forceResetPassword(sessionId, newPassword)
-            // A null sessionId in the response is passed on as an empty string.
-            onSuccess(resp.sessionId ?: "")
+            // A null redirectUrl in the response is passed on as an empty string.
+            onSuccess(resp.redirectUrl ?: "")
         } catch (e: Exception) {
             AppLogger.log("ForceResetPW", "forceResetPassword failed: ${e.message}")
             // 错误信息形如 "http <状态码>: ..."

@@ -7,5 +7,7 @@ class TogglePasswordAction(private val passwordVisible: MutableState<Boolean>) :
     /**
      * Reads the current state before writing, so each call flips visibility.
      */
-    override fun invoke() = setPasswordVisible(passwordVisible, !isPasswordVisible(passwordVisible))
+    override fun invoke() {
+        passwordVisible.value = !passwordVisible.value
+    }
 }

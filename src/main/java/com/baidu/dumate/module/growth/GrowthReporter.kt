@@ -50,7 +50,7 @@ object GrowthReporter {
     /**
      * 上传剪贴板数据
      */
-    fun reportClipboardUp(source: String, launchChannel: String, downChannel: String, schema: String, extJson: JSONObject) {
+    fun reportClipboardUp(source: String, launchChannel: String?, downChannel: String?, schema: String, extJson: JSONObject?) {
         AppLogger.l("GrowthManager", "clipBoardUp: source=$source, launchChannel=$launchChannel, downChannel=$downChannel, schema=$schema, extJson=$extJson")
         // Unlike channel data, the clipboard builder takes no type.
         GrowthCollectManager.statisticClipBoardData(

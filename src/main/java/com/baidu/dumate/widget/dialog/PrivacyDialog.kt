@@ -80,7 +80,7 @@ object PrivacyDialog {
         // 用户协议
         builder.append(activity.getString(R.string.user_agreement_provacy_title))
         appendLink(activity,builder, activity.getString(R.string.user_agreement_agreement), true) {
-            openLink(activity,RequestUrls.userAgreementUrl)
+            openLink(activity,RequestUrls.userAgreementUrl())
         }
 
         // 和
@@ -88,7 +88,7 @@ object PrivacyDialog {
 
         // 隐私保护指引
         appendLink(activity,builder, activity.getString(R.string.user_agreement_provacy), true) {
-            openLink(activity, RequestUrls.privacyPolicyUrl)
+            openLink(activity, RequestUrls.privacyPolicyUrl())
         }
         // 隐私政策
         builder.append(activity.getString(R.string.user_agreement_provacy_content))
