@@ -21,11 +21,19 @@ import java.util.concurrent.atomic.AtomicLong
 
 class BackendStub(port: Int = 0) {
 
-    /** One request: path parameters from the route ({id}), the query and the JSON body (null when none). */
-    class Call(val params: Map<String, String>, val query: Map<String, String>, val body: JsonObject?)
+    /** One request: path parameters from the route ({id}), the query, the JSON body (null when none) and the headers. */
+    class Call(
+        val params: Map<String, String>,
+        val query: Map<String, String>,
+        val body: JsonObject?,
+        val headers: Map<String, String> = emptyMap(),
+    )
 
-    /** An answer: status and JSON text; null text sends no body. */
-    class Reply(val status: Int, val json: String?)
+    /** An answer: status and JSON text; null text sends no body. [headers] are added as given (Set-Cookie may repeat). */
+    class Reply(val status: Int, val json: String?, val headers: List<Pair<String, String>> = emptyList())
+
+    /** An enterprise account of the identity service: a wrong password is refused; mustReset answers force_reset_password. */
+    class EnterpriseUser(var password: String, var mustReset: Boolean, val displayName: String)
 
     private class Route(val method: String, val pattern: Regex, val names: List<String>, val handler: (Call) -> Reply)
 
@@ -45,6 +53,17 @@ class BackendStub(port: Int = 0) {
     val permissions = ConcurrentHashMap<String, Map<String, Any?>>()
     val userConfig = ConcurrentHashMap<String, Any?>()
     private val aborted = ConcurrentHashMap.newKeySet<String>()
+
+    /** The enterprise the login_url endpoint knows (the app's domain is part of the host the origin setting replaces); null: none. */
+    @Volatile
+    var enterpriseTenant: String? = "Stub Tenant"
+    val enterpriseUsers = ConcurrentHashMap<String, EnterpriseUser>()
+    /** Identity login sessions: session id to the username that signed in (empty until then). */
+    private val identitySessions = ConcurrentHashMap<String, String>()
+    @Volatile
+    private var enterpriseSignedIn: String? = null
+    /** Personal BCE sessions handed out for a BDUSS. */
+    val bceSessions = ConcurrentHashMap<String, String>()
     private val seq = AtomicLong()
 
     /** Pause between streamed events, so a client sees the reply arrive in pieces. */
@@ -124,6 +143,16 @@ class BackendStub(port: Int = 0) {
             )
         }
         route("GET", "/cloudinit") { ok(null) }
+        route("POST", "/user/resetPassword") { c ->
+            val user = enterpriseUsers[enterpriseSignedIn.orEmpty()]
+                ?: return@route Reply(401, gson.toJson(mapOf("code" to 401, "message" to "not signed in")))
+            if (user.password != c.body?.get("password")?.asString) {
+                return@route json(mapOf("code" to 400, "message" to "当前密码错误"))
+            }
+            user.password = c.body?.get("newPassword")?.asString.orEmpty()
+            ok(null)
+        }
+        enterpriseRoutes()
         route("GET", "/cloud_init") { ok(null) }
 
         route("POST", "/session") { c -> json(createSession(c.body)) }
@@ -187,6 +216,71 @@ class BackendStub(port: Int = 0) {
     }
 
     /** A pending question the agent asks in [sessionId] (as question.asked), for a test or run to answer. */
+    // ── login: BCE activation for a BDUSS, enterprise identity (login_url → authorize → passwordLogin → activate) ──
+
+    private fun enterpriseRoutes() {
+        route("GET", "/postlogin/passport/wap") { c ->
+            val bduss = c.headers["Bduss"].orEmpty()
+            if (bduss.isEmpty()) return@route Reply(302, null, listOf("Location" to "$origin/login"))
+            val sid = bceSessions.getOrPut(bduss) { newId("bce_") }
+            Reply(
+                302, null, listOf(
+                    "Location" to "$origin/",
+                    "Set-Cookie" to "bce-sessionid=$sid; Path=/",
+                    "Set-Cookie" to "bce-login-accountid=stub-bce-account; Path=/",
+                )
+            )
+        }
+        route("GET", "/login_url") {
+            if (enterpriseTenant == null) json(mapOf("error" to mapOf("type" to "NotFound", "message" to "domain not found")))
+            else json(mapOf("loginUrl" to "$origin/identity/authorize"))
+        }
+        route("POST", "/identity/authorize") {
+            val id = newId("ses_")
+            identitySessions[id] = ""
+            json(mapOf("sessionId" to id, "userPoolName" to enterpriseTenant))
+        }
+        route("POST", "/agent-identity/inbound/login/session/{id}/passwordLogin") { c ->
+            val id = c.params.getValue("id")
+            if (!identitySessions.containsKey(id)) return@route Reply(404, gson.toJson(mapOf("message" to "session not found")))
+            val name = c.body?.get("username")?.asString.orEmpty()
+            val user = enterpriseUsers[name]
+            when {
+                user == null || user.password != c.body?.get("password")?.asString -> json(mapOf("status" to "password_error"))
+                user.mustReset -> {
+                    identitySessions[id] = name
+                    json(mapOf("status" to "force_reset_password"))
+                }
+                else -> {
+                    identitySessions[id] = name
+                    json(mapOf("status" to "success", "redirectUrl" to "$origin/identity/activate/$id"))
+                }
+            }
+        }
+        route("POST", "/agent-identity/inbound/login/session/{id}/force-reset-password") { c ->
+            val id = c.params.getValue("id")
+            val user = enterpriseUsers[identitySessions[id].orEmpty()]
+                ?: return@route Reply(404, gson.toJson(mapOf("message" to "http 404: session not found")))
+            val newPassword = c.body?.get("newPassword")?.asString.orEmpty()
+            if (newPassword == user.password) return@route Reply(400, gson.toJson(mapOf("message" to "http 400: same as current")))
+            user.password = newPassword
+            user.mustReset = false
+            json(mapOf("redirectUrl" to "$origin/identity/activate/$id"))
+        }
+        route("GET", "/identity/activate/{id}") { c ->
+            val name = identitySessions[c.params.getValue("id")].orEmpty()
+            val user = enterpriseUsers[name]
+            if (user == null || user.mustReset) return@route Reply(401, gson.toJson(mapOf("message" to "not signed in")))
+            enterpriseSignedIn = name
+            json(
+                mapOf(
+                    "userName" to name, "displayName" to user.displayName, "identityUserId" to "idu-$name",
+                    "dumateSessionId" to c.params.getValue("id"), "tenantName" to enterpriseTenant,
+                )
+            )
+        }
+    }
+
     fun askQuestion(sessionId: String, question: String, options: List<String>): String {
         val id = newId("que_")
         val q = mapOf(
@@ -318,7 +412,8 @@ class BackendStub(port: Int = 0) {
             for (r in routes) {
                 if (r.method != ex.requestMethod) continue
                 val m = r.pattern.find(path) ?: continue
-                return send(ex, r.handler(Call(r.names.zip(m.groupValues.drop(1)).toMap(), query, body)))
+                val headers = ex.requestHeaders.mapValues { it.value.firstOrNull().orEmpty() }
+                return send(ex, r.handler(Call(r.names.zip(m.groupValues.drop(1)).toMap(), query, body, headers)))
             }
             send(ex, Reply(404, gson.toJson(mapOf("message" to "no route: ${ex.requestMethod} $path"))))
         } catch (e: Exception) {
@@ -335,6 +430,7 @@ class BackendStub(port: Int = 0) {
     private fun send(ex: HttpExchange, reply: Reply) {
         val bytes = reply.json?.toByteArray(Charsets.UTF_8)
         if (bytes != null) ex.responseHeaders.add("Content-Type", "application/json; charset=utf-8")
+        reply.headers.forEach { (name, value) -> ex.responseHeaders.add(name, value) }
         ex.sendResponseHeaders(reply.status, bytes?.size?.toLong() ?: -1)
         bytes?.let { ex.responseBody.write(it) }
         ex.close()
