@@ -10,6 +10,7 @@ import com.baidu.dumate.conversation.ui.ChatSchemeAutoSendViewModel
 import com.baidu.dumate.conversation.util.ContentUriReader
 import com.baidu.dumate.conversation.util.ImageCompressor
 import com.baidu.dumate.login.LoginCallback
+import com.baidu.dumate.login.LoginManager
 import com.baidu.dumate.module.schedule.ScheduleExecutionSessionItem
 import com.baidu.dumate.request.DesktopDeviceFetcher
 import com.baidu.dumate.request.MomentCoverCache
@@ -37,7 +38,7 @@ class DuMateChatActivity : FragmentActivity() {
                 onLoggedIn()
             }
         }
-        LoginActivity.startForResult(callback)
+        LoginManager.loginIfNeeded(this, null, null, callback)
     }
 
     private fun loadDeviceContext(deviceId: String, deviceName: String, directory: String) {

@@ -714,12 +714,12 @@ class DuMateLoginGuideActivity : DuMateBaseActivity() {
         )
         // Example: channel "web", code -1, msg null gives "…（web）code=-1 msg=".
         val reason = "登录失败：Pass 登录失败（$channel）code=$code msg=${msg ?: ""}"
-        ErrorReporter.reportCustomError(
+        ErrorReporter.reportWithExtras(
             DuMateApplication.getAppContext(),
-            errorCode = "app.login",
-            errorLevel = "fail",
-            reason = reason,
-            data = extra
+            errType = "app.login",
+            errSubtype = "fail",
+            msg = reason,
+            extraData = extra
         )
         DumateUbcManager.reportLoginFail(
             "channel" to channel,

@@ -20,8 +20,8 @@ class DumateEnterpriseResetPWActivity : DuMateBaseActivity() {
             ?: ResetPasswordMode.CHANGE
         // An absent session id becomes an empty string, never null.
         val sessionId = intent.getStringExtra(EXTRA_SESSION_ID) ?: ""
-        // A missing or blank domain extra falls back to EnterpriseSession.domain; if that is also
-        // null, the non-null assertion throws inside onCreate.
+        // A missing or blank domain extra falls back to the stored enterprise domain, which is
+        // empty when no enterprise session is stored.
         val domain = (intent.getStringExtra(EXTRA_DOMAIN)?.takeIf { it.isNotBlank() } ?: EnterpriseSession.getDomain())!!
 
         setContent {

@@ -334,12 +334,12 @@ object LoginManager {
     }
 
     private fun reportOneKeyPrefetchFailure(code: Int, msg: String, attempts: Int) {
-        ErrorReporter.instance.reportWithExtras(
-            app = DuMateApplication.applicationContext,
-            module = "app.login",
-            event = "one_key_prefetch_fail",
-            message = "一键登录取号失败 code=$code msg=$msg",
-            extras = mapOf(
+        ErrorReporter.reportWithExtras(
+            context = DuMateApplication.applicationContext,
+            errType = "app.login",
+            errSubtype = "one_key_prefetch_fail",
+            msg = "一键登录取号失败 code=$code msg=$msg",
+            extraData = mapOf(
                 "result_code" to code,
                 "result_msg" to msg,
                 "attempts" to attempts
@@ -775,13 +775,13 @@ object LoginManager {
                 reason.cause to "$baseMsg：网络异常"
             }
         }
-        ErrorReporter.instance.reportException(
-            app = DuMateApplication.applicationContext,
-            module = "app.login",
-            event = if (isReactivation) "bce_activation_fail" else "fail",
-            message = message,
-            cause = cause,
-            extras = extras
+        ErrorReporter.reportException(
+            context = DuMateApplication.applicationContext,
+            errType = "app.login",
+            errSubtype = if (isReactivation) "bce_activation_fail" else "fail",
+            msg = message,
+            throwable = cause,
+            extraData = extras
         )
     }
 

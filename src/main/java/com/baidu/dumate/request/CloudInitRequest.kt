@@ -14,7 +14,7 @@ class CloudInitRequest {
         const val MAX_CLOUD_INIT_RETRY = 3
     }
 
-    fun logStart() {
+    fun start() {
         requestCloudInit(retryCount = 0)
     }
 
