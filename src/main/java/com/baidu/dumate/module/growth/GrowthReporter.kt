@@ -29,7 +29,7 @@ object GrowthReporter {
      * @param schema schema
      * @param extJson 额外扩展参数
      */
-    fun reportChannelUp(type: String, source: String, launchChannel: String, downChannel: String, schema: String, extJson: JSONObject) {
+    fun reportChannelUp(type: String, source: String, launchChannel: String?, downChannel: String?, schema: String, extJson: JSONObject?) {
         // Logs under the "GrowthManager" tag, with every argument including the full extJson.
         AppLogger.l("GrowthManager", "channelUp: type=$type, source=$source, launchChannel=$launchChannel, downChannel=$downChannel, schema=$schema, extJson=$extJson")
         // extJson is not sent raw. It passes through UbcCommonParams.buildCommonExt before
