@@ -286,7 +286,7 @@ class DuMateLoginGuideActivity : DuMateBaseActivity() {
      */
     private fun onOneKeyAvailabilityUpdated(availability: LoginManager.OneKeyLoginAvailability) {
         val result = availability.result ?: return
-        if (!availability.isAvailable) {
+        if (!availability.enable) {
             return
         }
         if (isFinishing || isDestroyed) {

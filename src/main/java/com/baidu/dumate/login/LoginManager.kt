@@ -81,9 +81,7 @@ object LoginManager {
     data class OneKeyLoginAvailability(
         val enable: Boolean,
         val result: OneKeyLoginResult?
-    ) {
-        val isAvailable: Boolean get() = enable
-    }
+    )
 
     /**
      * 注册登录就绪监听；autoRemove 为 true 时首次回调后自动移除。
