@@ -225,7 +225,7 @@ class BackendStub(port: Int = 0) {
             val sid = bceSessions.getOrPut(bduss) { newId("bce_") }
             Reply(
                 302, null, listOf(
-                    "Location" to "$origin/",
+                    "Location" to "/",
                     "Set-Cookie" to "bce-sessionid=$sid; Path=/",
                     "Set-Cookie" to "bce-login-accountid=stub-bce-account; Path=/",
                 )
