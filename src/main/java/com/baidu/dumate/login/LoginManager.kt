@@ -993,6 +993,17 @@ object LoginManager {
     /** 企业登录走 /v1 接口。 */
     fun useV1Api(): Boolean = isEnterpriseLoggedIn()
 
+    // 企业账号没有的个人功能：分享、会员升级、文件库、增长活动。
+    fun isSharingDisabled(): Boolean = isEnterpriseLoggedIn()
+
+    fun isShareRestricted(): Boolean = isEnterpriseLoggedIn()
+
+    fun isMember(): Boolean = isEnterpriseLoggedIn()
+
+    fun isShowDiagnosticButtons(): Boolean = isEnterpriseLoggedIn()
+
+    fun isLoginRequired(): Boolean = isEnterpriseLoggedIn()
+
     fun getBceAccountId(): String? = getAccountId()
 
     fun getBceUserId(): String? = getUserId()
