@@ -14,3 +14,6 @@ data class BrowserSandboxPreview(
     val sandboxId: String?,
     val traceId: String?,
 )
+
+/** The name the session state and reducer use. */
+typealias SandboxPreview = BrowserSandboxPreview

@@ -56,7 +56,7 @@ internal object ShareSelector {
         if (parts.isEmpty()) return false
         return parts.any { part ->
             when (part) {
-                is Part.TextPart -> part.text.isNotBlank() && !part.synthetic
+                is Part.TextPart -> part.text.isNotBlank() && !part.isSynthetic
                 is Part.ReasoningPart -> part.text.isNotBlank() || !part.summary.isNullOrBlank()
                 is Part.HtmlPart -> part.inputDescription.isNotBlank()
                 is Part.SandboxStatusPart -> part.status != "ready"

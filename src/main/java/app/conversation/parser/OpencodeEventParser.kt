@@ -40,10 +40,10 @@ object OpencodeEventParser {
         val info = json.optJSONObject("info") ?: return OpencodeEvent.Unknown("session.updated")
         val timeObj = info.optJSONObject("time")
         return OpencodeEvent.SessionUpdated(
-            id = info.optString("id"),
+            sessionID = info.optString("id"),
             title = info.optStringForRuntimeField("title"),
-            created = timeObj?.optLongOrNull("created"),
-            updated = timeObj?.optLongOrNull("updated"),
+            createdAt = timeObj?.optLongOrNull("created"),
+            updatedAt = timeObj?.optLongOrNull("updated"),
             autoModelLevel = info.optStringForRuntimeField("autoModelLevel")
         )
     }
@@ -53,14 +53,14 @@ object OpencodeEventParser {
         
         val timeObj = info.optJSONObject("time")
         return OpencodeEvent.MessageUpdated(
-            sessionId = info.optString("sessionID"),
-            messageId = info.optString("id"),
-            role = Role.fromValue(info.optString("role")),
-            created = timeObj?.optLong("created", 0) ?: 0,
-            completed = timeObj?.optLong("completed", 0).takeIf { (it ?: 0) > 0 },
+            sessionID = info.optString("sessionID"),
+            messageID = info.optString("id"),
+            role = Role.fromRaw(info.optString("role")),
+            createdAt = timeObj?.optLong("created", 0) ?: 0,
+            completedAt = timeObj?.optLong("completed", 0).takeIf { (it ?: 0) > 0 },
             error = MessageInfo.ErrorFactory.fromJson(info.optJSONObject("error")),
             costToken = info.optLong("cost_token", 0),
-            requestId = info.optString("requestID"),
+            traceId = info.optString("requestID"),
             finish = info.optStringForRuntimeField("finish"),
             mode = info.optStringForRuntimeField("mode"),
             agent = info.optStringForRuntimeField("agent")
@@ -71,12 +71,12 @@ object OpencodeEventParser {
         val part = json.optJSONObject("part") ?: return OpencodeEvent.Unknown("message.part.updated")
         
         return OpencodeEvent.MessagePartUpdated(
-            sessionId = part.optString("sessionID").ifEmpty { json.optString("sessionID") },
-            messageId = part.optString("messageID"),
-            partId = part.optString("id"),
-            partType = part.optString("type"),
+            sessionID = part.optString("sessionID").ifEmpty { json.optString("sessionID") },
+            messageID = part.optString("messageID"),
+            partID = part.optString("id"),
+            type = part.optString("type"),
             text = part.optStringForRuntimeField("text"),
-            rawPart = part
+            partJson = part
         )
     }
     
@@ -113,18 +113,18 @@ object OpencodeEventParser {
             null
         }
         return OpencodeEvent.MessagePartDelta(
-            sessionId = json.optString("sessionID"),
-            messageId = json.optString("messageID"),
-            partId = json.optString("partID"),
+            sessionID = json.optString("sessionID"),
+            messageID = json.optString("messageID"),
+            partID = json.optString("partID"),
             field = json.optString("field"),
             delta = json.optString("delta"),
             isFirstResponseToken = isFirstResponseToken,
             isFirstTextToken = isFirstTextToken,
             isLastResponseToken = isLastResponseToken,
-            requestId = json.optString("requestID").takeIf { it.isNotEmpty() },
-            timings = timing,
+            requestID = json.optString("requestID").takeIf { it.isNotEmpty() },
+            timing = timing,
             route = route,
-            aiAssistantRequestId = aiAssistantRequestId,
+            aiAssistantRequestID = aiAssistantRequestId,
             modelType = modelType,
             gdId = gdId
         )
@@ -185,16 +185,16 @@ object OpencodeEventParser {
         val timing = parseQuestionTiming(id, json, info)
         
         return OpencodeEvent.QuestionAsked(
-            sessionId = json.optString("sessionID"),
-            id = id,
+            sessionID = json.optString("sessionID"),
+            requestID = id,
             title = title,
-            questions = questions,
-            questionItems = questionItems,
-            messageId = messageId,
-            callId = callId,
+            options = questions,
+            questions = questionItems,
+            messageID = messageId,
+            callID = callId,
             skillName = skillName,
             timing = timing,
-            rawProperties = json
+            rawJson = json
         )
     }
 
@@ -203,8 +203,8 @@ object OpencodeEventParser {
         val id = json.optString("requestID").ifEmpty { json.optString("id") }
         if (id.isEmpty()) return OpencodeEvent.Unknown("question.deadline.updated")
         return OpencodeEvent.QuestionDeadlineUpdated(
-            sessionId = json.optString("sessionID"),
-            id = id,
+            sessionID = json.optString("sessionID"),
+            requestID = id,
             currentIndex = json.optIntOrNull("currentIndex"),
             deadlineAt = json.optLongOrNull("deadlineAt"),
             serverNow = json.optLongOrNull("serverNow"),
@@ -236,15 +236,15 @@ object OpencodeEventParser {
         val draft = json.optJSONObject("draft") ?: info?.optJSONObject("draft")
         val currentIndex = json.optIntOrNull("currentIndex") ?: info?.optIntOrNull("currentIndex") ?: 0
         return QuestionTiming(
-            id = id,
+            requestID = id,
             currentIndex = currentIndex,
             deadlineAt = deadlineAt,
-            clockOffset = QuestionTiming.clockOffsetFor(serverNow, System.currentTimeMillis()),
+            clockOffset = QuestionTiming.deltaFrom(serverNow, System.currentTimeMillis()),
             timeoutMs = json.optLongOrNull("timeoutMs") ?: info?.optLongOrNull("timeoutMs") ?: 120_000L,
             countdownMs = json.optLongOrNull("countdownMs") ?: info?.optLongOrNull("countdownMs") ?: 30_000L,
             rev = draft?.optIntOrNull("rev") ?: 0,
-            answers = parseAnswers(draft?.optJSONArray("answers")),
-            text = draft?.optStringForRuntimeField("text")
+            draftAnswers = parseAnswers(draft?.optJSONArray("answers")),
+            draftText = draft?.optStringForRuntimeField("text")
         )
     }
 
@@ -284,8 +284,8 @@ object OpencodeEventParser {
 
     private fun parseTodoUpdated(json: JSONObject): OpencodeEvent {
         return OpencodeEvent.TodoUpdated(
-            sessionId = json.optString("sessionID"),
-            rawProperties = json
+            sessionID = json.optString("sessionID"),
+            rawJson = json
         )
     }
 
@@ -326,17 +326,17 @@ object OpencodeEventParser {
         if (id.isEmpty()) return OpencodeEvent.Unknown("permission.asked")
         
         return OpencodeEvent.PermissionUpdated(
-            sessionId = sessionId,
-            id = id,
+            sessionID = sessionId,
+            requestID = id,
             title = display?.title ?: info.optStringForRuntimeField("title"),
             permissions = parsePermissionList(info.optJSONArray("permissions")),
-            permissionId = info.optStringForRuntimeField("permission"),
+            permissionType = info.optStringForRuntimeField("permission"),
             patterns = info.optJSONArray("patterns")?.let { parseStringList(it) },
             always = info.optJSONArray("always")?.let { parseStringList(it) },
             cwd = metadata?.optStringForRuntimeField("cwd"),
             resolvedPaths = metadata?.optJSONArray("resolvedPaths")?.let { parseStringList(it) },
             display = display,
-            rawProperties = json
+            rawJson = json
         )
     }
     
@@ -416,7 +416,7 @@ object OpencodeEventParser {
         // Text from the error object is used first. The top-level message is used only when that
         // gives null.
         return OpencodeEvent.SessionError(
-            sessionId = json.optString("sessionID"),
+            sessionID = json.optString("sessionID"),
             message = MessageInfo.ErrorFactory.fromJson(json.optJSONObject("error"))
                 ?: json.optStringForRuntimeField("message"),
             errorName = json.optJSONObject("error")?.optStringForRuntimeField("name")
@@ -431,12 +431,12 @@ object OpencodeEventParser {
         // A top-level sandboxId wins over part.data.sandboxId.
         val partData = json.optJSONObject("part")?.optJSONObject("data")
         return OpencodeEvent.BrowserSandboxReplied(
-            sessionId = json.optString("sessionID"),
+            sessionID = json.optString("sessionID"),
             vncUrl = json.optStringForRuntimeField("vncUrl"),
             accessToken = json.optStringForRuntimeField("accessToken"),
             sandboxId = json.optStringForRuntimeField("sandboxId")
                 ?: partData?.optStringForRuntimeField("sandboxId"),
-            requestId = json.optStringForRuntimeField("requestID")
+            requestID = json.optStringForRuntimeField("requestID")
         )
     }
 
@@ -460,4 +460,12 @@ object OpencodeEventParser {
             }
         }.takeIf { it.isNotEmpty() }
     }
+
+    private fun JSONObject.optStringForRuntimeField(key: String): String? =
+        if (!has(key) || isNull(key)) null else optString(key).takeIf { it.isNotEmpty() }
+
+    private fun JSONObject.optLongOrNull(key: String): Long? =
+        if (!has(key) || isNull(key)) null else opt(key).let { (it as? Number)?.toLong() ?: it.toString().toLongOrNull() }
+
+    private fun JSONObject.optIntOrNull(key: String): Int? = optLongOrNull(key)?.toInt()
 }

@@ -69,7 +69,7 @@ object PartParser {
                         id = id,
                         messageID = messageID,
                         text = partJson.optString("text"),
-                        synthetic = partJson.optBoolean("synthetic", false),
+                        isSynthetic = partJson.optBoolean("synthetic", false),
                         isCompleted = timeRange?.end != null || partJson.optBoolean("isCompleted", false),
                         time = timeRange,
                         photoMath = parsePhotoMathPart(partJson.optJSONObject("metadata")?.optJSONObject("photoMath"))

@@ -123,13 +123,13 @@ class PermissionRequest {
         unused: String? = null,
         message: String?
     ) {
-        WwsBusinessClient.replySocketWithData(
+        WwsBusinessClient.replyPermissionDetailed(
             sessionID,
             requestID,
             reply.raw,
             data,
             unused,
-            message = message
+            data = message
         )
     }
 }

@@ -15,11 +15,11 @@ class QuestionReplyRequest {
     ) {
         // Sends through the business client and also passes the conversation and request ids,
         // unlike postReply.
-        WwsBusinessClient.sendRelatedQuestionReply(
-            conversationId = conversationId,
+        WwsBusinessClient.replyQuestion(
+            nodeId = conversationId,
             requestId = requestId,
             answers = answers,
-            questionId = questionId
+            dir = questionId
         )
     }
 

@@ -25,7 +25,7 @@ class TodoRequests {
      */
     suspend fun fetchWwsTodos(cookie: String, chatId: String, account: String): List<TodoItemBean> {
         // A null payload gives an empty list, not an error. Malformed JSON still throws from Gson.
-        val json = WwsBusinessClient.fetchTodos(cookie, chatId, account) ?: return emptyList()
+        val json = WwsBusinessClient.getSessionTodo(cookie, chatId, account) ?: return emptyList()
         return Gson().fromJson(json, Array<TodoItemBean>::class.java).toList()
     }
 }

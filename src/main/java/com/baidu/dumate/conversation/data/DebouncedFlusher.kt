@@ -36,8 +36,8 @@ class DebouncedFlusher<K, V : Any>(
                     // onFlush runs after the lock is released, because Mutex is not reentrant and
                     // onFlush may call submit again.
                     mutex.withLock {
-                        values.remove(key)
                         jobs.remove(key)
+                        values.remove(key)
                     }?.let { onFlush(key, it) }
                 }
             }

@@ -15,9 +15,9 @@ internal class RemoteEventCollector(
     suspend fun collect() {
         // Errors from events() or the per-event handler go to SseErrorHandler, which ends the
         // flow; collect() then returns normally.
-        SseClient.events()
+        SseClient.streamEvents()
             .onEach { event -> SseEventHandler(lastEventAtMs, store).invoke(event) }
             .catch { e -> SseErrorHandler(store).invoke(e) }
-            .collect(NoOpEventCollector.instance)
+            .collect(NoOpEventCollector)
     }
 }

@@ -83,7 +83,12 @@ data class SessionState(
     /**
      * True when the agent is known to still be running although no run is pending on the client.
      */
-    val knownRunningPending: Boolean = false
+    val knownRunningPending: Boolean = false,
+
+    /**
+     * True once the session has gone idle, so its messages may be behind the server's.
+     */
+    val sessionStale: Boolean = false
 ) {
     /**
      * Every status other than RUNNING and PREPARING counts as not busy.
@@ -105,8 +110,8 @@ data class SessionState(
             // read.
             val cardIndex = assistant.replyBlocks.indexOfLast { it.cardPart != null }
             if (cardIndex < 0) return null
-            // A card part with no status returns null rather than falling back to an earlier card.
-            val card = assistant.replyBlocks[cardIndex].cardPart?.status ?: return null
+            // A card part with no rate limit returns null rather than falling back to an earlier card.
+            val card = assistant.replyBlocks[cardIndex].cardPart?.rateLimit ?: return null
 
             // A released strategy limit only counts on the latest reply block.
             val isLatestCard = cardIndex == assistant.replyBlocks.lastIndex
@@ -117,7 +122,7 @@ data class SessionState(
 
             // A strategy limit other than the one currently reported by the model info is stale.
             if (throttleStatusLoaded && card.code == "StrategyLimit" &&
-                modelThrottleInfo.throttleId != card.throttleId
+                modelThrottleInfo.throttleId != card.id
             ) return null
 
             // Until throttleStatusLoaded is true, a StrategyLimit card is reported without

@@ -7,9 +7,19 @@ import com.baidu.dumate.conversation.data.local.TodoRepository
 import com.baidu.dumate.conversation.model.domain.MessageInfo
 import com.baidu.dumate.conversation.model.domain.Part
 import com.baidu.dumate.conversation.model.domain.Role
+import app.sandbox.SessionEvent
+import com.baidu.dumate.conversation.data.reducer.ReducerInput
+import com.baidu.dumate.conversation.data.reducer.SessionEventReducer
+import com.baidu.dumate.conversation.data.reducer.SideEffect
+import com.baidu.dumate.conversation.data.remote.DefaultConversationRemoteApi
+import com.baidu.dumate.conversation.model.domain.OpencodeEvent
+import com.baidu.dumate.request.TodoRequests
 import com.baidu.tzeditor.base.utils.AppLogger
 import kotlinx.coroutines.Deferred
+import kotlinx.coroutines.flow.MutableSharedFlow
+import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.update
 
 /**
  * Matches by id only: a message that is live but already in loadedIds is never matched, whatever
@@ -19,7 +29,7 @@ private data class SessionStore_UnloadedLiveFilter(private val liveById: Map<Str
                                                    private val loadedIds: HashSet<String>) {
     // Live messages that are not loaded yet; non-user messages only while they have no result.
     operator fun invoke(it: MessageInfo): Boolean =
-        liveById.containsKey(it.id) && !loadedIds.contains(it.id) && (it.role == Role.USER || it.result == null)
+        liveById.containsKey(it.id) && !loadedIds.contains(it.id) && (it.role == Role.USER || it.completedAt == null)
 }
 
 private object SessionStore_MessageIdSelector {
@@ -60,7 +70,116 @@ private object SessionStore_JoinStrings {
  */
 class SessionStore(val sessionId: String, private val todoRepository: TodoRepository,
                    private val getThrottleCheck: suspend (Boolean) -> PointsQuotaBean.ModelThrottleInfo?,
-                   private val uiState: StateFlow<SessionState>) {
+                   private val uiState: MutableStateFlow<SessionState>) {
+
+    /** Key of a streamed text or reasoning part: message id, part id and the content type. */
+    class CoalesceKey(val isReasoning: Boolean) {
+        companion object {
+            fun parse(key: String): CoalesceKey = CoalesceKey(key.substringAfterLast('\u001F') == "reasoning")
+        }
+    }
+
+    val state: StateFlow<SessionState> get() = uiState
+    val events = MutableSharedFlow<OpencodeEvent.QuestionAsked>(extraBufferCapacity = 16)
+    val permissionEvents = MutableSharedFlow<OpencodeEvent.PermissionUpdated>(extraBufferCapacity = 16)
+    val updates = MutableSharedFlow<SessionEvent>(extraBufferCapacity = 16)
+
+    /** Reduces the event into the state, then runs the side effects the reducer described. */
+    suspend fun processEvent(event: OpencodeEvent) {
+        val output = SessionEventReducer.reduce(ReducerInput(uiState.value, event, sessionId))
+        uiState.value = output.state
+        output.sideEffects.forEach { effect ->
+            when (effect) {
+                is SideEffect.SubmitTextDelta -> uiState.update {
+                    SessionEventReducer.applyDelta(it, effect.sessionID, effect.messageID, effect.partID, effect.delta, false)
+                }
+                is SideEffect.SubmitReasoningDelta -> uiState.update {
+                    SessionEventReducer.applyDelta(it, effect.sessionID, effect.messageID, effect.partID, effect.delta, true)
+                }
+                is SideEffect.EmitQuestion -> events.emit(effect.event)
+                is SideEffect.EmitPermission -> permissionEvents.emit(effect.event)
+                is SideEffect.CloseDialog -> updates.emit(SessionEvent(effect.sessionID, effect.dialogType))
+                SideEffect.RefreshTodos -> refreshTodos()
+                SideEffect.RefreshQuestions -> refreshQuestions()
+                SideEffect.RefreshPermissions -> refreshPermissions()
+                SideEffect.FlushCoalescers, is SideEffect.SyncAutoModelLevel -> Unit
+            }
+        }
+    }
+
+    suspend fun refreshMessages() {
+        val page = DefaultConversationRemoteApi.fetchSessionMessagesPaged(sessionId)
+        // Local user messages the server does not list yet stay at the end.
+        uiState.update { current ->
+            val loadedIds = page.items.mapTo(HashSet()) { it.id }
+            val local = current.messages.filter { it.id.startsWith("local_user_") && it.id !in loadedIds }
+            current.copy(
+                messages = page.items + local,
+                messagesFirstFetchDone = true,
+                historyLoadStarted = true,
+                messagesComplete = !page.hasMore,
+                messagesNextCursor = page.nextCursor,
+            )
+        }
+    }
+
+    suspend fun refreshStatus() {
+        val type = DefaultConversationRemoteApi.fetchSessionStatuses()?.get(sessionId)?.type
+        uiState.update {
+            it.copy(status = when (type) {
+                "busy", "running" -> SessionStatus.RUNNING
+                "preparing" -> SessionStatus.PREPARING
+                else -> SessionStatus.IDLE
+            })
+        }
+    }
+
+    suspend fun refreshTodos() {
+        val todos = TodoRequests().fetchSessionTodos(sessionId)
+        uiState.update { it.copy(todos = todos, todosFirstFetchDone = true) }
+    }
+
+    private suspend fun refreshQuestions() {
+        val pending = DefaultConversationRemoteApi.listPendingQuestions().orEmpty().filter { it.sessionID == sessionId }
+        uiState.update { it.copy(pendingQuestions = pending) }
+    }
+
+    private suspend fun refreshPermissions() {
+        val pending = DefaultConversationRemoteApi.listPendingPermissions().filter { it.sessionID == sessionId }
+        uiState.update { it.copy(pendingPermissions = pending) }
+    }
+
+    suspend fun refreshState() = refreshStatus()
+
+    suspend fun syncState() = refreshMessages()
+
+    internal fun setSseConnected(connected: Boolean) = uiState.update { it.copy(sseConnected = connected) }
+
+    internal fun markKnownRunning() = uiState.update { it.copy(knownRunningPending = true) }
+
+    /** The user's message shows at once, before the server echoes it. */
+    internal fun addLocalUserMessage(message: MessageInfo) = uiState.update {
+        it.copy(messages = it.messages + message, status = SessionStatus.PREPARING, error = null, runTerminalReceived = false)
+    }
+
+    internal fun markSendFailed(error: String?) = uiState.update { it.copy(status = SessionStatus.ERROR, error = error) }
+
+    internal fun updateQuestionDraft(requestID: String, answers: List<List<String>>, index: Int) = uiState.update {
+        val timing = it.questionTiming?.takeIf { t -> t.requestID == requestID } ?: return@update it
+        it.copy(questionTiming = timing.copy(currentIndex = index, draftAnswers = answers))
+    }
+
+    internal fun questionReplied(requestID: String) = uiState.update {
+        it.copy(
+            pendingQuestions = it.pendingQuestions.filter { q -> q.id != requestID },
+            activeQuestionPartId = it.activeQuestionPartId.takeIf { id -> id != requestID },
+            questionTiming = it.questionTiming?.takeIf { t -> t.requestID != requestID },
+        )
+    }
+
+    internal fun permissionReplied(requestID: String) = uiState.update {
+        it.copy(pendingPermissions = it.pendingPermissions.filter { p -> p.id != requestID })
+    }
 
     class AwaitThrottleInfo(private val throttleDeferred: Deferred<PointsQuotaBean.ModelThrottleInfo?>) {
         /**
@@ -81,7 +200,7 @@ class SessionStore(val sessionId: String, private val todoRepository: TodoReposi
 
     inner class CacheMessages(private val toCache: List<MessageInfo>) {
         suspend operator fun invoke() {
-            DispatchLocalStore.cacheMessages(sessionId, toCache)
+            DispatchLocalStore.saveMessages(sessionId, toCache)
         }
     }
 
@@ -89,19 +208,19 @@ class SessionStore(val sessionId: String, private val todoRepository: TodoReposi
         suspend operator fun invoke() {
             // Reads uiState at call time, unlike CacheMessages, which keeps the list it was built
             // with.
-            DispatchLocalStore.cacheMessages(sessionId, uiState.value.messages)
+            DispatchLocalStore.saveMessages(sessionId, uiState.value.messages)
         }
     }
 
     inner class SaveMessages(private val messages: List<MessageInfo>) {
         suspend operator fun invoke() {
-            DispatchLocalStore.cacheMessages(sessionId, messages)
+            DispatchLocalStore.saveMessages(sessionId, messages)
         }
     }
 
     inner class SaveTodoProgress(private val progress: Map<String, List<TodoItemBean>>) {
         suspend operator fun invoke() {
-            todoRepository.saveProgress(sessionId, progress)
+            todoRepository.saveTodos(sessionId, progress)
         }
     }
 

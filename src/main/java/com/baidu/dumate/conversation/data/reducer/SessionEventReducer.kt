@@ -95,9 +95,9 @@ object SessionEventReducer {
 
         val newPart: (String) -> Part = { targetMessageID ->
             if (isReasoning) {
-                Part.ReasoningPart(id = partID, messageId = targetMessageID, text = delta)
+                Part.ReasoningPart(id = partID, messageID = targetMessageID, text = delta)
             } else {
-                Part.TextPart(id = partID, messageId = targetMessageID, text = delta)
+                Part.TextPart(id = partID, messageID = targetMessageID, text = delta)
             }
         }
 
@@ -439,7 +439,7 @@ object SessionEventReducer {
         // A deadline update is ignored when no question is timed or when it is for a different
         // request.
         val timing = state.questionTiming ?: return ReducerOutput(state)
-        if (timing.requestId != event.requestID) return ReducerOutput(state)
+        if (timing.requestID != event.requestID) return ReducerOutput(state)
 
         return ReducerOutput(
             state.copy(
@@ -459,7 +459,7 @@ object SessionEventReducer {
         val sessionId = state.session?.id ?: reply.sessionID
 
         val newState = state.copy(
-            serverRunAck = SandboxPreview(
+            browserSandboxPreview = SandboxPreview(
                 wsUrl = wsUrl,
                 password = password,
                 sessionId = sessionId,
@@ -523,9 +523,9 @@ object SessionEventReducer {
             return existing.copy(isSynthetic = existing.isSynthetic || incoming.isSynthetic)
         }
         return when {
-            // Only reasoning and image pairs are merged by PartMerger. Every other combination is
+            // Only text and image pairs are merged by PartMerger. Every other combination is
             // replaced by the incoming part.
-            existing is Part.ReasoningPart && incoming is Part.ReasoningPart -> mergeTextPart(existing, incoming)
+            existing is Part.TextPart && incoming is Part.TextPart -> mergeParts(existing, incoming)
             existing is Part.ImagesPart && incoming is Part.ImagesPart -> mergeParts(existing, incoming)
             else -> incoming
         }
@@ -546,9 +546,9 @@ object SessionEventReducer {
             PartParser.parsePart(json)?.let { return it }
         }
         return when (event.type) {
-            "text" -> Part.TextPart(id = event.partID, messageId = event.messageID, text = event.text ?: "")
-            "reasoning" -> Part.ReasoningPart(id = event.partID, messageId = event.messageID, text = event.text ?: "")
-            else -> Part.CommonPart(id = event.partID, messageId = event.messageID, type = event.type, data = "")
+            "text" -> Part.TextPart(id = event.partID, messageID = event.messageID, text = event.text ?: "")
+            "reasoning" -> Part.ReasoningPart(id = event.partID, messageID = event.messageID, text = event.text ?: "")
+            else -> Part.CommonPart(id = event.partID, messageID = event.messageID, type = event.type, rawJson = "")
         }
     }
 }

@@ -18,26 +18,26 @@ internal class ApiPromptSender(
     override suspend fun sendCloudPrompt(
         sessionId: String,
         params: SessionPromptAsyncRequest.Params,
-        headers: Map<String, String>?,
+        headers: Map<String, String>,
     ) {
         api.sendPromptAsync(sessionId, params, headers)
     }
 
     override suspend fun sendRemotePrompt(
+        targetDeviceId: String,
         sessionId: String,
-        deviceId: String,
         params: SessionPromptAsyncRequest.Params,
-        systemPrompt: String,
-        headers: Map<String, String>?,
+        directory: String?,
+        headers: Map<String, String>,
     ) {
         // The id returned by sendPromptAndGetId is dropped.
-        api.sendPromptAndGetId(sessionId, deviceId, params, systemPrompt, headers)
+        api.sendPromptAndGetId(sessionId, targetDeviceId, params, directory.orEmpty(), headers)
     }
 
     override suspend fun sendRawPrompt(
         sessionId: String,
         body: Map<String, Any?>,
-        headers: Map<String, String>?,
+        headers: Map<String, String>,
     ) {
         api.sendPromptRaw(sessionId, body, headers)
     }

@@ -32,7 +32,7 @@ data class MessageInfo(
     /**
      * 错误码与错误文案解析。
      */
-    companion object ErrorParser {
+    companion object ErrorFactory {
         /**
          * Insertion order matters: lookups take the first match, so "points_exceeded_ent" text
          * resolves to its own entry before the shorter "points_exceeded" key.
@@ -49,7 +49,7 @@ data class MessageInfo(
          * Null when no message or code is found. Otherwise it tries the raw value as a key, then
          * the translated code from data, then the untranslated raw value.
          */
-        fun extractErrorMessage(obj: JSONObject?): String? {
+        fun fromJson(obj: JSONObject?): String? {
             val rawMessage = extractMessage(obj) ?: return null
 
             return translateErrorKey(rawMessage)
@@ -61,7 +61,7 @@ data class MessageInfo(
          * Null or blank gives null. Text containing a known key is replaced by that key's message,
          * otherwise it is returned unchanged.
          */
-        fun translateOrKeep(text: String?): String? {
+        fun parse(text: String?): String? {
             val value = text?.takeIf { it.isNotBlank() } ?: return null
             return findKnownMessage(value) ?: value
         }
@@ -69,7 +69,7 @@ data class MessageInfo(
         /**
          * True if the text contains any mapped key, or either of the two exhaustion phrases.
          */
-        fun isPointsExceeded(text: String?): Boolean {
+        fun isPointsExceededError(text: String?): Boolean {
             val value = text?.takeIf { it.isNotBlank() } ?: return false
             return findKnownMessage(value) != null ||
                 value.contains("积分用尽") ||

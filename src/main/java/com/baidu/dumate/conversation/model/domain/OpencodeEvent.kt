@@ -10,7 +10,7 @@ import org.json.JSONObject
  */
 sealed class OpencodeEvent {
     companion object {
-        fun parse(rawJson: String): OpencodeEvent = OpencodeEventParser.parseEvent(rawJson)
+        fun parse(rawJson: String): OpencodeEvent? = OpencodeEventParser.parseEvent(rawJson)
     }
 
     /**

@@ -17,10 +17,11 @@ sealed class Part {
         override val id: String,
         override val messageID: String,
         val text: String = "",
-        val synthetic: Boolean = false,
+        val isSynthetic: Boolean = false,
         val isCompleted: Boolean = false,
         val time: TimeRange? = null,
-        val photoMath: PhotoMathMeta? = null
+        val photoMath: PhotoMathMeta? = null,
+        val metadata: String? = null
     ) : Part()
 
     data class ReasoningPart(
@@ -35,7 +36,7 @@ sealed class Part {
      * Each subclass fixes its tool name as a constant, except Generic, which takes the name from
      * its data. Output and inputDescription are "" unless a subclass overrides them.
      */
-    sealed class Tool : Part() {
+    sealed class ToolPart : Part() {
         abstract val callID: String
         abstract val errorMessage: String?
         open val inputDescription: String get() = ""
@@ -51,7 +52,7 @@ sealed class Part {
          * Generic carries whatever tool name it is given, so it can hold tools that have no
          * dedicated subclass.
          */
-        data class Generic(
+        data class GenericTool(
             override val id: String,
             override val messageID: String,
             override val tool: String,
@@ -64,9 +65,9 @@ sealed class Part {
             val files: List<FileItem> = emptyList(),
             val inputName: String = "",
             override val inputDescription: String = ""
-        ) : Tool()
+        ) : ToolPart()
 
-        data class TodoWrite(
+        data class TodoWriteTool(
             override val id: String,
             override val messageID: String,
             override val callID: String,
@@ -79,7 +80,7 @@ sealed class Part {
             val progressResult: String,
             val inputJson: String,
             override val inputDescription: String
-        ) : Tool() {
+        ) : ToolPart() {
             override val output: String
                 get() = todos.joinToString("\n") { todo ->
                     "[${todo.status}] ${todo.content}"
@@ -88,7 +89,7 @@ sealed class Part {
             override val tool: String get() = "todowrite"
         }
 
-        data class Bash(
+        data class BashTool(
             override val id: String,
             override val messageID: String,
             override val callID: String,
@@ -101,7 +102,7 @@ sealed class Part {
             val exit: Int?,
             override val output: String,
             val truncated: Boolean
-        ) : Tool() {
+        ) : ToolPart() {
             /**
              * inputDescription is not a constructor field here. It mirrors description, so copy()
              * must change description to change it.
@@ -110,7 +111,7 @@ sealed class Part {
             override val tool: String get() = "bash"
         }
 
-        data class Edit(
+        data class EditTool(
             override val id: String,
             override val messageID: String,
             override val callID: String,
@@ -123,11 +124,11 @@ sealed class Part {
             val newString: String,
             val truncated: Boolean,
             override val inputDescription: String
-        ) : Tool() {
+        ) : ToolPart() {
             override val tool: String get() = "edit"
         }
 
-        data class Glob(
+        data class GlobTool(
             override val id: String,
             override val messageID: String,
             override val callID: String,
@@ -141,11 +142,11 @@ sealed class Part {
             override val output: String,
             val truncated: Boolean,
             override val inputDescription: String
-        ) : Tool() {
+        ) : ToolPart() {
             override val tool: String get() = "glob"
         }
 
-        data class Grep(
+        data class GrepTool(
             override val id: String,
             override val messageID: String,
             override val callID: String,
@@ -160,11 +161,11 @@ sealed class Part {
             override val output: String,
             val truncated: Boolean,
             override val inputDescription: String
-        ) : Tool() {
+        ) : ToolPart() {
             override val tool: String get() = "grep"
         }
 
-        data class Question(
+        data class QuestionTool(
             override val id: String,
             override val messageID: String,
             override val callID: String,
@@ -175,11 +176,11 @@ sealed class Part {
             val questions: List<QuestionItem>,
             val answers: List<List<String>>,
             override val inputDescription: String
-        ) : Tool() {
+        ) : ToolPart() {
             override val tool: String get() = "question"
         }
 
-        data class Read(
+        data class ReadTool(
             override val id: String,
             override val messageID: String,
             override val callID: String,
@@ -193,7 +194,7 @@ sealed class Part {
             val preview: String,
             val truncated: Boolean,
             override val inputDescription: String
-        ) : Tool() {
+        ) : ToolPart() {
             /**
              * Output is the preview text, so it is only as complete as the preview.
              */
@@ -201,7 +202,7 @@ sealed class Part {
             override val tool: String get() = "read"
         }
 
-        data class Skill(
+        data class SkillTool(
             override val id: String,
             override val messageID: String,
             override val callID: String,
@@ -214,11 +215,11 @@ sealed class Part {
             override val output: String,
             val truncated: Boolean,
             override val inputDescription: String
-        ) : Tool() {
+        ) : ToolPart() {
             override val tool: String get() = "skill"
         }
 
-        data class Task(
+        data class TaskTool(
             override val id: String,
             override val messageID: String,
             override val callID: String,
@@ -230,7 +231,7 @@ sealed class Part {
             val prompt: String,
             val subagentType: String,
             override val output: String
-        ) : Tool() {
+        ) : ToolPart() {
             /**
              * inputDescription mirrors description, as in Bash.
              */
@@ -238,7 +239,7 @@ sealed class Part {
             override val tool: String get() = "task"
         }
 
-        data class WebFetch(
+        data class WebFetchTool(
             override val id: String,
             override val messageID: String,
             override val callID: String,
@@ -251,11 +252,11 @@ sealed class Part {
             val truncated: Boolean,
             override val output: String,
             override val inputDescription: String
-        ) : Tool() {
+        ) : ToolPart() {
             override val tool: String get() = "webfetch"
         }
 
-        data class WebSearch(
+        data class WebSearchTool(
             override val id: String,
             override val messageID: String,
             override val callID: String,
@@ -269,7 +270,7 @@ sealed class Part {
             val upstream: String,
             val rawOutput: String,
             override val inputDescription: String
-        ) : Tool() {
+        ) : ToolPart() {
             override val output: String
                 get() = if (results.isNotEmpty()) {
                     results.joinToString("\n") { item ->
@@ -288,7 +289,7 @@ sealed class Part {
             val isAiAssistant: Boolean get() = upstream == "ai_assistant"
         }
 
-        data class Write(
+        data class WriteTool(
             override val id: String,
             override val messageID: String,
             override val callID: String,
@@ -300,7 +301,7 @@ sealed class Part {
             val contentPreview: String,
             val truncated: Boolean,
             override val inputDescription: String
-        ) : Tool() {
+        ) : ToolPart() {
             /**
              * Output is the content preview, not the full written content.
              */

@@ -51,7 +51,7 @@ class QuestionReplyRequest {
         answers: List<List<String>>,
         title: String
     ) {
-        WwsBusinessClient.forwardQuestionReply(sessionId, requestId, answers, title)
+        WwsBusinessClient.replyQuestion(sessionId, requestId, answers, title)
     }
 
     companion object
