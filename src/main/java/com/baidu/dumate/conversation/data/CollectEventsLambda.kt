@@ -8,6 +8,6 @@ class CollectEventsLambda(
     private val workspace: WorkspaceStore,
 ) {
     // Shared flows never complete, so this collects until cancelled.
-    suspend operator fun invoke() =
+    suspend operator fun invoke(): Nothing =
         sessionStore.events.collect(EventCollector(workspace))
 }

@@ -7,6 +7,6 @@ class CollectPermissionsLambda(
     /**
      * Does not return until collection ends or the calling coroutine is cancelled.
      */
-    suspend operator fun invoke() =
+    suspend operator fun invoke(): Nothing =
         sessionStore.permissionEvents.collect(PermissionCollector(workspace))
 }

@@ -7,6 +7,6 @@ class CollectStatusLambda(
     /**
      * Suspends for as long as collection runs, so give it its own coroutine.
      */
-    suspend operator fun invoke() =
+    suspend operator fun invoke(): Nothing =
         sessionStore.updates.collect(StatusCollector(workspace))
 }

@@ -115,7 +115,7 @@ class WorkspaceStore(private val scope: CoroutineScope, private val dependencies
 
     // region transport
 
-    fun createTransport(): Transport {
+    internal fun createTransport(): Transport {
         val current = state.value
         val deviceId = current.targetDeviceId
         return if (current.enableWss && !deviceId.isNullOrEmpty()) {
@@ -126,7 +126,7 @@ class WorkspaceStore(private val scope: CoroutineScope, private val dependencies
     }
 
     /** Binds the transport and opens the /event stream once; a new binding keeps an open stream. */
-    fun bindTransport(transport: Transport) {
+    internal fun bindTransport(transport: Transport) {
         this.transport = transport
         if (eventJob?.isActive == true) return
         state.update { it.copy(connectionStatus = ConnectionStatus.CONNECTING) }

@@ -14,7 +14,7 @@ internal class WorkspaceStoreStartLaunch(
      * until the scope ends.
      */
     suspend operator fun invoke(scope: CoroutineScope): Job {
-        scope.launch { ReconcileMessagesLambda(sessionStore)(this) }
-        return scope.launch { ReconnectLambda(workspaceStore, sessionStore)(this) }
+        scope.launch { ReconcileMessagesLambda(sessionStore)() }
+        return scope.launch { ReconnectLambda(workspaceStore, sessionStore)() }
     }
 }
