@@ -58,9 +58,9 @@ class QuestionRenderer : ToolRenderer {
             result.add(Part.QuestionItem(
                 header = obj.optString("header"),
                 question = obj.optString("question"),
-                multiple = obj.optBoolean("multiple", false),
+                isMultiple = obj.optBoolean("multiple", false),
                 options = options,
-                custom = obj.optBoolean("custom", true)
+                isCustom = obj.optBoolean("custom", true)
             ))
         }
         return result

@@ -236,7 +236,7 @@ object OpencodeEventParser {
         val draft = json.optJSONObject("draft") ?: info?.optJSONObject("draft")
         val currentIndex = json.optIntOrNull("currentIndex") ?: info?.optIntOrNull("currentIndex") ?: 0
         return QuestionTiming(
-            requestID = id,
+            requestId = id,
             currentIndex = currentIndex,
             deadlineAt = deadlineAt,
             clockOffset = QuestionTiming.deltaFrom(serverNow, System.currentTimeMillis()),
@@ -273,9 +273,9 @@ object OpencodeEventParser {
                 Part.QuestionItem(
                     header = qObj.optString("header"),
                     question = qObj.optString("question"),
-                    multiple = qObj.optBoolean("multiple", false),
+                    isMultiple = qObj.optBoolean("multiple", false),
                     options = options,
-                    custom = qObj.optBoolean("custom", true)
+                    isCustom = qObj.optBoolean("custom", true)
                 )
             )
         }

@@ -212,7 +212,7 @@ object PartParser {
                     id = id,
                     messageID = messageID,
                     type = type,
-                    raw = partJson.toString()
+                    rawJson = partJson.toString()
                 )
             }
         }.getOrElse {
@@ -220,7 +220,7 @@ object PartParser {
                 id = id,
                 messageID = messageID,
                 type = type,
-                raw = runCatching { partJson.toString() }.getOrDefault("")
+                rawJson = runCatching { partJson.toString() }.getOrDefault("")
             )
         }
     }
@@ -279,7 +279,7 @@ object PartParser {
             guideToDesktopData = guideToDesktopData,
             visibility = visibility,
             version = version,
-            rawJson = partJson.toString()
+            rawPayload = partJson.toString()
         )
     }
 
@@ -358,17 +358,17 @@ object PartParser {
             ?.takeIf { it > 0 }
         // rawStatus is "" when the field is missing and is stored next to the mapped status.
         val rawStatus = photoMath.optString("status")
-        val status = Part.PhotoMathStatus.fromRaw(rawStatus)
+        val status = Part.PhotoMathStatus.parse(rawStatus)
         val error = JsonHelper.optStringOrNull(photoMath, "error")
         val errorCode = JsonHelper.optStringOrNull(photoMath, "errorCode")
 
         return Part.PhotoMathMeta(
-            completedCount = index,
-            totalItems = total,
+            index = index,
+            total = total,
             status = status,
-            rawStatus = rawStatus,
+            statusRaw = rawStatus,
             errorCode = errorCode,
-            errorMessage = error
+            error = error
         )
     }
 
@@ -384,7 +384,7 @@ object PartParser {
                 url = url,
                 alt = obj.optString("alt"),
                 title = obj.optString("title"),
-                hoverThumbnail = obj.optString("hover_image")
+                hoverImage = obj.optString("hover_image")
             )
         }
     }
@@ -444,7 +444,7 @@ object PartParser {
                             Part.FollowUpItem(
                                 id = itemObj.optString("id").takeIf { it.isNotBlank() },
                                 query = query,
-                                type = followUpType,
+                                followUpType = followUpType,
                                 rank = rank
                             )
                         )

@@ -54,7 +54,7 @@ class OpencodeEventParserTest {
         assertEquals("que_1", asked.requestID)
         assertEquals("Which city?", asked.title)
         assertEquals(listOf(listOf("Paris", "Rome")), asked.options)
-        assertTrue(asked.questions!!.single().multiple)
+        assertTrue(asked.questions!!.single().isMultiple)
         // Without an id the question cannot be answered.
         assertTrue(parse("question.asked", """{"sessionID":"ses_1","questions":[]}""") is OpencodeEvent.Unknown)
     }

@@ -207,6 +207,12 @@ class BackendStub(port: Int = 0) {
         return id
     }
 
+    /** The agent's todo list for [sessionId] (served on /session/{id}/todo), announced as todo.updated. */
+    fun setTodos(sessionId: String, list: List<Map<String, Any?>>) {
+        todos[sessionId] = list
+        emit("todo.updated", mapOf("sessionID" to sessionId, "todos" to list))
+    }
+
     /** Ids that sort in creation order, as the app orders messages and parts by id. */
     private fun newId(prefix: String) = prefix + String.format("%013d%06d", System.currentTimeMillis(), seq.incrementAndGet())
 

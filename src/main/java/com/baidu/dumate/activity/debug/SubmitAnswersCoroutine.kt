@@ -2,7 +2,7 @@ package com.baidu.dumate.activity.debug
 
 import androidx.lifecycle.lifecycleScope
 import com.baidu.dumate.conversation.model.domain.OpencodeEvent
-import com.baidu.dumate.conversation.ui.dialog.QuestionBottomSheet
+import com.baidu.dumate.conversation.question.presentation.QuestionBottomSheet
 import com.baidu.tzeditor.base.utils.ToastUtils
 import kotlinx.coroutines.launch
 

@@ -165,7 +165,7 @@ class SessionStore(val sessionId: String, private val todoRepository: TodoReposi
     internal fun markSendFailed(error: String?) = uiState.update { it.copy(status = SessionStatus.ERROR, error = error) }
 
     internal fun updateQuestionDraft(requestID: String, answers: List<List<String>>, index: Int) = uiState.update {
-        val timing = it.questionTiming?.takeIf { t -> t.requestID == requestID } ?: return@update it
+        val timing = it.questionTiming?.takeIf { t -> t.requestId == requestID } ?: return@update it
         it.copy(questionTiming = timing.copy(currentIndex = index, draftAnswers = answers))
     }
 
@@ -173,7 +173,7 @@ class SessionStore(val sessionId: String, private val todoRepository: TodoReposi
         it.copy(
             pendingQuestions = it.pendingQuestions.filter { q -> q.id != requestID },
             activeQuestionPartId = it.activeQuestionPartId.takeIf { id -> id != requestID },
-            questionTiming = it.questionTiming?.takeIf { t -> t.requestID != requestID },
+            questionTiming = it.questionTiming?.takeIf { t -> t.requestId != requestID },
         )
     }
 

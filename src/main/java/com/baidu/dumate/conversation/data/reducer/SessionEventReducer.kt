@@ -439,7 +439,7 @@ object SessionEventReducer {
         // A deadline update is ignored when no question is timed or when it is for a different
         // request.
         val timing = state.questionTiming ?: return ReducerOutput(state)
-        if (timing.requestID != event.requestID) return ReducerOutput(state)
+        if (timing.requestId != event.requestID) return ReducerOutput(state)
 
         return ReducerOutput(
             state.copy(

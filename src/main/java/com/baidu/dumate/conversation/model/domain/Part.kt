@@ -46,7 +46,7 @@ sealed class Part {
         abstract val title: String
 
         // Name of the tool this part represents.
-        abstract val tool: String
+        abstract val toolName: String
 
         /**
          * Generic carries whatever tool name it is given, so it can hold tools that have no
@@ -55,7 +55,7 @@ sealed class Part {
         data class GenericTool(
             override val id: String,
             override val messageID: String,
-            override val tool: String,
+            override val toolName: String,
             override val callID: String,
             override val status: ToolStatus,
             override val title: String,
@@ -86,7 +86,7 @@ sealed class Part {
                     "[${todo.status}] ${todo.content}"
                 }
 
-            override val tool: String get() = "todowrite"
+            override val toolName: String get() = "todowrite"
         }
 
         data class BashTool(
@@ -108,7 +108,7 @@ sealed class Part {
              * must change description to change it.
              */
             override val inputDescription: String get() = description
-            override val tool: String get() = "bash"
+            override val toolName: String get() = "bash"
         }
 
         data class EditTool(
@@ -125,7 +125,7 @@ sealed class Part {
             val truncated: Boolean,
             override val inputDescription: String
         ) : ToolPart() {
-            override val tool: String get() = "edit"
+            override val toolName: String get() = "edit"
         }
 
         data class GlobTool(
@@ -143,7 +143,7 @@ sealed class Part {
             val truncated: Boolean,
             override val inputDescription: String
         ) : ToolPart() {
-            override val tool: String get() = "glob"
+            override val toolName: String get() = "glob"
         }
 
         data class GrepTool(
@@ -162,7 +162,7 @@ sealed class Part {
             val truncated: Boolean,
             override val inputDescription: String
         ) : ToolPart() {
-            override val tool: String get() = "grep"
+            override val toolName: String get() = "grep"
         }
 
         data class QuestionTool(
@@ -177,7 +177,7 @@ sealed class Part {
             val answers: List<List<String>>,
             override val inputDescription: String
         ) : ToolPart() {
-            override val tool: String get() = "question"
+            override val toolName: String get() = "question"
         }
 
         data class ReadTool(
@@ -199,7 +199,7 @@ sealed class Part {
              * Output is the preview text, so it is only as complete as the preview.
              */
             override val output: String get() = preview
-            override val tool: String get() = "read"
+            override val toolName: String get() = "read"
         }
 
         data class SkillTool(
@@ -216,7 +216,7 @@ sealed class Part {
             val truncated: Boolean,
             override val inputDescription: String
         ) : ToolPart() {
-            override val tool: String get() = "skill"
+            override val toolName: String get() = "skill"
         }
 
         data class TaskTool(
@@ -236,7 +236,7 @@ sealed class Part {
              * inputDescription mirrors description, as in Bash.
              */
             override val inputDescription: String get() = description
-            override val tool: String get() = "task"
+            override val toolName: String get() = "task"
         }
 
         data class WebFetchTool(
@@ -253,7 +253,7 @@ sealed class Part {
             override val output: String,
             override val inputDescription: String
         ) : ToolPart() {
-            override val tool: String get() = "webfetch"
+            override val toolName: String get() = "webfetch"
         }
 
         data class WebSearchTool(
@@ -281,7 +281,7 @@ sealed class Part {
                     rawOutput
                 }
 
-            override val tool: String get() = "websearch"
+            override val toolName: String get() = "websearch"
 
             /**
              * This is an exact, case-sensitive match on upstream.
@@ -306,7 +306,7 @@ sealed class Part {
              * Output is the content preview, not the full written content.
              */
             override val output: String get() = contentPreview
-            override val tool: String get() = "write"
+            override val toolName: String get() = "write"
         }
     }
 
@@ -637,9 +637,9 @@ sealed class Part {
     data class QuestionItem(
         val header: String,
         val question: String,
-        val multiple: Boolean,
+        val isMultiple: Boolean,
         val options: List<QuestionOption>,
-        val custom: Boolean
+        val isCustom: Boolean
     )
 
     data class QuestionOption(

@@ -173,7 +173,7 @@ class QuestionActivityReporter(
         timing.updateTiming(requestId) { cur ->
             val newDeadline = resp.deadlineAt ?: cur.deadlineAt
             val newOffset = if (resp.serverNow != null) {
-                QuestionTiming.applyEvent(resp.serverNow, nowProvider())
+                QuestionTiming.deltaFrom(resp.serverNow, nowProvider())
             } else cur.clockOffset
             cur.copy(
                 currentIndex = resp.currentIndex ?: cur.currentIndex,

@@ -6,7 +6,7 @@ import com.baidu.dumate.conversation.model.domain.OpencodeEvent
  * Deadline-based countdown state for the current question.
  */
 data class QuestionTiming(
-    val requestID: String,
+    val requestId: String,
     val currentIndex: Int,
     val deadlineAt: Long?,
     val clockOffset: Long,

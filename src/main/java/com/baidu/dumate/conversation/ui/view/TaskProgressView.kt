@@ -102,7 +102,7 @@ class TaskProgressView @JvmOverloads constructor(
         val completedCount = todos.count { it.status == "completed" }
 
         // 进度计数
-        binding.counterText.text = "$completedCount/${todos.size}"
+        binding.taskProgressCounter.text = "$completedCount/${todos.size}"
 
         // 更新加载状态
         if (isRunning && pendingCount > 0) {
@@ -157,7 +157,7 @@ class TaskProgressView @JvmOverloads constructor(
     private fun toggleExpanded() {
         expanded = !expanded
         updateHeaderPadding()
-        binding.chevron.animate()
+        binding.taskProgressChevron.animate()
             .rotation(if (expanded) 90f else 0f)
             .setDuration(200)
             .start()
@@ -230,30 +230,30 @@ class TaskProgressView @JvmOverloads constructor(
         // the active circle. Any other status, including unknown ones, uses the pending style.
         when (todo.status) {
             "completed" -> {
-                binding.taskProgressStatusCircle.background = null
-                binding.taskProgressStatusDone.visibility = VISIBLE
-                binding.taskProgressStatusIndex.visibility = GONE
+                binding.statusCircle.background = null
+                binding.statusDone.visibility = VISIBLE
+                binding.statusIndex.visibility = GONE
             }
             "in_progress" -> {
-                binding.taskProgressStatusCircle.background = ContextCompat.getDrawable(
+                binding.statusCircle.background = ContextCompat.getDrawable(
                     context, R.drawable.bg_task_progress_step_active
                 )
-                binding.taskProgressStatusDone.visibility = GONE
-                binding.taskProgressStatusIndex.visibility = VISIBLE
+                binding.statusDone.visibility = GONE
+                binding.statusIndex.visibility = VISIBLE
                 // Step numbers are 1-based, so index 0 shows "1".
-                binding.taskProgressStatusIndex.text = (index + 1).toString()
-                binding.taskProgressStatusIndex.setTextColor(0xFFFFFFFF.toInt())
-                binding.taskProgressStatusIndex.setTypeface(Typeface.DEFAULT_BOLD)
+                binding.statusIndex.text = (index + 1).toString()
+                binding.statusIndex.setTextColor(0xFFFFFFFF.toInt())
+                binding.statusIndex.setTypeface(Typeface.DEFAULT_BOLD)
             }
             else -> { // 其余状态
-                binding.taskProgressStatusCircle.background = ContextCompat.getDrawable(
+                binding.statusCircle.background = ContextCompat.getDrawable(
                     context, R.drawable.bg_task_progress_step_pending
                 )
-                binding.taskProgressStatusDone.visibility = GONE
-                binding.taskProgressStatusIndex.visibility = VISIBLE
-                binding.taskProgressStatusIndex.text = (index + 1).toString()
-                binding.taskProgressStatusIndex.setTextColor(0xFF000000.toInt())
-                binding.taskProgressStatusIndex.setTypeface(Typeface.DEFAULT)
+                binding.statusDone.visibility = GONE
+                binding.statusIndex.visibility = VISIBLE
+                binding.statusIndex.text = (index + 1).toString()
+                binding.statusIndex.setTextColor(0xFF000000.toInt())
+                binding.statusIndex.setTypeface(Typeface.DEFAULT)
             }
         }
     }

@@ -16,7 +16,7 @@ sealed class TimelineStep {
     ) : TimelineStep() {
         override val kind: String
             get() {
-                val id = originalPart.callId
+                val id = originalPart.callID
                 // An empty callId falls back to the part's own id, so the key is never just
                 // "tool_".
                 return "tool_${if (id.isNotEmpty()) id else originalPart.id}"

@@ -1,0 +1,54 @@
+package com.baidu.dumate.conversation.ui.view
+
+import android.graphics.Typeface
+import android.view.View
+import android.widget.LinearLayout
+import android.widget.TextView
+import androidx.test.core.app.ApplicationProvider
+import com.baidu.dumate.R
+import com.baidu.dumate.bean.TodoItemBean
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+/** J18: the running task's todo checklist above the input view. */
+@RunWith(RobolectricTestRunner::class)
+class TaskProgressViewTest {
+
+    private val view = TaskProgressView(ApplicationProvider.getApplicationContext())
+
+    @Test
+    fun todoChecklistShowsProgressAndSteps() {
+        view.setTodos(
+            listOf(
+                TodoItemBean(id = "1", content = "Find flights", status = "completed"),
+                TodoItemBean(id = "2", subject = " ", content = "Compare prices", status = "in_progress"),
+                TodoItemBean(id = "3", subject = "Book", content = "Book the cheapest", status = "pending"),
+            ),
+            isRunning = true,
+        )
+        assertEquals(View.VISIBLE, view.visibility)
+        assertEquals("1/3", view.findViewById<TextView>(R.id.task_progress_counter).text.toString())
+
+        // The steps show once the header is tapped.
+        view.findViewById<View>(R.id.task_progress_header).performClick()
+        val rows = view.findViewById<LinearLayout>(R.id.task_progress_list_layout)
+        assertEquals(3, rows.childCount)
+        val second = rows.getChildAt(1).findViewById<TextView>(R.id.task_progress_content)
+        // A blank subject falls back to the content; the running step is bold.
+        assertEquals("Compare prices", second.text.toString())
+        assertTrue(second.typeface == Typeface.DEFAULT_BOLD)
+        assertEquals("2", rows.getChildAt(1).findViewById<TextView>(R.id.task_progress_status_index).text.toString())
+        assertEquals(View.VISIBLE, rows.getChildAt(0).findViewById<View>(R.id.task_progress_status_done).visibility)
+        assertEquals("Book", rows.getChildAt(2).findViewById<TextView>(R.id.task_progress_content).text.toString())
+    }
+
+    @Test
+    fun emptyListHidesTheView() {
+        view.setTodos(listOf(TodoItemBean(id = "1", content = "a", status = "pending")), isRunning = false)
+        view.setTodos(emptyList(), isRunning = false)
+        assertEquals(View.GONE, view.visibility)
+    }
+}
