@@ -2,7 +2,7 @@ package com.baidu.dumate.request
 
 import com.baidu.dumate.bean.QuestionListBean
 import com.baidu.dumate.bean.QuestionRequestBean
-import com.baidu.dumate.request.RequestClient.ResponseCallback
+import com.baidu.dumate.request.ApiClient.ResponseCallback
 import java.io.IOException
 import kotlin.coroutines.resume
 import kotlin.coroutines.resumeWithException

@@ -2,7 +2,7 @@ package com.baidu.dumate.request
 
 import com.baidu.dumate.bean.SessionCreateBean
 import com.baidu.dumate.bean.SessionListBean
-import com.baidu.dumate.request.RequestClient.ResponseCallback
+import com.baidu.dumate.request.ApiClient.ResponseCallback
 import kotlin.coroutines.resume
 import kotlinx.coroutines.CancellableContinuation
 

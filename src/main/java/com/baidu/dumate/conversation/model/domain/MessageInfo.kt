@@ -76,6 +76,11 @@ data class MessageInfo(
                 value.contains("积分耗尽")
         }
 
+        /**
+         * True when the text contains one of the mapped error keys.
+         */
+        fun isKnownError(text: String?): Boolean = findKnownMessage(text) != null
+
         private fun extractMessage(obj: JSONObject?): String? {
             obj ?: return null
 

@@ -66,7 +66,7 @@ sealed class ConversationBlock {
             get() = isRunning ||
                 firstMessageText != null ||
                 hasPendingMessage ||
-                replyBlocks.any { it.isBlank } ||
+                replyBlocks.any { it.hasContent() } ||
                 !guidanceText.isNullOrBlank() ||
                 deepThinkGuide != null
         /** 最后一条消息的 id */

@@ -62,7 +62,7 @@ data class ReplyBlock(
         // An empty image list returns false here; all() alone would return true when there are no
         // images.
         if (images.isEmpty()) return false
-        return images.all { it.isReady() }
+        return images.all { it.hasDisplayUrl }
     }
 
     /** 是否有任何渲染内容（正文/HTML/媒体/卡片/拍照解题） */

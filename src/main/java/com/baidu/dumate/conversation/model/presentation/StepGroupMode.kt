@@ -1,6 +1,6 @@
 package com.baidu.dumate.conversation.model.presentation
 
-internal enum class StepGroupMode {
+enum class StepGroupMode {
     EXPLORATION,
     STANDALONE
 }

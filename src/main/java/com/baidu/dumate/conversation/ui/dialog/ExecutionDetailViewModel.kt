@@ -46,7 +46,7 @@ class ExecutionDetailViewModel : ViewModel() {
         if (reasoningItem != null) {
             val text = reasoningItem.detailText
             if (!text.isNullOrEmpty()) {
-                return@combine OpenedDetail.OpenedDetailWithText(
+                return@combine OpenedDetail.WithText(
                     name = reasoningName,
                     title = reasoningItem.title,
                     text = text
@@ -60,7 +60,7 @@ class ExecutionDetailViewModel : ViewModel() {
             .filterIsInstance<Part.ToolPart>()
             .find { lookupPartName(it) == reasoningName }
         if (part != null) {
-            return@combine OpenedDetail.OpenedDetailPart(part)
+            return@combine OpenedDetail.Part(part)
         }
         null
     }.stateIn(viewModelScope, SharingStarted.Eagerly, null)

@@ -23,7 +23,7 @@ sealed class TimelineStep {
             }
     }
 
-    data class Reasoning(
+    data class ReasoningStep(
         val title: String,
         val subtitle: String?,
         val index: Int,
