@@ -132,7 +132,12 @@ class WorkspaceStore(private val scope: CoroutineScope, private val dependencies
         state.update { it.copy(connectionStatus = ConnectionStatus.CONNECTING) }
         eventJob = scope.launch {
             val lastEventAtMs = AtomicLong(System.currentTimeMillis())
-            RemoteEventCollector(lastEventAtMs, this@WorkspaceStore).collect()
+            val stream = launch { RemoteEventCollector(lastEventAtMs, this@WorkspaceStore).collect() }
+            // The watchdog ends a stream that went quiet; the next resumeTransport opens a new one.
+            val watchdog = launch { HeartbeatWatchdog(lastEventAtMs, stream, this@WorkspaceStore)(this) }
+            stream.join()
+            watchdog.cancel()
+            setEventConnected(false)
         }
     }
 

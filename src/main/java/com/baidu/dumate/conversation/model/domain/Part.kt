@@ -33,7 +33,7 @@ sealed class Part {
     ) : Part()
 
     /**
-     * Each subclass fixes its tool name as a constant, except Generic, which takes the name from
+     * Each subclass fixes its tool name as a constant, except GenericTool, which takes the name from
      * its data. Output and inputDescription are "" unless a subclass overrides them.
      */
     sealed class ToolPart : Part() {
@@ -49,7 +49,7 @@ sealed class Part {
         abstract val toolName: String
 
         /**
-         * Generic carries whatever tool name it is given, so it can hold tools that have no
+         * GenericTool carries whatever tool name it is given, so it can hold tools that have no
          * dedicated subclass.
          */
         data class GenericTool(
