@@ -16,14 +16,14 @@ sealed class TimelineStep {
     ) : TimelineStep() {
         override val kind: String
             get() {
-                val id = originalPart.callId
+                val id = originalPart.callID
                 // An empty callId falls back to the part's own id, so the key is never just
                 // "tool_".
                 return "tool_${if (id.isNotEmpty()) id else originalPart.id}"
             }
     }
 
-    data class Reasoning(
+    data class ReasoningStep(
         val title: String,
         val subtitle: String?,
         val index: Int,
