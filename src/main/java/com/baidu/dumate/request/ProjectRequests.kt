@@ -7,7 +7,7 @@ import com.baidu.dumate.bean.ProjectJobsGroup
 import com.baidu.dumate.bean.ProjectSessionsBean
 import com.baidu.dumate.bean.SchedulerJobBean
 import com.baidu.dumate.bean.SessionCreateBean
-import com.baidu.dumate.project.ProjectSidebarItem
+import com.baidu.dumate.project.ProjectSnapshot
 import com.baidu.dumate.project.ProjectTask
 import com.baidu.tzeditor.base.utils.AppLogger
 import com.google.gson.Gson
@@ -26,7 +26,7 @@ class ProjectRequests {
    * Runs the three requests in parallel. A project failure is rethrown and cancels the other two,
    * while failed sessions or jobs only leave their list empty.
    */
-  suspend fun loadProjectDetail(projectId: String): ProjectSidebarItem =
+  suspend fun loadProjectDetail(projectId: String): ProjectSnapshot =
       coroutineScope {
     val projectDeferred = async { requestProject(projectId) }
     val sessionsDeferred = async { requestSessions(projectId) }
@@ -35,12 +35,12 @@ class ProjectRequests {
     val project = projectDeferred.await()
     val sessions = awaitListSafely { sessionsDeferred.await() }
     val jobs = awaitListSafely { jobsDeferred.await() }
-    ProjectSidebarItem(
+    ProjectSnapshot(
         project.id,
-        projectName = project.name,
-        projectDescription = project.description,
-        sessionTasks = sessions.map { sessionToTask(it) },
-        jobTasks = jobs.map { jobToTask(it) })
+        title = project.name,
+        description = project.description,
+        sessions = sessions.map { sessionToTask(it) },
+        jobs = jobs.map { jobToTask(it) })
   }
 
   // Any failure other than cancellation yields an empty list.

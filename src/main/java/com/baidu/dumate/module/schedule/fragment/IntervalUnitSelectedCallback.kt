@@ -10,6 +10,6 @@ internal class IntervalUnitSelectedCallback(
     private val scheduleTaskCreateView: ScheduleTaskCreateView,
 ) : (Int, ScheduleTaskCycleBottomSheet.IntervalUnit) -> Unit {
     override fun invoke(intervalValue: Int, intervalUnit: ScheduleTaskCycleBottomSheet.IntervalUnit) {
-        scheduleTaskCreateView.setIntervalConfig(intervalValue, intervalUnit)
+        scheduleTaskCreateView.setInterval(intervalValue, intervalUnit)
     }
 }

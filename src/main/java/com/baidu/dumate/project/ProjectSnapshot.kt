@@ -1,10 +1,11 @@
 package com.baidu.dumate.project
 
 /**
- * Only id and title are required; the rest default to loaded and empty.
+ * A project as the drawer lists it and as its detail loads (ProjectRequests.loadProjectDetail).
+ * Only itemId and title are required; the rest default to loaded and empty.
  */
-internal data class ProjectSidebarItem(
-    val id: String,
+data class ProjectSnapshot(
+    val itemId: String,
     val title: String,
     val description: String = "",
     val loadState: ProjectLoadState = ProjectLoadState.LOADED,
