@@ -44,6 +44,7 @@ class BackendStub(port: Int = 0) {
     val questions = ConcurrentHashMap<String, Map<String, Any?>>()
     val permissions = ConcurrentHashMap<String, Map<String, Any?>>()
     val userConfig = ConcurrentHashMap<String, Any?>()
+    val scheduler = SchedulerProjectState()
     private val aborted = ConcurrentHashMap.newKeySet<String>()
     private val seq = AtomicLong()
 
@@ -57,6 +58,7 @@ class BackendStub(port: Int = 0) {
         server.executor = worker
         server.createContext("/") { ex -> handle(ex) }
         coreRoutes()
+        schedulerRoutes()
     }
 
     fun start(): BackendStub = apply { server.start() }

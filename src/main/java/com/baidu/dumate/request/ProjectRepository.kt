@@ -35,7 +35,7 @@ class ProjectRepository {
         ApiClient.Instance.get(
             path = path,
             tag = RTAG,
-            classOf = ProjectListBean::class.java,
+            clazz = ProjectListBean::class.java,
             callback = callback
         )
     }

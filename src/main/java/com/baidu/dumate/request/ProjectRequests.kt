@@ -160,9 +160,9 @@ class ProjectRequests {
 
   private fun sessionToTask(bean: SessionCreateBean): ProjectTask {
     return ProjectTask(
-        id = bean.id,
+        sessionId = bean.id,
         title = bean.title,
-        lastTime = bean.time.updated,
+        updatedAt = bean.time.updated,
         deviceId = bean.deviceId,
         directory = bean.directory,
         execEnv = bean.execEnv)
@@ -173,9 +173,9 @@ class ProjectRequests {
     // updatedAt.
     val lastTime = bean.state?.lastRunAtMs?.takeIf { it > 0 } ?: bean.updatedAt
     return ProjectTask(
-        id = bean.sessionId,
+        sessionId = bean.sessionId,
         title = bean.name,
-        lastTime = lastTime,
+        updatedAt = lastTime,
         jobId = bean.id,
         deviceId = bean.bindDeviceId.takeIf { it.isNotEmpty() },
         directory = bean.workdir.takeIf { it.isNotEmpty() },

@@ -85,7 +85,7 @@ class ScheduleListAdapter(
             // Checked after formatting, so a detail made only of blank lines hides the view
             // instead of leaving an empty gap.
             detailView.visibility = if (detail.isEmpty()) View.GONE else View.VISIBLE
-            timeView.text = task.getScheduleTimeText()
+            timeView.text = task.scheduleTimeText
             templateLayout.visibility =
                 if (task.isTemplate) View.VISIBLE else View.GONE
             switchIcon.setImageResource(

@@ -27,20 +27,20 @@ object MockScheduleRepository {
             id = "mock_job_weather",
             name = "每日气温推送",
             sessionId = "mock_session_weather",
-            wsId = "ws-mock",
-            cwd = "/Users/demo/Downloads",
-            intent = "weather-summary",
+            workspaceId = "ws-mock",
+            workdir = "/Users/demo/Downloads",
+            taskType = "weather-summary",
             enabled = true,
-            cron = "0 10 * * *",
+            cronExpr = "0 10 * * *",
             timezone = "Asia/Shanghai",
-            concurrencyPolicy = "forbid",
+            concurrency = "forbid",
             executor = SchedulerExecutorBean(
-                prompt = "请查询以下信息：1. 东京的天气预报（温度、天气状况、降水概率等）2. 镰仓的天气预报 3. 从镰仓方向看富士山的能见度预报。请使用百度搜索或天气网站获取最新数据，并以清晰的格式汇总结果。",
-                modelName = "qianfan/ernie-4.5"
+                message = "请查询以下信息：1. 东京的天气预报（温度、天气状况、降水概率等）2. 镰仓的天气预报 3. 从镰仓方向看富士山的能见度预报。请使用百度搜索或天气网站获取最新数据，并以清晰的格式汇总结果。",
+                model = "qianfan/ernie-4.5"
             ),
             state = SchedulerJobStateBean(
-                nextRunAt = startTimeMillis + ONE_DAY_MILLIS,
-                lastRunAt = startTimeMillis - ONE_DAY_MILLIS,
+                nextRunAtMs = startTimeMillis + ONE_DAY_MILLIS,
+                lastRunAtMs = startTimeMillis - ONE_DAY_MILLIS,
                 lastStatus = "ok"
             ),
             createdAt = startTimeMillis - 10 * ONE_DAY_MILLIS,
@@ -50,17 +50,17 @@ object MockScheduleRepository {
             id = "mock_job_feishu",
             name = "每日飞书群聊数据汇总统计自动化",
             sessionId = "mock_session_feishu",
-            cwd = "",
+            workdir = "",
             enabled = true,
-            cron = "0 10 * * *",
+            cronExpr = "0 10 * * *",
             timezone = "Asia/Shanghai",
-            concurrencyPolicy = "forbid",
+            concurrency = "forbid",
             executor = SchedulerExecutorBean(
-                prompt = "为实现飞书群聊信息的自动化归集、结构化统计、可视化呈现与长效管理，保障团队沟通数据可追溯、可分析、可复用，需每日定时拉取最近 24 小时聊天，做关键词聚类、舆情打分、并将摘要同步到本地知识库。"
+                message = "为实现飞书群聊信息的自动化归集、结构化统计、可视化呈现与长效管理，保障团队沟通数据可追溯、可分析、可复用，需每日定时拉取最近 24 小时聊天，做关键词聚类、舆情打分、并将摘要同步到本地知识库。"
             ),
             state = SchedulerJobStateBean(
-                nextRunAt = startTimeMillis + ONE_DAY_MILLIS,
-                lastRunAt = startTimeMillis - 2 * ONE_DAY_MILLIS,
+                nextRunAtMs = startTimeMillis + ONE_DAY_MILLIS,
+                lastRunAtMs = startTimeMillis - 2 * ONE_DAY_MILLIS,
                 lastStatus = "error"
             ),
             createdAt = startTimeMillis - 30 * ONE_DAY_MILLIS,
@@ -70,17 +70,17 @@ object MockScheduleRepository {
             id = "mock_job_ai_news",
             name = "每周推送 AI 新闻",
             sessionId = "mock_session_ai_news",
-            cwd = "",
+            workdir = "",
             enabled = true,
-            cron = "0 10 * * 1",
+            cronExpr = "0 10 * * 1",
             timezone = "Asia/Shanghai",
-            concurrencyPolicy = "forbid",
+            concurrency = "forbid",
             executor = SchedulerExecutorBean(
-                prompt = "每日早上 9:00 推送市面上全部人工智能产品的科研新闻"
+                message = "每日早上 9:00 推送市面上全部人工智能产品的科研新闻"
             ),
             state = SchedulerJobStateBean(
-                nextRunAt = startTimeMillis + 3 * ONE_DAY_MILLIS,
-                lastRunAt = 0,
+                nextRunAtMs = startTimeMillis + 3 * ONE_DAY_MILLIS,
+                lastRunAtMs = 0,
                 lastStatus = ""
             ),
             createdAt = startTimeMillis - 3 * ONE_DAY_MILLIS,
@@ -90,17 +90,17 @@ object MockScheduleRepository {
             id = "mock_job_ai_news_2",
             name = "每周推送 AI 新闻",
             sessionId = "mock_session_ai_news_2",
-            cwd = "",
+            workdir = "",
             enabled = false,
-            cron = "0 10 * * 5",
+            cronExpr = "0 10 * * 5",
             timezone = "Asia/Shanghai",
-            concurrencyPolicy = "forbid",
+            concurrency = "forbid",
             executor = SchedulerExecutorBean(
-                prompt = "每日早上 9:00 推送市面上全部人工智能产品的科研新闻"
+                message = "每日早上 9:00 推送市面上全部人工智能产品的科研新闻"
             ),
             state = SchedulerJobStateBean(
-                nextRunAt = 0,
-                lastRunAt = startTimeMillis - 7 * ONE_DAY_MILLIS,
+                nextRunAtMs = 0,
+                lastRunAtMs = startTimeMillis - 7 * ONE_DAY_MILLIS,
                 lastStatus = "ok"
             ),
             createdAt = startTimeMillis - 14 * ONE_DAY_MILLIS,
@@ -159,17 +159,17 @@ object MockScheduleRepository {
         val durationMs = if (endedAt > 0) endedAt - startedAt else 0L
 
         return SchedulerExecutionLogBean(
-            id = "mock_run_${jobId}_$index",
+            runId = "mock_run_${jobId}_$index",
             jobId = jobId,
             jobName = jobName,
             sessionId = "mock_session_$jobId",
             startedAt = startedAt,
-            endedAt = endedAt,
+            finishedAt = endedAt,
             status = status,
             durationMs = durationMs,
-            responseText = if (status == "ok") "执行成功" else "",
+            output = if (status == "ok") "执行成功" else "",
             error = if (status == "error" || status == "timeout") status else "",
-            modelName = "qianfan/ernie-4.5"
+            model = "qianfan/ernie-4.5"
         )
     }
 }

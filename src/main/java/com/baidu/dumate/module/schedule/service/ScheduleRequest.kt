@@ -191,7 +191,7 @@ class ScheduleRequest(private val tag: String = "ScheduleRepository_" + System.i
          */
         if (useLocalStore) {
             return ListResponse(
-                items = MockScheduleRepository.getJobs(),
+                items = MockScheduleRepository.jobs,
                 page = safePage,
                 size = safeSize,
                 hasMore = false,
