@@ -1,6 +1,6 @@
 package com.baidu.dumate.project
 
-object ProjectPanelStateFactory {
+internal object ProjectPanelStateFactory {
 
     fun createDefaultState(): ProjectDetailDrawerState {
         // Default drawer state; the three flags are passed by position.

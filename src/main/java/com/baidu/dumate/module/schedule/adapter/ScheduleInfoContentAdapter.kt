@@ -348,7 +348,7 @@ class ScheduleInfoContentAdapter(
             hasNext: Boolean,
             footerShown: Boolean
         ) {
-            val record = ScheduleExecutionRecordUiModel.fromLog(log)
+            val record = ScheduleExecutionRecordUiModel.create(log)
             // Converts dp to px. For example, 16 dp at density 3 gives 48 px. Only the first
             // record gets top padding, and only the last one gets bottom padding when no footer
             // follows.
@@ -379,7 +379,7 @@ class ScheduleInfoContentAdapter(
                 }
             )
             timeView.text = record.fullTimeText
-            timeView.setTextColor(ScheduleExecutionRecordUiModel.statusTextColor(record.status))
+            timeView.setTextColor(ScheduleExecutionRecordUiModel.getStatusTextColor(record.status))
             setIcon(record.iconRes)
             updateSpinner(record.status)
             arrow.setColorFilter(if (record.isNotExecuted()) 0xFFA2ABBD.toInt() else 0xFF495366.toInt())

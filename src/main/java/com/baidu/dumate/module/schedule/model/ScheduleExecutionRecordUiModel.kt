@@ -38,7 +38,7 @@ data class ScheduleExecutionRecordUiModel(
     /**
      * 获取状态图标资源 ID
      */
-    fun getIconRes(): Int? {
+    val iconRes: Int? get() {
         return when (status) {
             Status.NOT_EXECUTED -> R.drawable.schedule_ic_record_skipped
             Status.CLARIFY -> R.drawable.schedule_ic_record_clarify

@@ -168,18 +168,18 @@ class ScheduleExecutionRecordSheet : BaseChatBottomSheet() {
 
         private fun toLogBean(item: ScheduleExecutionSessionItem): SchedulerExecutionLogBean {
             return SchedulerExecutionLogBean(
-                item.id,
-                item.scheduleId,
+                item.runId,
+                item.jobId,
                 sessionId = item.sessionId,
                 status = item.status,
-                executed = item.executed,
-                skipReason = item.skipReason,
-                content = item.content,
-                result = item.result,
+                executedOn = item.executedOn,
+                workspaceId = item.workspaceId,
+                directory = item.directory,
+                deviceId = item.deviceId,
                 startedAt = item.startedAt,
-                finishedAt = item.finishedAt,
-                errorMessage = item.errorMessage,
-                extra = item.extra,
+                deviceName = item.deviceName,
+                error = item.error,
+                readStatus = item.readStatus,
             )
         }
 
@@ -199,13 +199,13 @@ class ScheduleExecutionRecordSheet : BaseChatBottomSheet() {
                 return
             }
             holder as VH
-            val uiModel = ScheduleExecutionRecordUiModel.FACTORY.create(toLogBean(items[position]))
+            val uiModel = ScheduleExecutionRecordUiModel.create(toLogBean(items[position]))
             holder.bindIcon(uiModel.iconRes)
             holder.bindStatus(uiModel.status)
             holder.dateView.text = uiModel.dateText
             holder.timeView.text = uiModel.timeText
-            holder.dateView.setTextColor(ScheduleExecutionRecordUiModel.FACTORY.getStatusColor(uiModel.status))
-            holder.timeView.setTextColor(ScheduleExecutionRecordUiModel.FACTORY.getStatusTextColor(uiModel.status))
+            holder.dateView.setTextColor(ScheduleExecutionRecordUiModel.getStatusColor(uiModel.status))
+            holder.timeView.setTextColor(ScheduleExecutionRecordUiModel.getStatusTextColor(uiModel.status))
             // The connecting line is hidden only on the last real item, and only when no footer
             // follows it.
             holder.lineView.visibility = if (position == items.lastIndex && !shouldShowLoadingFooter()) View.GONE else View.VISIBLE
