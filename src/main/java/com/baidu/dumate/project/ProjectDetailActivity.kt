@@ -532,7 +532,7 @@ class ProjectDetailActivity : DuMateBaseActivity(), InputEventListener {
         // The artifact list starts loading on IO before the dialog is shown, so the fetch overlaps
         // the dialog opening. The dialog receives the Deferred.
         val preloadDeferred = lifecycleScope.async(Dispatchers.IO) {
-            LoadPersonalArtifactsTask()
+            loadArtifactsResult()
         }
         val dialog = FileLibraryPickerDialog.newInstance().apply {
             setPreloadedResult(preloadDeferred)
@@ -556,7 +556,7 @@ class ProjectDetailActivity : DuMateBaseActivity(), InputEventListener {
         val controller = attachmentController ?: return
         lifecycleScope.launch {
             val files = withContext(Dispatchers.IO) {
-                PersonalArtifactDownloader.download(this@ProjectDetailActivity, artifacts.take(remaining))
+                collectDownloadedFiles(artifacts, remaining)
             }
             // The page may have closed during the download, so this is rechecked before touching
             // the UI.
@@ -715,12 +715,12 @@ class ProjectDetailActivity : DuMateBaseActivity(), InputEventListener {
     /** Sizes the task card to its rows, limited by the space left in the content area. */
     private fun updateTaskCardHeight() {
         val taskCount = snapshot.tasks.size
-        val contentHeightPx = dpToPx(TaskCardSizing.contentHeightDp(taskCount))
+        val contentHeightPx = dpToPx(ProjectListSizing.calculateListHeight(taskCount))
         // This is the vertical space below the card's top edge inside the content area. For
         // example, a content height of 1600, a card top of 300 and a bottom padding of 100 give
         // 1200 px.
         val availableHeightPx = contentView.height - taskCard.top - contentView.paddingBottom
-        val targetHeight = TaskCardSizing.resolveCardHeight(taskCount, contentHeightPx, availableHeightPx)
+        val targetHeight = ProjectListSizing.resolveCount(taskCount, contentHeightPx, availableHeightPx)
         // The layout params are reassigned only when the height actually changes, so repeated
         // calls do not trigger extra layout passes.
         if (taskCard.layoutParams.height != targetHeight) {
@@ -1203,7 +1203,7 @@ class ProjectDetailActivity : DuMateBaseActivity(), InputEventListener {
             // [getItemViewType] marking every even position as a task row.
             val task = tasks[position / 2]
             holder.title?.text = task.title
-            holder.time?.text = TaskTimeFormatter.format(task.updatedAt)
+            holder.time?.text = DateLabelFormatter.formatTime(task.updatedAt)
             holder.icon?.setImageResource(
                 if (isDesktopTask(task)) R.drawable.ic_device_desktop_16
                 else R.drawable.ic_device_cloud_24
@@ -1254,13 +1254,13 @@ class ProjectDetailActivity : DuMateBaseActivity(), InputEventListener {
     }
 
     /**
-     * Only one page of at most 100 top-level artifacts is requested; other failures come back as
+     * Only one page of at most 100 artifacts is requested; other failures come back as
      * Result.failure.
      */
     private suspend fun loadArtifactsResult(): Result<ArtifactListRequest.Response> {
         return try {
             Result.success(
-                ArtifactListRequest().listArtifacts(recursive = false, pageSize = 100)
+                ArtifactListRequest().listArtifacts(limit = 100)
             )
         } catch (e: CancellationException) {
             // Cancellation is rethrown so a cancelled coroutine stops instead of being reported as
