@@ -292,7 +292,7 @@ class ScheduleListActivity : DuMateBaseActivity(), UiBridge.DrawerHost, Schedule
         }
     }
 
-    override fun onLoad() {
+    override fun onDataChanged() {
         hideInfoFragment()
         loadTasks()
     }
