@@ -360,7 +360,7 @@ class ScheduleListActivity : DuMateBaseActivity(), UiBridge.DrawerHost, Schedule
             ScheduleConfirmDialog(
                 context = this,
                 title = getString(R.string.dumate_schedule_task_stop_confirm_title),
-                description = getString(R.string.dumate_schedule_task_stop_confirm_describe),
+                message = getString(R.string.dumate_schedule_task_stop_confirm_describe),
                 onDismiss = {
                     ubc.reportTimingTaskStopButton(task.jobId, "cancel", source, executionSessionId)
                 },
@@ -378,7 +378,7 @@ class ScheduleListActivity : DuMateBaseActivity(), UiBridge.DrawerHost, Schedule
         ScheduleConfirmDialog(
             context = this,
             title = getString(R.string.dumate_schedule_task_delete_confirm_title),
-            description = getString(R.string.dumate_schedule_task_delete_confirm_describe),
+            message = getString(R.string.dumate_schedule_task_delete_confirm_describe),
             onConfirm = {
                 deleteTask(task)
             }
