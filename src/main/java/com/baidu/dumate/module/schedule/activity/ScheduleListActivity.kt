@@ -154,7 +154,7 @@ class ScheduleListActivity : DuMateBaseActivity(), UiBridge.DrawerHost, Schedule
                 DumateUbcManager.reportTimingTaskCard(task.jobId, task.sessionId)
                 showScheduleInfo(task)
             },
-            onToggleEnabled = { task -> toggleTaskEnabled(task) },
+            onToggleClick = { task -> toggleTaskEnabled(task) },
             onMoreClick = { task, anchor -> showTaskMenu(task, anchor) }
         )
         recyclerView.layoutManager = LinearLayoutManager(this)
@@ -212,17 +212,17 @@ class ScheduleListActivity : DuMateBaseActivity(), UiBridge.DrawerHost, Schedule
         lifecycleScope.launch {
             val summary = fetchSummaryForTask(task)
             val actions = ScheduleActionMenu.createActions(
-                enableIntoDialog = summary != null,
-                onRunNow = {
+                supportsExecutionHistory = summary != null,
+                onStart = {
                     DumateUbcManager.reportTimingTaskCardButton(task.jobId, "run", task.sessionId)
                     runTask(task)
                 },
-                onIntoDialog = {
+                onHistory = {
                     val sid = summary?.sessionId?.takeIf { it.isNotEmpty() } ?: task.sessionId
                     DumateUbcManager.reportTimingTaskCardButton(task.jobId, "into_dialog", sid)
                     openTaskChat(task)
                 },
-                onEditTask = {
+                onEdit = {
                     DumateUbcManager.reportTimingTaskCardButton(task.jobId, "edit_task", task.sessionId)
                     onEditRequested(task, ScheduleEditSource.List)
                 },
@@ -323,7 +323,7 @@ class ScheduleListActivity : DuMateBaseActivity(), UiBridge.DrawerHost, Schedule
                 }
                 // The task is rebuilt from the server response, and the records already held on
                 // the old task are carried over.
-                val updated = ScheduleTask.createFromJob(payload, task.records)
+                val updated = ScheduleTask.fromJob(payload, task.records)
                 adapter.updateItem(updated)
                 // Completes the growth task only when enabling; its failures are swallowed, so the
                 // success toast still shows.
@@ -361,7 +361,7 @@ class ScheduleListActivity : DuMateBaseActivity(), UiBridge.DrawerHost, Schedule
                 context = this,
                 title = getString(R.string.dumate_schedule_task_stop_confirm_title),
                 message = getString(R.string.dumate_schedule_task_stop_confirm_describe),
-                onDismiss = {
+                onCancel = {
                     ubc.reportTimingTaskStopButton(task.jobId, "cancel", source, executionSessionId)
                 },
                 onConfirm = {
@@ -480,8 +480,8 @@ class ScheduleListActivity : DuMateBaseActivity(), UiBridge.DrawerHost, Schedule
         isLoading = true
         lifecycleScope.launch {
             try {
-                val response = scheduleRequest.listJobs(page = 1, pageSize = 50)
-                val list = response.items.map { ScheduleTask.createFromJob(it) }
+                val response = scheduleRequest.listJobs(page = 1, size = 50)
+                val list = response.items.map { ScheduleTask.fromJob(it) }
                 adapter.replaceItems(list)
                 // hasLoaded is set before updateEmptyState so that an empty first result shows the
                 // empty view instead of the hidden pre-load state.
@@ -533,7 +533,7 @@ class ScheduleListActivity : DuMateBaseActivity(), UiBridge.DrawerHost, Schedule
     /** 取第一条有会话且未被跳过的执行记录 */
     private suspend fun fetchLatestSummary(jobId: String): ExecutionRecordTarget? {
         // Only page 0, up to 100 entries, is searched; a usable record beyond that is not found.
-        val page = scheduleRequest.getJobHistory(jobId, size = 100, page = 0)
+        val page = scheduleRequest.getJobHistory(jobId, limit = 100, offset = 0)
         // Takes the first record in the returned order that has a session id and whose status is
         // not "skipped", compared case-insensitively.
         val latest = page.items.orEmpty().firstNotNullOfOrNull { log ->
