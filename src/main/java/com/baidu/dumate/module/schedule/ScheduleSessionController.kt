@@ -106,7 +106,7 @@ class ScheduleSessionController(
         if (executionJob?.isActive == true) {
             return
         }
-        pageState.isLoadingMore = true
+        pageState.loadingMore = true
         refreshRecordSheet()
         executionJob = lifecycleScope.launch {
             try {
@@ -119,7 +119,7 @@ class ScheduleSessionController(
                     pageState.size
                 )
                 pageState.appendPage(page)
-                pageState.isLoadingMore = false
+                pageState.loadingMore = false
                 executionRecords = toSortedRecords(pageState.items)
                 // indexOfFirst gives -1 rather than null when the run is gone, so the range check
                 // below handles that case.
@@ -134,10 +134,10 @@ class ScheduleSessionController(
                 refreshRecordSheet()
             } catch (e: CancellationException) {
                 // Only clears the spinner here; a cancelled page is dropped without a toast.
-                pageState.isLoadingMore = false
+                pageState.loadingMore = false
                 refreshRecordSheet()
             } catch (e: Exception) {
-                pageState.isLoadingMore = false
+                pageState.loadingMore = false
                 refreshRecordSheet()
                 ToastUtils.show("执行记录加载失败，请稍后重试")
             }
@@ -152,9 +152,9 @@ class ScheduleSessionController(
         // refreshRecordSheet() stops updating a closed sheet.
         recordSheet = ScheduleExecutionRecordSheet().setup(
             items = executionRecords,
-            isLoadingMore = pageState.isLoadingMore,
+            loading = pageState.loadingMore,
             hasMore = pageState.hasMore(),
-            onRecordClick = { index ->
+            onItemClick = { index ->
                 executionRecords.getOrNull(index)?.let { item ->
                     UbcLogger.instance.reportExecutionRecordMainClick(
                         jobId = item.jobId.ifEmpty { currentJobId },
@@ -164,7 +164,7 @@ class ScheduleSessionController(
                 }
                 selectSession(index)
             },
-            onNeedMore = { index -> loadPage(index) },
+            onNeedLoadMore = { index -> loadPage(index) },
             onDismiss = {
                 recordSheet = null
                 switcherBar.setExpanded(false)
@@ -207,9 +207,9 @@ class ScheduleSessionController(
         val canGoPrevious = findNextValidIndex(selectedIndex - 1, -1) != null
         switcherBar.updateSession(
             items = executionRecords,
-            selectedIndex = selectedIndex,
-            canGoNext = canGoNext,
-            canGoPrevious = canGoPrevious
+            currentIndex = selectedIndex,
+            hasNext = canGoNext,
+            hasPrevious = canGoPrevious
         )
     }
 
@@ -221,7 +221,7 @@ class ScheduleSessionController(
     }
 
     private fun refreshRecordSheet() {
-        recordSheet?.updateItems(executionRecords, pageState.isLoadingMore, pageState.hasMore())
+        recordSheet?.updateItems(executionRecords, pageState.loadingMore, pageState.hasMore())
     }
 
     /**
