@@ -6,5 +6,5 @@ object ScheduleEnabledProvider : () -> Boolean {
     /**
      * Read on every call, so a change in availability shows up next time.
      */
-    override fun invoke(): Boolean = ScheduleAccess.isAvailable
+    override fun invoke(): Boolean = ScheduleAccess.isAvailable()
 }
