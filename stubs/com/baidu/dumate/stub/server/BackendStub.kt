@@ -52,6 +52,7 @@ class BackendStub(port: Int = 0) {
     val questions = ConcurrentHashMap<String, Map<String, Any?>>()
     val permissions = ConcurrentHashMap<String, Map<String, Any?>>()
     val userConfig = ConcurrentHashMap<String, Any?>()
+    val scheduler = SchedulerProjectState()
     private val aborted = ConcurrentHashMap.newKeySet<String>()
 
     /** The enterprise the login_url endpoint knows (the app's domain is part of the host the origin setting replaces); null: none. */
@@ -76,6 +77,7 @@ class BackendStub(port: Int = 0) {
         server.executor = worker
         server.createContext("/") { ex -> handle(ex) }
         coreRoutes()
+        schedulerRoutes()
     }
 
     fun start(): BackendStub = apply { server.start() }

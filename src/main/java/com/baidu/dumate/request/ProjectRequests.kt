@@ -7,7 +7,7 @@ import com.baidu.dumate.bean.ProjectJobsGroup
 import com.baidu.dumate.bean.ProjectSessionsBean
 import com.baidu.dumate.bean.SchedulerJobBean
 import com.baidu.dumate.bean.SessionCreateBean
-import com.baidu.dumate.project.ProjectSidebarItem
+import com.baidu.dumate.project.ProjectSnapshot
 import com.baidu.dumate.project.ProjectTask
 import com.baidu.tzeditor.base.utils.AppLogger
 import com.google.gson.Gson
@@ -26,7 +26,7 @@ class ProjectRequests {
    * Runs the three requests in parallel. A project failure is rethrown and cancels the other two,
    * while failed sessions or jobs only leave their list empty.
    */
-  suspend fun loadProjectDetail(projectId: String): ProjectSidebarItem =
+  suspend fun loadProjectDetail(projectId: String): ProjectSnapshot =
       coroutineScope {
     val projectDeferred = async { requestProject(projectId) }
     val sessionsDeferred = async { requestSessions(projectId) }
@@ -35,12 +35,12 @@ class ProjectRequests {
     val project = projectDeferred.await()
     val sessions = awaitListSafely { sessionsDeferred.await() }
     val jobs = awaitListSafely { jobsDeferred.await() }
-    ProjectSidebarItem(
+    ProjectSnapshot(
         project.id,
-        projectName = project.name,
-        projectDescription = project.description,
-        sessionTasks = sessions.map { sessionToTask(it) },
-        jobTasks = jobs.map { jobToTask(it) })
+        title = project.name,
+        description = project.description,
+        sessions = sessions.map { sessionToTask(it) },
+        jobs = jobs.map { jobToTask(it) })
   }
 
   // Any failure other than cancellation yields an empty list.
@@ -160,9 +160,9 @@ class ProjectRequests {
 
   private fun sessionToTask(bean: SessionCreateBean): ProjectTask {
     return ProjectTask(
-        id = bean.id,
+        sessionId = bean.id,
         title = bean.title,
-        lastTime = bean.time.updated,
+        updatedAt = bean.time.updated,
         deviceId = bean.deviceId,
         directory = bean.directory,
         execEnv = bean.execEnv)
@@ -173,9 +173,9 @@ class ProjectRequests {
     // updatedAt.
     val lastTime = bean.state?.lastRunAtMs?.takeIf { it > 0 } ?: bean.updatedAt
     return ProjectTask(
-        id = bean.sessionId,
+        sessionId = bean.sessionId,
         title = bean.name,
-        lastTime = lastTime,
+        updatedAt = lastTime,
         jobId = bean.id,
         deviceId = bean.bindDeviceId.takeIf { it.isNotEmpty() },
         directory = bean.workdir.takeIf { it.isNotEmpty() },
