@@ -21,6 +21,14 @@ for f in "$T"/aar-files/*.aar; do
   fi
 done
 
+root=$(pwd)
+cat > "$T/test-classes/com/android/tools/test_config.properties" <<PROPS
+android_resource_apk=$root/$T/resources.ap_
+android_merged_manifest=$root/src/main/AndroidManifest.xml
+android_merged_assets=$root/src/main/assets
+android_custom_package=com.baidu.dumate
+PROPS
+
 if [ -f "$T/resources.ap_" ] && [ -z "$(find src/main/res src/main/AndroidManifest.xml tools "$T/aar-files" -newer "$T/resources.ap_" 2>/dev/null | head -1)" ]; then
   exit 0
 fi
@@ -51,10 +59,3 @@ aapt package -f -m --auto-add-overlay --no-version-vectors \
 find "$T/generated-sources/r" -name R.java -exec sed -i -E \
   's/^( *public static final int )ColorStateListItem_lStar( = [0-9]+;)$/&\n\1ColorStateListItem_android_lStar\2/' {} +
 
-root=$(pwd)
-cat > "$T/test-classes/com/android/tools/test_config.properties" <<PROPS
-android_resource_apk=$root/$T/resources.ap_
-android_merged_manifest=$root/src/main/AndroidManifest.xml
-android_merged_assets=$root/src/main/assets
-android_custom_package=com.baidu.dumate
-PROPS
