@@ -92,7 +92,7 @@ internal object ImageLayoutMath {
      */
     fun maxScaleFor(baseScale: Float): Float = maxOf(baseScale * 5f, 1f)
 
-    fun computePanOffset(dx: Float, dy: Float, offsetX: Float, offsetY: Float, contentWidth: Int, contentHeight: Int, scale: Float, viewWidth: Float, viewHeight: Float): OffsetDelta {
+    fun computePanOffset(dx: Float, dy: Float, offsetX: Float, offsetY: Float, contentWidth: Int, contentHeight: Int, scale: Float, viewWidth: Float, viewHeight: Float): PanSplit {
         val scaledW = contentWidth * scale
         val scaledH = contentHeight * scale
         val conX = if (scaledW > viewWidth) {
@@ -107,6 +107,6 @@ internal object ImageLayoutMath {
         } else 0f
         // The horizontal drag left unused is reported. No vertical spill is returned.
         val spillX = dx - conX
-        return OffsetDelta(conX, conY, spillX)
+        return PanSplit(conX, conY, spillX)
     }
 }

@@ -4,6 +4,7 @@ import android.graphics.Bitmap
 import android.graphics.drawable.Drawable
 import androidx.compose.runtime.MutableLongState
 import androidx.compose.runtime.MutableState
+import com.bumptech.glide.request.target.CustomTarget
 import com.bumptech.glide.request.transition.Transition
 
 class ImageViewerLoadTarget(
@@ -11,7 +12,7 @@ class ImageViewerLoadTarget(
     private val bitmapState: MutableState<Bitmap?>,
     private val loadState: MutableState<ImageViewerLoadState>,
     private val startTime: MutableLongState
-) : v8.c<Bitmap>() {
+) : CustomTarget<Bitmap>() {
     /**
      * The bitmap is written before the state turns Success, so anything reacting to Success
      * already finds it set.
@@ -23,9 +24,9 @@ class ImageViewerLoadTarget(
         writeBitmapState(bitmapState, resource)
         writeLoadState(loadState, ImageViewerLoadState.Success)
         ViewerTraceReporter.reportDuration(
-            eventName = "viewer_load_success",
-            startTimeMs = readLongState(startTime),
-            extras = mapOf("file" to item.filename)
+            subtype = "viewer_load_success",
+            startedAt = readLongState(startTime),
+            data = mapOf("file" to item.filename)
         )
     }
 

@@ -197,7 +197,7 @@ internal fun ImageViewerPage(
         fun settle(centerX: Float, centerY: Float) {
             val target = ImageLayoutMath.zoomedTransform(
                 offsetX, offsetY, width, height, scale,
-                containerWidth, containerHeight, fitScale, maxZoom, centerX, centerY
+                fitScale, maxZoom, containerWidth, containerHeight, centerX, centerY
             )
             // No animation is started when the clamped target already matches the current
             // transform.
@@ -262,10 +262,10 @@ internal fun ImageViewerPage(
                                     width,
                                     height,
                                     scale * zoomChange,
-                                    containerWidth,
-                                    containerHeight,
                                     fitScale,
                                     maxZoom,
+                                    containerWidth,
+                                    containerHeight,
                                     centroid.x,
                                     centroid.y
                                 )
@@ -313,7 +313,7 @@ internal fun ImageViewerPage(
                                 // When not zoomed, it asks for maxZoom pivoted on the tap point.
                                 ImageLayoutMath.zoomedTransform(
                                     offsetX, offsetY, width, height, maxZoom,
-                                    containerWidth, containerHeight, fitScale, maxZoom,
+                                    fitScale, maxZoom, containerWidth, containerHeight,
                                     tapOffset.x, tapOffset.y
                                 )
                             }
@@ -356,9 +356,9 @@ internal fun ImageViewerPage(
         }
 
         when (loadState) {
-            ImageViewerLoadState.Loading -> imageViewerLoadingPlaceholder()
+            ImageViewerLoadState.Loading -> ImageViewerLoadingPlaceholder()
             // Incrementing retryKey restarts the load effect.
-            ImageViewerLoadState.Error -> imageViewerErrorState { retryKey += 1 }
+            ImageViewerLoadState.Error -> ImageViewerErrorState(onRetry = { retryKey += 1 })
             ImageViewerLoadState.Success -> Unit
             else -> Unit
         }

@@ -99,7 +99,7 @@ internal fun ImageViewerScreen(
                 ViewerTraceReporter.logStage("viewer_download_start", "file=${item.filename}")
                 val downloader = FileDownloader(activity)
                 downloader.download(
-                    imageUrl = item.url,
+                    urlString = item.url,
                     onSuccess = { result ->
                         // Activity 已结束时丢弃回调
                         if (!activity.isFinishing && !activity.isDestroyed) {
@@ -157,7 +157,7 @@ internal fun ImageViewerScreen(
                 // page is mid-drag.
                 ImageViewerPage(
                     item = item,
-                    isCurrent = page == pagerState.settledPage,
+                    isActive = page == pagerState.settledPage,
                 )
             }
         }

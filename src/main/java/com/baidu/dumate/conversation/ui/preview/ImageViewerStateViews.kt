@@ -87,10 +87,10 @@ fun ImageViewerErrorState(
     }
 }
 
-private val sweepEdgeColor = Color(0xFF333333)
+internal val sweepEdgeColor = Color(0xFF333333)
 private val sweepCenterColor = Color(0xFF2D2D2D)
 private val retryButtonColor = Color(0xFFF2F5FA)
-private val sweepSize = 400.dp
+internal val sweepSize = 400.dp
 private val sweepWidth = 60.dp
 private val sweepFeather = 40.dp
 
@@ -108,7 +108,7 @@ fun ImageViewerLoadingPlaceholder(modifier: Modifier = Modifier) {
 }
 
 @Composable
-private fun SweepLight() {
+internal fun SweepLight() {
     val transition = rememberInfiniteTransition(label = "viewer_sweep")
     // Despite its name, this value runs linearly from 0 to 1 over each 3000 ms cycle and then
     // restarts at 0.

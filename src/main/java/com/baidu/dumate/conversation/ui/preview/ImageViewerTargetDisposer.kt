@@ -11,7 +11,7 @@ import com.bumptech.glide.RequestManager
 class ImageViewerTargetDisposer(
     private val scope: DisposableEffectScope,
     private val manager: RequestManager,
-    private val target: ImageViewerTarget
+    private val target: ImageViewerLoadTarget
 ) : DisposableEffectResult {
     override fun dispose() {
         // runCatching keeps a failing clear from throwing out of dispose while the effect leaves

@@ -47,7 +47,7 @@ class PhotoPreviewActivity : GPreviewActivity() {
                         requestStoragePermission()
                         dialogInterface.dismiss()
                     }
-                    .build()
+                    .builder()
 
                 // The dialog cannot be dismissed by back or outside taps, so the user must choose
                 // a button.
@@ -200,7 +200,7 @@ class PhotoPreviewActivity : GPreviewActivity() {
                 // The dialog is dismissed first so it is not left open behind the settings screen.
                 PermissionUtils.openAppSettings()
             }
-            .build()
+            .builder()
 
         dialog.setCancelable(false)
         dialog.setCanceledOnTouchOutside(false)

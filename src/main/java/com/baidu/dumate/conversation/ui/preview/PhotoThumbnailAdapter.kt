@@ -9,8 +9,8 @@ import androidx.recyclerview.widget.RecyclerView
 import com.baidu.dumate.R
 import com.baidu.haokan.photoview.enitity.IThumbViewInfo
 import com.bumptech.glide.Glide
-import l8.j_2
-import l8.w_2
+import com.bumptech.glide.load.resource.bitmap.CenterCrop
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners
 
 class PhotoThumbnailAdapter(
     private val items: List<IThumbViewInfo>,
@@ -35,8 +35,8 @@ class PhotoThumbnailAdapter(
         Glide.with(holder.thumbnailImage)
             .load(item.url)
             .transform(
-                j_2(),
-                w_2(thumbnailSpacingPx)
+                CenterCrop(),
+                RoundedCorners(thumbnailSpacingPx)
             )
             .into(holder.thumbnailImage)
         // Recomputed on every full bind so recycled views never keep a stale border.

@@ -13,7 +13,7 @@ import androidx.compose.ui.draw.clipToBounds
 internal object PreviewComposables {
     /**
      * The band's height is the smallest of the box width, sweepSize and the box height, so it
-     * never overflows. clipToBounds keeps SweepLightEntry's drawing inside the band.
+     * never overflows. clipToBounds keeps SweepLight's drawing inside the band.
      */
     val boxContent: @Composable BoxWithConstraintsScope.() -> Unit = {
         val sweepHeight = minOf(maxWidth, sweepSize, maxHeight)
@@ -22,7 +22,7 @@ internal object PreviewComposables {
                 .clipToBounds().background(sweepEdgeColor),
             contentAlignment = Alignment.TopStart
         ) {
-            SweepLightEntry()
+            SweepLight()
         }
     }
 }
