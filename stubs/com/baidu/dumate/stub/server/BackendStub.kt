@@ -44,6 +44,9 @@ class BackendStub(port: Int = 0) {
     val questions = ConcurrentHashMap<String, Map<String, Any?>>()
     val permissions = ConcurrentHashMap<String, Map<String, Any?>>()
     val userConfig = ConcurrentHashMap<String, Any?>()
+    val artifacts = ConcurrentHashMap<String, MutableMap<String, Any?>>()
+    val shares = ConcurrentHashMap<String, String>()
+    val publishes = ConcurrentHashMap<String, Map<String, Any?>>()
     private val aborted = ConcurrentHashMap.newKeySet<String>()
     private val seq = AtomicLong()
 
@@ -57,6 +60,7 @@ class BackendStub(port: Int = 0) {
         server.executor = worker
         server.createContext("/") { ex -> handle(ex) }
         coreRoutes()
+        artifactRoutes()
     }
 
     fun start(): BackendStub = apply { server.start() }
