@@ -29,7 +29,7 @@ import com.baidu.dumate.conversation.data.local.InputDraftCache
 import com.baidu.dumate.conversation.ui.adapter.FileDisplayFormatter
 import com.baidu.dumate.miaoda.presentation.McpAppPreviewActivity
 import com.baidu.dumate.miaoda.presentation.MiaodaEditGuideBottomSheet
-import com.baidu.dumate.miaoda.presentation.PreviewArgs
+import com.baidu.dumate.miaoda.presentation.McpAppPreviewArgs
 import com.baidu.dumate.request.AuthTokenStore
 import com.baidu.dumate.util.ArtifactDownloader
 import com.baidu.dumate.util.ArtifactEmptyState
@@ -505,7 +505,7 @@ class FileLibraryActivity : DuMateBaseActivity() {
             }
             // Makes onResume reload the list after the preview is closed.
             refreshOnResume = true
-            val args = PreviewArgs(
+            val args = McpAppPreviewArgs(
                 url,
                 fileName,
                 artifact.editUrl ?: "",
@@ -514,7 +514,7 @@ class FileLibraryActivity : DuMateBaseActivity() {
                 true,
                 artifact.isFavorite,
             )
-            McpAppPreviewActivity.Launcher.launch(this, args)
+            McpAppPreviewActivity.start(this, args)
         } else {
             previewArtifact(artifact, fileName)
         }

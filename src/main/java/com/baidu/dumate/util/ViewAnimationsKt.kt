@@ -24,7 +24,7 @@ fun View.fadeIn(durationMs: Long = 200L) {
 /**
  * 淡出后设为 GONE 并恢复 alpha=1。已不可见时直接返回。
  */
-fun View.fadeOutToGone(durationMs: Long = 160L) {
+fun View.fadeOut(durationMs: Long = 160L) {
     // During a running fade-out the view is still VISIBLE, so a second call restarts the fade.
     if (this.visibility != View.VISIBLE) return
     this.animate().cancel()
