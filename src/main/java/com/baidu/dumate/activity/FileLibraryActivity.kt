@@ -286,7 +286,7 @@ class FileLibraryActivity : DuMateBaseActivity() {
     @Suppress("DEPRECATION")
     override fun onBackPressed() {
         // Back closes the drawer first, then leaves search, and only then finishes.
-        if (historyDrawer?.isDrawerOpen == true) {
+        if (historyDrawer?.isDrawerOpen() == true) {
             historyDrawer?.closeDrawer()
             return
         }
@@ -621,14 +621,14 @@ class FileLibraryActivity : DuMateBaseActivity() {
         historyDrawer = HistoryDrawerDelegate(
             activity = this,
             drawerLayout = views.first,
-            drawerContent = views.second,
-            drawerTouchInterceptor = views.third,
-            callbacks = callbacks
+            historyDrawerView = views.second,
+            mainContent = views.third,
+            callback = callbacks
         )
     }
 
     private fun toggleHistoryDrawer() {
-        if (historyDrawer?.isDrawerOpen == true) historyDrawer?.closeDrawer() else historyDrawer?.openDrawer()
+        if (historyDrawer?.isDrawerOpen() == true) historyDrawer?.closeDrawer() else historyDrawer?.openDrawer()
     }
 
     // ========== Empty State ==========

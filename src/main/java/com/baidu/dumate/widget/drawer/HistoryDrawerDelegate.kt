@@ -33,7 +33,7 @@ import kotlinx.coroutines.launch
  * ```kotlin
  * val delegate = HistoryDrawerDelegate(this, drawerLayout, historyDrawerView, chatMainContent, callback)
  * delegate.openDrawer()
- * delegate.closeDrawer2()
+ * delegate.closeDrawer()
  * delegate.isDrawerOpen()
  * delegate.setDrawerLocked(true)
  * ```
@@ -99,7 +99,7 @@ class HistoryDrawerDelegate(
     /**
      * 关闭抽屉。
      */
-    fun closeDrawer2() {
+    fun closeDrawer() {
         drawerLayout.closeDrawer(GravityCompat.START)
     }
 
@@ -148,7 +148,7 @@ class HistoryDrawerDelegate(
         if (drawerLocked == locked) return
         drawerLocked = locked
         if (locked && isDrawerOpen()) {
-            closeDrawer2()
+            closeDrawer()
         }
         updateLockMode()
     }
@@ -362,13 +362,20 @@ class HistoryDrawerDelegate(
     }
 
     companion object Factory {
+        /** The names the hosts call [wrapContentInDrawer] by (file library, project detail, schedule list). */
+        fun createDrawerViews(activity: AppCompatActivity) = wrapContentInDrawer(activity)
+
+        fun installDrawer(activity: AppCompatActivity) = wrapContentInDrawer(activity)
+
+        fun createViews(activity: AppCompatActivity) = wrapContentInDrawer(activity)
+
         /**
          * 在 [AppCompatActivity.setContentView] 之后调用，把 `android.R.id.content` 里的真实业务内容
          * 重新包进 `layout_drawer_wrapper` 中（DrawerLayout + 历史抽屉 + 主内容），并返回抽屉相关控件。
          *
          * @return [Triple] (DrawerLayout, DuMateHistoryDrawerView, mainContent)
          */
-        fun wrapContentInDrawer(activity: AppCompatActivity): Triple<DrawerLayout, DuMateHistoryDrawerView, View?> {
+        fun wrapContentInDrawer(activity: AppCompatActivity): Triple<DrawerLayout, DuMateHistoryDrawerView, View> {
             val contentParent = activity.findViewById<ViewGroup>(android.R.id.content)
             // Precondition: setContentView has already placed the screen layout as the first child
             // of android.R.id.content.
