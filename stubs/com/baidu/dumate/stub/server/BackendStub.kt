@@ -53,6 +53,9 @@ class BackendStub(port: Int = 0) {
     val permissions = ConcurrentHashMap<String, Map<String, Any?>>()
     val userConfig = ConcurrentHashMap<String, Any?>()
     val scheduler = SchedulerProjectState()
+    val artifacts = ConcurrentHashMap<String, MutableMap<String, Any?>>()
+    val shares = ConcurrentHashMap<String, String>()
+    val publishes = ConcurrentHashMap<String, Map<String, Any?>>()
     private val aborted = ConcurrentHashMap.newKeySet<String>()
 
     /** The enterprise the login_url endpoint knows (the app's domain is part of the host the origin setting replaces); null: none. */
@@ -78,6 +81,7 @@ class BackendStub(port: Int = 0) {
         server.createContext("/") { ex -> handle(ex) }
         coreRoutes()
         schedulerRoutes()
+        artifactRoutes()
     }
 
     fun start(): BackendStub = apply { server.start() }

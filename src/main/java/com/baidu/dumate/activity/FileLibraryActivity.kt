@@ -29,7 +29,7 @@ import com.baidu.dumate.conversation.data.local.InputDraftCache
 import com.baidu.dumate.conversation.ui.adapter.FileDisplayFormatter
 import com.baidu.dumate.miaoda.presentation.McpAppPreviewActivity
 import com.baidu.dumate.miaoda.presentation.MiaodaEditGuideBottomSheet
-import com.baidu.dumate.miaoda.presentation.PreviewArgs
+import com.baidu.dumate.miaoda.presentation.McpAppPreviewArgs
 import com.baidu.dumate.request.AuthTokenStore
 import com.baidu.dumate.util.ArtifactDownloader
 import com.baidu.dumate.util.ArtifactEmptyState
@@ -286,7 +286,7 @@ class FileLibraryActivity : DuMateBaseActivity() {
     @Suppress("DEPRECATION")
     override fun onBackPressed() {
         // Back closes the drawer first, then leaves search, and only then finishes.
-        if (historyDrawer?.isDrawerOpen == true) {
+        if (historyDrawer?.isDrawerOpen() == true) {
             historyDrawer?.closeDrawer()
             return
         }
@@ -505,7 +505,7 @@ class FileLibraryActivity : DuMateBaseActivity() {
             }
             // Makes onResume reload the list after the preview is closed.
             refreshOnResume = true
-            val args = PreviewArgs(
+            val args = McpAppPreviewArgs(
                 url,
                 fileName,
                 artifact.editUrl ?: "",
@@ -514,7 +514,7 @@ class FileLibraryActivity : DuMateBaseActivity() {
                 true,
                 artifact.isFavorite,
             )
-            McpAppPreviewActivity.Launcher.launch(this, args)
+            McpAppPreviewActivity.start(this, args)
         } else {
             previewArtifact(artifact, fileName)
         }
@@ -621,14 +621,14 @@ class FileLibraryActivity : DuMateBaseActivity() {
         historyDrawer = HistoryDrawerDelegate(
             activity = this,
             drawerLayout = views.first,
-            drawerContent = views.second,
-            drawerTouchInterceptor = views.third,
-            callbacks = callbacks
+            historyDrawerView = views.second,
+            mainContent = views.third,
+            callback = callbacks
         )
     }
 
     private fun toggleHistoryDrawer() {
-        if (historyDrawer?.isDrawerOpen == true) historyDrawer?.closeDrawer() else historyDrawer?.openDrawer()
+        if (historyDrawer?.isDrawerOpen() == true) historyDrawer?.closeDrawer() else historyDrawer?.openDrawer()
     }
 
     // ========== Empty State ==========
