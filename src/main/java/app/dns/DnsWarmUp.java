@@ -13,7 +13,7 @@ public class DnsWarmUp {
     public static void warmUpDns(Context context) {
         if (context == null)
             return;
-        if (!HttpDnsSwitch.instance.isEnabled()) {
+        if (!HttpDnsSwitch.INSTANCE.isEnabled()) {
             return;
         }
         // Client initialisation runs on the shared executor, off the calling thread.

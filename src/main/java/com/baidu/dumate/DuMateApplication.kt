@@ -134,8 +134,8 @@ class DuMateApplication : BaseApplication() {
         FirstUseInitializer.init(this, firstUse!!)
 
         if (ProcessUtils.isMainProcess()) {
-            LaunchSpeedManager.getInstance().setAppStartTime(startTimeMillis)
-            LaunchSpeedManager.getInstance().addModuleTime("App", "init2attach", startTimeMillis, System.currentTimeMillis())
+            LaunchSpeedManager.getInstance().setAppCreateTime(startTimeMillis)
+            LaunchSpeedManager.getInstance().recordModuleSpan("App", "init2attach", startTimeMillis, System.currentTimeMillis())
             LaunchSpeedManager.getInstance().beginModuleTime("App", "attachContext")
         }
 
@@ -157,7 +157,7 @@ class DuMateApplication : BaseApplication() {
         // stack trace, so a detected hang never kills the process.
         val anrWatcher = ANRWatchDog(5000)
 
-        anrWatcher.e()
+        anrWatcher.setReportMainThreadOnly()
 
         anrWatcher.setANRListener { error -> error.printStackTrace() }
 
@@ -286,10 +286,10 @@ class DuMateApplication : BaseApplication() {
         ImageLoaderRegistry.register(GlideDrawableLoader())
 
         if (ProcessUtils.isMainProcess()) {
-            LoginManager.addLoginCallback(true) {
+            LoginManager.addLoginReadyListener(true) {
                 FeatureControlRequest().requestFeatureControl()
                 HomepageMomentControlRequest.refreshMomentSwitch()
-                CloudInitRequest().start()
+                CloudInitRequest().logStart()
                 IpLocationApi().fetchIpLocation()
                 GrowthPageStatusCache.refresh()
                 LoginBonusInfoCache.refresh()
@@ -355,7 +355,7 @@ class DuMateApplication : BaseApplication() {
                 // DNS warm-up and session refresh are skipped on first use, matching the first_use
                 // check in setupHttpHeaders.
                 DnsWarmUp.warmUpDns(getAppContext())
-                LoginManager.refreshSession()
+                LoginManager.ensureValidToken()
             }
         }
         UbcStartup.start()
@@ -542,7 +542,9 @@ class DuMateApplication : BaseApplication() {
     }
 
     companion object {
-        private var instance: DuMateApplication? = null
+        lateinit var instance: DuMateApplication
+            @JvmName("requireInstance") get
+            private set
 
         @JvmStatic
         fun getApplicationInstance(): DuMateApplication {
@@ -558,6 +560,37 @@ class DuMateApplication : BaseApplication() {
             return BaseApplication.getContext()
 
         }
+
+        // The other forms its callers use for the application and its context.
+        @JvmStatic
+        fun getInstance(): DuMateApplication = getApplicationInstance()
+
+        @JvmStatic
+        fun get(): DuMateApplication = getApplicationInstance()
+
+        @JvmStatic
+        fun getApp(): DuMateApplication = getApplicationInstance()
+
+        val application: DuMateApplication
+            get() = getApplicationInstance()
+
+        @JvmStatic
+        fun getContext(): Context = getAppContext()
+
+        @JvmStatic
+        fun appContext(): Context = getAppContext()
+
+        val appContext: Context
+            @JvmName("appContextValue") get() = getAppContext()
+
+        @JvmStatic
+        fun applicationContext(): Context = getAppContext()
+
+        // Not @JvmStatic: a static getApplicationContext() would clash with the inherited one.
+        fun getApplicationContext(): Context = getAppContext()
+
+        val applicationContext: Context
+            @JvmName("applicationContextValue") get() = getAppContext()
     }
 
 }
