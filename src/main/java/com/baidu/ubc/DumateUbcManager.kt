@@ -4,7 +4,7 @@ import com.baidu.dumate.bean.UserInfoBean
 import com.baidu.dumate.conversation.send.AskSource
 import com.baidu.tzeditor.base.utils.AppLogger
 import org.json.JSONObject
-import remote.RemoteControlState
+import chat.ChatSceneStore
 import java.util.Locale
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.ExecutorService
@@ -1262,12 +1262,12 @@ object DumateUbcManager {
         val params = buildJson(
             "session_id" to sessionId,
             "trace_id" to traceId,
-            "ask_source" to askSource.askType.wire,
+            "ask_source" to askSource.type.wire,
             "request_source" to requestSource,
             "if_remote_control_mode" to (if (isRemoteControl) 1 else 0)
         )
         // passive_ask_type is added only when askSource has one, so the key is absent otherwise.
-        val passiveAskType = askSource.passiveAskType
+        val passiveAskType = askSource.passiveType
         if (passiveAskType != null) {
             params.put("passive_ask_type", passiveAskType.wire)
         }
@@ -2063,7 +2063,7 @@ object DumateUbcManager {
             AppLogger.i(
                 "DumateUBCManager",
                 "sendLogs: ubcValue=dumate, page=" + page + ", type=" + type + ", source=wise, value=" + value +
-                    ", eventId=8821，if_remote_control = " + (if (RemoteControlState.isRemoteControlMode()) 1 else 0) +
+                    ", eventId=8821，if_remote_control = " + (if (ChatSceneStore.isRemoteControl) 1 else 0) +
                     ", ext=" + fullExt
             )
             // ubcValue "dumate", source "wise" and the event id string are the same for every
@@ -2494,7 +2494,7 @@ object DumateUbcManager {
         // caller's thread at build time.
         return buildJson(
             *pairs,
-            "if_remote_control_mode" to (if (RemoteControlState.isRemoteControlMode()) 1 else 0)
+            "if_remote_control_mode" to (if (ChatSceneStore.isRemoteControl) 1 else 0)
         )
     }
 

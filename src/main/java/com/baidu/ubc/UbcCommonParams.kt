@@ -21,29 +21,29 @@ object UbcCommonParams {
         val util = JSONObject()
         val context = DuMateApplication.appContext
         try {
-            val loginManager = LoginManager.instance
+            val loginManager = LoginManager
             // Counts as logged in only when isLoggedIn holds and the session is valid.
-            val loginStatus = if (loginManager.isLoggedIn && loginManager.hasValidSession()) 1 else 0
+            val loginStatus = if (loginManager.isLoggedIn() && loginManager.hasAnyLogin()) 1 else 0
 
-            util.put("track", TnConfigProvider.instance.readRawConfig())
+            util.put("track", TnConfigProvider.readRawConfig())
             util.put("app_version", appVersion)
             util.put("device_type", "android")
             util.put("if_login", loginStatus)
             util.put("iid", IidProvider.getInstance(context).getIid())
-            util.put("device_id", DeviceIdUtil.instance.getPrefixedCuid(context))
+            util.put("device_id", DeviceIdUtil.getPrefixedCuid(context))
             // Account and user ids are empty when logged out, or when null while logged in.
-            util.put("bce_account_id", if (loginStatus == 1) (loginManager.bceAccountId ?: "") else "")
-            util.put("user_id", if (loginStatus == 1) (loginManager.userId ?: "") else "")
-            val isEnterprise = loginManager.isEnterprise
+            util.put("bce_account_id", if (loginStatus == 1) (loginManager.getAccountId() ?: "") else "")
+            util.put("user_id", if (loginStatus == 1) (loginManager.getUserId() ?: "") else "")
+            val isEnterprise = loginManager.isEnterpriseLoggedIn()
             // Enterprise and tenant fields are filled only for enterprise logins, otherwise empty.
             util.put("main_site", if (isEnterprise) "enterprise" else "person")
-            util.put("enterprise", if (isEnterprise) EnterpriseSession.tenantName else "")
-            util.put("tenant_id", if (isEnterprise) EnterpriseSession.tenantId else "")
+            util.put("enterprise", if (isEnterprise) EnterpriseSession.getTenantName() else "")
+            util.put("tenant_id", if (isEnterprise) EnterpriseSession.getTenantId() else "")
 
             util.put("sid", UserLogicPrefs.getSid())
             util.put("brand", DeviceInfo.getManufacturer())
             util.put("brand_version", DeviceInfo.getModel())
-            util.put("device_version", DeviceInfo.getOSVersion())
+            util.put("device_version", DeviceInfo.getOsVersion())
             // Caller keys are copied last, so they replace common fields of the same name, e.g.
             // ext {"sid":"x"} overrides sid.
             if (ext != null) {
