@@ -26,7 +26,7 @@ object BoosterTaskStore {
 
     fun load() {
         val prefs = SharedPrefsStore.getInstance()
-        val raw = prefs.get(prefsName, "key_booster_task_info", "") ?: ""
+        val raw = prefs.getString(prefsName, "key_booster_task_info", "") ?: ""
         // With no stored value, the current fields and BridgeStorage are left untouched.
         if (raw.isNullOrBlank()) return
         try {
