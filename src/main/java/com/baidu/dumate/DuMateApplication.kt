@@ -286,7 +286,7 @@ class DuMateApplication : BaseApplication() {
         ImageLoaderRegistry.register(GlideDrawableLoader())
 
         if (ProcessUtils.isMainProcess()) {
-            LoginManager.addLoginReadyListener(true) {
+            LoginManager.addLoginCallback(true) {
                 FeatureControlRequest().requestFeatureControl()
                 HomepageMomentControlRequest.refreshMomentSwitch()
                 CloudInitRequest().logStart()
@@ -355,7 +355,7 @@ class DuMateApplication : BaseApplication() {
                 // DNS warm-up and session refresh are skipped on first use, matching the first_use
                 // check in setupHttpHeaders.
                 DnsWarmUp.warmUpDns(getAppContext())
-                LoginManager.ensureValidToken()
+                LoginManager.refreshSession()
             }
         }
         UbcStartup.start()
