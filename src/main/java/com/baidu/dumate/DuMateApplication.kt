@@ -29,8 +29,10 @@ import bootstrap.StartupChecks
 import client.ClientInfo
 import com.baidu.dumate.activity.camera.ScanToggleState
 import com.baidu.dumate.activity.debug.CloudSwitchRegistry
+import com.baidu.dumate.conversation.data.WorkspaceDependencies
 import com.baidu.dumate.conversation.data.local.DispatchLocalStore
 import com.baidu.dumate.conversation.data.local.InputDraftCache
+import com.baidu.dumate.conversation.data.local.TodoRepository
 import com.baidu.dumate.conversation.data.prefetch.PrefetchManager
 import com.baidu.dumate.diagnostics.DiagnosticsHub
 import com.baidu.dumate.login.LoginManager
@@ -591,6 +593,17 @@ class DuMateApplication : BaseApplication() {
 
         val applicationContext: Context
             @JvmName("applicationContextValue") get() = getAppContext()
+
+        /** What every chat workspace is built with: the default remote API and the app's todo store. */
+        @JvmStatic
+        fun workspaceDependencies(): WorkspaceDependencies =
+            WorkspaceDependencies(todoRepository = TodoRepository.getOrCreate(getAppContext()))
+    }
+
+    /** The form RequestHeaders reaches the application context by. */
+    object ApplicationContextHolder {
+        @JvmStatic
+        fun getContext(): Context = getAppContext()
     }
 
 }
