@@ -12,7 +12,7 @@ for f in "$T"/aar-files/*.aar; do
   n=$(basename "$f" .aar)
   d="$T/aar/$n/"
   stamp="$T/aar-res/.$n.classes"
-  if [ ! -e "$stamp" ]; then
+  if [ ! "$stamp" -nt "$f" ]; then
     rm -rf "$d"; mkdir -p "$d"; unzip -qo "$f" -d "$d"
     for j in "$d"classes.jar "$d"libs/*.jar; do
       [ -f "$j" ] && unzip -qo "$j" -d "$T/aar-classes"
@@ -45,6 +45,11 @@ aapt package -f -m --auto-add-overlay --no-version-vectors \
   -M src/main/AndroidManifest.xml "${args[@]}" "${assets[@]}" \
   -I "$FRAMEWORK" -J "$T/generated-sources/r" --extra-packages "$extra" \
   -F "$T/resources.ap_"
+
+# android:lStar (API 31) is newer than framework-res, so aapt gives no ColorStateListItem_android_lStar; the
+# libraries read it there, so it takes the index of their own app:lStar.
+find "$T/generated-sources/r" -name R.java -exec sed -i -E \
+  's/^( *public static final int )ColorStateListItem_lStar( = [0-9]+;)$/&\n\1ColorStateListItem_android_lStar\2/' {} +
 
 root=$(pwd)
 cat > "$T/test-classes/com/android/tools/test_config.properties" <<PROPS

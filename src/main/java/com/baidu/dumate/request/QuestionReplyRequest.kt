@@ -15,22 +15,22 @@ class QuestionReplyRequest {
     ) {
         // Sends through the business client and also passes the conversation and request ids,
         // unlike postReply.
-        WwsBusinessClient.sendRelatedQuestionReply(
-            conversationId = conversationId,
+        WwsBusinessClient.replyQuestion(
+            nodeId = conversationId,
             requestId = requestId,
             answers = answers,
-            questionId = questionId
+            dir = questionId
         )
     }
 
     suspend fun postReply(questionId: String, answers: List<List<String>>): Any? {
         // questionId goes into the path unescaped, so it must be a single segment with no '/'.
         val path = "/question/$questionId/reply"
-        return ApiClient.post(
+        return ApiClient.Instance.postBodyWithRetry(
             path = path,
-            contentType = "QuestionReply",
+            tag = "QuestionReply",
             body = Body(answers = answers),
-            responseClass = Any::class.java
+            clazz = Any::class.java
         )
     }
 

@@ -78,7 +78,7 @@ class TextLayoutDrawable(
         // sets its own size before measuring.
         textSize = 0f
         if (doc.document.fontSize > 0) {
-            textSize = doc.document.fontSize
+            textSize = doc.document.fontSize.toFloat()
         }
         color = Color.BLACK
         style = Paint.Style.FILL
@@ -92,7 +92,7 @@ class TextLayoutDrawable(
         }
         textSize = 0f
         if (doc.document.fontSize > 0) {
-            textSize = doc.document.fontSize
+            textSize = doc.document.fontSize.toFloat()
         }
         color = Color.BLACK
         style = Paint.Style.FILL_AND_STROKE
@@ -106,7 +106,7 @@ class TextLayoutDrawable(
         }
         textSize = 0f
         if (doc.document.fontSize > 0) {
-            textSize = doc.document.fontSize
+            textSize = doc.document.fontSize.toFloat()
         }
         color = Color.BLACK
         style = Paint.Style.STROKE
@@ -364,7 +364,7 @@ class TextLayoutDrawable(
                         } catch (e: Exception) {
                             return
                         }
-                        unwrapRef.applyTextStyle(paint, textPaint.textSize, rect)
+                        TextPaintHelper.applyTextStyle(unwrapRef, paint, textPaint.textSize, rect)
                         word.paints.add(paint)
                     }
                 }
@@ -837,7 +837,7 @@ class TextLayoutDrawable(
                         } catch (e: Exception) {
                             return
                         }
-                        unwrapRef.applyTextStyle(paint, textPaint.textSize, rect)
+                        TextPaintHelper.applyTextStyle(unwrapRef, paint, textPaint.textSize, rect)
                         word.paints.add(paint)
                     }
                 }
@@ -1101,7 +1101,7 @@ class TextLayoutDrawable(
                         } catch (e: Exception) {
                             return
                         }
-                        unwrapRef.applyTextStyle(paint, textPaint.textSize, rect)
+                        TextPaintHelper.applyTextStyle(unwrapRef, paint, textPaint.textSize, rect)
                         word.paints.add(paint)
                     }
                 }
@@ -1428,7 +1428,7 @@ class TextLayoutDrawable(
                         } catch (e: Exception) {
                             return
                         }
-                        unwrapRef.applyTextStyle(paint, textPaint.textSize, rect)
+                        TextPaintHelper.applyTextStyle(unwrapRef, paint, textPaint.textSize, rect)
                         word.paints.add(paint)
                     }
                 }
