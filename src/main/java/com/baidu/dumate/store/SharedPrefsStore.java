@@ -106,18 +106,6 @@ public class SharedPrefsStore extends PreferenceStore {
         getDelegate().put(group, key, value);
     }
 
-    public void putString(String group, String key, String value) {
-        put(group, key, value);
-    }
-
-    public void putLong(String group, String key, long value) {
-        put(group, key, value);
-    }
-
-    public String decodeString(String group, String key, String defValue) {
-        return getString(group, key, defValue);
-    }
-
     @Override
     public void clear() {
         getDelegate().clear();
