@@ -29,8 +29,10 @@ import bootstrap.StartupChecks
 import client.ClientInfo
 import com.baidu.dumate.activity.camera.ScanToggleState
 import com.baidu.dumate.activity.debug.CloudSwitchRegistry
+import com.baidu.dumate.conversation.data.WorkspaceDependencies
 import com.baidu.dumate.conversation.data.local.DispatchLocalStore
 import com.baidu.dumate.conversation.data.local.InputDraftCache
+import com.baidu.dumate.conversation.data.local.TodoRepository
 import com.baidu.dumate.conversation.data.prefetch.PrefetchManager
 import com.baidu.dumate.diagnostics.DiagnosticsHub
 import com.baidu.dumate.login.LoginManager
@@ -134,8 +136,8 @@ class DuMateApplication : BaseApplication() {
         FirstUseInitializer.init(this, firstUse!!)
 
         if (ProcessUtils.isMainProcess()) {
-            LaunchSpeedManager.getInstance().setAppStartTime(startTimeMillis)
-            LaunchSpeedManager.getInstance().addModuleTime("App", "init2attach", startTimeMillis, System.currentTimeMillis())
+            LaunchSpeedManager.getInstance().setAppCreateTime(startTimeMillis)
+            LaunchSpeedManager.getInstance().recordModuleSpan("App", "init2attach", startTimeMillis, System.currentTimeMillis())
             LaunchSpeedManager.getInstance().beginModuleTime("App", "attachContext")
         }
 
@@ -157,7 +159,7 @@ class DuMateApplication : BaseApplication() {
         // stack trace, so a detected hang never kills the process.
         val anrWatcher = ANRWatchDog(5000)
 
-        anrWatcher.e()
+        anrWatcher.setReportMainThreadOnly()
 
         anrWatcher.setANRListener { error -> error.printStackTrace() }
 
@@ -289,7 +291,7 @@ class DuMateApplication : BaseApplication() {
             LoginManager.addLoginCallback(true) {
                 FeatureControlRequest().requestFeatureControl()
                 HomepageMomentControlRequest.refreshMomentSwitch()
-                CloudInitRequest().start()
+                CloudInitRequest().logStart()
                 IpLocationApi().fetchIpLocation()
                 GrowthPageStatusCache.refresh()
                 LoginBonusInfoCache.refresh()
@@ -542,7 +544,9 @@ class DuMateApplication : BaseApplication() {
     }
 
     companion object {
-        private var instance: DuMateApplication? = null
+        lateinit var instance: DuMateApplication
+            @JvmName("requireInstance") get
+            private set
 
         @JvmStatic
         fun getApplicationInstance(): DuMateApplication {
@@ -558,6 +562,48 @@ class DuMateApplication : BaseApplication() {
             return BaseApplication.getContext()
 
         }
+
+        // The other forms its callers use for the application and its context.
+        @JvmStatic
+        fun getInstance(): DuMateApplication = getApplicationInstance()
+
+        @JvmStatic
+        fun get(): DuMateApplication = getApplicationInstance()
+
+        @JvmStatic
+        fun getApp(): DuMateApplication = getApplicationInstance()
+
+        val application: DuMateApplication
+            get() = getApplicationInstance()
+
+        @JvmStatic
+        fun getContext(): Context = getAppContext()
+
+        @JvmStatic
+        fun appContext(): Context = getAppContext()
+
+        val appContext: Context
+            @JvmName("appContextValue") get() = getAppContext()
+
+        @JvmStatic
+        fun applicationContext(): Context = getAppContext()
+
+        // Not @JvmStatic: a static getApplicationContext() would clash with the inherited one.
+        fun getApplicationContext(): Context = getAppContext()
+
+        val applicationContext: Context
+            @JvmName("applicationContextValue") get() = getAppContext()
+
+        /** What every chat workspace is built with: the default remote API and the app's todo store. */
+        @JvmStatic
+        fun workspaceDependencies(): WorkspaceDependencies =
+            WorkspaceDependencies(todoRepository = TodoRepository.getOrCreate(getAppContext()))
+    }
+
+    /** The form RequestHeaders reaches the application context by. */
+    object ApplicationContextHolder {
+        @JvmStatic
+        fun getContext(): Context = getAppContext()
     }
 
 }
