@@ -14,7 +14,7 @@ import org.json.JSONObject
  */
 class ClipboardPlugin(private val activity: Activity) : BridgePlugin {
 
-    override fun getName(): String = "clipboard"
+    override val name: String = "clipboard"
 
     override fun handle(method: String, params: JSONObject, callbackId: String, bridge: WebBridge) {
         when (method) {

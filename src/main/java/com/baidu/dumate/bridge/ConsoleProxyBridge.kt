@@ -5,7 +5,7 @@ import org.json.JSONObject
 
 @StabilityInferred(parameters = 1)
 class ConsoleProxyBridge : BridgePlugin {
-    override fun getName() = "consoleProxy"
+    override val name: String = "consoleProxy"
 
     override fun handle(method: String, params: JSONObject, callbackId: String, bridge: WebBridge) {
         when (method) {

@@ -11,7 +11,7 @@ import org.json.JSONObject
  */
 class DeviceInfoBridge(private val activity: Activity) : BridgePlugin {
 
-    override fun getName(): String = "device"
+    override val name: String = "device"
 
     override fun handle(
         method: String,

@@ -21,7 +21,7 @@ import app.report.ErrorReporter
  */
 class FileDownloadBridge(private val activity: Activity) : BridgePlugin {
 
-    override fun getName(): String = "download"
+    override val name: String = "download"
 
     private val downloader = FileDownloader(activity)
 

@@ -14,7 +14,7 @@ class PermissionBridgeHandler(
     private val activity: Activity,
 ) : BridgePlugin {
 
-    override fun getName(): String = "permission"
+    override val name: String = "permission"
 
     /**
      * Unknown methods get success=false instead of being ignored.

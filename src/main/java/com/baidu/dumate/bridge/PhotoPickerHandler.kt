@@ -15,7 +15,7 @@ class PhotoPickerHandler(
     private val setCallbackId: (String) -> Unit,
 ) : BridgePlugin {
 
-    override fun getName(): String = "photoPicker"
+    override val name: String = "photoPicker"
 
     override fun handle(method: String, params: JSONObject, callbackId: String, bridge: WebBridge) {
         when (method) {

@@ -13,7 +13,7 @@ import org.json.JSONObject
  */
 class RunSamePlugin(private val activity: Activity) : BridgePlugin {
 
-    override fun getName(): String = "runSame"
+    override val name: String = "runSame"
 
     override fun handle(method: String, params: JSONObject, callbackId: String, bridge: WebBridge) {
         AppLogger.i("DuMateBridge", "RunSamePlugin handle: method=$method")

@@ -29,7 +29,7 @@ class SendPromptPlugin(
     private val onSendSuccess: (() -> Unit)?
 ) : BridgePlugin {
 
-    override fun getName() = "sendPrompt"
+    override val name: String = "sendPrompt"
 
     companion object {
         private val gson = Gson()

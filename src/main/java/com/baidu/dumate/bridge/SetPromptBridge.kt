@@ -12,7 +12,7 @@ class SetPromptBridge(
     private val onSetPrompt: (String) -> Unit
 ) : BridgePlugin {
 
-    override fun getName(): String = "setPrompt"
+    override val name: String = "setPrompt"
 
     override fun handle(
         method: String,

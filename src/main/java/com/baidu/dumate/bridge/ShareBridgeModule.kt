@@ -37,7 +37,7 @@ import java.net.URLDecoder
  */
 class ShareBridgeModule(private val activity: Activity) : BridgePlugin {
 
-    override fun getName(): String = "share"
+    override val name: String = "share"
 
     private val fileDownloader = FileDownloader(activity)
     /**

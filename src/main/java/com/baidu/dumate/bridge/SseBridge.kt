@@ -22,7 +22,7 @@ class SseBridge(
     private val running = AtomicBoolean(false)
     private var cancelAction: (() -> Unit)? = null
 
-    override fun getName() = "sse"
+    override val name: String = "sse"
 
     override fun handle(method: String, params: JSONObject, callbackId: String, bridge: WebBridge) {
         AppLogger.i("jdoe", "handle: method=${method}, params=$params")

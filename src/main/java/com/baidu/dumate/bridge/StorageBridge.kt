@@ -10,7 +10,7 @@ import org.json.JSONObject
  */
 internal class StorageBridge : BridgePlugin {
 
-    override fun getName(): String = "storage"
+    override val name: String = "storage"
 
     override fun handle(
         method: String,

@@ -17,7 +17,7 @@ import org.json.JSONObject
  */
 class UiBridge(private val activity: Activity) : BridgePlugin {
 
-    override fun getName(): String = "ui"
+    override val name: String = "ui"
 
     /** 扩展接口：宿主需要提供抽屉控制能力 */
     interface DrawerHost {

@@ -36,7 +36,7 @@ class WebViewBridgeHandler(
         ): Boolean
     }
 
-    override fun getName(): String = "webview"
+    override val name: String = "webview"
 
     override fun handle(method: String, params: JSONObject, callbackId: String, bridge: WebBridge) {
         when (method) {

@@ -116,7 +116,7 @@ class ActivityStatusRequest {
                 val baseUrl = Hosts.resolveBaseUrl(Hosts.ApiType.BCE)
                 val url = baseUrl + getCertificationPath() + "?track=$track"
 
-                val intent = DuMateWebActivity.buildIntent(context, url, showTitleBar = false)
+                val intent = DuMateWebActivity.buildIntent(context, url, showNavBar = false)
                     .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                 context.startActivity(intent)
                 AppLogger.i(TAG, "open student certification: $url")

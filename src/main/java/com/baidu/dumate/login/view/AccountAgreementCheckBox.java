@@ -213,7 +213,7 @@ public class AccountAgreementCheckBox extends LinearLayout {
 
                 Context ctx = widget.getContext();
                 if (ActivityLookup.findActivity(ctx) != null && url != null) {
-                    DuMateWebActivity.launcher.openUrl(ctx, url, tag != null ? tag : "",
+                    DuMateWebActivity.openUrl(ctx, url, tag != null ? tag : "",
                             Boolean.TRUE, Boolean.FALSE, -1);
                 }
 
