@@ -122,6 +122,13 @@ class BackendStub(port: Int = 0) {
         )
         val token = mapOf("token" to "stub-token", "expiredAt" to "2099-01-01T00:00:00Z")
         route("GET", "/user/info") { ok(user) }
+        // The in-app web pages (agreements, privacy policy, upgrade, tickets, moments): a plain HTML page per path.
+        for (base in listOf("/dumate_mobile", "/ent_mobile")) {
+            route("GET", "$base/{page}") { call ->
+                Reply(200, "<!DOCTYPE html><html><head><title>${call.params["page"]}</title></head><body></body></html>",
+                    listOf("Content-Type" to "text/html; charset=utf-8"))
+            }
+        }
         route("GET", "/v1/user") { ok(user) }
         route("GET", "/app/token/get") { ok(token) }
         route("GET", "/user_token") { ok(token) }
@@ -446,7 +453,9 @@ class BackendStub(port: Int = 0) {
 
     private fun send(ex: HttpExchange, reply: Reply) {
         val bytes = reply.json?.toByteArray(Charsets.UTF_8)
-        if (bytes != null) ex.responseHeaders.add("Content-Type", "application/json; charset=utf-8")
+        if (bytes != null && reply.headers.none { it.first == "Content-Type" }) {
+            ex.responseHeaders.add("Content-Type", "application/json; charset=utf-8")
+        }
         reply.headers.forEach { (name, value) -> ex.responseHeaders.add(name, value) }
         ex.sendResponseHeaders(reply.status, bytes?.size?.toLong() ?: -1)
         bytes?.let { ex.responseBody.write(it) }

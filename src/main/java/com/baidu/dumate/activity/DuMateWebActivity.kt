@@ -16,10 +16,8 @@ import androidx.activity.result.ActivityResult
 import androidx.activity.result.contract.ActivityResultContracts
 import com.baidu.dumate.R
 import com.baidu.dumate.base.DuMateBaseActivity
-import com.baidu.dumate.bridge.AppPlugin
 import com.baidu.dumate.bridge.ClipboardPlugin
 import com.baidu.dumate.bridge.DeviceInfoBridge
-import com.baidu.dumate.bridge.UiBridge
 import com.baidu.dumate.bridge.WebViewBridgeHandler
 import com.baidu.dumate.bridge.WebViewManager
 import com.baidu.dumate.util.WebResourceManager
@@ -68,8 +66,6 @@ open class DuMateWebActivity : DuMateBaseActivity() {
                 this,
                 plugins = listOf(
                     WebViewBridgeHandler(this, null, null),
-                    UiBridge(this),
-                    AppPlugin(this),
                     ClipboardPlugin(this),
                     DeviceInfoBridge(this),
                 )

@@ -1,0 +1,112 @@
+package com.baidu.dumate.activity
+
+import android.content.ClipboardManager
+import android.content.Context
+import android.os.Looper
+import android.webkit.WebView
+import android.widget.TextView
+import androidx.appcompat.app.AppCompatActivity
+import com.baidu.dumate.R
+import com.baidu.dumate.bridge.WebBridge
+import com.baidu.dumate.request.Hosts
+import com.baidu.dumate.request.RequestUrls
+import com.baidu.dumate.stub.server.BackendStub
+import com.baidu.dumate.util.WebResourceManager
+import com.baidu.tzeditor.base.model.BaseApplication
+import java.io.File
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+/**
+ * J11: an in-app web page opened through the app's own entry forms.
+ *
+ * Pending: moves to src/test/java once DuMateWebActivity leaves build-excludes.txt; it waits on
+ * DuMateApplication (UrlValidator, WebViewBridgeHandler), ErrorReporter (WebViewBridgeHandler) and,
+ * for Hosts and RequestUrls, LoginManager.
+ */
+@RunWith(RobolectricTestRunner::class)
+class DuMateWebActivityTest {
+
+    private lateinit var stub: BackendStub
+
+    @Before
+    fun setUp() {
+        // The application context static callers read, as the Application's start-up keeps it.
+        BaseApplication.mContext = RuntimeEnvironment.getApplication()
+        stub = BackendStub().start()
+        Hosts.origin = stub.origin
+    }
+
+    @After
+    fun tearDown() {
+        Hosts.origin = null
+        stub.stop()
+    }
+
+    private fun opener(): AppCompatActivity {
+        val controller = Robolectric.buildActivity(AppCompatActivity::class.java)
+        controller.get().setTheme(R.style.AppTheme)
+        return controller.setup().get()
+    }
+
+    private fun post(web: DuMateWebActivity, message: String): String? {
+        val webView = web.findViewById<WebView>(R.id.webView)
+        // The page the WebView loaded becomes its current entry, as a real WebView commits it.
+        shadowOf(webView).pushEntryToHistory(shadowOf(webView).lastLoadedUrl)
+        (shadowOf(webView).getJavascriptInterface("nativeBridge") as WebBridge.JsInterface).postMessage(message)
+        shadowOf(Looper.getMainLooper()).idle()
+        return shadowOf(webView).lastEvaluatedJavascript
+    }
+
+    @Test
+    fun privacyPolicyOpensFromTheStandInAndItsBridgeCallsAreRefused() {
+        val opener = opener()
+        DuMateWebActivity.open(opener, RequestUrls.privacyPolicyUrl(), "隐私政策")
+        val intent = shadowOf(opener).nextStartedActivity
+        val web = Robolectric.buildActivity(DuMateWebActivity::class.java, intent).setup().get()
+
+        val webView = web.findViewById<WebView>(R.id.webView)
+        assertEquals(RequestUrls.privacyPolicyUrl(), shadowOf(webView).lastLoadedUrl)
+        assertTrue(shadowOf(webView).lastLoadedUrl.startsWith(stub.origin + "/"))
+        assertEquals("隐私政策", web.findViewById<TextView>(R.id.tvTitle).text.toString())
+
+        // The stand-in's http address on 127.0.0.1 is no trusted page: the bridge answers without running the plugin.
+        val reply = post(web, """{"plugin":"clipboard","method":"copy","params":{"text":"x"},"callbackId":"cb1"}""")
+        assertTrue(reply!!.contains("untrusted source"))
+        val clipboard = web.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
+        assertFalse(clipboard.hasPrimaryClip())
+    }
+
+    @Test
+    fun localGuidePageRunsBridgeCalls() {
+        val opener = opener()
+        val root = WebResourceManager.getInstance().getRootDirectory(opener)
+        assertNull(DuMateWebActivity.createIntent(opener, "chat", "newUserGuide.html", false, false, false))
+        File(root, "newUserGuide.html").apply { parentFile!!.mkdirs() }.writeText("<html></html>")
+        val intent = DuMateWebActivity.createIntent(opener, "chat", "newUserGuide.html", false, false, false)!!
+        val web = Robolectric.buildActivity(DuMateWebActivity::class.java, intent).setup().get()
+
+        val reply = post(web, """{"plugin":"clipboard","method":"copy","params":{"text":"guide"},"callbackId":"cb2"}""")
+        assertTrue(reply!!.contains("\"success\":true"))
+        val clipboard = web.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
+        assertEquals("guide", clipboard.primaryClip!!.getItemAt(0).text.toString())
+    }
+
+    @Test
+    fun aScriptAddressIsNotLoaded() {
+        val intent = DuMateWebActivity.buildIntent(opener(), "javascript:alert(1)", "x")
+        val web = Robolectric.buildActivity(DuMateWebActivity::class.java, intent).setup().get()
+        assertNull(shadowOf(web.findViewById<WebView>(R.id.webView)).lastLoadedUrl)
+        assertTrue(web.isFinishing)
+    }
+}
