@@ -28,8 +28,8 @@ import java.io.File
  */
 open class DuMateWebActivity : DuMateBaseActivity() {
 
-    protected lateinit var webView: WebView
-    protected lateinit var webViewManager: WebViewManager
+    private lateinit var webView: WebView
+    private lateinit var webViewManager: WebViewManager
     private var titleBar: View? = null
     private var disablePop = false
     private var shareResultCallback: ((Intent?) -> Unit)? = null
@@ -103,22 +103,22 @@ open class DuMateWebActivity : DuMateBaseActivity() {
     }
 
     companion object WebPageLauncher {
-        const val EXTRA_URL = "url"
-        const val EXTRA_TITLE = "title"
-        const val EXTRA_SHOW_NAV_BAR = "showNavBar"
-        const val EXTRA_SHOW_STATUS_BAR = "showStatusBar"
-        const val EXTRA_STATUS_BAR_COLOR = "statusBarColor"
-        const val EXTRA_DISABLE_POP = "disablePop"
-        const val EXTRA_THEME = "theme"
-        const val EXTRA_PRESENT_MODE = "presentMode"
-        const val EXTRA_WHITE_STATUS_BAR_TEXT = "whiteStatusBarText"
-        const val EXTRA_SUPPORT_ROTATION = "supportRotation"
-        const val EXTRA_FORCE_FLOAT = "forceFloat"
-        const val EXTRA_FULL_SCREEN = "fullScreen"
-        const val EXTRA_SHOW_HOME_ACTION_BUTTON = "showHomeActionButton"
-        const val EXTRA_IS_FILE_LIBRARY = "isFileLibrary"
-        const val EXTRA_SOURCE = "source"
-        const val EXTRA_SHOW_SHARE = "showShare"
+        private const val EXTRA_URL = "url"
+        private const val EXTRA_TITLE = "title"
+        private const val EXTRA_SHOW_NAV_BAR = "showNavBar"
+        private const val EXTRA_SHOW_STATUS_BAR = "showStatusBar"
+        private const val EXTRA_STATUS_BAR_COLOR = "statusBarColor"
+        private const val EXTRA_DISABLE_POP = "disablePop"
+        private const val EXTRA_THEME = "theme"
+        private const val EXTRA_PRESENT_MODE = "presentMode"
+        private const val EXTRA_WHITE_STATUS_BAR_TEXT = "whiteStatusBarText"
+        private const val EXTRA_SUPPORT_ROTATION = "supportRotation"
+        private const val EXTRA_FORCE_FLOAT = "forceFloat"
+        private const val EXTRA_FULL_SCREEN = "fullScreen"
+        private const val EXTRA_SHOW_HOME_ACTION_BUTTON = "showHomeActionButton"
+        private const val EXTRA_IS_FILE_LIBRARY = "isFileLibrary"
+        private const val EXTRA_SOURCE = "source"
+        private const val EXTRA_SHOW_SHARE = "showShare"
 
         /** 所有入口共用的 Intent；各参数原样放入同名 extra。 */
         @JvmStatic
