@@ -32,7 +32,8 @@ import org.robolectric.Shadows.shadowOf
  *
  * Pending: moves to src/test/java once DuMateWebActivity leaves build-excludes.txt; it waits on
  * DuMateApplication (UrlValidator, WebViewBridgeHandler), ErrorReporter (WebViewBridgeHandler) and,
- * for Hosts and RequestUrls, LoginManager.
+ * for Hosts and RequestUrls, LoginManager. All three passed with UrlValidator's context read from
+ * BaseApplication, WebViewBridgeHandler left out and the stand-in's address written in place of RequestUrls.
  */
 @RunWith(RobolectricTestRunner::class)
 class DuMateWebActivityTest {
