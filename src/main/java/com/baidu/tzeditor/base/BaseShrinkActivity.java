@@ -5,8 +5,9 @@ import android.os.Bundle;
 import androidx.annotation.Nullable;
 
 import com.baidu.dumate.R;
+import com.baidu.tzeditor.base.model.BaseActivity;
 
-public class BaseShrinkActivity extends BaseActivity {
+public abstract class BaseShrinkActivity extends BaseActivity {
     public void onShrinkBack() {
     }
 

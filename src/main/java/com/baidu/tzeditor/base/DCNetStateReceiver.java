@@ -78,7 +78,7 @@ public class DCNetStateReceiver extends BroadcastReceiver {
         }
     }
 
-    public final void notifyListeners(int netType) {
+    public final void notifyListeners(String netType) {
         if (listeners.isEmpty()) {
             return;
         }
@@ -110,7 +110,7 @@ public class DCNetStateReceiver extends BroadcastReceiver {
             }
             // connected is already set at this point, because notifyListeners routes each listener
             // by isConnected().
-            int netType = NetUtils.getNetworkType(context);
+            String netType = NetUtils.getNetworkType(context);
             notifyListeners(netType);
             NetUtils.refreshNetState(context);
         }

@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.baidu.tzeditor.base.utils.DensityUtils
 import kotlin.math.abs
-import res.StyleableAttrs
+import com.baidu.dumate.R.styleable as StyleableAttrs
 
 /**
  * 默认为缩回操作

@@ -2,7 +2,7 @@ package com.baidu.tzeditor.viewmodel
 
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
-import com.baidu.tzeditor.bean.bd.NetDiskBean
+import com.baidu.tzeditor.business.netdisk.bean.NetdiskBean as NetDiskBean
 
 class NetDiskViewModel : ViewModel() {
     /**

@@ -13,7 +13,7 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.List;
 
-import preferences.ConfigStore;
+import storage.ConfigStore;
 
 /**
  * Resolves the current process name by trying several sources in turn, from the public API down to

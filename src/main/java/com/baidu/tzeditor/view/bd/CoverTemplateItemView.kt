@@ -5,7 +5,7 @@ import android.util.AttributeSet
 import android.widget.LinearLayout
 import com.baidu.dumate.databinding.ViewCoverTemplateEditItemBinding
 import inflater.LayoutInflaterUtils
-import res.StyleableAttrs
+import com.baidu.dumate.R.styleable as StyleableAttrs
 
 class CoverTemplateItemView(
     context: Context, attrs: AttributeSet?, defStyleAttr: Int,

@@ -5,7 +5,7 @@ import android.util.AttributeSet
 import android.widget.RelativeLayout
 import com.baidu.dumate.R
 import com.baidu.dumate.databinding.ViewLoadingBinding
-import j0.StyleableAttrs
+import com.baidu.dumate.R.styleable as StyleableAttrs
 import inflater.LayoutInflaterUtils
 
 class LoadingView : RelativeLayout {

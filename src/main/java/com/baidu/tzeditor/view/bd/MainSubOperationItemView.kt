@@ -4,7 +4,7 @@ import android.content.Context
 import android.util.AttributeSet
 import android.widget.LinearLayout
 import com.baidu.dumate.databinding.ViewOperationItemMainSubBinding
-import j0.StyleableAttrs
+import com.baidu.dumate.R.styleable as StyleableAttrs
 import inflater.LayoutInflaterUtils
 
 class MainSubOperationItemView : LinearLayout {

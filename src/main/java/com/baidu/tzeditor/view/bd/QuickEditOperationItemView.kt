@@ -8,7 +8,7 @@ import android.widget.RelativeLayout
 import androidx.core.content.ContextCompat
 import com.baidu.dumate.R
 import com.baidu.dumate.databinding.ViewOperationItemQuickEditBinding
-import j0.StyleableAttrs
+import com.baidu.dumate.R.styleable as StyleableAttrs
 import inflater.LayoutInflaterUtils
 
 class QuickEditOperationItemView : RelativeLayout {

@@ -11,7 +11,7 @@ import androidx.core.content.ContextCompat
 import com.baidu.dumate.R
 import com.baidu.dumate.databinding.ViewScaleSeekbarBinding
 import inflater.LayoutInflaterUtils
-import styleable.StyleableAttrs
+import com.baidu.dumate.R.styleable as StyleableAttrs
 
 class ScaleSeekBar : LinearLayout {
 

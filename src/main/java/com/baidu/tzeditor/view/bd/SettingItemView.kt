@@ -7,7 +7,7 @@ import android.widget.RelativeLayout
 import androidx.annotation.StringRes
 import com.baidu.dumate.databinding.ViewSettingItemBinding
 import inflater.LayoutInflaterUtils
-import styleable.StyleableAttrs
+import com.baidu.dumate.R.styleable as StyleableAttrs
 
 class SettingItemView : RelativeLayout {
 

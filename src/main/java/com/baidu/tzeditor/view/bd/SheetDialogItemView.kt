@@ -9,7 +9,7 @@ import androidx.annotation.DrawableRes
 import androidx.annotation.StringRes
 import com.baidu.dumate.databinding.ViewSheetDialogItemBinding
 import inflater.LayoutInflaterUtils
-import styleable.StyleableAttrs
+import com.baidu.dumate.R.styleable as StyleableAttrs
 
 class SheetDialogItemView : RelativeLayout {
 

@@ -14,7 +14,7 @@ import android.util.TypedValue
 import android.view.View
 import android.view.animation.LinearInterpolator
 import com.baidu.tzeditor.base.utils.MainHandler
-import styleable.StyleableAttrs
+import com.baidu.dumate.R.styleable as StyleableAttrs
 
 /**
  * Draws a rectangular outline that fills clockwise from the top-left corner as progress goes from

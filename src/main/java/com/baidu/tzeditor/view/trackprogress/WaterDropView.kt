@@ -46,7 +46,7 @@ class WaterDropView(context: Context, attrs: AttributeSet?, defStyleAttr: Int) :
      * A radius far larger than half the drop height gives pill-shaped ends, because drawRoundRect
      * clamps the radius.
      */
-    private val cornerRadius = DensityUtils.dpToPx(100f)
+    private val cornerRadius = DensityUtils.dpToPx(100f).toFloat()
 
     constructor(context: Context, attrs: AttributeSet?) : this(context, attrs, 0)
 
@@ -59,7 +59,7 @@ class WaterDropView(context: Context, attrs: AttributeSet?, defStyleAttr: Int) :
         textPaint.color = Color.WHITE
         textPaint.isAntiAlias = true
         textPaint.style = Paint.Style.FILL
-        textPaint.textSize = DensityUtils.dpToPx(12f)
+        textPaint.textSize = DensityUtils.dpToPx(12f).toFloat()
 
         // Both bitmaps are decoded once here and reused in every onDraw.
         yellowDot = BitmapFactory.decodeResource(resources, R.drawable.img_yellow_dot_default)

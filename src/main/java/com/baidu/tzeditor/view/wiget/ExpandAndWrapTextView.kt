@@ -13,7 +13,7 @@ import android.util.AttributeSet
 import android.view.View
 import androidx.appcompat.widget.AppCompatTextView
 import com.baidu.dumate.R
-import styleable.StyleableAttrs
+import com.baidu.dumate.R.styleable as StyleableAttrs
 
 /**
  * Caps content at maxLines, ending it with "... " and a bold more label. A click swaps between

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.baidu.tzeditor.base.utils.AppLogger;
 
-import settings.ConfigStore;
+import storage.ConfigStore;
 
 import resources.ViewIds;
 import resources.ImageTransform;

@@ -142,7 +142,7 @@ class DebugRouterListActivity : AppCompatActivity() {
             routeItem.address.startsWith("ducut://")
                     || routeItem.address.startsWith("http://")
                     || routeItem.address.startsWith("https://") ->
-                RouteDispatcher.instance.dispatch()
+                RouteDispatcher.instance.dispatch(routeItem.address)
             else -> ToastUtils.y("路由不符合规范")
         }
     }

@@ -43,7 +43,7 @@ internal class DebugRoutesAdapter (
     }
 
     inner class RouteViewHolder(binding: DebugItemRouteBinding) : RecyclerView.ViewHolder(binding.root) {
-        val routeAddressView: TextView = binding.routeAddressEditText
-        val routeNameView: TextView = binding.routeNameTextView
+        val routeAddressView: TextView = binding.subtitleText
+        val routeNameView: TextView = binding.titleText
     }
 }

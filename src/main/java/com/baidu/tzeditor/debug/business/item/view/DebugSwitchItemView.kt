@@ -25,7 +25,7 @@ class DebugSwitchItemView(
 		.inflate(context.bindInflater(), this, true)
 		.also {
 			it.root.setOnClickListener(this::onRootClick)
-			it.switchView.setOnCheckedChangeListener(this::onCheckedChanged)
+			it.leadingView.setOnCheckedChangeListener(this::onCheckedChanged)
 		}
 
 	private fun onRootClick(view: View) {
@@ -44,7 +44,7 @@ class DebugSwitchItemView(
 			labelText.text = null
 			// If the switch was checked, this triggers onCheckedChanged, because the listener is
 			// already attached.
-			switchView.isChecked = false
+			leadingView.isChecked = false
 		}
 	}
 

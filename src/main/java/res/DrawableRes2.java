@@ -1,0 +1,10 @@
+package res;
+
+import com.baidu.dumate.R;
+
+/**
+ * Drawables of the debug host screen.
+ */
+public final class DrawableRes2 {
+    public static final int hostItemBackground = R.drawable.host_item_background;
+}

@@ -1,0 +1,10 @@
+package res;
+
+import com.baidu.dumate.R;
+
+/**
+ * Layout of the debug host screen.
+ */
+public final class LayoutRes2 {
+    public static final int activityDebugHost = R.layout.activity_debug_host;
+}
