@@ -1,0 +1,104 @@
+package com.baidu.tzeditor
+
+import android.app.Application
+import android.content.Context
+import android.content.Intent
+import android.net.ConnectivityManager
+import android.net.Uri
+import android.os.Looper
+import androidx.recyclerview.widget.RecyclerView
+import androidx.test.core.app.ApplicationProvider
+import com.baidu.dumate.R
+import com.baidu.dumate.store.SharedPrefsStore
+import com.baidu.tzeditor.base.DCNetStateReceiver
+import com.baidu.tzeditor.base.utils.AppContextHolder
+import com.baidu.tzeditor.base.utils.ProcessUtils
+import com.baidu.tzeditor.debug.business.meta.DebugVideoMetaActivity
+import com.baidu.tzeditor.debug.business.router.DebugRouterListActivity
+import com.baidu.tzeditor.util.PhotoPreviewActivity
+import netstate.NetStateListener
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import storage.ConfigStore
+
+/** The editor's screens and receiver as Android starts them from the manifest or registration. */
+@RunWith(RobolectricTestRunner::class)
+class TzEditorComponentsTest {
+
+    private lateinit var app: Application
+
+    @Before
+    fun setUp() {
+        app = ApplicationProvider.getApplicationContext()
+        AppContextHolder.init(app)
+        SharedPrefsStore.getInstance().init(app)
+    }
+
+    @After
+    fun tearDown() {
+        DCNetStateReceiver.unregister(app)
+        DCNetStateReceiver.listeners.clear()
+    }
+
+    @Test
+    fun routeListOpensTheTappedDeepLink() {
+        val activity = Robolectric.buildActivity(DebugRouterListActivity::class.java,
+            Intent(app, DebugRouterListActivity::class.java)).setup().get()
+        val list = activity.findViewById<RecyclerView>(R.id.recyclerView)
+        assertTrue(list.adapter!!.itemCount > 0)
+        list.measure(0, 0)
+        list.layout(0, 0, 1080, 1920)
+        list.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        val started = shadowOf(app).nextStartedActivity
+        assertEquals(Intent.ACTION_VIEW, started.action)
+        assertEquals("ducut", started.data!!.scheme)
+    }
+
+    @Test
+    fun videoMetaScreenAsksForAVideo() {
+        val activity = Robolectric.buildActivity(DebugVideoMetaActivity::class.java,
+            Intent(app, DebugVideoMetaActivity::class.java)).setup().get()
+        activity.findViewById<android.view.View>(R.id.button).performClick()
+        val asked = shadowOf(activity).nextStartedActivityForResult.intent
+        assertEquals(Intent.ACTION_GET_CONTENT, asked.action)
+        assertEquals("video/*", asked.type)
+    }
+
+    @Test
+    fun photoPreviewShowsItsSaveButton() {
+        val activity = Robolectric.buildActivity(PhotoPreviewActivity::class.java,
+            Intent(app, PhotoPreviewActivity::class.java)).setup().get()
+        assertTrue(activity.findViewById<android.view.View>(R.id.tv_download).isShown)
+    }
+
+    @Test
+    fun netReceiverTellsListenersWhenTheNetworkGoes() {
+        var lost = false
+        DCNetStateReceiver.addListener(object : NetStateListener {
+            override fun onNetConnected(netType: String) {}
+            override fun onNetDisconnected() { lost = true }
+        })
+        DCNetStateReceiver.register(app)
+        val cm = app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+        shadowOf(cm).setActiveNetworkInfo(null)
+        app.sendBroadcast(Intent(ConnectivityManager.CONNECTIVITY_ACTION))
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(lost)
+        assertFalse(DCNetStateReceiver.isConnected())
+    }
+
+    @Test
+    fun everyProcessCountsAsMainUntilFirstUseEnds() {
+        assertTrue(ProcessUtils.isMainProcess())
+        ConfigStore.getInstance().put("app_user_logic", "first_use", false)
+        assertEquals(app.packageName == ProcessUtils.getProcessName(), ProcessUtils.isMainProcess())
+    }
+}
