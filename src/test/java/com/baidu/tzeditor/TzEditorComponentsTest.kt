@@ -15,6 +15,8 @@ import com.baidu.tzeditor.base.utils.AppContextHolder
 import com.baidu.tzeditor.base.utils.ProcessUtils
 import com.baidu.tzeditor.debug.business.meta.DebugVideoMetaActivity
 import com.baidu.tzeditor.debug.business.router.DebugRouterListActivity
+import com.baidu.tzeditor.debug.business.scancode.PortraitScanCodeActivity
+import com.journeyapps.barcodescanner.DecoratedBarcodeView
 import com.baidu.tzeditor.util.PhotoPreviewActivity
 import netstate.NetStateListener
 import org.junit.After
@@ -77,6 +79,14 @@ class TzEditorComponentsTest {
         val activity = Robolectric.buildActivity(PhotoPreviewActivity::class.java,
             Intent(app, PhotoPreviewActivity::class.java)).setup().get()
         assertTrue(activity.findViewById<android.view.View>(R.id.tv_download).isShown)
+    }
+
+    @Test
+    fun scanScreenShowsTheScanner() {
+        val activity = Robolectric.buildActivity(PortraitScanCodeActivity::class.java,
+            Intent(app, PortraitScanCodeActivity::class.java)).setup().get()
+        assertTrue(activity.findViewById<DecoratedBarcodeView>(com.google.zxing.client.android.R.id.zxing_barcode_scanner) != null)
+        assertFalse(activity.isFinishing)
     }
 
     @Test
