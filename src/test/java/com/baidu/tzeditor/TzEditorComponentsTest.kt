@@ -29,7 +29,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import storage.ConfigStore
+import config.ConfigStore
 
 /** The editor's screens and receiver as Android starts them from the manifest or registration. */
 @RunWith(RobolectricTestRunner::class)

@@ -18,7 +18,7 @@ import com.baidu.tzeditor.base.utils.ExecutorUtils;
 import com.baidu.tzeditor.base.utils.NetUtils;
 import com.baidu.tzeditor.base.utils.ToastUtils;
 
-import storage.ConfigStore;
+import config.ConfigStore;
 
 import device.OffsetDelta;
 

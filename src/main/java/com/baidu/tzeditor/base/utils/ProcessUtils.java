@@ -13,7 +13,7 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.List;
 
-import storage.ConfigStore;
+import com.baidu.dumate.store.SharedPrefsStore;
 
 /**
  * Resolves the current process name by trying several sources in turn, from the public API down to
@@ -135,7 +135,7 @@ public final class ProcessUtils {
             }
             // While "first_use" is true or unset, this returns "" without listing running
             // processes.
-            if (ConfigStore.getSession().getBoolean("app_user_logic", "first_use", true)) {
+            if (SharedPrefsStore.getInstance().getBoolean("app_user_logic", "first_use", true)) {
                 return "";
             }
             List<ActivityManager.RunningAppProcessInfo> runningAppProcessInfoList = am.getRunningAppProcesses();
@@ -182,7 +182,7 @@ public final class ProcessUtils {
     public static boolean isMainProcess() {
         // While "first_use" is true or unset, every process is treated as the main one and no name
         // lookup happens.
-        if (ConfigStore.getSession().getBoolean("app_user_logic", "first_use", true)) {
+        if (SharedPrefsStore.getInstance().getBoolean("app_user_logic", "first_use", true)) {
             return true;
         }
         String packageName = AppContextHolder.getContext().getPackageName();

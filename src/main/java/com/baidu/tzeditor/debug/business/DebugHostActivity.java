@@ -26,7 +26,7 @@ import com.google.android.material.appbar.MaterialToolbar;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
-import storage.ConfigStore;
+import config.ConfigStore;
 
 import java.util.ArrayList;
 import java.util.HashMap;

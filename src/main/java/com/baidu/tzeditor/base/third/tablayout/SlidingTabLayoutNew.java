@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.baidu.tzeditor.base.utils.AppLogger;
 
-import storage.ConfigStore;
+import config.ConfigStore;
 
 import resources.ViewIds;
 import resources.ImageTransform;
