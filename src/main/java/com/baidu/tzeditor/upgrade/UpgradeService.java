@@ -16,6 +16,7 @@ import android.text.TextUtils;
 
 import androidx.annotation.Nullable;
 import androidx.core.app.NotificationCompat;
+import androidx.core.content.ContextCompat;
 
 import com.baidu.clientupdate.ClientUpdater;
 import com.baidu.clientupdate.appinfo.ClientUpdateInfo;
@@ -174,7 +175,7 @@ public class UpgradeService extends Service {
             notificationManager.cancel(100011);
 
 
-            pendingIntent = PendingIntent.getActivity( this, 100011, new Intent(), 0);
+            pendingIntent = PendingIntent.getActivity( this, 100011, new Intent(), PendingIntent.FLAG_IMMUTABLE);
             notificationBuilder = createNotificationBuilder();
             notificationManager.notify(100011, notificationBuilder.build());
             // Runs off the main thread; progress comes back through downloadReceiver.
@@ -278,7 +279,8 @@ public class UpgradeService extends Service {
         intentFilter.addAction("com.baidu.clientupdate.download.PROGRESS_CHANGE");
         intentFilter.addAction("com.baidu.clientupdate.download.STATUS_CHANGE");
         intentFilter.addAction("com.baidu.clientupdate.RSA.STATUS_FAIL");
-        registerReceiver(downloadReceiver, new IntentFilter(intentFilter));
+        // The updater's broadcasts come from inside the app, so the receiver is not exported.
+        ContextCompat.registerReceiver(this, downloadReceiver, new IntentFilter(intentFilter), ContextCompat.RECEIVER_NOT_EXPORTED);
     }
 
     /**
