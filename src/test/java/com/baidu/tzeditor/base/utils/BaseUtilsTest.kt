@@ -97,6 +97,8 @@ class BaseUtilsTest {
     @Test
     fun sharedPrefsStoreKeepsValuesPerGroup() {
         val store = SharedPrefsStore.getInstance()
+        // The store is a process-wide singleton: drop what an earlier test's application left in it.
+        store.release()
         store.init(app)
         // A fresh install has no first_use key, which reads as the default true.
         assertTrue(store.getBoolean("app_user_logic", "first_use", true)!!)
