@@ -121,13 +121,13 @@ class DiagnosticExportQueue(
             is ExportReceiptStore.ReceiptResult.Inserted -> {
                 val receipt = reserved.receipt
                 if (failure != null) {
-                    receiptStore.attachResult(receipt.receiptKey, ExportResult.failure(failure.code, failure.status))?.let {
+                    receiptStore.attachResult(receipt.key, ExportResult.failure(failure.code, failure.status))?.let {
                         deliverReceipt(it, item.identity, item.epoch)
                     }
                     return
                 }
                 if (!isIdentityCurrent(item.identity, item.epoch)) {
-                    receiptStore.attachResult(receipt.receiptKey, ExportResult.failure("mobile_log_export_interrupted"))
+                    receiptStore.attachResult(receipt.key, ExportResult.failure("mobile_log_export_interrupted"))
                     return
                 }
                 if (!exportLock.tryLock()) {
@@ -139,7 +139,7 @@ class DiagnosticExportQueue(
                         job.await()
                     } catch (e: CancellationException) {
                         withContext(NonCancellable) {
-                            receiptStore.attachResult(receipt.receiptKey, ExportResult.failure("mobile_log_export_interrupted"))
+                            receiptStore.attachResult(receipt.key, ExportResult.failure("mobile_log_export_interrupted"))
                         }
                     } finally {
                         receiptJob.compareAndSet(job, null)
@@ -210,7 +210,7 @@ class DiagnosticExportQueue(
                     // Re-checked so a result that finishes after close or an identity change is
                     // stored as interrupted.
                     if (!isIdentityCurrent(item.identity, item.epoch)) result = ExportResult.failure("mobile_log_export_interrupted")
-                    receiptStore.attachResult(receipt.receiptKey, result)?.let {
+                    receiptStore.attachResult(receipt.key, result)?.let {
                         deliverReceipt(it, item.identity, item.epoch)
                     }
                 } finally {

@@ -6,6 +6,7 @@ import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import okhttp3.Call
 import okhttp3.HttpUrl
+import okhttp3.HttpUrl.Companion.toHttpUrlOrNull
 import okhttp3.Request
 import app.network.diagnostics.RequestTimingRecorder
 import java.math.BigDecimal
@@ -86,7 +87,7 @@ internal object DiagnosticNetworkRecorder {
         // Sessions are only made for the clawguard event path on the dispatch host; any exception
         // also yields null.
         if (identity == null || resolveTarget(url) != Target.DISPATCH) return null
-        if (HttpUrl.parse(url)?.encodedPath() != "/dispatch/clawguard/event") return null
+        if (url.toHttpUrlOrNull()?.encodedPath != "/dispatch/clawguard/event") return null
         EventSession(identity, source)
     }.getOrNull()
 
@@ -96,8 +97,61 @@ internal object DiagnosticNetworkRecorder {
         builder.tag(RequestTag::class.java, RequestTag(tag.identity))
     }
 
-    fun setHttpStatus(call: Call, status: Int) {
-        call.request().tag(RequestTag::class.java)?.httpStatus = status
+    fun setHttpStatus(call: Call?, status: Int) {
+        call?.request()?.tag(RequestTag::class.java)?.httpStatus = status
+    }
+
+    /** The call whose response is being handled on this thread, for reports made from it. */
+    private val callOnThread = ThreadLocal<Call?>()
+
+    fun currentCall(): Call? = callOnThread.get()
+
+    /** Times each call that carries a RequestTimingRecorder tag (dns, connect, tls, ttfb). */
+    class Factory : okhttp3.EventListener.Factory {
+        override fun create(call: Call): okhttp3.EventListener = app.network.diagnostics.ProxyEventListener.FACTORY.create(call)
+    }
+
+    /** A retried request starts without the status of the attempt before. */
+    fun beginAttempt(request: Request) {
+        request.tag(RequestTag::class.java)?.httpStatus = null
+    }
+
+    fun recordResponseBody(call: Call, code: Int, body: String) {
+        callOnThread.set(call)
+        inspectResponse(call, code, body, responseClosed = true)
+    }
+
+    fun recordFailure(call: Call, error: Throwable, stage: String?) {
+        recordException(call, stage ?: "request", error)
+    }
+
+    fun recordPhaseFailure(call: Call, phase: String, error: Throwable) {
+        recordException(call, phase, error)
+    }
+
+    /**
+     * Notes what became of a failure (reported, or expected and not reported) in the current
+     * identity's log, and returns the note for the report built from it.
+     */
+    fun annotateFailure(
+        error: Throwable,
+        note: String? = null,
+        finalOutcome: String = "reported",
+        suppressedAnr: Boolean = false
+    ): Map<String, String> {
+        val metadata = buildMap {
+            put("exception_class", error.javaClass.simpleName)
+            put("final_outcome", finalOutcome)
+            if (suppressedAnr) put("suppressed_anr", "true")
+            note?.let { put("note", it) }
+        }
+        emitEvent(LogCategory.BEHAVIOR, "failure_outcome", null, metadata, Diagnostics.currentIdentity())
+        return metadata
+    }
+
+    /** Runs the report off the response callback's thread. */
+    fun dispatchErrorReport(report: () -> Unit) {
+        Thread({ runCatching(report) }, "diagnostic-error-report").start()
     }
 
     fun recordException(call: Call, stage: String, error: Throwable) {
@@ -113,7 +167,7 @@ internal object DiagnosticNetworkRecorder {
         runCatching {
             val tag = call.request().tag(RequestTag::class.java) ?: return
             tag.identity ?: return
-            val target = resolveTarget(call.request().url().toString()) ?: return
+            val target = resolveTarget(call.request().url.toString()) ?: return
             if (call.isCanceled()) {
                 recordRequestBehavior(call, "request_cancelled")
                 return
@@ -155,7 +209,7 @@ internal object DiagnosticNetworkRecorder {
                 return
             }
             if (json == null) return
-            val reason = classifyResponse(json, target, call.request().url().encodedPath()) ?: return
+            val reason = classifyResponse(json, target, call.request().url.encodedPath) ?: return
             recordRequestBehavior(
                 call,
                 "business_error",
@@ -175,7 +229,7 @@ internal object DiagnosticNetworkRecorder {
             val request = call.request()
             val tag = request.tag(RequestTag::class.java) ?: return
             val identity = tag.identity ?: return
-            val target = resolveTarget(request.url().toString()) ?: return
+            val target = resolveTarget(request.url.toString()) ?: return
             val cancelled = call.isCanceled()
             // Only the first event recorded for a cancelled call gets through; the flag lives on
             // the tag, so later events on the same cancelled request are dropped.
@@ -184,8 +238,8 @@ internal object DiagnosticNetworkRecorder {
             val requestMetadata = mutableMapOf(
                 "request_id" to tag.requestId,
                 "service" to target.name.lowercase(Locale.ROOT),
-                "method" to request.method(),
-                "route" to request.url().encodedPath().removePrefix("/").take(2048)
+                "method" to request.method,
+                "route" to request.url.encodedPath.removePrefix("/").take(2048)
             )
             request.tag(RequestTimingRecorder::class.java)
                 ?.toMetrics()
@@ -253,12 +307,12 @@ internal object DiagnosticNetworkRecorder {
     )
 
     fun resolveTargetFromBases(url: String, consoleBase: String, dispatchBase: String): Target? {
-        val parsed = HttpUrl.parse(url) ?: return null
+        val parsed = url.toHttpUrlOrNull() ?: return null
         return when {
             // Dispatch is checked first, so a URL matching both bases resolves to DISPATCH.
             parsed.matchesBaseUrl(dispatchBase) -> Target.DISPATCH
             parsed.matchesBaseUrl(consoleBase) -> {
-                val path = HttpUrl.parse(consoleBase)?.encodedPath()
+                val path = consoleBase.toHttpUrlOrNull()?.encodedPath
                 // The enterprise split looks at the configured console base path, not the request
                 // path.
                 if (path?.startsWith("/api/dumate-enterprise/app") == true) {
@@ -272,14 +326,14 @@ internal object DiagnosticNetworkRecorder {
     }
 
     private fun HttpUrl.matchesBaseUrl(baseUrl: String): Boolean {
-        val configured = HttpUrl.parse(baseUrl) ?: return false
+        val configured = baseUrl.toHttpUrlOrNull() ?: return false
         // Trailing slashes are trimmed so "/api/" and "/api" match alike; the path must equal the
         // base or continue after a "/", so "/api" matches "/api/x" but not "/apix".
-        val configuredPath = configured.encodedPath().trimEnd('/')
-        return scheme() == configured.scheme() &&
-            host() == configured.host() &&
-            port() == configured.port() &&
-            (encodedPath() == configuredPath || encodedPath().startsWith("$configuredPath/"))
+        val configuredPath = configured.encodedPath.trimEnd('/')
+        return scheme == configured.scheme &&
+            host == configured.host &&
+            port == configured.port &&
+            (encodedPath == configuredPath || encodedPath.startsWith("$configuredPath/"))
     }
 
     // Returns why a successful HTTP response still counts as a business error, or null if it does not.

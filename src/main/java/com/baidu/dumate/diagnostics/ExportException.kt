@@ -3,7 +3,7 @@ package com.baidu.dumate.diagnostics
 /**
  * 导出失败异常。携带错误码和对应状态码。
  */
-internal class ExportException(
+class ExportException(
     val code: String,
     val status: Int = 500
 ) : Exception(messageFor(code)) {

@@ -3,7 +3,7 @@ package com.baidu.dumate.diagnostics
 /**
  * Chooses whether an export covers recent hours only or all retained logs.
  */
-internal enum class LogExportWindow {
+enum class LogExportWindow {
     RECENT_HOURS,
     ALL_RETAINED
 }

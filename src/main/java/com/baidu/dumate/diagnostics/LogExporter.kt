@@ -20,5 +20,5 @@ interface LogExporter {
     fun isAuthorized(identity: DiagnosticIdentity): Boolean
     fun identity(): DiagnosticIdentity
     fun isRequestValid(requestId: String, identity: DiagnosticIdentity?): Boolean
-    fun cleanUp(file: File)
+    fun cleanUp(file: File?)
 }

@@ -13,6 +13,8 @@ import java.math.BigDecimal
 import java.security.MessageDigest
 
 object RemoteRequestParser {
+    val instance: RemoteRequestParser get() = this
+
     /**
      * Ignored means the message is not a well-formed remote export request. Rejected keeps the
      * request's ids together with a 400 ExportException.
@@ -47,7 +49,7 @@ object RemoteRequestParser {
         if (getString(source, "type") != "cloud" || sourceId == null) return ParseResult.Ignored
         val sourceJson = source.toString()
         // The serialized source is capped at 4096 characters because it is kept as text in
-        // cloudSourceJson.
+        // sourceJson.
         if (sourceJson.length > 4096) return ParseResult.Ignored
 
         // The fingerprint covers the whole message plus the envelope version, but not the envelope
@@ -64,10 +66,10 @@ object RemoteRequestParser {
         val base = RemoteLogRequest(
             requestId = requestId,
             commandId = commandId,
-            cloudSourceJson = sourceJson,
+            sourceJson = sourceJson,
             recentHours = 24,
             dumpDirs = emptyList(),
-            receivedAtElapsedMs = receivedAtElapsedMs,
+            receivedAt = receivedAtElapsedMs,
             fingerprint = digest
         )
         // From here on, failures are Rejected rather than Ignored.
