@@ -2,7 +2,7 @@ package com.baidu.dumate.diagnostics
 
 import android.app.Application
 import android.content.Context
-import com.baidu.dumate.util.DeviceIdUtil
+import com.baidu.android.common.util.DeviceId
 import java.io.File
 import java.security.MessageDigest
 import java.util.UUID
@@ -45,7 +45,8 @@ object DiagnosticsHub {
         val context = context ?: return null
         generation++
         DiagnosticIdentity(
-            deviceId = DeviceIdUtil.getPrefixedCuid(context),
+            // The id the WWS connection gives the device (DeviceIdUtil.getPrefixedCuid).
+            deviceId = "1|android.${DeviceId.getCUID(context)}",
             userId = "",
             sessionId = UUID.randomUUID().toString(),
             generation = generation,
