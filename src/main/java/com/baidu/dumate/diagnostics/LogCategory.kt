@@ -7,7 +7,7 @@ package com.baidu.dumate.diagnostics
  * - [WSS]: 写到 ws.log（segments 前缀 wss）
  * - [BEHAVIOR]: 写到 main.log（segments 前缀 behavior）
  */
-internal enum class LogCategory(val fileName: String, val segmentPrefix: String) {
+enum class LogCategory(val fileName: String, val segmentPrefix: String) {
     /**
      * Each category writes its own file, so file names must stay distinct.
      */

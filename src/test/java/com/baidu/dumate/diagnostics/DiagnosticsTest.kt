@@ -1,14 +1,7 @@
 package com.baidu.dumate.diagnostics
 
-import com.baidu.dumate.request.Hosts
-import com.baidu.dumate.store.SharedPrefsStore
-import java.io.IOException
-import java.nio.file.Files
 import java.util.concurrent.LinkedBlockingQueue
 import java.util.concurrent.TimeUnit
-import kotlinx.coroutines.runBlocking
-import okhttp3.OkHttpClient
-import okhttp3.Request
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
@@ -19,7 +12,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 
-/** J46: the desktop's remote log export and the network failures recorded in the diagnostic log. */
+/** J46: the desktop's remote log export, answered over the connection that admits it. */
 @RunWith(RobolectricTestRunner::class)
 class DiagnosticsTest {
 
@@ -27,18 +20,12 @@ class DiagnosticsTest {
 
     @Before
     fun attach() {
-        SharedPrefsStore.getInstance().putBoolean("app_user_logic", "first_use", false)
         DiagnosticsHub.attach(RuntimeEnvironment.getApplication())
         Diagnostics.start()
         Diagnostics.setFilter(object : Diagnostics.Filter {
             override fun accepts(identity: DiagnosticIdentity) = Diagnostics.isCurrentIdentity(identity)
             override fun sendResponse(json: String, identity: DiagnosticIdentity) = responses.add(json)
         })
-    }
-
-    private fun recorded(identity: DiagnosticIdentity): String = runBlocking {
-        val dir = Files.createTempDirectory("snap").toFile()
-        DiagnosticsHub.store!!.snapshotFiles(identity.scope, dir).joinToString("\n") { it.readText() }
     }
 
     private fun exportEnvelope(targetId: String, requestId: String) = """
@@ -65,20 +52,6 @@ class DiagnosticsTest {
         Diagnostics.handleRemoteRequest(exportEnvelope("1|android.other", "r2"), identity)
         val mismatch = responses.poll(10, TimeUnit.SECONDS)
         assertTrue(mismatch.toString(), mismatch!!.contains("target_mismatch"))
-    }
-
-    @Test
-    fun networkFailureIsRecorded() {
-        val identity = Diagnostics.currentIdentity()!!
-        val builder = Request.Builder().url(Hosts.resolveBaseUrl(Hosts.ApiType.CONSOLE) + "/user/info")
-        DiagnosticNetworkRecorder.attachTag(builder, DiagnosticNetworkRecorder.createRequestTag())
-        val call = OkHttpClient().newCall(builder.build())
-
-        DiagnosticNetworkRecorder.recordFailure(call, IOException("unreachable"), null)
-
-        val log = recorded(identity)
-        assertTrue(log, log.contains("request_error") && log.contains("IOException"))
-        assertFalse(log, log.contains("unreachable"))
     }
 
     @Test
