@@ -50,13 +50,13 @@ internal class ProxyEventListener(private val metrics: RequestTimingRecorder) : 
         proxy: Proxy,
         protocol: Protocol?,
         ioe: IOException,
-    ) = safeRecord { metrics.endTlsPhase() }
+    ) = safeRecord { metrics.endSecureConnect() }
 
     override fun connectionAcquired(call: Call, connection: Connection) =
         safeRecord {
             val remote = formatter.formatAddress(connection.socket().remoteSocketAddress)
             val route = connection.route()
-            metrics.beginRequest(remote, formatter.formatProxy(route?.proxy()))
+            metrics.beginRequest(remote, formatter.formatProxy(route?.proxy))
         }
 
     override fun requestHeadersStart(call: Call) = safeRecord { metrics.markRequest() }

@@ -54,12 +54,15 @@ object DiagnosticsHub {
         ).also { identity = it }
     }
 
-    /** The user id the session learned: later logs of the session go under that user's scope. */
-    fun bindUserId(identity: DiagnosticIdentity, userId: String) {
+    /**
+     * The user id the session learned: later logs of the session go under that user's scope. A
+     * null identity (a caller that captured none) binds to the current session.
+     */
+    fun bindUserId(identity: DiagnosticIdentity?, userId: String) {
         if (userId.isBlank()) return
         synchronized(lock) {
             val current = this.identity ?: return
-            if (!isCurrent(identity) || current.userId == userId) return
+            if (identity != null && !isCurrent(identity) || current.userId == userId) return
             this.identity = current.copy(userId = userId, scope = scopeFor(userId))
         }
     }

@@ -861,7 +861,7 @@ class WwsClient {
      * A response may go out only while connected and registered, and only when the caller's
      * identity is current and matches the stored account, generation and session.
      */
-    private fun isActiveIdentity(identity: DiagnosticIdentity): Boolean {
+    fun isActiveIdentity(identity: DiagnosticIdentity): Boolean {
         val current = this.identity ?: return false
         return isConnected && isRegistered &&
             Diagnostics.isCurrentIdentity(identity) &&
