@@ -3,7 +3,7 @@ package device
 import android.content.Context
 import android.os.Build
 import com.baidu.android.common.util.DeviceId
-import storage.ConfigStore
+import config.ConfigStore
 
 object DeviceInfo {
     /**
@@ -16,7 +16,7 @@ object DeviceInfo {
     fun getCuid(context: Context): String {
         cachedCuid?.let { return it }
         // The CUID is not read before the first use has been completed
-        val first = ConfigStore.instance().getBoolean("app_user_logic", "first_use", true)
+        val first = ConfigStore.getInstance().getBoolean("app_user_logic", "first_use", true)
         val value = if (first) "" else DeviceId.getCUID(context.applicationContext) ?: ""
         // Empty results are not cached, so later calls check again once first use has ended.
         if (value.isNotEmpty()) cachedCuid = value
