@@ -24,7 +24,7 @@ def main(argv):
             m = ERR.search(line)
             if not m:
                 continue
-            path = m.group(1).split('/work/main/')[-1]
+            path = m.group(1)
             if STAGED in path:
                 bad.add(path.split(STAGED, 1)[1])
             else:
