@@ -518,7 +518,7 @@ class HomeOpEntranceController(
 
     private fun bindBonusText(view: GradientTextView, info: BonusActivityInfo) {
         view.text = info.promptText
-        view.b(
+        view.setGradient(
             1,
             8,
             intArrayOf(0xFF000000.toInt(), 0xFF352EFF.toInt(), 0xFF000000.toInt())
