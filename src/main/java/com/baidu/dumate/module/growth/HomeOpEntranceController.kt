@@ -52,7 +52,7 @@ class HomeOpEntranceController(
         val emptyConversation: Boolean,
         val activityEnabled: Boolean?,
         val contestEnabled: Boolean?,
-        val daily: HomeOpDailyState.DailyStateSnapshot,
+        val daily: HomeOpDailyState.Snapshot,
         val hasIssued: Boolean?,
         val bonusInfo: BonusActivityInfo?,
         val bonusLoaded: Boolean
@@ -63,7 +63,7 @@ class HomeOpEntranceController(
         val emptyConversation: Boolean,
         val activityEnabled: Boolean?,
         val contestEnabled: Boolean?,
-        val daily: HomeOpDailyState.DailyStateSnapshot,
+        val daily: HomeOpDailyState.Snapshot,
         val hasIssued: Boolean?
     )
 
@@ -144,7 +144,7 @@ class HomeOpEntranceController(
             HomeOpDailyState.markGrowthClosed()
             // On close, the guide dialog is offered only while auto sign-in is still pending, and
             // it clears that flag.
-            if (GrowthPreferences.isAutoSigninPending()) {
+            if (GrowthPreferences.isSessionInitialSigninPending) {
                 maybeShowGrowthOpDialog(true)
             }
         }
@@ -166,7 +166,7 @@ class HomeOpEntranceController(
      * 绑定各入口的曝光上报。
      */
     private fun bindExposureListeners() {
-        (bonusView as? ExposureLinearLayout)?.setOnExposureStateChangeListener { visible ->
+        (bonusView as? ExposureLinearLayout)?.onExposureStateChangeListener = { visible ->
             if (visible && bonusView.visibility == View.VISIBLE) {
                 // Exposure is reported only while the card is actually VISIBLE, because GONE cards
                 // can still get exposure callbacks.
@@ -175,19 +175,19 @@ class HomeOpEntranceController(
                 }
             }
         }
-        (signinView as? ExposureLinearLayout)?.setOnExposureStateChangeListener { visible ->
+        (signinView as? ExposureLinearLayout)?.onExposureStateChangeListener = { visible ->
             if (visible && signinView.visibility == View.VISIBLE) {
                 DumateUbcManager.instance.reportSigninBannerShow()
                 Log.d("GrowthUBC", "sendSigninBannerShow")
             }
         }
-        (growthView as? ExposureLinearLayout)?.setOnExposureStateChangeListener { visible ->
+        (growthView as? ExposureLinearLayout)?.onExposureStateChangeListener = { visible ->
             if (visible && growthView.visibility == View.VISIBLE) {
                 DumateUbcManager.instance.reportRechargeBannerShow()
                 Log.d("GrowthUBC", "sendRechargePlanBannerShow")
             }
         }
-        (selfMediaContestView as? ExposureLinearLayout)?.setOnExposureStateChangeListener { visible ->
+        (selfMediaContestView as? ExposureLinearLayout)?.onExposureStateChangeListener = { visible ->
             if (visible && selfMediaContestView.visibility == View.VISIBLE) {
                 DumateUbcManager.instance.reportWemediaPlanShow()
                 Log.d("GrowthUBC", "sendSelfMediaContestBannerShow")
@@ -245,12 +245,12 @@ class HomeOpEntranceController(
      * 展示运营引导弹窗。
      */
     private fun maybeShowGrowthOpDialog(clearFlag: Boolean): Boolean {
-        val dialogShown = GrowthPreferences.isOpDialogShown()
-        val overlayShown = GrowthPreferences.isGuideOverlayShown()
+        val dialogShown = GrowthPreferences.isOpDialogShown
+        val overlayShown = GrowthPreferences.isGuideOverlayShown
         Log.d(
             "GrowthGuideDbg",
             "maybeShowGrowthOpDialog enter: dialogShown=$dialogShown, overlayShown=$overlayShown, " +
-                "autoSigninPending=${GrowthPreferences.isAutoSigninPending()}, clearFlag=$clearFlag, finishing=${activity.isFinishing}, destroyed=${activity.isDestroyed}"
+                "autoSigninPending=${GrowthPreferences.isSessionInitialSigninPending}, clearFlag=$clearFlag, finishing=${activity.isFinishing}, destroyed=${activity.isDestroyed}"
         )
         if (dialogShown) {
             Log.d("GrowthGuideDbg", "maybeShowGrowthOpDialog skip: dialog already shown")
@@ -270,12 +270,12 @@ class HomeOpEntranceController(
         return runCatching {
             val dialog = GrowthGuideDialog(activity)
             dialog.show()
-            GrowthPreferences.setOpDialogShown(true)
+            GrowthPreferences.isOpDialogShown = true
             // Only the growth-close path clears the auto sign-in pending flag. The sign-in button
             // path leaves it set.
             if (clearFlag) {
                 // 清除自动签到待处理标记。
-                GrowthPreferences.setAutoSigninPending(false)
+                GrowthPreferences.isSessionInitialSigninPending = false
             }
             Log.d("GrowthGuideDbg", "maybeShowGrowthOpDialog: dialog.show() succeeded")
         }.fold(
@@ -303,10 +303,10 @@ class HomeOpEntranceController(
         BonusClaimDialog.show(
             activity,
             info,
-            onCancel = {
+            onClose = {
                 DumateUbcManager.instance.reportGetVipPopupNo(info.isNewUser, info.isProOrMax)
             },
-            onClaim = { dialog ->
+            onConfirm = { dialog ->
                 // 立即领取
                 claimBonus(info, dialog)
             }
@@ -336,7 +336,7 @@ class HomeOpEntranceController(
      */
     private fun openMediaContestPage() {
         val uri = Uri.Builder()
-            .scheme(SchemeService.instance.schemeName)
+            .scheme(SchemeService.instance.getSchemeName())
             .authority("webview")
             .appendPath("open")
             .appendQueryParameter("url", RequestUrls.mediaContestUrl)
@@ -351,7 +351,7 @@ class HomeOpEntranceController(
      */
     private fun openBoosterPlanPage() {
         val uri = Uri.Builder()
-            .scheme(SchemeService.instance.schemeName)
+            .scheme(SchemeService.instance.getSchemeName())
             .authority("webview")
             .appendPath("open")
             .appendQueryParameter("url", RequestUrls.boosterPlanUrl())
@@ -408,7 +408,7 @@ class HomeOpEntranceController(
                 val activityEnabledFlow = GrowthEntranceMgr.entrance
                     .map { it.activityEnabled }
                     .distinctUntilChanged()
-                val contestEnabledFlow = SelfMediaContestManager.getActivityEnabled()
+                val contestEnabledFlow = SelfMediaContestManager.activityEnabled
                 // The typed combine overloads take at most five flows, so the eight sources are
                 // grouped in stages. Nothing renders until every source has emitted at least once.
                 val entranceFlow = combine(
@@ -494,7 +494,7 @@ class HomeOpEntranceController(
         val daily = state.daily
         val signinEnabled = UserLogicPrefs.isUserCheckInEnabled()
         val needSignin = signinEnabled && state.hasIssued == false
-        val signinClosed = daily.isSigninDone() || daily.isSigninClosed()
+        val signinClosed = daily.signinDone || daily.signinClosed
         // Sign-in shows only after bonus state has loaded and no bonus is active. A null hasIssued
         // counts as not needing sign-in. Example: loaded, bonus inactive, check-in enabled,
         // hasIssued=false, not done or closed today gives sign-in shown and growth hidden.
@@ -504,7 +504,7 @@ class HomeOpEntranceController(
         val attachGrowthNow = bonusLoaded && !bonusValid && !signinValid
         // Closing the sign-in card also suppresses the growth card for the day, but finishing
         // sign-in does not. After markSigninDone, growth can still appear.
-        val growthClosed = daily.isSigninClosed() || daily.isGrowthClosed()
+        val growthClosed = daily.signinClosed || daily.growthClosed
         // A null activityEnabled, meaning not yet known, hides growth just like false.
         val entranceActive = state.activityEnabled == true
         val growthValid = attachGrowthNow && !growthClosed && entranceActive

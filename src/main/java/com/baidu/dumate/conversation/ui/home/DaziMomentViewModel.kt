@@ -33,7 +33,7 @@ class DaziMomentViewModel : ViewModel() {
     /**
      * With a pin the pool excludes it, because refreshDisplay adds it separately.
      */
-    private fun currentCards(): List<DaziCard> =
+    fun currentCards(): List<DaziCard> =
         if (pinnedCount > 0) loadedCards else allCards
 
     private val allCards: List<DaziCard>
