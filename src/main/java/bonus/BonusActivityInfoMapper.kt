@@ -13,3 +13,7 @@ fun ActivityInfoRequest.Result.toBonusActivityInfo(): BonusActivityInfo = BonusA
     isProOrMax = isProOrMax,
     userJoined = userJoined,
 )
+
+object BonusActivityInfoMapper {
+    fun fromResult(result: ActivityInfoRequest.Result): BonusActivityInfo = result.toBonusActivityInfo()
+}

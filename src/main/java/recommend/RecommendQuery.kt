@@ -63,12 +63,12 @@ fun RecommendItem.toAttachmentFile(): FileAttachmentItem? {
     // The file is already remote, so it is marked finished (100, SUCCESS) with no local Uri. An
     // empty bosPath is stored as null.
     return FileAttachmentItem(
-        uri = Uri.EMPTY,
+        fileUri = Uri.EMPTY,
         fileName = att.fileName,
-        sizeBytes = sizeBytes,
+        fileSize = sizeBytes,
         progress = 100,
         state = AttachmentState.SUCCESS,
-        remote = AttachmentData(openPath = openPath, bosPath = att.bosPath.ifEmpty { null })
+        upload = AttachmentData(openPath = openPath, bosPath = att.bosPath.ifEmpty { null })
     )
 }
 
@@ -77,24 +77,24 @@ fun RecommendItem.toAttachmentFile(): FileAttachmentItem? {
  * lists and the ref lists, so each pair keeps the same length and order.
  */
 fun RecommendQueryBean.Item.toRecommendQuery(): RecommendItem = RecommendItem(
-    id = id,
+    itemId = id,
     tag = tag,
     query = query,
     display = display,
     execScope = execScope,
     iconRes = getWelcomeIconRes(tag),
     attachment = attachment,
-    requiredSkills = skills?.mapNotNull { it.name.takeIf { n -> n.isNotEmpty() } }
+    skillNames = skills?.mapNotNull { it.name.takeIf { n -> n.isNotEmpty() } }
         ?: emptyList(),
-    requiredPlugins = plugins?.mapNotNull { it.name.takeIf { n -> n.isNotEmpty() } }
+    pluginNames = plugins?.mapNotNull { it.name.takeIf { n -> n.isNotEmpty() } }
         ?: emptyList(),
-    requiredSkillRefs = skills?.mapNotNull { r ->
+    skillChips = skills?.mapNotNull { r ->
         val name = r.name.takeIf { it.isNotEmpty() } ?: return@mapNotNull null
         // A label falls back to the internal name when displayName is empty.
         val display = r.displayName.ifEmpty { name }
         RefLabel(display, name)
     }.orEmpty(),
-    requiredPluginRefs = plugins?.mapNotNull { r ->
+    pluginChips = plugins?.mapNotNull { r ->
         val name = r.name.takeIf { it.isNotEmpty() } ?: return@mapNotNull null
         val display = r.displayName.ifEmpty { name }
         RefLabel(display, name)

@@ -12,11 +12,11 @@ internal object HomepageMomentSwitch : CloudSwitchItem(
         get() {
             // Enabled only for logged-out users without an attribution hit. Otherwise it is false
             // whatever the cloud or local value.
-            val gateAllowed = isNotLoggedIn() && !LaunchStrategyPrefs.isAttributionHit()
+            val gateAllowed = isNotLoggedIn() && !LaunchStrategyPrefs.isAttributionHit
             return gateAllowed && super.isEnabled
         }
 
-    private fun isNotLoggedIn(): Boolean {
+    fun isNotLoggedIn(): Boolean {
         return !LoginManager.isLoggedIn()
     }
 }

@@ -16,7 +16,7 @@ class HomeCapsulesCallback(
         if (continuation.isActive) {
             // The success flag alone is enough; otherwise the user must be logged in. Code 0 and a
             // non-null result are also required, else IOException.
-            val isLoggedIn = response.success || LoginManager.isLoggedIn
+            val isLoggedIn = response.success || LoginManager.isLoggedIn()
             if (response.code == 0 && isLoggedIn && response.result != null) {
                 continuation.resume(response)
             } else {

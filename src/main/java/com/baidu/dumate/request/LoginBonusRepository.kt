@@ -26,7 +26,7 @@ class LoginBonusRepository {
     }
 
     fun requestLoginBonus(callback: ApiClient.ResponseCallback<LoginBonusBean>) {
-        ApiClient.instance.getWithCallback("/points/loginBonus", CACHE_KEY, emptyMap(), LoginBonusBean::class.java, callback)
+        ApiClient.instance.getWithCallback("/points/loginBonus", CACHE_KEY, LoginBonusBean::class.java, callback, emptyMap())
     }
 
     private class LoginBonusCallback(

@@ -1,6 +1,6 @@
 package com.baidu.dumate.module.signin
 
-import com.baidu.dumate.store.PreferenceStore
+import com.baidu.dumate.store.SharedPrefsStore
 import com.baidu.tzeditor.base.utils.LogUtils
 import com.google.gson.Gson
 import com.google.gson.annotations.SerializedName
@@ -37,7 +37,7 @@ object SignInInfoCache {
     )
 
     fun loadSnapshot(): Snapshot? {
-        val raw = PreferenceStore.getInstance().getString("app_user_logic", KEY, "") ?: ""
+        val raw = SharedPrefsStore.getInstance().getString("app_user_logic", KEY, "") ?: ""
         /**
          * A missing or empty stored value means there is no cache.
          */
@@ -60,7 +60,7 @@ object SignInInfoCache {
     fun saveSnapshot(snapshot: Snapshot) {
         // Write failures are only logged, so callers cannot tell if the save was lost.
         runCatching {
-            PreferenceStore.getInstance().putString("app_user_logic", KEY, gson.toJson(snapshot))
+            SharedPrefsStore.getInstance().putString("app_user_logic", KEY, gson.toJson(snapshot))
         }.onFailure {
             LogUtils.e("SignInInfoCache", "write cache failed: ${it.message}")
         }

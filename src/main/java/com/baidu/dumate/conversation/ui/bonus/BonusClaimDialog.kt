@@ -8,10 +8,10 @@ import androidx.compose.ui.platform.ComposeView
 import androidx.compose.ui.platform.ViewCompositionStrategy
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.ViewModelStoreOwner
-import androidx.lifecycle.ViewTreeLifecycleOwner
-import androidx.lifecycle.ViewTreeViewModelStoreOwner
+import androidx.lifecycle.setViewTreeLifecycleOwner
+import androidx.lifecycle.setViewTreeViewModelStoreOwner
 import androidx.savedstate.SavedStateRegistryOwner
-import androidx.savedstate.ViewTreeSavedStateRegistryOwner
+import androidx.savedstate.setViewTreeSavedStateRegistryOwner
 import bonus.BonusActivityInfo
 
 /**
@@ -39,9 +39,9 @@ object BonusClaimDialog {
             val owner = activity as LifecycleOwner
             // A ComposeView in a Dialog window needs these owners set before setContent. The casts
             // throw if the activity lacks any of them.
-            ViewTreeLifecycleOwner.set(this, owner)
-            ViewTreeViewModelStoreOwner.set(this, activity as ViewModelStoreOwner)
-            ViewTreeSavedStateRegistryOwner.set(this, activity as SavedStateRegistryOwner)
+            setViewTreeLifecycleOwner(owner)
+            setViewTreeViewModelStoreOwner(activity as ViewModelStoreOwner)
+            setViewTreeSavedStateRegistryOwner(activity as SavedStateRegistryOwner)
 
             setContent {
                 // onConfirm does not dismiss. The caller receives the dialog and decides when to

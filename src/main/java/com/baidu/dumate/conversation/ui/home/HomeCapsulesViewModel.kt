@@ -53,7 +53,7 @@ class HomeCapsulesViewModel : ViewModel() {
         if (!isLoading) {
             isLoading = true
             val cachedCapsules = withContext(Dispatchers.IO) {
-                HomeCapsulesCache.instance.loadCapsules()
+                HomeCapsulesCache.loadCapsules()
             }
             if (generation == loadGeneration && !cachedCapsules.isNullOrEmpty()) {
                 mutableUiState.value = HomeCapsulesState(
@@ -69,7 +69,7 @@ class HomeCapsulesViewModel : ViewModel() {
             // A superseded call leaves the cache and the loading state to the newer call.
             if (generation != loadGeneration) return
             withContext(Dispatchers.IO) {
-                HomeCapsulesCache.instance.saveCapsules(capsules)
+                HomeCapsulesCache.saveCapsules(capsules)
             }
             mutableUiState.value = HomeCapsulesState(
                 capsules = capsules.toWelcomeCapsules(),

@@ -33,7 +33,7 @@ class RecommendQueryViewModel : ViewModel() {
             subtitle = "",
             tag = "3人组队成功，0元喝咖啡",
             display = "mobile",
-            imageResId = R.drawable.img_welcome_coffee_activity,
+            iconRes = R.drawable.img_welcome_coffee_activity,
             cmd = null,
         )
 
