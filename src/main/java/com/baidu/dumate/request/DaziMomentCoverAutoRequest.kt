@@ -7,7 +7,7 @@ import com.google.gson.annotations.SerializedName
 /**
  * Requests are cancelled by tag, so instances that keep the default TAG cancel each other's calls.
  */
-class DaziMomentCoverAutoRequest(private val tag: Any = TAG) {
+class DaziMomentCoverAutoRequest(private val tag: String = TAG) {
 
     data class Cover(
         val version: String,

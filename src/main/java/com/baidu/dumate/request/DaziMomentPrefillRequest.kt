@@ -19,6 +19,13 @@ class DaziMomentPrefillRequest {
         val version: String?
     )
 
+    /** 广场背景图，orientation 为其所在列表（horizontal / vertical） */
+    data class ImageItem(
+        val bos: String,
+        val publicUrl: String,
+        val orientation: String
+    )
+
     /** 请求根字段 */
     data class Params(
         @SerializedName("type") val type: String?,

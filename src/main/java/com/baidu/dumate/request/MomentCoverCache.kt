@@ -29,7 +29,7 @@ object MomentCoverCache {
     // ==================== 封面短期缓存 ====================
     private const val COVER_CACHE_TTL_MS = 60_000L
     private var coverSessionId: String? = null
-    private var cover: DaziMomentCoverAutoRequest.CoverResult? = null
+    private var cover: DaziMomentCoverAutoRequest.Result? = null
     private var coverTimestamp: Long = 0L
 
     // ==================== 预拉取调度 ====================
@@ -37,7 +37,7 @@ object MomentCoverCache {
     private var currentSessionId: String? = null
     private var filesJob: Deferred<List<SessionFileBean>>? = null
     private var candidateJob: Deferred<String?>? = null  // 结果为候选 URL，未解析出时为 null
-    private var coverJob: Deferred<DaziMomentCoverAutoRequest.CoverResult?>? = null
+    private var coverJob: Deferred<DaziMomentCoverAutoRequest.Result?>? = null
     // 已解析出的候选 URL
     private var prefetchedSessionId: String? = null
 
@@ -139,7 +139,7 @@ object MomentCoverCache {
      *
      * @return 封面结果；未命中时返回 null
      */
-    suspend fun awaitCover(currentSessionId: String?, candidateUrl: String?): DaziMomentCoverAutoRequest.CoverResult? {
+    suspend fun awaitCover(currentSessionId: String?, candidateUrl: String?): DaziMomentCoverAutoRequest.Result? {
         if (candidateUrl == null) return null
         takeCachedCover(candidateUrl)?.let { return it }
 
@@ -200,7 +200,7 @@ object MomentCoverCache {
      */
     private suspend fun fetchSessionFiles(sessionId: String?): List<SessionFileBean> {
         val files = try {
-            SessionFileListRequest().fetchFiles(sessionId, page = 1)
+            SessionFileListRequest().fetchFilesWithRetry(sessionId.orEmpty(), retryCount = 1)
         } catch (ce: CancellationException) {
             throw ce
         } catch (t: Throwable) {
@@ -222,11 +222,11 @@ object MomentCoverCache {
     /**
      * 封面返回后用 Glide 预加载封面图。
      */
-    private fun preloadCover(result: DaziMomentCoverAutoRequest.CoverResult) {
+    private fun preloadCover(result: DaziMomentCoverAutoRequest.Result) {
         // Prefers the default version, else the first; no covers means no preload.
         val version = result.covers.firstOrNull { it.version == result.defaultVersion }
             ?: result.covers.firstOrNull() ?: return
-        if (version.visibility.isBlank()) return
+        if (version.public.isBlank()) return
         val ctx = DuMateApplication.getAppContext()
         val density = ctx.resources.displayMetrics.density
         // At density 3.0: width 438 px, a "horizontal" height of 330 px, and a resize target of
@@ -234,7 +234,7 @@ object MomentCoverCache {
         val coverW = (146 * density).toInt()
         val coverH = (coverHeightForLayout(version.version) * density).toInt()
         Glide.with(ctx)
-            .load(ImageTransform.withImageResize(version.visibility, (480 * density).toInt()))
+            .load(ImageUrlResizer.withImageResize(version.public, (480 * density).toInt()))
             .apply(RequestOptions.timeoutOf(15000))
             .override(coverW, coverH)
             .preload()
@@ -242,7 +242,7 @@ object MomentCoverCache {
 
     // ==================== 内部：封面 / 文件列表 60s 缓存 ====================
 
-    private fun takeCachedCover(sessionId: String?): DaziMomentCoverAutoRequest.CoverResult? {
+    private fun takeCachedCover(sessionId: String?): DaziMomentCoverAutoRequest.Result? {
         synchronized(lock) {
             val now = SystemClock.elapsedRealtime()
             // Cover entries are keyed by the candidate URL passed in. With a 60_000 ms TTL, an

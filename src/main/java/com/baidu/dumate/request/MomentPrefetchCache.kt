@@ -20,10 +20,10 @@ object MomentPrefetchCache {
     private val lock = Object()
     private val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
     private var currentSessionId: String? = null
-    private var task: Deferred<DaziMomentPrefillRequest.PrefillResult>? = null
+    private var task: Deferred<DaziMomentPrefillRequest.Result>? = null
     private var startedAt: Long = 0L
 
-    suspend fun awaitMoment(sessionId: String): DaziMomentPrefillRequest.PrefillResult? {
+    suspend fun awaitMoment(sessionId: String): DaziMomentPrefillRequest.Result? {
         val t = synchronized(lock) {
             if (currentSessionId != sessionId) return null
             val current = task ?: return null
@@ -53,7 +53,7 @@ object MomentPrefetchCache {
             val newTask = scope.async {
                 DaziMomentPrefillRequest().prefill(
                     DaziMomentPrefillRequest.Params(
-                        coverVersion = coverVersion,
+                        type = coverVersion,
                         content = content
                     )
                 )
