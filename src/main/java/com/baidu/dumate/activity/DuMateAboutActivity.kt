@@ -41,7 +41,7 @@ class DuMateAboutActivity : DuMateBaseActivity() {
             "个人信息收集清单"
         )
         // Only the two list pages send a click report, each with its own event key.
-        DuMateUbcManager.reportPersonalUpgradeClick("personal_information_list")
+        DumateUbcManager.reportPersonalUpgrade("personal_information_list")
     }
 
     private fun openThirdPartySharingList(v: View) {
@@ -50,7 +50,7 @@ class DuMateAboutActivity : DuMateBaseActivity() {
             RequestUrls.thirdPartySharingUrl(),
             "第三方信息共享清单"
         )
-        DuMateUbcManager.reportPersonalUpgradeClick("party_information_list")
+        DumateUbcManager.reportPersonalUpgrade("party_information_list")
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

@@ -55,7 +55,7 @@ class DuMateSettingActivity : DuMateBaseActivity() {
     /** Shows the used and total points; a failed call leaves the last values. */
     private suspend fun refreshPoints() {
         val quota = fetchPointsQuota().getOrNull() ?: return
-        PointsQuotaManager.saveMembershipLevel(quota)
+        PointsQuotaManager.updateMembershipLevelCache(quota)
         val result = quota.result ?: return
         binding.tvPoints.text = if (result.isUnlimited) "无限" else "${result.usedPoints.orEmpty()}/${result.totalPoints.orEmpty()}"
         binding.tvMembership.text = PointsQuotaManager.getMembershipLevel().displayName

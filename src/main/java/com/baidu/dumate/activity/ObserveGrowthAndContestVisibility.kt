@@ -11,14 +11,14 @@ import kotlinx.coroutines.flow.distinctUntilChanged
  * with the contest manager activityEnabled and applies each pair to the activity.
  */
 internal suspend fun observeGrowthAndContestVisibility(activity: DuMateSettingActivity) {
-    val source = GrowthEntranceMgr.getEntrance()
+    val source = GrowthEntranceMgr.entrance
     // Drops repeated growth values so other entrance state changes don't rebuild banners.
     val growthEnabledFlow = VisibilityMapFlow(source).distinctUntilChanged()
     // Emits only after both flows have emitted once, then on every change of either.
     combine(
         growthEnabledFlow,
-        SelfMediaContestManager.getActivityEnabled()
+        SelfMediaContestManager.activityEnabled
     ) { growth, contest ->
-        combineVisibility(growth, contest)
+        combineVisibility(growth, contest == true)
     }.collect(VisibilityCollector(activity))
 }

@@ -5,6 +5,6 @@ import com.baidu.dumate.request.SubscriptionQueryRequest
 
 internal suspend fun PointsQuotaBean.Result.queryAutoRenew(): Boolean {
     // Any thrown failure reads as not auto-renewing rather than propagating.
-    return runCatching { SubscriptionQueryRequest().isAutoRenew(renewResourceId) }
+    return runCatching { SubscriptionQueryRequest().isAutoRenew(getRenewResourceId()) }
         .getOrDefault(false)
 }

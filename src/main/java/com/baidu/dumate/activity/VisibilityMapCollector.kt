@@ -10,6 +10,6 @@ internal class VisibilityMapCollector(
 ) : FlowCollector<GrowthEntranceUiState> {
     override suspend fun emit(value: GrowthEntranceUiState) {
         // Only activityEnabled passes on, so changes to other fields emit repeated values.
-        collector.emit(value.activityEnabled)
+        collector.emit(value.isActivityEnabled)
     }
 }

@@ -7,7 +7,7 @@ import kotlin.coroutines.resume
 
 class GrowthPageStatusRequest {
 
-    suspend fun a(): Boolean? = suspendCancellableCoroutine { continuation ->
+    suspend fun fetchHasOpenedPage(): Boolean? = suspendCancellableCoroutine { continuation ->
         continuation.invokeOnCancellation(CancelHandler)
 
         DuMateApiClient.request(

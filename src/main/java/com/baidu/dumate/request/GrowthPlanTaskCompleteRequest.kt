@@ -6,7 +6,7 @@ import java.io.IOException
 
 class GrowthPlanTaskCompleteRequest {
 
-    suspend fun a(taskId: String) {
+    suspend fun complete(taskId: String) {
         require(taskId.isNotBlank()) { "taskId is blank" }
         // A non-numeric id throws NumberFormatException here, before any request is sent.
         val tid = taskId.toLong()

@@ -39,7 +39,7 @@ object PointsQuotaManager {
         val quota = PointsQuotaRequest().fetchQuota()
         // The level is written to prefs and read back, so the return value goes through the same
         // mapping as getMembershipLevel; request errors propagate.
-        saveMembershipLevel(quota)
+        updateMembershipLevelCache(quota)
         return getMembershipLevel()
     }
 
@@ -201,7 +201,7 @@ object PointsQuotaManager {
         }
     }
 
-    fun saveMembershipLevel(quota: PointsQuotaBean) {
+    fun updateMembershipLevelCache(quota: PointsQuotaBean) {
         // A subscription package wins over an incremental one; no package or an unknown type means
         // FREE.
         val packageType = quota.result?.subscription?.firstOrNull()?.packageType

@@ -65,7 +65,7 @@ object GrowthEntranceMgr {
         scope.launch {
             // 请求在 IO 线程执行
             val enabled = runCatching {
-                withContext(Dispatchers.IO) { statusRequest.fetchStatus() }
+                withContext(Dispatchers.IO) { statusRequest.isStatusEnabled() }
             }.getOrNull() ?: false
             AppLogger.i(TAG, "refresh completed, enabled=$enabled, currentDismissed=${_entrance.value.entranceDismissed}")
             // Only activityEnabled is copied, keeping any dismissal made while the request was in

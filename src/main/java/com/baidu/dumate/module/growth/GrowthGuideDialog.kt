@@ -123,7 +123,7 @@ class GrowthGuideDialog(private val hostActivity: Activity) : Dialog(
     private fun openGrowthPage() {
         val url = RequestUrls.boosterPlanUrl()
         val uri = Uri.Builder()
-            .scheme(SchemeService.schemeName)
+            .scheme(SchemeService.getSchemeName())
             .authority("webview")
             .appendPath("open")
             .appendQueryParameter("url", url)

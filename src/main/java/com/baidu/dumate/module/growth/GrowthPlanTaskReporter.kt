@@ -12,8 +12,8 @@ object GrowthPlanTaskReporter {
     suspend fun completeTasks(vararg types: String) {
         if (types.isEmpty()) return
         // A missing or blank id or type returns without clearing the store.
-        val taskId = BoosterTaskStore.taskId?.takeIf { it.isNotBlank() } ?: return
-        val taskType = BoosterTaskStore.taskType?.takeIf { it.isNotBlank() } ?: return
+        val taskId = BoosterTaskStore.getTaskId()?.takeIf { it.isNotBlank() } ?: return
+        val taskType = BoosterTaskStore.getTaskType()?.takeIf { it.isNotBlank() } ?: return
         // A stored task of another type stays in the store for a later call.
         if (taskType !in types) return
         try {

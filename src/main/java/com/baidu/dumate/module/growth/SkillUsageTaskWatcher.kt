@@ -47,14 +47,14 @@ object SkillUsageTaskWatcher {
      * 当前 taskType 为 USE_SKILL 且工具调用命中 [currentSkillNames] 时触发上报。
      */
     private fun calledTool(event: OpencodeEvent.MessagePartUpdated, currentSkillNames: List<String>) {
-        if (BoosterTaskStore.taskType != "USE_SKILL") return
+        if (BoosterTaskStore.getTaskType() != "USE_SKILL") return
         if (!isSkillToolCall(event, currentSkillNames)) return
         launchReport("USE_SKILL")
     }
 
     /** 当前 taskType 是否为 SUITE 且 part.name=="self-media-expert" 触发上报（不需要 skill 列表比对）。 */
     private fun calledPlugin(event: OpencodeEvent.MessagePartUpdated) {
-        if (BoosterTaskStore.taskType != "SUITE") return
+        if (BoosterTaskStore.getTaskType() != "SUITE") return
         val part = event.partJson ?: return
         // A missing name reads as an empty string and never matches.
         val name = part.optString("name")

@@ -80,7 +80,7 @@ class CapsulesBarView @JvmOverloads constructor(
         }
 
         // 连接电脑胶囊曝光且可见时回调
-        (connectCapsule as? ExposureLinearLayout)?.setOnExposureStateChangeListener { isExposure ->
+        (connectCapsule as? ExposureLinearLayout)?.onExposureStateChangeListener = { isExposure ->
             if (isExposure && connectCapsule.visibility == View.VISIBLE) {
                 onConnectComputerExposure?.invoke()
             }

@@ -170,7 +170,7 @@ class HomeRecommendView @JvmOverloads constructor(
                     tvDisplay.text = item.display
 
                     itemView.setOnClickListener { onItemClick?.invoke(item, exposeIndex) }
-                    itemView.setOnExposureStateChangeListener { isExposure ->
+                    itemView.onExposureStateChangeListener = { isExposure ->
                         if (isExposure) {
                             onItemExposure?.invoke(item, exposeIndex)
                         }
@@ -498,7 +498,7 @@ class HomeRecommendView @JvmOverloads constructor(
         cell.badgeView.text = card.badge
         itemView.findViewById<TextView>(R.id.tvDaziTitle).text = card.title
         itemView.setOnClickListener { onDaziItemClick?.invoke(card, rank) }
-        itemView.setOnExposureStateChangeListener { isExposed ->
+        itemView.onExposureStateChangeListener = { isExposed ->
             if (isExposed) {
                 onDaziItemExposure?.invoke(card, rank)
             }

@@ -380,7 +380,7 @@ class RecommendQueryViewModel : ViewModel() {
             // Logged in or login not ready forces coffee off. A failed fetch gives null and keeps
             // the previous enabled state.
             val enabled = if (LoginManager.isReady() && isNotLoggedIn()) {
-                result?.isEnabled
+                result?.enabled
             } else {
                 false
             }
@@ -397,7 +397,7 @@ class RecommendQueryViewModel : ViewModel() {
             if (result != null && isNotLoggedIn()) {
                 CoffeeEntryCache.write(
                     CoffeeEntryCache.Snapshot(
-                        isEnabled = result.isEnabled,
+                        enabled = result.enabled,
                         title = coffeeTitle,
                         subtitle = coffeeSubtitle,
                     ),
@@ -408,7 +408,7 @@ class RecommendQueryViewModel : ViewModel() {
     }
 
     private fun restoreSnapshot(snapshot: CoffeeEntryCache.Snapshot) {
-        coffeeEnabled = snapshot.isEnabled
+        coffeeEnabled = snapshot.enabled
         coffeeTitle = snapshot.title
         coffeeSubtitle = snapshot.subtitle
         pushCoffeeState()

@@ -71,7 +71,7 @@ class SecondaryCapsuleSheet private constructor(
                 dismiss()
             }
             if (item is ExposureLinearLayout) {
-                item.setOnExposureStateChangeListener { isReached ->
+                item.onExposureStateChangeListener = { isReached ->
                     if (isReached && item.visibility == View.VISIBLE) {
                         UbcLogger.reportSecondaryExposure(
                             sceneFunction,
