@@ -15,6 +15,7 @@ import com.baidu.dumate.bean.UserInfoBean
 import com.baidu.dumate.conversation.util.PointsQuotaManager
 import com.baidu.dumate.databinding.ActivityDumateSettingBinding
 import com.baidu.dumate.databinding.ItemDumatePersonalMenuBinding
+import com.baidu.dumate.device.DeviceManagementActivity
 import com.baidu.dumate.login.LoginManager
 import com.baidu.dumate.request.RequestUrls
 import com.baidu.dumate.request.UserInfoRequest
@@ -37,6 +38,10 @@ class DuMateSettingActivity : DuMateBaseActivity() {
         binding.layoutPoints.setOnClickListener { openPoints(this) }
         binding.tvUpgrade.setOnClickListener { DuMateWebActivity.openWebPage(this, PointsQuotaManager.buildGenericUpgradeUrl()) }
         binding.tvSwitchAccount.setOnClickListener { LoginManager.login(this, "", "mine_switch", LoginSuccessCallback(this)) }
+        binding.itemSubscribe.tvMenuTitle.text = "订阅管理"
+        binding.itemSubscribe.root.setOnClickListener {
+            DuMateWebActivity.openWebPage(this, RequestUrls.subscriptionManagementUrl(), "订阅管理")
+        }
         binding.tvLogout.setOnClickListener {
             LoginManager.logout()
             finish()
@@ -102,6 +107,7 @@ class DuMateSettingActivity : DuMateBaseActivity() {
         private val items = listOf(
             "关于" to DuMateAboutActivity::class.java,
             "隐私与权限" to DuMatePrivacyPermissionActivity::class.java,
+            "设备管理" to DeviceManagementActivity::class.java,
             "云浏览器" to DumateCloudBrowserActivity::class.java,
         )
 

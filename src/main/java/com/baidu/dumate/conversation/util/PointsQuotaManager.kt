@@ -29,6 +29,8 @@ import org.json.JSONObject
 
 object PointsQuotaManager {
 
+    val instance: PointsQuotaManager get() = this
+
     private val POINTS_EXHAUSTED_PRICES =
         listOf("已用完", "¥9.9", "¥53", "¥10").sortedByDescending { it.length }
     private val POINTS_LOW_PRICES =

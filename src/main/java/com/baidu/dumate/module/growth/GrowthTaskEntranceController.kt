@@ -75,7 +75,7 @@ class GrowthTaskEntranceController(
         // Without an Activity context the click is still reported but nothing opens.
         val activity = giftIcon.context as? Activity ?: return
         val scheme = Uri.Builder()
-            .scheme(SchemeService.instance.schemeName)
+            .scheme(SchemeService.instance.getSchemeName())
             .authority("webview")
             .appendPath("open")
             .appendQueryParameter("url", RequestUrls.boosterPlanUrl())
