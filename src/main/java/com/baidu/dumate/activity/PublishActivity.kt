@@ -14,8 +14,8 @@ import com.baidu.dumate.request.ArtifactListRequest
 import com.baidu.dumate.request.DaziMomentCoverAutoRequest
 import com.baidu.dumate.request.DaziMomentCreateRequest
 import com.baidu.dumate.request.DaziMomentPrefillRequest
-import com.google.gson.Gson
-import com.google.gson.reflect.TypeToken
+import com.baidu.dumate.request.DiagnosticLogger
+import com.baidu.dumate.request.SkillPrefetchCache
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import app.dialog.DaziLogger
@@ -23,8 +23,8 @@ import app.dialog.DaziLogger
 /**
  * Publishes a task result of one session as a moment: the prefill gives a summary and cover
  * options, the session's files can be attached, and confirm sends /share/create.
- * Started with [EXTRA_SESSION_ID], [EXTRA_SESSION_TITLE], [EXTRA_MESSAGES] (the chosen messages as
- * a JSON list of PrefillMessage) and, optionally, [EXTRA_LAYOUT_TYPE].
+ * Started with [EXTRA_SESSION_ID], [EXTRA_SESSION_TITLE], [EXTRA_MESSAGE_IDS] (the ids of the chosen
+ * messages) and, optionally, [EXTRA_LAYOUT_TYPE] (vertical unless given).
  */
 class PublishActivity : AppCompatActivity() {
 
@@ -55,11 +55,8 @@ class PublishActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         sessionId = intent.getStringExtra(EXTRA_SESSION_ID).orEmpty()
         sessionTitle = intent.getStringExtra(EXTRA_SESSION_TITLE).orEmpty()
-        layoutType = intent.getStringExtra(EXTRA_LAYOUT_TYPE)
-        val messages: List<DaziMomentPrefillRequest.PrefillMessage> =
-            intent.getStringExtra(EXTRA_MESSAGES)?.let {
-                Gson().fromJson(it, object : TypeToken<List<DaziMomentPrefillRequest.PrefillMessage>>() {}.type)
-            } ?: emptyList()
+        layoutType = intent.getStringExtra(EXTRA_LAYOUT_TYPE) ?: "vertical"
+        val messageIds = intent.getStringArrayListExtra(EXTRA_MESSAGE_IDS).orEmpty().toSet()
         val root = LinearLayout(this).apply { orientation = LinearLayout.VERTICAL }
         titleInput = EditText(this).apply { setText(sessionTitle) }
         coverRow = LinearLayout(this).apply { orientation = LinearLayout.HORIZONTAL }
@@ -72,8 +69,12 @@ class PublishActivity : AppCompatActivity() {
         root.addView(coverRow)
         root.addView(publishButton)
         setContentView(root)
-        val content = DaziMomentPrefillRequest.Content(sessionId, messages)
         lifecycleScope.launch {
+            // The chosen messages are read from the session's cached messages by their info.id.
+            val selected = SkillPrefetchCache.awaitPrefill(sessionId).orEmpty().filter { m ->
+                m.get("info")?.takeIf { it.isJsonObject }?.asJsonObject?.get("id")?.asString.orEmpty() in messageIds
+            }
+            val content = DiagnosticLogger.buildContent(sessionId, selected)
             val filesAndArtifacts = launch { awaitArtifacts(this@PublishActivity) }
             publishLaunches(this@PublishActivity, filesAndArtifacts, content)
         }
@@ -98,7 +99,7 @@ class PublishActivity : AppCompatActivity() {
     companion object {
         const val EXTRA_SESSION_ID = "extra_session_id"
         const val EXTRA_SESSION_TITLE = "extra_session_title"
-        const val EXTRA_MESSAGES = "extra_messages"
+        const val EXTRA_MESSAGE_IDS = "extra_message_ids"
         const val EXTRA_LAYOUT_TYPE = "extra_layout_type"
         private const val TAG = "DaziMomentPublish"
 
