@@ -26,7 +26,7 @@ internal class MomentStateCollector(
             }
         } else {
             // With moments off, only the recommendation cards are shown.
-            panel.recommendView.setItems(cards)
+            panel.recommendView.bindItems(cards)
         }
     }
 }
