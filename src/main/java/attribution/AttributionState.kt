@@ -11,6 +11,8 @@ import java.util.concurrent.atomic.AtomicReference
  */
 object AttributionState {
 
+    val instance: AttributionState get() = this
+
     /** 暂存的待领取 H5 事件。 */
     data class PendingH5Event(
         val type: String,

@@ -6,6 +6,8 @@ import com.baidu.dumate.conversation.ChatScene
  * 对话场景全局存储，默认 [ChatScene.CLOUD]。
  */
 object ChatSceneStore {
+
+    val instance: ChatSceneStore get() = this
     /**
      * Volatile, and isRemoteControl reads it on every call, so it always reflects the latest
      * scene.

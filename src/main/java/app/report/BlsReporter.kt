@@ -7,7 +7,7 @@ import com.baidu.dumate.util.DeviceIdUtil
 import com.baidu.dumate.util.TnConfigProvider
 import com.baidu.tzeditor.base.utils.AppLogger
 import com.google.gson.Gson
-import okhttp3.MediaType
+import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.RequestBody
@@ -32,7 +32,7 @@ object BlsReporter {
     }
 
     val gson = Gson()
-    private val JSON = MediaType.parse("application/json; charset=utf-8")
+    private val JSON = "application/json; charset=utf-8".toMediaType()
 
     private val httpClient = OkHttpClient.Builder()
         .connectTimeout(10, TimeUnit.SECONDS)
@@ -61,7 +61,7 @@ object BlsReporter {
      * @param userDomainId 为空时取当前登录用户的 domainId
      * @return LinkedHashMap，每次新建独立实例
      */
-    fun buildCommonFields(context: Context, userDomainId: String = ""): LinkedHashMap<String, Any> {
+    fun buildCommonFields(context: Context, userDomainId: String = ""): LinkedHashMap<String, Any?> {
         // A null cuid becomes an empty device_id.
         val deviceId = DeviceIdUtil.getPrefixedCuid(context).orEmpty()
         // If the package lookup throws, the fixed fallback version string is reported.
@@ -72,7 +72,7 @@ object BlsReporter {
         val domainId = userDomainId.ifEmpty { LoginManager.getUserDomainId().orEmpty() }
         // ts is in seconds (123456 ms → 123), while the record timestamp in pushLog stays in
         // milliseconds.
-        return linkedMapOf(
+        return linkedMapOf<String, Any?>(
             "version" to 1,
             "ts" to System.currentTimeMillis() / 1000L,
             "device_id" to deviceId,
@@ -151,7 +151,7 @@ object BlsReporter {
         // response on both branches.
         httpClient.newCall(request).execute().use { resp ->
             if (!resp.isSuccessful) {
-                AppLogger.logAll("BlsReporter", "BLS push failed: ${resp.code()} ${resp.body()?.string()}")
+                AppLogger.logAll("BlsReporter", "BLS push failed: ${resp.code} ${resp.body?.string()}")
             } else {
                 AppLogger.i("BlsReporter", "BLS push ok, logStore=$dogName msg=$message")
             }
@@ -176,10 +176,10 @@ object BlsReporter {
     }
 
     /** Map 脱敏：遍历一级 key，key 含敏感词的值一律 [REDACTED]，其余字符串值走 [redactSensitive]。 */
-    fun redactExtraData(extraData: Map<String, Any>): Map<String, Any> {
+    fun redactExtraData(extraData: Map<String, Any?>): Map<String, Any?> {
         // An empty map is returned as the same instance, not a copy.
         if (extraData.isEmpty()) return extraData
-        return LinkedHashMap<String, Any>(extraData.size).also { map ->
+        return LinkedHashMap<String, Any?>(extraData.size).also { map ->
             for ((key, value) in extraData) {
                 val lower = key.lowercase()
                 // Only top-level keys are checked. Nested maps and lists are copied through

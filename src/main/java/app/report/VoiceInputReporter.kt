@@ -7,6 +7,8 @@ import android.content.Context
  */
 object VoiceInputReporter {
 
+    val instance: VoiceInputReporter get() = this
+
     fun reportVoiceInput(
         context: Context,
         asrResult: String,

@@ -10,6 +10,8 @@ import tool.render.ToolRegistry
  * ToolRegistry.parse, turns the whole part into a CommonPart rather than failing the message.
  */
 object PartParser {
+
+    val instance: PartParser get() = this
     private class FollowUpRankComparator : Comparator<Part.FollowUpItem> {
         override fun compare(left: Part.FollowUpItem, right: Part.FollowUpItem): Int {
             return compareValues(left.rank, right.rank)

@@ -10,6 +10,8 @@ import org.json.JSONObject
  * JSON 构造留给 [serialize]，产出 `voice_files` 列表的 JSON 文本。
  */
 internal object VoiceUploadQueue {
+
+    val instance: VoiceUploadQueue get() = this
     private const val MAX_QUEUE = 20
     private const val TAG = "LibOTel"
     private val pending = ArrayList<VoiceUploadRecord>(4)

@@ -29,10 +29,10 @@ class JobListSchemeHandler : SchemeHandler {
      */
     override fun handle(uri: Uri, data: Map<String, String>): SchemeResult {
         val ctx = BaseApplication.getContext()
-        // A missing Application context is reported as HandlerNotFound; no separate error type
+        // A missing Application context is reported as HandlerNotFoundError; no separate error type
         // exists for it.
         if (ctx == null) {
-            return SchemeResult.Failure(SchemeError.HandlerNotFound("/jobList/open"))
+            return SchemeResult.Failure(SchemeError.HandlerNotFoundError("/jobList/open"))
         }
         return startScheduledTask(ctx, data)
     }

@@ -34,7 +34,7 @@ class OpenSchemeHandler : SchemeHandler {
     override fun handle(uri: Uri, data: Map<String, String>): SchemeResult {
         // The external path never prompts for login; only handleInActivity does.
         val ctx = BaseApplication.getContext()
-            ?: return SchemeResult.Failure(SchemeError.HandlerNotFound("/open"))
+            ?: return SchemeResult.Failure(SchemeError.HandlerNotFoundError("/open"))
         return startChatWithTitle(ctx, data)
     }
 

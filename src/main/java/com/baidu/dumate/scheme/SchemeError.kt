@@ -8,11 +8,11 @@ sealed class SchemeError(val message: String) {
     object InvalidUrlError : SchemeError("无效的 Scheme URL")
 
     /** 未找到路由处理器 */
-    data class HandlerNotFound(val path: String) : SchemeError("未找到路由处理器: $path")
+    data class HandlerNotFoundError(val path: String) : SchemeError("未找到路由处理器: $path")
 
     /** 该路由未实现 */
     object NotImplementedError : SchemeError("该路由未实现")
 
     /** 其他错误 */
-    data class Custom(val code: Int, val msg: String) : SchemeError(msg)
+    data class CustomError(val code: Int, val msg: String) : SchemeError(msg)
 }

@@ -16,6 +16,8 @@ import org.json.JSONObject
  * 统一 Scheme 路由服务。
  */
 object SchemeService {
+
+    val instance: SchemeService get() = this
     data class DistributionParams(val track: String, val subTrack: String, val duToken: String)
 
     private const val TAG = "SchemeService"

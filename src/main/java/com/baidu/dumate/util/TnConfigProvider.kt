@@ -11,6 +11,8 @@ import java.io.InputStreamReader
  * TN配置提供者（单例），应用生命周期内缓存TN值
  */
 object TnConfigProvider {
+
+    val instance: TnConfigProvider get() = this
     /**
      * 缓存的TN配置值，避免重复读取存储（应用生命周期内有效）。
      */

@@ -7,6 +7,8 @@ import app.conversation.parser.PartParser
 
 object PartJsonCodec {
 
+    val instance: PartJsonCodec get() = this
+
     /**
      * Serializes each part in list order. The order is preserved, so parsing the result back
      * yields the parts in the same sequence, minus any that fail to parse.

@@ -20,6 +20,8 @@ import kotlinx.coroutines.withTimeout
  */
 object WwsBusinessClient {
 
+    val instance: WwsBusinessClient get() = this
+
     /**
      * Gson is thread-safe, so concurrent calls can share one instance.
      */

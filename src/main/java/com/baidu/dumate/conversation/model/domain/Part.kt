@@ -8,6 +8,7 @@ package com.baidu.dumate.conversation.model.domain
 sealed class Part {
     abstract val id: String
     abstract val messageID: String
+    val messageId: String get() = messageID
 
     /**
      * Only id and messageID are required. A new text part starts empty, not synthetic and not
@@ -38,6 +39,8 @@ sealed class Part {
      */
     sealed class ToolPart : Part() {
         abstract val callID: String
+        val callId: String get() = callID
+        val outputText: String get() = output
         abstract val errorMessage: String?
         open val inputDescription: String get() = ""
         abstract val status: ToolStatus
@@ -103,6 +106,8 @@ sealed class Part {
             override val output: String,
             val truncated: Boolean
         ) : ToolPart() {
+            val isTruncated: Boolean get() = truncated
+            val exitCode: Int? get() = exit
             /**
              * inputDescription is not a constructor field here. It mirrors description, so copy()
              * must change description to change it.
@@ -125,6 +130,7 @@ sealed class Part {
             val truncated: Boolean,
             override val inputDescription: String
         ) : ToolPart() {
+            val isTruncated: Boolean get() = truncated
             override val toolName: String get() = "edit"
         }
 
@@ -143,6 +149,7 @@ sealed class Part {
             val truncated: Boolean,
             override val inputDescription: String
         ) : ToolPart() {
+            val isTruncated: Boolean get() = truncated
             override val toolName: String get() = "glob"
         }
 
@@ -162,6 +169,7 @@ sealed class Part {
             val truncated: Boolean,
             override val inputDescription: String
         ) : ToolPart() {
+            val isTruncated: Boolean get() = truncated
             override val toolName: String get() = "grep"
         }
 
@@ -195,6 +203,7 @@ sealed class Part {
             val truncated: Boolean,
             override val inputDescription: String
         ) : ToolPart() {
+            val isTruncated: Boolean get() = truncated
             /**
              * Output is the preview text, so it is only as complete as the preview.
              */
@@ -216,6 +225,7 @@ sealed class Part {
             val truncated: Boolean,
             override val inputDescription: String
         ) : ToolPart() {
+            val isTruncated: Boolean get() = truncated
             override val toolName: String get() = "skill"
         }
 
@@ -253,6 +263,7 @@ sealed class Part {
             override val output: String,
             override val inputDescription: String
         ) : ToolPart() {
+            val isTruncated: Boolean get() = truncated
             override val toolName: String get() = "webfetch"
         }
 
@@ -302,6 +313,7 @@ sealed class Part {
             val truncated: Boolean,
             override val inputDescription: String
         ) : ToolPart() {
+            val isTruncated: Boolean get() = truncated
             /**
              * Output is the content preview, not the full written content.
              */
@@ -434,6 +446,8 @@ sealed class Part {
             get() = isGuideToDesktop && visibility == "frontend" && !description.isNullOrBlank()
 
         val isIabPrompt: Boolean get() = cardType == "iab-prompt"
+        val guide: GuideToDesktopData? get() = guideToDesktopData
+        val stateData: RateLimitData? get() = rateLimit
 
         // The empty companion object gives a receiver for companion extension functions, so they
         // can be called as CardPart.name().
@@ -670,5 +684,8 @@ sealed class Part {
         val sourceMessageID: String?,
         val sourcePartID: String?,
         val sourceRole: String?
-    )
+    ) {
+        val sourceMessageId: String? get() = sourceMessageID
+        val sourcePartId: String? get() = sourcePartID
+    }
 }
