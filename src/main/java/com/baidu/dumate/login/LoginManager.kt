@@ -979,6 +979,9 @@ object LoginManager {
 
     val isLoginReady: Boolean get() = isLoggedIn()
 
+    /** Signed in to neither a BCE session nor an enterprise account. */
+    val isGuest: Boolean get() = !hasAnyLogin()
+
     fun isReady(): Boolean = isSapiReady()
 
     @get:JvmName("isEnterpriseLoginValue")
@@ -1028,6 +1031,8 @@ object LoginManager {
         if (isSapiReady()) SapiAccountManager.getInstance().session?.displayname else null
 
     fun getCookieMap(): Map<String, String> = getBceCookies()
+
+    fun getCookie(): Map<String, String> = getBceCookies()
 
     fun currentIdentity(): DiagnosticIdentity? = Diagnostics.currentIdentity()
 

@@ -57,9 +57,9 @@ class ActivityInfoRequest {
     suspend fun fetchInfo(activityId: String): Result {
         require(activityId.isNotBlank()) { "activityId is blank" }
         val response = ApiClient.Instance.postBodyWithRetry(
-            url = URL_ACTIVITY_INFO,
+            path = URL_ACTIVITY_INFO,
             tag = tag,
-            bodyObj = Params(activityId = activityId),
+            body = Params(activityId = activityId),
             clazz = Response::class.java
         ) ?: throw IOException("empty response")
         if (response.code != 0 || response.result == null) {

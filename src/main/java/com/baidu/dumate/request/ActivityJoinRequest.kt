@@ -38,9 +38,9 @@ class ActivityJoinRequest {
     suspend fun joinActivity(activityId: String): Boolean {
         require(activityId.isNotBlank()) { "activityId is blank" }
         val response = ApiClient.Instance.postBodyWithRetry(
-            url = URL_ACTIVITY_JOIN,
+            path = URL_ACTIVITY_JOIN,
             tag = tag,
-            bodyObj = Params(activityId = activityId),
+            body = Params(activityId = activityId),
             clazz = Response::class.java
         ) ?: throw IOException("empty response")
         if (response.code != 0 || response.result != true) {

@@ -1,7 +1,7 @@
 package com.baidu.dumate.request
 
 import com.baidu.dumate.bean.BrowserSandboxStatusBean
-import com.baidu.dumate.request.SandboxVnc.SandboxPreview
+import app.sandbox.SandboxPreview
 import app.sandbox.WebsockifyUrlBuilder
 import java.io.IOException
 import java.net.URLEncoder
@@ -28,8 +28,8 @@ class BrowserSandboxRepository {
             ?: return SandboxPreviewState.Inactive
         return SandboxPreviewState.Active(
             preview = SandboxPreview(
-                vncUrl = wsUrl,
-                accessToken = result.accessToken,
+                wsUrl = wsUrl,
+                password = result.accessToken,
                 sessionId = sessionId,
                 sandboxId = result.sandboxId,
                 null,

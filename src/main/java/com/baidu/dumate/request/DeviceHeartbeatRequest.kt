@@ -10,7 +10,7 @@ import net.AppComponent
 import okhttp3.Call
 import okhttp3.Callback
 import okhttp3.CookieJar
-import okhttp3.MediaType
+import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.Request
 import okhttp3.RequestBody
 import java.io.IOException
@@ -85,7 +85,7 @@ class DeviceHeartbeatRequest {
 
             override fun onResponse(call: Call, response: okhttp3.Response) {
                 // 检查 HTTP 301/302 重定向
-                val code = response.code()
+                val code = response.code
                 // A 301/302 counts as an expired session. It is checked before isSuccessful, which
                 // would otherwise log it as a plain HTTP failure.
                 if (code == 301 || code == 302) {
@@ -94,7 +94,7 @@ class DeviceHeartbeatRequest {
                     return
                 }
                 // 检查响应体中的重定向
-                val body = response.body()?.string().orEmpty()
+                val body = response.body?.string().orEmpty()
                 if (isRedirectBody(body)) {
                     AppLogger.warn("DeviceHeartbeat", "heartbeat expired: redirect in response body")
                     onSessionExpired()
@@ -121,7 +121,7 @@ class DeviceHeartbeatRequest {
     }
 
     companion object {
-        private val JSON_MEDIA_TYPE = MediaType.parse("application/json; charset=utf-8")
+        private val JSON_MEDIA_TYPE = "application/json; charset=utf-8".toMediaType()
 
         private val GSON = Gson()
 

@@ -13,7 +13,7 @@ class DeviceRegisterCallback : ApiClient.ResponseCallback<DeviceRegisterRequest.
             AppLogger.w("DeviceRegister", "register failed: code=${data.code} msg=${data.message}")
             return
         }
-        UserSession.getInstance().start()
+        HeartbeatManager.getInstance().start()
         AppLogger.i("DeviceRegister", "register success")
     }
 }

@@ -16,7 +16,7 @@ class FileUploadRequest {
         )
         val response =
             ApiClient.Instance.postBodyWithRetry(
-                endpoint = Hosts.pickByEnvironment("/file/upload", "/v1/file/upload"),
+                path = Hosts.pickByEnvironment("/file/upload", "/v1/file/upload"),
                 tag = "FileUploadRequest",
                 body = params,
                 clazz = Response::class.java,

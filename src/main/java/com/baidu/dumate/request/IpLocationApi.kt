@@ -17,7 +17,7 @@ class IpLocationApi {
         ApiClient.Instance.getWithCallback(
             path = path,
             tag = TAG,
-            classOfT = IpLocationBean::class.java,
+            clazz = IpLocationBean::class.java,
             callback = IpLocationResultCallback(callback)
         )
     }

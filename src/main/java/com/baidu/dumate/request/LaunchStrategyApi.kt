@@ -20,7 +20,7 @@ class LaunchStrategyApi {
     /**
      * 返回空策略、响应缺失/错误时均抛出 [IOException]。
      */
-    suspend fun fetchLaunchStrategy(): LaunchStrategyBean.Result? {
+    suspend fun fetchLaunchStrategy(): LaunchStrategyBean.Result {
         val context = DuMateApplication.getAppContext()
         val deviceId = DeviceIdUtil.getPrefixedCuid(context)
             ?: ""
@@ -43,7 +43,7 @@ class LaunchStrategyApi {
             path = PATH,
             tag = tag,
             body = body,
-            classOfT = LaunchStrategyBean::class.java
+            clazz = LaunchStrategyBean::class.java
         )
         // A null bean, a nonzero code, success false or a missing result all fall through to the
         // IOException. A returned value is therefore never null.

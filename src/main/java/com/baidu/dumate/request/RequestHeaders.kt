@@ -75,7 +75,7 @@ object RequestHeaders {
         val headers = mutableMapOf<String, String>()
 
         // 1. Authorization: Bearer <token>
-        headers["Authorization"] = "Bearer ${LoginState.token}"
+        headers["Authorization"] = "Bearer ${AuthTokenStore.getToken()}"
 
         // 2. X-Dumate-Client-Request-Time: ISO 8601 格式
         val iso8601Formatter = SimpleDateFormat(

@@ -21,7 +21,7 @@ object ResponseNormalizer {
      */
     fun normalizeBody(body: String): String {
         // 仅登录用户应用标准化逻辑，未登录保留原始数据
-        if (!LoginManager.isLoggedIn) return body
+        if (!LoginManager.isLoggedIn()) return body
 
         // A blank body or a literal null counts as success with no result.
         if (body.isBlank() || body.trim() == "null") return """{"code":0}"""

@@ -22,7 +22,7 @@ class RunSameRepeatRequest {
      *
      * @throws java.io.IOException when the share code is empty or the server reports a failure.
      */
-    suspend fun fetchRepeat(shareCode: String): RepeatResult {
+    suspend fun fetchRepeat(shareCode: String): RunSameContent {
         // Whitespace-only codes count as empty and are rejected before any request is made.
         val code = shareCode.trim()
         if (code.isEmpty()) throw IOException("repeat: empty shareCode")
@@ -42,7 +42,7 @@ class RunSameRepeatRequest {
             .mapNotNull { toRepeatFile(it, result.isFilePublic) }
         val skills = (result.skills ?: emptyList())
             .mapNotNull { toRepeatSkill(it) }
-        return RepeatResult(
+        return RunSameContent(
             firstQuery = result.firstQuery.orEmpty(),
             isFilePublic = result.isFilePublic,
             files = files,
@@ -62,7 +62,7 @@ class RunSameRepeatRequest {
                 path = "share/square/repeat/count",
                 tag = requestTag,
                 body = mapOf("share_code" to code),
-                cls = CountResponse::class.java,
+                clazz = CountResponse::class.java,
             )
             // A null response compares unequal to 0 and yields false.
             resp?.code == 0

@@ -39,8 +39,8 @@ class SandboxPrewarmRequest {
             path = "/sandbox/prewarm",
             tag = "SandboxPrewarm",
             body = Params(inputLength = inputLength),
-            cls = Response::class.java,
-            extraParams = headers
+            clazz = Response::class.java,
+            headers = headers
         ).body
     }
 

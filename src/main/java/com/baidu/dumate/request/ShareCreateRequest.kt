@@ -20,7 +20,7 @@ class ShareCreateRequest {
             clazz = Response::class.java
         )
         // The trace id is read before any check so that every failure below carries it.
-        val traceId = TraceIds.extractTraceId(result.headers)
+        val traceId = extractTraceId(result.headers)
         val raw = result.body
             ?: throw ConsoleApiFailure(-1, traceId, "create share returned empty response")
 

@@ -113,7 +113,7 @@ class FeatureGuideDialog private constructor(
                 return false
             }
             val loginManager = LoginManager
-            if (!loginManager.isLoggedIn || loginManager.isGuest) {
+            if (!loginManager.isLoggedIn() || loginManager.isGuest) {
                 return false
             }
             if (isFeatureShown(config.featureKey)) {
