@@ -40,20 +40,20 @@ object OTelBootstrap {
             AppLogger.i("OTelBootstrap", "skip: privacy not agreed")
             return
         }
-        val enabled = UserLogicPrefs.isTraceEnabled
-        val isOnline = Hosts.isOnline
+        val enabled = UserLogicPrefs.isTraceEnabled()
+        val isOnline = Hosts.isOnline()
 
         // Any host that is not online gets the sandbox endpoint and environment, with no auth
         // headers.
         val cfg = TelemetryConfig(
             enabled = enabled,
-            baseUrl = Hosts.atOrigin(if (isOnline) "https://svc.example/trace-gw/v1/traces" else "http://10.45.114.39:8318/v1/traces"),
-            flag = "1.17.0.10",
-            env = if (isOnline) LibOTelEnvironment.PROD else LibOTelEnvironment.SANDBOX,
-            serviceName = "1.17.0.10",
-            flavor = BlsReporter.DISTRIBUTION_SOURCE,
+            endpoint = Hosts.atOrigin(if (isOnline) "https://svc.example/trace-gw/v1/traces" else "http://10.45.114.39:8318/v1/traces"),
+            serviceVersion = "1.17.0.10",
+            environment = if (isOnline) LibOTelEnvironment.PROD else LibOTelEnvironment.SANDBOX,
+            appVersion = "1.17.0.10",
+            distributionSource = BlsReporter.distributionSource,
             // 只有线上网关需要鉴权头，其它环境不挂
-            headerProvider = if (isOnline) this::traceGatewayHeaders else null,
+            headersProvider = if (isOnline) this::traceGatewayHeaders else null,
             skipStateInit = false,
         )
         // Called even when tracing is disabled. The one-time setup below runs only if tracing is

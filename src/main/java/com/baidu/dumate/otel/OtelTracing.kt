@@ -1,6 +1,7 @@
 package com.baidu.dumate.otel
 
 import android.os.Build
+import com.baidu.dumate.diagnostics.DiagnosticIdentity
 import io.opentelemetry.api.GlobalOpenTelemetry
 import io.opentelemetry.api.baggage.propagation.W3CBaggagePropagator
 import io.opentelemetry.api.common.Attributes
@@ -121,6 +122,24 @@ object OtelTracing {
     ids = ids.mergeWith(OtelIds(uid = uid, deviceId = deviceId)).sanitized()
   }
 
+  /** Device id and, once signed in, the user of [identity]; an absent value keeps the stored one. */
+  @JvmStatic
+  @JvmOverloads
+  fun updateIdentity(deviceId: String? = null, identity: DiagnosticIdentity? = null) =
+      updateIds(uid = identity?.userId, deviceId = deviceId ?: identity?.deviceId)
+
+  @JvmStatic
+  fun forceFlush(reason: String) = flush(reason)
+
+  @JvmStatic
+  fun flush2(reason: String) = flush(reason)
+
+  @JvmStatic
+  fun clearVoiceUploads() = clearPendingVoiceUploads()
+
+  @JvmStatic
+  fun startTurnSpan(requestId: String?, sessionId: String?): TracedSpan? = startChatTurn(requestId, sessionId)
+
   @JvmStatic
   fun setLaunchId(id: String?) {
     launchId = id
@@ -207,7 +226,7 @@ object OtelTracing {
       // Pending voice records are taken from the queue and attached to this turn. Failures there
       // are logged and do not stop the turn.
       attachVoiceUploads(span, mergedIds)
-      val turn = TracedSpan(span, "ui.chat.turn", mergedIds, isTurn = true)
+      val turn = TracedSpan(span, "ui.chat.turn", mergedIds, sampled = true)
       OtelLogger.info(
           "LibOTel",
           "turn started: trace_id=${turn.traceId} request_id=${mergedIds.requestId} session_id=${mergedIds.sessionId}",

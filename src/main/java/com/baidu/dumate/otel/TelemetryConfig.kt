@@ -16,4 +16,6 @@ constructor(
   val distributionSource: String?,
   val headersProvider: (() -> Map<String, String>)?,
   val enableConsoleExporter: Boolean = false,
+  /** Set by a caller that has already restored the tracing state; OtelTracing does not read it. */
+  val skipStateInit: Boolean = false,
 )

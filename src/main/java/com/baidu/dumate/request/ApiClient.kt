@@ -9,6 +9,7 @@ import kotlinx.coroutines.suspendCancellableCoroutine
 import okhttp3.Call
 import okhttp3.Callback
 import okhttp3.Dispatcher
+import okhttp3.MultipartBody
 import okhttp3.HttpUrl.Companion.toHttpUrl
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.OkHttpClient
@@ -37,6 +38,14 @@ object ApiClient {
     interface ResponseCallback<T> : DuMateApiClient.ResponseCallback<T>
 
     fun cancelByTag(tag: String) = DuMateApiClient.cancelByTag(tag)
+
+    fun <T> getWithCallback(
+        path: String,
+        tag: String,
+        clazz: Class<T>,
+        callback: DuMateApiClient.ResponseCallback<T>,
+        params: Map<String, String> = emptyMap(),
+    ) = DuMateApiClient.getWithCallback(path, tag, clazz, callback, params)
 
     /** 从 OkHttp Call 中提取请求 ID 请求头。 */
     private fun getRequestTrace(call: Call?): Map<String, String> {
@@ -545,6 +554,70 @@ object ApiClient {
                     } catch (e: Exception) {
                         cont.resumeWithException(e)
                     }
+                }
+            })
+        } as T?
+    }
+
+    /** JSON POST whose parsed body is returned; [tag] names the caller. */
+    suspend fun <T> requestBody(path: String, tag: String, body: Any, clazz: Class<T>): T? = post(path, body, clazz)
+
+    /** A form field of a multipart POST. */
+    sealed class MultipartPart {
+        data class TextPart(val name: String, val value: String) : MultipartPart()
+
+        class FilePart(val name: String, val fileName: String, val bytes: ByteArray, val mediaType: String) :
+            MultipartPart()
+    }
+
+    /**
+     * multipart/form-data POST. Retries come from [RetryInterceptor]; a non-2xx reply throws
+     * [HttpException], an empty or unparsable body yields null. [logTag] names the caller in the log.
+     */
+    suspend fun <T> multipartWithRetry(
+        path: String,
+        logTag: String,
+        formFields: List<MultipartPart>,
+        responseClass: Class<T>,
+    ): T? {
+        val form = MultipartBody.Builder().setType(MultipartBody.FORM).apply {
+            formFields.forEach { part ->
+                when (part) {
+                    is MultipartPart.TextPart -> addFormDataPart(part.name, part.value)
+                    is MultipartPart.FilePart -> addFormDataPart(
+                        part.name, part.fileName, part.bytes.toRequestBody(part.mediaType.toMediaType())
+                    )
+                }
+            }
+        }.build()
+        @Suppress("UNCHECKED_CAST")
+        return suspendCancellableCoroutine<Any?> { cont ->
+            val request = Request.Builder().url(requestUrl(path)).post(form).build()
+            logRequestDiagnostics(path, request, "POST")
+            val call = okHttp.newCall(request)
+            val endpoint = classifyEndpoint(path)
+            cont.invokeOnCancellation { call.cancel() }
+            call.enqueue(object : Callback {
+                override fun onFailure(call: Call, e: IOException) {
+                    logFailure(call, e, path, endpoint)
+                    cont.resumeWithException(e)
+                }
+
+                override fun onResponse(call: Call, response: Response) {
+                    DiagnosticNetworkRecorder.setHttpStatus(call, response.code)
+                    val responseBody = try {
+                        response.body?.string() ?: ""
+                    } catch (e: Exception) {
+                        recordFailure(call, e, path, endpoint)
+                        cont.resumeWithException(e)
+                        return
+                    }
+                    if (!response.isSuccessful) {
+                        Log.w(TAG, "$logTag http ${response.code}")
+                        cont.resumeWithException(HttpException(response.code, "http ${response.code}: $responseBody"))
+                        return
+                    }
+                    cont.resume(if (responseBody.isEmpty()) null else parseBody(responseBody, responseClass, true))
                 }
             })
         } as T?

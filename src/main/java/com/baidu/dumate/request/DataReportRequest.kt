@@ -60,7 +60,7 @@ class DataReportRequest {
             ),
             appInfo = AppInfo(
                 dumateAppVer = "1.17.0.10",
-                dumateAppDistributionSource = BlsReporter.getDistributionSource()
+                dumateAppDistributionSource = BlsReporter.distributionSource
             )
         )
 

@@ -33,7 +33,7 @@ class FeatureControlRequest {
   private fun fetchFeatureControl(attempt: Int, callback: ((Boolean) -> Unit)?) {
     val requestBody = RequestBody(
       deviceInfo = DeviceInfo(MemoryInfo(getMemoryInfo(DuMateApplication.applicationContext))),
-      appInfo = AppInfo("1.17.0.10", BlsReporter.getDistributionSource())
+      appInfo = AppInfo("1.17.0.10", BlsReporter.distributionSource)
     )
     ApiClient.Instance.postWithCallback(
       Hosts.pickByEnvironment("/common/system/featureControl", "/v1/common/system/featureControl"),
@@ -44,24 +44,24 @@ class FeatureControlRequest {
         override fun onSuccess(data: Response) {
           val result = data.result
           // Read before the overwrite below so a change can be detected and broadcast.
-          val oldRemote = UserLogicPrefs.isRemoteControlEnabled
-          UserLogicPrefs.isRemoteControlEnabled = result?.remoteControl?.enabled ?: false
+          val oldRemote = UserLogicPrefs.isRemoteControlEnabled()
+          UserLogicPrefs.setRemoteControlEnabled(result?.remoteControl?.enabled ?: false)
           AppLogger.info("FeatureControl", "feature control remote control updated")
-          UserLogicPrefs.isNewUserGuideEnabled = result?.newUserGuide?.enabled ?: false
+          UserLogicPrefs.setNewUserGuideEnabled(result?.newUserGuide?.enabled ?: false)
           AppLogger.info("FeatureControl", "feature control new user guide updated")
-          UserLogicPrefs.isUserCheckInEnabled = result?.userCheckIn?.enabled ?: false
+          UserLogicPrefs.setUserCheckInEnabled(result?.userCheckIn?.enabled ?: false)
           AppLogger.info("FeatureControl", "feature control user check-in updated")
-          UserLogicPrefs.isQueryModeChoiceEnabled = result?.queryModeChoice?.enabled ?: false
-          AppLogger.info("FeatureControl", "feature control queryModeChoice updated: ${UserLogicPrefs.isQueryModeChoiceEnabled}")
-          UserLogicPrefs.isQueryModeChoiceUltraLimitedFree = result?.queryModeChoice?.ultraLimitedFree ?: false
+          UserLogicPrefs.setQueryModeChoiceEnabled(result?.queryModeChoice?.enabled ?: false)
+          AppLogger.info("FeatureControl", "feature control queryModeChoice updated: ${UserLogicPrefs.isQueryModeChoiceEnabled()}")
+          UserLogicPrefs.setQueryModeChoiceUltraLimitedFree(result?.queryModeChoice?.ultraLimitedFree ?: false)
           // Missing or null means enabled, so the guide stays on when the server omits it.
           val guideToDesktopEnabled = result?.guideToDesktop?.enabled ?: true
-          UserLogicPrefs.isGuideToDesktopEnabled = guideToDesktopEnabled
+          UserLogicPrefs.setGuideToDesktopEnabled(guideToDesktopEnabled)
           AppLogger.info("FeatureControl", "feature control guideToDesktop updated: $guideToDesktopEnabled")
-          UserLogicPrefs.isTraceEnabled = result?.trace?.enabled ?: false
-          AppLogger.info("FeatureControl", "feature control trace updated: ${UserLogicPrefs.isTraceEnabled}")
+          UserLogicPrefs.setTraceEnabled(result?.trace?.enabled ?: false)
+          AppLogger.info("FeatureControl", "feature control trace updated: ${UserLogicPrefs.isTraceEnabled()}")
           // Captured once so the posted block applies the value stored here, not a later write.
-          val traceEnabled = UserLogicPrefs.isTraceEnabled
+          val traceEnabled = UserLogicPrefs.isTraceEnabled()
           // The tracing switch is applied on the main thread.
           mainHandler.post { OTelBootstrap.setTracingEnabled(traceEnabled) }
           // ["a","b"] gives "a-b"; an empty list gives null and the stored sid is left unchanged.
@@ -69,7 +69,7 @@ class FeatureControlRequest {
           if (sidValue.isNullOrEmpty()) {
             AppLogger.info("FeatureControl", "feature control success without abExpIds")
           } else {
-            UserLogicPrefs.sid = sidValue
+            UserLogicPrefs.setSid(sidValue)
             AppLogger.info("FeatureControl", "feature control sid updated: $sidValue")
           }
           // Code 1199 is posted only when the remote-control flag actually flips.

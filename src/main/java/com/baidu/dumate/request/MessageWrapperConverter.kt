@@ -31,15 +31,15 @@ internal fun MessageWrapper.buildMessageInfo(): MessageInfo? {
 
     return MessageInfo(
         id = info.id,
-        sessionId = info.sessionID,
-        role = Role.fromValue(info.role),
+        sessionID = info.sessionID,
+        role = Role.fromRaw(info.role),
         createdAt = info.time?.created ?: 0L,
         completedAt = info.time?.completed?.takeIf { it > 0L },
         error = info.error?.let { error ->
-            MessageInfo.parser.parseErrorMessage(JSONObject(Gson().toJson(error)))
+            MessageInfo.fromJson(JSONObject(Gson().toJson(error)))
         },
-        cost = info.costToken,
-        requestId = info.requestID,
+        costToken = info.costToken,
+        traceId = info.requestID,
         finish = info.finish,
         mode = info.mode,
         agent = info.agent,

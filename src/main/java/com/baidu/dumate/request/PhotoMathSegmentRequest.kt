@@ -34,9 +34,9 @@ class PhotoMathSegmentRequest {
         // neither "status" nor "error_code" arrives, so a reply without a status is rejected too.
         if (response == null || response.status != 0) {
             throw PhotoMathSegmentException(
-                backendStatus = response?.status,
-                backendMessage = response?.message,
-                detailMessage = "PhotoMathSegment failed: status=${response?.status} message=${response?.message}"
+                apiErrorCode = response?.status,
+                apiErrorMessage = response?.message,
+                message = "PhotoMathSegment failed: status=${response?.status} message=${response?.message}"
             )
         }
 

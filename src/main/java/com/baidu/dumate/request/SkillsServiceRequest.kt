@@ -111,10 +111,10 @@ class SkillsServiceRequest {
             "platformList" to platformList
         )
         val raw = ApiClient.Instance.postBodyWithRetry(
-            api = "skills/square/list",
-            sessionId = sessionId,
-            reqBody = body,
-            responseType = RawListResponse::class.java
+            path = "skills/square/list",
+            tag = sessionId,
+            body = body,
+            clazz = RawListResponse::class.java
         ) ?: throw IOException("square/list returned empty response")
         // code defaults to -1 when the response has no code field, so a body without it is treated
         // as a failure.
@@ -180,10 +180,10 @@ class SkillsServiceRequest {
         // break the query string.
         val encodedName = URLEncoder.encode(name, "UTF-8")
         return ApiClient.Instance.postBodyWithRetry(
-            api = "skills/enable?name=$encodedName",
-            sessionId = sessionId,
-            reqBody = mapOf("force" to force),
-            responseType = SkillWriteResponse::class.java
+            path = "skills/enable?name=$encodedName",
+            tag = sessionId,
+            body = mapOf("force" to force),
+            clazz = SkillWriteResponse::class.java
         ) ?: throw IOException("enable skill returned empty response: name=$name")
     }
 
@@ -206,10 +206,10 @@ class SkillsServiceRequest {
         if (skillId != null) body["skillId"] = skillId
         if (versionId != null) body["versionId"] = versionId
         return ApiClient.Instance.postBodyWithRetry(
-            api = "skills/import/square",
-            sessionId = sessionId,
-            reqBody = body,
-            responseType = SkillWriteResponse::class.java
+            path = "skills/import/square",
+            tag = sessionId,
+            body = body,
+            clazz = SkillWriteResponse::class.java
         ) ?: throw IOException("import/square returned empty response: name=$name")
     }
 
@@ -237,10 +237,10 @@ class SkillsServiceRequest {
             body["platformList"] = platformList ?: defaultPlatforms
         }
         return ApiClient.Instance.postBodyWithRetry(
-            api = "skills/import/url",
-            sessionId = sessionId,
-            reqBody = body,
-            responseType = SkillWriteResponse::class.java
+            path = "skills/import/url",
+            tag = sessionId,
+            body = body,
+            clazz = SkillWriteResponse::class.java
         ) ?: throw IOException("import/url returned empty response")
     }
 

@@ -1,7 +1,7 @@
 package com.baidu.dumate.store
 
 import android.content.Context
-import androidx.datastore.preferences.core.PreferencesKeys
+import com.baidu.dumate.store.PreferencesKeys
 import androidx.datastore.preferences.core.edit
 import kotlinx.coroutines.flow.first
 

@@ -27,10 +27,10 @@ class QuestionActivityRequest {
     ): QuestionActivityResponse? {
         val api = DuMateApiClient.postWithRetryDefault(
             path = "/question/$requestId/activity",
-            method = "QuestionActivity",
+            tag = "QuestionActivity",
             body = Body(answers, rev, currentIndex, text),
-            responseClass = QuestionActivityResponse::class.java,
-            pathTemplate = "/question/:requestID/activity"
+            clazz = QuestionActivityResponse::class.java,
+            apiPath = "/question/:requestID/activity"
         )
         /**
          * Null when the response has no body.
