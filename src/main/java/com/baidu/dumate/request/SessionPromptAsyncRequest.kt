@@ -66,7 +66,11 @@ class SessionPromptAsyncRequest {
         private val sourceHeight: Int? = null,
 
         @SerializedName("questions")
-        val questions: List<QuestionRef>? = null
+        val questions: List<QuestionRef>? = null,
+
+        /** BOS object key of the uploaded file. */
+        @SerializedName("objectKey")
+        val objectKey: String? = null
     ) : Part("file")
 
     /**

@@ -12,10 +12,10 @@ import app.report.RequestTimer
  */
 internal class PromptSender(
     private val gateway: PromptGateway,
-    private val headerFactory: (directory: String?, requestId: String) -> Map<String, String> =
-        RequestHeaders::getCustomHeaders,
-    private val costMarker: (String) -> Unit = RequestTimer::mark,
-    private val promptRoundMarker: (sessionId: String, requestId: String) -> Unit = RequestTimer::beginPromptRound,
+    private val headerFactory: (directory: String?, requestId: String?) -> Map<String, String> =
+        RequestHeaders::buildHeaders,
+    private val costMarker: (String) -> Unit = RequestTimer::markStart,
+    private val promptRoundMarker: (sessionId: String, requestId: String) -> Unit = RequestTimer::bindSession,
 ) {
     /**
      * Returns Empty rather than throwing when nothing sendable is present, so callers can leave
@@ -50,10 +50,10 @@ internal class PromptSender(
                 SessionPromptAsyncRequest.QuotePart(
                     quotes = quotes.map { quote ->
                         SessionPromptAsyncRequest.QuotePart.QuoteRef(
-                            content = quote.text,
-                            messageId = quote.sourceMessageID,
-                            partId = quote.sourcePartID,
-                            role = quote.sourceRole,
+                            text = quote.text,
+                            sourceMessageID = quote.sourceMessageID,
+                            sourcePartID = quote.sourcePartID,
+                            sourceRole = quote.sourceRole,
                         )
                     },
                 ),
@@ -76,7 +76,7 @@ internal class PromptSender(
             val rawWay = invokeWays[id]?.takeIf { it.isNotEmpty() }
             parts.add(
                 SessionPromptAsyncRequest.PluginPart(
-                    pluginId = id,
+                    name = id,
                     invokeWay = rawWay,
                 ),
             )
@@ -86,9 +86,9 @@ internal class PromptSender(
             parts.add(
                 SessionPromptAsyncRequest.McpAppSelectionPart(
                     selection = SessionPromptAsyncRequest.McpAppSelectionPart.Selection(
-                        selectionSnapshot = selection.selectionSnapshot,
+                        body = selection.selectionSnapshot,
                     ),
-                    mcpSessionKey = selection.mcpSessionKey,
+                    name = selection.mcpSessionKey,
                 ),
             )
         }
@@ -103,7 +103,7 @@ internal class PromptSender(
                 pluginIds = pluginIds,
                 params = SessionPromptAsyncRequest.Params(
                     parts = snapshot,
-                    advancedMode = input.trigger,
+                    trigger = input.trigger,
                 ),
                 quotes = quotes,
             ),
@@ -198,13 +198,13 @@ internal class PromptSender(
         // it.
         attributionState.takePendingEvent()?.let { attribution ->
             DumateUbcManager.instance.reportUndertakeSend(
-                eventName = attribution.type,
-                attribution = attribution.value,
+                type = attribution.type,
+                value = attribution.value,
                 scene = attribution.scene,
                 sessionId = sessionId,
-                requestId = requestId,
-                attributionStatus = attributionState.getAttributionStatus(),
-                firstCard = attributionState.getFirstCard(),
+                traceId = requestId,
+                attribution_status = attributionState.getAttributionStatus(),
+                first_card = attributionState.getFirstCard(),
             )
         }
 

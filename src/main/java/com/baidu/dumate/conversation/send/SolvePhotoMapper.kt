@@ -38,19 +38,19 @@ internal object SolvePhotoMapper {
             text = "",
             fileParts = listOf(
                 SessionPromptAsyncRequest.FilePart(
-                    uri = "file://${result.filePath}",
-                    name = result.filename.takeIf { it.isNotBlank() },
+                    url = "file://${result.filePath}",
+                    filename = result.filename.takeIf { it.isNotBlank() },
                     mime = result.mediaType.takeIf { it.isNotBlank() },
                     objectKey = result.objectKey.takeIf { it.isNotBlank() },
-                    imageWidth = imageWidth,
-                    imageHeight = imageHeight,
+                    sourceWidth = imageWidth,
+                    sourceHeight = imageHeight,
                     questions = selectedBoxes.map { box ->
                         SessionPromptAsyncRequest.QuestionRef(
                             bbox = SessionPromptAsyncRequest.Bbox(
                                 x = box.x,
                                 y = box.y,
-                                width = box.w,
-                                height = box.h,
+                                w = box.w,
+                                h = box.h,
                             ),
                         )
                     },

@@ -41,6 +41,7 @@ sealed class Part {
         abstract val callID: String
         val callId: String get() = callID
         val outputText: String get() = output
+        val displayTitle: String get() = title
         abstract val errorMessage: String?
         open val inputDescription: String get() = ""
         abstract val status: ToolStatus

@@ -86,9 +86,9 @@ object ConversationMapper {
         // Last non-empty status description across all parts; null when there is none.
         val statusDescription = allParts.filterIsInstance<Part.StatusPart>()
             .lastOrNull { it.description.isNotEmpty() }?.description
-        // Last CardPart with terminalInfo across all messages. It is attached to the final block
+        // Last CardPart with rate-limit data across all messages. It is attached to the final block
         // at the end.
-        val terminalCard = allParts.filterIsInstance<Part.CardPart>().lastOrNull { it.terminalInfo != null }
+        val terminalCard = allParts.filterIsInstance<Part.CardPart>().lastOrNull { it.rateLimit != null }
 
         val items = mutableListOf<ReplyBlock>()
 
@@ -124,7 +124,7 @@ object ConversationMapper {
                             segment = group.segment,
                             mode = group.mode,
                             clarifications = collectClarifications(group.parts),
-                            statusDescription = lastStatus?.description?.takeIf { it.isNotEmpty() },
+                            statusLabel = lastStatus?.description?.takeIf { it.isNotEmpty() },
                         )
                     )
                 }
@@ -134,13 +134,13 @@ object ConversationMapper {
                     // Text joins with a blank line between parts, and an empty result becomes
                     // null. When both mainText and htmlContent are null, no block is added.
                     val mainText = textParts.joinToString("\n\n") { it.text }.takeIf { it.isNotEmpty() }
-                    val htmlContent = htmlParts.joinToString("\n\n") { it.inputDescription }.takeIf { it.isNotEmpty() }
+                    val htmlContent = htmlParts.joinToString("\n\n") { it.text }.takeIf { it.isNotEmpty() }
                     // all() is true for an empty list, so a text-only group is always
-                    // HTML-completed. HTML counts as complete when every part's errorMessage is
+                    // HTML-completed. HTML counts as complete when every part's status is
                     // "generated", or once not running.
-                    val isHtmlCompleted = htmlParts.all { it.errorMessage == "generated" } || !running
-                    // Uses the last non-blank callId; stays null when all are blank.
-                    val htmlName = htmlParts.map { it.callId }.lastOrNull { it.isNotBlank() }
+                    val isHtmlCompleted = htmlParts.all { it.status == "generated" } || !running
+                    // Uses the last non-blank filename; stays null when all are blank.
+                    val htmlName = htmlParts.map { it.filename }.lastOrNull { it.isNotBlank() }
                     if (mainText != null || htmlContent != null) {
                         items.add(
                             ReplyBlock(
@@ -155,7 +155,7 @@ object ConversationMapper {
                                 isHtmlCompleted = isHtmlCompleted,
                                 htmlName = htmlName,
                                 fileExports = emptyList(),
-                                allImagesReady = textParts.all { it.isCompleted },
+                                isTextCompleted = textParts.all { it.isCompleted },
                                 segment = group.segment,
                                 mode = null,
                             )
@@ -238,7 +238,7 @@ object ConversationMapper {
         for (i in 0 until items.lastIndex) {
             // The range stops before the last index, so items[i + 1] always exists. With zero or
             // one item the loop does not run.
-            if (!items[i].isStepsCompleted && items[i].hasOnlyCompletedSteps && items[i + 1].hasContent) {
+            if (!items[i].isStepsCompleted && items[i].hasOnlyCompletedSteps() && items[i + 1].hasContent()) {
                 items[i] = items[i].copy(isStepsCompleted = true)
             }
         }
@@ -249,9 +249,9 @@ object ConversationMapper {
             // has not modified yet. The last item is never changed here.
             if (items[i].mainText != null && !items[i].isTextCompleted) {
                 val hasPendingImages = items.subList(i + 1, items.size)
-                    .any { !it.allImagesReady }
+                    .any { !it.allImagesReady() }
                 if (hasPendingImages) {
-                    items[i] = items[i].copy(allImagesReady = true)
+                    items[i] = items[i].copy(isTextCompleted = true)
                 }
             }
         }
@@ -358,19 +358,19 @@ object ConversationMapper {
 
         return ConversationBlock.AssistantBlock(
             messages = messages,
-            blocks = finalBlocksWithTerminalCard,
-            running = running,
-            preparing = preparing,
-            contextSummary = statusDescription,
-            throttleInfo = modelThrottleInfo,
-            hasThrottleInfo = statusLoading,
-            followUpCallId = followUpPart?.callId ?: emptyList(),
-            followUpCardId = followUpPart?.id,
-            deepThinkGuidePart = deepThinkGuidePart,
-            guideToDesktopText = guideCard?.errorMessage,
-            guideToDesktopPartId = guideCard?.id,
-            queryRequestId = userRequestId,
-            query = userQuery,
+            replyBlocks = finalBlocksWithTerminalCard,
+            isRunning = running,
+            isPreparing = preparing,
+            statusDescription = statusDescription,
+            modelThrottleInfo = modelThrottleInfo,
+            throttleStatusLoaded = statusLoading,
+            followUpItems = followUpPart?.items ?: emptyList(),
+            followUpPartId = followUpPart?.id,
+            deepThinkGuide = deepThinkGuidePart,
+            guidanceText = guideCard?.description,
+            guidancePartId = guideCard?.id,
+            userRequestId = userRequestId,
+            userQuery = userQuery,
         )
     }
 
@@ -403,21 +403,21 @@ object ConversationMapper {
             htmlContent = null,
             fileExports = emptyList(),
             photoSolve = group,
-            allImagesReady = questions.isNotEmpty() && questions.all { it.isCompleted },
+            isTextCompleted = questions.isNotEmpty() && questions.all { it.isCompleted },
         )
     }
 
     // ── fileItems dedup ──
 
     /**
-     * Drops later entries of [items] whose trimmed, non-blank [Part.FileItem.messageId] was
-     * already seen. Entries with a blank `messageId` are always kept.
+     * Drops later entries of [items] whose trimmed, non-blank [Part.FileItem.path] was
+     * already seen. Entries with a blank `path` are always kept.
      */
     private fun dedupeFileExportItems(items: List<Part.FileItem>): List<Part.FileItem> {
         val seen = HashSet<String>()
         val result = ArrayList<Part.FileItem>(items.size)
         for (item in items) {
-            val id = item.messageId.trim()
+            val id = item.path.trim()
             // add returns false for an id already seen. For " a", "a", "", "" the result is " a",
             // "", "": blank ids are never deduplicated.
             if (id.isNotEmpty() && !seen.add(id)) continue
@@ -494,7 +494,7 @@ object ConversationMapper {
                 is Part.TextPart, is Part.HtmlPart -> addText(part)
                 is Part.ImagesPart -> addStandalone { seg -> SegmentGroup.ImagesGroup(part, seg) }
                 is Part.VideosPart -> addStandalone { seg -> SegmentGroup.VideosGroup(part, seg) }
-                is Part.CardPart -> if (!part.isCompleted) {
+                is Part.CardPart -> if (part.rateLimit == null) {
                     addStandalone { seg -> SegmentGroup.CardGroup(part, seg) }
                 }
                 is Part.ReasoningPart -> if (part.text.isNotEmpty()) {

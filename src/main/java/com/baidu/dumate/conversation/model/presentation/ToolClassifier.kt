@@ -58,7 +58,7 @@ object ToolClassifier {
                 part is Part.ReasoningPart -> summary.hasThinking = true
                 // Reasoning is checked before visibility, so a hidden reasoning part still sets
                 // hasThinking; other hidden parts add nothing and do not count as actions.
-                PartVisibility.isHidden(part) -> return@forEach
+                ToolStatusFormatter.isHiddenToolPart(part) -> return@forEach
                 else -> {
                     summary.hasActions = true
                     when (part) {

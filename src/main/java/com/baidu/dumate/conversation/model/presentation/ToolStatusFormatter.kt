@@ -26,10 +26,10 @@ object ToolStatusFormatter {
     private fun exportingLabel(items: List<Part.FileItem>): String {
         // fileBaseName 对全空条目返回空串；若不滤空会把“文件”这种无文件名的标签展示到状态栏
         val label = items.asSequence()
-            .map { fileBaseName(it.id.ifBlank { it.messageId }) }
+            .map { fileBaseName(it.path.ifBlank { it.filename }) }
             .firstOrNull { it.isNotEmpty() }
             .orEmpty()
-        // Only the first non-empty base name is used. An id of "/tmp/r.pdf" gives
+        // Only the first non-empty base name is used. A path of "/tmp/r.pdf" gives
         // "正在导出文件：r.pdf文件".
         return if (label.isEmpty()) "正在导出文件" else "正在导出文件：${label}文件"
     }
@@ -103,7 +103,7 @@ object ToolStatusFormatter {
 
     /** 文件导出 / 异步子任务 / 上下文整理 / 工具调用；未识别部件返回空串。 */
     fun describePart(part: Part): String = when (part) {
-        is Part.FileExportPart -> exportingLabel(part.callId)
+        is Part.FileExportPart -> exportingLabel(part.files)
         is Part.AsyncSubagentTasksPart -> subtaskLabel(part)
         is Part.CompactionPart -> "正在整理对话上下文"
         is Part.ToolPart -> describeToolCall(part)
@@ -111,7 +111,7 @@ object ToolStatusFormatter {
     }
 
     private fun subtaskLabel(part: Part.AsyncSubagentTasksPart): String {
-        val labels = part.callId
+        val labels = part.tasks
             .map { it.title.trim() }
             .filter { it.isNotEmpty() }
         if (labels.isEmpty()) {
@@ -228,7 +228,7 @@ object ToolStatusFormatter {
         }
         if (part is Part.ToolPart.WebFetchTool || key == "webfetch") return "获取网页内容"
         // Unknown browser_ keys still get a generic browser label instead of "".
-        if (key.startsWith("browser_")) return ToolClassifier.browserToolLabels[key] ?: "浏览器执行"
+        if (key.startsWith("browser_")) return ToolClassifier.BrowserToolLabels[key] ?: "浏览器执行"
         if (key in schedulerReadTools) return "查看定时任务"
         if (key in schedulerWriteTools) return "更新定时任务"
         if (part is Part.ToolPart.BashTool) return part.displayTitle.trim()
