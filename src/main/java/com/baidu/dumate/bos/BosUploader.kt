@@ -276,9 +276,9 @@ class BosUploader(private val contentResolver: ContentResolver) {
             val expirationMs = parseIsoDate(credential.expiration) ?: (System.currentTimeMillis() + 3600000L)
             val config = BosClientConfiguration().apply {
                 credentials = DefaultBceSessionCredentials(
-                    credential.accessKeyId,
-                    credential.secretAccessKey,
-                    credential.sessionToken
+                    credential.ak,
+                    credential.sk,
+                    credential.token
                 )
                 // The credential endpoint is a bare host. Session.endpoint keeps that bare value
                 // for logging.
@@ -303,8 +303,8 @@ class BosUploader(private val contentResolver: ContentResolver) {
      */
     private fun buildSessionKey(): String {
         return if (LoginManager.isEnterpriseLogin()) {
-            val domain = EnterpriseSession.domain
-            val employeeUserId = EnterpriseSession.identityUserId
+            val domain = EnterpriseSession.getDomain()
+            val employeeUserId = EnterpriseSession.getIdentityUserId()
             "ent:$domain:$employeeUserId"
         } else {
             "psn:${LoginManager.personalUserId ?: ""}"
@@ -502,7 +502,7 @@ class BosUploader(private val contentResolver: ContentResolver) {
     }
 
     private fun logUploadError(event: String, message: String, error: Throwable, extra: Map<String, Any>) {
-        ErrorReporter.report(DuMateApplication.get(), "cloudservice.bos", event, message, error, extra)
+        ErrorReporter.reportException(DuMateApplication.get(), "cloudservice.bos", event, message, error, extra)
     }
 
     private class LimitedInputStream(

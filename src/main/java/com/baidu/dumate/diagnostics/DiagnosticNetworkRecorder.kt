@@ -261,6 +261,10 @@ internal object DiagnosticNetworkRecorder {
         }
     }
 
+    /** A WSS frame sent or received by the remote-control client. */
+    fun record(event: String, payload: String?, metadata: Map<String, String>, identity: DiagnosticIdentity?) =
+        emitWssEvent(event, payload, metadata, identity)
+
     @JvmOverloads
     fun emitWssEvent(
         event: String,

@@ -68,7 +68,7 @@ object WwsBusinessClient {
          * instead of returning a response.
          */
         return withTimeout(timeoutMs) {
-            WwsClient.sendRemoteRequest(nodeId, method, path, query, headers, body)
+            WwsManager.sendRemoteRequest(nodeId, method, path, query, headers, body)
         }
     }
 
@@ -79,7 +79,7 @@ object WwsBusinessClient {
         // Connecting is skipped when already connected. Otherwise connect() is called outside the
         // timeout, and only the wait for the connection is bounded. Expiry throws
         // TimeoutCancellationException.
-        if (!WwsManager.isConnected) {
+        if (!WwsManager.isConnected()) {
             WwsManager.connect()
             withTimeout(timeoutMs) { WwsManager.awaitConnected() }
         }
@@ -321,7 +321,7 @@ object WwsBusinessClient {
         return request(
             nodeId = nodeId,
             method = "POST",
-            path = SessionPromptAsyncRequest.promptPath(sessionId),
+            path = SessionPromptAsyncRequest.sessionPromptPath(sessionId),
             query = query,
             body = gson.toJson(typedParams),
             headers = requestHeaders,

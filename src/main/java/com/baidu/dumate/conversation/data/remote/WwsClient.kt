@@ -43,7 +43,8 @@ class WwsClient {
     interface Listener {
         fun onConnected() {}
         fun onMessage2(payload: JSONObject) {}
-        fun onClosed2(code: Int, reason: String?) {}
+        fun onClosed2(code: Int, reason: String?) = onClosed(code, reason.orEmpty())
+        fun onClosed(code: Int, reason: String) {}
         fun onAckReceived(messageId: String, requestId: String) {}
         fun onDeviceList(devices: List<WssDevice>) {}
         fun onDeviceConnected(event: WssDeviceEvent) {}
