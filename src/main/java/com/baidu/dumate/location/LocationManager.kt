@@ -211,11 +211,11 @@ object LocationManager {
         traceId: String
     ) {
         activity.askPermissions(*PERMISSIONS) {
-            rationale("申请定位权限说明", "请授权位置信息，用于本地化服务推荐")
+            setTitleAndSubtitle("申请定位权限说明", "请授权位置信息，用于本地化服务推荐")
 
             // Locating starts whether or not every permission was granted. The requested marks are
             // written only when all were granted.
-            onResult = { isAllGranted ->
+            doOnResult { isAllGranted ->
                 if (isAllGranted) {
                     val allow = if (isFineLocationAppOpAllowed(activity)) "location_allowonce" else "location_allow"
                     DumateUbcManager.reportSystemLocationButton(allow)
@@ -232,7 +232,7 @@ object LocationManager {
             }
 
             // After a denial, the rationale dialog points the user to system settings.
-            onDenied = {
+            doOnDenied {
                 DumateUbcManager.reportSystemLocationButton("location_ban")
                 activity.lifecycleScope.launch {
                     PermissionDialogHelper.markPermissionRequested(
@@ -245,7 +245,7 @@ object LocationManager {
                 requestLocationWithRationale(activity, onSuccess, onError, sessionId, traceId)
             }
 
-            onRetry = { _, _ ->
+            doOnRetry { _, _ ->
                 requestLocationWithRationale(activity, onSuccess, onError, sessionId, traceId)
             }
         }
@@ -291,8 +291,8 @@ object LocationManager {
         dialog = PermissionDialogHelper.createPermissionDialog(
             context = activity,
             title = "“星途助手”请求使用定位",
-            content = "用于获取位置信息，提供本地化服务推荐",
-            onCancelClick = {
+            desc = "用于获取位置信息，提供本地化服务推荐",
+            onCancel = {
                 DumateUbcManager.reportLocationAuthButton("cancel")
                 detachObserver()
                 if (hasFineLocationPermission(activity)) {
@@ -301,7 +301,7 @@ object LocationManager {
                     onError?.invoke(LocationError.PERMISSION_DENIED)
                 }
             },
-            onConfirmClick = {
+            onConfirm = {
                 DumateUbcManager.reportLocationAuthButton("open")
                 jumpedToSettings.set(true)
             }
@@ -361,12 +361,12 @@ object LocationManager {
                         radius = location.radius,
                         coorType = location.coorType,
                         locType = location.locType,
-                        addrStr = location.addrStr,
+                        address = location.addrStr,
                         province = location.province,
                         city = location.city,
                         district = location.district,
                         street = location.street,
-                        describe = location.locationDescribe
+                        locationDescribe = location.locationDescribe
                     )
                     AppLogger.i(TAG, "location success: $info")
                     onSuccess(info)

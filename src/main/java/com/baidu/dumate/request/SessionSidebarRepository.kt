@@ -51,7 +51,7 @@ class SessionSidebarRepository {
         val unpinnedFailed: Boolean
     )
 
-    private data class FetchResult<T>(
+    internal data class FetchResult<T>(
         val value: List<T>,
         val success: Boolean
     )
@@ -145,6 +145,11 @@ class SessionSidebarRepository {
         val fetcher = createFetcher()
         return fetcher.fetch(params)
     }
+
+    /** The sidebar's sessions with the default parameters. */
+    suspend fun fetchSessionList(): List<TypedSession> = fetchWithFetcher()
+
+    internal suspend fun fetchJobPage(pinned: Boolean): FetchResult<SchedulerJobBean> = awaitJobPage(pinned)
 
     fun cancelSessionList() {
         ApiClient.Instance.cancelByTag("SessionList")
@@ -260,7 +265,7 @@ class SessionSidebarRepository {
             )
         }
 
-    private suspend fun fetchSessionStatusMap(): Map<String, SessionStatusItemBean> =
+    internal suspend fun fetchSessionStatusMap(): Map<String, SessionStatusItemBean> =
         ApiClient.Instance.getMapWithAuthRetry(
             "/session/status",
             "SessionList",
@@ -447,6 +452,8 @@ class SessionSidebarRepository {
     }
 
     companion object {
+        fun defaultSessionParams(): SessionParams = defaultParams()
+
         private fun defaultParams(): SessionParams {
             // With remote control off, only mobile devices and scheduled sessions are requested.
             val enableRemote = UserLogicPrefs.isRemoteControlEnabled()

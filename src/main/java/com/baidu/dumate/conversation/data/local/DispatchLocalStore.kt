@@ -20,7 +20,7 @@ object DispatchLocalStore {
      */
     fun initialize(context: Context) {
         // Calling initialize again rebinds all three DAOs from whatever getInstance returns.
-        val db = DispatchDatabase.getInstance(context)
+        val db = DispatchDatabase.getDatabase(context)
         messageDao = db.messageDao()
         sessionMetaDao = db.sessionMetaDao()
         messageFlagDao = db.feedbackDao()
@@ -131,11 +131,11 @@ object DispatchLocalStore {
     fun saveMessageFlag(sessionId: String, messageId: String, feedback: Boolean) {
         val dao = messageFlagDao ?: return
         dao.insert(
-            FeedbackEntity(
+            DispatchFeedbackEntity(
                 messageId = messageId,
                 sessionId = sessionId,
                 isLike = feedback,
-                createdAt = System.currentTimeMillis(),
+                updatedAt = System.currentTimeMillis(),
             )
         )
     }
@@ -155,7 +155,7 @@ object DispatchLocalStore {
         val parts = PartJsonCodec.instance.parseParts(this.partsJson)
         return MessageInfo(
             id = this.id,
-            sessionId = this.sessionId,
+            sessionID = this.sessionId,
             role = role,
             createdAt = this.createdAt,
             completedAt = this.completedAt,

@@ -118,7 +118,7 @@ object PrefetchManager {
           // A workdir is passed only for desktop devices.
           val workdir = if (isDesktopOs(session.deviceId)) session.directory else null
           val messages = runCatching {
-            fetcher.fetchMessageInfos(session.id, limit = 140, workdir = workdir)
+            fetcher.fetchMessageInfos(session.id, limit = 140, directory = workdir)
           }.onFailure { e ->
             if (e is CancellationException) throw e
             AppLogger.w(TAG, "prefetch messages failed sid=${session.id}: ${e.message}")

@@ -22,6 +22,8 @@ data class MessageInfo(
     val agent: String? = null,   // 用于标识消息来源 agent
     val parts: List<Part> = emptyList(),
 ) {
+    val sessionId: String get() = sessionID
+
     /** 拼接文本 Part 的内容（跳过 synthetic），以换行分隔。 */
     fun joinTextParts(): String = parts
         .asSequence()
