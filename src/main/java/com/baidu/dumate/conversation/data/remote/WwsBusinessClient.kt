@@ -20,6 +20,8 @@ import kotlinx.coroutines.withTimeout
  */
 object WwsBusinessClient {
 
+    val instance: WwsBusinessClient get() = this
+
     /**
      * Gson is thread-safe, so concurrent calls can share one instance.
      */
@@ -66,7 +68,7 @@ object WwsBusinessClient {
          * instead of returning a response.
          */
         return withTimeout(timeoutMs) {
-            WwsClient.sendRemoteRequest(nodeId, method, path, query, headers, body)
+            WwsManager.sendRemoteRequest(nodeId, method, path, query, headers, body)
         }
     }
 
@@ -77,7 +79,7 @@ object WwsBusinessClient {
         // Connecting is skipped when already connected. Otherwise connect() is called outside the
         // timeout, and only the wait for the connection is bounded. Expiry throws
         // TimeoutCancellationException.
-        if (!WwsManager.isConnected) {
+        if (!WwsManager.isConnected()) {
             WwsManager.connect()
             withTimeout(timeoutMs) { WwsManager.awaitConnected() }
         }
@@ -319,7 +321,7 @@ object WwsBusinessClient {
         return request(
             nodeId = nodeId,
             method = "POST",
-            path = SessionPromptAsyncRequest.promptPath(sessionId),
+            path = SessionPromptAsyncRequest.sessionPromptPath(sessionId),
             query = query,
             body = gson.toJson(typedParams),
             headers = requestHeaders,
