@@ -17,6 +17,8 @@ enum class AttachmentState {
     PARSE_FAILED;
 
     fun isInProgress(): Boolean = this == UPLOADING || this == PARSING
+
+    fun isFailed(): Boolean = this == UPLOAD_FAILED || this == PARSE_FAILED
 }
 
 /**

@@ -152,32 +152,128 @@ class DuMateInputView @JvmOverloads constructor(
 
     // region callbacks
     var onTaskProgressExpandedChanged: ((Boolean) -> Unit)? = null
-    var onInputExpandedChanged: ((Boolean) -> Unit)? = null
-    var onVoiceButtonClickListener: (() -> Unit)? = null
-    var onSwitchToKeyboardListener: (() -> Unit)? = null
-    var onVoiceGestureStateChanged: ((VoiceGestureState) -> Unit)? = null
-    var onVoiceGestureUp: ((VoiceGestureZone) -> Unit)? = null
+    private var onInputExpandedChanged: ((Boolean) -> Unit)? = null
+    private var onVoiceButtonClickListener: (() -> Unit)? = null
+    private var onSwitchToKeyboardListener: (() -> Unit)? = null
+    private var onVoiceGestureStateChanged: ((VoiceGestureState) -> Unit)? = null
+    private var onVoiceGestureUp: ((VoiceGestureZone) -> Unit)? = null
     var onQuoteClickListener: ((InputQuote) -> Unit)? = null
-    var onSendButtonClickListener: ((content: String, attachments: List<AttachmentItem>, fileAttachments: List<FileAttachmentItem>, skills: List<String>, plugins: List<String>, pluginNames: List<String>, invokeWay: Map<String, String>, closeDialog: Boolean, quotes: List<InputQuote>) -> Unit)? = null
-    var onCameraClickListener: (() -> Unit)? = null
-    var onPhotoClickListener: (() -> Unit)? = null
-    var onFileClickListener: (() -> Unit)? = null
-    var onSkillClickListener: (() -> Unit)? = null
-    var onAddActionClickListener: (() -> Unit)? = null
-    var onActionDialogCloseClickListener: (() -> Unit)? = null
-    var onLongPasteTextFileListener: ((fileName: String, content: String, callback: (Boolean) -> Unit) -> Unit)? = null
-    var onSlashTriggerListener: ((Int) -> Unit)? = null
-    var onRetryAttachmentListener: ((Attachment) -> Unit)? = null
-    var onRetryFileListener: ((Attachment) -> Unit)? = null
-    var onModelTierSelectorClickListener: (() -> Unit)? = null
-    var onCancelUploadListener: ((String) -> Unit)? = null
-    var loginCheckCallback: ((action: () -> Unit) -> Unit)? = null
-    var startLoginCallback: (() -> Unit)? = null
-    var onPauseClickListener: (() -> Unit)? = null
-    var onDraftChangedListener: (() -> Unit)? = null
-    var onDidSendListener: (() -> Unit)? = null
-    var onInputActivityListener: ((Int) -> Unit)? = null
+    private var onSendButtonClickListener: ((content: String, attachments: List<AttachmentItem>, fileAttachments: List<FileAttachmentItem>, skills: List<String>, plugins: List<String>, pluginNames: List<String>, invokeWay: Map<String, String>, closeDialog: Boolean, quotes: List<InputQuote>) -> Unit)? = null
+    private var onCameraClickListener: (() -> Unit)? = null
+    private var onPhotoClickListener: (() -> Unit)? = null
+    private var onFileClickListener: (() -> Unit)? = null
+    private var onSkillClickListener: (() -> Unit)? = null
+    private var onAddActionClickListener: (() -> Unit)? = null
+    private var onActionDialogCloseClickListener: (() -> Unit)? = null
+    private var onLongPasteTextFileListener: ((fileName: String, content: String, callback: (Boolean) -> Unit) -> Unit)? = null
+    private var onSlashTriggerListener: ((Int) -> Unit)? = null
+    private var onRetryAttachmentListener: ((Attachment) -> Unit)? = null
+    private var onRetryFileListener: ((Attachment) -> Unit)? = null
+    private var onModelTierSelectorClickListener: (() -> Unit)? = null
+    private var onCancelUploadListener: ((String) -> Unit)? = null
+    private var loginCheckCallback: ((action: () -> Unit) -> Unit)? = null
+    private var startLoginCallback: (() -> Unit)? = null
+    private var onPauseClickListener: (() -> Unit)? = null
+    private var onDraftChangedListener: (() -> Unit)? = null
+    private var onDidSendListener: (() -> Unit)? = null
+    private var onInputActivityListener: ((Int) -> Unit)? = null
     // endregion
+
+    fun setOnInputExpandedChanged(listener: ((Boolean) -> Unit)?) {
+        onInputExpandedChanged = listener
+    }
+
+    fun setOnVoiceButtonClickListener(listener: (() -> Unit)?) {
+        onVoiceButtonClickListener = listener
+    }
+
+    fun setOnSwitchToKeyboardListener(listener: (() -> Unit)?) {
+        onSwitchToKeyboardListener = listener
+    }
+
+    fun setOnVoiceGestureStateChanged(listener: ((VoiceGestureState) -> Unit)?) {
+        onVoiceGestureStateChanged = listener
+    }
+
+    fun setOnVoiceGestureUp(listener: ((VoiceGestureZone) -> Unit)?) {
+        onVoiceGestureUp = listener
+    }
+
+    fun setOnSendButtonClickListener(listener: ((content: String, attachments: List<AttachmentItem>, fileAttachments: List<FileAttachmentItem>, skills: List<String>, plugins: List<String>, pluginNames: List<String>, invokeWay: Map<String, String>, closeDialog: Boolean, quotes: List<InputQuote>) -> Unit)?) {
+        onSendButtonClickListener = listener
+    }
+
+    fun setOnCameraClickListener(listener: (() -> Unit)?) {
+        onCameraClickListener = listener
+    }
+
+    fun setOnPhotoClickListener(listener: (() -> Unit)?) {
+        onPhotoClickListener = listener
+    }
+
+    fun setOnFileClickListener(listener: (() -> Unit)?) {
+        onFileClickListener = listener
+    }
+
+    fun setOnSkillClickListener(listener: (() -> Unit)?) {
+        onSkillClickListener = listener
+    }
+
+    fun setOnAddActionClickListener(listener: (() -> Unit)?) {
+        onAddActionClickListener = listener
+    }
+
+    fun setOnActionDialogCloseClickListener(listener: (() -> Unit)?) {
+        onActionDialogCloseClickListener = listener
+    }
+
+    fun setOnLongPasteTextFileListener(listener: ((fileName: String, content: String, callback: (Boolean) -> Unit) -> Unit)?) {
+        onLongPasteTextFileListener = listener
+    }
+
+    fun setOnSlashTriggerListener(listener: ((Int) -> Unit)?) {
+        onSlashTriggerListener = listener
+    }
+
+    fun setOnRetryAttachmentListener(listener: ((Attachment) -> Unit)?) {
+        onRetryAttachmentListener = listener
+    }
+
+    fun setOnRetryFileListener(listener: ((Attachment) -> Unit)?) {
+        onRetryFileListener = listener
+    }
+
+    fun setOnModelTierSelectorClickListener(listener: (() -> Unit)?) {
+        onModelTierSelectorClickListener = listener
+    }
+
+    fun setOnCancelUploadListener(listener: ((String) -> Unit)?) {
+        onCancelUploadListener = listener
+    }
+
+    fun setLoginCheckCallback(listener: ((action: () -> Unit) -> Unit)?) {
+        loginCheckCallback = listener
+    }
+
+    fun setStartLoginCallback(listener: (() -> Unit)?) {
+        startLoginCallback = listener
+    }
+
+    fun setOnPauseClickListener(listener: (() -> Unit)?) {
+        onPauseClickListener = listener
+    }
+
+    fun setOnDraftChangedListener(listener: (() -> Unit)?) {
+        onDraftChangedListener = listener
+    }
+
+    fun setOnDidSendListener(listener: (() -> Unit)?) {
+        onDidSendListener = listener
+    }
+
+    fun setOnInputActivityListener(listener: ((Int) -> Unit)?) {
+        onInputActivityListener = listener
+    }
 
     var pendingPassiveAskType: PassiveAskType? = null
     /** 下次发送时携带的 scene（一次性，发送后清空） */
@@ -321,7 +417,7 @@ class DuMateInputView @JvmOverloads constructor(
         cameraCollapsedIcon = findViewById(R.id.ivCameraCollapsed)
         sendCollapsedIcon = findViewById(R.id.ivSendCollapsed)
         editText = findViewById(R.id.etTaskInput)
-        (editText as? LongPasteAwareEditText)?.setOnPasteTextIntercepted { text -> queryLongText(text) }
+        (editText as? LongPasteAwareEditText)?.onPasteTextIntercepted = { text -> queryLongText(text) }
         sendIcon = findViewById(R.id.ivSend)
         addExpandedLayout = findViewById(R.id.layoutAddInInputExpanded)
         addExpandedIcon = findViewById(R.id.ivAddInInput)
@@ -354,9 +450,9 @@ class DuMateInputView @JvmOverloads constructor(
             onModelTierSelectorClickListener?.invoke()
         }
         // Exposure is reported only while the selector is actually visible.
-        modelTierSelector.setOnExposureStateChangeListener { visible: Boolean ->
+        modelTierSelector.onExposureStateChangeListener = { visible: Boolean ->
             if (visible && modelTierSelector.visibility == View.VISIBLE) {
-                UbcLogger.reportMainDialogMateCard()
+                UbcLogger.reportModeChooseShow()
             }
         }
 
@@ -364,7 +460,7 @@ class DuMateInputView @JvmOverloads constructor(
         taskProgressShadow = findViewById(R.id.taskProgressShadow)
         taskProgressView = findViewById(R.id.taskProgressView)
         browserSandboxPreviewView = findViewById(R.id.browser_sandbox_preview)
-        taskProgressView.setOnExpandedChanged { expanded -> onTaskProgressExpandedChanged?.invoke(expanded) }
+        taskProgressView.onExpandedChanged = { expanded -> onTaskProgressExpandedChanged?.invoke(expanded) }
 
         voiceBottomBar = findViewById(R.id.layoutVoiceBottomBar)
         addInVoiceIcon = findViewById(R.id.ivAddInVoice)
@@ -410,7 +506,7 @@ class DuMateInputView @JvmOverloads constructor(
             pauseConversation()
         }
 
-        bottomBar.setOnExposureStateChangeListener { _: Boolean -> }
+        bottomBar.onExposureStateChangeListener = { _: Boolean -> }
 
         setupAttachmentCallbacks()
         bindFocusAndTextListeners()
@@ -577,8 +673,8 @@ class DuMateInputView @JvmOverloads constructor(
             )
             previewFile(index)
         }
-        quoteAdapter.setOnRemoveListener { item: InputQuote -> removeQuote(item) }
-        quoteAdapter.setOnItemClickListener { quote: InputQuote -> onQuoteClickListener?.invoke(quote) }
+        quoteAdapter.onRemoveRequest = { item: InputQuote -> removeQuote(item) }
+        quoteAdapter.onItemClick = { quote: InputQuote -> onQuoteClickListener?.invoke(quote) }
         attachmentsRecycler.layoutManager = LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false)
         attachmentsRecycler.adapter = concatAdapter
     }
@@ -849,12 +945,12 @@ class DuMateInputView @JvmOverloads constructor(
                 }
                 // Restored lists are capped at MAX_ATTACHMENTS and MAX_FILE_ATTACHMENTS, the same
                 // limits the add methods use.
-                val restoredImages = snapshot.images.take(MAX_ATTACHMENTS).map { InputDraftCache.toAttachmentItem(it) }
+                val restoredImages = snapshot.images.take(MAX_ATTACHMENTS).map { with(InputDraftCache) { it.toAttachmentItem() } }
                 if (restoredImages.isNotEmpty()) {
                     attachmentItems.addAll(restoredImages)
                     attachmentAdapter.submitList(attachmentItems.toList())
                 }
-                val restoredFiles = snapshot.files.take(MAX_FILE_ATTACHMENTS).map { InputDraftCache.toFileAttachmentItem(it) }
+                val restoredFiles = snapshot.files.take(MAX_FILE_ATTACHMENTS).map { with(InputDraftCache) { it.toFileAttachmentItem() } }
                 if (restoredFiles.isNotEmpty()) {
                     fileAttachmentItems.addAll(restoredFiles)
                     fileAttachmentAdapter.submitList(fileAttachmentItems.toList())
@@ -1482,7 +1578,7 @@ class DuMateInputView @JvmOverloads constructor(
         dialog.setContentView(R.layout.dialog_input_expand)
 
         val editText = dialog.findViewById<EditText>(R.id.etExpandInput)
-        (editText as? LongPasteAwareEditText)?.setOnPasteTextIntercepted { text -> queryLongText(text) }
+        (editText as? LongPasteAwareEditText)?.onPasteTextIntercepted = { text -> queryLongText(text) }
         val closeIcon = dialog.findViewById<ImageView>(R.id.ivCollapse)
         val sendIcon = dialog.findViewById<ImageView>(R.id.ivExpandSend)
 

@@ -19,6 +19,5 @@ data class PluginItem(
     val displayName: String
         get() = name
 
-    val iconUrl: String?
-        get() = icon
+    val iconUrl: String? = icon
 }

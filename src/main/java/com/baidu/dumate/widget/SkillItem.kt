@@ -26,8 +26,7 @@ data class SkillItem(
     val skillId: String
         get() = name
 
-    val iconUrl: String?
-        get() = icon
+    val iconUrl: String? = icon
 
     val official: Boolean
         get() = isOfficial

@@ -24,7 +24,7 @@ internal object InputDraftCache {
     private var dao: InputDraftDao? = null
 
     fun init(context: Context) {
-        dao = DispatchDatabase.getInstance(context).messageDao()
+        dao = DispatchDatabase.getDatabase(context).draftDao()
         // 启动时清理过期草稿（30 天）
         runCatching {
             // 30L forces Long math. 30 days is 2,592,000,000 ms, which would overflow Int (max
@@ -36,7 +36,7 @@ internal object InputDraftCache {
 
     fun save(sessionId: String, snapshot: InputDraftSnapshot) {
         // An empty draft removes the row instead of storing one, so a later load returns null.
-        if (snapshot.isEmpty) {
+        if (snapshot.isEmpty()) {
             clearDraft(sessionId)
             return
         }

@@ -131,7 +131,7 @@ class InputDraftController(
     private fun saveSnapshot(key: String, snapshot: InputDraftSnapshot) {
         lifecycleOwner.lifecycleScope.launch(Dispatchers.IO) {
             // An empty input deletes the stored draft instead of keeping an empty row.
-            if (snapshot.isEmpty) {
+            if (snapshot.isEmpty()) {
                 InputDraftCache.clearDraft(key)
             } else {
                 InputDraftCache.save(key, snapshot)
