@@ -11,7 +11,7 @@ private suspend fun DuMateChatActivity.checkExpiredTier(sessionId: String) {
     val fetched = runCatching { PointsQuotaManager.fetchMembershipLevel() }
     // A failed fetch leaves the banner and the session's saved tier untouched.
     if (fetched.isFailure) return
-    if (PointsQuotaManager.isMember()) {
+    if (PointsQuotaManager.isPaidMember()) {
         val previous = ModelTierController.consumeOverride(sessionId)
         if (previous != null) {
             expiredTierBanner.hide()

@@ -1258,6 +1258,10 @@ class DuMateInputView @JvmOverloads constructor(
         }
     }
 
+    fun updateAttachmentStateById(id: String, state: AttachmentState, progress: Int = 0) {
+        updateAttachmentState(id, state, progress)
+    }
+
     fun remainingAttachmentSlots(): Int = MAX_ATTACHMENTS - attachmentItems.size
 
     fun remainingFileSlots(): Int = MAX_FILE_ATTACHMENTS - fileAttachmentItems.size
@@ -1882,6 +1886,11 @@ class DuMateInputView @JvmOverloads constructor(
         editText.requestFocus()
         postDelayed({ showKeyboardIfExpanded() }, 100)
         post { updateExpandIcon() }
+    }
+
+    /** Shows the expanded text input with focus and keyboard. */
+    fun showTextExpanded() {
+        expandAndFocus()
     }
 
     fun focusExpanded() {

@@ -77,27 +77,27 @@ class DumateInputActionDialog : BottomSheetDialogFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         view.findViewById<View>(R.id.ivClose).setOnClickListener {
-            DiagnosticUiRecorder.click(DiagnosticUiRecorder.Surface.INPUT_ACTION_DIALOG, DiagnosticUiRecorder.Target.CLOSE)
+            DiagnosticUiRecorder.record(DiagnosticUiRecorder.Surface.INPUT_ACTION_DIALOG, DiagnosticUiRecorder.Target.CLOSE)
             dismiss()
         }
         view.findViewById<TextView>(R.id.tvFileActionTitle).setText(
             if (LoginManager.isShowDiagnosticButtons()) R.string.input_action_file else R.string.input_action_local_file
         )
         view.findViewById<View>(R.id.actionCamera).setOnClickListener {
-            DiagnosticUiRecorder.click(DiagnosticUiRecorder.Surface.INPUT_ACTION_DIALOG, DiagnosticUiRecorder.Target.CAMERA)
+            DiagnosticUiRecorder.record(DiagnosticUiRecorder.Surface.INPUT_ACTION_DIALOG, DiagnosticUiRecorder.Target.CAMERA)
             onCamera?.invoke()
         }
         view.findViewById<View>(R.id.actionPhoto).setOnClickListener {
-            DiagnosticUiRecorder.click(DiagnosticUiRecorder.Surface.INPUT_ACTION_DIALOG, DiagnosticUiRecorder.Target.PHOTO)
+            DiagnosticUiRecorder.record(DiagnosticUiRecorder.Surface.INPUT_ACTION_DIALOG, DiagnosticUiRecorder.Target.PHOTO)
             onPhoto?.invoke()
         }
         view.findViewById<View>(R.id.actionFile).setOnClickListener {
-            DiagnosticUiRecorder.click(DiagnosticUiRecorder.Surface.INPUT_ACTION_DIALOG, DiagnosticUiRecorder.Target.FILE)
+            DiagnosticUiRecorder.record(DiagnosticUiRecorder.Surface.INPUT_ACTION_DIALOG, DiagnosticUiRecorder.Target.FILE)
             onFile?.invoke()
         }
 
         val artifactAction = view.findViewById<View>(R.id.actionArtifact)
-        DiagnosticUiRecorder.click(DiagnosticUiRecorder.Surface.INPUT_ACTION_DIALOG, DiagnosticUiRecorder.Target.ARTIFACT)
+        DiagnosticUiRecorder.record(DiagnosticUiRecorder.Surface.INPUT_ACTION_DIALOG, DiagnosticUiRecorder.Target.ARTIFACT)
         // Shown only when diagnostic buttons are hidden and an artifact callback was set by now; a
         // later setOnArtifact does not reveal it.
         artifactAction.visibility = if (!LoginManager.isShowDiagnosticButtons() && onArtifact != null) View.VISIBLE else View.GONE
@@ -108,7 +108,7 @@ class DumateInputActionDialog : BottomSheetDialogFragment() {
         }
 
         view.findViewById<View>(R.id.actionSkill).setOnClickListener {
-            DiagnosticUiRecorder.click(DiagnosticUiRecorder.Surface.INPUT_ACTION_DIALOG, DiagnosticUiRecorder.Target.SKILL)
+            DiagnosticUiRecorder.record(DiagnosticUiRecorder.Surface.INPUT_ACTION_DIALOG, DiagnosticUiRecorder.Target.SKILL)
             dismiss()
             onSkill?.invoke()
         }

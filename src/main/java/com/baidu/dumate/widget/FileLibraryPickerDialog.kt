@@ -339,14 +339,14 @@ class FileLibraryPickerDialog : DialogFragment() {
     private fun updateEmptyState(hasItems: Boolean, hasSearch: Boolean, classifyError: ArtifactEmptyState.Kind? = null) {
         if (hasItems) {
             llEmpty.visibility = View.GONE
-            showImmediately(llSearchBar)
-            showImmediately(llBottomBar)
-            showImmediately(dividerBottom)
+            llSearchBar.showImmediately()
+            llBottomBar.showImmediately()
+            dividerBottom.showImmediately()
             return
         } else if (hasSearch) {
-            showImmediately(llSearchBar)
-            showImmediately(llBottomBar)
-            showImmediately(dividerBottom)
+            llSearchBar.showImmediately()
+            llBottomBar.showImmediately()
+            dividerBottom.showImmediately()
             ivEmptyIcon.setImageResource(R.drawable.ic_file_empty_search_result)
             // With a density of 3.0, the 80dp icon is 240px.
             val iconSize = (80 * resources.displayMetrics.density).toInt()
@@ -360,13 +360,12 @@ class FileLibraryPickerDialog : DialogFragment() {
             tvEmptySubtitle.visibility = View.VISIBLE
             btnPickerNewTask.visibility = View.GONE
         } else {
-            fadeOut(llSearchBar)
-            fadeOut(llBottomBar)
-            fadeOut(dividerBottom)
+            llSearchBar.fadeOut()
+            llBottomBar.fadeOut()
+            dividerBottom.fadeOut()
             ArtifactEmptyState.bindState(
                 requireContext(), classifyError ?: ArtifactEmptyState.Kind.NO_FILES,
-                ivEmptyIcon, tvEmptyTitle, tvEmptySubtitle, btnPickerNewTask,
-                compact = false
+                ivEmptyIcon, tvEmptyTitle, tvEmptySubtitle, btnPickerNewTask
             ) { actionKind ->
                 when (actionKind) {
                     ArtifactEmptyState.Kind.NO_FILES -> {
@@ -377,7 +376,7 @@ class FileLibraryPickerDialog : DialogFragment() {
                 }
             }
         }
-        fadeIn(llEmpty)
+        llEmpty.fadeIn()
         alignEmptyLayout()
         // Realign once more on the next frame
         llEmpty.post { alignEmptyLayout() }
@@ -461,7 +460,7 @@ class FileLibraryPickerDialog : DialogFragment() {
                 } else {
                     withContext(Dispatchers.IO) {
                         ArtifactListRequest().listArtifacts(
-                            search = keyword,
+                            keyword = keyword,
                             limit = 100,
                             cursor = if (reset) null else nextCursor
                         )
@@ -636,8 +635,8 @@ class FileLibraryPickerDialog : DialogFragment() {
                 FileDisplayFormatter.applyEllipsisOnLayout(
                     nameText,
                     name,
-                    maxLines = 1,
-                    singleLine = false
+                    ratio = 1,
+                    insertBreaks = false
                 )
                 metaText.text = FileDisplayFormatter.buildFileSubtitle(bean, name)
                 starIcon.visibility = if (bean.isFavorite) View.VISIBLE else View.GONE

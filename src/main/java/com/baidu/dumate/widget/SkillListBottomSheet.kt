@@ -106,12 +106,12 @@ class SkillListBottomSheet : BottomSheetDialogFragment() {
         val items = ArrayList<SkillListAdapter.Row>(skills.size + plugins.size + 2)
 
         if (plugins.isNotEmpty()) {
-            items.add(SkillListAdapter.Row.HeaderRow("套件"))
+            items.add(SkillListAdapter.Row.Header("套件"))
             plugins.forEach { items.add(SkillListAdapter.Row.PluginRow(it)) }
         }
 
         if (skills.isNotEmpty()) {
-            items.add(SkillListAdapter.Row.HeaderRow("技能"))
+            items.add(SkillListAdapter.Row.Header("技能"))
             skills.forEach { items.add(SkillListAdapter.Row.SkillRow(it)) }
         }
 

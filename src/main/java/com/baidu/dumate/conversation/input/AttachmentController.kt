@@ -43,7 +43,7 @@ class AttachmentController(
         getSessionId = getSessionId,
         getInputView = { inputView },
         isActive = isActive,
-        isAllowed = { !ChatSceneStore.instance.isRemoteControl() }
+        shouldLimitSize = { !ChatSceneStore.isRemoteControl }
     )
 
     /**
@@ -153,7 +153,7 @@ class AttachmentController(
         attachmentManager.startUpload(item)
     }
 
-    fun isAllowed(): Boolean = !ChatSceneStore.instance.isRemoteControl()
+    fun isAllowed(): Boolean = !ChatSceneStore.isRemoteControl
 
     fun uploadAttachment(item: Attachment) {
         attachmentManager.uploadItem(item)

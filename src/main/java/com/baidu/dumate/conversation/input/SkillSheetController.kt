@@ -59,11 +59,11 @@ class SkillSheetController(
         if (activity.isFinishing || activity.isDestroyed) return
         val sheet = SkillListBottomSheet.create()
         sheet.setSkillSelectListener { item: SkillItem ->
-            inputView.applySlashSelection(item.displayName, item.skillId, item.iconRes)
+            inputView.insertSkill(item.displayName, item.skillId, item.iconRes)
         }
         // Plugins carry no icon resource, so 0 is passed and pluginId fills the id slot.
         sheet.setPluginSelectListener { item: PluginItem ->
-            inputView.applySlashSelection(item.displayName, item.pluginId, iconRes = 0, isPlugin = true)
+            inputView.insertSkill(item.displayName, item.pluginId, iconRes = 0, isPlugin = true)
         }
         showSheet(sheet)
     }
@@ -77,10 +77,10 @@ class SkillSheetController(
         // The listeners capture slashPosition, so a selection applies at the "/" that opened this
         // panel.
         sheet.setSkillSelectListener { item: SkillItem ->
-            inputView.applySlashSelectionAt(slashPosition, item.displayName, item.skillId, item.iconRes)
+            inputView.insertSkillAtSlash(slashPosition, item.displayName, item.skillId, item.iconRes)
         }
         sheet.setPluginSelectListener { item: PluginItem ->
-            inputView.applySlashSelectionAt(slashPosition, item.displayName, item.pluginId, iconRes = 0, isPlugin = true)
+            inputView.insertSkillAtSlash(slashPosition, item.displayName, item.pluginId, iconRes = 0, isPlugin = true)
         }
         // 面板关闭时重置输入栏的斜杠状态
         sheet.setDismissCallback {

@@ -60,7 +60,7 @@ class AttachmentUploader(
      */
     fun startUpload(item: Attachment) {
         // Attachments without a BOS URL are ignored and keep their current state.
-        val objectId = item.upload.getBosUrl() ?: return
+        val objectId = item.upload.bosUrl ?: return
         val sessionId = getSessionId() ?: ""
         scope.launch {
             try {
@@ -68,7 +68,7 @@ class AttachmentUploader(
                 val request = FileUploadRequest()
                 val fileUrl = request.uploadFile(objectId, sessionId)
                     ?: throw Exception("FileUploadRequest returned null")
-                upload.setFileUrl(fileUrl)
+                upload.fileUrl = fileUrl
                 getInputView()?.updateAttachmentStateById(item.id, AttachmentState.SUCCESS)
             } catch (e: Exception) {
                 getInputView()?.updateAttachmentStateById(item.id, AttachmentState.PARSE_FAILED)
@@ -105,7 +105,7 @@ class AttachmentUploader(
                 // 上传到 BOS
                 val result = try {
                     val ext = item.getExtension(contentResolver)
-                    bosClient.upload(
+                    bosClient.uploadFile(
                         item.uri,
                         item.id + "." + ext,
                         task,
@@ -123,7 +123,7 @@ class AttachmentUploader(
                 } catch (e: Exception) {
                     // A cancelled transfer also lands here. The flag keeps a user cancel from
                     // showing as UPLOAD_FAILED.
-                    if (!task.isCancelled) {
+                    if (!task.isCancelled()) {
                         getInputView()?.updateAttachmentStateById(item.id, AttachmentState.UPLOAD_FAILED)
                     }
                     return@launch
@@ -132,8 +132,8 @@ class AttachmentUploader(
                 try {
                     // For example, bucket "b" and objectKey "k/a.pdf" give "bos:/b/k/a.pdf".
                     val bosUrl = "bos:/${result.bucket}/${result.objectKey}"
-                    item.upload.setBosUrl(bosUrl)
-                    item.upload.setObjectKey(result.objectKey)
+                    item.upload.bosUrl = bosUrl
+                    item.upload.objectKey = result.objectKey
 
                     // 上传完成，进入解析状态
                     getInputView()?.updateAttachmentStateById(item.id, AttachmentState.PARSING, 100)
@@ -144,13 +144,13 @@ class AttachmentUploader(
                     val request = FileUploadRequest()
                     val fileUrl = request.uploadFile(bosUrl, sessionId)
                         ?: throw Exception("FileUploadRequest returned null")
-                    upload.setFileUrl(fileUrl)
+                    upload.fileUrl = fileUrl
 
                     getInputView()?.updateAttachmentStateById(item.id, AttachmentState.SUCCESS)
                 } catch (e: Exception) {
                     // Same guard for cancellation during the parse step, so a cancel does not show
                     // as PARSE_FAILED.
-                    if (!task.isCancelled) {
+                    if (!task.isCancelled()) {
                         getInputView()?.updateAttachmentStateById(item.id, AttachmentState.PARSE_FAILED)
                     }
                 }

@@ -175,7 +175,7 @@ object ModelTierController {
     }
 
     /** 服务端同步 autoModelLevel（异步，失败不影响本地） */
-    fun syncTierToServer(sessionId: String?, tier: ModelTier) {
+    fun syncTierToServer(sessionId: String, tier: ModelTier) {
         scope.launch {
             runCatching {
                 SessionUpdateAutoModelRequest().updateAutoModel(sessionId, tier.code)

@@ -56,7 +56,7 @@ fun ModelTierPickerContent(
             // The popup-show event hangs on the title because the title is always on screen while
             // the panel is; durationMillis is 1500L.
             Text(
-                modifier = Modifier.align(Alignment.Center).trackExposure(durationMillis = 1500L, onExposure = { DumateUbcManager.reportModeChoosePopupShow() }),
+                modifier = Modifier.align(Alignment.Center).trackExposure(durationMillis = 1500L, onExposed = { DumateUbcManager.reportModeChoosePopupShow() }),
                 text = "模式",
                 fontSize = 16.sp,
                 fontWeight = FontWeight.Bold,
@@ -77,7 +77,7 @@ fun ModelTierPickerContent(
                     ) {
                         // The click is recorded before onClose runs, so a close tap is logged
                         // ahead of whatever onClose does to this panel.
-                        DiagnosticUiRecorder.recordClick(DiagnosticUiRecorder.Surface.MODEL_TIER_DIALOG, DiagnosticUiRecorder.Target.CLOSE)
+                        DiagnosticUiRecorder.record(DiagnosticUiRecorder.Surface.MODEL_TIER_DIALOG, DiagnosticUiRecorder.Target.CLOSE)
                         onClose()
                     },
             )
@@ -102,7 +102,7 @@ fun ModelTierPickerContent(
                 limitedFreeBadge = ultraLimitedFree,
                 selected = current == ModelTier.ULTRA,
                 onClick = {
-                    DiagnosticUiRecorder.recordClick(DiagnosticUiRecorder.Surface.MODEL_TIER_DIALOG, DiagnosticUiRecorder.Target.TIER_ULTRA)
+                    DiagnosticUiRecorder.record(DiagnosticUiRecorder.Surface.MODEL_TIER_DIALOG, DiagnosticUiRecorder.Target.TIER_ULTRA)
                     onSelect(ModelTier.ULTRA)
                 },
             )
@@ -121,7 +121,7 @@ fun ModelTierPickerContent(
                 badgeText = "会员专享",
                 selected = current == ModelTier.TURBO,
                 onClick = {
-                    DiagnosticUiRecorder.recordClick(DiagnosticUiRecorder.Surface.MODEL_TIER_DIALOG, DiagnosticUiRecorder.Target.TIER_TURBO)
+                    DiagnosticUiRecorder.record(DiagnosticUiRecorder.Surface.MODEL_TIER_DIALOG, DiagnosticUiRecorder.Target.TIER_TURBO)
                     onSelect(ModelTier.TURBO)
                 },
             )
@@ -138,7 +138,7 @@ fun ModelTierPickerContent(
                 subtitle = "适合日常任务，快速响应",
                 selected = current == ModelTier.STANDARD,
                 onClick = {
-                    DiagnosticUiRecorder.recordClick(DiagnosticUiRecorder.Surface.MODEL_TIER_DIALOG, DiagnosticUiRecorder.Target.TIER_STANDARD)
+                    DiagnosticUiRecorder.record(DiagnosticUiRecorder.Surface.MODEL_TIER_DIALOG, DiagnosticUiRecorder.Target.TIER_STANDARD)
                     onSelect(ModelTier.STANDARD)
                 },
             )

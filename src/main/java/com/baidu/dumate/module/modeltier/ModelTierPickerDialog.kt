@@ -19,9 +19,9 @@ import androidx.compose.ui.platform.ComposeView
 import androidx.compose.ui.platform.ViewCompositionStrategy
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleEventObserver
-import androidx.lifecycle.ViewTreeLifecycleOwner
-import androidx.lifecycle.ViewTreeViewModelStoreOwner
-import androidx.savedstate.ViewTreeSavedStateRegistryOwner
+import androidx.lifecycle.setViewTreeLifecycleOwner
+import androidx.lifecycle.setViewTreeViewModelStoreOwner
+import androidx.savedstate.setViewTreeSavedStateRegistryOwner
 import com.baidu.dumate.R
 import com.baidu.dumate.activity.DuMateWebActivity
 import com.baidu.dumate.conversation.util.PointsQuotaManager
@@ -54,10 +54,9 @@ object ModelTierPickerDialog {
             // The dialog's window has no view-tree owners of its own, so the activity's owners are
             // attached here for Compose to find. Each cast throws if the activity does not
             // implement that owner interface.
-            ViewTreeLifecycleOwner.set(this, activity as androidx.lifecycle.LifecycleOwner)
-            ViewTreeViewModelStoreOwner.set(this, activity as androidx.lifecycle.ViewModelStoreOwner)
-            ViewTreeSavedStateRegistryOwner.set(
-                this,
+            setViewTreeLifecycleOwner(activity as androidx.lifecycle.LifecycleOwner)
+            setViewTreeViewModelStoreOwner(activity as androidx.lifecycle.ViewModelStoreOwner)
+            setViewTreeSavedStateRegistryOwner(
                 activity as androidx.savedstate.SavedStateRegistryOwner
             )
         }
@@ -105,7 +104,7 @@ object ModelTierPickerDialog {
         val scope = rememberCoroutineScope()
         // Starts from the cached flag, so a non-member sees STANDARD until the fetch below
         // returns.
-        var isMember by remember { mutableStateOf(PointsQuotaManager.instance.isMember) }
+        var isMember by remember { mutableStateOf(PointsQuotaManager.isPaidMember()) }
         var selected by remember {
             mutableStateOf(
                 if (isMember) ModelTierController.getTier(sessionKey)
@@ -118,9 +117,9 @@ object ModelTierPickerDialog {
 
         LaunchedEffect(sessionKey) {
             // On failure, the cached isMember value and the initial selection stay in place.
-            runCatching { PointsQuotaManager.instance.fetchMembershipLevel() }
+            runCatching { PointsQuotaManager.fetchMembershipLevel() }
                 .onSuccess {
-                    isMember = PointsQuotaManager.instance.isMember
+                    isMember = PointsQuotaManager.isPaidMember()
                     // A late result still updates isMember but never overrides a tier the user has
                     // already tapped.
                     if (userSelectedTier.value) return@onSuccess
@@ -137,9 +136,9 @@ object ModelTierPickerDialog {
                 if (!awaitUpgrade) return@LifecycleEventObserver
                 awaitUpgrade = false
                 scope.launch {
-                    runCatching { PointsQuotaManager.instance.fetchMembershipLevel() }
+                    runCatching { PointsQuotaManager.fetchMembershipLevel() }
                         .onSuccess {
-                            isMember = PointsQuotaManager.instance.isMember
+                            isMember = PointsQuotaManager.isPaidMember()
                             // The dialog closes only once membership is confirmed; otherwise it
                             // stays open showing the current selection.
                             if (isMember) onSelected()
@@ -152,19 +151,19 @@ object ModelTierPickerDialog {
 
         // Read on every recomposition rather than remembered.
         val isUltraLimitedFree =
-            UserLogicPrefs.INSTANCE.isQueryModeChoiceUltraLimitedFree()
+            UserLogicPrefs.isQueryModeChoiceUltraLimitedFree()
 
         ModelTierPickerContent(
-            selectedTier = selected,
-            isUltraLimitedFree = isUltraLimitedFree,
-            onSelectTier = { tier ->
+            current = selected,
+            ultraLimitedFree = isUltraLimitedFree,
+            onSelect = { tier ->
                 val isHighTier = tier == ModelTier.ULTRA || tier == ModelTier.TURBO
                 DumateUbcManager.instance.reportModeChooseListMode(tier.ubcName)
                 userSelectedTier.value = true
 
                 when {
                     // 未登录 → 拉起登录
-                    isHighTier && !LoginManager.instance.isLoggedIn -> {
+                    isHighTier && !LoginManager.instance.isLoggedIn() -> {
                         // Logging in records no override, unlike the payment path.
                         awaitUpgrade = true
                         onRequireLogin()
@@ -176,9 +175,9 @@ object ModelTierPickerDialog {
                         ModelTierController.putOverride(sessionKey, tier)
                         awaitUpgrade = true
                         val baseUrl = RequestUrls.proUpgradeUrl()
-                        val jumpUrl = PointsQuotaManager.instance.appendUpperEntrance(
+                        val jumpUrl = PointsQuotaManager.appendUpperEntrance(
                             baseUrl,
-                            PointsQuotaManager.instance.modeChooseKey(tier)
+                            PointsQuotaManager.upperEntranceForTier(tier)
                         )
                         onJumpToPay(jumpUrl)
                     }
