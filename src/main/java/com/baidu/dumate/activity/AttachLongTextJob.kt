@@ -28,8 +28,8 @@ class AttachLongTextJob(
             return
         }
         // The input view gets the item before the active delegate; onComplete(true) follows both.
-        DuMateChatActivity.getInputView(activity).addFileAttachments(listOf(item))
-        DuMateChatActivity.getActiveDelegate(activity).attach(item)
+        activity.inputView.addFileAttachments(listOf(item))
+        activity.activeDelegate.attach(item)
         onComplete(true)
     }
 }

@@ -10,7 +10,7 @@ internal class DraftRestoreAction(
 ) : () -> Unit {
     override fun invoke() {
         // Restored first, so this wrapper runs once; later restores call only previous.
-        controller.setOnRestored(previous)
+        controller.onRestored = previous
         previous?.invoke()
         fill()
     }

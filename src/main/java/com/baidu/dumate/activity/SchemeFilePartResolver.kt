@@ -160,7 +160,7 @@ internal class SchemeFilePartResolver(
         val uploader = BosUploader(appContext.contentResolver)
         // A fresh random key per upload, unrelated to the temp file name.
         val objectKey = UUID.randomUUID().toString() + "." + extension
-        val result = uploader.upload(uri, objectKey, null) { /* 进度忽略 */ }
+        val result = uploader.uploadFile(uri, objectKey, null) { /* 进度忽略 */ }
         // FileUploadRequest 的 file 字段使用 bos:/bucket/objectKey 格式
         val bosFile = "bos:/${result.bucket}/${result.objectKey}"
         return FileUploadRequest().uploadFile(bosFile, sessionId)
