@@ -1266,6 +1266,10 @@ class DuMateInputView @JvmOverloads constructor(
 
     fun remainingFileSlots(): Int = MAX_FILE_ATTACHMENTS - fileAttachmentItems.size
 
+    fun getRemainingImageSlots(): Int = remainingAttachmentSlots()
+
+    fun getRemainingFileSlots(): Int = remainingFileSlots()
+
     fun canAddFileAttachment(): Boolean = fileAttachmentItems.size < MAX_FILE_ATTACHMENTS
 
     fun isNotVoiceMode(): Boolean = uiMode != UiMode.VOICE
@@ -1839,6 +1843,16 @@ class DuMateInputView @JvmOverloads constructor(
      * Clears text and attachments without touching quotes, the pending send values or
      * onDidSendListener, and always collapses.
      */
+    /** The delegates clear the input this way once a message is sent. */
+    fun clearForSend() {
+        clearAll()
+    }
+
+    /** The delegates reset the input this way when the session changes. */
+    fun resetInput() {
+        resetDraftState()
+    }
+
     fun clearAllSilently() {
         clearing = true
         try {
