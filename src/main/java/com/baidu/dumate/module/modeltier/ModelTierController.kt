@@ -122,7 +122,7 @@ object ModelTierController {
     /**
      * 显示多模型档次选择 Dialog。
      */
-    fun showTierPicker(activity: Activity, sessionId: String?, onDismiss: () -> Unit) {
+    fun showPicker(activity: Activity, sessionId: String?, onDismiss: () -> Unit) {
         ModelTierPickerDialog.show(activity, normalizeSessionId(sessionId), onDismiss)
     }
 
@@ -144,7 +144,7 @@ object ModelTierController {
      * 构造 X-Dumate-AutoModel-Level Header。
      * 开关关闭或 disable=true 时返回空。
      */
-    fun autoModelHeaders(sessionId: String?, disable: Boolean = false): Map<String, String> {
+    fun buildHeaders(sessionId: String?, disable: Boolean = false): Map<String, String> {
         if (!UserLogicPrefs.isQueryModeChoiceEnabled()) return emptyMap()
         if (disable) return emptyMap()
         // The header carries the code, for example TURBO sends "L1".
