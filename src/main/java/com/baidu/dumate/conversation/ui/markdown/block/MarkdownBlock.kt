@@ -4,13 +4,13 @@ package com.baidu.dumate.conversation.ui.markdown.block
  * Every block keeps its raw markdown in source. Each subtype adds only the fields that its own
  * kind of block needs for layout.
  */
-internal sealed interface MarkdownBlock {
+sealed interface MarkdownBlock {
     val id: String
     val revision: Long
     val source: String
     val state: MarkdownBlockState
 
-    data class Code(
+    data class CodeBlock(
         override val id: String,
         override val revision: Long,
         override val state: MarkdownBlockState,
@@ -18,14 +18,14 @@ internal sealed interface MarkdownBlock {
         val language: String,
     ) : MarkdownBlock
 
-    data class Formula(
+    data class FormulaBlock(
         override val id: String,
         override val revision: Long,
         override val state: MarkdownBlockState,
         override val source: String,
     ) : MarkdownBlock
 
-    data class Table(
+    data class TableBlock(
         override val id: String,
         override val revision: Long,
         override val state: MarkdownBlockState,
@@ -34,7 +34,7 @@ internal sealed interface MarkdownBlock {
         val isComplete: Boolean,
     ) : MarkdownBlock
 
-    data class Text(
+    data class TextBlock(
         override val id: String,
         override val revision: Long,
         override val state: MarkdownBlockState,

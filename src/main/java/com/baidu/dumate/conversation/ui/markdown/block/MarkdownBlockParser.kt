@@ -276,7 +276,7 @@ internal object MarkdownBlockParser {
                     state = state,
                     source = segment.source,
                     completeRowCount = segment.completeRowCount,
-                    isClosed = isComplete || index < segments.lastIndex
+                    isComplete = isComplete || index < segments.lastIndex
                 )
             }
         }
