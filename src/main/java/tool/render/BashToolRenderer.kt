@@ -20,7 +20,7 @@ import org.json.JSONObject
  */
 class BashToolRenderer : ToolRenderer {
 
-    override val name: String = "bash"
+    override val toolName: String = "bash"
 
     private val items: MutableSet<String> = LinkedHashSet()
 
@@ -50,17 +50,17 @@ class BashToolRenderer : ToolRenderer {
 
         return Part.ToolPart.BashTool(
             id = common.id,
-            messageID = common.messageId,
-            callID = common.toolCallId,
+            messageID = common.messageID,
+            callID = common.callID,
             status = common.status,
             title = common.serverTitle,
             time = common.time,
-            error = common.errorMessage,
+            errorMessage = common.errorMessage,
             command = command,
             description = description,
-            exitCode = exitCode,
-            stdout = stdout,
-            isTruncated = isTruncated
+            exit = exitCode,
+            output = stdout,
+            truncated = isTruncated
         )
     }
 
@@ -74,7 +74,7 @@ class BashToolRenderer : ToolRenderer {
     }
 
     override fun getPermission(part: Part.ToolPart): SummaryContribution {
-        return SummaryContribution(permission = "bash")
+        return SummaryContribution(category = "bash")
     }
 
     override fun getLabel(part: Part.ToolPart): String {

@@ -11,22 +11,22 @@ class CommonToolRenderer : ToolRenderer {
     /**
      * Returns no tool name, since this renderer is not tied to a single tool.
      */
-    override fun getToolName(): String = ""
+    override val toolName: String = ""
 
     override fun parse(common: ToolCommonFields): Part.ToolPart {
         return Part.ToolPart.GenericTool(
             id = common.id,
-            messageId = common.messageId,
-            toolName = common.toolName,
-            callId = common.toolCallId,
+            messageID = common.messageID,
+            toolName = common.tool,
+            callID = common.callID,
             status = common.status,
-            providerId = common.serverTitle,
+            title = common.serverTitle,
             time = common.time,
-            error = common.errorMessage,
+            errorMessage = common.errorMessage,
             output = common.output,
             files = parseFiles(common),
-            appName = resolveAppName(common),
-            subtitle = common.input.optString("description")
+            inputName = resolveAppName(common),
+            inputDescription = common.input.optString("description")
         )
     }
 
@@ -34,7 +34,7 @@ class CommonToolRenderer : ToolRenderer {
      * Returns null for any tool outside the browser and scheduler groups, so that part adds
      * nothing to the summary.
      */
-    override fun getPermissionContribution(part: Part.ToolPart): SummaryContribution? {
+    override fun getPermission(part: Part.ToolPart): SummaryContribution? {
         // Throws ClassCastException unless the part is a GenericTool, such as one built by parse.
         val genericPart = part as Part.ToolPart.GenericTool
         return when {
@@ -71,7 +71,7 @@ class CommonToolRenderer : ToolRenderer {
         // Files are read only for the file export tools. The name is lowercased and trimmed first,
         // so "File_Export " also matches. Any other tool, or a missing or non-array "files", gives
         // an empty list.
-        val filesArr = common.input.optJSONArray("files")?.takeIf { common.toolName.lowercase().trim() in fileExportNames }
+        val filesArr = common.input.optJSONArray("files")?.takeIf { common.tool.lowercase().trim() in fileExportNames }
             ?: return emptyList()
         val result = mutableListOf<Part.FileItem>()
         for (i in 0 until filesArr.length()) {
@@ -82,7 +82,7 @@ class CommonToolRenderer : ToolRenderer {
                 // name is "".
                 val name = pathKeys.firstNotNullOfOrNull { obj.optString(it).ifEmpty { null } } ?: ""
                 result.add(Part.FileItem(
-                    name = name,
+                    filename = name,
                     path = obj.optString("path"),
                     suffix = obj.optString("suffix")
                 ))

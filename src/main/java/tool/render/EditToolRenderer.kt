@@ -10,7 +10,7 @@ import com.baidu.dumate.conversation.model.domain.Part
  */
 class EditToolRenderer : ToolRenderer {
 
-    override val name: String = "edit"
+    override val toolName: String = "edit"
 
     override fun parse(common: ToolCommonFields): Part.ToolPart {
         // The snake_case key wins; the camelCase key is read only when the first one is empty or
@@ -29,22 +29,22 @@ class EditToolRenderer : ToolRenderer {
 
         return Part.ToolPart.EditTool(
             id = common.id,
-            messageID = common.messageId,
-            callID = common.toolCallId,
+            messageID = common.messageID,
+            callID = common.callID,
             status = common.status,
             title = common.serverTitle,
             time = common.time,
-            error = common.errorMessage,
+            errorMessage = common.errorMessage,
             filePath = filePath,
             oldString = oldString,
             newString = newString,
-            isTruncated = truncated,
-            description = description
+            truncated = truncated,
+            inputDescription = description
         )
     }
 
     override fun getPermission(part: Part.ToolPart): SummaryContribution {
-        return SummaryContribution(permission = "write")
+        return SummaryContribution(category = "write")
     }
 
     override fun getLabel(part: Part.ToolPart): String {

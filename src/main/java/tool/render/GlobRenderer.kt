@@ -4,7 +4,7 @@ import com.baidu.dumate.conversation.model.domain.Part
 
 class GlobRenderer : ToolRenderer {
 
-    override fun getToolName(): String = "glob"
+    override val toolName: String = "glob"
 
     override fun parse(common: ToolCommonFields): Part.ToolPart {
         val pattern = common.input.optString("pattern")
@@ -15,25 +15,25 @@ class GlobRenderer : ToolRenderer {
         val truncated = common.metadata.optBoolean("truncated", false)
         return Part.ToolPart.GlobTool(
             id = common.id,
-            messageId = common.messageId,
-            callId = common.toolCallId,
+            messageID = common.messageID,
+            callID = common.callID,
             status = common.status,
-            providerId = common.serverTitle,
+            title = common.serverTitle,
             time = common.time,
-            error = common.errorMessage,
+            errorMessage = common.errorMessage,
             pattern = pattern,
             path = path,
             count = count,
             output = "",
             truncated = truncated,
-            subtitle = common.input.optString("description")
+            inputDescription = common.input.optString("description")
         )
     }
 
     /**
      * Shares the "search" category with grep, so both count together in the summary.
      */
-    override fun getPermissionContribution(part: Part.ToolPart): SummaryContribution =
+    override fun getPermission(part: Part.ToolPart): SummaryContribution =
         SummaryContribution(category = "search")
 
     override fun getLabel(part: Part.ToolPart): String {

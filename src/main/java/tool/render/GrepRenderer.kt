@@ -4,7 +4,7 @@ import com.baidu.dumate.conversation.model.domain.Part
 
 class GrepRenderer : ToolRenderer {
 
-    override fun getToolName(): String = "grep"
+    override val toolName: String = "grep"
 
     override fun parse(common: ToolCommonFields): Part.ToolPart {
         val pattern = common.input.optString("pattern")
@@ -16,26 +16,26 @@ class GrepRenderer : ToolRenderer {
         val truncated = common.metadata.optBoolean("truncated", false)
         return Part.ToolPart.GrepTool(
             id = common.id,
-            messageId = common.messageId,
-            callId = common.toolCallId,
+            messageID = common.messageID,
+            callID = common.callID,
             status = common.status,
-            providerId = common.serverTitle,
+            title = common.serverTitle,
             time = common.time,
-            error = common.errorMessage,
+            errorMessage = common.errorMessage,
             pattern = pattern,
             path = path,
             include = include,
             matches = matches,
             output = "",
             truncated = truncated,
-            subtitle = common.input.optString("description")
+            inputDescription = common.input.optString("description")
         )
     }
 
     /**
      * Shares the "search" category with glob, so grep and glob calls are summed as one kind.
      */
-    override fun getPermissionContribution(part: Part.ToolPart): SummaryContribution =
+    override fun getPermission(part: Part.ToolPart): SummaryContribution =
         SummaryContribution(category = "search")
 
     override fun getLabel(part: Part.ToolPart): String {

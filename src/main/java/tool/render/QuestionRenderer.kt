@@ -4,26 +4,26 @@ import com.baidu.dumate.conversation.model.domain.Part
 
 class QuestionRenderer : ToolRenderer {
 
-    override fun getToolName(): String = "question"
+    override val toolName: String = "question"
 
     override fun parse(common: ToolCommonFields): Part.ToolPart {
         val questions = parseQuestions(common.input.optJSONArray("questions"))
         val answers = parseAnswers(common.metadata.optJSONArray("answers"))
         return Part.ToolPart.QuestionTool(
             id = common.id,
-            messageId = common.messageId,
-            callId = common.toolCallId,
+            messageID = common.messageID,
+            callID = common.callID,
             status = common.status,
-            providerId = common.serverTitle,
+            title = common.serverTitle,
             time = common.time,
-            error = common.errorMessage,
+            errorMessage = common.errorMessage,
             questions = questions,
             answers = answers,
-            subtitle = common.input.optString("description")
+            inputDescription = common.input.optString("description")
         )
     }
 
-    override fun getPermissionContribution(part: Part.ToolPart): SummaryContribution {
+    override fun getPermission(part: Part.ToolPart): SummaryContribution {
         val q = part as Part.ToolPart.QuestionTool
         // Counts questions, not calls, so one call with 3 questions adds 3. A call with no
         // questions adds 0.

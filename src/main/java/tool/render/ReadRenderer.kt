@@ -5,7 +5,7 @@ import org.json.JSONObject
 
 class ReadRenderer : ToolRenderer {
 
-    override fun getToolName(): String = "read"
+    override val toolName: String = "read"
 
     override fun parse(common: ToolCommonFields): Part.ToolPart {
         // The snake_case key is tried first, then camelCase. If both are missing, the path is "".
@@ -18,22 +18,22 @@ class ReadRenderer : ToolRenderer {
         val truncated = common.metadata.optBoolean("truncated", false)
         return Part.ToolPart.ReadTool(
             id = common.id,
-            messageId = common.messageId,
-            callId = common.toolCallId,
+            messageID = common.messageID,
+            callID = common.callID,
             status = common.status,
-            providerId = common.serverTitle,
+            title = common.serverTitle,
             time = common.time,
-            error = common.errorMessage,
+            errorMessage = common.errorMessage,
             filePath = filePath,
             offset = offset,
             limit = limit,
-            output = "",
+            preview = "",
             truncated = truncated,
-            subtitle = common.input.optString("description")
+            inputDescription = common.input.optString("description")
         )
     }
 
-    override fun getPermissionContribution(part: Part.ToolPart): SummaryContribution =
+    override fun getPermission(part: Part.ToolPart): SummaryContribution =
         SummaryContribution(category = "read")
 
     override fun getLabel(part: Part.ToolPart): String {

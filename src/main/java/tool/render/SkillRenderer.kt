@@ -4,7 +4,7 @@ import com.baidu.dumate.conversation.model.domain.Part
 
 class SkillRenderer : ToolRenderer {
 
-    override fun getToolName(): String = "skill"
+    override val toolName: String = "skill"
 
     override fun parse(common: ToolCommonFields): Part.ToolPart {
         // "name" is tried first, then "skill". If both are missing, the name is "".
@@ -14,21 +14,21 @@ class SkillRenderer : ToolRenderer {
         val dir = common.metadata.optString("dir")
         return Part.ToolPart.SkillTool(
             id = common.id,
-            messageId = common.messageId,
-            callId = common.toolCallId,
+            messageID = common.messageID,
+            callID = common.callID,
             status = common.status,
-            providerId = common.serverTitle,
+            title = common.serverTitle,
             time = common.time,
-            error = common.errorMessage,
+            errorMessage = common.errorMessage,
             name = name,
             dir = dir,
             output = "",
             truncated = common.metadata.optBoolean("truncated", false),
-            subtitle = common.input.optString("description")
+            inputDescription = common.input.optString("description")
         )
     }
 
-    override fun getPermissionContribution(part: Part.ToolPart): SummaryContribution {
+    override fun getPermission(part: Part.ToolPart): SummaryContribution {
         val skill = part as Part.ToolPart.SkillTool
         // The summary falls back to "skill" when the name is empty. The label does not fall back
         // and then ends with a trailing space.

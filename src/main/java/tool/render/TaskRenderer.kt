@@ -4,7 +4,7 @@ import com.baidu.dumate.conversation.model.domain.Part
 
 class TaskRenderer : ToolRenderer {
 
-    override fun getToolName(): String = "task"
+    override val toolName: String = "task"
 
     override fun parse(common: ToolCommonFields): Part.ToolPart {
         // Fallback order is input description, then input desc, then metadata description.
@@ -20,20 +20,20 @@ class TaskRenderer : ToolRenderer {
         }
         return Part.ToolPart.TaskTool(
             id = common.id,
-            messageId = common.messageId,
-            callId = common.toolCallId,
+            messageID = common.messageID,
+            callID = common.callID,
             status = common.status,
-            providerId = common.serverTitle,
+            title = common.serverTitle,
             time = common.time,
-            error = common.errorMessage,
+            errorMessage = common.errorMessage,
             description = description,
             prompt = prompt,
             subagentType = subagentType,
-            summary = ""
+            output = ""
         )
     }
 
-    override fun getPermissionContribution(part: Part.ToolPart): SummaryContribution {
+    override fun getPermission(part: Part.ToolPart): SummaryContribution {
         val task = part as Part.ToolPart.TaskTool
         // Uses the subagent type first, then the description, then "子任务", so the label is never
         // empty.

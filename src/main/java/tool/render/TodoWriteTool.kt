@@ -47,22 +47,22 @@ class TodoWriteTool : ToolRenderer {
         val result = readProgress(common, "result")
         return Part.ToolPart.TodoWriteTool(
             id = common.id,
-            messageId = common.messageID,
-            toolCallId = common.callID,
+            messageID = common.messageID,
+            callID = common.callID,
             status = common.status,
             title = common.serverTitle,
             time = common.time,
             errorMessage = common.errorMessage,
             todos = todos,
-            nextAction = nextAction,
-            result = result,
+            progressNextAction = nextAction,
+            progressResult = result,
             inputJson = if (common.input.length() > 0) common.input.toString() else "",
-            description = description
+            inputDescription = description
         )
     }
 
     override fun getPermission(part: Part.ToolPart): SummaryContribution =
-        SummaryContribution(segmentId = "todowrite")
+        SummaryContribution(category = "todowrite")
 
     override fun getLabel(part: Part.ToolPart): String = "更新任务清单"
 

@@ -94,7 +94,7 @@ object ToolRegistry {
         val state = json.optJSONObject("state")
         val input = extractInput(state)
         val metadata = state?.optJSONObject("metadata") ?: JSONObject()
-        val status = Part.ToolStatus.fromString(state?.optString("status"))
+        val status = Part.ToolStatus.parse(state?.optString("status"))
         // An empty error string is stored as null, so callers test only for null.
         val errorMessage = state?.optString("error")?.ifEmpty { null }
         val time = parseTimeRange(state?.optJSONObject("time"))

@@ -28,7 +28,7 @@ interface ToolRenderer {
     /**
      * 工具贡献的汇总段。
      */
-    fun getPermission(part: Part.ToolPart): SummaryContribution
+    fun getPermission(part: Part.ToolPart): SummaryContribution?
 
     /**
      * 工具卡标签的展示文本。

@@ -18,22 +18,22 @@ class WebFetchTool : ToolRenderer {
         val description = common.input.optString("description")
         return Part.ToolPart.WebFetchTool(
             id = common.id,
-            messageId = common.messageID,
-            toolCallId = common.callID,
+            messageID = common.messageID,
+            callID = common.callID,
             status = common.status,
             title = common.serverTitle,
             time = common.time,
             errorMessage = common.errorMessage,
             url = url,
             format = format,
-            isTruncated = isTruncated,
-            stdout = "",
-            description = description
+            truncated = isTruncated,
+            output = "",
+            inputDescription = description
         )
     }
 
     override fun getPermission(part: Part.ToolPart): SummaryContribution =
-        SummaryContribution(segmentId = "webfetch")
+        SummaryContribution(category = "webfetch")
 
     override fun getLabel(part: Part.ToolPart): String {
         // Assumes the part came from this renderer's parse. Another subtype throws

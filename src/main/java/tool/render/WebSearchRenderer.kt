@@ -27,18 +27,18 @@ class WebSearchRenderer : ToolRenderer {
     override fun parse(common: ToolCommonFields): Part.ToolPart {
         return Part.ToolPart.WebSearchTool(
             id = common.id,
-            messageId = common.messageId,
-            callId = common.callId,
+            messageID = common.messageID,
+            callID = common.callID,
             status = common.status,
-            title = common.title,
+            title = common.serverTitle,
             time = common.time,
-            error = common.error,
+            errorMessage = common.errorMessage,
             query = common.input.optString("query"),
-            numResults = optInteger(common.input, "count"),
+            count = optInteger(common.input, "count"),
             results = parseSearchResults(common.metadata, common.output),
             upstream = common.metadata.optString("upstream"),
-            output = common.output,
-            description = common.input.optString("description"),
+            rawOutput = common.output,
+            inputDescription = common.input.optString("description"),
         )
     }
 
@@ -66,7 +66,7 @@ class WebSearchRenderer : ToolRenderer {
 
     override fun getPermission(part: Part.ToolPart): SummaryContribution {
         val search = part as Part.ToolPart.WebSearchTool
-        return SummaryContribution("websearch", count = search.results.size, group = if (search.isAiAssistant) "ai_assistant" else "")
+        return SummaryContribution("websearch", count = search.results.size, label = if (search.isAiAssistant) "ai_assistant" else "")
     }
 
     private fun createRow(
@@ -143,8 +143,8 @@ class WebSearchRenderer : ToolRenderer {
     private fun openLink(context: Context, url: String) {
         if (url.isEmpty()) return
         // 先尝试打开链接，未处理时走备用方式。
-        if (!LinkOpener.tryOpen(context, url)) {
-            LinkOpener.openFallback(context, url)
+        if (!ToolViews.handleLink(context, url)) {
+            ToolViews.openExternal(context, url)
         }
     }
 

@@ -14,16 +14,16 @@ class WriteRenderer : ToolRenderer {
 
     override fun parse(common: ToolCommonFields): Part.ToolPart = Part.ToolPart.WriteTool(
         id = common.id,
-        messageId = common.messageId,
-        callId = common.callId,
+        messageID = common.messageID,
+        callID = common.callID,
         status = common.status,
-        title = common.title,
+        title = common.serverTitle,
         time = common.time,
-        error = common.error,
+        errorMessage = common.errorMessage,
         filePath = common.input.optString("file_path").ifEmpty { common.input.optString("filePath") },
-        content = truncate(common.input.optString("content"), 800),
+        contentPreview = truncate(common.input.optString("content"), 800),
         truncated = common.metadata.optBoolean("truncated", false),
-        description = common.input.optString("description"),
+        inputDescription = common.input.optString("description"),
     )
 
     override fun render(context: Context, part: Part.ToolPart): View? {
