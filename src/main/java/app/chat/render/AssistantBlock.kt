@@ -116,7 +116,7 @@ sealed class AssistantBlock {
          */
         val isBlankReply: Boolean get() = startsWithSteps
             && reply.mainText.isNullOrEmpty() && reply.htmlContent.isNullOrEmpty()
-            && !reply.hasMedia && !reply.hasCardPart
+            && !reply.hasMedia() && !reply.hasCardPart()
             && reply.fileExports.isEmpty() && reply.appCards.isEmpty()
     }
 

@@ -75,9 +75,9 @@ class BlockRenderer(
                 when (block) {
                     is MessageBlock.UserBlock -> listOf(
                         ChatItem.UserBlock(
-                            message = block,
-                            shareSelectState = env.getShareSelectState(block.key),
-                            isDimmed = env.isOtherBlockFocused(block.key)
+                            block = block,
+                            shareSelect = env.getShareSelectState(block.key),
+                            dimmed = env.isOtherBlockFocused(block.key)
                         )
                     )
                     is MessageBlock.AssistantBlock -> renderAssistantBlock(
@@ -116,14 +116,14 @@ class BlockRenderer(
     ): List<ChatItem> {
         // A block whose isWaitingForContent is false yields no items, and that empty list is
         // cached like any other result.
-        if (!block.isWaitingForContent) return emptyList()
+        if (!block.hasVisibleContent) return emptyList()
 
         val shareState = env.getShareSelectState(block.key)
         val isDimmed = env.isOtherBlockFocused(block.key)
         val result = mutableListOf<ChatItem>()
 
         // 第一个带多题分屏的 reply
-        val multiChoiceReply = block.replyBlocks.firstNotNullOfOrNull { it.multiChoice }
+        val multiChoiceReply = block.replyBlocks.firstNotNullOfOrNull { it.photoSolve }
 
         val selectedIndex = if (multiChoiceReply != null) {
             // A selection stored in env wins over the reply's own currentIndex. A value of -1
@@ -135,12 +135,12 @@ class BlockRenderer(
 
         val firstMessageText = block.firstMessageText
         // The header is withheld while a pending message exists.
-        if (firstMessageText != null && !block.hasPendingMessage()) {
+        if (firstMessageText != null && !block.hasPendingMessage) {
             result += ChatItem.AssistantHeader(
                 blockId = block.key,
-                text = firstMessageText,
-                shareSelectState = shareState,
-                isDimmed = isDimmed
+                error = firstMessageText,
+                shareSelect = shareState,
+                dimmed = isDimmed
             )
         }
 
@@ -154,12 +154,12 @@ class BlockRenderer(
             var seenDisplayable = false
             for (i in lastIndex downTo 0) {
                 hasDisplayableBefore[i] = seenDisplayable
-                if (block.replyBlocks[i].hasDisplayableContent()) seenDisplayable = true
+                if (block.replyBlocks[i].isNotBlank()) seenDisplayable = true
             }
 
             // 渲染到首个 formHtml 尚未完成的 reply 为止；没有这样的 reply 时渲染全部。
             var renderUpToIndex = block.replyBlocks.indexOfFirst { reply ->
-                reply.formHtml != null && !reply.isHtmlCompleted
+                reply.htmlContent != null && !reply.isHtmlCompleted
             }
             // If no reply has an incomplete formHtml, all replies render. With an incomplete one
             // at index 1 of 3, replies 0 and 1 render and 2 waits; isLastReply is still measured
@@ -169,64 +169,64 @@ class BlockRenderer(
                 if (index > renderUpToIndex) return@forEachIndexed
                 // Only the first reply of a running block can carry the preparing prefix, and when
                 // it does the notice is suppressed.
-                val showPreparingPrefix = !reply.hasCompletedStepsOnly &&
+                val showPreparingPrefix = !reply.hasOnlyCompletedSteps() &&
                     index == 0 &&
                     block.isRunning &&
-                    (block.isPreparing || !block.hasDisplayableParts())
+                    (block.isPreparing || !block.hasDisplayableParts)
                 result += ChatItem.AssistantReply(
-                    messageId = block.key,
+                    blockId = block.key,
                     reply = reply,
-                    index = index,
+                    replyIndex = index,
                     isFirstReply = index == 0,
                     isLastReply = index == lastIndex,
-                    isRunning = block.isRunning,
-                    isPreparing = block.isPreparing,
-                    statusDesc = block.statusDescription,
-                    hasDisplayableParts = block.hasDisplayableParts(),
-                    hasDisplayableContentAfter = hasDisplayableBefore[index],
-                    isModelOutputBlock = isCurrentTurn,
-                    isDeviceOnline = env.targetDeviceOnline,
-                    deviceName = env.targetDeviceName,
-                    itemKey = makeItemKey(previousUserId, index),
-                    userQuery = block.userQuery,
-                    userId = block.requestId,
+                    isBlockRunning = block.isRunning,
+                    isBlockPreparing = block.isPreparing,
+                    statusDescription = block.statusDescription,
+                    isAiAssistant = block.hasDisplayableParts,
+                    hasTrailingMainText = hasDisplayableBefore[index],
+                    isLastAssistantBlock = isCurrentTurn,
+                    targetDeviceOnline = env.targetDeviceOnline,
+                    targetDeviceName = env.targetDeviceName,
+                    headerIdentity = makeItemKey(previousUserId, index),
+                    query = block.resolvedUserQuery,
+                    traceId = block.resolvedUserRequestId,
                     modelThrottleInfo = block.modelThrottleInfo,
-                    isThrottleLoaded = block.isThrottleLoaded,
-                    shareSelectState = shareState,
-                    isDimmed = isDimmed,
-                    shouldRenderNotice = !showPreparingPrefix &&
-                        isPlainTextOnlyReply(reply, block.hasDisplayableParts(), hasDisplayableBefore[index]),
-                    multiChoiceSelectedIndex = if (reply.multiChoice != null) selectedIndex else -1,
-                    shouldStartWithPreparing = showPreparingPrefix || (
-                        reply.hasCompletedStepsOnly &&
-                        !reply.hasRenderableToolCards(block.hasDisplayableParts(), hasDisplayableBefore[index])
+                    throttleStatusLoaded = block.throttleStatusLoaded,
+                    shareSelect = shareState,
+                    dimmed = isDimmed,
+                    rendersNothing = !showPreparingPrefix &&
+                        reply.isPlainTextItem(block.hasDisplayableParts, hasDisplayableBefore[index]),
+                    photoSolveSelectedIndex = if (reply.photoSolve != null) selectedIndex else -1,
+                    startsWithSteps = showPreparingPrefix || (
+                        reply.hasOnlyCompletedSteps() &&
+                        !reply.needsToolReveal(block.hasDisplayableParts, hasDisplayableBefore[index])
                     ),
-                    baseRevealedChars = store.getBaseRevealedChars(block.key, reply.id)
+                    revealFrontierChars = store.getFrontierIndex(block.key, reply.id)
                 ).withRevealState(blockState.getRevealState(reply.id))
                     .withRevealPhase(blockState.getPhase(reply.id))
             }
         } else {
             // 运行中但还没有任何 reply：渲染准备中的占位。
             result += ChatItem.AssistantPreparing(
-                messageId = block.key,
+                blockId = block.key,
                 isPreparing = block.isPreparing,
-                statusDesc = block.statusDescription,
-                itemKey = makeItemKey(previousUserId, 0),
-                shareSelectState = shareState,
-                isDimmed = isDimmed
+                statusDescription = block.statusDescription,
+                headerIdentity = makeItemKey(previousUserId, 0),
+                shareSelect = shareState,
+                dimmed = isDimmed
             )
         }
 
         // 复制文本：有多题分屏时取当前选中题目的文本，否则拼接各 reply 的正文与 formHtml。
         val replyText = multiChoiceReply?.getTextForIndex(selectedIndex) ?: block.replyBlocks.flatMap { reply ->
-            listOfNotNull(reply.mainText, reply.formHtml)
+            listOfNotNull(reply.mainText, reply.htmlContent)
         }.joinToString("\n\n")
 
         // This is dropped when desktop guidance is off, which also removes it from the feedback
         // and follow-up conditions.
-        val aiInstruction = block.aiInstruction.takeIf { env.guideToDesktopEnabled }
-        val isAllRevealed = blockState.areAllRepliesRevealed()
-        val hasIntermediate = block.replyBlocks.any { reply -> reply.isAllStepsCompleted }
+        val aiInstruction = block.guidanceText.takeIf { env.guideToDesktopEnabled }
+        val isAllRevealed = blockState.allRepliesRevealed()
+        val hasIntermediate = block.replyBlocks.any { reply -> reply.isStepsCompleted }
         val hasFeedbackOrError = hasIntermediate || !aiInstruction.isNullOrBlank()
         val shouldRenderFollowUpSection = block.followUpItems.isNotEmpty() ||
             !aiInstruction.isNullOrBlank() ||
@@ -234,40 +234,40 @@ class BlockRenderer(
         // Any of these conditions creates the footer. The hasFeedbackOrError passed into it is
         // narrower: it also needs the block idle, fully revealed and outside share selection.
         val shouldRenderFooter = when {
-            block.hasPendingMessage() -> true
+            block.hasPendingMessage -> true
             hasFeedbackOrError -> true
             block.isRunning -> true
-            block.hasError() -> true
+            block.hasError -> true
             // 有推荐问题/引导文案时也要创建 Footer。
             shouldRenderFollowUpSection -> true
             else -> false
         }
         if (shouldRenderFooter) {
             result += ChatItem.AssistantFooter(
-                messageId = block.key,
-                replyMessageId = block.replyMessageId,
-                requestId = block.requestId,
-                replyText = replyText,
-                userFeedback = env.feedbackStates[block.replyMessageId],
-                hasFeedbackOrError = hasFeedbackOrError && !block.isRunning && isAllRevealed &&
+                blockId = block.key,
+                messageId = block.lastMessageKey,
+                traceId = block.resolvedUserRequestId,
+                copyText = replyText,
+                isLiked = env.feedbackStates[block.lastMessageKey],
+                showFeedback = hasFeedbackOrError && !block.isRunning && isAllRevealed &&
                     !env.shareSelectionVisible && !env.knownRunningPending,
-                shouldShowContinueResponse = !env.sessionRunning && !block.isRunning &&
-                    !env.knownRunningPending && block.hasError() && isLastBlock && isCurrentTurn,
-                isShareEntryEnabled = env.shareEntryEnabled,
-                exceedPointsLimitEnabled = block.hasPendingMessage(),
+                showContinue = !env.sessionRunning && !block.isRunning &&
+                    !env.knownRunningPending && block.hasError && isLastBlock && isCurrentTurn,
+                shareEntryEnabled = env.shareEntryEnabled,
+                pointsExceeded = block.hasPendingMessage,
                 followUpItems = block.followUpItems,
                 followUpPartId = block.followUpPartId,
                 deepThinkGuide = block.deepThinkGuide,
-                aiInstruction = aiInstruction,
-                aiInstructionPartId = block.instructionPartId,
-                shouldShowFollowUp = isCurrentTurn && !block.isRunning &&
+                guidanceText = aiInstruction,
+                guidancePartId = block.guidancePartId,
+                showFollowUp = isCurrentTurn && !block.isRunning &&
                     !env.sessionRunning && !env.knownRunningPending && isAllRevealed &&
                     !env.shareSelectionVisible && shouldRenderFollowUpSection &&
                     block.firstMessageText == null,
-                isLastBlock = isLastBlock,
-                shareSelectState = shareState,
-                isDimmed = isDimmed,
-                isMultiChoiceSwitchable = multiChoiceReply != null && !block.isRunning &&
+                showTailGap = isLastBlock,
+                shareSelect = shareState,
+                dimmed = isDimmed,
+                showRetakePhoto = multiChoiceReply != null && !block.isRunning &&
                     !env.knownRunningPending && isAllRevealed
             )
         }
@@ -327,7 +327,7 @@ class BlockRenderer(
                 env.targetDeviceOnline,
                 env.targetDeviceName,
                 env.guideToDesktopEnabled,
-                env.feedbackStates[block.replyMessageId],
+                env.feedbackStates[block.lastMessageKey],
                 env.getMultiChoiceSelection(block.key),
                 isCurrentTurn,
                 isLastBlock

@@ -40,7 +40,7 @@ data class ChatRenderEnv(
         return ShareSelectState(
             visible = true,
             selectable = blockId in shareSelectableBlockIds,
-            selected = blockId in shareSelectedBlockIds
+            checked = blockId in shareSelectedBlockIds
         )
     }
 }

@@ -76,12 +76,12 @@ class RevealManager {
 
         var currentReplyId = current.currentReplyId
         // A finished block keeps revealing step by step while a reply is still in progress, if the feature allows it.
-        val resumePending = currentReplyId != null && ChatFeatures.isStepwiseRevealEnabled()
+        val resumePending = currentReplyId != null && ChatFeatures.isAnimationEnabled
         // immediateReveal, set by markAllSettled, takes precedence over a running block.
         if (current.immediateReveal) {
             revealedIds += validIds
             currentReplyId = null
-        } else if (block.running || resumePending) {
+        } else if (block.isRunning || resumePending) {
             // A missing or stale current id restarts at the first unrevealed reply; if every reply
             // is revealed it becomes null and nothing below advances.
             if (currentReplyId !in validIds) {
@@ -151,7 +151,7 @@ class RevealManager {
             replyPhases = settledIds
         )
         return ReplyRevealAdvance(
-            nextCurrentId = nextCurrent,
+            nextReplyId = nextCurrent,
             autoRevealedIds = autoResult.autoRevealedIds
         )
     }
