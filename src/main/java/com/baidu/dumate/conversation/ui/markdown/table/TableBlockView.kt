@@ -24,7 +24,7 @@ import com.baidu.dumate.conversation.ui.markdown.block.MarkdownBlockContainerVie
 import com.baidu.dumate.conversation.ui.markdown.block.MarkdownBlockDelegatePool
 import com.baidu.dumate.util.DensityUtils
 import com.gallaren.afm.markdown.widget.PrinterMarkDownTextView
-import log.Logger
+import com.baidu.tzeditor.base.utils.AppLogger as Logger
 import preview.PreviewFactory
 import app.table.TableRowSpan
 
@@ -61,7 +61,7 @@ internal class TableBlockView(context: Context,
     layoutParams = tableParams
     setPaddingRelative(sideInset, paddingTop, sideInset, paddingBottom)
     addView(textView)
-    setOnUserHorizontalScroll { onUserScrollImmediate() }
+    onUserHorizontalScroll = { onUserScrollImmediate() }
   }
 
   private val maxColumnWidth =
@@ -199,7 +199,7 @@ internal class TableBlockView(context: Context,
   private fun rowBottomOnScreen(): Int {
     val t = textView.text as? Spanned ?: return Int.MIN_VALUE
     val layout = textView.layout ?: return Int.MIN_VALUE
-    val span = TableSpanHelper.rowSpans(textView.text).getOrNull(activeIndex) ?: return Int.MIN_VALUE
+    val span = TableSpanHelper.getRowSpans(textView.text).getOrNull(activeIndex) ?: return Int.MIN_VALUE
     val s = t.getSpanStart(span)
     val e = t.getSpanEnd(span)
     if (s < 0 || e <= s) return Int.MIN_VALUE
@@ -216,7 +216,7 @@ internal class TableBlockView(context: Context,
    */
   private fun revealFrame(frameNanos: Long) {
     if (!revealActive) return
-    val spans = TableSpanHelper.rowSpans(textView.text)
+    val spans = TableSpanHelper.getRowSpans(textView.text)
     ensureRowStates(spans)
     val block = currentBlock as? MarkdownBlock.TableBlock
     val complete = block?.isComplete == true
@@ -293,7 +293,7 @@ internal class TableBlockView(context: Context,
   }
 
   private fun scrollToRow(index: Int) {
-    val span = TableSpanHelper.rowSpans(textView.text).getOrNull(index) ?: return
+    val span = TableSpanHelper.getRowSpans(textView.text).getOrNull(index) ?: return
     scrollView.post {
       if (!revealActive) return@post
       val text = textView.text as? Spanned ?: return@post
@@ -327,7 +327,7 @@ internal class TableBlockView(context: Context,
       }
       return
     }
-    val spans = TableSpanHelper.rowSpans(textView.text)
+    val spans = TableSpanHelper.getRowSpans(textView.text)
     // Column measuring needs the row spans of the parsed text. With no spans, or with caching off,
     // the table is laid out at the viewport width without fixed columns.
     if (!ChatFeatures.isCacheEnabled || spans.isEmpty()) {
@@ -427,8 +427,8 @@ internal class TableBlockView(context: Context,
     // directly below, so it never runs twice.
     afterApply = onApplied.takeUnless { appliedRevision == block.revision }
     scheduleBlock(block)
-    for (span in (TableSpanHelper.rowSpans(textView.text))) span.clearDimming()
-    for (span in (TableSpanHelper.rowSpans(textView.text))) span.setEnabled(true)
+    for (span in (TableSpanHelper.getRowSpans(textView.text))) span.clearDimmed()
+    for (span in (TableSpanHelper.getRowSpans(textView.text))) span.setEnabled(true)
     resetRowHeight()
     forceLayoutAll()
     if (appliedRevision == block.revision) onApplied?.invoke()
@@ -460,7 +460,7 @@ internal class TableBlockView(context: Context,
   override fun recycle() {
     cancel()
     if (textView.P()) textView.w()
-    TableSpanHelper.clearColumnWidths(TableSpanHelper.rowSpans(textView.text))
+    TableSpanHelper.clearColumnWidths(TableSpanHelper.getRowSpans(textView.text))
     styles.tableStyle().tableColumnWidths(null)
     setTextWidth(ViewGroup.LayoutParams.MATCH_PARENT)
     scrollView.scrollTo(0, 0)
@@ -500,9 +500,9 @@ internal class TableBlockView(context: Context,
     // Releases a caller waiting for a parse that may no longer be applied.
     afterApply?.invoke()
     afterApply = null
-    for (span in (TableSpanHelper.rowSpans(textView.text))) {
+    for (span in (TableSpanHelper.getRowSpans(textView.text))) {
       span.setEnabled(true)
-      span.clearDimming()
+      span.clearDimmed()
     }
     resetRowHeight()
     forceLayoutAll()
@@ -546,7 +546,7 @@ internal class TableBlockView(context: Context,
       val index = rowStates.size
       val span = spans[index]
       val done = index < activeIndex
-      rowStates += RowRevealState(span.cellTextSnapshots(), if (done) 1f else 0f, done, true)
+      rowStates += RowRevealState(span.texts, if (done) 1f else 0f, done, true)
       span.setDimmed(true)
       span.setFadeAlpha(if (done) 255 else 0)
       span.setEnabled(done || index == activeIndex)
@@ -560,7 +560,7 @@ internal class TableBlockView(context: Context,
   private fun revealRows(blk: MarkdownBlock) {
     val tableBlock = blk as? MarkdownBlock.TableBlock ?: return
     mainHandler.removeCallbacks(timeoutRunnable)
-    val spans = TableSpanHelper.rowSpans(textView.text)
+    val spans = TableSpanHelper.getRowSpans(textView.text)
     if (onFrameAnimate) {
       forceFinish()
       return
@@ -575,7 +575,7 @@ internal class TableBlockView(context: Context,
     if (rowStates.size > spans.size) rowStates.subList(spans.size, rowStates.size).clear()
     spans.forEachIndexed { index, span ->
       val state = rowStates[index]
-      val snapshot = span.cellTextSnapshots()
+      val snapshot = span.texts
       val stable = state.initialized
       if (!state.initialized) {
         state.progress = 0f
@@ -668,7 +668,7 @@ internal class TableBlockView(context: Context,
   }
 
   private fun onTimeoutImmediate() {
-    logDebug("timeout-immediate spans=${(TableSpanHelper.rowSpans(textView.text)).size}")
+    logDebug("timeout-immediate spans=${(TableSpanHelper.getRowSpans(textView.text)).size}")
     cancelFrames()
     onFrameAnimate = true
     forceFinish()
@@ -678,18 +678,18 @@ internal class TableBlockView(context: Context,
     // A horizontal scroll by the user ends the fade only while one is running and a completion
     // callback is pending.
     if (!revealActive || onComplete == null) return
-    logDebug("user-horizontal-scroll-immediate spans=${(TableSpanHelper.rowSpans(textView.text)).size}")
+    logDebug("user-horizontal-scroll-immediate spans=${(TableSpanHelper.getRowSpans(textView.text)).size}")
     cancelFrames()
     onFrameAnimate = true
     forceFinish()
   }
 
   private fun finishRowsImmediately(reason: String) {
-    val spans = TableSpanHelper.rowSpans(textView.text)
+    val spans = TableSpanHelper.getRowSpans(textView.text)
     if (spans.isEmpty()) return
     spans.forEach {
       it.setEnabled(true)
-      it.clearDimming()
+      it.clearDimmed()
     }
     forceLayoutAll()
   }
@@ -723,7 +723,7 @@ internal class TableBlockView(context: Context,
     if (now - lastRedrawMs < 32L) return
     lastRedrawMs = now
     logDebug("fade-force-redraw idx=$activeIndex alpha=$alpha drawn=$drawn")
-    TableSpanHelper.redraw(textView)
+    TableSpanHelper.refreshText(textView)
   }
 
   /** Holds the fade while the active row is below the bottom of the window; for a complete table the hold ends after a grace period. */
@@ -760,9 +760,9 @@ internal class TableBlockView(context: Context,
   }
 
   private fun forceFinish() {
-    TableSpanHelper.rowSpans(textView.text).forEach {
+    TableSpanHelper.getRowSpans(textView.text).forEach {
       it.setEnabled(true)
-      it.clearDimming()
+      it.clearDimmed()
     }
     resetRowHeight()
     forceLayoutAll()
@@ -814,9 +814,9 @@ internal class TableBlockView(context: Context,
     }
     cancelFrames()
     revealActive = false
-    TableSpanHelper.rowSpans(textView.text).forEach {
+    TableSpanHelper.getRowSpans(textView.text).forEach {
       it.setEnabled(true)
-      it.clearDimming()
+      it.clearDimmed()
     }
     captureLayoutSnapshot()
     forceLayoutAll()
@@ -959,7 +959,7 @@ internal class TableBlockView(context: Context,
   }
 
   private fun forceRedraw(reason: String) {
-    val spans = TableSpanHelper.rowSpans(textView.text)
+    val spans = TableSpanHelper.getRowSpans(textView.text)
     val undrawn = spans.count { it.getSavedAlpha() != 255 }
     if (undrawn == 0) return
     logDebug("force-redraw reason=$reason undrawn=$undrawn")
@@ -971,7 +971,7 @@ internal class TableBlockView(context: Context,
   // Layout diagnostics for the log.
   private fun describeLayoutState(): String {
     val layout = textView.layout
-    val spans = TableSpanHelper.rowSpans(textView.text)
+    val spans = TableSpanHelper.getRowSpans(textView.text)
     val text = textView.text as? Spanned
     val lastRowBottom = run {
       if (layout == null || text == null || spans.isEmpty()) return@run -1
@@ -1001,7 +1001,7 @@ internal class TableBlockView(context: Context,
     var attempts = attemptsRef
     mainHandler.postDelayed({
       if (currentBlock?.id != blockId) return@postDelayed
-      val spans = TableSpanHelper.rowSpans(textView.text)
+      val spans = TableSpanHelper.getRowSpans(textView.text)
       val hidden = spans.count { !it.isEnabled }
       val undrawn = spans.count { it.getSavedAlpha() != 255 }
       if (hidden == 0 && undrawn == 0) return@postDelayed

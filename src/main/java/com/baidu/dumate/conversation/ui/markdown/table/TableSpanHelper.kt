@@ -44,7 +44,7 @@ internal object TableSpanHelper {
         layout: ColumnLayout,
     ) {
         for (rowSpan in rowSpans) {
-            val cells = rowSpan.cells()
+            val cells = rowSpan.cells
             val targetSize = cells.size
             // If the layout has 3 widths, a 3-cell row gets all of them and a 2-cell row gets the
             // first two. A row with 0 or 4 cells gets null, which clears its widths.
@@ -72,7 +72,7 @@ internal object TableSpanHelper {
         if (rowSpans.isEmpty() || viewportWidth <= 0) return null
         val tableRows = rowSpans.map { span ->
             TableRow(
-                cells = span.cells().map { cell ->
+                cells = span.cells.map { cell ->
                     cell.text ?: ""
                 },
                 isHeader = span.isHeader,
