@@ -78,20 +78,20 @@ class NativeChatMessageAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>()
 
     var blockRetry: ((String) -> Unit)? = null
 
-    var revealConfirm: ((ConversationBlock.Assistant, Part.FollowUpItem, (Boolean) -> Unit) -> Unit)? = null
+    var revealConfirm: ((ConversationBlock.AssistantBlock, Part.FollowUpItem, (Boolean) -> Unit) -> Unit)? = null
 
     /** 用户气泡内附件的点击回调。 */
-    var attachmentClick: ((Part.AttachmentPart) -> Unit)? = null
+    var attachmentClick: ((Part.QuoteItem) -> Unit)? = null
 
-    var followUp: ((ConversationBlock.Assistant, Part.FollowUpItem) -> Unit)? = null
+    var followUp: ((ConversationBlock.AssistantBlock, Part.FollowUpItem) -> Unit)? = null
 
-    var permissionRequest: ((ConversationBlock.Assistant, Part.DeepThinkGuidePart, (Boolean) -> Unit) -> Unit)? = null
+    var permissionRequest: ((ConversationBlock.AssistantBlock, Part.DeepThinkGuidePart, (Boolean) -> Unit) -> Unit)? = null
 
-    var guideRequest: ((ConversationBlock.Assistant, Part.DeepThinkGuidePart) -> Unit)? = null
+    var guideRequest: ((ConversationBlock.AssistantBlock, Part.DeepThinkGuidePart) -> Unit)? = null
 
-    var assistantShare: ((ConversationBlock.Assistant) -> Unit)? = null
+    var assistantShare: ((ConversationBlock.AssistantBlock) -> Unit)? = null
 
-    var assistantRegenerate: ((ConversationBlock.Assistant) -> Unit)? = null
+    var assistantRegenerate: ((ConversationBlock.AssistantBlock) -> Unit)? = null
 
     /** 折叠状态变化、刷新列表之前的回调。 */
     var foldRefreshListener: (() -> Unit)? = null
@@ -175,27 +175,27 @@ class NativeChatMessageAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>()
         applyDimming(holder, item)
         // Dimming is applied before this return, so the offline tip is dimmed too.
         if (holder is DeviceOfflineTipViewHolder && item is AssistantBlock.DeviceOfflineTip) {
-            holder.bind(item, offlineTipAction)
+            holder.bindOfflineTip(item, offlineTipAction)
             return
         }
         bindShareSelect(holder, item, position)
-        val selecting = shareStateOf(item).isActive
+        val selecting = shareStateOf(item).visible
         if (holder is UserMessageViewHolder && item is AssistantBlock.UserBlock) {
-            holder.bind(item.source.messageInfo, attachmentClick)
-            holder.setShareSelecting(selecting)
+            holder.bind(item.block.message, attachmentClick)
+            holder.setInteractionBlocked(selecting)
             // Text selection is keyed by "user:" + blockId.
-            TextSelectionHelper.attach(holder.messageTextView, "user:" + item.blockId, 0)
+            TextSelectionHelper.attach(holder.textView, "user:" + item.blockId, 0)
         } else if (holder is AssistantHeaderViewHolder && item is AssistantBlock.AssistantHeader) {
-            holder.bind(item)
-            holder.setShareSelecting(selecting)
+            holder.bindError(item)
+            holder.setBlockerVisible(selecting)
         } else if (holder is AssistantReplyViewHolder && item is AssistantBlock.AssistantReply) {
-            holder.setShareSelecting(selecting)
-            holder.bind(item)
+            holder.setBlockerVisible(selecting)
+            holder.bindReply(item)
         } else if (holder is AssistantReplyViewHolder && item is AssistantBlock.AssistantPreparing) {
-            holder.setShareSelecting(selecting)
-            holder.bindPreparing(item)
+            holder.setBlockerVisible(selecting)
+            holder.bindItem(item)
         } else if (holder is AssistantFooterViewHolder && item is AssistantBlock.AssistantFooter) {
-            holder.setShareSelecting(selecting)
+            holder.setShareBlockerVisible(selecting)
             holder.bind(item)
         }
     }
@@ -224,7 +224,7 @@ class NativeChatMessageAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>()
         // The reveal payload only rebinds reply content. Any other payload mix, such as
         // reply_content or footer, falls through to a full bind.
         if (payloads.contains(PAYLOAD_REPLY_REVEAL) && holder is AssistantReplyViewHolder && item is AssistantBlock.AssistantReply) {
-            holder.bind(item)
+            holder.bindReply(item)
             return
         }
         // Share-select is applied partially only when it is the sole payload. If it is merged with
@@ -232,12 +232,12 @@ class NativeChatMessageAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>()
         if (payloads.contains(PAYLOAD_SHARE_SELECT) && payloads.size == 1) {
             applyDimming(holder, item)
             bindShareSelect(holder, item, position)
-            val selecting = shareStateOf(item).isActive
+            val selecting = shareStateOf(item).visible
             when (holder) {
-                is UserMessageViewHolder -> holder.setShareSelecting(selecting)
-                is AssistantHeaderViewHolder -> holder.setShareSelecting(selecting)
-                is AssistantReplyViewHolder -> holder.setShareSelecting(selecting)
-                is AssistantFooterViewHolder -> holder.setShareSelecting(selecting)
+                is UserMessageViewHolder -> holder.setInteractionBlocked(selecting)
+                is AssistantHeaderViewHolder -> holder.setBlockerVisible(selecting)
+                is AssistantReplyViewHolder -> holder.setBlockerVisible(selecting)
+                is AssistantFooterViewHolder -> holder.setShareBlockerVisible(selecting)
             }
             return
         }
@@ -246,29 +246,29 @@ class NativeChatMessageAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>()
 
     /** 某条回答揭示结束：推进揭示进度，刷新自动揭示和下一条待揭示的回答。 */
     private fun onReplyRevealFinished(blockId: String, replyId: String) {
-        val assistant = blocks.firstOrNull { it.blockId == blockId } as? ConversationBlock.Assistant
-        val lastReply = assistant?.replies?.lastOrNull()
+        val assistant = blocks.firstOrNull { it.key == blockId } as? ConversationBlock.AssistantBlock
+        val lastReply = assistant?.replyBlocks?.lastOrNull()
         // While the block is still streaming, a finished reveal of its last, incomplete reply is
         // ignored and nothing is marked revealed, so that reply can keep revealing as text
         // arrives.
-        if (assistant != null && assistant.isStreaming && lastReply != null && lastReply.replyId == replyId && !lastReply.isComplete) {
+        if (assistant != null && assistant.isRunning && lastReply != null && lastReply.id == replyId && !lastReply.isTextCompleted) {
             return
         }
-        reveal.markRevealed(blockId, replyId)
-        val advance = reveal.advance(blockId, replyId)
+        reveal.settleReply(blockId, replyId)
+        val advance = reveal.revealReply(blockId, replyId)
         // Reply item keys have the form prefix + blockId + "_" + replyId. For example, block "b1"
         // and reply "r2" give "assistant_reply_b1_r2".
         val index = indexOfKey(REPLY_KEY_PREFIX + blockId + "_" + replyId)
         (items.getOrNull(index) as? AssistantBlock.AssistantReply)
-            ?.updateRevealState(RevealState.REVEALED)
-            ?.updateRevealProgress(reveal.blockState(blockId).progressOf(replyId))
+            ?.withRevealState(RevealState.REVEALED)
+            ?.withRevealPhase(reveal.getBlockState(blockId).getPhase(replyId))
         for (autoRevealedId in advance.autoRevealedIds) {
             val stableKey = REPLY_KEY_PREFIX + blockId + "_" + autoRevealedId
             val autoIndex = indexOfKey(stableKey)
             if (autoIndex >= 0) {
                 (items[autoIndex] as? AssistantBlock.AssistantReply)
-                    ?.updateRevealState(RevealState.REVEALED)
-                    ?.updateRevealProgress(reveal.blockState(blockId).progressOf(autoRevealedId))
+                    ?.withRevealState(RevealState.REVEALED)
+                    ?.withRevealPhase(reveal.getBlockState(blockId).getPhase(autoRevealedId))
                 // The index is looked up again inside the action, since the list may change before
                 // a deferred action runs.
                 runWhenLayoutIdle {
@@ -285,8 +285,8 @@ class NativeChatMessageAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>()
             val nextIndex = indexOfKey(REPLY_KEY_PREFIX + blockId + "_" + nextReplyId)
             if (nextIndex >= 0) {
                 (items[nextIndex] as? AssistantBlock.AssistantReply)
-                    ?.updateRevealState(RevealState.REVEALING)
-                    ?.updateRevealProgress(reveal.blockState(blockId).progressOf(nextReplyId))
+                    ?.withRevealState(RevealState.REVEALING)
+                    ?.withRevealPhase(reveal.getBlockState(blockId).getPhase(nextReplyId))
                 runWhenLayoutIdle {
                     val current = indexOfKey(REPLY_KEY_PREFIX + blockId + "_" + nextReplyId)
                     if (current >= 0) {
@@ -297,19 +297,19 @@ class NativeChatMessageAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>()
         }
         // Once every reply in the block is revealed, the listener fires and the block is
         // re-rendered so its remaining items reflect the completed state.
-        if (reveal.blockState(blockId).isComplete) {
+        if (reveal.getBlockState(blockId).allRepliesRevealed()) {
             revealCompleteListener?.invoke()
             runWhenLayoutIdle { refreshBlock(blockId) }
         }
     }
 
     private fun shareStateOf(item: AssistantBlock): ShareSelectState = when (item) {
-        is AssistantBlock.UserBlock -> item.shareState
-        is AssistantBlock.AssistantHeader -> item.shareState
-        is AssistantBlock.AssistantPreparing -> item.shareState
-        is AssistantBlock.AssistantReply -> item.shareState
-        is AssistantBlock.AssistantFooter -> item.shareState
-        is AssistantBlock.DeviceOfflineTip -> ShareSelectState.none()
+        is AssistantBlock.UserBlock -> item.shareSelect
+        is AssistantBlock.AssistantHeader -> item.shareSelect
+        is AssistantBlock.AssistantPreparing -> item.shareSelect
+        is AssistantBlock.AssistantReply -> item.shareSelect
+        is AssistantBlock.AssistantFooter -> item.shareSelect
+        is AssistantBlock.DeviceOfflineTip -> ShareSelectState.Default
     }
 
     /** 分享选择模式：勾选按钮只在块的第一条显示，遮罩拦截条目内其它点击。 */
@@ -320,7 +320,7 @@ class NativeChatMessageAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>()
         val blocker: View = holder.itemView.findViewById(R.id.userShareInteractionBlocker)
             ?: holder.itemView.findViewById(R.id.assistantShareInteractionBlocker)
         val state = shareStateOf(item)
-        val selecting = state.isActive
+        val selecting = state.visible
         val firstOfBlock = isFirstItemOfBlock(position)
         // Items after the first of a block use INVISIBLE rather than GONE, which keeps the
         // button's space in the layout.
@@ -335,7 +335,7 @@ class NativeChatMessageAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>()
             return
         }
         selectIcon.setImageResource(
-            if (state.isSelected) R.drawable.ic_share_checkbox_checked else R.drawable.ic_share_checkbox_unchecked
+            if (state.checked) R.drawable.ic_share_checkbox_checked else R.drawable.ic_share_checkbox_unchecked
         )
         val blockId = item.blockId
         // The block id is captured, not the position, so a tap toggles the block the item was
@@ -392,10 +392,10 @@ class NativeChatMessageAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>()
     /** 只重新渲染一个助手块：移除消失的条目，替换变化的条目。 */
     private fun refreshBlock(blockId: String) {
         val assistant = blocks.firstOrNull {
-            it is ConversationBlock.Assistant && it.blockId == blockId
-        } as? ConversationBlock.Assistant ?: return
+            it is ConversationBlock.AssistantBlock && it.key == blockId
+        } as? ConversationBlock.AssistantBlock ?: return
         val range = rangeOfBlock(blockId) ?: return
-        val rendered = blockRenderer.renderBlock(blocks, assistant, buildRenderEnv())
+        val rendered = blockRenderer.rerenderAssistantBlock(blocks, assistant, buildRenderEnv())
         val keepKeys = LinkedHashSet<String>()
         for (item in rendered) {
             keepKeys.add(item.key)
@@ -499,10 +499,10 @@ class NativeChatMessageAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>()
         pendingFrontier = null
         // Split-load and frontier state are reset even when there is nothing to clear.
         if (blocks.isEmpty() && items.isEmpty()) return
-        reveal.clear()
+        reveal.reset()
         foldStates.clear()
         decorationKeys.clear()
-        blockRenderer.clear()
+        blockRenderer.clearEntries()
         blocks.clear()
         val size = items.size
         items.clear()
@@ -524,19 +524,19 @@ class NativeChatMessageAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>()
         val seq = updateSeq
         blocks.clear()
         blocks.addAll(list)
-        val assistants = list.filterIsInstance<ConversationBlock.Assistant>()
+        val assistants = list.filterIsInstance<ConversationBlock.AssistantBlock>()
         // A pending frontier is consumed by the next apply even when no streaming block matches
         // it. It is restored before register() sees the new blocks.
         val frontier = pendingFrontier
         if (frontier != null) {
             pendingFrontier = null
-            val target = assistants.firstOrNull { it.blockId == frontier.blockId && it.isStreaming }
+            val target = assistants.firstOrNull { it.key == frontier.blockId && it.isRunning }
             if (target != null) {
-                reveal.restoreFrontier(target, frontier)
+                reveal.applyFrontier(target, frontier)
             }
         }
         for (assistant in assistants) {
-            reveal.register(assistant)
+            reveal.updateBlock(assistant)
         }
         val env = buildRenderEnv()
         val newItems = blockRenderer.render(list, env)
@@ -560,7 +560,7 @@ class NativeChatMessageAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>()
     fun cancelPendingReveals() {
         revealPending = false
         pendingRevealIds.clear()
-        reveal.cancelPending()
+        reveal.clearDirtyFlags()
     }
 
     fun refresh() {
@@ -574,10 +574,10 @@ class NativeChatMessageAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>()
             // Pause state is checked again when the post runs, since it may have changed after the
             // detach.
             if (revealPaused) return@post
-            val replyId = reveal.blockState(blockId).revealingReplyId ?: return@post
+            val replyId = reveal.getBlockState(blockId).currentReplyId ?: return@post
             // A reply whose holder is still attached is left to finish its own reveal.
             if (isReplyShowing(blockId, replyId)) return@post
-            reveal.revealAll(blockId)
+            reveal.markAllSettled(blockId)
             runWhenLayoutIdle { refreshBlock(blockId) }
             revealCompleteListener?.invoke()
         }
@@ -598,11 +598,11 @@ class NativeChatMessageAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>()
     }
 
     fun revealAllStreaming() {
-        val streamingIds = blocks.filterIsInstance<ConversationBlock.Assistant>()
-            .filter { it.isStreaming }
-            .map { it.blockId }
+        val streamingIds = blocks.filterIsInstance<ConversationBlock.AssistantBlock>()
+            .filter { it.isRunning }
+            .map { it.key }
         for (id in streamingIds) {
-            reveal.revealAll(id)
+            reveal.markAllSettled(id)
         }
         refresh()
         val recyclerView = recyclerView ?: return
@@ -631,7 +631,7 @@ class NativeChatMessageAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>()
         feedbackStates.toMap(),
         showFollowUps,
         activeTaskId,
-        UserLogicPrefs.read(),
+        UserLogicPrefs.isGuideToDesktopEnabled(),
         if (deviceOffline) offlineDeviceName else null,
         focusedBlockId,
         foldStates.toMap(),
@@ -669,8 +669,8 @@ class NativeChatMessageAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>()
     }
 
     fun findMessageInfo(blockId: String): MessageInfo? =
-        (blocks.firstOrNull { it is ConversationBlock.User && it.blockId == blockId } as? ConversationBlock.User)
-            ?.messageInfo
+        (blocks.firstOrNull { it is ConversationBlock.UserBlock && it.key == blockId } as? ConversationBlock.UserBlock)
+            ?.message
 
     fun setDeviceOffline(offline: Boolean, deviceName: String = "") {
         // Repeating the same state and name is a no-op and does not re-render.
@@ -690,7 +690,7 @@ class NativeChatMessageAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>()
      * apply.
      */
     fun setRevealFrontier(frontier: RevealFrontier?) {
-        reveal.updateFrontier(frontier)
+        reveal.setFrontier(frontier)
     }
 
     /**
@@ -911,7 +911,7 @@ class NativeChatMessageAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>()
     }
 
     fun lastAssistantBlockId(): String? =
-        blocks.filterIsInstance<ConversationBlock.Assistant>().lastOrNull()?.blockId
+        blocks.filterIsInstance<ConversationBlock.AssistantBlock>().lastOrNull()?.blockId
 
     fun setShareSelectMode(enabled: Boolean, selectableIds: Set<String>, selectedIds: Set<String>) {
         if (shareSelectMode == enabled && shareSelectableIds == selectableIds && shareSelectedIds == selectedIds) return
@@ -927,7 +927,7 @@ class NativeChatMessageAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>()
 
     /** 最后一个助手块中已揭示回答所占的条目范围。 */
     fun revealedReplyRange(): IntRange? {
-        val blockId = blocks.filterIsInstance<ConversationBlock.Assistant>().lastOrNull()?.blockId ?: return null
+        val blockId = blocks.filterIsInstance<ConversationBlock.AssistantBlock>().lastOrNull()?.blockId ?: return null
         // Indices between the first and last revealed reply may include items that are not
         // revealed replies.
         val first = items.indices.firstOrNull { isRevealedReplyOf(it, blockId) } ?: return null
@@ -935,11 +935,11 @@ class NativeChatMessageAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>()
         return IntRange(first, last)
     }
 
-    fun assistantBlockAt(position: Int): ConversationBlock.Assistant? {
+    fun assistantBlockAt(position: Int): ConversationBlock.AssistantBlock? {
         val blockId = blockIdAt(position) ?: return null
         return blocks.firstOrNull {
-            it is ConversationBlock.Assistant && it.blockId == blockId
-        } as? ConversationBlock.Assistant
+            it is ConversationBlock.AssistantBlock && it.key == blockId
+        } as? ConversationBlock.AssistantBlock
     }
 
     /** RecyclerView 正在布局时不能通知变化，推迟到下一次消息循环。 */
@@ -1114,8 +1114,8 @@ class NativeChatMessageAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>()
 
         override fun onFollowUpConfirm(blockId: String, item: Part.FollowUpItem, onResult: (Boolean) -> Unit) {
             val assistant = blocks.firstOrNull {
-                it is ConversationBlock.Assistant && it.blockId == blockId
-            } as? ConversationBlock.Assistant
+                it is ConversationBlock.AssistantBlock && it.key == blockId
+            } as? ConversationBlock.AssistantBlock
             // An unknown block answers false, so the caller's pending confirmation completes.
             if (assistant != null) {
                 revealConfirm?.invoke(assistant, item, onResult)
@@ -1126,8 +1126,8 @@ class NativeChatMessageAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>()
 
         override fun onAssistantShare(blockId: String) {
             val assistant = blocks.firstOrNull {
-                it is ConversationBlock.Assistant && it.blockId == blockId
-            } as? ConversationBlock.Assistant
+                it is ConversationBlock.AssistantBlock && it.key == blockId
+            } as? ConversationBlock.AssistantBlock
             if (assistant != null) {
                 assistantShare?.invoke(assistant)
             }
@@ -1139,8 +1139,8 @@ class NativeChatMessageAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>()
 
         override fun onGuideClick(blockId: String, guide: Part.DeepThinkGuidePart) {
             val assistant = blocks.firstOrNull {
-                it is ConversationBlock.Assistant && it.blockId == blockId
-            } as? ConversationBlock.Assistant
+                it is ConversationBlock.AssistantBlock && it.key == blockId
+            } as? ConversationBlock.AssistantBlock
             if (assistant != null) {
                 guideRequest?.invoke(assistant, guide)
             }
@@ -1148,8 +1148,8 @@ class NativeChatMessageAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>()
 
         override fun onFollowUp(blockId: String, item: Part.FollowUpItem) {
             val assistant = blocks.firstOrNull {
-                it is ConversationBlock.Assistant && it.blockId == blockId
-            } as? ConversationBlock.Assistant
+                it is ConversationBlock.AssistantBlock && it.key == blockId
+            } as? ConversationBlock.AssistantBlock
             if (assistant != null) {
                 followUp?.invoke(assistant, item)
             }
@@ -1169,8 +1169,8 @@ class NativeChatMessageAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>()
 
         override fun onPermissionRequest(blockId: String, guide: Part.DeepThinkGuidePart, onResult: (Boolean) -> Unit) {
             val assistant = blocks.firstOrNull {
-                it is ConversationBlock.Assistant && it.blockId == blockId
-            } as? ConversationBlock.Assistant
+                it is ConversationBlock.AssistantBlock && it.key == blockId
+            } as? ConversationBlock.AssistantBlock
             // An unknown block answers false, so the permission flow does not hang.
             if (assistant != null) {
                 permissionRequest?.invoke(assistant, guide, onResult)
@@ -1197,8 +1197,8 @@ class NativeChatMessageAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>()
 
         override fun onAssistantRegenerate(blockId: String) {
             val assistant = blocks.firstOrNull {
-                it is ConversationBlock.Assistant && it.blockId == blockId
-            } as? ConversationBlock.Assistant
+                it is ConversationBlock.AssistantBlock && it.key == blockId
+            } as? ConversationBlock.AssistantBlock
             if (assistant != null) {
                 assistantRegenerate?.invoke(assistant)
             }

@@ -130,7 +130,7 @@ class AutoFollowScroller(
     }
 
     /** 切换跟底档位并清零空闲计时；未在运行且允许跟随时安装帧回调。 */
-    fun setMode(mode: BottomFollowMode) {
+    internal fun setMode(mode: BottomFollowMode) {
         currentProfile = when (mode) {
             BottomFollowMode.STREAMING -> streamingProfile
             BottomFollowMode.VIEWPORT_RESIZE -> viewportResizeProfile

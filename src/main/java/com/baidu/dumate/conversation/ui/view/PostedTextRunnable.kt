@@ -11,6 +11,6 @@ internal class PostedTextRunnable(
      * Uses the text captured when this runnable was made, not a later title.
      */
     override fun run() {
-        NativeChatPanel.`access$handleTitleChange`(panel, text)
+        panel.handleTitleChange(text)
     }
 }
