@@ -8,6 +8,6 @@ internal class BlockAction(
     private val blockId: String,
 ) : () -> Unit {
     override fun invoke() {
-        adapter.refreshBlockItemsFromBridge(blockId)
+        adapter.refreshBlock(blockId)
     }
 }

@@ -14,7 +14,7 @@ import com.baidu.dumate.conversation.data.RevealFrontier
 import com.baidu.dumate.conversation.model.domain.MessageInfo
 import com.baidu.dumate.conversation.model.domain.Part
 import com.baidu.dumate.conversation.model.presentation.ConversationBlock
-import com.baidu.dumate.conversation.send.McpClient
+import com.baidu.dumate.conversation.send.HtmlSelection
 import com.baidu.dumate.conversation.send.PassiveAskType
 import com.baidu.dumate.conversation.ui.action.ActionResolver
 import com.baidu.dumate.conversation.ui.action.TextSelectionHelper
@@ -56,7 +56,7 @@ class NativeChatMessageAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>()
 
     var blockSend: ((String, Int, List<Part>, String?, Boolean, Boolean, (() -> Unit)?) -> Unit)? = null
 
-    var passiveAsk: ((String, McpClient?, PassiveAskType?) -> Unit)? = null
+    var passiveAsk: ((String, HtmlSelection?, PassiveAskType?) -> Unit)? = null
 
     var queryAction: ((String, String) -> Unit)? = null
 
@@ -390,7 +390,7 @@ class NativeChatMessageAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>()
     }
 
     /** 只重新渲染一个助手块：移除消失的条目，替换变化的条目。 */
-    private fun refreshBlock(blockId: String) {
+    internal fun refreshBlock(blockId: String) {
         val assistant = blocks.firstOrNull {
             it is ConversationBlock.AssistantBlock && it.key == blockId
         } as? ConversationBlock.AssistantBlock ?: return
@@ -432,8 +432,8 @@ class NativeChatMessageAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>()
     }
 
     fun isPendingContent(position: Int): Boolean = when (val item = items.getOrNull(position)) {
-        is AssistantBlock.AssistantReply -> item.isLoading || isAwaitingHtmlContent(item)
-        is AssistantBlock.AssistantFooter -> item.isLoading
+        is AssistantBlock.AssistantReply -> item.isBlankReply || isAwaitingHtmlContent(item)
+        is AssistantBlock.AssistantFooter -> item.isPlain
         else -> false
     }
 
@@ -610,8 +610,8 @@ class NativeChatMessageAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>()
             val child = recyclerView.getChildAt(i)
             if (child != null) {
                 val holder = recyclerView.getChildViewHolder(child) as? AssistantReplyViewHolder
-                if (holder != null && streamingIds.contains(holder.blockId)) {
-                    holder.finishReveal()
+                if (holder != null && streamingIds.contains(holder.getReplyId())) {
+                    holder.showSettled()
                 }
             }
         }
@@ -734,7 +734,7 @@ class NativeChatMessageAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>()
 
     fun isFooterAt(position: Int): Boolean = items.getOrNull(position) is AssistantBlock.AssistantFooter
 
-    fun isRevealComplete(blockId: String): Boolean = reveal.blockState(blockId).isComplete
+    fun isRevealComplete(blockId: String): Boolean = reveal.getBlockState(blockId).allRepliesRevealed()
 
     fun isOfflineTipAt(position: Int): Boolean = items.getOrNull(position) is AssistantBlock.DeviceOfflineTip
 
@@ -775,10 +775,10 @@ class NativeChatMessageAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>()
         super.onViewDetachedFromWindow(holder)
         if (holder !is AssistantReplyViewHolder) return
         if (!revealPaused) {
-            val blockId = holder.blockId
+            val blockId = holder.getReplyId()
             // Only detaching the holder of the reply currently revealing can jump the block to
             // fully revealed.
-            if (blockId != null && reveal.blockState(blockId).revealingReplyId == holder.replyId) {
+            if (blockId != null && reveal.getBlockState(blockId).currentReplyId == holder.getCurrentReplyId()) {
                 finishRevealIfOffscreen(blockId)
             }
         }
@@ -787,9 +787,9 @@ class NativeChatMessageAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>()
     override fun onViewRecycled(holder: RecyclerView.ViewHolder) {
         super.onViewRecycled(holder)
         when (holder) {
-            is AssistantReplyViewHolder -> holder.release()
-            is AssistantFooterViewHolder -> holder.release()
-            is AssistantHeaderViewHolder -> holder.release()
+            is AssistantReplyViewHolder -> holder.clearBinding()
+            is AssistantFooterViewHolder -> holder.reset()
+            is AssistantHeaderViewHolder -> holder.resetBoundText()
         }
     }
 
@@ -808,9 +808,9 @@ class NativeChatMessageAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>()
         // and those in the last assistant block also count as visible without a screen check.
         if (blockId == null || replyId == null) return true
         val reply = items.firstOrNull {
-            it is AssistantBlock.AssistantReply && it.blockId == blockId && it.reply.replyId == replyId
+            it is AssistantBlock.AssistantReply && it.blockId == blockId && it.reply.id == replyId
         } as? AssistantBlock.AssistantReply ?: return true
-        if (reply.alwaysVisible) return true
+        if (reply.rendersNothing) return true
         if (blockId == lastAssistantBlockId()) return true
         // Without an attached RecyclerView, no other reply counts as visible.
         val recyclerView = recyclerView ?: return false
@@ -838,7 +838,7 @@ class NativeChatMessageAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>()
             val child = recyclerView.getChildAt(i)
             if (child != null) {
                 val holder = recyclerView.getChildViewHolder(child) as? AssistantReplyViewHolder
-                if (holder != null && holder.blockId == blockId && holder.replyId == replyId) {
+                if (holder != null && holder.getReplyId() == blockId && holder.getCurrentReplyId() == replyId) {
                     return true
                 }
             }
@@ -847,7 +847,7 @@ class NativeChatMessageAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>()
     }
 
     fun isReplyGroupStart(position: Int): Boolean =
-        (items.getOrNull(position) as? AssistantBlock.AssistantReply)?.isGroupStart == true
+        (items.getOrNull(position) as? AssistantBlock.AssistantReply)?.isFirstReply == true
 
     fun isRevealPending(position: Int): Boolean = isReplyHidden(position) || isPendingContent(position)
 
@@ -864,7 +864,7 @@ class NativeChatMessageAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>()
     }
 
     fun isReplyGroupEnd(position: Int): Boolean =
-        (items.getOrNull(position) as? AssistantBlock.AssistantReply)?.isGroupEnd == true
+        (items.getOrNull(position) as? AssistantBlock.AssistantReply)?.isLastReply == true
 
     fun setShowTimestamps(show: Boolean) {
         if (showTimestamps == show) return
@@ -893,14 +893,14 @@ class NativeChatMessageAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>()
         diff.dispatchUpdatesTo(this)
         val blockIds = LinkedHashSet<String>()
         for (block in list) {
-            blockIds.add(block.blockId)
+            blockIds.add(block.key)
         }
         // Reveal and fold state of blocks no longer in the list are pruned after each commit.
         reveal.retainBlocks(blockIds)
         if (foldStates.isNotEmpty()) {
             val liveIds = LinkedHashSet<String>()
             for (block in list) {
-                liveIds.add(block.blockId)
+                liveIds.add(block.key)
             }
             foldStates.keys.retainAll(liveIds)
         }
@@ -911,7 +911,7 @@ class NativeChatMessageAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>()
     }
 
     fun lastAssistantBlockId(): String? =
-        blocks.filterIsInstance<ConversationBlock.AssistantBlock>().lastOrNull()?.blockId
+        blocks.filterIsInstance<ConversationBlock.AssistantBlock>().lastOrNull()?.key
 
     fun setShareSelectMode(enabled: Boolean, selectableIds: Set<String>, selectedIds: Set<String>) {
         if (shareSelectMode == enabled && shareSelectableIds == selectableIds && shareSelectedIds == selectedIds) return
@@ -927,7 +927,7 @@ class NativeChatMessageAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>()
 
     /** 最后一个助手块中已揭示回答所占的条目范围。 */
     fun revealedReplyRange(): IntRange? {
-        val blockId = blocks.filterIsInstance<ConversationBlock.AssistantBlock>().lastOrNull()?.blockId ?: return null
+        val blockId = blocks.filterIsInstance<ConversationBlock.AssistantBlock>().lastOrNull()?.key ?: return null
         // Indices between the first and last revealed reply may include items that are not
         // revealed replies.
         val first = items.indices.firstOrNull { isRevealedReplyOf(it, blockId) } ?: return null
@@ -961,9 +961,9 @@ class NativeChatMessageAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>()
 
     /** 需要 HTML 渲染且内容尚未就绪时返回 true，并清除该内容的装饰重绘记录。 */
     private fun isAwaitingHtmlContent(reply: AssistantBlock.AssistantReply): Boolean {
-        if (!isPlainTextWithLabel(reply.reply, reply.contentKind, reply.textLabel)) return false
-        val key = HtmlContentWebView.contentKey(reply.blockId, reply.reply.replyId)
-        if (HtmlContentWebView.isContentReady(reply.blockId, reply.reply.replyId)) return false
+        if (!reply.reply.isPlainTextWithLabel(reply.isAiAssistant, reply.hasTrailingMainText)) return false
+        val key = HtmlContentWebView.contentKey(reply.blockId, reply.reply.id)
+        if (HtmlContentWebView.isContentReady(reply.blockId, reply.reply.id)) return false
         // Dropping the key while content is pending lets onHtmlContentMeasured invalidate
         // decorations again once it becomes ready.
         decorationKeys.remove(key)
@@ -1003,13 +1003,13 @@ class NativeChatMessageAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>()
             return if (oldItem is AssistantBlock.AssistantReply && newItem is AssistantBlock.AssistantReply) {
                 // The old item is copied with the new share state and dimming. If it still differs
                 // from the new one, something else changed and the content payload is used.
-                if (oldItem.copy(shareState = newItem.shareState, dimmed = newItem.dimmed) != newItem) {
+                if (oldItem.copy(shareSelect = newItem.shareSelect, dimmed = newItem.dimmed) != newItem) {
                     PAYLOAD_REPLY_CONTENT
                 } else {
                     PAYLOAD_SHARE_SELECT
                 }
             } else if (oldItem is AssistantBlock.AssistantFooter && newItem is AssistantBlock.AssistantFooter) {
-                if (oldItem.copy(shareState = newItem.shareState, dimmed = newItem.dimmed) != newItem) {
+                if (oldItem.copy(shareSelect = newItem.shareSelect, dimmed = newItem.dimmed) != newItem) {
                     PAYLOAD_FOOTER
                 } else {
                     PAYLOAD_SHARE_SELECT
@@ -1017,13 +1017,13 @@ class NativeChatMessageAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>()
             } else if (oldItem is AssistantBlock.UserBlock && newItem is AssistantBlock.UserBlock) {
                 // For user bubbles and headers, any change beyond share state or dimming returns
                 // null, which makes DiffUtil request a full rebind.
-                if (oldItem.copy(shareState = newItem.shareState, dimmed = newItem.dimmed) == newItem) {
+                if (oldItem.copy(shareSelect = newItem.shareSelect, dimmed = newItem.dimmed) == newItem) {
                     PAYLOAD_SHARE_SELECT
                 } else {
                     null
                 }
             } else if (oldItem is AssistantBlock.AssistantHeader && newItem is AssistantBlock.AssistantHeader &&
-                oldItem.copy(shareState = newItem.shareState, dimmed = newItem.dimmed) == newItem
+                oldItem.copy(shareSelect = newItem.shareSelect, dimmed = newItem.dimmed) == newItem
             ) {
                 PAYLOAD_SHARE_SELECT
             } else {
@@ -1045,35 +1045,35 @@ class NativeChatMessageAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>()
     }
 
     /** 把条目内的点击事件转发给外部回调。 */
-    inner class ActionBridge : MessageActionListener {
+    inner class ActionBridge : ConversationActionHandler {
 
-        override fun onPassiveAsk(text: String, client: McpClient?, type: PassiveAskType?) {
+        override fun askPassive(text: String, client: HtmlSelection, type: PassiveAskType) {
             passiveAsk?.invoke(text, client, type)
         }
 
-        override fun onFoldStateChanged(blockId: String, state: Int) {
+        override fun updateStatus(blockId: String, state: Int) {
             if (foldStates[blockId] != state) {
                 foldStates[blockId] = state
                 refreshAfterFoldChange(true)
             }
         }
 
-        override fun onFileOpen(filePath: String, filename: String, suffix: String) {
+        override fun showTextDialog(filePath: String, filename: String, suffix: String) {
             documentOpen?.invoke(filePath, filename, suffix)
         }
 
-        override fun onCardAction(cardId: String, messageId: String, value: String?) {
+        override fun shareContent(cardId: String, messageId: String, value: String) {
             cardAction?.invoke(cardId, messageId, value)
         }
 
-        override fun onBlockSend(
+        override fun resendWithParts(
             blockId: String,
             index: Int,
             parts: List<Part>,
-            taskId: String?,
+            taskId: String,
             first: Boolean,
             second: Boolean,
-            onSent: (() -> Unit)?,
+            onSent: () -> Unit,
         ) {
             // Without a send callback, onSent still runs, so the item is not left waiting.
             val send = blockSend
@@ -1084,35 +1084,35 @@ class NativeChatMessageAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>()
             }
         }
 
-        override fun onStop() {
+        override fun refresh() {
             stopListener?.invoke()
         }
 
-        override fun onQuery(query: String, traceId: String) {
+        override fun renameFile(query: String, traceId: String) {
             queryAction?.invoke(query, traceId)
         }
 
-        override fun onUrlClick(url: String) {
+        override fun deleteItem(url: String) {
             urlOpen?.invoke(url)
         }
 
-        override fun onAppOpen(app: Part.McpAppPart) {
+        override fun openImagePart(app: Part.McpAppPart) {
             appOpen?.invoke(app)
         }
 
-        override fun onTextSubmit(text: String?) {
+        override fun openLink(text: String) {
             textSubmit?.invoke(text)
         }
 
-        override fun onShareSelect() {
+        override fun scrollToBottom() {
             shareSelectListener?.invoke()
         }
 
-        override fun onBlockClose(blockId: String) {
+        override fun retrySend(blockId: String) {
             blockClose?.invoke(blockId)
         }
 
-        override fun onFollowUpConfirm(blockId: String, item: Part.FollowUpItem, onResult: (Boolean) -> Unit) {
+        override fun downloadPart(blockId: String, item: Part.FollowUpItem, onResult: (Boolean) -> Unit) {
             val assistant = blocks.firstOrNull {
                 it is ConversationBlock.AssistantBlock && it.key == blockId
             } as? ConversationBlock.AssistantBlock
@@ -1124,7 +1124,7 @@ class NativeChatMessageAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>()
             }
         }
 
-        override fun onAssistantShare(blockId: String) {
+        override fun cancelSend(blockId: String) {
             val assistant = blocks.firstOrNull {
                 it is ConversationBlock.AssistantBlock && it.key == blockId
             } as? ConversationBlock.AssistantBlock
@@ -1133,11 +1133,11 @@ class NativeChatMessageAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>()
             }
         }
 
-        override fun onFeedback(messageId: String, traceId: String, liked: Boolean, update: (Boolean) -> Unit) {
+        override fun toggleFavorite(messageId: String, traceId: String, liked: Boolean, update: (Boolean) -> Unit) {
             feedbackListener?.invoke(messageId, traceId, liked, update)
         }
 
-        override fun onGuideClick(blockId: String, guide: Part.DeepThinkGuidePart) {
+        override fun selectPart(blockId: String, guide: Part.DeepThinkGuidePart) {
             val assistant = blocks.firstOrNull {
                 it is ConversationBlock.AssistantBlock && it.key == blockId
             } as? ConversationBlock.AssistantBlock
@@ -1146,7 +1146,7 @@ class NativeChatMessageAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>()
             }
         }
 
-        override fun onFollowUp(blockId: String, item: Part.FollowUpItem) {
+        override fun previewPart(blockId: String, item: Part.FollowUpItem) {
             val assistant = blocks.firstOrNull {
                 it is ConversationBlock.AssistantBlock && it.key == blockId
             } as? ConversationBlock.AssistantBlock
@@ -1155,7 +1155,7 @@ class NativeChatMessageAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>()
             }
         }
 
-        override fun onReplyRendered(blockId: String, replyId: String?) {
+        override fun submitFeedback(blockId: String, replyId: String) {
             onHtmlContentMeasured(blockId, replyId)
             // HTML measurement is still tracked while reveal callbacks are suppressed, so
             // decoration redraws are not lost.
@@ -1163,11 +1163,11 @@ class NativeChatMessageAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>()
             replyRevealed?.invoke(blockId, replyId)
         }
 
-        override fun onRevealFinished(blockId: String, replyId: String) {
+        override fun editMessage(blockId: String, replyId: String) {
             onReplyRevealFinished(blockId, replyId)
         }
 
-        override fun onPermissionRequest(blockId: String, guide: Part.DeepThinkGuidePart, onResult: (Boolean) -> Unit) {
+        override fun uploadPart(blockId: String, guide: Part.DeepThinkGuidePart, onResult: (Boolean) -> Unit) {
             val assistant = blocks.firstOrNull {
                 it is ConversationBlock.AssistantBlock && it.key == blockId
             } as? ConversationBlock.AssistantBlock
@@ -1179,23 +1179,23 @@ class NativeChatMessageAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>()
             }
         }
 
-        override fun onFileAction(filePath: String, filename: String, suffix: String, title: String, traceId: String) {
+        override fun reportMessage(filePath: String, filename: String, suffix: String, title: String, traceId: String) {
             fileAction?.invoke(filePath, filename, suffix, title, traceId)
         }
 
-        override fun onMore() {
+        override fun clearHistory() {
             moreListener?.invoke()
         }
 
-        override fun onReplyText(text: String, traceId: String) {
+        override fun replyTo(text: String, traceId: String) {
             replyAction?.invoke(text, traceId)
         }
 
-        override fun onBlockRetry(blockId: String) {
+        override fun collapseItem(blockId: String) {
             blockRetry?.invoke(blockId)
         }
 
-        override fun onAssistantRegenerate(blockId: String) {
+        override fun expandItem(blockId: String) {
             val assistant = blocks.firstOrNull {
                 it is ConversationBlock.AssistantBlock && it.key == blockId
             } as? ConversationBlock.AssistantBlock
