@@ -52,7 +52,7 @@ class AssistantFooterViewHolder(
         lastItem = item
 
         // 尾部占位
-        val gapPx = if (item.isShowTailGap) {
+        val gapPx = if (item.showTailGap) {
             itemView.resources.getDimensionPixelSize(R.dimen.chat_footer_tail_gap)
         } else 0
         // Padding is only set when it differs, so rebinding does not request a layout each time.
@@ -71,7 +71,7 @@ class AssistantFooterViewHolder(
         bindRetakePhoto(item)
         bindFollowUp(item)
 
-        if (item.isShowFeedback) {
+        if (item.showFeedback) {
             BlockExposureReporter.reportBlockDwell(itemView.context, item.messageId)
         }
     }
@@ -94,7 +94,7 @@ class AssistantFooterViewHolder(
 
     private fun bindPointsExceeded(item: AssistantFooter) {
         val view = pointsExceededView
-        if (!item.isPointsExceeded) {
+        if (!item.pointsExceeded) {
             view?.visibility = View.GONE
             return
         }
@@ -112,7 +112,7 @@ class AssistantFooterViewHolder(
     }
 
     private fun bindFeedbackBar(item: AssistantFooter) {
-        val hidden = !item.isShowFeedback || shareInteractionBlocker.visibility == View.VISIBLE
+        val hidden = !item.showFeedback || shareInteractionBlocker.visibility == View.VISIBLE
         if (hidden) {
             feedbackBar?.visibility = View.GONE
             return
@@ -122,23 +122,23 @@ class AssistantFooterViewHolder(
         feedbackBar?.visibility = View.VISIBLE
         // The lambdas capture this item, so each bind replaces the previous callbacks.
         holder.bind(
-            messageId = item.feedbackMessageId,
-            copyText = item.copyText,
-            rating = item.liked,
-            showCopy = true,
-            showRefresh = true,
-            showContinue = item.isShowContinue,
-            showShare = item.isShareEntryEnabled,
-            showMomentShare = item.isShareEntryEnabled,
-            onToggleLike = { messageId, liked ->
-                callbacks.toggleFavorite(messageId, item.extraInputPart, liked) { result ->
+            messageId = item.messageId,
+            mainText = item.copyText,
+            rating = item.isLiked,
+            visible = true,
+            showActions = true,
+            showContinue = item.showContinue,
+            shareEnabled = item.shareEntryEnabled,
+            momentEnabled = item.shareEntryEnabled,
+            onRate = { messageId, liked ->
+                callbacks.toggleFavorite(messageId, item.traceId, liked) { result ->
                     setFeedbackResult(result)
                 }
             },
-            onReplyTo = { text -> callbacks.replyTo(text, item.extraInputPart) },
-            onScrollToBottom = callbacks::scrollToBottom,
+            onCopy = { text -> callbacks.replyTo(text, item.traceId) },
+            onContinue = callbacks::scrollToBottom,
             onShare = { shareItem(item) },
-            onRetry = { retryItem(item) }
+            onMoment = { retryItem(item) }
         )
     }
 
@@ -147,13 +147,13 @@ class AssistantFooterViewHolder(
     }
 
     private fun shareItem(item: AssistantFooter) {
-        UbcLogger.Reporter.reportReplyFeedback("share", item.extraInputPart)
+        UbcLogger.reportReplyFeedback("share", item.traceId)
         callbacks.cancelSend(item.messageId)
     }
 
     private fun bindFollowUp(item: AssistantFooter) {
         // While a guarded action runs, follow-ups stay hidden on every rebind.
-        val hidden = !item.isShowFollowUp || shareInteractionBlocker.visibility == View.VISIBLE || actionInProgress
+        val hidden = !item.showFollowUp || shareInteractionBlocker.visibility == View.VISIBLE || actionInProgress
         if (hidden) {
             followUpView?.animate()?.cancel()
             followUpView?.visibility = View.GONE
@@ -173,36 +173,36 @@ class AssistantFooterViewHolder(
             footerContainer.removeView(view)
             footerContainer.addView(view)
         }
-        view.setOnItemClick { followUp ->
+        view.onItemClick = { followUp ->
             guardClick(view) { onResult -> callbacks.downloadPart(item.messageId, followUp, onResult) }
         }
-        view.setOnDeepThinkGuideClick {
+        view.onDeepThinkGuideClick = {
             // The guide is read from the captured item; if it is null the click does nothing.
             item.deepThinkGuide?.let { guide ->
                 guardClick(view) { onResult -> callbacks.uploadPart(item.messageId, guide, onResult) }
             }
         }
-        view.setOnDeepThinkGuideExposure {
+        view.onDeepThinkGuideExposure = {
             item.deepThinkGuide?.let { guide -> callbacks.selectPart(item.messageId, guide) }
         }
-        view.setOnItemExposure { followUp ->
+        view.onItemExposure = { followUp ->
             callbacks.previewPart(item.messageId, followUp)
         }
-        view.setOnGuidanceExposure {
+        view.onGuidanceExposure = {
             callbacks.retrySend(item.messageId)
         }
-        view.setOnGuidanceDownloadClick {
+        view.onGuidanceDownloadClick = {
             callbacks.expandItem(item.messageId)
         }
 
         // 内容变化时淡入
-        val signature = "${item.followUpParts ?: ""}|${item.guidanceParts ?: ""}|${item.guidanceText ?: ""}"
+        val signature = "${item.followUpPartId ?: ""}|${item.guidancePartId ?: ""}|${item.guidanceText ?: ""}"
         // Null parts become empty strings, e.g. null, null, "x" gives "||x". Fade only when an
         // earlier signature exists for this message, it changed, and some part is non-null. The
         // first bind after a new message has no earlier signature, so it never fades.
         val shouldAnimate = lastSignature != null &&
             lastSignature != signature &&
-            (item.followUpParts != null || item.guidanceParts != null)
+            (item.followUpPartId != null || item.guidancePartId != null)
         // Stored before animating, so binding the same content again does not restart the fade.
         lastSignature = signature
         if (shouldAnimate) {
@@ -217,7 +217,7 @@ class AssistantFooterViewHolder(
     }
 
     private fun bindRetakePhoto(item: AssistantFooter) {
-        val hidden = !item.isShowRetakePhoto || shareInteractionBlocker.visibility == View.VISIBLE
+        val hidden = !item.showRetakePhoto || shareInteractionBlocker.visibility == View.VISIBLE
         if (hidden) {
             retakePhotoView?.visibility = View.GONE
             return
@@ -267,13 +267,13 @@ class AssistantFooterViewHolder(
         val shareBtn = barView.findViewById<ImageView>(R.id.btnShare)
         val momentShareBtn = barView.findViewById<ImageView>(R.id.btnRefresh)
         return MessageFeedbackBar(
-            rootView = barView,
-            copyBtn = copyBtn,
-            likeBtn = likeBtn,
-            dislikeBtn = dislikeBtn,
-            replyToBtn = replyToBtn,
-            shareBtn = shareBtn,
-            momentShareBtn = momentShareBtn
+            feedbackBar = barView,
+            btnCopy = copyBtn,
+            btnThumbsUp = likeBtn,
+            btnThumbsDown = dislikeBtn,
+            btnContinue = replyToBtn,
+            btnShare = shareBtn,
+            btnRefresh = momentShareBtn
         )
     }
 

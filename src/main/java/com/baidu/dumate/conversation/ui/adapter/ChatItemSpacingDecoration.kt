@@ -24,7 +24,7 @@ class ChatItemSpacingDecoration(
         val adapter = parent.adapter as? NativeChatMessageAdapter
 
         // Hidden rows are checked before position 0, so a hidden first row also gets no top gap.
-        if (adapter?.isRevealHidden(pos) == true) {
+        if (adapter?.isReplyHidden(pos) == true) {
             outRect.top = 0
             return
         }
@@ -36,24 +36,24 @@ class ChatItemSpacingDecoration(
             outRect.top = 0
             return
         }
-        if (adapter?.isErrorItemAt(pos) == true) {
+        if (adapter?.isOfflineTipAt(pos) == true) {
             outRect.top = offlineTipGapPx
             return
         }
-        val itemCardId = adapter?.getKeyAt(pos)
+        val itemCardId = adapter?.blockIdAt(pos)
         // Walk back past items that are still waiting to be revealed.
         var header = pos - 1
         // Stops at index 0, so header never goes below 0; index 0 is compared even if it still
         // needs reveal.
-        while (header > 0 && adapter?.needsReveal(header) == true) header--
-        val headerCardId = adapter?.getKeyAt(header)
+        while (header > 0 && adapter?.isRevealPending(header) == true) header--
+        val headerCardId = adapter?.blockIdAt(header)
         // A different or missing card key means a new block and gets the block gap. Rows of the
         // same card get the footer, steps or reply gap.
         outRect.top =
             if (itemCardId == null || itemCardId != headerCardId) blockGapPx
-            else if (adapter?.isAssistantFooterAt(pos) == true) footerGapPx
-            else if (adapter?.isRevealAnimating(pos) == true) stepsGapPx
-            else if (adapter?.isTypingAt(header) == true) stepsGapPx
+            else if (adapter?.isFooterAt(pos) == true) footerGapPx
+            else if (adapter?.isReplyGroupStart(pos) == true) stepsGapPx
+            else if (adapter?.isReplyGroupEnd(header) == true) stepsGapPx
             else replyGapPx
     }
 }
