@@ -29,8 +29,8 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import transform.CircleCropTransformation
-import transform.RoundedCornersTransformation
+import com.bumptech.glide.load.resource.bitmap.CircleCrop as CircleCropTransformation
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners as RoundedCornersTransformation
 
 /**
  * 用户消息气泡 ViewHolder：渲染消息文本，以及引用与附件卡片流。
@@ -242,12 +242,12 @@ class UserMessageViewHolder(view: View) : RecyclerView.ViewHolder(view) {
     private fun isImage(fp: Part.FilePart): Boolean {
         // errorMessage is read as the MIME type. A non-empty non-image type wins over a present
         // preview key. Only an empty type falls through to the other checks.
-        val mimeType = fp.errorMessage.lowercase(Locale.ROOT)
+        val mimeType = fp.mime.lowercase(Locale.ROOT)
         return when {
             mimeType.startsWith("image/") -> true
             mimeType.isNotEmpty() -> false
-            fp.inputDescription.isNotEmpty() -> true
-            fp.status.lowercase(Locale.ROOT).contains("image") -> true
+            fp.preview.isNotEmpty() -> true
+            fp.url.lowercase(Locale.ROOT).contains("image") -> true
             else -> false
         }
     }
@@ -262,7 +262,7 @@ class UserMessageViewHolder(view: View) : RecyclerView.ViewHolder(view) {
         val fileIconView = cardView.findViewById<ImageView>(R.id.ivFileIcon)
         val fileNameView = cardView.findViewById<TextView>(R.id.tvFileName)
         val fileInfoView = cardView.findViewById<TextView>(R.id.tvFileInfo)
-        val fileName = fp.callId
+        val fileName = fp.filename
 
         // 所有文件类型统一按扩展名匹配图标
         fileIconView.setImageResource(
@@ -278,11 +278,11 @@ class UserMessageViewHolder(view: View) : RecyclerView.ViewHolder(view) {
      */
     private fun fileTypeLabel(fp: Part.FilePart): String {
         // 优先用文件名的扩展名，其次用 errorMessage (MIME type)
-        val ext = fp.callId.substringAfterLast('.', "")
+        val ext = fp.filename.substringAfterLast('.', "")
         // For example, "report.pdf" gives "PDF". With no extension, "image/png" gives "PNG";
         // otherwise the label is "文件". A trailing dot yields an empty extension and falls through.
         if (ext.isNotEmpty()) return ext.uppercase(Locale.ROOT)
-        val mime = fp.errorMessage
+        val mime = fp.mime
         val sub = mime.substringAfterLast('/', "")
         if (sub.isNotEmpty()) return sub.uppercase(Locale.ROOT)
         return "文件"
@@ -345,7 +345,7 @@ class UserMessageViewHolder(view: View) : RecyclerView.ViewHolder(view) {
         quoteCardView: View
     ) {
         // Nothing happens unless the quote has a source message and a callback was supplied.
-        if (item.sourceMessageId != null && onQuoteClick != null) {
+        if (item.sourceMessageID != null && onQuoteClick != null) {
             onQuoteClick(item)
         }
     }
@@ -367,7 +367,7 @@ class UserMessageViewHolder(view: View) : RecyclerView.ViewHolder(view) {
 
     private fun getDirectUrl(fp: Part.FilePart): String? {
         // status 已是可直接访问的地址（http/https/data:）时直接使用，无需 presignUrl()。
-        val preview = fp.status
+        val preview = fp.url
         // Such addresses are returned as-is and need no presigning.
         if (preview.startsWith("http://") ||
             preview.startsWith("https://") ||
@@ -388,23 +388,23 @@ class UserMessageViewHolder(view: View) : RecyclerView.ViewHolder(view) {
     private fun logMissingUrl(fp: Part.FilePart, stage: String) {
         PhotoTraceLogger.reportAnomaly(
             "viewer_no_url",
-            "stage=$stage id=${fp.id} preview=${fp.inputDescription} url=${fp.status}"
+            "stage=$stage id=${fp.id} preview=${fp.preview} url=${fp.url}"
         )
     }
 
     /** 缓存 key：优先用预览键，无预览键时退回消息ID */
-    private fun cacheKeyOf(fp: Part.FilePart): String = fp.inputDescription.ifEmpty { fp.id }
+    private fun cacheKeyOf(fp: Part.FilePart): String = fp.preview.ifEmpty { fp.id }
 
     private fun quoteKey(item: Part.QuoteItem): String {
         // Null fields become empty, so ("hi", null, "user") gives "hi||user".
-        return listOf(item.text, item.sourceMessageId.orEmpty(), item.sourceRole.orEmpty()).joinToString("|")
+        return listOf(item.text, item.sourceMessageID.orEmpty(), item.sourceRole.orEmpty()).joinToString("|")
     }
 
     private fun imageKey(fp: Part.FilePart): String {
         return listOf(
-            fp.inputDescription,
-            fp.callId,
-            fp.errorMessage,
+            fp.preview,
+            fp.filename,
+            fp.mime,
             pickSourceUri(fp)
         ).joinToString("|")
     }
@@ -421,9 +421,9 @@ class UserMessageViewHolder(view: View) : RecyclerView.ViewHolder(view) {
     private fun pickSourceUri(fp: Part.FilePart): String {
         // The first non-empty field wins; id is used even when it is empty.
         return when {
-            fp.inputDescription.isNotEmpty() -> fp.inputDescription
-            fp.callId.isNotEmpty() -> fp.callId
-            fp.errorMessage.isNotEmpty() -> fp.errorMessage
+            fp.preview.isNotEmpty() -> fp.preview
+            fp.filename.isNotEmpty() -> fp.filename
+            fp.mime.isNotEmpty() -> fp.mime
             else -> fp.id
         }
     }
@@ -445,7 +445,7 @@ class UserMessageViewHolder(view: View) : RecyclerView.ViewHolder(view) {
             return directUrl
         }
 
-        val previewKey = fp.inputDescription
+        val previewKey = fp.preview
         if (previewKey.isNotEmpty()) {
             val expectedTag = fp.id
             // mainScope is shared by all holders and outlives any one bind, so these coroutines
@@ -515,7 +515,7 @@ class UserMessageViewHolder(view: View) : RecyclerView.ViewHolder(view) {
             return
         }
         // 3) 缺少预览键：记录异常
-        val previewKey = filePart.inputDescription
+        val previewKey = filePart.preview
         if (previewKey.isEmpty()) {
             logMissingUrl(filePart, "no_cache_no_direct")
             return
@@ -550,8 +550,8 @@ class UserMessageViewHolder(view: View) : RecyclerView.ViewHolder(view) {
     private fun openViewer(filePart: Part.FilePart, url: String) {
         val items = listOf(
             ImageViewerItem(
-                messageId = filePart.id,
-                partId = filePart.callId,
+                id = filePart.id,
+                filename = filePart.filename,
                 url = url
             )
         )

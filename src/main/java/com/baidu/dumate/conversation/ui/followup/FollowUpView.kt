@@ -59,12 +59,12 @@ class FollowUpView @JvmOverloads constructor(
         guidanceDownload.setOnClickListener { handleDownloadClick(context, it) }
         // Exposure is reported only while the row is VISIBLE. A row hidden with GONE never fires
         // the callback.
-        guidanceContainer.setOnExposureStateChangeListener { exposed ->
+        guidanceContainer.onExposureStateChangeListener = { exposed ->
             if (exposed && guidanceContainer.visibility == VISIBLE) {
                 onGuidanceExposure?.invoke()
             }
         }
-        deepThinkGuideContainer.setOnExposureStateChangeListener { exposed ->
+        deepThinkGuideContainer.onExposureStateChangeListener = { exposed ->
             if (exposed && deepThinkGuideContainer.visibility == VISIBLE) {
                 onDeepThinkGuideExposure?.invoke()
             }
@@ -158,7 +158,7 @@ class FollowUpView @JvmOverloads constructor(
         // Only 2 items are shown when the guidance row is present, otherwise 3. Extra items are
         // dropped.
         val visibleItems = items.take(if (normalizedGuidance != null) 2 else 3)
-        val normalizedDeepThinkGuide = deepThinkGuide?.status?.trim()?.takeIf { it.isNotEmpty() }
+        val normalizedDeepThinkGuide = deepThinkGuide?.text?.trim()?.takeIf { it.isNotEmpty() }
         val followUpMargin = resources.getDimensionPixelSize(R.dimen.dp12)
         // The guidance row loses its top margin when it is the first visible row. The deep-think
         // row does the same when neither rows nor guidance sit above it.
@@ -197,9 +197,9 @@ class FollowUpView @JvmOverloads constructor(
                 (itemView.layoutParams as? LinearLayout.LayoutParams)?.topMargin = 0
             }
             val textView = itemView.findViewById<TextView>(R.id.conversation_follow_up_text)
-            textView.text = item.callId
+            textView.text = item.query
             itemView.setOnClickListener { handleItemClick(item, it) }
-            (itemView as? ExposureLinearLayout)?.setOnExposureStateChangeListener { exposed ->
+            (itemView as? ExposureLinearLayout)?.onExposureStateChangeListener = { exposed ->
                 if (exposed && itemView.visibility == VISIBLE) {
                     onItemExposure?.invoke(item)
                 }
