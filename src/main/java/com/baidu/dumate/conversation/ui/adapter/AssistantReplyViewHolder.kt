@@ -194,7 +194,7 @@ class AssistantReplyViewHolder(
 
         override fun isCompact(): Boolean = pendingReply?.isAiAssistant == true
 
-        override fun isQuotaLimited(): Boolean = pendingReply?.isThrottleStatusLoaded == true
+        override fun isQuotaLimited(): Boolean = pendingReply?.throttleStatusLoaded == true
 
         /**
          * Falls back to a default ModelThrottleInfo when no reply or info is present.
@@ -230,6 +230,6 @@ class AssistantReplyViewHolder(
          * Retry is allowed unless the device is explicitly offline: a null flag or no bound reply
          * both yield true.
          */
-        override fun canRetry(): Boolean = pendingReply?.isTargetDeviceOnline != false
+        override fun canRetry(): Boolean = pendingReply?.targetDeviceOnline != false
     }
 }

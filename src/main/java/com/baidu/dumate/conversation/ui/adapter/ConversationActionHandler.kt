@@ -11,7 +11,7 @@ import com.baidu.dumate.conversation.send.PassiveAskType
 interface ConversationActionHandler {
     fun updateStatus(messageId: String, status: Int)
     fun showTextDialog(title: String, text: String, type: String)
-    fun shareContent(title: String, content: String, type: String)
+    fun shareContent(title: String, content: String, type: String?)
 
      fun replyTo(messageId: String, query: String)
     /**
@@ -22,17 +22,17 @@ interface ConversationActionHandler {
         messageId: String,
         position: Int,
         selectedParts: List<Part>,
-        query: String,
+        query: String?,
         autoAnswer: Boolean,
         editMode: Boolean,
-        onResult: () -> Unit
+        onResult: (() -> Unit)?
     )
-    fun askPassive(messageId: String, selection: HtmlSelection, type: PassiveAskType)
+    fun askPassive(messageId: String, selection: HtmlSelection?, type: PassiveAskType?)
     fun refresh()
     fun scrollToBottom()
     fun clearHistory()
 
-    fun submitFeedback(messageId: String, feedback: String)
+    fun submitFeedback(messageId: String, feedback: String?)
     fun retrySend(messageId: String)
     fun cancelSend(messageId: String)
     fun deleteItem(id: String)
@@ -41,7 +41,7 @@ interface ConversationActionHandler {
     fun expandItem(id: String)
     fun reportMessage(messageId: String, partType: String, reasonId: String, reasonText: String, contact: String)
 
-    fun openLink(url: String)
+    fun openLink(url: String?)
     fun openImagePart(part: Part.McpAppPart)
     fun downloadPart(messageId: String, part: Part.FollowUpItem, onResult: (Boolean) -> Unit)
     fun previewPart(messageId: String, part: Part.FollowUpItem)

@@ -1047,7 +1047,7 @@ class NativeChatMessageAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>()
     /** 把条目内的点击事件转发给外部回调。 */
     inner class ActionBridge : ConversationActionHandler {
 
-        override fun askPassive(text: String, client: HtmlSelection, type: PassiveAskType) {
+        override fun askPassive(text: String, client: HtmlSelection?, type: PassiveAskType?) {
             passiveAsk?.invoke(text, client, type)
         }
 
@@ -1062,7 +1062,7 @@ class NativeChatMessageAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>()
             documentOpen?.invoke(filePath, filename, suffix)
         }
 
-        override fun shareContent(cardId: String, messageId: String, value: String) {
+        override fun shareContent(cardId: String, messageId: String, value: String?) {
             cardAction?.invoke(cardId, messageId, value)
         }
 
@@ -1070,10 +1070,10 @@ class NativeChatMessageAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>()
             blockId: String,
             index: Int,
             parts: List<Part>,
-            taskId: String,
+            taskId: String?,
             first: Boolean,
             second: Boolean,
-            onSent: () -> Unit,
+            onSent: (() -> Unit)?,
         ) {
             // Without a send callback, onSent still runs, so the item is not left waiting.
             val send = blockSend
@@ -1100,7 +1100,7 @@ class NativeChatMessageAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>()
             appOpen?.invoke(app)
         }
 
-        override fun openLink(text: String) {
+        override fun openLink(text: String?) {
             textSubmit?.invoke(text)
         }
 
@@ -1155,7 +1155,7 @@ class NativeChatMessageAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>()
             }
         }
 
-        override fun submitFeedback(blockId: String, replyId: String) {
+        override fun submitFeedback(blockId: String, replyId: String?) {
             onHtmlContentMeasured(blockId, replyId)
             // HTML measurement is still tracked while reveal callbacks are suppressed, so
             // decoration redraws are not lost.
