@@ -5,50 +5,50 @@ package app.chat.intent
  */
 sealed interface IntentEvent {
     /** 从助手消息发起分享 */
-    data class EnterFromAssistant(
+    data class EnterFromAssistantEvent(
         val sessionId: String,
         val assistantBlockId: String
     ) : IntentEvent
     /** 为发布 Moment 发起分享 */
-    data class EnterForMoment(
+    data class EnterForMomentEvent(
         val sessionId: String,
         val assistantBlockId: String
     ) : IntentEvent
     /** 从用户消息发起分享 */
-    data class EnterFromUser(
+    data class EnterFromUserEvent(
         val sessionId: String,
         val userBlockId: String
     ) : IntentEvent
     /** 从抽屉发起分享 */
-    data class EnterFromDrawer(
+    data class EnterFromDrawerEvent(
         val sessionId: String
     ) : IntentEvent
     /** 切换单条消息的勾选状态 */
-    data class ToggleItem(val blockId: String) : IntentEvent
+    data class ToggleItemEvent(val blockId: String) : IntentEvent
 
     /**
      * These objects carry no payload, including the share and copy actions below.
      */
-    data object ToggleSelectAll : IntentEvent
-    data object PublishMoment : IntentEvent
-    data object CopyLink : IntentEvent
-    data object ShareMore : IntentEvent
-    data object ShareWechat : IntentEvent
+    data object ToggleSelectAllEvent : IntentEvent
+    data object PublishMomentEvent : IntentEvent
+    data object CopyLinkEvent : IntentEvent
+    data object ShareMoreEvent : IntentEvent
+    data object ShareWechatEvent : IntentEvent
     /**
      * Timeline is its own event here, whereas ShareAction.ShareToWechat uses a timeline flag.
      */
-    data object ShareWechatTimeline : IntentEvent
+    data object ShareWechatTimelineEvent : IntentEvent
     /** 状态变化 */
-    data object BlocksUpdated : IntentEvent
+    data object BlocksUpdatedEvent : IntentEvent
     /** 用户确认可读范围 */
-    data class ShareScopeConfirmed(val readable: Boolean) : IntentEvent
+    data class ShareScopeConfirmedEvent(val readable: Boolean) : IntentEvent
     /** 用户关闭可读范围选择 */
-    data object ShareScopeDismissed : IntentEvent
+    data object ShareScopeDismissedEvent : IntentEvent
     /** 会话记录发生变化 */
-    data class RecordChanged(val sessionId: String) : IntentEvent
+    data class RecordChangedEvent(val sessionId: String) : IntentEvent
     /** 消息已准备好 */
-    data class MessagesReady(val sessionId: String,
+    data class MessagesReadyEvent(val sessionId: String,
                              val defaultSelectAll: Boolean) : IntentEvent
 
-    data object Exit : IntentEvent
+    data object ExitEvent : IntentEvent
 }

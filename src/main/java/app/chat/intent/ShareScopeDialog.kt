@@ -189,11 +189,11 @@ class ShareScopeDialog(
     }
 
     private fun onReadableClick(ignore: View) {
-        onIntent(IntentEvent.ShareScopeConfirmedEvent(isReadable = true))
+        onIntent(IntentEvent.ShareScopeConfirmedEvent(readable = true))
     }
 
     private fun onUnreadableClick(ignore: View) {
-        onIntent(IntentEvent.ShareScopeConfirmedEvent(isReadable = false))
+        onIntent(IntentEvent.ShareScopeConfirmedEvent(readable = false))
     }
 
     private fun onCloseClick(ignore: View) {

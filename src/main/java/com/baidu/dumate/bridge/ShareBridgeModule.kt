@@ -344,7 +344,7 @@ class ShareBridgeModule(private val activity: Activity) : BridgePlugin {
         sharePanelViews.bindPanel(
             SharePanelActionConfig(
                 title = activity.getString(R.string.share_panel_title),
-                copyLinkAction = SharePanelAction(
+                copyLink = SharePanelAction(
                     label = activity.getString(R.string.share_action_copy_link),
                     iconRes = R.drawable.ic_share_copy_link,
                     backgroundRes = R.drawable.bg_share_action_icon
@@ -354,7 +354,7 @@ class ShareBridgeModule(private val activity: Activity) : BridgePlugin {
                     cm?.setPrimaryClip(ClipData.newPlainText("DuMate", content))
                     ToastHelper.showShareToast(activity, activity.getString(R.string.share_copy_link_success))
                 },
-                moreAction = SharePanelAction(activity.getString(R.string.share_action_more), R.drawable.ic_share_more, R.drawable.bg_share_action_icon) {
+                more = SharePanelAction(activity.getString(R.string.share_action_more), R.drawable.ic_share_more, R.drawable.bg_share_action_icon) {
                     DumateUbcManager.reportShareTap(ubcArea, ubcWorkId, ubcFileType)
                     val sendIntent = Intent(Intent.ACTION_SEND).apply {
                         type = "text/plain"
@@ -362,11 +362,11 @@ class ShareBridgeModule(private val activity: Activity) : BridgePlugin {
                     }
                     activity.startActivity(Intent.createChooser(sendIntent, activity.getString(R.string.share_chooser_title)))
                 },
-                wechatConversationAction = SharePanelAction(activity.getString(R.string.share_action_wechat), R.drawable.ic_share_wechat, R.drawable.bg_share_action_icon) {
+                wechat = SharePanelAction(activity.getString(R.string.share_action_wechat), R.drawable.ic_share_wechat, R.drawable.bg_share_action_icon) {
                     DumateUbcManager.reportShareChannel(ubcArea, ubcWorkId, ubcFileType, "wechat")
                     shareToWeChat(content, WeChatShareService.Scene.SESSION, dialog)
                 },
-                wechatTimelineAction = SharePanelAction(activity.getString(R.string.share_action_timeline), R.drawable.ic_share_timeline, R.drawable.bg_share_action_icon) {
+                wechatTimeline = SharePanelAction(activity.getString(R.string.share_action_timeline), R.drawable.ic_share_timeline, R.drawable.bg_share_action_icon) {
                     DumateUbcManager.reportShareChannel(ubcArea, ubcWorkId, ubcFileType, "wechat_timeline")
                     shareToWeChat(content, WeChatShareService.Scene.TIMELINE, dialog)
                 },

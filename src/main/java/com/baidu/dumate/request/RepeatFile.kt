@@ -7,3 +7,6 @@ data class RepeatFile(val url: String, val filename: String, val mediaType: Stri
     override fun toString(): String =
         "RunSameFile(url=$url, filename=$filename, mediaType=$mediaType, mime=$mime, type=$type)"
 }
+
+/** The run-same file as the dialog and its downloader name it. */
+typealias MediaFileInfo = RepeatFile

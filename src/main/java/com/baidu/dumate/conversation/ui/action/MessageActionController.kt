@@ -729,12 +729,12 @@ class MessageActionController(
     fun computeMenuPosition(view: TextView): SelectionMenuPositioner.Placement? {
         val sb = computeSelectionBounds(view) ?: return null
         return SelectionMenuPositioner.computePlacement(
-            selectionBounds = sb,
-            visibleBounds = getVisibleBounds(),
+            selection = sb,
+            visible = getVisibleBounds(),
             menuWidth = handles.cardWidth,
             menuHeight = handles.cardHeight,
-            gap = DensityUtils.dp(recyclerView.context, 16),
-            minMargin = DensityUtils.dp(recyclerView.context, 8)
+            gapPx = DensityUtils.dp(recyclerView.context, 16),
+            marginPx = DensityUtils.dp(recyclerView.context, 8)
         )
     }
 }

@@ -5,4 +5,6 @@ import com.baidu.dumate.conversation.model.domain.MessageInfo
 /**
  * Message text comes only from joinTextParts.
  */
-fun extractText(msg: MessageInfo): String = msg.joinTextParts()
+object MessageTextExtractor {
+    fun extractText(msg: MessageInfo): String = msg.joinTextParts()
+}
