@@ -78,19 +78,19 @@ class SharePanelController(
             DumateUbcManager.instance.reportMoreButtonClick()
             onIntent(IntentEvent.ShareMoreEvent)
         }
-        copyLinkAction.setOnExposureStateChangeListener { isExposed ->
+        copyLinkAction.onExposureStateChangeListener = { isExposed ->
             if (isExposed) {
                 DumateUbcManager.instance.reportCopyLinkButtonShow()
             }
         }
-        moreAction.setOnExposureStateChangeListener { isExposed ->
+        moreAction.onExposureStateChangeListener = { isExposed ->
             if (isExposed) {
                 DumateUbcManager.instance.reportMoreButtonShow()
             }
         }
     }
 
-    fun bindState(state: ShareSelectionState) {
+    internal fun bindState(state: ShareSelectionState) {
         header.visibility = if (state.visible) View.VISIBLE else GONE
         if (!state.visible) {
             momentBar.visibility = GONE
@@ -165,7 +165,7 @@ class SharePanelController(
     private var dialog: ToastHelper.ToastHandle? = null
     fun showDialog() {
         // Keeps repeated loading binds from stacking toasts.
-        if (dialog?.isShowing == true) return
+        if (dialog?.isShowing() == true) return
         dialog = ToastHelper.createShareToast(header.context as? Activity)
     }
 
@@ -249,7 +249,7 @@ class SharePanelController(
     }
 
     fun dismissDialog() {
-        dialog?.takeIf { it.isShowing }?.dismiss()
+        dialog?.takeIf { it.isShowing() }?.dismiss()
         dialog = null
     }
 

@@ -234,19 +234,19 @@ class ShareBridgeModule(private val activity: Activity) : BridgePlugin {
                 } else {
                     showShareSheetIfReady(
                         activity = activity,
-                        artifact = artifact,
-                        isFilenameResolved = true,
-                        isSessionIdResolved = true,
-                        allowHtmlRelease = isHtmlRelease,
+                        bean = artifact,
+                        showFavorite = true,
+                        showTaskAndAdd = true,
+                        isHTMLRelease = isHtmlRelease,
                         onHtmlReleased = onHtmlReleased,
                         onAction = onAction,
                         onFailure = failureCallback,
                         onClosed = onClosed,
                         onMore = onMore,
-                        onSyncFavorite = onSyncFavorite,
+                        onFavoriteChanged = onSyncFavorite,
                         ubcArea = ubcArea,
                         ubcWorkId = ubcWorkId,
-                        ubcFileType = ubcWorkType
+                        ubcWorkType = ubcWorkType
                     )
                 }
             }
@@ -303,26 +303,26 @@ class ShareBridgeModule(private val activity: Activity) : BridgePlugin {
             artifactId = workId,
             sessionId = sessionId,
             filename = filename,
-            appType = appType,
+            fileType = appType,
             previewUrl = previewUrl,
             downloadUrl = downloadUrl,
-            appSource = appSource
+            source = appSource
         )
         showShareSheetIfReady(
             activity = activity,
-            artifact = artifact,
-            isFilenameResolved = isFilenameResolved,
-            isSessionIdResolved = isSessionIdResolved,
-            allowHtmlRelease = isHtmlRelease,
+            bean = artifact,
+            showFavorite = isFilenameResolved,
+            showTaskAndAdd = isSessionIdResolved,
+            isHTMLRelease = isHtmlRelease,
             onHtmlReleased = onHtmlReleased,
             onAction = onAction,
             onFailure = onFailure,
             onClosed = onClosed,
             onMore = onMore,
-            onSyncFavorite = onSyncFavorite,
+            onFavoriteChanged = onSyncFavorite,
             ubcArea = ubcArea,
             ubcWorkId = ubcWorkId,
-            ubcFileType = ubcFileType
+            ubcWorkType = ubcFileType
         )
     }
 
@@ -349,13 +349,13 @@ class ShareBridgeModule(private val activity: Activity) : BridgePlugin {
                     iconRes = R.drawable.ic_share_copy_link,
                     backgroundRes = R.drawable.bg_share_action_icon
                 ) {
-                    DumateUbcManager.reportShareTap(ubcArea, ubcWorkId, ubcFileType)
+                    DumateUbcManager.reportShareChannel(ubcArea, ubcWorkId, ubcFileType)
                     val cm = activity.getSystemService(ClipboardManager::class.java)
                     cm?.setPrimaryClip(ClipData.newPlainText("DuMate", content))
                     ToastHelper.showShareToast(activity, activity.getString(R.string.share_copy_link_success))
                 },
                 more = SharePanelAction(activity.getString(R.string.share_action_more), R.drawable.ic_share_more, R.drawable.bg_share_action_icon) {
-                    DumateUbcManager.reportShareTap(ubcArea, ubcWorkId, ubcFileType)
+                    DumateUbcManager.reportShareChannel(ubcArea, ubcWorkId, ubcFileType)
                     val sendIntent = Intent(Intent.ACTION_SEND).apply {
                         type = "text/plain"
                         putExtra(Intent.EXTRA_TEXT, content)

@@ -108,6 +108,11 @@ object UrlValidator {
     }
 
     /**
+     * 应用自己的可信页面按竖屏设计，不随设备旋转；其余页面（如外部视频页）允许旋转。
+     */
+    fun isRotationDisabled(url: String): Boolean = isTrustedWebUrl(url)
+
+    /**
      * 校验 file:// 路径是否在允许的目录和文件名白名单内，防止目录遍历攻击
      *
      *   - 通过 allowedFileNames 白名单限制可加载的文件名

@@ -36,6 +36,9 @@ class WebViewBridgeHandler(
         ): Boolean
     }
 
+    /** 宿主提供的 `open` 拦截（与 [WebOpener] 同形），经 WebViewManager.Config.bridgeCallback 传入。 */
+    fun interface Callback : WebOpener
+
     override val name: String = "webview"
 
     override fun handle(method: String, params: JSONObject, callbackId: String, bridge: WebBridge) {

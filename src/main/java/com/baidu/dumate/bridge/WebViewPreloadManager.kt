@@ -61,7 +61,7 @@ object WebViewPreloadManager {
          */
         if (entry != null && entry.webView != null && entry.manager != null
             && entry.url == url
-            && LoginManager.isLoggedIn
+            && LoginManager.isLoggedIn()
             && (entry.state == State.PRELOADING || entry.state == State.READY)
         ) {
             // The source is computed before the state becomes CHECKED_OUT. Swapping these two
@@ -171,7 +171,7 @@ object WebViewPreloadManager {
         }
         val activity = entry.activityRef?.get()
         if (activity == null || activity.isFinishing || activity.isDestroyed
-            || !LoginManager.isLoggedIn
+            || !LoginManager.isLoggedIn()
         ) {
             // 宿主已失效或未登录：只从表中摘除，不销毁实例
             preloads.remove(key)
@@ -343,7 +343,7 @@ object WebViewPreloadManager {
     }
 
     private fun checkLoginAndPurge(): Boolean {
-        val loggedIn = LoginManager.isLoggedIn
+        val loggedIn = LoginManager.isLoggedIn()
         if (!loggedIn) purgeInactive()
         return loggedIn
     }

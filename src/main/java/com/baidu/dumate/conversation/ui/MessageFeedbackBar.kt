@@ -35,7 +35,7 @@ class MessageFeedbackBar(
     init {
         // Registered once per bar. A report is sent each time the bar becomes exposed, not once
         // per message.
-        feedbackBar.setOnExposureStateChangeListener { isExposed ->
+        feedbackBar.onExposureStateChangeListener = { isExposed ->
             if (isExposed) UbcLogger.reportReplyFeedbackShow()
         }
     }

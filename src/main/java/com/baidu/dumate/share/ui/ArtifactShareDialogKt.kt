@@ -42,7 +42,7 @@ fun showShareSheetIfReady(
     ubcWorkId: String = "",
     ubcWorkType: String = ""
 ) {
-    val toast: (String) -> Unit = { msg -> ToastHelper.showToast(activity, msg) }
+    val toast: (String) -> Unit = { msg -> ToastHelper.showShareToast(activity, msg) }
     val fragmentManager = (activity as? FragmentActivity)?.supportFragmentManager
     val scope = (activity as? LifecycleOwner)?.lifecycleScope
     val sid = bean.sessionId
@@ -109,8 +109,9 @@ private fun openShareSheet(
     fragmentManager: FragmentManager?,
     bean: PersonalArtifactBean
 ) {
-    ArtifactShareDialog(activity).show(
-        bean, showFavorite, showTaskAndAdd, isHTMLRelease, onHtmlReleased, onAction, onFailure, onClosed, onMore,
+    // The panel tells an HTML artifact by its file name, so isHTMLRelease needs no separate switch.
+    SharePanel(activity).showSharePanel(
+        bean, showFavorite, showTaskAndAdd, showTaskAndAdd, onHtmlReleased, onAction, onFailure, onClosed, onMore,
         ubcArea, ubcWorkId, ubcWorkType,
         // 收藏切换
         { target, onResult ->
@@ -142,7 +143,7 @@ private fun openShareSheet(
                     // so the caller gets no result.
                     if (!activity.isFinishing && !activity.isDestroyed) {
                         if (success) {
-                            ToastHelper.showToastRes(
+                            ToastHelper.showToast(
                                 activity,
                                 if (target.isFavorite) R.string.file_action_favorited else R.string.file_action_unfavorited
                             )

@@ -43,8 +43,8 @@ class SharePanel(
         favoriteText.setText(if (isFavorited) R.string.file_action_favorited else R.string.file_action_favorite)
     }
 
-    private fun showToast(@StringRes resId: Int = R.string.file_share_publishing): ToastHelper.ToastHandle {
-        return ToastHelper.showToast(activity, resId)
+    private fun showToast(@StringRes resId: Int = R.string.file_share_publishing): ToastHelper.ToastHandle? {
+        return ToastHelper.createShareToast(activity, resId)
     }
 
     private fun showMessage(message: String, onShown: (() -> Unit)? = null) {

@@ -94,7 +94,7 @@ object RunSameCoordinator {
         content: RunSameContent,
         onResult: ((Boolean) -> Unit)?
     ) {
-        if (!content.hasContent()) {
+        if (!content.hasContent) {
             // Released at once, because no dialog will hold this code.
             inProgressCodes.remove(code)
             // 无素材/技能：不弹框，直接在聊天页发起会话
@@ -126,34 +126,34 @@ object RunSameCoordinator {
 
         val controller = RunSameDialogController(
             activity = activity,
-            initialContent = content
+            content = content
         )
 
         // 已在聊天页发起占位会话
         var didPrepareSession = false
         // 流程已完成；关闭弹框时据此与 didPrepareSession 决定是否回收占位输入
         var didComplete = false
-        controller.setOnSectionsChanged { dialog.setSections(it) }
-        controller.setOnLoadingChanged { dialog.setRunning(it) }
-        controller.setOnIdleChanged { dialog.setCancelEnabled(it) }
+        controller.onSectionsChanged = { dialog.setSections(it) }
+        controller.onLoadingChanged = { dialog.setRunning(it) }
+        controller.onIdleChanged = { dialog.setCancelEnabled(it) }
         // The chat page is looked up when the runner runs, not when the dialog opens. Without one,
         // onReady is called directly.
-        controller.setDeferredRunner { onReady ->
+        controller.deferredRunner = { onReady ->
             // 在聊天页发起占位会话，就绪后回调 onReady；无聊天页时直接回调
             val chat = AppManager.getActivityList().asReversed()
                 .filterIsInstance<DuMateChatActivity>().firstOrNull()
             if (chat != null) {
                 didPrepareSession = true
-                chat.startRunSameSession(controller.contentId, controller.fileNames, onReady)
+                chat.startRunSameSession(controller.getContentId(), controller.getFileNames(), onReady)
             } else onReady()
         }
-        controller.setFileInstaller { path, _, onDone ->
+        controller.fileInstaller = { path, _, onDone ->
             val chat = AppManager.getActivityList().asReversed()
                 .filterIsInstance<DuMateChatActivity>().firstOrNull()
             // With no chat page, the file is reported as not installed.
             if (chat != null) chat.importLocalFile(path, onDone) else onDone(false)
         }
-        controller.setOnReady {
+        controller.onReady = {
             // Set before dismiss() so the dismiss listener sees the flow as finished and leaves
             // the prepared chat input in place.
             didComplete = true
@@ -167,11 +167,11 @@ object RunSameCoordinator {
             }
         }
         // 点击运行触发 finalize
-        dialog.setOnRun { controller.finalize() }
+        dialog.setOnRunAction { controller.finalize() }
         // 点击文件条目：重试该文件
-        dialog.setOnItemClick { item -> controller.retryFileItem(item.id) }
+        dialog.onItemClick = { item -> controller.retryFileItem(item.id) }
         // 切换技能条目
-        dialog.setOnItemToggle { item -> controller.retrySkillItem(item.id) }
+        dialog.onItemToggle = { item -> controller.retrySkillItem(item.id) }
         // Runs on every close, whether cancelled or completed. It always stops the controller and
         // frees the share code for a new start.
         dialog.setOnDismissListener {
@@ -214,8 +214,8 @@ object RunSameCoordinator {
         val fileItems = content.files.map {
             RunSameItem(
                 id = it.url,
-                title = it.filename,
-                iconRes = FileDisplayFormatter.shared.resolveIconByExtension(it.filename),
+                name = it.filename,
+                iconRes = FileDisplayFormatter.resolveIconByExtension(it.filename),
                 status = RunSameItemStatus.IDLE
             )
         }
@@ -228,11 +228,11 @@ object RunSameCoordinator {
             }
             RunSameItem(
                 id = it.name,
-                title = it.name,
+                name = it.name,
                 iconRes = R.drawable.ic_run_same_section_skill,
                 tag = tag,
                 status = RunSameItemStatus.IDLE,
-                isToggleable = true
+                showIconContainer = true
             )
         }
         // Both sections are always returned, even when empty.

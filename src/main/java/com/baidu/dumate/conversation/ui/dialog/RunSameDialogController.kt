@@ -33,7 +33,7 @@ internal class RunSameDialogController(
 
     private val scope = MainScope()
     private val storage = FileDownloader2()
-    private val cacheDir by lazy { FileDownloader2.cacheDirFor(activity) }
+    private val cacheDir by lazy { FileDownloader2.getRunSameDir(activity) }
     private val scanner = SkillStatusLoader()
     private val skillService = SkillsServiceRequest()
 
@@ -55,12 +55,12 @@ internal class RunSameDialogController(
         val plan: RunSameSkillPlan
     ) {
         var status: RunSameItemStatus = when {
-            !plan.nonPublic -> RunSameItemStatus.NOT_PUBLIC
+            !plan.isPublic -> RunSameItemStatus.NOT_PUBLIC
             plan.isUnavailable -> RunSameItemStatus.UNAVAILABLE
             plan.isBlocked -> RunSameItemStatus.BLOCKED
             plan.initStatus == RunSameSkillInitStatus.ENABLED ->
                 RunSameItemStatus.SUCCESS
-            plan.riskEnabled -> RunSameItemStatus.RISK
+            plan.hasRisk -> RunSameItemStatus.RISK
             else -> RunSameItemStatus.LOADING
         }
         // true 表示强制安装：安全扫描有风险时仍视为成功
@@ -131,9 +131,9 @@ internal class RunSameDialogController(
             if (plan.initStatus != RunSameSkillInitStatus.UNINSTALLED) {
                 val enabled = runCatching {
                     when {
-                        forceInstall -> skillService.enableSkill(plan.name, true).isSuccess
+                        forceInstall -> skillService.enableSkill(plan.name, true).isSuccess()
                         plan.initStatus == RunSameSkillInitStatus.NOT_ENABLED ->
-                            skillService.enableSkill(plan.name, false).isSuccess
+                            skillService.enableSkill(plan.name, false).isSuccess()
                         else -> true
                     }
                 }.getOrDefault(false)
@@ -153,7 +153,7 @@ internal class RunSameDialogController(
 
             if (forceInstall) {
                 // 强制安装：导入后直接调用 enable 接口启用
-                val enabled = runCatching { skillService.enableSkill(plan.name, true).isSuccess }.getOrDefault(false)
+                val enabled = runCatching { skillService.enableSkill(plan.name, true).isSuccess() }.getOrDefault(false)
                 if (!enabled) {
                     task.status = RunSameItemStatus.ERROR_NETWORK
                     updateState()
@@ -180,7 +180,7 @@ internal class RunSameDialogController(
     private suspend fun uploadSkillPlan(plan: RunSameSkillPlan): Boolean {
         if (plan.isCombination) {
             // combination 无 zip 包，按名称导入
-            return skillService.importByName(plan.name).isSuccess
+            return skillService.importFromSquare(plan.name).isSuccess()
         }
         if (plan.zipUrl.isEmpty()) return false
         val isOfficial = plan.isOfficial
@@ -192,7 +192,7 @@ internal class RunSameDialogController(
                 url = plan.zipUrl,
                 source = source,
                 version = version
-            ).isSuccess
+            ).isSuccess()
     }
 
     private suspend fun waitForSkillInstall(task: SkillTask, deadline: Long) {
@@ -231,7 +231,7 @@ internal class RunSameDialogController(
             }
             normalizedStatus == "done" -> {
                 task.status = when {
-                    !SkillStatusLoader.hasSecurityRisk(security) -> RunSameItemStatus.SUCCESS
+                    !SkillStatusLoader.isUnsafe(security) -> RunSameItemStatus.SUCCESS
                     // A forced install accepts a reported security risk as success.
                     task.forceInstall -> RunSameItemStatus.SUCCESS
                     else -> RunSameItemStatus.RISK
@@ -406,10 +406,10 @@ internal class RunSameDialogController(
     private fun buildSections(): List<RunSameSection> {
         val fileItems = fileTasks.map { task ->
             RunSameItem(
-                itemId = task.getId(),
-                title = task.file.filename,
+                id = task.getId(),
+                name = task.file.filename,
                 iconRes = com.baidu.dumate.conversation.ui.adapter
-                    .FileDisplayFormatter.shared
+                    .FileDisplayFormatter
                     .resolveIconByExtension(task.file.filename),
                 status = task.status
             )
@@ -421,17 +421,17 @@ internal class RunSameDialogController(
             // Risk text is exposed only for RISK and BLOCKED items.
             val riskContent = if (status == RunSameItemStatus.RISK ||
                 status == RunSameItemStatus.BLOCKED
-            ) plan.riskContent else null
+            ) plan.riskMessage else null
 
             RunSameItem(
-                itemId = task.getSkillId(),
-                title = plan.displayName,
+                id = task.getSkillId(),
+                name = plan.displayName,
                 iconRes = R.drawable.ic_run_same_section_skill,
                 iconUrl = plan.iconUrl,
                 tag = if (plan.isOfficial) RunSameTag.OFFICIAL else RunSameTag.CUSTOM,
                 status = status,
-                riskContent = riskContent,
-                isSkill = true
+                riskMessage = riskContent,
+                showIconContainer = true
             )
         }
 

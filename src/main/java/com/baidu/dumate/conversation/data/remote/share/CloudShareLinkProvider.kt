@@ -60,13 +60,13 @@ class CloudShareLinkProvider(
                 stage = ShareFailStage.FETCH_MESSAGES,
                 resultCode = e.resultCode,
                 traceId = e.traceId,
-                reason = "fetch_failed",
+                shortReason = "fetch_failed",
                 cause = e
             )
         } catch (e: Exception) {
             throw ShareLinkException(
                 stage = ShareFailStage.FETCH_MESSAGES,
-                reason = e.javaClass.simpleName,
+                shortReason = e.javaClass.simpleName,
                 cause = e
             )
         }
@@ -74,12 +74,12 @@ class CloudShareLinkProvider(
 
         // BUILD_SNAPSHOT
         val buildResult = try {
-            ShareSnapshotBuilder.SnapshotFactory.buildSnapshot(
-                uuid = request.sessionId,
+            ShareSnapshotBuilder.buildSnapshot(
+                sessionId = request.sessionId,
                 title = request.title,
-                messageGroups = request.messageGroups,
+                groups = request.messageGroups,
                 rawMessages = raw.messages,
-                generatedAtSec = System.currentTimeMillis(),
+                createdAt = System.currentTimeMillis(),
                 readable = request.readable
             )
         } catch (e: CancellationException) {
@@ -87,15 +87,15 @@ class CloudShareLinkProvider(
         } catch (e: ShareSnapshotBuilder.SnapshotBuildException) {
             throw ShareLinkException(
                 stage = ShareFailStage.BUILD_SNAPSHOT,
-                traceId = traceId,
-                reason = e.reason,
+                traceId = traceId.orEmpty(),
+                shortReason = e.reason,
                 cause = e
             )
         } catch (e: Exception) {
             throw ShareLinkException(
                 stage = ShareFailStage.BUILD_SNAPSHOT,
-                traceId = traceId,
-                reason = e.javaClass.simpleName,
+                traceId = traceId.orEmpty(),
+                shortReason = e.javaClass.simpleName,
                 cause = e
             )
         }
@@ -119,7 +119,7 @@ class CloudShareLinkProvider(
         val uploadResult = try {
             try {
                 bosUploader.uploadBytes(
-                    data = snapshotBytes,
+                    bytes = snapshotBytes,
                     objectKey = objectKey,
                     contentType = "application/json; charset=utf-8",
                     task = task
@@ -134,9 +134,9 @@ class CloudShareLinkProvider(
         } catch (e: Exception) {
             throw ShareLinkException(
                 stage = ShareFailStage.UPLOAD_BOS,
-                traceId = traceId,
+                traceId = traceId.orEmpty(),
                 metrics = metrics,
-                reason = e.javaClass.simpleName,
+                shortReason = e.javaClass.simpleName,
                 cause = e
             )
         }
@@ -152,11 +152,10 @@ class CloudShareLinkProvider(
             shareCreateRequest.createShare(
                 ShareCreateRequest.Params(
                     title = request.title,
-                    snapshotLocation = bosLocation,
+                    contentUrl = bosLocation,
                     fileList = parsedSnapshot.fileList,
-                    prompt = buildResult.firstQuery,
-                    fileExportFileList = fileExportFileList,
-                    involvedBlockIds = emptyList()
+                    firstQuery = buildResult.firstQuery,
+                    firstRefs = fileExportFileList
                 )
             )
         } catch (e: CancellationException) {
@@ -165,17 +164,17 @@ class CloudShareLinkProvider(
             throw ShareLinkException(
                 stage = ShareFailStage.CREATE_API,
                 resultCode = e.resultCode,
-                traceId = e.traceId.ifEmpty { traceId },
+                traceId = e.traceId.ifEmpty { traceId.orEmpty() },
                 metrics = metrics,
-                reason = "create_failed",
+                shortReason = "create_failed",
                 cause = e
             )
         } catch (e: Exception) {
             throw ShareLinkException(
                 stage = ShareFailStage.CREATE_API,
-                traceId = traceId,
+                traceId = traceId.orEmpty(),
                 metrics = metrics,
-                reason = e.javaClass.simpleName,
+                shortReason = e.javaClass.simpleName,
                 cause = e
             )
         }
@@ -183,10 +182,10 @@ class CloudShareLinkProvider(
         return shareLink.url
     }
 
-    suspend fun resolveFileList(
+    internal suspend fun resolveFileList(
         request: ShareLinkRequest,
-        buildResult: ShareSnapshotBuilder.BuildResult
-    ): ShareSnapshotParser.ParsedFileList {
+        buildResult: ShareSnapshotBuilder.Result
+    ): ShareSnapshotParser.Result {
         // 仅当 snapshot 含 file export 时拉 session-level files 列表，失败降级为空，不阻塞分享主流程
         val sessionFiles = if (ShareSnapshotParser.hasFileExports(buildResult.snapshot)) {
             try {
@@ -199,10 +198,10 @@ class CloudShareLinkProvider(
             emptyList()
         }
 
-        val parsedSnapshot = ShareSnapshotParser.parseFileList(
-            root = buildResult.snapshot,
+        val parsedSnapshot = ShareSnapshotParser.collectShareFiles(
+            snapshot = buildResult.snapshot,
             sessionFiles = sessionFiles,
-            firstUserMessageId = buildResult.firstUserMessageId
+            firstFanoutMessageId = buildResult.firstUserMessageId
         )
         Log.d(TAG, "share fileList=${parsedSnapshot.fileList} firstRefs=${parsedSnapshot.firstRefs}")
         return parsedSnapshot

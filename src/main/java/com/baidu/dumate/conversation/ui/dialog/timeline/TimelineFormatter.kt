@@ -37,10 +37,10 @@ object TimelineFormatter {
             val cleaned = cleanThinkingText(thinkingText)
             items.add(
                 TimelineStep.ReasoningStep(
-                    icon = "",
-                    primaryText = extractTitle(thinkingText),
+                    title = extractTitle(thinkingText).orEmpty(),
+                    subtitle = null,
                     index = cotIndex++,
-                    rawContent = cleaned
+                    detailText = cleaned
                 )
             )
         }
@@ -52,18 +52,18 @@ object TimelineFormatter {
                         ?: part.text
                     items.add(
                         TimelineStep.ReasoningStep(
-                            icon = "",
-                            primaryText = extractTitle(sourceText),
+                            title = extractTitle(sourceText).orEmpty(),
+                            subtitle = null,
                             index = cotIndex++,
-                            rawContent = cleanThinkingText(part.text)
+                            detailText = cleanThinkingText(part.text)
                         )
                     )
                 }
                 is Part.StatusPart -> {
                     items.add(
                         TimelineStep.ReasoningStep(
-                            icon = part.description.takeIf { it.isNotEmpty() } ?: "",
-                            primaryText = null,
+                            title = part.description.takeIf { it.isNotEmpty() } ?: "",
+                            subtitle = null,
                             index = cotIndex++
                         )
                     )
@@ -72,28 +72,28 @@ object TimelineFormatter {
                     val (label, arrow, extra) = splitStepTexts(part)
                     items.add(
                         TimelineStep.ToolStep(
-                            iconResId = iconForTool(part.toolName),
-                            label = label,
-                            arrow = arrow,
-                            extra = extra,
-                            isExpandable = hasExpandableContent(part),
-                            toolPart = part
+                            iconRes = iconForTool(part.toolName),
+                            title = label,
+                            subtitle = arrow,
+                            trailing = extra,
+                            canOpenDetail = hasExpandableContent(part),
+                            originalPart = part
                         )
                     )
                 }
                 is Part.StepStartPart -> {
                     items.add(
                         TimelineStep.StepStartStep(
-                            icon = "",
-                            stageIndex = stepIndex++
+                            text = "",
+                            index = stepIndex++
                         )
                     )
                 }
                 is Part.StepFinishPart -> {
                     items.add(
                         TimelineStep.StepFinishStep(
-                            icon = "",
-                            reason = part.reason.takeIf { it.isNotEmpty() },
+                            title = "",
+                            subtitle = part.reason.takeIf { it.isNotEmpty() },
                             index = finishIndex++
                         )
                     )
@@ -101,8 +101,8 @@ object TimelineFormatter {
                 is Part.SandboxStatusPart -> {
                     items.add(
                         TimelineStep.SandboxStep(
-                            icon = "",
-                            rawText = part.message.takeIf { it.isNotEmpty() } ?: part.status,
+                            title = part.message.takeIf { it.isNotEmpty() } ?: part.status,
+                            subtitle = null,
                             index = sandboxIndex++
                         )
                     )
@@ -110,19 +110,19 @@ object TimelineFormatter {
                 else -> {
                     items.add(
                         TimelineStep.ToolStep(
-                            iconResId = R.drawable.ic_step_normal,
-                            label = "未支持的步骤",
-                            arrow = null,
-                            isExpandable = false,
-                            toolPart = Part.ToolPart.GenericTool(
+                            iconRes = R.drawable.ic_step_normal,
+                            title = "未支持的步骤",
+                            subtitle = null,
+                            canOpenDetail = false,
+                            originalPart = Part.ToolPart.GenericTool(
                                 id = part.id,
-                                messageId = part.messageId,
-                                callId = "",
+                                messageID = part.messageID,
                                 toolName = "",
+                                callID = "",
                                 status = Part.ToolStatus.COMPLETED,
-                                input = "",
-                                inputName = null,
-                                inputDescription = null,
+                                title = "",
+                                time = null,
+                                errorMessage = null,
                                 output = ""
                             )
                         )
@@ -135,7 +135,7 @@ object TimelineFormatter {
             while (
                 items.lastOrNull() is TimelineStep.CompletionStep ||
                 (items.lastOrNull() as? TimelineStep.ReasoningStep)
-                    ?.primaryText == ""
+                    ?.title == ""
             ) {
                 items.removeAt(items.lastIndex)
             }

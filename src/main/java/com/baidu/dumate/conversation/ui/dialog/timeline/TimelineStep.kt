@@ -50,15 +50,15 @@ sealed class TimelineStep {
     /**
      * 沙箱状态展示
      */
-    data class SandboxStatus(val title: String, val subtitle: String?, val index: Int) : TimelineStep() {
+    data class SandboxStep(val title: String, val subtitle: String?, val index: Int) : TimelineStep() {
         override val kind: String get() = "sandbox_$index"
     }
 
-    data class StepFinish(val title: String, val subtitle: String?, val index: Int) : TimelineStep() {
+    data class StepFinishStep(val title: String, val subtitle: String?, val index: Int) : TimelineStep() {
         override val kind: String get() = "stepfinish_$index"
     }
 
-    data class StepStart(val text: String, val index: Int) : TimelineStep() {
+    data class StepStartStep(val text: String, val index: Int) : TimelineStep() {
         override val kind: String get() = "stepstart_$index"
     }
 }
