@@ -3,7 +3,7 @@ package message2
 import com.baidu.dumate.conversation.share.model.ShareLoadingAction
 
 /** Scope-level share snapshot. */
-internal data class ShareScopeState(
+data class ShareScopeState(
     val files: List<ShareFileEntry>,
     val pendingAction: ShareLoadingAction,
     val loadingReadable: Boolean? = null,

@@ -4,7 +4,7 @@ import app.share.ShareSelector
 import com.baidu.dumate.conversation.share.model.ShareLoadingAction
 
 /** State of the share selection. */
-internal data class ShareSelectionState(
+data class ShareSelectionState(
     val visible: Boolean = false,
     val sessionId: String? = null,
     val sessionTitle: String = "",

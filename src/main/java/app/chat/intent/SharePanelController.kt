@@ -90,7 +90,7 @@ class SharePanelController(
         }
     }
 
-    internal fun bindState(state: ShareSelectionState) {
+    fun bindState(state: ShareSelectionState) {
         header.visibility = if (state.visible) View.VISIBLE else GONE
         if (!state.visible) {
             momentBar.visibility = GONE

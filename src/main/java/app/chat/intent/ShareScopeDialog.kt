@@ -240,7 +240,7 @@ class ShareScopeDialog(
             // "c.pdf". The icon is then chosen from that name's extension.
             val displayName = file.filename.ifEmpty { file.key.substringAfterLast('/') }
             name.text = displayName
-            icon.setImageResource(FileDisplayFormatter.shared.resolveIconByExtension(displayName))
+            icon.setImageResource(FileDisplayFormatter.resolveIconByExtension(displayName))
             val lp = itemView.layoutParams as? RecyclerView.LayoutParams ?: return
             lp.bottomMargin = if (isLast) 0 else gap
             itemView.layoutParams = lp

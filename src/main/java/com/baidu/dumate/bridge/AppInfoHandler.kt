@@ -86,9 +86,9 @@ class AppInfoHandler(
 
                 // 各服务地址
                 val hosts = JSONObject()
-                hosts.put("consoleProxy", Hosts.getHost(Hosts.ApiType.CONSOLE))
-                hosts.put("dispatch", Hosts.getHost(Hosts.ApiType.DISPATCH))
-                hosts.put("remoteFrontEnd", Hosts.getHost(Hosts.ApiType.BCE))
+                hosts.put("consoleProxy", Hosts.resolveBaseUrl(Hosts.ApiType.CONSOLE))
+                hosts.put("dispatch", Hosts.resolveBaseUrl(Hosts.ApiType.DISPATCH))
+                hosts.put("remoteFrontEnd", Hosts.resolveBaseUrl(Hosts.ApiType.BCE))
                 info.put("hosts", hosts)
                 // Uses the application instance rather than the activity; a null prefixed cuid
                 // becomes an empty string.
@@ -111,7 +111,7 @@ class AppInfoHandler(
      * The raw config is read once per handler instance, on first use, and reused for every later
      * getInfo.
      */
-    private val distributionSourceLazy = lazy { TnConfigProvider.getRawConfig() }
+    private val distributionSourceLazy = lazy { TnConfigProvider.readRawConfig() }
 
     fun getDistributionSource(): String {
         return distributionSourceLazy.value

@@ -62,7 +62,7 @@ class PayHandler(
                         }
 
                         // failReason is passed through unchanged as error.
-                        override fun onFailure(failReason: String) {
+                        override fun onFailure(failReason: String?) {
                             // 失败原因透传到 error；statusCode=3
                             bridge.sendCallback(callbackId, JSONObject()
                                 .put("success", false)

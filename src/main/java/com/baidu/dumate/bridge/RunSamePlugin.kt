@@ -42,10 +42,10 @@ class RunSamePlugin(private val activity: Activity) : BridgePlugin {
 
     private fun startRunSame(shareCode: String, bridge: WebBridge, callbackId: String) {
         RunSameCoordinator.start(
-            host = activity,
+            activity = activity,
             shareCode = shareCode,
             source = RunSameCoordinator.Source.BRIDGE,
-            callback = RunSameCallback(bridge, callbackId)
+            onResult = RunSameCallback(bridge, callbackId)
         )
     }
 

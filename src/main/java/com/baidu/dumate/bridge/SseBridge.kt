@@ -89,9 +89,7 @@ class SseBridge(
                 source = "bridge"
             )
             eventSession.set(session)
-            session?.sendWithDefaults(
-                eventType = "connecting"
-            )
+            session?.send("connecting")
             recordCancelled(eventSession, cancelled, cancelRecorded)
             // Stage reported as "<phase>_failed" when an exception occurs
             var phase = "connect"
@@ -116,9 +114,9 @@ class SseBridge(
                 }
                 if (session != null) {
                     val responseCode = connection.responseCode
-                    session.sendWithDefaults(
-                        eventType = if (responseCode in 200..299) "connected" else "http_error",
-                        tags = mapOf("http_status" to responseCode.toString())
+                    session.send(
+                        event = if (responseCode in 200..299) "connected" else "http_error",
+                        metadata = mapOf("http_status" to responseCode.toString())
                     )
                 }
 
@@ -136,9 +134,9 @@ class SseBridge(
                     } else if (l.isEmpty() && currentData.isNotEmpty()) {
                         val data = currentData.toString()
                         session?.send(
-                            eventType = "event",
-                            data = data,
-                            tags = mapOf("sse_event" to currentEvent.take(256))
+                            event = "event",
+                            payload = data,
+                            metadata = mapOf("sse_event" to currentEvent.take(256))
                         )
                         val resp = JSONObject()
                             .put("success", true)
@@ -157,9 +155,7 @@ class SseBridge(
                 connection.disconnect()
                 terminal.set(true)
                 if (!cancelled.get()) {
-                    session?.sendWithDefaults(
-                        eventType = "closed"
-                    )
+                    session?.send("closed")
                 }
 
                 val endResp = JSONObject()
@@ -195,7 +191,7 @@ class SseBridge(
     ) {
         val session = eventSession.get() ?: return
         if (cancelled.get() && cancelRecorded.compareAndSet(false, true)) {
-            session.sendWithDefaults(eventType = "cancelled")
+            session.send("cancelled")
         }
     }
 }

@@ -87,7 +87,7 @@ class UiBridge(private val activity: Activity) : BridgePlugin {
                 val drawerHost = activity as? DrawerHost
                 val delegate = drawerHost?.getDrawerDelegate()
                 if (delegate != null) {
-                    delegate.open()
+                    delegate.openDrawer()
                     bridge.resolveSuccess(callbackId)
                 } else {
                     bridge.resolveCallback(callbackId, JSONObject().put("error", "drawer not available"))
@@ -97,7 +97,7 @@ class UiBridge(private val activity: Activity) : BridgePlugin {
                 val drawerHost = activity as? DrawerHost
                 val delegate = drawerHost?.getDrawerDelegate()
                 if (delegate != null) {
-                    delegate.close()
+                    delegate.closeDrawer()
                     bridge.resolveSuccess(callbackId)
                 } else {
                     bridge.resolveCallback(callbackId, JSONObject().put("error", "drawer not available"))
@@ -116,7 +116,7 @@ class UiBridge(private val activity: Activity) : BridgePlugin {
             "showNewUserBenefit" -> {
                 // The pending flag is set and success resolved before finish(). Only
                 // DuMateWebActivity is finished, and other hosts stay open.
-                NewUserPaywall.setPendingShow()
+                NewUserPaywall.markPendingShow()
                 bridge.resolveSuccess(callbackId)
                 if (activity is DuMateWebActivity) {
                     activity.finish()

@@ -263,6 +263,29 @@ class WebViewManager(
         webBridge.sendNativeCall("chat", "resetSession", JSONObject())
     }
 
+    /**
+     * 加载页面：仅 http(s) 与白名单本地文件，其余 scheme（javascript:、content:// 等）拒绝。
+     * 非可信地址照常加载，其 Bridge 调用由 [WebBridge] 以 [UrlValidator] 拒绝。
+     */
+    fun loadTrustedUrl(url: String): Boolean {
+        val uri = runCatching { Uri.parse(url) }.getOrNull()
+        val scheme = uri?.scheme?.lowercase()
+        val loadable = scheme == "http" || scheme == "https" ||
+            (scheme == "file" && UrlValidator.isAllowedLocalFile(uri))
+        if (!loadable) {
+            AppLogger.w(TAG, "loadTrustedUrl rejected: $url")
+            return false
+        }
+        webView.loadUrl(url)
+        return true
+    }
+
+    fun goBack(): Boolean {
+        if (!webView.canGoBack()) return false
+        webView.goBack()
+        return true
+    }
+
     fun destroy() {
         webBridge.clearHandlers()
         config = null

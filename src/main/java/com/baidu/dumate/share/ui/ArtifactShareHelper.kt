@@ -60,10 +60,10 @@ object ArtifactShareHelper {
             ?: ArtifactPublishRequest.randomString()
         val params = ArtifactPublishRequest.PublishParams(
             sessionId = sessionId,
-            filePath = filePath,
+            originPath = filePath,
             artifactSuffix = artifactSuffix,
-            sourceUrl = sourceUrl,
-            timeUpdatedSeconds = bean.timeUpdated ?: 0L
+            downloadUrl = sourceUrl,
+            timeUpdated = bean.timeUpdated ?: 0L
         )
         val publishInfo = try {
             request.publish(params)

@@ -240,7 +240,7 @@ class SharePanel(
                         // The toast is dismissed first, so nothing stays on screen when the
                         // activity is going away.
                         if (activity.isFinishing || activity.isDestroyed) return@withContext
-                        val url = result.shareUrl?.takeIf { ArtifactShareHelper.isValidShareUrl(it) }
+                        val url = result.url?.takeIf { ArtifactShareHelper.isHttpUrl(it) }
                         if (url == null) {
                             // The buttons come back only once the failure message has been shown.
                             showMessage(buildFailureMessage(result)) { toggleShareItemButtons(true) }

@@ -3,7 +3,7 @@ package com.baidu.dumate.conversation.ui.dialog
 /**
  * Drives a row's spinner, status dot, expand message, action button and vertical padding.
  */
-internal enum class RunSameItemStatus {
+enum class RunSameItemStatus {
     IDLE,
     LOADING,
     SUCCESS,

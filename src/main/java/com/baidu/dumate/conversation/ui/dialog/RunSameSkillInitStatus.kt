@@ -3,7 +3,7 @@ package com.baidu.dumate.conversation.ui.dialog
 /**
  * Skill 初始状态：未安装 / 未启用 / 已启用。
  */
-internal enum class RunSameSkillInitStatus {
+enum class RunSameSkillInitStatus {
     UNINSTALLED,
     NOT_ENABLED,
     ENABLED,

@@ -3,7 +3,7 @@ package com.baidu.dumate.conversation.ui.dialog
 /**
  * NONE hides the tag label; CUSTOM and OFFICIAL each show their own text.
  */
-internal enum class RunSameTag {
+enum class RunSameTag {
     NONE,
     CUSTOM,
     OFFICIAL,

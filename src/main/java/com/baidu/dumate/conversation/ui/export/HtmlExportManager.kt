@@ -127,8 +127,8 @@ object HtmlExportManager {
                     captured = true
                     // Results are posted so finish always runs on the main thread, whichever
                     // thread reports them.
-                    exp.startCapture(wv, fileName,
-                        onComplete = { _ -> mainHandler.post { finish(true, "ok") } },
+                    exp.startExport(wv, fileName,
+                        onSuccess = { _ -> mainHandler.post { finish(true, "ok") } },
                         onError = { message -> mainHandler.post { finish(false, message) } }
                     )
                 }

@@ -215,7 +215,7 @@ internal class HtmlImageExporter(private val context: Context) {
         if (tmp != null) {
             // 交 IO 线程保存到相册
             val fn = fileName ?: "image.png"
-            FileDownloader.IO_EXECUTOR.execute { saveTileFile(cid, tmp, fn) }
+            FileDownloader.getExecutor().execute { saveTileFile(cid, tmp, fn) }
         } else {
             // On failure, both the partial file and the writer are released. Abort is posted only
             // if this capture is still the current one.
@@ -234,7 +234,7 @@ internal class HtmlImageExporter(private val context: Context) {
                 runCatching { file.takeIf { it.exists() }?.delete() }
                 return
             }
-            val path = FileDownloader.saveImageToGallery(context, file, fileName)
+            val path = FileDownloader.savePngFile(context, file, fileName)
             file.delete()
             // A cancel that lands during the gallery save leaves an entry in the gallery, and that
             // entry is removed here.

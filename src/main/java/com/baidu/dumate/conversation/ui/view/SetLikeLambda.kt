@@ -20,7 +20,7 @@ class SetLikeLambda(
             if (isLike == null) {
                 DispatchLocalStore.deleteMessageFlag(messageId)
             } else {
-                DispatchLocalStore.saveMessageFlag(sessionId, messageId, isLike)
+                DispatchLocalStore.saveMessageFlag(sessionId.orEmpty(), messageId, isLike)
             }
         }
     }

@@ -109,7 +109,7 @@ class CloudShareLinkProvider(
         val metrics = ShareMetrics(
             messageCount = buildResult.snapshot.getAsJsonArray("messages")?.size() ?: -1,
             snapshotBytes = snapshotBytes.size,
-            fileExportCount = parsedSnapshot.fileList.size
+            fileCount = parsedSnapshot.fileList.size
         )
 
         // The task is published before the upload starts so that cancel() can stop an upload still

@@ -209,7 +209,7 @@ class TimelineAdapter(
 			title.text = item.title
 
 			bindSubtitle(item.subtitle)
-			bindArrow(item, item.isCanOpenDetail)
+			bindArrow(item, item.canOpenDetail)
 		}
 
 		/**

@@ -34,7 +34,7 @@ sealed class TimelineStep {
         /**
          * 是否有完整的推理内容可以查看
          */
-        fun hasDetailText(): Boolean = !detailText.isNullOrEmpty()
+        val hasDetailText: Boolean get() = !detailText.isNullOrEmpty()
     }
 
     /**
