@@ -1,7 +1,7 @@
 package message2
 
 /** Stages of the share link flow. */
-internal sealed interface LinkState {
+sealed interface LinkState {
     /**
      * A ready link carries a selection key alongside its url.
      */

@@ -1,7 +1,7 @@
 package message2
 
 /** A shared file, identified by its key and filename. */
-internal data class ShareFileEntry(
+data class ShareFileEntry(
     val key: String,
     val filename: String,
 )

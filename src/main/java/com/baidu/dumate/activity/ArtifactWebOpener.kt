@@ -18,7 +18,7 @@ internal class ArtifactWebOpener(
         // Desktop online status is read first because it is part of the preview URL.
         val isDesktopOnline = isDesktopOnline()
         val previewUrl = FilePreviewUrls.buildPreviewUrl(
-            sessionId, filePath, filename, suffix, token, isDesktopOnline, fromFileLibrary = true
+            sessionId, filePath, filename, suffix, token, isDesktopOnline, isFileLibrary = true
         )
         // The bean is cached and the preview flag set before the web page starts.
         PreviewArtifactCache.cacheArtifact(bean)

@@ -6,12 +6,12 @@ import com.baidu.dumate.conversation.ui.browser.BrowserSandboxOpenContext
 import com.baidu.dumate.widget.dialog.HalfSheetDialog
 import java.util.UUID
 import kotlin.jvm.internal.Ref
-import sandbox.BrowserSandboxRequest
+import sandbox.BrowserSandboxOpenRequest
 
 /** 浏览器沙箱打开弹窗回调：在 tryOpen 时关闭 dialog 并触发 openBrowserSandbox。 */
 class BrowserOpenCallback(
     private val dialogRef: Ref.ObjectRef<HalfSheetDialog?>,
-    private val request: BrowserSandboxRequest,
+    private val request: BrowserSandboxOpenRequest,
     private val activity: DuMateChatActivity,
 ) : WebViewBridgeHandler.WebOpener {
     override fun tryOpen(
@@ -27,11 +27,11 @@ class BrowserOpenCallback(
     ): Boolean {
         // The ref can still be null here; the safe call then skips dismissal.
         dialogRef.element?.dismiss()
-        // Every open gets a fresh requestId, and sandboxed is forced true; other fields come from
-        // request.context.
+        // Every open gets a fresh requestId, and activeTakeover is forced true; other fields come
+        // from request.context.
         val context: BrowserSandboxOpenContext = request.context.copy(
             requestId = UUID.randomUUID().toString(),
-            sandboxed = true
+            activeTakeover = true
         )
         activity.openBrowserSandbox(context, url)
         // Always reports the open as handled.

@@ -9,7 +9,7 @@ class ConsoleProxyBridge : BridgePlugin {
 
     override fun handle(method: String, params: JSONObject, callbackId: String, bridge: WebBridge) {
         when (method) {
-            "request" -> ConsoleProxyRequests.handleRequest(params, callbackId, bridge)
+            "request" -> ConsoleProxyOwner.request(params, callbackId, bridge)
             else -> {
                 val resp = JSONObject().put("success", false).put("error", "unknown method: $method")
                 bridge.sendCallback(callbackId, resp)

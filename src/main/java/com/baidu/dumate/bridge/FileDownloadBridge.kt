@@ -5,7 +5,7 @@ import android.app.AlertDialog
 import com.baidu.dumate.DuMateApplication
 import com.baidu.dumate.util.FileDownloader
 import com.baidu.dumate.util.ToastHelper
-import okhttp3.HttpUrl
+import okhttp3.HttpUrl.Companion.toHttpUrlOrNull
 import org.json.JSONObject
 import app.report.ErrorReporter
 
@@ -69,7 +69,7 @@ class FileDownloadBridge(private val activity: Activity) : BridgePlugin {
         }
 
         // 提取域名用于弹窗展示
-        val domain = HttpUrl.parse(url)?.host() ?: ""
+        val domain = url.toHttpUrlOrNull()?.host ?: ""
 
         // Android dialogs must be built on the UI thread, and handle is not guaranteed to run
         // there.

@@ -42,7 +42,7 @@ class WebDialogHandler(
             return
         }
         try {
-            val config = HalfSheetDialog.DialogConfig(
+            val config = HalfSheetDialog.Config(
                 url = url,
                 height = params.optDouble("height", 0.72),
                 title = params.optString("title", ""),

@@ -130,7 +130,7 @@ private fun openShareSheet(
                             "ArtifactFavorite",
                             mapOf("isFavorite" to target.isFavorite),
                             JsonElement::class.java,
-                            routeTemplate = "/session/artifacts/:artifactID"
+                            apiPath = "/session/artifacts/:artifactID"
                         )
                     }
                     val success = result.isSuccess
