@@ -78,12 +78,12 @@ class SharePanelController(
             DumateUbcManager.instance.reportMoreButtonClick()
             onIntent(IntentEvent.ShareMoreEvent)
         }
-        copyLinkAction.setOnExposureStateChangeListener { isExposed ->
+        copyLinkAction.onExposureStateChangeListener = { isExposed ->
             if (isExposed) {
                 DumateUbcManager.instance.reportCopyLinkButtonShow()
             }
         }
-        moreAction.setOnExposureStateChangeListener { isExposed ->
+        moreAction.onExposureStateChangeListener = { isExposed ->
             if (isExposed) {
                 DumateUbcManager.instance.reportMoreButtonShow()
             }
@@ -165,7 +165,7 @@ class SharePanelController(
     private var dialog: ToastHelper.ToastHandle? = null
     fun showDialog() {
         // Keeps repeated loading binds from stacking toasts.
-        if (dialog?.isShowing == true) return
+        if (dialog?.isShowing() == true) return
         dialog = ToastHelper.createShareToast(header.context as? Activity)
     }
 
@@ -249,7 +249,7 @@ class SharePanelController(
     }
 
     fun dismissDialog() {
-        dialog?.takeIf { it.isShowing }?.dismiss()
+        dialog?.takeIf { it.isShowing() }?.dismiss()
         dialog = null
     }
 

@@ -189,11 +189,11 @@ class ShareScopeDialog(
     }
 
     private fun onReadableClick(ignore: View) {
-        onIntent(IntentEvent.ShareScopeConfirmedEvent(isReadable = true))
+        onIntent(IntentEvent.ShareScopeConfirmedEvent(readable = true))
     }
 
     private fun onUnreadableClick(ignore: View) {
-        onIntent(IntentEvent.ShareScopeConfirmedEvent(isReadable = false))
+        onIntent(IntentEvent.ShareScopeConfirmedEvent(readable = false))
     }
 
     private fun onCloseClick(ignore: View) {
@@ -240,7 +240,7 @@ class ShareScopeDialog(
             // "c.pdf". The icon is then chosen from that name's extension.
             val displayName = file.filename.ifEmpty { file.key.substringAfterLast('/') }
             name.text = displayName
-            icon.setImageResource(FileDisplayFormatter.shared.resolveIconByExtension(displayName))
+            icon.setImageResource(FileDisplayFormatter.resolveIconByExtension(displayName))
             val lp = itemView.layoutParams as? RecyclerView.LayoutParams ?: return
             lp.bottomMargin = if (isLast) 0 else gap
             itemView.layoutParams = lp

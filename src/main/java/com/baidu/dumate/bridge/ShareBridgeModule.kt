@@ -234,19 +234,19 @@ class ShareBridgeModule(private val activity: Activity) : BridgePlugin {
                 } else {
                     showShareSheetIfReady(
                         activity = activity,
-                        artifact = artifact,
-                        isFilenameResolved = true,
-                        isSessionIdResolved = true,
-                        allowHtmlRelease = isHtmlRelease,
+                        bean = artifact,
+                        showFavorite = true,
+                        showTaskAndAdd = true,
+                        isHTMLRelease = isHtmlRelease,
                         onHtmlReleased = onHtmlReleased,
                         onAction = onAction,
                         onFailure = failureCallback,
                         onClosed = onClosed,
                         onMore = onMore,
-                        onSyncFavorite = onSyncFavorite,
+                        onFavoriteChanged = onSyncFavorite,
                         ubcArea = ubcArea,
                         ubcWorkId = ubcWorkId,
-                        ubcFileType = ubcWorkType
+                        ubcWorkType = ubcWorkType
                     )
                 }
             }
@@ -303,26 +303,26 @@ class ShareBridgeModule(private val activity: Activity) : BridgePlugin {
             artifactId = workId,
             sessionId = sessionId,
             filename = filename,
-            appType = appType,
+            fileType = appType,
             previewUrl = previewUrl,
             downloadUrl = downloadUrl,
-            appSource = appSource
+            source = appSource
         )
         showShareSheetIfReady(
             activity = activity,
-            artifact = artifact,
-            isFilenameResolved = isFilenameResolved,
-            isSessionIdResolved = isSessionIdResolved,
-            allowHtmlRelease = isHtmlRelease,
+            bean = artifact,
+            showFavorite = isFilenameResolved,
+            showTaskAndAdd = isSessionIdResolved,
+            isHTMLRelease = isHtmlRelease,
             onHtmlReleased = onHtmlReleased,
             onAction = onAction,
             onFailure = onFailure,
             onClosed = onClosed,
             onMore = onMore,
-            onSyncFavorite = onSyncFavorite,
+            onFavoriteChanged = onSyncFavorite,
             ubcArea = ubcArea,
             ubcWorkId = ubcWorkId,
-            ubcFileType = ubcFileType
+            ubcWorkType = ubcFileType
         )
     }
 
@@ -344,29 +344,29 @@ class ShareBridgeModule(private val activity: Activity) : BridgePlugin {
         sharePanelViews.bindPanel(
             SharePanelActionConfig(
                 title = activity.getString(R.string.share_panel_title),
-                copyLinkAction = SharePanelAction(
+                copyLink = SharePanelAction(
                     label = activity.getString(R.string.share_action_copy_link),
                     iconRes = R.drawable.ic_share_copy_link,
                     backgroundRes = R.drawable.bg_share_action_icon
                 ) {
-                    DumateUbcManager.reportShareTap(ubcArea, ubcWorkId, ubcFileType)
+                    DumateUbcManager.reportShareChannel(ubcArea, ubcWorkId, ubcFileType)
                     val cm = activity.getSystemService(ClipboardManager::class.java)
                     cm?.setPrimaryClip(ClipData.newPlainText("DuMate", content))
                     ToastHelper.showShareToast(activity, activity.getString(R.string.share_copy_link_success))
                 },
-                moreAction = SharePanelAction(activity.getString(R.string.share_action_more), R.drawable.ic_share_more, R.drawable.bg_share_action_icon) {
-                    DumateUbcManager.reportShareTap(ubcArea, ubcWorkId, ubcFileType)
+                more = SharePanelAction(activity.getString(R.string.share_action_more), R.drawable.ic_share_more, R.drawable.bg_share_action_icon) {
+                    DumateUbcManager.reportShareChannel(ubcArea, ubcWorkId, ubcFileType)
                     val sendIntent = Intent(Intent.ACTION_SEND).apply {
                         type = "text/plain"
                         putExtra(Intent.EXTRA_TEXT, content)
                     }
                     activity.startActivity(Intent.createChooser(sendIntent, activity.getString(R.string.share_chooser_title)))
                 },
-                wechatConversationAction = SharePanelAction(activity.getString(R.string.share_action_wechat), R.drawable.ic_share_wechat, R.drawable.bg_share_action_icon) {
+                wechat = SharePanelAction(activity.getString(R.string.share_action_wechat), R.drawable.ic_share_wechat, R.drawable.bg_share_action_icon) {
                     DumateUbcManager.reportShareChannel(ubcArea, ubcWorkId, ubcFileType, "wechat")
                     shareToWeChat(content, WeChatShareService.Scene.SESSION, dialog)
                 },
-                wechatTimelineAction = SharePanelAction(activity.getString(R.string.share_action_timeline), R.drawable.ic_share_timeline, R.drawable.bg_share_action_icon) {
+                wechatTimeline = SharePanelAction(activity.getString(R.string.share_action_timeline), R.drawable.ic_share_timeline, R.drawable.bg_share_action_icon) {
                     DumateUbcManager.reportShareChannel(ubcArea, ubcWorkId, ubcFileType, "wechat_timeline")
                     shareToWeChat(content, WeChatShareService.Scene.TIMELINE, dialog)
                 },

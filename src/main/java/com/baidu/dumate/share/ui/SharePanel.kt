@@ -43,8 +43,8 @@ class SharePanel(
         favoriteText.setText(if (isFavorited) R.string.file_action_favorited else R.string.file_action_favorite)
     }
 
-    private fun showToast(@StringRes resId: Int = R.string.file_share_publishing): ToastHelper.ToastHandle {
-        return ToastHelper.showToast(activity, resId)
+    private fun showToast(@StringRes resId: Int = R.string.file_share_publishing): ToastHelper.ToastHandle? {
+        return ToastHelper.createShareToast(activity, resId)
     }
 
     private fun showMessage(message: String, onShown: (() -> Unit)? = null) {
@@ -240,7 +240,7 @@ class SharePanel(
                         // The toast is dismissed first, so nothing stays on screen when the
                         // activity is going away.
                         if (activity.isFinishing || activity.isDestroyed) return@withContext
-                        val url = result.shareUrl?.takeIf { ArtifactShareHelper.isValidShareUrl(it) }
+                        val url = result.url?.takeIf { ArtifactShareHelper.isHttpUrl(it) }
                         if (url == null) {
                             // The buttons come back only once the failure message has been shown.
                             showMessage(buildFailureMessage(result)) { toggleShareItemButtons(true) }
