@@ -19,7 +19,7 @@ import androidx.core.view.WindowInsetsControllerCompat
 import androidx.lifecycle.lifecycleScope
 import com.baidu.dumate.R
 import com.baidu.dumate.activity.camera.crop.CropDecoder
-import com.baidu.dumate.activity.camera.crop.SourceRect
+import com.baidu.dumate.activity.camera.crop.CropRect
 import com.baidu.dumate.activity.covercrop.CoverCropView
 import com.baidu.dumate.base.DuMateBaseActivity
 import com.baidu.dumate.util.ScreenUtils
@@ -236,7 +236,7 @@ class CoverCropActivity : DuMateBaseActivity() {
         val scale = meta.uprightHeight.toFloat() / bitmap.width.coerceAtLeast(1)
         // Each field is rounded on its own, so left + width can differ by a pixel from the rounded
         // right edge.
-        val result = SourceRect(
+        val result = CropRect(
             left = (crop.left * scale).roundToInt(),
             top = (crop.top * scale).roundToInt(),
             width = (crop.width * scale).roundToInt(),

@@ -3,7 +3,7 @@ package com.baidu.dumate.activity
 import android.net.Uri
 import com.baidu.dumate.activity.camera.CameraImageHelper
 import com.baidu.dumate.activity.camera.crop.CropDecoder
-import com.baidu.dumate.activity.camera.crop.SourceRect
+import com.baidu.dumate.activity.camera.crop.CropRect
 import java.io.File
 
 private class CoverCropTask(
@@ -17,8 +17,8 @@ private class CoverCropTask(
      */
     suspend fun run(): Uri? {
         val meta = CropDecoder.probeImageMeta(activity, source) ?: return null
-        // rect needs at least four entries, passed in order to SourceRect; fewer throws.
-        val cropRect = SourceRect(rect[0], rect[1], rect[2], rect[3])
+        // rect needs at least four entries, passed in order to CropRect; fewer throws.
+        val cropRect = CropRect(rect[0], rect[1], rect[2], rect[3])
         val bitmap = CropDecoder.decodeCropped(activity, source, meta, cropRect, 1080)
             ?: return null
         val target = Uri.fromFile(

@@ -3,13 +3,13 @@ package com.baidu.dumate.activity
 import android.graphics.Bitmap
 import android.net.Uri
 import com.baidu.dumate.activity.camera.crop.CropDecoder
-import com.baidu.dumate.activity.camera.crop.SourceRect
+import com.baidu.dumate.activity.camera.crop.CropRect
 
 class CropBitmapCoroutine(
     private val activity: DumateCameraActivity,
     private val uri: Uri,
     private val meta: CropDecoder.ImageMeta,
-    private val rect: SourceRect,
+    private val rect: CropRect,
     private val target: Int,
 ) {
     /**

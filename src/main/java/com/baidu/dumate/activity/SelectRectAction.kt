@@ -1,11 +1,11 @@
 package com.baidu.dumate.activity
 
-import com.baidu.dumate.activity.camera.crop.SourceRect
+import com.baidu.dumate.activity.camera.crop.CropRect
 
 /** 选择候选区域 → [DumateCameraActivity.onRectSelected]。 */
-internal class SelectRectAction(private val activity: DumateCameraActivity) : (SourceRect) -> Unit {
+internal class SelectRectAction(private val activity: DumateCameraActivity) : (CropRect) -> Unit {
     /**
-     * Forwards the chosen SourceRect unchanged to the activity's selection handler.
+     * Forwards the chosen CropRect unchanged to the activity's selection handler.
      */
-    override fun invoke(rect: SourceRect) = activity.onRectSelected(rect)
+    override fun invoke(rect: CropRect) = activity.onRectSelected(rect)
 }

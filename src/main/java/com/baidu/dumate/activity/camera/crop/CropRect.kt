@@ -1,6 +1,6 @@
 package com.baidu.dumate.activity.camera.crop
 
-data class SourceRect(
+data class CropRect(
     val left: Int,
     val top: Int,
     val width: Int,
