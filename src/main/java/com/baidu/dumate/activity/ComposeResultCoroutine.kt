@@ -7,14 +7,14 @@ import com.baidu.dumate.activity.camera.CropGeometry
 import com.baidu.dumate.activity.camera.CropUtils
 import com.baidu.dumate.activity.camera.PhotoTraceLogger
 import com.baidu.dumate.activity.camera.ScanState
-import com.baidu.dumate.activity.camera.Selection2
+import com.baidu.dumate.activity.camera.QuestionSelection
 import com.baidu.dumate.activity.camera.SolveSubMode
 import java.io.IOException
 
 class ComposeResultCoroutine(
     private val bitmap: Bitmap,
     private val degrees: Int,
-    private val effective: List<Selection2>,
+    private val effective: List<QuestionSelection>,
     private val areaWidthPx: Float,
     private val mode: SolveSubMode,
     private val density: Float,

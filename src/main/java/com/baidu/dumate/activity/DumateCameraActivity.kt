@@ -552,7 +552,7 @@ class DumateCameraActivity: DuMateBaseActivity() {
         // This is the last scale the screen reported, or 0f if it never reported one. It is read
         // once here, not inside the job.
         val ratio = viewportScale
-        val selected = selectQuestions(segment, subMode)
+        val selected = segment.selectQuestions(subMode)
         // The active box is cleared and uploading is set before the job starts, so the guard above
         // rejects a second confirm during the upload.
         uiState.value = result.copy(segment = segment.copy(activeQid = null), uploading = true)

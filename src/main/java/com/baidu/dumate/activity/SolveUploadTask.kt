@@ -11,7 +11,7 @@ import com.baidu.dumate.activity.camera.CropGeometry
 import com.baidu.dumate.activity.camera.PhotoTraceLogger
 import com.baidu.dumate.activity.camera.CameraUploader
 import com.baidu.dumate.activity.camera.ScanState
-import com.baidu.dumate.activity.camera.Selection2
+import com.baidu.dumate.activity.camera.QuestionSelection
 import com.baidu.dumate.activity.camera.SolvePhotoResult
 import com.baidu.dumate.activity.camera.SolveSubMode
 import com.baidu.dumate.activity.camera.toNormalizedBoxParcel
@@ -33,7 +33,7 @@ class SolveUploadTask(
     private val success: ScanState.SuccessState,
     private val reviewState: CaptureState.ReviewState,
     private val bitmap: Bitmap,
-    private val effective: List<Selection2>,
+    private val effective: List<QuestionSelection>,
     private val areaWidthPx: Float,
     private val density: Float,
     private val composeStartAt: Long,

@@ -7,6 +7,6 @@ data class QuestionSelection(
     val qid: Int,
     val x: Int,
     val y: Int,
-    val w: Int,
-    val h: Int,
+    val width: Int,
+    val height: Int,
 )
