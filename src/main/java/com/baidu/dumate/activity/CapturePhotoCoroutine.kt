@@ -29,7 +29,7 @@ class CapturePhotoCoroutine(
                 else CameraImageHelper.decodeSampledFile(file, 2048)
             }.onFailure { throwable ->
                 if (throwable is OutOfMemoryError) {
-                    PhotoTraceLogger.reportError("oom", step = "decode_ocr")
+                    PhotoTraceLogger.reportError("oom", subtype = "decode_ocr")
                 }
             }.getOrNull()
         }

@@ -47,7 +47,7 @@ import com.baidu.dumate.activity.camera.selectQuestions
 import com.baidu.dumate.activity.camera.guide.GuideDemoDownloader
 import com.baidu.dumate.activity.camera.guide.RecognitionDemo
 import com.baidu.dumate.activity.camera.guide.TipsGuideDialog
-import com.baidu.dumate.activity.camera.guide.TipsGuideEvent
+import com.baidu.dumate.activity.camera.guide.TipsGuideEffect
 import com.baidu.dumate.activity.camera.guide.TipsGuideIntent
 import com.baidu.dumate.activity.camera.guide.TipsGuideViewModel
 import com.baidu.dumate.activity.camera.crop.CropDecoder
@@ -176,8 +176,8 @@ class DumateCameraActivity: DuMateBaseActivity() {
         lifecycleScope.launch {
             tipsGuideViewModel.events.collect { event ->
                 when (event) {
-                    is TipsGuideEvent.DemoPicked -> handlePickGuideSample(event.demo)
-                    is TipsGuideEvent.Dismissed -> {
+                    is TipsGuideEffect.Launch -> handlePickGuideSample(event.demo)
+                    is TipsGuideEffect.Dismissed -> {
                         guideDialog?.dismiss()
                         guideDialog = null
                     }

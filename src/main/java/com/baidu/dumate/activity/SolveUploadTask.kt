@@ -100,8 +100,8 @@ class SolveUploadTask(
         // Source and upload sizes are logged separately; boxes sent later are normalized against
         // the source size, not the upload size.
         PhotoTraceLogger.logStage(
-            type = "solve_upload_image",
-            value = "subMode=${subMode} sourceW=${composeResult.sourceWidth}" +
+            stage = "solve_upload_image",
+            detail = "subMode=${subMode} sourceW=${composeResult.sourceWidth}" +
                 " sourceH=${composeResult.sourceHeight} uploadW=${composeResult.uploadWidth}" +
                 " uploadH=${composeResult.uploadHeight} boxes=${composeResult.options.size}" +
                 " degrees=$degrees",
@@ -109,8 +109,8 @@ class SolveUploadTask(
 
         // Logs only whether the session id is empty, never its value.
         PhotoTraceLogger.logStage(
-            type = "solve_upload_start",
-            value = "uri=${target} sessionIdEmpty=${DumateCameraActivity.getSessionId(activity).isEmpty()}",
+            stage = "solve_upload_start",
+            detail = "uri=${target} sessionIdEmpty=${DumateCameraActivity.getSessionId(activity).isEmpty()}",
         )
         // Monotonic clock, so upload durations are unaffected by wall-clock changes.
         val startedAt = SystemClock.elapsedRealtime()
@@ -134,8 +134,8 @@ class SolveUploadTask(
                 DumateCameraActivity.setUploadJob(activity, null)
                 DumateCameraActivity.hideLoading(activity)
                 PhotoTraceLogger.logStage(
-                    type = "solve_upload_success",
-                    value = "filePath=${fileInfo.filePath} objectKey=${fileInfo.objectKey}" +
+                    stage = "solve_upload_success",
+                    detail = "filePath=${fileInfo.filePath} objectKey=${fileInfo.objectKey}" +
                         " costMs=${SystemClock.elapsedRealtime() - startedAt}",
                 )
                 val result = SolvePhotoResult(

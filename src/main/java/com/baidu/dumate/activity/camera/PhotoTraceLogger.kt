@@ -48,7 +48,7 @@ object PhotoTraceLogger {
     fun report(subtype: String, data: Map<String, Any>, extraData: Map<String, Any>) {
         runCatching {
             AnalyticsReporter.reportAnalytics(
-                scene = "camera_solve",
+                type = "camera_solve",
                 subtype = subtype,
                 data = data,
                 extraData = extraData,
@@ -74,6 +74,15 @@ object PhotoTraceLogger {
         )
     }
 
+    /** [reportDuration] under the names the capture and upload steps use. */
+    fun reportWithDuration(moduleName: String, startedAt: Long, extras: Map<String, Any> = emptyMap()) {
+        reportDuration(subtype = moduleName, startMs = startedAt, data = extras)
+    }
+
+    fun logReady(stage: String, bitmapBytes: Int) {
+        if (DEBUG) Log.i(TAG, "stage=$stage bitmapBytes=$bitmapBytes")
+    }
+
     fun reportError(
         kind: String,
         subtype: String = "runtime",
@@ -83,12 +92,12 @@ object PhotoTraceLogger {
         // Failures are swallowed the same way here. kind overrides any kind key already in
         // extraData.
         runCatching {
-            ErrorReporter.report(
-                app = DuMateApplication.applicationContext,
-                scene = "camera_solve",
-                subtype = subtype,
-                message = detail,
-                content = extraData + ("kind" to kind),
+            ErrorReporter.reportWithExtras(
+                DuMateApplication.getInstance(),
+                "camera_solve",
+                subtype,
+                detail,
+                extraData + ("kind" to kind),
             )
         }.onFailure {
             Log.w(TAG, "error report failed: ${it.javaClass.simpleName}")

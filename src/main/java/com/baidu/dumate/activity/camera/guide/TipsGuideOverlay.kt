@@ -88,14 +88,14 @@ fun TipsGuideOverlay(
             block = { DemoBannerRow(state = state, onIntent = onIntent) },
             close = {
                 Box(modifier = Modifier.size(closeButtonTouchSize), contentAlignment = Alignment.Center) {
-                    CloseButton(onClick = { onIntent(TipsGuideIntent.Close) })
+                    CloseButton(onClick = { onIntent(TipsGuideIntent.DismissIntent) })
                 }
             },
         )
 
         ShutterActionArea(
             modifier = Modifier.align(Alignment.TopCenter).padding(top = fakeShutterTop),
-            onPick = { onIntent(TipsGuideIntent.PickDemo(state.focusedIndex)) },
+            onPick = { onIntent(TipsGuideIntent.PickCurrentIntent) },
             onFakeBoundsChange = { fakeBounds ->
                 // Shift the fake shutter until it lies over the real one on screen.
                 if (shutterBoundsOnScreen != null) {
@@ -213,7 +213,7 @@ private fun DemoBannerRow(state: TipsGuideState, onIntent: (TipsGuideIntent) -> 
     LaunchedEffect(pagerState) {
         // snapshotFlow emits the current page first, so PageChanged also fires once for the
         // initial page.
-        snapshotFlow { pagerState.currentPage }.collect { onIntent(TipsGuideIntent.PageChanged(it)) }
+        snapshotFlow { pagerState.currentPage }.collect { onIntent(TipsGuideIntent.FocusIndexIntent(it)) }
     }
 
     BoxWithConstraints(modifier = Modifier.fillMaxWidth()) {

@@ -65,6 +65,7 @@ class TipsGuideViewModel : ViewModel() {
                 if (!current.visible) return
                 // 关闭时同时清除 picking 状态
                 mutableState.value = current.copy(visible = false, picking = false)
+                mutableEvents.tryEmit(TipsGuideEffect.Dismissed)
             }
         }
     }
