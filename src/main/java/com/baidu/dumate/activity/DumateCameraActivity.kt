@@ -52,7 +52,7 @@ import com.baidu.dumate.activity.camera.guide.TipsGuideIntent
 import com.baidu.dumate.activity.camera.guide.TipsGuideViewModel
 import com.baidu.dumate.activity.camera.crop.CropDecoder
 import com.baidu.dumate.activity.camera.crop.CropRect
-import com.baidu.dumate.activity.camera.crop.CropScale
+import com.baidu.dumate.activity.camera.crop.CropGeometry as CropScale
 import com.baidu.dumate.base.DuMateBaseActivity
 import com.baidu.dumate.bos.BosUploader
 import com.baidu.dumate.request.CarouselConfigCache
@@ -77,7 +77,7 @@ class DumateCameraActivity: DuMateBaseActivity() {
     private val cameraMode = mutableStateOf(CameraMode.PHOTO)
     private val solveSubMode = mutableStateOf(SolveSubMode.SINGLE)
     private val torchOn = mutableStateOf(false)
-    private val carouselConfig = mutableStateOf(PhotoCarouselConfig.DEFAULT)
+    private val carouselConfig = mutableStateOf(PhotoCarouselConfig.defaultConfig())
     private val deviceOrientation = mutableStateOf(DeviceOrientation.PORTRAIT)
     private val guideAnchorRect = mutableStateOf<Rect?>(null)
     private var guideDialog: Dialog? = null
@@ -101,7 +101,7 @@ class DumateCameraActivity: DuMateBaseActivity() {
                 // ORIENTATION_UNKNOWN is reported when the device lies flat; skipping it keeps the
                 // last known orientation.
                 if (orientation == ORIENTATION_UNKNOWN) return
-                deviceOrientation.value = DeviceOrientation.fromDegrees(orientation)
+                DeviceOrientation.fromDegrees(orientation)?.let { deviceOrientation.value = it }
             }
         }
     }
@@ -204,7 +204,7 @@ class DumateCameraActivity: DuMateBaseActivity() {
                 solveSubMode = solveSubMode.value,
                 torchOn = torchOn.value,
                 deviceOrientation = deviceOrientation.value,
-                isGuideDialogVisible = guideState.value.isVisible(),
+                isGuideDialogVisible = guideState.value.visible,
                 onTakePhoto = { takePicture() },
                 onClose = { close() },
                 onPickImage = { pickImage() },
@@ -562,7 +562,7 @@ class DumateCameraActivity: DuMateBaseActivity() {
             // The upload runs in solveJob and is also given the UploadTask as a signal, so
             // cancelUpload and onDestroy can stop it both ways.
             val outcome = runCatching {
-                CameraUploader.instance.uploadSolvePhoto(
+                CameraUploader.uploadSolvePhoto(
                     this@DumateCameraActivity, bitmap, rotation, uploadUri, selected, subMode,
                     ratio, density, sessionId, signal
                 )
@@ -928,13 +928,13 @@ class DumateCameraActivity: DuMateBaseActivity() {
         val file = GuideDemoDownloader.downloadDemo(this, demo.fullImageUrl)
         // The downloaded file is tracked so the caller's finally block deletes it.
         guideFile = file
-        return CameraUploader.instance.upload(
+        return CameraUploader.upload(
             context = this,
             uri = Uri.fromFile(file),
             sessionId = sessionId,
-            sourceHint = file.extension.ifEmpty { "webp" },
-            mimeHint = "image/webp",
-            nameHint = demo.fullImageUrl.substringAfterLast('/')
+            extension = file.extension.ifEmpty { "webp" },
+            mediaType = "image/webp",
+            filename = demo.fullImageUrl.substringAfterLast('/')
         )
     }
 

@@ -3,7 +3,7 @@ package com.baidu.dumate.activity
 import android.net.Uri
 import com.baidu.dumate.activity.camera.PhotoTraceLogger
 import com.baidu.dumate.activity.camera.SegmentHelper
-import com.baidu.dumate.activity.camera.crop.CropBitmapLoader
+import com.baidu.dumate.activity.camera.crop.CropDecoder
 import com.baidu.tzeditor.base.utils.ToastUtils
 import com.baidu.ubc.UbcLogger
 import kotlinx.coroutines.Dispatchers
@@ -14,7 +14,7 @@ import kotlinx.coroutines.withContext
  */
 internal suspend fun DumateCameraActivity.processPickedUri(uri: Uri) {
     // Probing reads the image stream, so it runs on IO. A null meta means the image can't be read.
-    val meta = withContext(Dispatchers.IO) { CropBitmapLoader.probeImageMeta(this@processPickedUri, uri) }
+    val meta = withContext(Dispatchers.IO) { CropDecoder.probeImageMeta(this@processPickedUri, uri) }
     if (meta == null) {
         // Shows a toast and stops here, so neither the crop page nor decoding is reached.
         ToastUtils.y("\u6682\u4e0d\u652f\u6301\u8be5\u56fe\u7247\u683c\u5f0f\uff0c\u8bf7\u6362\u4e00\u5f20")

@@ -1,6 +1,7 @@
 package com.baidu.dumate.activity.camera
 
 import android.content.Context
+import android.graphics.Bitmap
 import android.net.Uri
 import com.baidu.dumate.bos.BosUploader
 import com.baidu.dumate.request.FileUploadRequest
@@ -46,11 +47,11 @@ object CameraUploader {
          * suffix.
          */
         val objectKey = "${UUID.randomUUID()}.$extension"
-        val upload: BosUploader.UploadResult = bosUploader.upload(
+        val upload: BosUploader.UploadResult = bosUploader.uploadFile(
             uri = uri,
-            objectName = objectKey,
-            cancel = cancelHandle,
-            onProgress = { _ -> },
+            objectKey = objectKey,
+            task = cancelHandle,
+            progressListener = { _ -> },
         )
         /**
          * This is built from the bucket and key that the upload returned, not from the local
@@ -65,7 +66,7 @@ object CameraUploader {
         val fileUploadResp = FileUploadRequest().uploadFile(objectId, sessionId)
             ?: throw IOException("FileUploadRequest 未返回 filePath: objectId=$objectId")
 
-        val presigned = BosUploader.presignUrl(key = upload.objectKey)
+        val presigned = BosUploader.presignUrl(objectKey = upload.objectKey)
         Uploaded(
             filePath = fileUploadResp,
             objectId = objectId,
@@ -73,6 +74,59 @@ object CameraUploader {
             mediaType = mediaType,
             filename = filename ?: "solve_${System.currentTimeMillis()}.$extension",
             bosUrl = presigned,
+        )
+    }
+
+    /**
+     * The solve upload: composes [bitmap] turned by [degrees] with [selections] (SINGLE crops to the
+     * first box, FULL_PAGE marks them all), writes it to [target], uploads it and describes it.
+     * [viewportScale] is screen pixels per image pixel of the review (0 when never reported).
+     */
+    suspend fun uploadSolvePhoto(
+        context: Context,
+        bitmap: Bitmap,
+        degrees: Int,
+        target: Uri,
+        selections: List<QuestionSelection>,
+        subMode: SolveSubMode,
+        viewportScale: Float,
+        density: Float,
+        sessionId: String,
+        cancelHandle: BosUploader.UploadTask?,
+    ): SolvePhotoResult {
+        val composed = withContext(Dispatchers.IO) {
+            val rotatedWidth = if (degrees % 180 == 0) bitmap.width else bitmap.height
+            val result = CameraImageHelper.composeResultBitmap(
+                bitmap, degrees, selections, rotatedWidth * viewportScale, subMode, density,
+            )
+            try {
+                if (!CameraImageHelper.compressBitmapToUri(context, result.bitmap, target)) {
+                    throw IOException("写入上传图片失败: $target")
+                }
+            } finally {
+                if (result.bitmap != bitmap) result.bitmap.recycle()
+            }
+            result
+        }
+        val uploaded = upload(context, target, sessionId, cancelHandle)
+        return SolvePhotoResult(
+            imageWidth = composed.uploadWidth,
+            imageHeight = composed.uploadHeight,
+            sourceWidth = composed.sourceWidth,
+            sourceHeight = composed.sourceHeight,
+            boxes = composed.options.map { it.toQuestionBox() },
+            normalizedBoxes = composed.options.map {
+                CropGeometry.normalizeSelection(it, composed.sourceWidth, composed.sourceHeight).toNormalizedBoxParcel()
+            },
+            cropRect = if (subMode == SolveSubMode.SINGLE) composed.options.firstOrNull()?.toQuestionBox() else null,
+            requestId = null,
+            filePath = uploaded.filePath,
+            objectId = uploaded.objectId,
+            objectKey = uploaded.objectKey,
+            mediaType = uploaded.mediaType,
+            filename = uploaded.filename,
+            bosUrl = uploaded.bosUrl,
+            subMode = subMode,
         )
     }
 }
