@@ -38,9 +38,9 @@ class AudioUploader(context: Context) {
         // The latency measures uploadFile alone, not presigning.
         val startedAt = SystemClock.elapsedRealtime()
         val result = uploader.uploadFile(
-            fileUri = Uri.fromFile(file),
-            fileName = file.name,
-            uploadTask = upload,
+            uri = Uri.fromFile(file),
+            objectKey = file.name,
+            task = upload,
             progressListener = ProgressListener,
         )
         val uploadLatencyMs = SystemClock.elapsedRealtime() - startedAt

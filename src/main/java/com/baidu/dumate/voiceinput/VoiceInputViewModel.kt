@@ -35,7 +35,7 @@ class VoiceInputViewModel(application: Application) : AndroidViewModel(applicati
 
     private val recorder by lazy {
         VoiceRecorder(getApplication()).apply {
-            setLevelListener { level -> mutableState.update { it.copy(volumePercent = level) } }
+            onLevelChanged = { level -> mutableState.update { it.copy(volumePercent = level) } }
         }
     }
     private val audioUploader by lazy { AudioUploader(getApplication()) }
@@ -71,7 +71,7 @@ class VoiceInputViewModel(application: Application) : AndroidViewModel(applicati
         recognizeJob?.cancel()
         recognizeJob = null
         // Drops pending upload records so a cancelled session is not traced.
-        OtelTracing.clearVoiceUploads()
+        OtelTracing.clearPendingVoiceUploads()
         recorder.stopAndDelete()
         resetRecognizeState()
         mutableState.update {
@@ -84,7 +84,7 @@ class VoiceInputViewModel(application: Application) : AndroidViewModel(applicati
     }
 
     private fun failRecognize(stage: String, error: Throwable) {
-        OtelTracing.clearVoiceUploads()
+        OtelTracing.clearPendingVoiceUploads()
         reportAnalytics(success = false, objectId = "", text = "", stage = stage, error = error)
         reportRecognizeResult(false)
         mutableState.update {
@@ -136,12 +136,12 @@ class VoiceInputViewModel(application: Application) : AndroidViewModel(applicati
                 // A missing or empty file reports a size of 0, which is recorded as null.
                 val fileSize = file.length().takeIf { it > 0 }
                 OtelTracing.recordVoiceUpload(
-                    record = VoiceUploadRecord(
-                        objectId = uploadResult.objectId,
-                        fileName = file.name,
-                        fileSize = fileSize,
-                        contentType = "audio/mp4",
-                        uploadLatencyMs = uploadResult.uploadLatencyMs,
+                    upload = VoiceUploadRecord(
+                        bosPath = uploadResult.objectId,
+                        filename = file.name,
+                        size = fileSize,
+                        mime = "audio/mp4",
+                        latencyMs = uploadResult.uploadLatencyMs,
                     )
                 )
 
@@ -191,7 +191,7 @@ class VoiceInputViewModel(application: Application) : AndroidViewModel(applicati
             VoiceGestureZone.CANCEL_SEND -> {
                 UbcLogger.instance.reportMainPageAction(
                     isClick = true,
-                    pageId = "voice_input_button",
+                    value = "voice_input_button",
                     "button_name" to "cancel_send"
                 )
                 recorder.stopAndDelete()
@@ -207,7 +207,7 @@ class VoiceInputViewModel(application: Application) : AndroidViewModel(applicati
             VoiceGestureZone.EDIT -> {
                 UbcLogger.instance.reportMainPageAction(
                     isClick = true,
-                    pageId = "voice_input_button",
+                    value = "voice_input_button",
                     "button_name" to "to_edit"
                 )
                 finishAndRecognize(isEdit = true)
@@ -216,7 +216,7 @@ class VoiceInputViewModel(application: Application) : AndroidViewModel(applicati
                 val duration = System.currentTimeMillis() - startTimeMs
                 UbcLogger.instance.reportMainPageAction(
                     isClick = true,
-                    pageId = "voice_input_send",
+                    value = "voice_input_send",
                     "voice_input_time" to duration
                 )
                 finishAndRecognize(isEdit = false)
@@ -281,19 +281,19 @@ class VoiceInputViewModel(application: Application) : AndroidViewModel(applicati
                 else -> Unit
             }
         }
-        VoiceInputReporter.instance.reportVoiceInput(
-            application = getApplication(),
-            text = text,
-            objectId = objectId,
-            isSuccess = success,
-            extras = extras,
+        VoiceInputReporter.reportVoiceInput(
+            context = getApplication(),
+            asrResult = text,
+            speechFilePath = objectId,
+            success = success,
+            extra = extras,
         )
     }
 
     private fun reportRecognizeResult(success: Boolean) {
         UbcLogger.instance.reportMainPageAction(
             isClick = true,
-            pageId = "voice_input_recognize",
+            value = "voice_input_recognize",
             "result" to if (success) "success" else "fail"
         )
     }

@@ -43,7 +43,7 @@ internal class VoiceRecorder(private val context: Context) {
     /**
      * 停止录音并删除当前录音文件（如取消录音时调用）。
      */
-    private fun stopAndDelete() {
+    fun stopAndDelete() {
         stopLoop()
         // The fields are cleared before stop() so the level loop reads null, and a throwing stop()
         // cannot leave stale references behind.

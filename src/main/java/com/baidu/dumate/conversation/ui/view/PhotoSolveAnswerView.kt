@@ -262,7 +262,7 @@ class PhotoSolveAnswerView @JvmOverloads constructor(
         errorText.visibility = GONE
         if (showLabel) {
             loadingText.visibility = VISIBLE
-            loadingShimmer.startAnimation()
+            loadingShimmer.start()
         } else {
             loadingText.visibility = GONE
             loadingShimmer.stop()
