@@ -13,7 +13,7 @@ internal class CropConfirmLambda(
     private val uprightHeight: Int,
     private val windowW: Float,
     private val windowH: Float,
-    private val onConfirm: (SourceRect) -> Unit,
+    private val onConfirm: (CropRect) -> Unit,
     private val scaleState: MutableFloatState,
     private val offsetXState: MutableFloatState,
     private val offsetYState: MutableFloatState

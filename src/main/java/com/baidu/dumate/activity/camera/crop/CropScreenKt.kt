@@ -99,7 +99,7 @@ fun CropScreen(
     uprightWidth: Int,
     uprightHeight: Int,
     onClose: () -> Unit,
-    onConfirm: (SourceRect) -> Unit,
+    onConfirm: (CropRect) -> Unit,
     modifier: Modifier = Modifier,
 ) {
     val density = LocalDensity.current
