@@ -67,20 +67,20 @@ class CapturePhotoCoroutine(
         PhotoTraceLogger.logBitmap(
             "review_show",
             bitmap,
-            "mode=${activity.getCameraModeState().value} subMode=${activity.getSolveSubModeState().value}",
+            "mode=${activity.cameraModeState.value} subMode=${activity.solveSubModeState.value}",
         )
         // Mode and sub-mode are read once so the review state and the upload below use the same
         // values.
-        val reviewMode = activity.getCameraModeState().value
-        val reviewSubMode = activity.getSolveSubModeState().value
+        val reviewMode = activity.cameraModeState.value
+        val reviewSubMode = activity.solveSubModeState.value
         // scanState starts as LoadingState only when solving, matching the upload started below.
         activity.captureState.value = CaptureState.ReviewState(
-            sourceFile = file,
+            photoFile = file,
             rotationDegrees = 0,
             cameraMode = reviewMode,
             solveSubMode = reviewSubMode,
-            scanState = if (solving) ScanState.LoadingState else ScanState.NoneState,
-            autoUploadForFullPage = solving && reviewSubMode == SolveSubMode.SINGLE,
+            segment = if (solving) ScanState.LoadingState else ScanState.NoneState,
+            subModeSwitchable = solving && reviewSubMode == SolveSubMode.SINGLE,
         )
         if (solving) {
             activity.startUpload(bitmap, reviewSubMode)

@@ -58,7 +58,7 @@ class ComposeResultCoroutine(
 
                         SolveSubMode.FULL_PAGE -> CropUtils.drawSelectionMask(
                             source = rotatedBitmap,
-                            selections = rotatedSelections,
+                            boxes = rotatedSelections,
                             strokeWidthPx = CropUtils.computeStrokeWidth(density, scale),
                             handleSizePx = CropUtils.computeHandleSize(density, scale),
                         )
@@ -90,11 +90,11 @@ class ComposeResultCoroutine(
             try {
                 CameraImageHelper.compressBitmapToUri(activity, croppedBitmap, target!!)
                 DumateCameraActivity.PreparedUpload(
-                    imageWidth = rotatedWidth,
-                    imageHeight = rotatedHeight,
-                    cropWidth = croppedBitmap.width,
-                    cropHeight = croppedBitmap.height,
-                    selections = rotatedSelections,
+                    sourceWidth = rotatedWidth,
+                    sourceHeight = rotatedHeight,
+                    uploadWidth = croppedBitmap.width,
+                    uploadHeight = croppedBitmap.height,
+                    boxes = rotatedSelections,
                 )
             } finally {
                 // Runs whether or not writing succeeds. The sizes in PreparedUpload are read

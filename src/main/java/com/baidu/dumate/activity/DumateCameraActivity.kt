@@ -116,6 +116,29 @@ class DumateCameraActivity: DuMateBaseActivity() {
     private var upperEntrance: String = "camera"
     private var viewportScale = 0f
 
+    // The screen's state and steps as its extracted actions, callbacks and coroutines call them.
+    internal val captureState get() = uiState
+    internal val previewBitmapState get() = previewBitmap
+    internal val cameraModeState get() = cameraMode
+    internal val solveSubModeState get() = solveSubMode
+    internal val orientationState get() = deviceOrientation
+    internal val solveGuideShownState = mutableStateOf(false)
+    internal val photoGuideShownState = mutableStateOf(false)
+    internal fun setPreviewBitmap(bitmap: Bitmap?) { if (bitmap == null) recyclePreview() else previewBitmap.value = bitmap }
+    internal fun resetProgress() = recyclePreview()
+    internal fun startUpload(bitmap: Bitmap, mode: SolveSubMode) = runSegmentation(bitmap, mode)
+    internal fun openSolveGuide() { solveGuideShownState.value = true; openGuide() }
+    internal fun openPhotoGuide() = hideGuide()
+    internal fun showGuide() = openGuide()
+    internal fun hideGuide() = tipsGuideViewModel.handleIntent(TipsGuideIntent.DismissIntent)
+    internal fun prepareCapture() = setUiState(CaptureState.CaptureStart)
+    internal fun resetPreview() = resetToPreview()
+    internal fun dismissCropPage() = resetCrop()
+    internal fun onRectSelected(rect: CropRect) = startCrop(rect)
+    internal suspend fun openPickedImage(uri: Uri) = decodeImage(uri)
+    internal suspend fun cropPickedImage(uri: Uri, meta: CropDecoder.ImageMeta) = decodeCroppedImage(uri, meta)
+    internal fun currentSessionId(): String = sessionId
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         window.statusBarColor = Color.BLACK
@@ -495,7 +518,7 @@ class DumateCameraActivity: DuMateBaseActivity() {
     )
 
     private fun openSolvePreview(uri: Uri) {
-        lifecycleScope.launch { decodeImage(uri) }
+        lifecycleScope.launch { processPickedUri(uri) }
     }
 
     private fun saveResult() {
@@ -1017,6 +1040,23 @@ class DumateCameraActivity: DuMateBaseActivity() {
     )
 
     companion object {
+        fun boundsState(activity: DumateCameraActivity) = activity.guideAnchorRect
+        fun getCameraController(activity: DumateCameraActivity) = activity.cameraController
+        fun closeCamera(activity: DumateCameraActivity) = activity.close()
+        fun resetCamera(activity: DumateCameraActivity) = activity.resetToPreview()
+        fun retake(activity: DumateCameraActivity) = activity.retakePhoto()
+        fun startCapture(activity: DumateCameraActivity) = activity.takePicture()
+        fun onSubModeChanged(activity: DumateCameraActivity, mode: SolveSubMode) = activity.switchSolveMode(mode)
+        fun onZoomChanged(activity: DumateCameraActivity, zoom: Float) { activity.cameraController?.setZoomRatio(zoom) }
+        fun onSelectionChanged(activity: DumateCameraActivity, index: Int, selection: QuestionSelection) =
+            activity.replaceBox(selection.qid, selection)
+        fun stateHolder(activity: DumateCameraActivity) = activity.uiState
+        fun hideLoading(activity: DumateCameraActivity) { activity.solveJob = null }
+        fun setUploadJob(activity: DumateCameraActivity, job: Job?) { activity.uploadJob = job }
+        fun getSessionId(activity: DumateCameraActivity): String = activity.sessionId
+        fun setPendingCropMeta(activity: DumateCameraActivity, meta: CropDecoder.ImageMeta?) { activity.pendingCropMeta = meta }
+        fun showPreview(activity: DumateCameraActivity, demo: RecognitionDemo) = activity.handlePickGuideSample(demo)
+
         // 预设指引识别 Demo：有 objectId 时优先解析其地址，否则下载 fullImageUrl 后上传
         val GUIDE_DEMOS = listOf(
             RecognitionDemo(

@@ -22,7 +22,7 @@ internal suspend fun DumateCameraActivity.processPickedUri(uri: Uri) {
     }
     // Uses upright sides, meaning the orientation is applied, so a rotated photo is judged by its
     // displayed shape.
-    val needsCrop = SegmentHelper.needsResize(meta.uprightWidth, meta.uprightHeight)
+    val needsCrop = SegmentHelper.isShortSideTooSmallAfterScale(meta.uprightWidth, meta.uprightHeight)
     // Reported before branching, so both the crop and decode paths are logged with the "album"
     // source.
     UbcLogger.instance.reportInvokeCut(needsCrop, "album")
@@ -36,6 +36,6 @@ internal suspend fun DumateCameraActivity.processPickedUri(uri: Uri) {
     if (needsCrop) {
         cropPickedImage(uri, meta)
     } else {
-        decodeImage(uri)
+        openPickedImage(uri)
     }
 }

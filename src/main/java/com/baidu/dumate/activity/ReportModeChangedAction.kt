@@ -9,5 +9,5 @@ internal class ReportModeChangedAction(private val activity: DumateCameraActivit
      * Logs the page display with the current sessionId and the new mode's UBC name.
      */
     override fun invoke(mode: CameraMode) = UbcLogger.instance.reportTakePhotoPageDisplay(
-        activity.sessionId, cameraModeName(mode))
+        activity.currentSessionId(), cameraModeName(mode))
 }

@@ -9,5 +9,5 @@ internal class ReportModeSwitchAction(private val activity: DumateCameraActivity
      * Both modes go through cameraModeName, and the argument order stays from, then to.
      */
     override fun invoke(from: CameraMode, to: CameraMode) = UbcLogger.instance.reportTakePhotoPageTab(
-        activity.sessionId, cameraModeName(from), cameraModeName(to))
+        activity.currentSessionId(), cameraModeName(from), cameraModeName(to))
 }

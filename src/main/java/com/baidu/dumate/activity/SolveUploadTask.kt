@@ -80,7 +80,7 @@ class SolveUploadTask(
             // as it is.
             DumateCameraActivity.stateHolder(activity).value =
                 DumateCameraActivity.stateHolder(activity).value.let { value ->
-                    (value as? CaptureState.ReviewState)?.copy(isUploading = false) ?: value
+                    (value as? CaptureState.ReviewState)?.copy(uploading = false) ?: value
                 }
             DumateCameraActivity.setUploadJob(activity, null)
             ToastUtils.show("保存失败，请重试")
@@ -90,7 +90,7 @@ class SolveUploadTask(
 
         // 单选模式下取第一个选框作为主选框。
         val plateContour = if (subMode == SolveSubMode.SINGLE) {
-            // firstOrNull gives null when no box comes back from composition, and then lplableBox
+            // firstOrNull gives null when no box comes back from composition, and then cropRect
             // is null.
             composeResult.options.firstOrNull()
         } else {
@@ -119,9 +119,9 @@ class SolveUploadTask(
         runCatching {
             CameraUploader.upload(
                 context = activity,
-                fileUri = target,
+                uri = target,
                 sessionId = DumateCameraActivity.getSessionId(activity),
-                handle = cancelHandle,
+                cancelHandle = cancelHandle,
             )
         }.onSuccess {
             PhotoTraceLogger.reportWithDuration(
@@ -139,27 +139,27 @@ class SolveUploadTask(
                         " costMs=${SystemClock.elapsedRealtime() - startedAt}",
                 )
                 val result = SolvePhotoResult(
-                    uploadWidth = composeResult.uploadWidth,
-                    uploadHeight = composeResult.uploadHeight,
+                    imageWidth = composeResult.uploadWidth,
+                    imageHeight = composeResult.uploadHeight,
                     sourceWidth = composeResult.sourceWidth,
                     sourceHeight = composeResult.sourceHeight,
-                    labels = composeResult.options.map { it.toQuestionBox() },
-                    boxes = composeResult.options.map { option ->
+                    boxes = composeResult.options.map { it.toQuestionBox() },
+                    normalizedBoxes = composeResult.options.map { option ->
                         CropGeometry.normalizeSelection(
                             selection = option,
                             imageWidth = composeResult.sourceWidth,
                             imageHeight = composeResult.sourceHeight,
                         ).toNormalizedBoxParcel()
                     },
-                    lplableBox = plateContour?.toQuestionBox(),
+                    cropRect = plateContour?.toQuestionBox(),
                     requestId = success.requestId,
                     filePath = fileInfo.filePath,
                     objectId = fileInfo.objectId,
                     objectKey = fileInfo.objectKey,
-                    originalMediaType = fileInfo.mediaType,
-                    originalFilename = fileInfo.filename,
+                    mediaType = fileInfo.mediaType,
+                    filename = fileInfo.filename,
                     bosUrl = fileInfo.bosUrl,
-                    fromAlbum = false,
+                    fromGuide = false,
                     subMode = subMode,
                 )
                 activity.setResult(
@@ -191,7 +191,7 @@ class SolveUploadTask(
                 DumateCameraActivity.hideLoading(activity)
                 DumateCameraActivity.stateHolder(activity).value =
                     DumateCameraActivity.stateHolder(activity).value.let { value ->
-                        (value as? CaptureState.ReviewState)?.copy(isUploading = false) ?: value
+                        (value as? CaptureState.ReviewState)?.copy(uploading = false) ?: value
                     }
                 DumateCameraActivity.setUploadJob(activity, null)
                 ToastUtils.show("文件上传失败，请检查网络后重试解析")

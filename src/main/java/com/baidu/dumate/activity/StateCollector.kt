@@ -13,7 +13,7 @@ class StateCollector(private val activity: DumateCameraActivity) : FlowCollector
      */
     private fun handleState(effect: TipsGuideEffect) {
         if (effect is TipsGuideEffect.Launch) {
-            DumateCameraActivity.showPreview(activity, effect.uri)
+            DumateCameraActivity.showPreview(activity, effect.demo)
         }
     }
 }

@@ -217,7 +217,7 @@ fun CameraScreen(
                 }
             } else if (previewBitmap != null && !previewBitmap.isRecycled) {
                 ReviewImage(review, previewBitmap, onBoxSelected, onBoxChanged, onViewportScaleChanged)
-                if (review.segment is ScanState.LoadingState || review.uploading) {
+                if ((review.cameraMode == CameraMode.SOLVE && review.segment is ScanState.LoadingState) || review.uploading) {
                     ScanningOverlayComposables.scanningOverlay(this)
                 }
             }
@@ -322,7 +322,10 @@ private fun ReviewBar(
                 if (segment != null && review.solveSubMode == SolveSubMode.FULL_PAGE) {
                     vectorButton(Icons.Filled.Delete, "删除", onRemoveBox, enabled = segment.selections.size > 1)
                 }
-                ConfirmButton(onClick = onConfirm, enabled = review.segment !is ScanState.LoadingState)
+                ConfirmButton(
+                    onClick = onConfirm,
+                    enabled = review.cameraMode == CameraMode.PHOTO || review.segment !is ScanState.LoadingState,
+                )
             }
         }
     }
