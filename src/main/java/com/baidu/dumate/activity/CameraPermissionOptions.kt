@@ -11,9 +11,9 @@ internal class CameraPermissionOptions(
      * on to camera mode.
      */
     override fun invoke(receiver: PermissionRequestOptions) {
-        receiver.onResult = CameraPermissionCallback(activity, upperEntrance)
-        receiver.onDenied = CameraRationaleCallback(activity)
-        receiver.onRetry = CameraPermissionRetry(activity)
+        receiver.doOnResult(CameraPermissionCallback(activity, upperEntrance))
+        receiver.doOnDenied(CameraRationaleCallback(activity))
+        receiver.doOnRetry(CameraPermissionRetry(activity))
         receiver.setTitleAndSubtitle("申请相机权限说明", "请授权相机权限，用于拍照解题")
     }
 }

@@ -58,7 +58,7 @@ class ComposeResultCoroutine(
 
                         SolveSubMode.FULL_PAGE -> CropUtils.drawSelectionMask(
                             source = rotatedBitmap,
-                            boxes = rotatedSelections,
+                            selections = rotatedSelections,
                             strokeWidthPx = CropUtils.computeStrokeWidth(density, scale),
                             handleSizePx = CropUtils.computeHandleSize(density, scale),
                         )

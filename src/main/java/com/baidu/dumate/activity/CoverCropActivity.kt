@@ -140,7 +140,7 @@ class CoverCropActivity : DuMateBaseActivity() {
      * bitmap; takeIf skips a second recycle.
      */
     override fun onDestroy() {
-        cropView.setBitmap(null)
+        cropView.bitmap = null
         coverBitmap?.takeIf { !it.isRecycled }?.recycle()
         coverBitmap = null
         super.onDestroy()
@@ -172,7 +172,7 @@ class CoverCropActivity : DuMateBaseActivity() {
                 CropDecoder.decodePreview(this@CoverCropActivity, uri, meta, viewportWidthPx)
             }
             coverBitmap = bitmap
-            cropView.setBitmap(bitmap)
+            cropView.bitmap = bitmap
         }
     }
 
@@ -187,9 +187,9 @@ class CoverCropActivity : DuMateBaseActivity() {
         val isNineSixteen = version == "long"
 
         cropView.windowRatio = when {
-            isLandscape -> CoverCropView.ratio4To3()
-            isNineSixteen -> CoverCropView.ratio16To9()
-            else -> CoverCropView.ratio3To4()
+            isLandscape -> CoverCropView.RATIO_4_3
+            isNineSixteen -> CoverCropView.RATIO_16_9
+            else -> CoverCropView.RATIO_3_4
         }
 
         // Resource id 0 clears the background of the items that aren't selected.

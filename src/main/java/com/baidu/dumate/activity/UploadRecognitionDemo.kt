@@ -9,6 +9,6 @@ import com.baidu.dumate.request.FileUploadRequest
 internal suspend fun DumateCameraActivity.uploadRecognitionDemo(demo: RecognitionDemo): String? {
     // Any exception thrown by the upload turns into null, so callers must handle null.
     return runCatching {
-        FileUploadRequest().uploadFile(demo.objectId, accessToken)
+        FileUploadRequest().uploadFile(demo.objectId, currentSessionId())
     }.getOrNull()
 }

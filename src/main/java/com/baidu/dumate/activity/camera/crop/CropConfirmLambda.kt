@@ -21,21 +21,21 @@ internal class CropConfirmLambda(
     override fun invoke() {
         val clampedScale = CropGeometry.clampToRange(readScale(scaleState), minScale, maxScale)
         val clampedTransform = CropGeometry.makeClampedTransform(
-            candidateOffsetX = readOffsetX(offsetXState),
-            candidateOffsetY = readOffsetY(offsetYState),
+            offsetX = readOffsetX(offsetXState),
+            offsetY = readOffsetY(offsetYState),
             imageWidth = uprightWidth,
             imageHeight = uprightHeight,
             scale = clampedScale,
-            windowWidth = windowW,
-            windowHeight = windowH
+            viewWidth = windowW,
+            viewHeight = windowH
         )
         onConfirm(
             CropGeometry.getVisibleRect(
                 transform = clampedTransform,
                 imageWidth = uprightWidth,
                 imageHeight = uprightHeight,
-                windowWidth = windowW,
-                windowHeight = windowH
+                viewWidth = windowW,
+                viewHeight = windowH
             )
         )
     }

@@ -140,6 +140,20 @@ internal object CropGeometry {
         }
     }
 
+    /**
+     * The upright source rect under a crop box of boxWidth by boxHeight, for an image drawn at
+     * scale with its top-left at (translationX, translationY) from the box's top-left.
+     */
+    fun getSourceCroprect(
+        imageWidth: Int,
+        imageHeight: Int,
+        boxWidth: Float,
+        boxHeight: Float,
+        scale: Float,
+        translationX: Float,
+        translationY: Float,
+    ): CropRect = getVisibleRect(ImageTransform(scale, translationX, translationY), imageWidth, imageHeight, boxWidth, boxHeight)
+
     fun getVisibleRect(
         transform: ImageTransform,
         imageWidth: Int,

@@ -23,10 +23,10 @@ internal class CropGestureEachLambda(
     private val scaleState: MutableFloatState,
     private val offsetXState: MutableFloatState,
     private val offsetYState: MutableFloatState
-) : suspend PointerInputScope.() -> Unit {
+) : suspend (PointerInputScope) -> Unit {
     override suspend fun invoke(scope: PointerInputScope) {
         scope.awaitEachGesture {
-            CropSettleGestureLambda(
+            with(CropSettleGestureLambda(
                 settleJobs = settleJobs,
                 minScale = minScale,
                 maxScale = maxScale,
@@ -38,7 +38,7 @@ internal class CropGestureEachLambda(
                 scaleState = scaleState,
                 offsetXState = offsetXState,
                 offsetYState = offsetYState
-            ).invoke(this)
+            )) { invoke() }
         }
     }
 }

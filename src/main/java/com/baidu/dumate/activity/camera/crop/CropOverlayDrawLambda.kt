@@ -17,39 +17,40 @@ internal class CropOverlayDrawLambda(
      */
     override fun invoke(drawScope: DrawScope) {
         drawScope.drawRect(
-            color = getDimColor(),
+            color = dimColor,
             size = Size(drawScope.size.width, windowTop)
         )
         // The height is coerced to at least 0 so a window reaching the bottom edge never gives a
         // negative size.
         drawScope.drawRect(
-            color = getDimColor(),
+            color = dimColor,
             topLeft = Offset(0f, windowTop + windowH),
             size = Size(drawScope.size.width, (drawScope.size.height - windowTop - windowH).coerceAtLeast(0f))
         )
         // When windowLeft is 0, both side strips are skipped.
         if (windowLeft > 0f) {
             drawScope.drawRect(
-                color = getDimColor(),
+                color = dimColor,
                 topLeft = Offset(0f, windowTop),
                 size = Size(windowLeft, windowH)
             )
             drawScope.drawRect(
-                color = getDimColor(),
+                color = dimColor,
                 topLeft = Offset(windowLeft + windowW, windowTop),
                 size = Size(drawScope.size.width - windowLeft - windowW, windowH)
             )
         }
         // The frame is drawn last so it sits on top of the dimming.
-        drawCropBox(
-            drawScope = drawScope,
-            cropLeft = windowLeft,
-            cropTop = windowTop,
-            cropWidth = windowW,
-            cropHeight = windowH,
-            strokeWidthPx = with(drawScope) { getBorderWidth().toPx() },
-            bracketLengthPx = with(drawScope) { getSpacing().toPx() },
-            cornerStrokeWidthPx = with(drawScope) { getCornerStrokeWidth().toPx() }
-        )
+        with(drawScope) {
+            drawCropBox(
+                left = windowLeft,
+                top = windowTop,
+                width = windowW,
+                height = windowH,
+                strokeWidth = borderWidth.toPx(),
+                cornerLength = spacing.toPx(),
+                cornerWidth = cornerStrokeWidth.toPx()
+            )
+        }
     }
 }

@@ -63,22 +63,22 @@ import kotlin.math.roundToInt
 /**
  * 裁切框外的半透明蒙层颜色。
  */
-private val dimColor = Color.Black.copy(alpha = 0.8f)
+internal val dimColor = Color.Black.copy(alpha = 0.8f)
 
 /**
  * 裁切框白色描边宽度。
  */
-private val borderWidth: Dp = 1.dp
+internal val borderWidth: Dp = 1.dp
 
 /**
  * 四角角标的最大长度。
  */
-private val spacing: Dp = 10.dp
+internal val spacing: Dp = 10.dp
 
 /**
  * 四角角标线宽。
  */
-private val cornerStrokeWidth: Dp = 2.dp
+internal val cornerStrokeWidth: Dp = 2.dp
 
 /**
  * 顶栏关闭按钮内距大小。
@@ -401,7 +401,7 @@ fun CropScreen(
 /**
  * 绘制裁切框白色描边与四角角标；角标长度不超过框短边的一半。
  */
-private fun DrawScope.drawCropBox(
+internal fun DrawScope.drawCropBox(
     left: Float,
     top: Float,
     width: Float,

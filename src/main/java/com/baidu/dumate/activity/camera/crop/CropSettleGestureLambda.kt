@@ -21,12 +21,13 @@ internal class CropSettleGestureLambda(
     private val scaleState: MutableFloatState,
     private val offsetXState: MutableFloatState,
     private val offsetYState: MutableFloatState
-) : suspend AwaitPointerEventScope.() -> Unit {
+) {
     /**
      * Runs once per gesture; it cancels any settle still running from the last gesture, then
      * settles only after every pointer is up.
      */
-    override suspend fun invoke(awaitScope: AwaitPointerEventScope) {
+    suspend fun AwaitPointerEventScope.invoke() {
+        val awaitScope = this
         // requireUnconsumed = false so the gesture still starts here when another pointer handler
         // has already consumed the down event.
         awaitScope.awaitFirstDown(requireUnconsumed = false)
@@ -47,13 +48,13 @@ internal class CropSettleGestureLambda(
         // Scale is clamped first because the offset bounds are computed from the clamped scale.
         val clampedScale = CropGeometry.clampToRange(readScale(scaleState), minScale, maxScale)
         val clampedTransform = CropGeometry.makeClampedTransform(
-            candidateOffsetX = readOffsetX(offsetXState),
-            candidateOffsetY = readOffsetY(offsetYState),
+            offsetX = readOffsetX(offsetXState),
+            offsetY = readOffsetY(offsetYState),
             imageWidth = uprightWidth,
             imageHeight = uprightHeight,
             scale = clampedScale,
-            windowWidth = windowW,
-            windowHeight = windowH
+            viewWidth = windowW,
+            viewHeight = windowH
         )
         // No jobs are launched when the transform is already within bounds.
         if (
@@ -68,30 +69,30 @@ internal class CropSettleGestureLambda(
             val offsetXFrom = readOffsetX(offsetXState)
             val offsetYFrom = readOffsetY(offsetYState)
 
-            settleJobs += coroutineScope.launch(
-                block = ScaleAnimation(
-                    from = scaleFrom,
-                    settleTransform = clampedTransform,
-                    animationSpec = animationSpec,
-                    scaleState = scaleState
+            settleJobs += coroutineScope.launch {
+                scaleAnimation(
+                    fromScale = scaleFrom,
+                    target = clampedTransform,
+                    spec = animationSpec,
+                    scale = scaleState
                 )
-            )
-            settleJobs += coroutineScope.launch(
-                block = OffsetXAnimation(
-                    from = offsetXFrom,
-                    settleTransform = clampedTransform,
-                    animationSpec = animationSpec,
-                    offsetXState = offsetXState
+            }
+            settleJobs += coroutineScope.launch {
+                offsetXAnimation(
+                    fromX = offsetXFrom,
+                    target = clampedTransform,
+                    spec = animationSpec,
+                    offsetX = offsetXState
                 )
-            )
-            settleJobs += coroutineScope.launch(
-                block = OffsetYAnimation(
-                    from = offsetYFrom,
-                    settleTransform = clampedTransform,
-                    animationSpec = animationSpec,
-                    offsetYState = offsetYState
+            }
+            settleJobs += coroutineScope.launch {
+                offsetYAnimation(
+                    fromY = offsetYFrom,
+                    target = clampedTransform,
+                    spec = animationSpec,
+                    offsetY = offsetYState
                 )
-            )
+            }
         }
     }
 }

@@ -1,6 +1,8 @@
 package com.baidu.dumate.activity.camera.crop
 
 import androidx.compose.foundation.gestures.detectTransformGestures
+import com.baidu.dumate.activity.camera.crop.CropGeometry.applyEdgeResistance
+import com.baidu.dumate.activity.camera.crop.CropGeometry.applyRubberBand
 import androidx.compose.runtime.MutableFloatState
 import androidx.compose.runtime.MutableState
 import androidx.compose.ui.input.pointer.PointerInputScope

@@ -21,11 +21,11 @@ internal suspend fun settleFit(
     settleJobs.forEach { job -> job.cancel() }
     settleJobs.clear()
     if (windowW <= 0f || windowH <= 0f) return
-    val target = fitTransform(
-        bitmapW = uprightWidth,
-        bitmapH = uprightHeight,
-        windowW = windowW,
-        windowH = windowH
+    val target = CropGeometry.fitTransform(
+        imageWidth = uprightWidth,
+        imageHeight = uprightHeight,
+        viewWidth = windowW,
+        viewHeight = windowH
     )
     setScale(scale, target.scale)
     setOffsetX(offsetX, target.offsetX)
