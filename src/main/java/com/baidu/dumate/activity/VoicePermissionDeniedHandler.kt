@@ -10,7 +10,7 @@ private class VoicePermissionDeniedHandler(private val activity: DuMateChatActiv
         PermissionDialogHelper.createPermissionDialog(
             activity,
             title = "\"DuMate\"请求使用麦克风",
-            message = "用于语音输入转文字功能",
+            desc = "用于语音输入转文字功能",
         )
     }
 }

@@ -11,7 +11,7 @@ private class VoicePermissionRationaleHandler(private val activity: DuMateChatAc
         PermissionDialogHelper.createPermissionDialog(
             activity,
             title = "\"DuMate\"请求使用麦克风",
-            message = "用于语音输入转文字功能",
+            desc = "用于语音输入转文字功能",
         )
     }
 }

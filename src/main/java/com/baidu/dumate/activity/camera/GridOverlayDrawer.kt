@@ -3,6 +3,7 @@ package com.baidu.dumate.activity.camera
 import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.drawscope.DrawScope
+import com.baidu.dumate.activity.camera.crop.borderWidth
 
 /**
  * Draws two vertical and two horizontal lines at one and two thirds of the frame. Edge lines are
@@ -11,7 +12,7 @@ import androidx.compose.ui.graphics.drawscope.DrawScope
 private object GridOverlayDrawer : (DrawScope) -> Unit {
     override fun invoke(drawScope: DrawScope) {
         with(drawScope) {
-            val strokeWidth = getBorderWidth().toPx()
+            val strokeWidth = borderWidth.toPx()
             val color = Color.White.copy(alpha = 0.6f)
             // Two vertical and two horizontal lines splitting the frame into thirds.
             for (index in 1 until 3) {

@@ -65,8 +65,8 @@ class SegmentHelper {
         PhotoTraceLogger.logSegmentResponse(
             requestId = result.requestId,
             isQuestion = result.isQuestion,
-            acceptedCount = result.questions.size,
-            elapsedMs = System.currentTimeMillis() - segStartMs,
+            questions = result.questions.size,
+            costMs = System.currentTimeMillis() - segStartMs,
         )
         /**
          * Dropped boxes are only reported. The remaining questions are still returned.
@@ -88,7 +88,7 @@ class SegmentHelper {
                 val sel = QuestionSelection(
                     qid = question.qid,
                     x = it.x, y = it.y,
-                    width = it.width, height = it.height,
+                    width = it.w, height = it.h,
                 )
                 // Out-of-bounds boxes are logged, then still clamped rather than discarded.
                 if (!isWithinBounds(sel, imgW, imgH)) {

@@ -27,10 +27,9 @@ internal class CropSettleGestureLambda(
      * settles only after every pointer is up.
      */
     suspend fun AwaitPointerEventScope.invoke() {
-        val awaitScope = this
         // requireUnconsumed = false so the gesture still starts here when another pointer handler
         // has already consumed the down event.
-        awaitScope.awaitFirstDown(requireUnconsumed = false)
+        awaitFirstDown(requireUnconsumed = false)
         // A new touch stops any settle animation still in progress, so it cannot pull the image
         // away from under the finger.
         for (settleJob in settleJobs) {
@@ -38,11 +37,11 @@ internal class CropSettleGestureLambda(
         }
         settleJobs.clear()
 
-        var event = awaitScope.awaitPointerEvent()
+        var event = awaitPointerEvent()
         // Lifting one finger of a pinch does not trigger the settle; it waits until no pointer is
         // pressed.
         while (event.changes.any { it.pressed }) {
-            event = awaitScope.awaitPointerEvent()
+            event = awaitPointerEvent()
         }
 
         // Scale is clamped first because the offset bounds are computed from the clamped scale.

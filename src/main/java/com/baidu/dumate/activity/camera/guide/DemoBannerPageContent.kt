@@ -44,18 +44,18 @@ class DemoBannerPageContent(
             // The centred card gets the highest zIndex and an image fraction of 0; one page away
             // it gets up to 0.6.
             DemoBannerCard(
-                spec = spec,
+                demo = spec,
                 modifier = Modifier
                     .requiredSize(metrics.cardWidth, metrics.cardHeight)
                     .trackExposure(
-                        exposureFraction = 0.8f,
+                        exposureThreshold = 0.8f,
                         onExposed = remember(spec.title) { ExampleClickAction(spec.title) }
                     )
                     .zIndex(1f - absOffset)
                     .graphicsLayer(remember(metrics, absOffset) { ScaleLayerBlock(metrics, absOffset) }),
                 cardWidth = metrics.cardWidth,
                 cardHeight = metrics.cardHeight,
-                imageMaxHeightFraction = 0.6f * absOffset
+                dimAlpha = 0.6f * absOffset
             )
         }
     }

@@ -3,6 +3,7 @@ package com.baidu.dumate.activity.camera.guide
 import android.app.Dialog
 import androidx.activity.ComponentActivity
 import androidx.activity.ComponentDialog
+import androidx.activity.addCallback
 import androidx.compose.runtime.State
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue

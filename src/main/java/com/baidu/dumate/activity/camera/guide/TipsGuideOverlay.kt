@@ -146,7 +146,7 @@ private fun ShutterActionArea(
 }
 
 @Composable
-private fun CloseButton(onClick: () -> Unit) {
+internal fun CloseButton(onClick: () -> Unit) {
     Box(
         modifier = Modifier.size(closeButtonSize).clip(CircleShape).background(Color.White.copy(alpha = 0.2f)).clickable(onClick = onClick),
         contentAlignment = Alignment.Center,
@@ -205,7 +205,7 @@ private fun GuideContentLayout(
 }
 
 @Composable
-private fun DemoBannerRow(state: TipsGuideState, onIntent: (TipsGuideIntent) -> Unit) {
+internal fun DemoBannerRow(state: TipsGuideState, onIntent: (TipsGuideIntent) -> Unit) {
     // With no demos nothing is shown. This also avoids coerceIn(0, -1) below, which throws on an
     // empty range.
     if (state.demos.isEmpty()) return
@@ -217,7 +217,7 @@ private fun DemoBannerRow(state: TipsGuideState, onIntent: (TipsGuideIntent) -> 
     }
 
     BoxWithConstraints(modifier = Modifier.fillMaxWidth()) {
-        val rowHeight = DemoBannerSizing.computeMetrics(maxWidth, LocalDensity.current)
+        val rowHeight = computeMetrics(maxWidth, LocalDensity.current)
         HorizontalPager(
             state = pagerState,
             modifier = Modifier.fillMaxWidth().height(rowHeight.cardHeight),
@@ -251,6 +251,9 @@ private fun DemoBannerRow(state: TipsGuideState, onIntent: (TipsGuideIntent) -> 
 }
 
 private val scrimColor = Color(0xB3000000)
+
+/** The tips guide's icon size, also the gap between its title and the banner row. */
+internal val tipsIconSize = 24.dp
 
 private val closeButtonTouchSize = 44.dp
 
