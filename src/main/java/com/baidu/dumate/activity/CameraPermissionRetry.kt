@@ -9,6 +9,6 @@ internal class CameraPermissionRetry(
      * Shows the same camera explanation dialog as the denial path.
      */
     override fun invoke(permissions: List<String>, onRetry: Function0<Unit>) {
-        PermissionDialogHelper.showPermissionDialog(activity, "“DuMate”请求访问相机", "用于拍摄照片以进行AI分析和识别")
+        PermissionDialogHelper.createPermissionDialog(activity, "“DuMate”请求访问相机", "用于拍摄照片以进行AI分析和识别")
     }
 }

@@ -9,6 +9,6 @@ internal class CameraRationaleCallback(
      * Shows the camera explanation dialog; the permission list is not read.
      */
     override fun invoke(permissions: List<String>) {
-        PermissionDialogHelper.showPermissionDialog(activity, "“DuMate”请求访问相机", "用于拍摄照片以进行AI分析和识别")
+        PermissionDialogHelper.createPermissionDialog(activity, "“DuMate”请求访问相机", "用于拍摄照片以进行AI分析和识别")
     }
 }

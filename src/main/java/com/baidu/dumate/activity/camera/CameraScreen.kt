@@ -400,3 +400,21 @@ private fun ReviewImage(
         }
     }
 }
+
+/** The torch switch of the landscape solve view, turned to read upright in [deviceOrientation]. */
+@Composable
+fun OrientationControl(
+    torchEnabled: Boolean,
+    deviceOrientation: DeviceOrientation,
+    onTorchToggle: () -> Unit,
+    modifier: Modifier = Modifier,
+) {
+    val degrees = when (deviceOrientation) {
+        DeviceOrientation.LANDSCAPE_LEFT -> 90f
+        DeviceOrientation.LANDSCAPE_RIGHT -> -90f
+        DeviceOrientation.PORTRAIT -> 0f
+    }
+    Box(modifier = modifier.graphicsLayer { rotationZ = degrees }) {
+        TextTab(if (torchEnabled) "补光 开" else "补光 关", selected = torchEnabled, onClick = onTorchToggle)
+    }
+}
