@@ -65,32 +65,29 @@ class McpAppPreviewActivity : DuMateWebActivity() {
         // shared by preview url without an id.
         val shareArtifact = if (previewArgs.fromFileLibrary) {
             PersonalArtifactBean(
-                id = previewArgs.workId,
+                artifactId = previewArgs.workId,
                 sessionId = previewArgs.sessionId,
-                name = previewArgs.name,
-                taskType = "mcp-app",
-                originArtifactType = "miaoda",
+                filename = previewArgs.name,
+                source = "miaoda",
                 editUrl = previewArgs.editUrl,
                 isFavorite = previewArgs.isFavorite,
             )
         } else {
             PersonalArtifactBean(
                 sessionId = previewArgs.sessionId,
-                name = previewArgs.name,
-                taskType = "mcp-app",
-                originArtifactType = "miaoda",
-                shareUrl = previewArgs.url,
+                filename = previewArgs.name,
+                source = "miaoda",
+                previewUrl = previewArgs.url,
             )
         }
-        // Only file-library items are marked public and owned.
+        // Only file-library items are owned, so only they offer favorite.
         showShareSheetIfReady(
             activity = this,
-            artifact = shareArtifact,
-            isPublic = previewArgs.fromFileLibrary,
-            isOwner = previewArgs.fromFileLibrary,
-            fromPage = "miaoda_preview",
-            fromSource = "",
-            fromModel = "mcp-app"
+            bean = shareArtifact,
+            showFavorite = previewArgs.fromFileLibrary,
+            ubcArea = "miaoda_preview",
+            ubcWorkId = previewArgs.workId,
+            ubcWorkType = "mcp-app"
         )
     }
 }
