@@ -13,7 +13,7 @@ private class UploadCoverTask(
      */
     suspend fun run(): String {
         // The third parameter keeps its default; progress updates are ignored.
-        val r = BosUploader(activity.contentResolver).uploadObject(
+        val r = BosUploader(activity.contentResolver).uploadFile(
             uri,
             "cover/${UUID.randomUUID()}.jpg",
         ) { }

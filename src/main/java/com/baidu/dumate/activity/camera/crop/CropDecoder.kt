@@ -92,8 +92,8 @@ object CropDecoder {
         return upright(raw, meta.orientation)
     }
 
-    /** The upright [rect] of the image, its longer side at most [maxSide]; throws on failure. */
-    fun decodeCropped(context: Context, uri: Uri, meta: ImageMeta, rect: CropRect, maxSide: Int): Bitmap {
+    /** The upright [rect] of the image, its longer side at most [maxSide]; null when it can't be read. */
+    fun decodeCropped(context: Context, uri: Uri, meta: ImageMeta, rect: CropRect, maxSide: Int): Bitmap? = runCatching {
         val source = CropGeometry.transformRect(rect, meta.width, meta.height, meta.orientation)
         val region = Rect(
             source.left.coerceIn(0, meta.width),
@@ -114,6 +114,6 @@ object CropDecoder {
                 decoder.recycle()
             }
         } ?: throw IOException("cannot open $uri")
-        return scaleDown(upright(raw, meta.orientation), maxSide)
-    }
+        scaleDown(upright(raw, meta.orientation), maxSide)
+    }.getOrNull()
 }
