@@ -19,7 +19,7 @@ import androidx.core.view.WindowInsetsControllerCompat
 import androidx.lifecycle.lifecycleScope
 import com.baidu.dumate.R
 import com.baidu.dumate.activity.camera.crop.CropDecoder
-import com.baidu.dumate.activity.camera.crop.SourceRect
+import com.baidu.dumate.activity.camera.crop.CropRect
 import com.baidu.dumate.activity.covercrop.CoverCropView
 import com.baidu.dumate.base.DuMateBaseActivity
 import com.baidu.dumate.util.ScreenUtils
@@ -140,7 +140,7 @@ class CoverCropActivity : DuMateBaseActivity() {
      * bitmap; takeIf skips a second recycle.
      */
     override fun onDestroy() {
-        cropView.setBitmap(null)
+        cropView.bitmap = null
         coverBitmap?.takeIf { !it.isRecycled }?.recycle()
         coverBitmap = null
         super.onDestroy()
@@ -172,7 +172,7 @@ class CoverCropActivity : DuMateBaseActivity() {
                 CropDecoder.decodePreview(this@CoverCropActivity, uri, meta, viewportWidthPx)
             }
             coverBitmap = bitmap
-            cropView.setBitmap(bitmap)
+            cropView.bitmap = bitmap
         }
     }
 
@@ -187,9 +187,9 @@ class CoverCropActivity : DuMateBaseActivity() {
         val isNineSixteen = version == "long"
 
         cropView.windowRatio = when {
-            isLandscape -> CoverCropView.ratio4To3()
-            isNineSixteen -> CoverCropView.ratio16To9()
-            else -> CoverCropView.ratio3To4()
+            isLandscape -> CoverCropView.RATIO_4_3
+            isNineSixteen -> CoverCropView.RATIO_16_9
+            else -> CoverCropView.RATIO_3_4
         }
 
         // Resource id 0 clears the background of the items that aren't selected.
@@ -236,7 +236,7 @@ class CoverCropActivity : DuMateBaseActivity() {
         val scale = meta.uprightHeight.toFloat() / bitmap.width.coerceAtLeast(1)
         // Each field is rounded on its own, so left + width can differ by a pixel from the rounded
         // right edge.
-        val result = SourceRect(
+        val result = CropRect(
             left = (crop.left * scale).roundToInt(),
             top = (crop.top * scale).roundToInt(),
             width = (crop.width * scale).roundToInt(),

@@ -47,12 +47,12 @@ import com.baidu.dumate.activity.camera.selectQuestions
 import com.baidu.dumate.activity.camera.guide.GuideDemoDownloader
 import com.baidu.dumate.activity.camera.guide.RecognitionDemo
 import com.baidu.dumate.activity.camera.guide.TipsGuideDialog
-import com.baidu.dumate.activity.camera.guide.TipsGuideEvent
+import com.baidu.dumate.activity.camera.guide.TipsGuideEffect
 import com.baidu.dumate.activity.camera.guide.TipsGuideIntent
 import com.baidu.dumate.activity.camera.guide.TipsGuideViewModel
 import com.baidu.dumate.activity.camera.crop.CropDecoder
 import com.baidu.dumate.activity.camera.crop.CropRect
-import com.baidu.dumate.activity.camera.crop.CropScale
+import com.baidu.dumate.activity.camera.crop.CropGeometry as CropScale
 import com.baidu.dumate.base.DuMateBaseActivity
 import com.baidu.dumate.bos.BosUploader
 import com.baidu.dumate.request.CarouselConfigCache
@@ -77,7 +77,7 @@ class DumateCameraActivity: DuMateBaseActivity() {
     private val cameraMode = mutableStateOf(CameraMode.PHOTO)
     private val solveSubMode = mutableStateOf(SolveSubMode.SINGLE)
     private val torchOn = mutableStateOf(false)
-    private val carouselConfig = mutableStateOf(PhotoCarouselConfig.DEFAULT)
+    private val carouselConfig = mutableStateOf(PhotoCarouselConfig.defaultConfig())
     private val deviceOrientation = mutableStateOf(DeviceOrientation.PORTRAIT)
     private val guideAnchorRect = mutableStateOf<Rect?>(null)
     private var guideDialog: Dialog? = null
@@ -101,7 +101,7 @@ class DumateCameraActivity: DuMateBaseActivity() {
                 // ORIENTATION_UNKNOWN is reported when the device lies flat; skipping it keeps the
                 // last known orientation.
                 if (orientation == ORIENTATION_UNKNOWN) return
-                deviceOrientation.value = DeviceOrientation.fromDegrees(orientation)
+                DeviceOrientation.fromDegrees(orientation)?.let { deviceOrientation.value = it }
             }
         }
     }
@@ -115,6 +115,29 @@ class DumateCameraActivity: DuMateBaseActivity() {
     private var sessionId: String = ""
     private var upperEntrance: String = "camera"
     private var viewportScale = 0f
+
+    // The screen's state and steps as its extracted actions, callbacks and coroutines call them.
+    internal val captureState get() = uiState
+    internal val previewBitmapState get() = previewBitmap
+    internal val cameraModeState get() = cameraMode
+    internal val solveSubModeState get() = solveSubMode
+    internal val orientationState get() = deviceOrientation
+    internal val solveGuideShownState = mutableStateOf(false)
+    internal val photoGuideShownState = mutableStateOf(false)
+    internal fun setPreviewBitmap(bitmap: Bitmap?) { if (bitmap == null) recyclePreview() else previewBitmap.value = bitmap }
+    internal fun resetProgress() = recyclePreview()
+    internal fun startUpload(bitmap: Bitmap, mode: SolveSubMode) = runSegmentation(bitmap, mode)
+    internal fun openSolveGuide() { solveGuideShownState.value = true; openGuide() }
+    internal fun openPhotoGuide() = hideGuide()
+    internal fun showGuide() = openGuide()
+    internal fun hideGuide() = tipsGuideViewModel.handleIntent(TipsGuideIntent.DismissIntent)
+    internal fun prepareCapture() = setUiState(CaptureState.CaptureStart)
+    internal fun resetPreview() = resetToPreview()
+    internal fun dismissCropPage() = resetCrop()
+    internal fun onRectSelected(rect: CropRect) = startCrop(rect)
+    internal suspend fun openPickedImage(uri: Uri) = decodeImage(uri)
+    internal suspend fun cropPickedImage(uri: Uri, meta: CropDecoder.ImageMeta) = decodeCroppedImage(uri, meta)
+    internal fun currentSessionId(): String = sessionId
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -176,8 +199,8 @@ class DumateCameraActivity: DuMateBaseActivity() {
         lifecycleScope.launch {
             tipsGuideViewModel.events.collect { event ->
                 when (event) {
-                    is TipsGuideEvent.DemoPicked -> handlePickGuideSample(event.demo)
-                    is TipsGuideEvent.Dismissed -> {
+                    is TipsGuideEffect.Launch -> handlePickGuideSample(event.demo)
+                    is TipsGuideEffect.Dismissed -> {
                         guideDialog?.dismiss()
                         guideDialog = null
                     }
@@ -204,7 +227,7 @@ class DumateCameraActivity: DuMateBaseActivity() {
                 solveSubMode = solveSubMode.value,
                 torchOn = torchOn.value,
                 deviceOrientation = deviceOrientation.value,
-                isGuideDialogVisible = guideState.value.isVisible(),
+                isGuideDialogVisible = guideState.value.visible,
                 onTakePhoto = { takePicture() },
                 onClose = { close() },
                 onPickImage = { pickImage() },
@@ -495,7 +518,7 @@ class DumateCameraActivity: DuMateBaseActivity() {
     )
 
     private fun openSolvePreview(uri: Uri) {
-        lifecycleScope.launch { decodeImage(uri) }
+        lifecycleScope.launch { processPickedUri(uri) }
     }
 
     private fun saveResult() {
@@ -552,7 +575,7 @@ class DumateCameraActivity: DuMateBaseActivity() {
         // This is the last scale the screen reported, or 0f if it never reported one. It is read
         // once here, not inside the job.
         val ratio = viewportScale
-        val selected = selectQuestions(segment, subMode)
+        val selected = segment.selectQuestions(subMode)
         // The active box is cleared and uploading is set before the job starts, so the guard above
         // rejects a second confirm during the upload.
         uiState.value = result.copy(segment = segment.copy(activeQid = null), uploading = true)
@@ -562,7 +585,7 @@ class DumateCameraActivity: DuMateBaseActivity() {
             // The upload runs in solveJob and is also given the UploadTask as a signal, so
             // cancelUpload and onDestroy can stop it both ways.
             val outcome = runCatching {
-                CameraUploader.instance.uploadSolvePhoto(
+                CameraUploader.uploadSolvePhoto(
                     this@DumateCameraActivity, bitmap, rotation, uploadUri, selected, subMode,
                     ratio, density, sessionId, signal
                 )
@@ -928,13 +951,13 @@ class DumateCameraActivity: DuMateBaseActivity() {
         val file = GuideDemoDownloader.downloadDemo(this, demo.fullImageUrl)
         // The downloaded file is tracked so the caller's finally block deletes it.
         guideFile = file
-        return CameraUploader.instance.upload(
+        return CameraUploader.upload(
             context = this,
             uri = Uri.fromFile(file),
             sessionId = sessionId,
-            sourceHint = file.extension.ifEmpty { "webp" },
-            mimeHint = "image/webp",
-            nameHint = demo.fullImageUrl.substringAfterLast('/')
+            extension = file.extension.ifEmpty { "webp" },
+            mediaType = "image/webp",
+            filename = demo.fullImageUrl.substringAfterLast('/')
         )
     }
 
@@ -1017,6 +1040,23 @@ class DumateCameraActivity: DuMateBaseActivity() {
     )
 
     companion object {
+        fun boundsState(activity: DumateCameraActivity) = activity.guideAnchorRect
+        fun getCameraController(activity: DumateCameraActivity) = activity.cameraController
+        fun closeCamera(activity: DumateCameraActivity) = activity.close()
+        fun resetCamera(activity: DumateCameraActivity) = activity.resetToPreview()
+        fun retake(activity: DumateCameraActivity) = activity.retakePhoto()
+        fun startCapture(activity: DumateCameraActivity) = activity.takePicture()
+        fun onSubModeChanged(activity: DumateCameraActivity, mode: SolveSubMode) = activity.switchSolveMode(mode)
+        fun onZoomChanged(activity: DumateCameraActivity, zoom: Float) { activity.cameraController?.setZoomRatio(zoom) }
+        fun onSelectionChanged(activity: DumateCameraActivity, index: Int, selection: QuestionSelection) =
+            activity.replaceBox(selection.qid, selection)
+        fun stateHolder(activity: DumateCameraActivity) = activity.uiState
+        fun hideLoading(activity: DumateCameraActivity) { activity.solveJob = null }
+        fun setUploadJob(activity: DumateCameraActivity, job: Job?) { activity.uploadJob = job }
+        fun getSessionId(activity: DumateCameraActivity): String = activity.sessionId
+        fun setPendingCropMeta(activity: DumateCameraActivity, meta: CropDecoder.ImageMeta?) { activity.pendingCropMeta = meta }
+        fun showPreview(activity: DumateCameraActivity, demo: RecognitionDemo) = activity.handlePickGuideSample(demo)
+
         // 预设指引识别 Demo：有 objectId 时优先解析其地址，否则下载 fullImageUrl 后上传
         val GUIDE_DEMOS = listOf(
             RecognitionDemo(

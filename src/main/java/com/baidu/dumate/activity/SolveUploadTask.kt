@@ -11,7 +11,7 @@ import com.baidu.dumate.activity.camera.CropGeometry
 import com.baidu.dumate.activity.camera.PhotoTraceLogger
 import com.baidu.dumate.activity.camera.CameraUploader
 import com.baidu.dumate.activity.camera.ScanState
-import com.baidu.dumate.activity.camera.Selection2
+import com.baidu.dumate.activity.camera.QuestionSelection
 import com.baidu.dumate.activity.camera.SolvePhotoResult
 import com.baidu.dumate.activity.camera.SolveSubMode
 import com.baidu.dumate.activity.camera.toNormalizedBoxParcel
@@ -33,7 +33,7 @@ class SolveUploadTask(
     private val success: ScanState.SuccessState,
     private val reviewState: CaptureState.ReviewState,
     private val bitmap: Bitmap,
-    private val effective: List<Selection2>,
+    private val effective: List<QuestionSelection>,
     private val areaWidthPx: Float,
     private val density: Float,
     private val composeStartAt: Long,
@@ -80,7 +80,7 @@ class SolveUploadTask(
             // as it is.
             DumateCameraActivity.stateHolder(activity).value =
                 DumateCameraActivity.stateHolder(activity).value.let { value ->
-                    (value as? CaptureState.ReviewState)?.copy(isUploading = false) ?: value
+                    (value as? CaptureState.ReviewState)?.copy(uploading = false) ?: value
                 }
             DumateCameraActivity.setUploadJob(activity, null)
             ToastUtils.show("保存失败，请重试")
@@ -90,7 +90,7 @@ class SolveUploadTask(
 
         // 单选模式下取第一个选框作为主选框。
         val plateContour = if (subMode == SolveSubMode.SINGLE) {
-            // firstOrNull gives null when no box comes back from composition, and then lplableBox
+            // firstOrNull gives null when no box comes back from composition, and then cropRect
             // is null.
             composeResult.options.firstOrNull()
         } else {
@@ -100,8 +100,8 @@ class SolveUploadTask(
         // Source and upload sizes are logged separately; boxes sent later are normalized against
         // the source size, not the upload size.
         PhotoTraceLogger.logStage(
-            type = "solve_upload_image",
-            value = "subMode=${subMode} sourceW=${composeResult.sourceWidth}" +
+            stage = "solve_upload_image",
+            detail = "subMode=${subMode} sourceW=${composeResult.sourceWidth}" +
                 " sourceH=${composeResult.sourceHeight} uploadW=${composeResult.uploadWidth}" +
                 " uploadH=${composeResult.uploadHeight} boxes=${composeResult.options.size}" +
                 " degrees=$degrees",
@@ -109,8 +109,8 @@ class SolveUploadTask(
 
         // Logs only whether the session id is empty, never its value.
         PhotoTraceLogger.logStage(
-            type = "solve_upload_start",
-            value = "uri=${target} sessionIdEmpty=${DumateCameraActivity.getSessionId(activity).isEmpty()}",
+            stage = "solve_upload_start",
+            detail = "uri=${target} sessionIdEmpty=${DumateCameraActivity.getSessionId(activity).isEmpty()}",
         )
         // Monotonic clock, so upload durations are unaffected by wall-clock changes.
         val startedAt = SystemClock.elapsedRealtime()
@@ -119,9 +119,9 @@ class SolveUploadTask(
         runCatching {
             CameraUploader.upload(
                 context = activity,
-                fileUri = target,
+                uri = target,
                 sessionId = DumateCameraActivity.getSessionId(activity),
-                handle = cancelHandle,
+                cancelHandle = cancelHandle,
             )
         }.onSuccess {
             PhotoTraceLogger.reportWithDuration(
@@ -134,32 +134,32 @@ class SolveUploadTask(
                 DumateCameraActivity.setUploadJob(activity, null)
                 DumateCameraActivity.hideLoading(activity)
                 PhotoTraceLogger.logStage(
-                    type = "solve_upload_success",
-                    value = "filePath=${fileInfo.filePath} objectKey=${fileInfo.objectKey}" +
+                    stage = "solve_upload_success",
+                    detail = "filePath=${fileInfo.filePath} objectKey=${fileInfo.objectKey}" +
                         " costMs=${SystemClock.elapsedRealtime() - startedAt}",
                 )
                 val result = SolvePhotoResult(
-                    uploadWidth = composeResult.uploadWidth,
-                    uploadHeight = composeResult.uploadHeight,
+                    imageWidth = composeResult.uploadWidth,
+                    imageHeight = composeResult.uploadHeight,
                     sourceWidth = composeResult.sourceWidth,
                     sourceHeight = composeResult.sourceHeight,
-                    labels = composeResult.options.map { it.toQuestionBox() },
-                    boxes = composeResult.options.map { option ->
+                    boxes = composeResult.options.map { it.toQuestionBox() },
+                    normalizedBoxes = composeResult.options.map { option ->
                         CropGeometry.normalizeSelection(
                             selection = option,
                             imageWidth = composeResult.sourceWidth,
                             imageHeight = composeResult.sourceHeight,
                         ).toNormalizedBoxParcel()
                     },
-                    lplableBox = plateContour?.toQuestionBox(),
+                    cropRect = plateContour?.toQuestionBox(),
                     requestId = success.requestId,
                     filePath = fileInfo.filePath,
                     objectId = fileInfo.objectId,
                     objectKey = fileInfo.objectKey,
-                    originalMediaType = fileInfo.mediaType,
-                    originalFilename = fileInfo.filename,
+                    mediaType = fileInfo.mediaType,
+                    filename = fileInfo.filename,
                     bosUrl = fileInfo.bosUrl,
-                    fromAlbum = false,
+                    fromGuide = false,
                     subMode = subMode,
                 )
                 activity.setResult(
@@ -191,7 +191,7 @@ class SolveUploadTask(
                 DumateCameraActivity.hideLoading(activity)
                 DumateCameraActivity.stateHolder(activity).value =
                     DumateCameraActivity.stateHolder(activity).value.let { value ->
-                        (value as? CaptureState.ReviewState)?.copy(isUploading = false) ?: value
+                        (value as? CaptureState.ReviewState)?.copy(uploading = false) ?: value
                     }
                 DumateCameraActivity.setUploadJob(activity, null)
                 ToastUtils.show("文件上传失败，请检查网络后重试解析")

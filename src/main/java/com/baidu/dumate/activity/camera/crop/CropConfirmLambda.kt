@@ -13,7 +13,7 @@ internal class CropConfirmLambda(
     private val uprightHeight: Int,
     private val windowW: Float,
     private val windowH: Float,
-    private val onConfirm: (SourceRect) -> Unit,
+    private val onConfirm: (CropRect) -> Unit,
     private val scaleState: MutableFloatState,
     private val offsetXState: MutableFloatState,
     private val offsetYState: MutableFloatState
@@ -21,21 +21,21 @@ internal class CropConfirmLambda(
     override fun invoke() {
         val clampedScale = CropGeometry.clampToRange(readScale(scaleState), minScale, maxScale)
         val clampedTransform = CropGeometry.makeClampedTransform(
-            candidateOffsetX = readOffsetX(offsetXState),
-            candidateOffsetY = readOffsetY(offsetYState),
+            offsetX = readOffsetX(offsetXState),
+            offsetY = readOffsetY(offsetYState),
             imageWidth = uprightWidth,
             imageHeight = uprightHeight,
             scale = clampedScale,
-            windowWidth = windowW,
-            windowHeight = windowH
+            viewWidth = windowW,
+            viewHeight = windowH
         )
         onConfirm(
             CropGeometry.getVisibleRect(
                 transform = clampedTransform,
                 imageWidth = uprightWidth,
                 imageHeight = uprightHeight,
-                windowWidth = windowW,
-                windowHeight = windowH
+                viewWidth = windowW,
+                viewHeight = windowH
             )
         )
     }

@@ -88,14 +88,14 @@ fun TipsGuideOverlay(
             block = { DemoBannerRow(state = state, onIntent = onIntent) },
             close = {
                 Box(modifier = Modifier.size(closeButtonTouchSize), contentAlignment = Alignment.Center) {
-                    CloseButton(onClick = { onIntent(TipsGuideIntent.Close) })
+                    CloseButton(onClick = { onIntent(TipsGuideIntent.DismissIntent) })
                 }
             },
         )
 
         ShutterActionArea(
             modifier = Modifier.align(Alignment.TopCenter).padding(top = fakeShutterTop),
-            onPick = { onIntent(TipsGuideIntent.PickDemo(state.focusedIndex)) },
+            onPick = { onIntent(TipsGuideIntent.PickCurrentIntent) },
             onFakeBoundsChange = { fakeBounds ->
                 // Shift the fake shutter until it lies over the real one on screen.
                 if (shutterBoundsOnScreen != null) {
@@ -146,7 +146,7 @@ private fun ShutterActionArea(
 }
 
 @Composable
-private fun CloseButton(onClick: () -> Unit) {
+internal fun CloseButton(onClick: () -> Unit) {
     Box(
         modifier = Modifier.size(closeButtonSize).clip(CircleShape).background(Color.White.copy(alpha = 0.2f)).clickable(onClick = onClick),
         contentAlignment = Alignment.Center,
@@ -205,7 +205,7 @@ private fun GuideContentLayout(
 }
 
 @Composable
-private fun DemoBannerRow(state: TipsGuideState, onIntent: (TipsGuideIntent) -> Unit) {
+internal fun DemoBannerRow(state: TipsGuideState, onIntent: (TipsGuideIntent) -> Unit) {
     // With no demos nothing is shown. This also avoids coerceIn(0, -1) below, which throws on an
     // empty range.
     if (state.demos.isEmpty()) return
@@ -213,11 +213,11 @@ private fun DemoBannerRow(state: TipsGuideState, onIntent: (TipsGuideIntent) -> 
     LaunchedEffect(pagerState) {
         // snapshotFlow emits the current page first, so PageChanged also fires once for the
         // initial page.
-        snapshotFlow { pagerState.currentPage }.collect { onIntent(TipsGuideIntent.PageChanged(it)) }
+        snapshotFlow { pagerState.currentPage }.collect { onIntent(TipsGuideIntent.FocusIndexIntent(it)) }
     }
 
     BoxWithConstraints(modifier = Modifier.fillMaxWidth()) {
-        val rowHeight = DemoBannerSizing.computeMetrics(maxWidth, LocalDensity.current)
+        val rowHeight = computeMetrics(maxWidth, LocalDensity.current)
         HorizontalPager(
             state = pagerState,
             modifier = Modifier.fillMaxWidth().height(rowHeight.cardHeight),
@@ -251,6 +251,9 @@ private fun DemoBannerRow(state: TipsGuideState, onIntent: (TipsGuideIntent) -> 
 }
 
 private val scrimColor = Color(0xB3000000)
+
+/** The tips guide's icon size, also the gap between its title and the banner row. */
+internal val tipsIconSize = 24.dp
 
 private val closeButtonTouchSize = 44.dp
 
