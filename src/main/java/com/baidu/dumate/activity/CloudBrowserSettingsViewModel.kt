@@ -90,7 +90,7 @@ class CloudBrowserSettingsViewModel : ViewModel() {
         viewModelScope.launch {
             // The switch shows on before the server replies; the failure branch reverts it.
             state.update { it.copy(keepLoginEnabled = enabled, isKeepLoginUpdating = true) }
-            val result = runCatching { request.updPersistSetting(enabled) }
+            val result = runCatching { request.updatePersistSetting(enabled) }
             if (result.isSuccess) {
                 store.encode(KEEP_LOGIN_PREF_FILE, KEEP_LOGIN_KEY, enabled)
                 state.update { it.copy(isKeepLoginUpdating = false) }
@@ -108,7 +108,7 @@ class CloudBrowserSettingsViewModel : ViewModel() {
             // If either call throws, the switch returns to on and the stored value is not
             // rewritten.
             val result = runCatching {
-                request.updPersistSetting(false)
+                request.updatePersistSetting(false)
                 request.clearData()
             }
             if (result.isSuccess) {

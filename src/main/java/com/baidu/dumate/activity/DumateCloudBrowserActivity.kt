@@ -46,11 +46,11 @@ class DumateCloudBrowserActivity : DuMateBaseActivity() {
                 }
             }
 
-            invokeCloudBrowserScreen(
+            CloudBrowserScreen(
                 uiState = uiState,
-                onBack = { finish() },
-                onToggle = { viewModel.handleIntent(UiAction.Toggle) },
-                onClearCache = {
+                onBackClick = { finish() },
+                onKeepLoginClick = { viewModel.handleIntent(UiAction.Toggle) },
+                onClearBrowserDataClick = {
                     viewModel.handleIntent(UiAction.ClearCache)
                 }
             )

@@ -46,8 +46,8 @@ class DeviceManagementFragment : Fragment() {
                     // Keyed on Unit, this runs once per composition, so the report and the initial
                     // dispatches repeat whenever the view is recreated.
                     UbcLogger.reportDeviceManagementDisplay()
-                    viewModel.dispatch(DeviceScreenEvent.DismissRequested)
-                    viewModel.dispatch(DeviceScreenEvent.RetryRequested)
+                    viewModel.handleScreenEvent(DeviceScreenEvent.DismissRequested)
+                    viewModel.handleScreenEvent(DeviceScreenEvent.RetryRequested)
                     // Collecting suspends for as long as the effect is active, so any code placed
                     // after it would never run.
                     viewModel.events.collect { effect ->
@@ -67,11 +67,11 @@ class DeviceManagementFragment : Fragment() {
                 }
 
                 DeviceManagementScreen(
-                    state = state,
-                    onBack = { activity?.finish() },
-                    onRefresh = {
+                    uiState = state,
+                    onBackClick = { activity?.finish() },
+                    onCopyClick = {
                         UbcLogger.reportCopyDesktopDownloadLink()
-                        viewModel.dispatch(DeviceScreenEvent.RefreshRequested)
+                        viewModel.handleScreenEvent(DeviceScreenEvent.RefreshRequested)
                     }
                 )
             }

@@ -37,7 +37,7 @@ import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.baidu.dumate.R
-import com.baidu.tzeditor.base.view.exposure.applyExposure
+import com.baidu.tzeditor.base.view.exposure.trackExposure
 import com.baidu.ubc.UbcLogger
 
 @Composable
@@ -74,7 +74,7 @@ internal fun DeviceManagementScreen(
             )
             item(
                 key = "bottom_spacer",
-                content = DeviceManagementComposables.instance.spacerContent
+                content = DeviceManagementComposables.getSpacerContent()
             )
         }
     }
@@ -191,9 +191,9 @@ private fun DownloadGuideCard(onCopyClick: () -> Unit, banner: String) {
                                 1f to Color(0xABDAEFFF)
                             )
                         )
-                        .applyExposure(0.1f, 1000L) {
+                        .trackExposure(0.1f, 1000L) {
                             // Fires from the exposure hook on this strip.
-                            UbcLogger.instance.reportWiseLeadPcLimitPopup()
+                            UbcLogger.reportWiseLeadPcLimitPopup()
                         }
                     ,
                     verticalAlignment = Alignment.CenterVertically,
@@ -235,18 +235,18 @@ private fun DownloadGuideCard(onCopyClick: () -> Unit, banner: String) {
  */
 private fun deviceListSection(
     scope: LazyListScope,
-    list: List<DeviceUiModel>
+    list: List<DeviceManagementDeviceUi>
 ) {
-    val composables = DeviceManagementComposables.instance
+    val composables = DeviceManagementComposables
     scope.item(
         key = "device_section_header",
-        content = composables.titleContent
+        content = composables.getTitleContent()
     )
 
     if (list.isEmpty()) {
         scope.item(
             key = "device_section_empty",
-            content = composables.emptyContent
+            content = composables.getEmptyContent()
         )
     } else {
         // Keys must be unique across the whole list, including the fixed string keys of the other
@@ -288,7 +288,7 @@ private fun deviceListSection(
 }
 
 @Composable
-private fun DeviceItem(device: DeviceUiModel) {
+private fun DeviceItem(device: DeviceManagementDeviceUi) {
     Row(
         modifier = Modifier
             .fillMaxWidth()

@@ -22,7 +22,7 @@ import kotlinx.coroutines.flow.receiveAsFlow
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 
-class DeviceManagementViewModel : ViewModel() {
+internal class DeviceManagementViewModel : ViewModel() {
 
     private val mutableState = MutableStateFlow(DeviceManagementUiState())
 
@@ -170,14 +170,14 @@ class DeviceManagementViewModel : ViewModel() {
 
 
     /** 将 Device 映射为 UI 模型。 */
-    private fun DesktopDeviceListBean.Device.toDeviceItem(now: Long): DeviceUiModel {
+    private fun DesktopDeviceListBean.Device.toDeviceItem(now: Long): DeviceManagementDeviceUi {
         val isCurrent = deviceId == currentDeviceId
-        return DeviceUiModel(
-            id = deviceId,
-            name = deviceName.ifBlank { "未命名设备" },
-            isOnline = isOnline,
+        return DeviceManagementDeviceUi(
+            deviceId = deviceId,
+            deviceName = deviceName.ifBlank { "未命名设备" },
+            online = isOnline,
             lastLoginAt = lastLoginAt,
-            deviceType = if (isPc) DeviceType.PC else DeviceType.MOBILE,
+            deviceType = if (isDesktop()) DeviceType.PC else DeviceType.MOBILE,
             subtitle = formatLastOnline(isCurrent, isOnline, lastLoginAt, now),
             isCurrentDevice = isCurrent
         )
@@ -223,7 +223,7 @@ class DeviceManagementViewModel : ViewModel() {
         val now = System.currentTimeMillis()
         mutableState.update { current ->
             val list = current.devices.toMutableList()
-            val index = list.indexOfFirst { it.id == deviceId }
+            val index = list.indexOfFirst { it.deviceId == deviceId }
             val isCurrent = deviceId == currentDeviceId
             // A device first seen online gets 0. The subtitle still reads "在线" because isOnline is
             // checked before lastLoginAt.
@@ -234,8 +234,8 @@ class DeviceManagementViewModel : ViewModel() {
                 // time, which makes the subtitle start at "1分钟前在线".
                 val updatedLastLoginAt = if (online) old.lastLoginAt else now
                 list[index] = old.copy(
-                    name = deviceName.ifBlank { old.name },
-                    isOnline = online,
+                    deviceName = deviceName.ifBlank { old.name },
+                    online = online,
                     lastLoginAt = updatedLastLoginAt,
                     deviceType = resolveDeviceType(deviceId, old.deviceType),
                     subtitle = formatLastOnline(isCurrent, online, updatedLastLoginAt, now),
@@ -243,10 +243,10 @@ class DeviceManagementViewModel : ViewModel() {
                 )
             } else {
                 list.add(
-                    DeviceUiModel(
-                        id = deviceId,
-                        name = deviceName.ifBlank { "未命名设备" },
-                        isOnline = online,
+                    DeviceManagementDeviceUi(
+                        deviceId = deviceId,
+                        deviceName = deviceName.ifBlank { "未命名设备" },
+                        online = online,
                         lastLoginAt = lastLoginAt,
                         deviceType = resolveDeviceType(deviceId),
                         subtitle = formatLastOnline(isCurrent, online, lastLoginAt, now),

@@ -1,6 +1,6 @@
 package com.baidu.dumate.chat.view
 
-import com.baidu.dumate.conversation.data.remote.WwsClient
+import com.baidu.dumate.conversation.data.remote.WwsBusinessClient
 import com.baidu.tzeditor.base.utils.ToastUtils
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -12,7 +12,7 @@ internal suspend fun doDeviceOnlineCheck(
     // A failed fetch yields no list, so the not-online branch runs instead of throwing.
     val devices = runCatching {
         withContext(Dispatchers.IO) {
-            WwsClient.fetchDevices()
+            WwsBusinessClient.getDevices()
         }
     }.getOrNull()
     val device = devices?.firstOrNull { it.deviceId == deviceId }

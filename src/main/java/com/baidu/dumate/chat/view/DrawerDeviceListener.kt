@@ -19,7 +19,7 @@ internal class DrawerDeviceListener(
     private val onAction: ((SessionTaskAction) -> Unit)?,
     private val contentView: View,
     private val width: Int
-) : WwsClient.WwsEventListener {
+) : WwsClient.Listener {
 
     override fun onDeviceConnected(event: WwsClient.WssDeviceEvent) {
         if (event.deviceId == deviceId) postLayoutUpdate(true)

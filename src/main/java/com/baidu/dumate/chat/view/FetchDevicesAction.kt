@@ -8,6 +8,7 @@ class FetchDevicesAction() {
 
     suspend operator fun invoke(scope: CoroutineScope): List<WwsClient.WssDevice> {
         // Suspends in awaitReady; any error there reaches the caller uncaught.
-        return WwsBusinessClient.awaitReady()
+        WwsBusinessClient.awaitReady()
+        return WwsBusinessClient.queryDevices()
     }
 }

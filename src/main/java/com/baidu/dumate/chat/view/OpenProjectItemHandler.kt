@@ -7,6 +7,6 @@ import com.baidu.dumate.project.ProjectDetailActivity
 class OpenProjectItemHandler(private val context: Context) : (DrawerItem.Project) -> Unit {
     override fun invoke(item: DrawerItem.Project) {
         // Opens the project detail screen for the project wrapped in this drawer item.
-        ProjectDetailActivity.LAUNCHER.launch(context, item.item)
+        ProjectDetailActivity.start(context, item.item)
     }
 }

@@ -156,10 +156,10 @@ class ScheduleSessionController(
             hasMore = pageState.hasMore(),
             onItemClick = { index ->
                 executionRecords.getOrNull(index)?.let { item ->
-                    UbcLogger.instance.reportExecutionRecordMainClick(
+                    UbcLogger.reportExecutionRecordMainClick(
                         jobId = item.jobId.ifEmpty { currentJobId },
                         sessionId = item.sessionId,
-                        runId = item.runId
+                        recordId = item.runId
                     )
                 }
                 selectSession(index)
@@ -270,7 +270,7 @@ class ScheduleSessionController(
         }
         // The desktop id is read before the list is replaced below.
         val desktopDeviceId = executionRecords.firstOrNull { it.sessionId == sessionId }
-            ?.let { record -> record.deviceId.filterClientType(record.executedOn) }
+            ?.let { record -> filterClientType(record.deviceId, record.executedOn) }
         // The read mark is applied locally first; sync errors are swallowed by runCatching and
         // never undo it.
         executionRecords = executionRecords.map { record ->
@@ -282,7 +282,7 @@ class ScheduleSessionController(
         }
         lifecycleScope.launch {
             runCatching {
-                SessionReadStatusStore.instance.updateAndSync(
+                SessionReadStatusStore.updateAndSync(
                     sessionId = sessionId,
                     readStatus = "read",
                     desktopId = desktopDeviceId,

@@ -125,7 +125,7 @@ class ConnectDeviceAdapter : RecyclerView.Adapter<ConnectDeviceAdapter.ViewHolde
         if (index < 0) return
         val device = devices[index]
         devices[index] = device.copy(
-            isOnline = online,
+            online = online,
             deviceName = deviceName.ifEmpty { device.deviceName },
         )
         // Device indices equal adapter positions because the cloud row comes after them.

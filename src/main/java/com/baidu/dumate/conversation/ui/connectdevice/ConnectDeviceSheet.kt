@@ -57,7 +57,7 @@ class ConnectDeviceSheet : BottomSheetDialogFragment() {
                 BottomSheetBehavior.from(sheet).apply {
                     this.peekHeight = peekHeight
                     state = BottomSheetBehavior.STATE_EXPANDED
-                    isSkipCollapsed = true
+                    skipCollapsed = true
                     isDraggable = false
                 }
             }
@@ -93,10 +93,10 @@ class ConnectDeviceSheet : BottomSheetDialogFragment() {
                 UbcLogger.reportLinkRemoteControlPopup("offline")
                 com.baidu.dumate.conversation.ui.connectdevice.ConnectOfflineSheet.newInstance(
                     device.deviceName,
-                    device.deviceId, needUserFeedback = true, hasAddButton = true, showContactAction = true
+                    device.deviceId, showBack = true, showClose = true, inPlace = true
                 ).apply {
                     // Confirming in the offline sheet also closes this device list.
-                    setConfirmCallback { this@ConnectDeviceSheet.dismiss() }
+                    onConfirmCallback = { this@ConnectDeviceSheet.dismiss() }
                     show(this@ConnectDeviceSheet.parentFragmentManager, "ConnectOfflineSheet")
                 }
             }
@@ -129,14 +129,14 @@ class ConnectDeviceSheet : BottomSheetDialogFragment() {
 
     private fun openWorkspaceSheet(device: DesktopDeviceListBean.Device) {
         val workspaceSheet = com.baidu.dumate.conversation.ui.connectdevice.ConnectWorkspaceSheet.newInstance(device)
-        workspaceSheet.setWorkspaceSelectedListener { workspace ->
+        workspaceSheet.workspaceSelectedListener = { workspace ->
             workspaceSheet.dismiss()
             // Both sheets close before the callback runs, so the host sees no sheet left open.
             dismiss()
             ToastUtils.show("已连接电脑")
             onWorkspaceSelected?.invoke(device, workspace)
         }
-        workspaceSheet.setCloseListener {
+        workspaceSheet.setOnCloseListener {
             // Closing the workspace picker also closes this list rather than returning to it.
             dismiss()
         }
@@ -155,7 +155,7 @@ class ConnectDeviceSheet : BottomSheetDialogFragment() {
 
     private fun showDevices(devices: List<DesktopDeviceListBean.Device>) {
         // The same desktop-only rule is applied to live events in handleDeviceEvent.
-        val desktopOnly = devices.filter { it.isDesktop }
+        val desktopOnly = devices.filter { it.isDesktop() }
         adapter.setDevices(desktopOnly)
         showList()
     }
@@ -200,7 +200,7 @@ class ConnectDeviceSheet : BottomSheetDialogFragment() {
         // This temporary Device exists only to reuse the isDesktop check, so events for
         // non-desktop devices are ignored.
         val device = DesktopDeviceListBean.Device(evt.deviceId, evt.deviceName)
-        if (!device.isDesktop) return
+        if (!device.isDesktop()) return
         adapter.updateDevice(evt.deviceId, isOnline, evt.deviceName)
     }
 

@@ -62,7 +62,7 @@ class ConnectGuideSheet : BottomSheetDialogFragment() {
     internal inner class DeviceListener : WwsClient.Listener {
         override fun onDeviceList(devices: List<WwsClient.WssDevice>) {
             val list = devices.map { DesktopDeviceFetcher.toDevice(it) }
-                .filter { it.isDesktop }
+                .filter { it.isDesktop() }
             if (list.isEmpty()) return
             // This posts to the view's queue, so delivery runs on the UI thread. If the view is
             // already gone, the list is dropped.
@@ -85,11 +85,10 @@ class ConnectGuideSheet : BottomSheetDialogFragment() {
         if (message.code != CODE_DEVICE_ONLINE) return
         val event = message.payload as? WwsClient.WssDeviceEvent ?: return
         val device = DesktopDeviceListBean.Device(
-            id = event.deviceId,
-            name = event.deviceName,
-            isDesktop = true,
+            deviceID = event.deviceId,
+            deviceName = event.deviceName,
         )
-        if (!device.isDesktop) return
+        if (!device.isDesktop()) return
         notifyDevices(listOf(device))
     }
 
@@ -136,11 +135,11 @@ class ConnectGuideSheet : BottomSheetDialogFragment() {
     private fun bindActivityBanner(view: View) {
         val activityArea = view.findViewById<ExposureLinearLayout>(R.id.llActivityArea)
         val activityBanner = view.findViewById<TextView>(R.id.tvActivityBanner)
-        activityArea.setOnExposureStateChangeListener { isExposed ->
+        activityArea.onExposureStateChangeListener = { isExposed ->
             if (isExposed) UbcLogger.reportWiseLeadPcLimitPopup()
         }
         lifecycleScope.launch {
-            TaglineRepository.taglineFlow.collect {
+            TaglineRepository.taglineFlow().collect {
                 // Emissions after the fragment is detached are skipped so the views are not
                 // touched.
                 if (!isAdded) return@collect

@@ -84,7 +84,7 @@ class ConnectWorkspaceSheet : BottomSheetDialogFragment() {
         view: View, savedInstanceState: Bundle?
     ) {
         super.onViewCreated(view, savedInstanceState)
-        DumateUbcManager.instance.reportWorkAreaPopup()
+        DumateUbcManager.reportWorkAreaPopupShow()
         bindHeader(view)
         setupAdapter()
         bindViews(view)
@@ -147,7 +147,7 @@ class ConnectWorkspaceSheet : BottomSheetDialogFragment() {
         }
         lifecycleScope.launch {
             try {
-                val resp = WwsBusinessClient.instance.getWorkspaceList(id)
+                val resp = WwsBusinessClient.getWorkspaces(id)
                 val workspaces = resp.map { r ->
                     Workspace(r.directory.substringAfterLast('/'), r.directory, id)
                 }

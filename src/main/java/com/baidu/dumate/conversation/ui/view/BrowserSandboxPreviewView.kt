@@ -136,7 +136,7 @@ class BrowserSandboxPreviewView @JvmOverloads constructor(
         connection = null
         connected = false
         webView?.let {
-            it.release()
+            it.destroy()
             webContainer.removeView(it)
         }
         webView = null

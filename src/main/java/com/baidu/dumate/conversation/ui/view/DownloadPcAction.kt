@@ -9,7 +9,7 @@ import com.baidu.ubc.DumateUbcManager
  */
 internal val DownloadPcAction: (ConversationBlock.AssistantBlock) -> Unit =
     { block ->
-        DiagnosticUiRecorder.recordClick(DiagnosticUiRecorder.Surface.CHAT_PANEL, DiagnosticUiRecorder.Target.DOWNLOAD_PC)
-        val sessionId = block.messages.lastOrNull()?.sessionId ?: ""
+        DiagnosticUiRecorder.record(DiagnosticUiRecorder.Surface.CHAT_PANEL, DiagnosticUiRecorder.Target.DOWNLOAD_PC)
+        val sessionId = block.messages.lastOrNull()?.sessionID ?: ""
         DumateUbcManager.reportComplexTaskDownloadClick(sessionId, block.userRequestId)
     }

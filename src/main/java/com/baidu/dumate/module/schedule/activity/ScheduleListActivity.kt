@@ -565,7 +565,7 @@ class ScheduleListActivity : DuMateBaseActivity(), UiBridge.DrawerHost, Schedule
                     .updateAndSync(
                         sessionId,
                         "read",
-                        summary.deviceId.filterClientType(summary.executedOn),
+                        filterClientType(summary.deviceId, summary.executedOn),
                         sessionUpdateRequest
                     )
             }
