@@ -57,7 +57,7 @@ import com.baidu.dumate.store.UserLogicPrefs
 import com.baidu.dumate.util.ArtifactDownloader
 import com.baidu.dumate.util.PermissionDialogHelper
 import com.baidu.dumate.util.VibrationHelper
-import com.baidu.dumate.util.askPermissions
+import com.baidu.dumate.util.requestPermissions
 import com.baidu.dumate.voiceinput.VoiceGestureState
 import com.baidu.dumate.voiceinput.VoiceGestureZone
 import com.baidu.dumate.widget.Attachment
@@ -181,7 +181,7 @@ class ProjectDetailActivity : DuMateBaseActivity(), InputEventListener {
     override fun onBackPressed() {
         // Back closes an open history drawer first, before leaving the page.
         val drawer = historyDrawer
-        if (drawer != null && drawer.isDrawerOpen) {
+        if (drawer != null && drawer.isDrawerOpen()) {
             drawer.closeDrawer()
             return
         }
@@ -238,7 +238,7 @@ class ProjectDetailActivity : DuMateBaseActivity(), InputEventListener {
         WindowUtils.resetWindow(window)
         inputActionDialog?.dismissAllowingStateLoss()
         inputActionDialog = null
-        inputBarBinder?.release()
+        inputBarBinder?.unbind()
         inputBarBinder = null
         attachmentController?.clearAttachments()
         attachmentController = null
@@ -261,8 +261,8 @@ class ProjectDetailActivity : DuMateBaseActivity(), InputEventListener {
         skeletonView = findViewById(R.id.projectSkeleton)
         capsules = findViewById(R.id.projectCapsules)
         inputBar = findViewById(R.id.projectInputBar)
-        inputBar.aiGenerateTipTextSizeSp = 12f
-        inputBar.inputHintText = getString(R.string.project_input_hint)
+        inputBar.setAiGenerateTipTextSizeSp(12f)
+        inputBar.setInputHintText(getString(R.string.project_input_hint))
         taskActionHost = DuMateHistoryDrawerView(this).also {
             it.listener = object : DuMateHistoryDrawerView.DrawerActionListener {
                 override fun onTaskRenamed(
@@ -289,7 +289,7 @@ class ProjectDetailActivity : DuMateBaseActivity(), InputEventListener {
                 }
 
                 override fun onTaskDelete(task: DrawerItem.Task) {
-                    applyTaskRemoval(task.sessionID)
+                    applyTaskRemoval(task.sessionID ?: return)
                 }
             }
             // The view is attached to the window at 1×1 px so it can host the task popup without
@@ -432,7 +432,7 @@ class ProjectDetailActivity : DuMateBaseActivity(), InputEventListener {
         val payload = ProjectInputPayload(promptInput.text)
         lastHandoffId = payload.handoffId
         launchChat(
-            prompt = payload.prompt,
+            prompt = payload.text,
             prewarmHandoffId = payload.handoffId,
             sendAttachmentsJson = if (promptInput.fileParts.isEmpty()) null
                 else Gson().toJson(promptInput.fileParts)
@@ -539,7 +539,7 @@ class ProjectDetailActivity : DuMateBaseActivity(), InputEventListener {
             FileLibraryPickerDialog.getCachedPage()?.let { (entries, nextHighWater) ->
                 setInitialItems(entries, nextHighWater)
             }
-            selectionListener = { selected -> attachArtifacts(selected) }
+            setSelectionListener { selected -> attachArtifacts(selected) }
         }
         dialog.show(supportFragmentManager, "FileLibraryPickerDialog")
     }
@@ -549,7 +549,7 @@ class ProjectDetailActivity : DuMateBaseActivity(), InputEventListener {
         if (artifacts.isEmpty()) return
         // Only as many artifacts as there are free file slots are used. With 3 slots and 5
         // selected, only the first 3 are downloaded.
-        val remaining = inputBar.getRemainingFileSlots()
+        val remaining = inputBar.remainingFileSlots()
         if (remaining <= 0) return
         // The controller is captured before the coroutine starts, so the download still reaches it
         // after onDestroy nulls the field.
@@ -596,7 +596,7 @@ class ProjectDetailActivity : DuMateBaseActivity(), InputEventListener {
         // task's own device id and working dir are used.
         val resolvedDeviceId = selection?.deviceId ?: activeDeviceId
         val resolvedDeviceName = selection?.deviceName ?: activeDeviceName
-        val resolvedWorkingDir = selection?.workingDir ?: activeWorkingDir
+        val resolvedWorkingDir = selection?.directory ?: activeWorkingDir
         val intent = DuMateChatActivity.createProjectDetailIntent(
             context = this,
             sessionId = sessionId,
@@ -672,10 +672,10 @@ class ProjectDetailActivity : DuMateBaseActivity(), InputEventListener {
     private fun updateCapsules() {
         capsules.setConnectState(ConnectComputerState(
             text = projectState.displayLabel(),
-            isConnected = projectState.hasDevice,
-            isOnline = projectState.isOnline,
-            isEnabled = true,
-            isEntryVisible = UserLogicPrefs.isRemoteControlEnabled(),
+            connected = projectState.hasDevice,
+            online = projectState.online,
+            enabled = true,
+            entryVisible = UserLogicPrefs.isRemoteControlEnabled(),
             deviceName = projectState.deviceName,
             workspaceName = projectState.workspaceName
         ))
@@ -787,7 +787,7 @@ class ProjectDetailActivity : DuMateBaseActivity(), InputEventListener {
 
     // ---- InputEventListener implementation ----
 
-    override fun sendMessage(
+    override fun onSendButtonClick(
         text: String,
         attachmentList: List<AttachmentItem>,
         fileAttachmentList: List<FileAttachmentItem>,
@@ -798,7 +798,7 @@ class ProjectDetailActivity : DuMateBaseActivity(), InputEventListener {
         privacyMode: Boolean,
         quotes: List<InputQuote>
     ) {
-        val fileParts: List<SessionPromptAsyncRequest.FilePart> = AttachmentController.AttachmentConverter.convert(
+        val fileParts: List<SessionPromptAsyncRequest.FilePart> = AttachmentController.buildFileParts(
             this, attachmentList, fileAttachmentList
         )
         // Nothing is sent when the text is blank and no attachment converted to a file part.
@@ -812,7 +812,7 @@ class ProjectDetailActivity : DuMateBaseActivity(), InputEventListener {
         lastHandoffId = payload.handoffId
         val attachmentsJson = if (fileParts.isEmpty()) null else Gson().toJson(fileParts)
         launchChat(
-            prompt = payload.prompt,
+            prompt = payload.text,
             prewarmHandoffId = payload.handoffId,
             sendAttachmentsJson = attachmentsJson,
             skillNames = skillNames,
@@ -821,17 +821,17 @@ class ProjectDetailActivity : DuMateBaseActivity(), InputEventListener {
         )
     }
 
-    override fun requestCameraPermission() {
+    override fun onCameraClick() {
         // The image-slot limit is checked before asking for camera permission, so no prompt
         // appears when nothing could be added.
-        if (inputBar.getRemainingImageSlots() <= 0) {
+        if (inputBar.remainingAttachmentSlots() <= 0) {
             Toast.makeText(this, "图片数量已达上限", Toast.LENGTH_SHORT).show()
             return
         }
-        askPermissions(this, arrayOf(Manifest.permission.CAMERA)) {
-            onResult { openCamera() }
-            onDenied { }
-            onRetry { requestCameraPermission() }
+        requestPermissions(arrayOf(Manifest.permission.CAMERA)) {
+            doOnResult { openCamera() }
+            doOnDenied { }
+            doOnRetry { _, _ -> onCameraClick() }
             setTitleAndSubtitle(
                 "申请相机权限说明",
                 "请授权相机权限，用于拍照发图、拍照上传等功能"
@@ -839,8 +839,8 @@ class ProjectDetailActivity : DuMateBaseActivity(), InputEventListener {
         }
     }
 
-    override fun pickImages() {
-        val remainingImageSlots = inputBar.getRemainingImageSlots()
+    override fun onPhotoClick() {
+        val remainingImageSlots = inputBar.remainingAttachmentSlots()
         if (remainingImageSlots <= 0) {
             Toast.makeText(this, "图片数量已达上限", Toast.LENGTH_SHORT).show()
             return
@@ -850,7 +850,7 @@ class ProjectDetailActivity : DuMateBaseActivity(), InputEventListener {
         )
     }
 
-    override fun pickFiles() {
+    override fun onFileClick() {
         if (!inputBar.canAddFileAttachment()) {
             Toast.makeText(this, "文件数量已达上限", Toast.LENGTH_SHORT).show()
             return
@@ -863,53 +863,66 @@ class ProjectDetailActivity : DuMateBaseActivity(), InputEventListener {
         filePickerLauncher.launch(intent)
     }
 
-    override fun onInputHeightChanged(height: Int) {
-        inputActionController?.showSkillSheetAt(height)
+    override fun onSlashTrigger(cursorPosition: Int) {
+        inputActionController?.showSkillSheetAt(cursorPosition)
     }
 
-    override fun onAttachmentCancel(item: Attachment) {
-        attachmentController?.cancelUpload(item)
+    override fun startUpload(attachment: Attachment) {
+        attachmentController?.uploadAttachment(attachment)
     }
 
-    override fun onAttachmentRetry(item: Attachment) {
-        attachmentController?.startUpload(item)
+    /** Retry after a failed parse: the upload is kept and only the parse runs again. */
+    override fun parseAttachment(attachment: Attachment) {
+        attachmentController?.startUpload(attachment)
     }
 
     override fun isLoggedIn(): Boolean {
         return LoginManager.isLoggedIn()
     }
 
-    override fun login() {
+    override fun startLogin() {
         LoginManager.login(this, "", "", null)
     }
 
     /**
      * onSuccess runs at once when logged in. Otherwise it runs as the login callback.
      */
-    override fun requireLogin(onSuccess: () -> Unit) {
+    override fun checkLogin(onSuccess: () -> Unit) {
         if (LoginManager.isLoggedIn()) {
             onSuccess()
         } else {
-            LoginManager.login(this, "", "", { onSuccess() })
+            LoginManager.login(this, "", "", object : LoginCallback() {
+                override fun onLoginSuccess() = onSuccess()
+            })
         }
     }
 
-    override fun startNewTask() {
+    override fun onSkillClick() {
         inputActionController?.showSkillSheet()
         DumateUbcManager.reportDialogSkill("new_task")
     }
 
-    override fun onVoiceGestureChanged(gestureState: VoiceGestureState) {
+    /** Recording needs the microphone; the permission is asked when voice mode is chosen. */
+    override fun onVoiceClick() {
+        requestPermissions(arrayOf(Manifest.permission.RECORD_AUDIO)) {
+            setTitleAndSubtitle("申请麦克风权限说明", "请授权麦克风权限，用于语音输入")
+        }
+    }
+
+    override fun onVoiceGestureState(gestureState: VoiceGestureState) {
         voiceInputController?.onGestureChanged(gestureState)
     }
 
-    override fun onVoiceZoneChanged(zone: VoiceGestureZone) {
+    override fun onVoiceGestureUp(zone: VoiceGestureZone) {
         voiceInputController?.onZoneChanged(zone)
     }
 
-    override fun onCancelled() {}
+    /** The stop button and the lifecycle pause share this name; the project page has no reply to stop. */
+    public override fun onPause() {
+        super.onPause()
+    }
 
-    override fun saveAttachmentFile(
+    override fun saveTextFile(
         fileName: String,
         content: String,
         onComplete: (Boolean) -> Unit
@@ -923,34 +936,39 @@ class ProjectDetailActivity : DuMateBaseActivity(), InputEventListener {
     }
 
     /** Forwards the sandbox level to the prewarm controller. */
-    override fun onSandboxUpdate(sandboxLevel: Int) {
+    override fun onInputActivity(sandboxLevel: Int) {
         sandboxPrewarmController?.schedulePrewarm(sandboxLevel)
     }
 
     /** The project page has no host sheets, so the dismissal completes immediately. */
-    override fun dismissSheet(sheetId: String?, onDismiss: () -> Unit) {
+    fun dismissSheet(sheetId: String?, onDismiss: () -> Unit) {
         onDismiss()
     }
 
-    override fun getCurrentSessionId(): String? {
+    override fun getSessionId(): String? {
         // The project page has no current session of its own.
         return null
     }
 
-    override fun showInputActionDialogAction() {
+    override fun onAddActionClick() {
         showInputActionDialog()
     }
 
-    override fun dismissActionDialog() {
+    override fun onActionDialogClose() {
         inputActionDialog?.dismissAllowingStateLoss()
     }
 
-    override fun removeAttachment(attachmentId: String) {
+    override fun cancelUpload(attachmentId: String) {
         attachmentController?.removeAttachment(attachmentId)
     }
 
-    override fun onReset() {
+    override fun onDidSend() {
         // Default no-op.
+    }
+
+    /** The model-tier entry is off on this page, so there is no tier to switch. */
+    override fun switchModelTier(sessionId: String?, onComplete: () -> Unit) {
+        onComplete()
     }
 
     private fun onImagesPicked(uris: List<Uri>) {
@@ -984,8 +1002,8 @@ class ProjectDetailActivity : DuMateBaseActivity(), InputEventListener {
 
     private fun applyLayoutInsets() {
         val state = ProjectDetailInputLayoutCalculator.createLayoutState(
-            inputExpanded = inputExpanded,
-            keyboardHeightPx = keyboardHeight
+            inputShown = inputExpanded,
+            bottomInset = keyboardHeight
         )
         (inputBar.layoutParams as ConstraintLayout.LayoutParams).apply {
             topToBottom = ConstraintLayout.LayoutParams.UNSET
@@ -1030,7 +1048,7 @@ class ProjectDetailActivity : DuMateBaseActivity(), InputEventListener {
 
     private fun setupListeners() {
         findViewById<View>(R.id.projectMenu).setOnClickListener {
-            if (historyDrawer?.isDrawerOpen == true) {
+            if (historyDrawer?.isDrawerOpen() == true) {
                 historyDrawer?.closeDrawer()
             } else {
                 historyDrawer?.openDrawer()
@@ -1044,7 +1062,7 @@ class ProjectDetailActivity : DuMateBaseActivity(), InputEventListener {
         capsules.setOnConnectComputerExposure { DumateUbcManager.reportRemoteControlButtonShow() }
 
         // Sync the layout when the expanded input state changes.
-        inputBar.setOnInputExpandedChanged { expanded ->
+        inputBar.onInputExpandedChanged = { expanded ->
             inputExpanded = expanded
             applyLayoutInsets()
         }
@@ -1054,15 +1072,15 @@ class ProjectDetailActivity : DuMateBaseActivity(), InputEventListener {
 
         // Prewarm is allowed only while a device is selected and reported online.
         sandboxPrewarmController = SandboxPrewarmController(this) {
-            projectState.hasDevice && projectState.isOnline
+            projectState.hasDevice && projectState.online
         }
 
         attachmentController = AttachmentController(
-            lifecycleOwner = this,
-            host = inputBar,
+            context = this,
+            inputView = inputBar,
             scope = lifecycleScope,
-            eligibilityCheck = { true },
-            shouldContinueUpload = { !isFinishing && !isDestroyed }
+            getSessionId = { null },
+            isActive = { !isFinishing && !isDestroyed }
         )
 
         inputActionController = SkillSheetController(this, inputBar)
@@ -1070,7 +1088,7 @@ class ProjectDetailActivity : DuMateBaseActivity(), InputEventListener {
             controller.start()
         }
 
-        inputBar.modelTierEntryAllowed = false
+        inputBar.setModelTierEntryAllowed(false)
     }
 
     private fun showTaskActions(task: ProjectTask) {
@@ -1085,7 +1103,7 @@ class ProjectDetailActivity : DuMateBaseActivity(), InputEventListener {
         taskActionHost.showTaskMenu(
             anchor = anchor,
             item = buildDrawerTask(task),
-            actions = SessionTaskActionCatalog.getTaskActions(),
+            actions = SessionTaskActionCatalog.defaultActions,
             onShare = { shareTaskSession(task) },
             onCancel = {},
             onDismiss = {}
@@ -1102,7 +1120,7 @@ class ProjectDetailActivity : DuMateBaseActivity(), InputEventListener {
             directory = task.directory,
             jobId = task.jobId,
             schedulerMode = task.schedulerMode,
-            execEnvType = task.execEnv
+            execEnv = task.execEnv
         )
     }
 
@@ -1111,14 +1129,14 @@ class ProjectDetailActivity : DuMateBaseActivity(), InputEventListener {
         // Don't re-show if dialog is already visible.
         if (inputActionDialog?.isAdded == true) return
 
-        val dialog = DumateInputActionDialog.newInstance()
+        val dialog = DumateInputActionDialog.create()
         inputActionDialog = dialog
         dialog.apply {
-            setOnCamera { requestCameraPermission() }
-            setOnPhoto { pickImages() }
-            setOnFile { pickFiles() }
+            setOnCamera { onCameraClick() }
+            setOnPhoto { onPhotoClick() }
+            setOnFile { onFileClick() }
             setOnArtifact { openFilePicker() }
-            setOnSkill { startNewTask() }
+            setOnSkill { onSkillClick() }
             setOnDismiss {
                 // The identity check stops a late dismissal of an older dialog from clearing the
                 // state of a newer one.
@@ -1163,26 +1181,26 @@ class ProjectDetailActivity : DuMateBaseActivity(), InputEventListener {
     /** Device sheet for already-linked desktop devices. */
     private fun showConnectDeviceSheet(devices: List<DesktopDeviceListBean.Device>) {
         val sheet = ConnectDeviceSheet.newInstance()
-        sheet.setDevices(devices)
+        sheet.devices = devices
         // A connected workspace replaces the whole selection, and the capsule label is refreshed
         // to match.
-        sheet.setOnWorkspaceConnected { device, workspace ->
+        sheet.onWorkspaceSelected = { device, workspace ->
             projectState = ProjectComputerSelectionFactory.create(
                 deviceId = device.deviceId,
                 deviceName = device.deviceName,
                 workspaceName = workspace.name,
-                workingDir = workspace.path,
-                isOnline = device.isOnline
+                directory = workspace.path,
+                online = device.isOnline
             )
             updateCapsules()
         }
         // Cancelling the sheet clears the selection, so new chats fall back to their own device
         // arguments.
-        sheet.setOnCancel {
+        sheet.onCancel = {
             projectState = ProjectComputerSelectionFactory.empty()
             updateCapsules()
         }
-        sheet.setOnAddDevice {
+        sheet.onAddDevice = {
             DumateUbcManager.reportLinkRemoteControlPopup("link_new_device")
             ConnectGuideSheet.newInstance(true).show(supportFragmentManager, "ProjectConnectGuideSheet")
         }
@@ -1375,7 +1393,7 @@ class ProjectDetailActivity : DuMateBaseActivity(), InputEventListener {
     private object ReportRemoteControlShow : () -> Unit {
         override fun invoke() {
             // The show event is reported only while remote control is enabled.
-            if (UserLogicPrefs.isRemoteControlEnabled) {
+            if (UserLogicPrefs.isRemoteControlEnabled()) {
                 DumateUbcManager.reportRemoteControlButtonShow()
             }
         }
