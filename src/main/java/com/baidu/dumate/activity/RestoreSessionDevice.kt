@@ -58,7 +58,7 @@ internal suspend fun DuMateChatActivity.restoreSessionDevice(
     } else {
         // A failed fetch leaves the workspace path null.
         runCatching {
-            WwsBusinessClient.fetchGlobalWorkspace(targetDeviceId)
+            WwsBusinessClient.getGlobalWorkspacePath(targetDeviceId)
         }.getOrNull()
     }
     if (token != activity.lastSessionEndTime) {

@@ -1056,10 +1056,10 @@ class ProjectDetailActivity : DuMateBaseActivity(), InputEventListener {
         }
 
         // Keep the connect-computer entry in project detail even when the chat page hides it.
-        capsules.setOnConnectComputerClick { checkDeviceLinkStatus() }
+        capsules.onConnectComputerClick = { checkDeviceLinkStatus() }
 
         // Report exposure when the entry becomes visible.
-        capsules.setOnConnectComputerExposure { DumateUbcManager.reportRemoteControlButtonShow() }
+        capsules.onConnectComputerExposure = { DumateUbcManager.reportRemoteControlButtonShow() }
 
         // Sync the layout when the expanded input state changes.
         inputBar.onInputExpandedChanged = { expanded ->

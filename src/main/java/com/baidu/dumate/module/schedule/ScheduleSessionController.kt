@@ -285,8 +285,8 @@ class ScheduleSessionController(
                 SessionReadStatusStore.updateAndSync(
                     sessionId = sessionId,
                     readStatus = "read",
-                    desktopId = desktopDeviceId,
-                    sessionUpdateRequest = sessionUpdateRequest
+                    flowiseChatflowId = desktopDeviceId.orEmpty(),
+                    request = sessionUpdateRequest
                 )
             }
         }

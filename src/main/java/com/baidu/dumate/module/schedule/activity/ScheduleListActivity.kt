@@ -109,7 +109,7 @@ class ScheduleListActivity : DuMateBaseActivity(), UiBridge.DrawerHost, Schedule
     override fun onResume() {
         super.onResume()
         historyDrawerDelegate?.resume()
-        DumateUbcManager.reportResume()
+        DumateUbcManager.reportTimingPageDisplay()
         // onCreate already starts the first load, so resume reloads only after a load has
         // completed once.
         if (hasLoaded) {
@@ -565,7 +565,7 @@ class ScheduleListActivity : DuMateBaseActivity(), UiBridge.DrawerHost, Schedule
                     .updateAndSync(
                         sessionId,
                         "read",
-                        filterClientType(summary.deviceId, summary.executedOn),
+                        filterClientType(summary.deviceId, summary.executedOn).orEmpty(),
                         sessionUpdateRequest
                     )
             }

@@ -8,7 +8,7 @@ import com.baidu.dumate.module.growth.GrowthPlanTaskReporter
  */
 internal suspend fun clearTaskType(type: String) {
     try {
-        GrowthPlanTaskReporter.completeTasks(arrayOf(type))
+        GrowthPlanTaskReporter.completeTasks(type)
     } catch (_: Throwable) {
     }
 }
