@@ -9,6 +9,6 @@ import com.baidu.dumate.store.UserPreferences
 suspend fun DuMateDebugActivity.applyNativeChatBarVisible(visible: Boolean) {
     // If this write throws, the next line never runs, so the bar does not show a value that failed
     // to save.
-    UserPreferences.get(this).setNativeChatStatusBarVisible(visible)
+    UserPreferences.getInstance(this).setNativeChatStatusBarVisible(visible)
     setNativeChatBarVisible(visible)
 }

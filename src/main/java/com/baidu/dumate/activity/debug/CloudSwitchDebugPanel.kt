@@ -24,7 +24,7 @@ object CloudSwitchDebugPanel {
         val switches = CloudSwitchRegistry.getItems()
         // A null local value means the switch follows cloud control. True or false is a local
         // override.
-        val overridden = switches.count { item -> item.getLocalValue() != null }
+        val overridden = switches.count { item -> item.localValue != null }
         return if (overridden == 0) {
             "${switches.size} 个云控开关，当前均为跟随云控"
         } else {
@@ -97,7 +97,7 @@ object CloudSwitchDebugPanel {
      * （跟随云控 / 强制开 / 强制关）。每次切换后立刻写回 [CloudSwitchItem.setOverride]
      * 并刷新自身 UI。
      */
-    class CloudSwitchRow(
+    internal class CloudSwitchRow(
         activity: Activity,
         private val switch: CloudSwitchItem,
         parent: ViewGroup,
@@ -148,9 +148,9 @@ object CloudSwitchDebugPanel {
         }
 
         fun refresh() {
-            titleView.text = switch.getTitle()
+            titleView.text = switch.title
             stateView.text = switch.describe()
-            val localValue = switch.getLocalValue()
+            val localValue = switch.localValue
             optionGroup.check(
                 when (localValue) {
                     true -> R.id.debugSwitchForceOn

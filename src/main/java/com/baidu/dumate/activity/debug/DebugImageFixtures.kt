@@ -56,13 +56,13 @@ object DebugImageFixtures {
      * Opens the viewer on the first item, the landscape image, with all seven in the list.
      */
     fun getAllArgs(): ImageViewerArgs = ImageViewerArgs(
-        images = items,
-        startIndex = 0,
+        items = items,
+        initialIndex = 0,
     )
 
     /** 只含竖图一张。 */
     fun getSingleArgs(): ImageViewerArgs = ImageViewerArgs(
-        images = listOf(items[1]),
-        startIndex = 0,
+        items = listOf(items[1]),
+        initialIndex = 0,
     )
 }

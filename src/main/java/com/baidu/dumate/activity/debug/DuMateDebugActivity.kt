@@ -27,6 +27,7 @@ import com.baidu.dumate.login.LoginManager
 import com.baidu.dumate.module.growth.GrowthGuideDialog
 import com.baidu.dumate.module.modeltier.ModelTierController
 import com.baidu.dumate.module.schedule.service.ScheduleRequest
+import com.baidu.dumate.request.ArtifactListRequest
 import com.baidu.dumate.request.Hosts
 import com.baidu.dumate.request.RequestHeaders
 import com.baidu.dumate.share.ui.showShareSheetIfReady
@@ -41,7 +42,15 @@ import kotlinx.coroutines.launch
 
 class DuMateDebugActivity : DuMateBaseActivity() {
 
-    companion object
+    companion object {
+        fun showTextDialogOf(activity: DuMateDebugActivity, title: String, text: String) =
+            activity.showTextDialog(title, text)
+
+        fun refreshListOf(activity: DuMateDebugActivity) = activity.refreshList()
+
+        fun showPersonalArtifactOf(activity: DuMateDebugActivity, bean: PersonalArtifactBean) =
+            activity.showShareSheet(bean)
+    }
 
     private var dialog: AlertDialog? = null
     private var destroyed = false
@@ -80,7 +89,7 @@ class DuMateDebugActivity : DuMateBaseActivity() {
         lifecycleScope.launch {
             // Until this read finishes, nativeChatBarVisible keeps its default of true. A display
             // panel opened earlier shows it as visible.
-            nativeChatBarVisible = UserPreferences.getInstance(this@DuMateDebugActivity).isNativeChatBarVisible()
+            nativeChatBarVisible = UserPreferences.getInstance(this@DuMateDebugActivity).isNativeChatStatusBarVisible()
             refreshList()
         }
     }
@@ -112,11 +121,11 @@ class DuMateDebugActivity : DuMateBaseActivity() {
             DebugItem(
                 title = "图片查看器-多图预览",
                 subtitle = "固定 ${DebugImageFixtures.items.size} 张不同比例图片，验证翻页 / 游标 / 缩放"
-            ) { ImageViewerActivity.start(this, DebugImageFixtures.allArgs) },
+            ) { ImageViewerActivity.start(this, DebugImageFixtures.getAllArgs()) },
             DebugItem(
                 title = "图片查看器-单图预览",
                 subtitle = "验证单图态不展示底部游标"
-            ) { ImageViewerActivity.start(this, DebugImageFixtures.singleArgs) },
+            ) { ImageViewerActivity.start(this, DebugImageFixtures.getSingleArgs()) },
             DebugItem(
                 title = "长按选择拦截验证（T0）",
                 subtitle = "无需登录，验证系统菜单与系统放大器是否被拦下"
@@ -136,6 +145,19 @@ class DuMateDebugActivity : DuMateBaseActivity() {
         // the old adapter would redraw stale text.
         recyclerView?.adapter = DebugAdapter(getMainItems())
     }
+
+    /** Applies the status-bar choice to this screen's list. */
+    internal fun setNativeChatBarVisible(visible: Boolean) {
+        nativeChatBarVisible = visible
+        refreshList()
+    }
+
+    /** One page of the file library handed to [pick]; a failed load gives null. */
+    private suspend fun loadRandomShareArtifact(
+        pick: (List<PersonalArtifactBean>) -> PersonalArtifactBean?
+    ): PersonalArtifactBean? =
+        runCatching { ArtifactListRequest().listArtifacts(limit = 100).items.orEmpty() }
+            .getOrNull()?.let(pick)
 
     private fun showShareSheet(bean: PersonalArtifactBean) {
         showShareSheetIfReady(this, bean, true)
@@ -355,17 +377,17 @@ class DuMateDebugActivity : DuMateBaseActivity() {
     }
 
     private fun getSidebarRollbackSummary(): String {
-        return "\u5f53\u524d: ${if (ScheduleRequest.isLegacyApi()) "\u65e7\u63a5\u53e3" else "\u65b0\u62c6\u5206\u63a5\u53e3"}"
+        return "\u5f53\u524d: ${if (ScheduleRequest.isEnabled()) "\u65e7\u63a5\u53e3" else "\u65b0\u62c6\u5206\u63a5\u53e3"}"
     }
 
     private fun showSidebarRollbackDialog() {
         val options = arrayOf("\u65b0\u62c6\u5206\u63a5\u53e3", "\u65e7\u63a5\u53e3\uff08\u56de\u6eda\uff09")
         // Index 1 selects the legacy API and 0 the new one, matching the options order.
-        val current = if (ScheduleRequest.isLegacyApi()) 1 else 0
+        val current = if (ScheduleRequest.isEnabled()) 1 else 0
         AlertDialog.Builder(this)
             .setTitle("\u4fa7\u8fb9\u680f\u4efb\u52a1\u63a5\u53e3\u56de\u6eda")
             .setSingleChoiceItems(options, current) { dialog, which ->
-                ScheduleRequest.setLegacyApi(which == 1)
+                ScheduleRequest.setEnabled(which == 1)
                 dialog.dismiss()
                 refreshList()
             }
@@ -505,7 +527,7 @@ class DuMateDebugActivity : DuMateBaseActivity() {
                 val newVisible = (which == 0)
                 dialog.dismiss()
                 lifecycleScope.launch {
-                    UserPreferences.getInstance(this@DuMateDebugActivity).setNativeChatBarVisible(newVisible)
+                    UserPreferences.getInstance(this@DuMateDebugActivity).setNativeChatStatusBarVisible(newVisible)
                 }
                 // The new value is written in a coroutine. The toast tells the user it applies
                 // only after restart.
@@ -518,12 +540,12 @@ class DuMateDebugActivity : DuMateBaseActivity() {
     private fun fetchProjectDetail(projectId: String) {
         val progressDialog = showLoadingDialog("\u8bf7\u6c42\u9879\u76ee\u8be6\u60c5\u3001sessions\u3001jobs ...")
         // The loader owns progressDialog from here on and is the only thing that can close it.
-        lifecycleScope.launch { ProjectDetailLoader(progressDialog, projectId) }
+        lifecycleScope.launch { ProjectDetailLoader(progressDialog, projectId, this@DuMateDebugActivity).run() }
     }
 
     private fun fetchProjectList() {
         val progressDialog = showLoadingDialog("\u8bf7\u6c42 GET /projects?status=active&page=1&pageSize=10000 ...")
-        lifecycleScope.launch { ActiveProjectsLoader(progressDialog) }
+        lifecycleScope.launch { ActiveProjectsLoader(progressDialog, this@DuMateDebugActivity).run() }
     }
 
     private fun getMainItems(): List<DebugItem> {
@@ -597,7 +619,7 @@ class DuMateDebugActivity : DuMateBaseActivity() {
     @Suppress("DEPRECATION")
     private fun showSessionRenderFlags() {
         val toggles = CloudSwitchRegistry.getToggles()
-        val names = toggles.map { "${it.title}\n${it.description}" }.toTypedArray()
+        val names = toggles.map { "${it.title}\n${it.desc}" }.toTypedArray()
         val values = toggles.map { CloudSwitchRegistry.getStoredOverride(it) }.toBooleanArray()
         AlertDialog.Builder(this)
             .setTitle("\u4f1a\u8bdd\u6e32\u67d3 Flags")
@@ -636,12 +658,12 @@ class DuMateDebugActivity : DuMateBaseActivity() {
                 // isSuppressed is true only for the synchronous tryShow call. The finally block
                 // turns it off even if building or showing throws, so anything that reads it later
                 // sees false.
-                FeatureGuideDialog.isSuppressed = true
+                FeatureGuideDialog.setSuppressed(true)
                 try {
                     val config = FeatureGuideDialog.buildFileLibraryConfig(OpenFileLibraryAction(this))
                     FeatureGuideDialog.tryShow(this, config)
                 } finally {
-                    FeatureGuideDialog.isSuppressed = false
+                    FeatureGuideDialog.setSuppressed(false)
                 }
             },
             DebugItem(
@@ -649,7 +671,7 @@ class DuMateDebugActivity : DuMateBaseActivity() {
                 "\u9884\u89c8 ModelTierPickerDialog \u6837\u5f0f\uff08\u4e0d\u5f71\u54cd\u4f1a\u8bdd\u72b6\u6001\uff09"
             ) {
                 // The empty callback ignores whatever is picked.
-                ModelTierController.showPicker(this, "__debug_preview__") { }
+                ModelTierController.showTierPicker(this, "__debug_preview__") { }
             },
             DebugItem(
                 "\u91cd\u7f6e\u529f\u80fd\u5f15\u5bfc\u5f39\u7a97\u6807\u8bb0",
@@ -698,7 +720,7 @@ class DuMateDebugActivity : DuMateBaseActivity() {
             holder.subtitle.textSize = 13f
             holder.subtitle.setTextColor(0xFF999999.toInt())
             // The click runs the action of the item bound at this position.
-            holder.itemView.setOnClickListener { item.action() }
+            holder.itemView.setOnClickListener { item.onClick() }
         }
 
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): VH {

@@ -23,7 +23,7 @@ class SharePanelCoroutine(
         val items = runCatching {
             ArtifactListRequest()
                 .listArtifacts(
-                    pageSize = 100,
+                    limit = 100,
                 ).items
                 .orEmpty()
         }.getOrDefault(emptyList())
