@@ -234,7 +234,7 @@ internal class DeviceManagementViewModel : ViewModel() {
                 // time, which makes the subtitle start at "1分钟前在线".
                 val updatedLastLoginAt = if (online) old.lastLoginAt else now
                 list[index] = old.copy(
-                    deviceName = deviceName.ifBlank { old.name },
+                    deviceName = deviceName.ifBlank { old.deviceName },
                     online = online,
                     lastLoginAt = updatedLastLoginAt,
                     deviceType = resolveDeviceType(deviceId, old.deviceType),

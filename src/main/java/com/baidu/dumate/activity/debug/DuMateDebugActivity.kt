@@ -499,7 +499,7 @@ class DuMateDebugActivity : DuMateBaseActivity() {
                     ToastUtils.show("shareCode 不能为空")
                     return@setPositiveButton
                 }
-                RunSameCoordinator.launch(this, code, RunSameCoordinator.Source.DEBUG)
+                RunSameCoordinator.start(this, code, RunSameCoordinator.Source.DEBUG)
             }
             .setNegativeButton("\u53d6\u6d88", null)
             .show()
