@@ -9,7 +9,7 @@ class NoOpExternalAbility: IPolyExternalAbility {
     /**
      * The callback is never invoked; callers get neither a token nor an error.
      */
-    override fun getSToken(keys: MutableList<String>?, callback: Callback?) {
+    override fun getSToken(keys: MutableList<String>?, callback: Callback<*>?) {
 
     }
 

@@ -3,9 +3,9 @@ package com.baidu.poly.http;
 /**
  * All methods do nothing and both flags default to false. Subclasses override only what they need.
  */
-public class Callback {
+public class Callback<T> {
 
-    public void onSuccess(Object obj) {
+    public void onSuccess(T obj) {
 
     }
 

@@ -89,7 +89,7 @@ public class CouponAdapter extends BaseAdapter {
                 viewHolder.noUseItemLayout.setVisibility(View.GONE);
                 viewHolder.rightInfoView.setVisibility(View.VISIBLE);
                 viewHolder.rightInfoView.resetLayout();
-                viewHolder.rightInfoView.bindAssistItems(couponItem.rightInfoEntity);
+                viewHolder.rightInfoView.bindInfo(couponItem.rightInfoEntity);
             } else {
                 viewHolder.rightInfoView.setVisibility(View.GONE);
                 viewHolder.noUseItemLayout.setVisibility(View.GONE);
