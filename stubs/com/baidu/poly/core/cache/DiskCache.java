@@ -11,6 +11,7 @@ import com.baidu.poly.util.IoUtil;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -42,7 +43,7 @@ public class DiskCache {
     }
 
     /** Downloads the image into the cache; a failed download leaves nothing behind. */
-    public void save(String url) {
+    public void save(String url) throws IOException {
         File file = fileFor(url);
         if (file.exists() || (!dir.exists() && !dir.mkdirs())) {
             return;
