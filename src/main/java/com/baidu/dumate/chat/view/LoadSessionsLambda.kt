@@ -6,7 +6,7 @@ import java.util.concurrent.CancellationException
 
 internal suspend fun loadSessions(view: DuMateHistoryDrawerView): List<SessionSidebarRepository.TypedSession>? {
     return runCatching {
-        val api = view.getConversationApi()
+        val api = view.conversationApi
         // Without an API, the sidebar comes from the view's tasks.
         if (api != null) api.listSessions()
         else SessionSidebarRepository().buildSidebar(view.getTasks()).items
