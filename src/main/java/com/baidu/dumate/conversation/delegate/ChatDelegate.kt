@@ -31,7 +31,7 @@ interface ChatDelegate {
      * The default ignores the token, so it takes effect only in implementations that override
      * this.
      */
-    fun setToken(token: String) {}
+    fun setToken(token: String?) {}
     /**
      * The default is a no-op, so nothing is cleared unless an implementation overrides it.
      */
@@ -40,16 +40,17 @@ interface ChatDelegate {
     // ========== 会话状态 ==========
 
     /** 获取当前会话 ID */
-    fun getSessionId(): String?
+    val sessionId: String?
 
     /** 是否正在流式传输 */
-    fun isStreaming(): Boolean
+    val isStreaming: Boolean
 
     /** 是否空对话（无任何消息） */
     val isEmptyConversation: Boolean
+        get() = false
 
     /** 获取会话标题 */
-    fun getTitle(): String?
+    val title: String?
 
     // ========== 输入视图 ==========
 
@@ -57,12 +58,23 @@ interface ChatDelegate {
     fun bindInputView(inputView: DuMateInputView)
 
     /** 设置输入框文字 */
-    fun setInputText(text: String)
+    fun setInputText(text: String) {}
+
+    /** 移除一个附件 */
+    fun removeAttachment(attachmentId: String) {}
+
+    /** 清空全部附件 */
+    fun clearAttachments() {}
 
     // ========== 生命周期 ==========
 
     /** 发送待处理的问题 */
-    fun sendPending()
+    fun sendPending() {}
+
+    /** 标记有待发送的问题（H5 页面就绪后发送） */
+    fun markSendPending() {}
+
+    fun isSendPending(): Boolean = false
 
     /** 页面可见时调用 */
     fun onResume() {}
@@ -85,7 +97,7 @@ interface ChatDelegate {
         promptTypeId: String,
         promptName: String,
         askSource: AskSource,
-        onResult: (String, String) -> Unit,
+        onResult: ((String, String) -> Unit)?,
         quotes: List<InputQuote>
     )
 
@@ -94,12 +106,16 @@ interface ChatDelegate {
 
     /** 是否可发送 */
     val canSend: Boolean
+        get() = true
 
     /** 加载历史消息 */
-    fun loadHistory()
+    fun loadHistory() {}
 
     /** 停止当前流式 */
-    fun stopStreaming()
+    fun stopStreaming() {}
+
+    /** 是否已请求停止 */
+    fun isStopRequested(): Boolean = false
 
     /** 取消当前请求 */
     fun cancelRequest()
@@ -117,7 +133,7 @@ interface ChatDelegate {
     fun setActionListener(target: SessionTarget)
 
     /** 打开 URL */
-    fun openUrl(url: String)
+    fun openUrl(url: String) {}
 
     /** 关闭键盘 */
     fun dismissKeyboard() {}

@@ -50,8 +50,8 @@ import com.baidu.dumate.widget.AttachmentItem
 import com.baidu.dumate.widget.AttachmentState
 import com.baidu.dumate.widget.DuMateInputView
 import com.baidu.dumate.widget.DuMateUpgradeBanner
-import com.baidu.dumate.widget.FileAttachment
-import com.baidu.dumate.widget.ImageAttachment
+import com.baidu.dumate.widget.FileAttachmentItem
+import com.baidu.dumate.widget.Attachment
 import com.baidu.tzeditor.base.utils.AppLogger
 import com.baidu.ubc.DumateUbcManager
 import kotlinx.coroutines.Dispatchers
@@ -80,7 +80,8 @@ class H5ChatDelegate(
 
     companion object
 
-    private var sessionId: String? = null
+    override var sessionId: String? = null
+        private set
     override var title: String? = null
         private set
 
@@ -278,9 +279,8 @@ class H5ChatDelegate(
         sendWithQuota()
     }
 
-    override fun getSessionId(): String? = sessionId
-
-    override fun isStreaming(): Boolean = streaming
+    override val isStreaming: Boolean
+        get() = streaming
 
     override fun onResume() {
         refreshQuota()
@@ -326,7 +326,7 @@ class H5ChatDelegate(
         }
     }
 
-    override fun attachHistoryView(item: AttachmentItem) {
+    override fun attachHistoryView(item: Attachment) {
         attachmentManager.startUpload(item)
     }
 
@@ -346,7 +346,7 @@ class H5ChatDelegate(
         applyTitleAndUrl()
     }
 
-    override fun attach(item: AttachmentItem) {
+    override fun attach(item: Attachment) {
         attachmentManager.uploadItem(item)
     }
 
@@ -356,8 +356,8 @@ class H5ChatDelegate(
 
     override fun sendQuestion(
         text: String,
-        attachments: List<ImageAttachment>,
-        files: List<FileAttachment>,
+        attachments: List<AttachmentItem>,
+        files: List<FileAttachmentItem>,
         skills: List<String>,
         plugins: List<String>,
         pluginNames: List<String>,
@@ -390,8 +390,8 @@ class H5ChatDelegate(
      */
     private fun sendQuestionInternal(
         text: String,
-        attachments: List<ImageAttachment>,
-        files: List<FileAttachment>,
+        attachments: List<AttachmentItem>,
+        files: List<FileAttachmentItem>,
         skills: List<String>,
         plugins: List<String>,
         pluginNames: List<String>,

@@ -340,7 +340,7 @@ class NativeChatDelegate(
         panel.notifyItemSelected(item)
     }
 
-    override fun setInputText(attachmentId: String) {
+    override fun removeAttachment(attachmentId: String) {
         panel.removeAttachment(attachmentId)
     }
 

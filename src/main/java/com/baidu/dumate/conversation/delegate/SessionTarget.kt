@@ -2,7 +2,7 @@ package com.baidu.dumate.conversation.delegate
 
 import com.baidu.dumate.chat.model.DrawerItem
 
-internal data class SessionTarget(
+data class SessionTarget(
     val sessionId: String,
     val title: String? = null,
     val status: DrawerItem.Task.Status? = null,
