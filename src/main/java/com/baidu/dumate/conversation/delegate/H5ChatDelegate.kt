@@ -100,11 +100,11 @@ class H5ChatDelegate(
     private val sendRepository = PromptSender(ApiPromptSender())
     private val attachmentManager = AttachmentUploader(
         contentResolver = activity.contentResolver,
-        lifecycleScope = activity.lifecycleScope,
+        scope = activity.lifecycleScope,
         getSessionId = { currentSessionId() },
         getInputView = { inputView },
         isActive = { !activity.isFinishing && !activity.isDestroyed },
-        onUploadFailed = { }
+        shouldLimitSize = { true }
     )
     private var streaming = false
     private var sendPending = false
@@ -572,7 +572,7 @@ class H5ChatDelegate(
         sessionId: String,
         prompt: PreparedTypedPrompt,
         traceId: String? = null,
-        askSource: AskSource = AskSource.defaultSource()
+        askSource: AskSource = AskSource.active()
     ): PromptResponse =
         withPromptSpan(sessionId, traceId) { resolvedTraceId, headers ->
             sendRepository.sendPrompt(

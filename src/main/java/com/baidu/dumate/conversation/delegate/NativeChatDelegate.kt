@@ -65,8 +65,8 @@ class NativeChatDelegate(
             if (target.remoteControl) target.directory else null,
         )
         viewModel?.loadSession(
-            sessionId = target.sessionId,
-            showTableSkeleton = target.status == DrawerItem.Task.Status.RUNNING ||
+            sessionID = target.sessionId,
+            knownRunning = target.status == DrawerItem.Task.Status.RUNNING ||
                 target.status == DrawerItem.Task.Status.RETRY,
         )
         viewModel?.cacheSessionTitle(target.sessionId, target.title)
@@ -122,8 +122,8 @@ class NativeChatDelegate(
         }
         activity.lifecycleScope.launch {
             val result = PointsQuotaManager.loadQuota(
-                banner = upgradeBanner,
-                onLevelObtained = PointsQuotaManager::updateMembershipLevelCache,
+                upgradeBanner = upgradeBanner,
+                onQuotaLoaded = MembershipLevelUpdater(PointsQuotaManager),
                 sessionId = expectedSessionId,
             )
             // The user switched sessions while the quota was loading.
@@ -186,7 +186,7 @@ class NativeChatDelegate(
     private fun initUpgradeBanner() {
         PointsQuotaManager.bindUpgradeBanner(
             activity = activity,
-            banner = upgradeBanner,
+            upgradeBanner = upgradeBanner,
         )
     }
 
@@ -205,11 +205,11 @@ class NativeChatDelegate(
         pendingRemoteDirectory = traceId
         pendingRemoteFlag = flag
         viewModel?.updateSessionSettings(
-            hasPendingInfo = hasPendingInfo,
-            text = text,
-            source = source,
-            traceId = traceId,
-            flag = flag,
+            enableWss = hasPendingInfo,
+            targetDeviceId = text,
+            targetDeviceName = source,
+            directory = traceId,
+            targetDeviceOnline = flag,
         )
     }
 
@@ -219,10 +219,10 @@ class NativeChatDelegate(
         val totalMs = RequestTimer.elapsedSince("appLaunch") ?: return
         AnalyticsReporter.reportAnalytics(
             type = "app.startup",
-            event = "ui_ready_cost",
-            fields = mapOf("total" to totalMs / 1000.0),
+            subtype = "ui_ready_cost",
+            data = mapOf("total" to totalMs / 1000.0),
         )
-        DumateUbcManager.reportAppStartResult(status = "success", totalMs = totalMs)
+        DumateUbcManager.reportAppStartResult(result = "success", uiReadyCost = totalMs)
     }
 
     override val isStreaming: Boolean
@@ -247,11 +247,11 @@ class NativeChatDelegate(
         // Replays remote settings that arrived before the view model was bound.
         if (pendingRemoteEnabled) {
             model.updateSessionSettings(
-                hasPendingInfo = true,
-                text = pendingRemoteDeviceId,
-                source = pendingRemoteDeviceName,
-                traceId = pendingRemoteDirectory,
-                flag = pendingRemoteFlag,
+                enableWss = true,
+                targetDeviceId = pendingRemoteDeviceId,
+                targetDeviceName = pendingRemoteDeviceName,
+                directory = pendingRemoteDirectory,
+                targetDeviceOnline = pendingRemoteFlag,
             )
         }
 
@@ -398,7 +398,7 @@ class NativeChatDelegate(
     }
 
     override fun handleQuota(result: PointsQuotaRequest.QuotaCheckResult) {
-        PointsQuotaManager.updateBanner(upgradeBanner, result, currentSessionId = sessionId)
+        PointsQuotaManager.updateBanner(upgradeBanner, result, sessionId = sessionId)
         // Only NO_POINTS marks the panel as exhausted; any other status clears it.
         panel.pointsExhausted = result.status == PointsQuotaRequest.QuotaStatus.NO_POINTS
     }

@@ -98,7 +98,7 @@ class ChatViewModel : ViewModel() {
      * entries.
      */
     private val sessionTitles = mutableMapOf<String, String>()
-    val shareState: StateFlow<ShareSelectionState> = mutableShareState.asStateFlow()
+    internal val shareState: StateFlow<ShareSelectionState> = mutableShareState.asStateFlow()
     /**
      * emitEffect emits each effect in its own coroutine, so callers never suspend. With no
      * collector present, an emitted effect is lost.
@@ -160,7 +160,7 @@ class ChatViewModel : ViewModel() {
         htmlSelection: HtmlSelection? = null,
         requestId: String? = null,
         requestSource: String = "",
-        askSource: AskSource = AskSource.defaultSource(),
+        askSource: AskSource = AskSource.active(),
         onSessionResolved: ((String, String) -> Unit)? = null,
         quotes: List<InputQuote> = emptyList(),
         trigger: String? = null,
@@ -174,10 +174,10 @@ class ChatViewModel : ViewModel() {
                 // set.
                 DumateUbcManager.reportQuestionRequest(
                     sessionId = sessionState.value.session?.id ?: "",
-                    messageId = userMessageId ?: "",
+                    traceId = userMessageId ?: "",
                     askSource = askSource,
-                    source = requestSource,
-                    remote = ChatSceneStore.isRemoteControl(),
+                    requestSource = requestSource,
+                    isRemoteControl = ChatSceneStore.isRemoteControl,
                 )
                 userMessageId
             }.onSuccess { userMessageId ->
@@ -292,7 +292,7 @@ class ChatViewModel : ViewModel() {
                 val state = sessionState.value
                 // 1. 引擎状态检查
                 if (state.isBusy) {
-                    emitEffect(ShareAction.ToastResAction(R.string.moment_blocked_session_running))
+                    emitEffect(ShareAction.ToastRes(R.string.moment_blocked_session_running))
                     return
                 }
 
@@ -331,14 +331,14 @@ class ChatViewModel : ViewModel() {
         if (!current.visible) return
         if (!current.isMomentMode) return
         if (!current.hasSelection) {
-            emitEffect(ShareAction.ToastResAction(R.string.share_empty_selection))
+            emitEffect(ShareAction.ToastRes(R.string.share_empty_selection))
             return
         }
         val sessionId  = current.sessionId ?: return
         val material = ShareSelector.collectSelectedItems(current.items, current.selectedBlockIds)
         // Every selected item must carry at least one message id, or nothing is published.
         if (material.isEmpty() || material.any { it.messageIds.isEmpty() }) {
-            emitEffect(ShareAction.ToastResAction(R.string.share_empty_selection))
+            emitEffect(ShareAction.ToastRes(R.string.share_empty_selection))
             return
         }
         // The share target is picked from the replies of the selected assistant blocks only.
@@ -352,7 +352,7 @@ class ChatViewModel : ViewModel() {
             shareTarget.first,
             shareTarget.second
         )
-        emitEffect(ShareAction.PublishMomentAction(sessionId, material, current.sessionTitle))
+        emitEffect(ShareAction.PublishMoment(sessionId, material, current.sessionTitle))
     }
 
     /**
@@ -398,7 +398,7 @@ class ChatViewModel : ViewModel() {
         when (intent) {
             is IntentEvent.EnterFromAssistantEvent -> onShareSelected(intent)
             is IntentEvent.EnterFromUserEvent -> selectShareItems(intent.sessionId) { items ->
-                ShareSelector.selectFromUserMessage(items, intent.userMessageId)
+                ShareSelector.selectUserContext(items, intent.userBlockId)
             }
             is IntentEvent.EnterFromDrawerEvent -> openShare(intent.sessionId)
             is IntentEvent.EnterForMomentEvent -> enterForMoment(intent.sessionId, intent.assistantBlockId)
@@ -424,7 +424,7 @@ class ChatViewModel : ViewModel() {
 
     fun onShareSelected(intent: IntentEvent.EnterFromAssistantEvent) {
         selectShareItems(intent.sessionId) { items ->
-            ShareSelector.selectFromAssistantBlock(items, intent.assistantBlockId)
+            ShareSelector.selectAssistantContext(items, intent.assistantBlockId)
         }
     }
 
@@ -462,11 +462,11 @@ class ChatViewModel : ViewModel() {
         )
         // Only the select-all entry toasts the limit, and only past 200 items.
         if (intent.defaultSelectAll && items.size > MAX_SHARE_ITEMS) {
-            emitEffect(ShareAction.ToastResAction(R.string.share_limit_reached))
+            emitEffect(ShareAction.ToastRes(R.string.share_limit_reached))
         }
     }
 
-    fun selectShareItems(
+    internal fun selectShareItems(
         sessionId: String,
         selector: (List<ShareMessageItem>) -> Set<String>,
     ) {
@@ -474,7 +474,7 @@ class ChatViewModel : ViewModel() {
 
         // A running session cannot be shared. The panel stays closed and a toast explains why.
         if (state.isBusy) {
-            emitEffect(ShareAction.ToastResAction(R.string.share_blocked_session_running))
+            emitEffect(ShareAction.ToastRes(R.string.share_blocked_session_running))
             return
         }
         // An empty id means the active session. Message entries can share only the session now
@@ -512,7 +512,7 @@ class ChatViewModel : ViewModel() {
         if (!current.visible || sessionId.isEmpty() || current.sessionId == sessionId) return
         cancelShareJobs()
         mutableShareState.value = current.copy(sessionId = sessionId, sessionTitle = "", items = emptyList(), selectedBlockIds = emptySet(), linkState = LinkState.Idle, scope = null)
-        emitEffect(ShareAction.ToastResAction(R.string.share_record_changed))
+        emitEffect(ShareAction.ToastRes(R.string.share_record_changed))
         scheduleSessionLoad(sessionId, defaultSelectAll = false)
     }
 
@@ -546,7 +546,7 @@ class ChatViewModel : ViewModel() {
         // most once per open panel.
         if (mutableShareState.value == ShareSelectionState()) return
         mutableShareState.value = ShareSelectionState()
-        emitEffect(ShareAction.ClosedAction)
+        emitEffect(ShareAction.Closed)
     }
 
     fun cacheSessionTitle(sessionId: String, title: String?) {
@@ -573,7 +573,7 @@ class ChatViewModel : ViewModel() {
         // drop back to Idle.
         if (result.limitReached) {
             if (current.isLinkLoading) mutableShareState.value = current.copy(linkState = LinkState.Idle)
-            emitEffect(ShareAction.ToastResAction(R.string.share_limit_reached))
+            emitEffect(ShareAction.ToastRes(R.string.share_limit_reached))
             return
         }
         mutableShareState.value = current.copy(
@@ -601,7 +601,7 @@ class ChatViewModel : ViewModel() {
                 // The limit toast shows when there are more than MAX_SHARE_ITEMS (200) items. For
                 // example, 250 items triggers it.
                 if (current.items.size > MAX_SHARE_ITEMS) {
-                    emitEffect(ShareAction.ToastResAction(R.string.share_limit_reached))
+                    emitEffect(ShareAction.ToastRes(R.string.share_limit_reached))
                 }
 
 
@@ -619,14 +619,14 @@ class ChatViewModel : ViewModel() {
             return
         }
         if (!current.hasSelection) {
-            emitEffect(ShareAction.ToastResAction(R.string.share_empty_selection))
+            emitEffect(ShareAction.ToastRes(R.string.share_empty_selection))
             return
         }
         // The WeChat check runs before any request, so a missing app costs no network call.
         if ((action == ShareLoadingAction.WECHAT || action == ShareLoadingAction.TIMELINE) &&
             !WeChatShareService.isWeChatInstalled()
         ) {
-            emitEffect(ShareAction.ToastResAction(R.string.share_wechat_not_install))
+            emitEffect(ShareAction.ToastRes(R.string.share_wechat_not_install))
             return
         }
         // If the selected blocks carry files, the user first confirms the share scope in a dialog.
@@ -654,7 +654,7 @@ class ChatViewModel : ViewModel() {
         // does not stay stuck in loading.
         if (!current.hasSelection) {
             dismissShareError()
-            emitEffect(ShareAction.ToastResAction(R.string.share_empty_selection))
+            emitEffect(ShareAction.ToastRes(R.string.share_empty_selection))
             return
         }
         val sessionId = current.sessionId ?: run {
@@ -664,8 +664,8 @@ class ChatViewModel : ViewModel() {
         val selectionKey = ShareSelector.buildShareKey(
             sessionId = sessionId,
             items = current.items,
-            selectedBlockIds = current.selectedBlockIds,
-            readable = readable,
+            selection = current.selectedBlockIds,
+            enableWss = readable,
         )
         val cached = current.linkState
         // A link already built for the same session, items, selection and readable flag is reused
@@ -703,7 +703,7 @@ class ChatViewModel : ViewModel() {
             title = current.sessionTitle.ifBlank { sessionState.value.session?.title.orEmpty() }.ifBlank {
                 DuMateApplication.appContext().getString(R.string.share_default_session_title)
             },
-            items = selectedItems,
+            messageGroups = selectedItems,
             enableWss = workspace.enableWss,
             targetDeviceId = workspace.targetDeviceId,
             directory = workspace.directory,
@@ -835,10 +835,10 @@ class ChatViewModel : ViewModel() {
         // The title is read when the result is emitted, not when the request started.
         val title = mutableShareState.value.sessionTitle
         when (action) {
-            ShareLoadingAction.COPY_LINK -> emitEffect(ShareAction.CopyLinkAction(url, title))
-            ShareLoadingAction.MORE -> emitEffect(ShareAction.ShareMoreAction(url, title))
-            ShareLoadingAction.WECHAT -> emitEffect(ShareAction.ShareWechatAction(url, title, false))
-            ShareLoadingAction.TIMELINE -> emitEffect(ShareAction.ShareWechatAction(url, title, true))
+            ShareLoadingAction.COPY_LINK -> emitEffect(ShareAction.CopyLink(url, title))
+            ShareLoadingAction.MORE -> emitEffect(ShareAction.OpenSystemShare(url, title))
+            ShareLoadingAction.WECHAT -> emitEffect(ShareAction.ShareToWechat(url, title, false))
+            ShareLoadingAction.TIMELINE -> emitEffect(ShareAction.ShareToWechat(url, title, true))
         }
     }
 
@@ -877,7 +877,7 @@ class ChatViewModel : ViewModel() {
             linkState = LinkState.Failed(""),
             scope = current.scope?.copy(loadingReadable = null),
         )
-        emitEffect(ShareAction.ToastResAction(R.string.share_copy_link_failed))
+        emitEffect(ShareAction.ToastRes(R.string.share_copy_link_failed))
     }
 
 

@@ -13,12 +13,12 @@ class DeepThinkSender(
     override fun invoke() {
         // Same send path as FollowUpSender, but tagged CHAT_MODE and sent with chat mode
         // deep_think, with a fresh request id per call.
-        vm.sendMessage(
-            query = query,
-            clientRequestId = RequestHeaders.generateRequestId(),
-            source = AskSource.ofPassive(PassiveAskType.CHAT_MODE),
-            onTraceIdReady = DeepThinkResultCallback(onResult),
-            chatMode = "deep_think",
+        vm.sendPrompt(
+            text = query,
+            requestId = RequestHeaders.generateRequestId(),
+            askSource = AskSource.fromPassiveType(PassiveAskType.CHAT_MODE, null),
+            onSessionResolved = DeepThinkResultCallback(onResult),
+            trigger = "deep_think",
         )
     }
 }

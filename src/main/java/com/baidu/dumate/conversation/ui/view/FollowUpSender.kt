@@ -15,11 +15,11 @@ class FollowUpSender(
     private val onResult: (Boolean) -> Unit,
 ) : () -> Unit {
     override fun invoke() {
-        vm.sendMessage(
-            query = query,
-            clientRequestId = RequestHeaders.generateRequestId(),
-            source = AskSource.ofPassive(PassiveAskType.FOLLOW_UP_QUESTION),
-            onTraceIdReady = TraceIdCallback(onResult),
+        vm.sendPrompt(
+            text = query,
+            requestId = RequestHeaders.generateRequestId(),
+            askSource = AskSource.fromPassiveType(PassiveAskType.FOLLOW_UP_QUESTION, null),
+            onSessionResolved = TraceIdCallback(onResult),
         )
     }
 }

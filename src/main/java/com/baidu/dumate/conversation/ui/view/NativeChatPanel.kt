@@ -1,34 +1,227 @@
 package com.baidu.dumate.conversation.ui.view
 
 import android.view.View
+import android.view.ViewGroup
 import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.DialogFragment
 import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.repeatOnLifecycle
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import com.baidu.dumate.conversation.input.AttachmentController
+import com.baidu.dumate.conversation.send.AskSource
+import com.baidu.dumate.conversation.send.InputQuote
 import com.baidu.dumate.conversation.ui.ChatViewModel
+import com.baidu.dumate.conversation.ui.adapter.NativeChatMessageAdapter
+import com.baidu.dumate.conversation.ui.home.DaziMomentViewModel
+import com.baidu.dumate.conversation.ui.home.RecommendQueryViewModel
+import com.baidu.dumate.conversation.util.AttachmentUploader
 import com.baidu.dumate.request.RequestHeaders
+import com.baidu.dumate.request.SessionPromptAsyncRequest
+import com.baidu.dumate.widget.Attachment
+import com.baidu.dumate.widget.AttachmentItem
 import com.baidu.dumate.widget.DuMateInputView
+import com.baidu.dumate.widget.FileAttachmentItem
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.launch
+import sandbox.BrowserSandboxOpenRequest
 import com.baidu.ubc.DumateUbcManager
 
 class NativeChatPanel(
     private val hostActivity: AppCompatActivity,
-    root: View,
-    private val inputView: DuMateInputView?,
+    private val root: View,
+    val inputView: DuMateInputView?,
     private val actionListener: AppChatActionListener
 ) {
+
+    enum class FeedbackType { LIKE, DISLIKE }
+
+    /** 每条回复的赞/踩状态，按消息 id。 */
+    val feedbackMap: MutableMap<String, FeedbackType> = mutableMapOf()
+
+    val chatAdapter = NativeChatMessageAdapter()
+    val chatRecycler: RecyclerView = RecyclerView(hostActivity).apply {
+        layoutManager = LinearLayoutManager(hostActivity)
+        adapter = chatAdapter
+    }
+
+    /** 点数耗尽时为 true，发送前由宿主检查。 */
+    var pointsExhausted = false
+
+    /** 新消息到来时是否跟随到底部；发送后恢复跟随。 */
+    var isAutoScrolling = true
+
+    /** 发送前的宿主确认（登录、额度等），确认后调用传入的发送。 */
+    var onRequestSend: ((() -> Unit) -> Unit)? = null
+    var onOpenBrowserSandbox: ((BrowserSandboxOpenRequest) -> Unit)? = null
+
+    /** 空会话（首页推荐可见）与有消息之间切换时回调。 */
+    var onHomeVisibilityChanged: ((Boolean) -> Unit)? = null
+
+    private var viewModel: ChatViewModel? = null
+    private var pendingSend: (() -> Unit)? = null
+    private val bindJobs = mutableListOf<Job>()
+    private val recommendViewModel by lazy { ViewModelProvider(hostActivity)[RecommendQueryViewModel::class.java] }
+    private val daziViewModel by lazy { ViewModelProvider(hostActivity)[DaziMomentViewModel::class.java] }
+    private val attachmentUploader = AttachmentUploader(
+        contentResolver = hostActivity.contentResolver,
+        scope = hostActivity.lifecycleScope,
+        getSessionId = { viewModel?.sessionState?.value?.session?.id },
+        getInputView = { inputView },
+        isActive = { !hostActivity.isFinishing && !hostActivity.isDestroyed },
+        shouldLimitSize = { true },
+    )
+
+    init {
+        (root as? ViewGroup)?.addView(
+            chatRecycler,
+            ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
+        )
+    }
+
+    fun setVisibility(visibility: Int) {
+        root.visibility = visibility
+    }
+
+    fun getChatViewModel(): ChatViewModel? = viewModel
+
+    /** 绑定会话 ViewModel：消息列表、离线/分享/加载状态、会话事件与首页推荐随生命周期收集。 */
+    fun bindViewModel(activity: AppCompatActivity, model: ChatViewModel, inputView: DuMateInputView) {
+        viewModel = model
+        bindJobs.forEach { it.cancel() }
+        bindJobs.clear()
+        bindJobs += activity.lifecycleScope.launch {
+            activity.repeatOnLifecycle(Lifecycle.State.STARTED) {
+                model.timelineItems.collect { blocks ->
+                    chatAdapter.submitBlocks(blocks)
+                    onHomeVisibilityChanged?.invoke(blocks.isEmpty())
+                    if (isAutoScrolling) scrollToBottom()
+                }
+            }
+        }
+        bindJobs += activity.lifecycleScope.launch { OfflineStateObserver(activity, model, this@NativeChatPanel).invoke() }
+        bindJobs += activity.lifecycleScope.launch { WorkspaceFlowLifecycleLaunch(activity, model) }
+        bindJobs += activity.lifecycleScope.launch { MessageStateLifecycleLaunch(activity, model) }
+        bindJobs += activity.lifecycleScope.launch { LoadingStateLifecycleLaunch(activity, model) }
+        bindJobs += activity.lifecycleScope.launch {
+            LifecycleCollectJob.run(activity, recommendViewModel, daziViewModel, this@NativeChatPanel)
+        }
+        // A send that arrived before the model was bound goes out now.
+        sendPendingMessage()
+    }
+
+    fun scrollToBottom() {
+        val count = chatAdapter.itemCount
+        if (count > 0) chatRecycler.scrollToPosition(count - 1)
+    }
+
+    /** 新加入的附件：上传并解析。 */
+    fun dispatchItemClick(item: Attachment) {
+        attachmentUploader.uploadItem(item)
+    }
+
+    /** 解析失败重试：已上传的附件只重新解析。 */
+    fun notifyItemSelected(item: Attachment) {
+        attachmentUploader.startUpload(item)
+    }
+
+    fun removeAttachment(attachmentId: String) {
+        attachmentUploader.cancelUpload(attachmentId)
+    }
+
+    fun resetAttachmentPreview() {
+        attachmentUploader.cancelAll()
+    }
+
+    fun refreshRecommend() {
+        recommendViewModel.refreshPage()
+    }
+
+    fun refreshRecommendQuery() {
+        recommendViewModel.loadHitRecommendations()
+    }
+
+    fun refreshRecommendAndDazi() {
+        recommendViewModel.refreshPage()
+        daziViewModel.ensureLoaded()
+    }
+
+    fun clearMessages() {
+        chatAdapter.clear()
+    }
+
+    /** 新会话：清空列表、恢复跟随、丢弃未发出的消息。 */
+    fun resetChatView() {
+        pendingSend = null
+        feedbackMap.clear()
+        isAutoScrolling = true
+        chatAdapter.clear()
+    }
+
+    fun releaseResources() {
+        bindJobs.forEach { it.cancel() }
+        bindJobs.clear()
+        attachmentUploader.cancelAll()
+    }
+
+    fun sendPendingMessage() {
+        val send = pendingSend ?: return
+        if (viewModel == null) return
+        pendingSend = null
+        send()
+    }
+
+    /** 发送一条消息（文本 + 已上传附件 + 技能/插件）；宿主确认后才真正发出，未绑定会话时先挂起。 */
+    fun sendMessage(
+        text: String,
+        attachments: List<AttachmentItem>,
+        files: List<FileAttachmentItem>,
+        skills: List<String>,
+        plugins: List<String>,
+        pluginNames: List<String>,
+        invokeWays: Map<String, String>,
+        extraFileParts: List<SessionPromptAsyncRequest.FilePart>,
+        traceId: String,
+        requestSource: String,
+        askSource: AskSource,
+        callback: ((String, String) -> Unit)?,
+        quotes: List<InputQuote>,
+    ) {
+        val fileParts = AttachmentController.buildFileParts(hostActivity, attachments, files) + extraFileParts
+        val doSend: () -> Unit = {
+            isAutoScrolling = true
+            viewModel?.sendPrompt(
+                text = text,
+                fileParts = fileParts,
+                skillNames = skills,
+                pluginIds = plugins,
+                invokeWays = invokeWays,
+                requestId = traceId,
+                requestSource = requestSource,
+                askSource = askSource,
+                onSessionResolved = callback,
+                quotes = quotes,
+            )
+        }
+        val send: () -> Unit = {
+            if (viewModel == null) pendingSend = doSend else doSend()
+        }
+        val gate = onRequestSend
+        if (gate != null) gate(send) else send()
+    }
 
     /**
      * 发送“继续”消息。
      */
     private fun ContinueMessageAction() {
         // onSent reports the session and trace ids of this message.
-        getChatViewModel()?.sendMessage(
+        getChatViewModel()?.sendPrompt(
             text = "继续",
-            emptyList(),
-            emptyList(),
-            requestHeaders = RequestHeaders.create(),
-            source = "continue",
-            onSent = ::SessionTraceCallback
+            requestId = RequestHeaders.generateRequestId(),
+            requestSource = "continue",
+            onSessionResolved = ::SessionTraceCallback
         )
     }
 

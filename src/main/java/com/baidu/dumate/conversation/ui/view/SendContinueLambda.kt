@@ -9,11 +9,10 @@ import com.baidu.dumate.request.RequestHeaders
 class SendContinueLambda(private val vm: ChatViewModel) : () -> Unit {
     override fun invoke() {
         // A new request id is generated on every call, so repeated continues never share one.
-        vm.sendMessage(
+        vm.sendPrompt(
             "继续",
-            emptyList(), emptyList(),
             requestId = RequestHeaders.generateRequestId(),
-            source = "continue"
+            requestSource = "continue"
         )
     }
 }

@@ -16,6 +16,6 @@ internal class SendMessageAction(
      * Each call makes a new request id, so running it twice sends two separate requests.
      */
     override fun invoke() {
-        vm.sendMessage(text = trimmed, emptyList(), emptyList(), htmlSelection = selection, requestId = RequestHeaders.generateRequestId(), source = AskSource.passiveOrOther(passiveAskType))
+        vm.sendPrompt(text = trimmed, htmlSelection = selection, requestId = RequestHeaders.generateRequestId(), askSource = AskSource.passiveOrOther(passiveAskType))
     }
 }
