@@ -1,10 +1,33 @@
 package com.baidu.dumate.activity
 
+import com.baidu.dumate.R
+import android.app.Activity
+import android.content.Context
+import android.content.Intent
 import android.net.Uri
-import androidx.fragment.app.FragmentActivity
+import android.os.Bundle
+import android.view.ViewGroup
+import android.widget.FrameLayout
+import android.widget.LinearLayout
+import android.widget.TextView
+import androidx.activity.viewModels
+import androidx.appcompat.app.AppCompatActivity
+import androidx.compose.ui.platform.ComposeView
 import androidx.lifecycle.lifecycleScope
+import com.baidu.dumate.conversation.delegate.ChatDelegate
+import com.baidu.dumate.conversation.delegate.SessionTarget
+import com.baidu.dumate.conversation.send.AskSource
+import com.baidu.dumate.conversation.ui.ChatViewModel
+import com.baidu.dumate.conversation.ui.view.AppChatActionListener
+import com.baidu.dumate.conversation.ui.view.NativeChatPanel
+import com.baidu.dumate.request.RequestHeaders
+import com.baidu.dumate.widget.DuMateInputView
+import com.baidu.dumate.widget.DuMateUpgradeBanner
+import com.baidu.dumate.widget.FileAttachmentItem
+import com.baidu.dumate.widget.drawer.HistoryDrawerDelegate
 import com.baidu.dumate.conversation.data.local.InputDraftController
 import com.baidu.dumate.conversation.data.remote.WwsBusinessClient
+import com.baidu.dumate.chat.model.DrawerItem
 import com.baidu.dumate.conversation.delegate.NativeChatDelegate
 import com.baidu.dumate.conversation.ui.ChatSchemeAutoSendViewModel
 import com.baidu.dumate.conversation.util.ContentUriReader
@@ -28,9 +51,130 @@ import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
-class DuMateChatActivity : FragmentActivity() {
+class DuMateChatActivity : AppCompatActivity() {
 
-    private lateinit var nativeDelegate: NativeChatDelegate
+    lateinit var nativeDelegate: NativeChatDelegate
+
+    /** 当前生效的对话委托（原生或 H5），输入、附件与会话切换都经由它。 */
+    lateinit var activeDelegate: ChatDelegate
+    lateinit var inputView: DuMateInputView
+    val chatViewModel: ChatViewModel by viewModels()
+    var historyDrawerDelegate: HistoryDrawerDelegate? = null
+
+    /** 每次设备上下文请求自增；结果回来时令牌已变则丢弃。 */
+    var deviceRequestToken = 0
+
+    /** 语音输入浮层的 Compose 宿主，浮层显示期间非空。 */
+    var connectDeviceCallback: ComposeView? = null
+    private lateinit var titleView: TextView
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        titleView = TextView(this)
+        val upgradeBanner = DuMateUpgradeBanner(this)
+        val panelHost = FrameLayout(this)
+        inputView = DuMateInputView(this)
+        val content = LinearLayout(this).apply {
+            orientation = LinearLayout.VERTICAL
+            addView(titleView, LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT))
+            addView(upgradeBanner, LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT))
+            addView(panelHost, LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1f))
+            addView(inputView, LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT))
+        }
+        setContentView(content)
+        setTitleText(getString(R.string.chat_new_title))
+
+        val (drawerLayout, drawerView, mainContent) = HistoryDrawerDelegate.wrapContentInDrawer(this)
+        historyDrawerDelegate = HistoryDrawerDelegate(this, drawerLayout, drawerView, mainContent,
+            object : HistoryDrawerDelegate.HistoryDrawerCallbacks {
+                override fun onTaskClick(task: DrawerItem.Task) {
+                    SessionTarget.fromTask(task, task.isDesktopEnv)?.let { activeDelegate.setActionListener(it) }
+                }
+
+                override fun onNewChat() = startNewChat()
+
+                override fun getCurrentTaskTitle(): String? = activeDelegate.sessionId
+            })
+
+        val panel = NativeChatPanel(this, panelHost, inputView, object : AppChatActionListener {})
+        nativeDelegate = NativeChatDelegate(this, panel, upgradeBanner)
+        activeDelegate = nativeDelegate
+        inputView.onSendButtonClickListener = { text, attachments, files, skills, plugins, pluginNames, invokeWays, _, quotes ->
+            activeDelegate.sendQuestion(
+                text, attachments, files, skills, plugins, pluginNames, invokeWays, emptyList(),
+                RequestHeaders.generateRequestId(), "", AskSource.active(), null, quotes
+            )
+        }
+        activeDelegate.bindInputView(inputView)
+        handleIntent(intent)
+    }
+
+    override fun onNewIntent(intent: Intent) {
+        super.onNewIntent(intent)
+        setIntent(intent)
+        handleIntent(intent)
+    }
+
+    override fun onResume() {
+        super.onResume()
+        activeDelegate.onResume()
+        historyDrawerDelegate?.refreshDrawer()
+    }
+
+    override fun onDestroy() {
+        if (::activeDelegate.isInitialized) activeDelegate.onDestroy()
+        super.onDestroy()
+    }
+
+    /** 打开 Intent 指定的会话，并把带来的文件加进输入框。 */
+    private fun handleIntent(intent: Intent) {
+        val sessionId = intent.getStringExtra(EXTRA_SESSION_ID)
+        if (!sessionId.isNullOrEmpty()) {
+            val deviceId = intent.getStringExtra(EXTRA_DEVICE_ID)
+            activeDelegate.setActionListener(
+                SessionTarget(
+                    sessionId = sessionId,
+                    title = intent.getStringExtra(EXTRA_TITLE),
+                    deviceId = deviceId,
+                    directory = intent.getStringExtra(EXTRA_DIRECTORY),
+                    remoteControl = !deviceId.isNullOrEmpty(),
+                )
+            )
+        }
+        intent.getParcelableArrayListExtra<AddFilePayload>(EXTRA_ADD_FILES)?.let { addDraftFiles(it) }
+    }
+
+    /** 新建对话：两种委托分别在 reset / scrollToBottom 中清空会话。 */
+    private fun startNewChat() {
+        activeDelegate.reset()
+        activeDelegate.scrollToBottom()
+    }
+
+    fun setTitleText(title: String) {
+        titleView.text = title
+    }
+
+    fun setChatTitle(title: String) = setTitleText(title)
+
+    fun isDrawerOpen(): Boolean = historyDrawerDelegate?.isDrawerOpen() == true
+
+    fun updateDeviceOnline(online: Boolean) {
+        inputView.setDeviceOffline(!online)
+    }
+
+    /** 发送前确认：未登录时先登录，登录成功后再发送。 */
+    fun checkBeforeSend(onConfirmed: () -> Unit) = requireLogin(onConfirmed)
+
+    /** 把外部带来的文件（成果库、分享）作为文件附件加入输入框并交给当前委托上传。 */
+    fun addDraftFiles(files: List<AddFilePayload>) {
+        val items = files.map { file ->
+            val info = ContentUriReader.getFileInfo(contentResolver, file.uri)
+            FileAttachmentItem(fileUri = file.uri, fileName = info.name, fileSize = info.size, artifactId = file.artifactId)
+        }
+        if (items.isEmpty()) return
+        inputView.addFileAttachments(items)
+        items.forEach { activeDelegate.attach(it) }
+    }
 
     fun requireLogin(onLoggedIn: () -> Unit) {
         val callback = object : LoginCallback() {
@@ -239,6 +383,41 @@ class DuMateChatActivity : FragmentActivity() {
                 traceId = resolvedTraceId.ifEmpty { traceId },
                 query = pending.schema,
             )
+        }
+    }
+    companion object {
+        const val EXTRA_SESSION_ID = "sessionId"
+        const val EXTRA_TITLE = "title"
+        const val EXTRA_JOB_ID = "jobId"
+        const val EXTRA_SCHEDULER_MODE = "schedulerMode"
+        const val EXTRA_DEVICE_ID = "deviceId"
+        const val EXTRA_DIRECTORY = "directory"
+        const val EXTRA_ADD_FILES = "addFiles"
+
+        /** 打开对话页：可带会话（及其设备、目录）与要加入输入框的文件。 */
+        fun startChatWithAttachments(
+            activity: Context,
+            sessionId: String? = null,
+            sessionTitle: String? = null,
+            jobId: String? = null,
+            schedulerMode: String? = null,
+            deviceId: String? = null,
+            directory: String? = null,
+            addFiles: List<AddFilePayload>? = null,
+        ) {
+            val intent = Intent(activity, DuMateChatActivity::class.java)
+                .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_SINGLE_TOP)
+            if (activity !is Activity) intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+            if (!sessionId.isNullOrEmpty()) {
+                intent.putExtra(EXTRA_SESSION_ID, sessionId)
+                intent.putExtra(EXTRA_TITLE, sessionTitle)
+                intent.putExtra(EXTRA_JOB_ID, jobId)
+                intent.putExtra(EXTRA_SCHEDULER_MODE, schedulerMode)
+                intent.putExtra(EXTRA_DEVICE_ID, deviceId)
+                intent.putExtra(EXTRA_DIRECTORY, directory)
+            }
+            if (!addFiles.isNullOrEmpty()) intent.putParcelableArrayListExtra(EXTRA_ADD_FILES, ArrayList(addFiles))
+            activity.startActivity(intent)
         }
     }
 }

@@ -267,7 +267,7 @@ class FileLibraryActivity : DuMateBaseActivity() {
 
     override fun onDestroy() {
         // Unlocks the drawer before the activity is destroyed.
-        historyDrawer?.drawerLocked = false
+        historyDrawer?.setDrawerLocked(false)
         stopPullSpinner()
         super.onDestroy()
     }
@@ -488,7 +488,7 @@ class FileLibraryActivity : DuMateBaseActivity() {
     }
 
     private fun cacheArtifactUri(url: String, fileName: String): Uri? =
-        ArtifactDownloader.downloadToCache(cacheDir, url, fileName)
+        ArtifactDownloader.downloadArtifact(cacheDir, url, fileName)
 
     // ========== Preview ==========
 
@@ -604,8 +604,8 @@ class FileLibraryActivity : DuMateBaseActivity() {
             override fun onTaskClick(task: DrawerItem.Task) {
                 DuMateChatActivity.startChatWithAttachments(
                     activity = this@FileLibraryActivity,
-                    session = task.sessionID,
-                    title = task.title,
+                    sessionId = task.sessionID,
+                    sessionTitle = task.title,
                     jobId = task.jobId,
                     schedulerMode = task.schedulerMode,
                     deviceId = task.deviceId,
@@ -747,8 +747,8 @@ class FileLibraryActivity : DuMateBaseActivity() {
                 val sessionId = artifact.sessionId
                 DuMateChatActivity.startChatWithAttachments(
                     activity = this@FileLibraryActivity,
-                    session = sessionId ?: "",
-                    title = artifact.sessionTitle
+                    sessionId = sessionId ?: "",
+                    sessionTitle = artifact.sessionTitle
                 )
             },
             onLearnEmbed = {
@@ -800,7 +800,7 @@ class FileLibraryActivity : DuMateBaseActivity() {
 
             DuMateChatActivity.startChatWithAttachments(
                 activity = this@FileLibraryActivity,
-                pendingArtifactSpecs = listOf(AddFilePayload(cachedUri, artifactId))
+                addFiles = listOf(AddFilePayload(cachedUri, artifactId))
             )
         }
     }

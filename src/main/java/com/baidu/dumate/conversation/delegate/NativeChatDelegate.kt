@@ -213,6 +213,14 @@ class NativeChatDelegate(
         )
     }
 
+    /** 远程设备信息（设备 id、名称、目录、在线）写入会话设置。 */
+    fun updateDeviceInfo(enabled: Boolean, deviceId: String?, deviceName: String?, directory: String?, online: Boolean?) =
+        setSessionInfo(enabled, deviceId, deviceName, directory, online)
+
+    /** 同 [updateDeviceInfo]，在线状态留空（未知）。 */
+    fun setSessionInfoDefault(isUserChange: Boolean, deviceId: String?, hostName: String?, directory: String?) =
+        setSessionInfo(isUserChange, deviceId, hostName, directory)
+
     private fun reportUiReady() {
         // Skipped when no launch timer was started; the value is sent in seconds, e.g. 2350 ms
         // becomes 2.35.

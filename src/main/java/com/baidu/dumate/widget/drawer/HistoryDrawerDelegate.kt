@@ -50,16 +50,21 @@ class HistoryDrawerDelegate(
 ) {
 
     /**
-     * Only onTaskOpened, onDrawerOpened2 and currentTaskTitle must be implemented. The rest
-     * default to no-ops, and shouldCloseOnSelect defaults to true.
+     * Every member has a default, so each host overrides only what it needs. The hosts name the
+     * same ideas differently (current session, task opening, chat page), so the defaults chain
+     * those names into one another.
      */
     interface HistoryDrawerCallbacks {
-        fun onTaskOpened(task: DrawerItem.Task)
+        fun onTaskOpened(task: DrawerItem.Task) {}
 
         /**
          * 用户点击任务。
          */
-        fun onTaskClick(task: DrawerItem.Task) {}
+        fun onTaskClick(task: DrawerItem.Task) {
+            onTaskOpen(task)
+        }
+
+        fun onTaskOpen(task: DrawerItem.Task) {}
 
         /**
          * 任务重命名回调。
@@ -76,15 +81,23 @@ class HistoryDrawerDelegate(
          */
         fun onNewChat() {}
 
-        fun onDrawerOpened2()
+        fun onDrawerOpened2() {}
         fun onDragStart() {}
-        fun shouldCloseOnSelect(): Boolean = true
+
+        /** 对话页选中任务后关闭抽屉；其他页面（文件库、定时任务）保持打开。 */
+        fun isChatPage(): Boolean = true
+        fun shouldCloseOnSelect(): Boolean = isChatPage()
+
+        /** 为 false 时抽屉锁定关闭。 */
+        fun isPanelEnabled(): Boolean = true
 
         /**
          * 获取当前任务标题，用于清除该任务的未读标记。
          * 在 onDrawerOpened 时被调用，返回 null 表示不清除。
          */
-        val currentTaskTitle: String?
+        fun getCurrentTaskTitle(): String? = getCurrentSessionId()
+        fun getCurrentSessionId(): String? = getActiveSessionId()
+        fun getActiveSessionId(): String? = null
     }
 
     var onCloseListener: (() -> Unit)? = null
@@ -181,7 +194,7 @@ class HistoryDrawerDelegate(
                 historyDrawerView.loadDrawerDataIfLoggedIn(activity.lifecycleScope)
                 historyDrawerView.startPolling()
                 // 清除当前任务的未读标记
-                callback.currentTaskTitle?.let { title ->
+                callback.getCurrentTaskTitle()?.let { title ->
                     historyDrawerView.clearSessionUnread(title)
                 }
                 startCollectingGifts()
@@ -354,7 +367,7 @@ class HistoryDrawerDelegate(
         val loggedIn = LoginManager.isLoggedIn()
         // The drawer stays locked closed while logged out, even if setDrawerLocked(false) was
         // called.
-        val shouldLock = drawerLocked || !loggedIn
+        val shouldLock = drawerLocked || !loggedIn || !callback.isPanelEnabled()
         drawerLayout.setDrawerLockMode(
             if (shouldLock) DrawerLayout.LOCK_MODE_LOCKED_CLOSED else DrawerLayout.LOCK_MODE_UNLOCKED,
             GravityCompat.START
