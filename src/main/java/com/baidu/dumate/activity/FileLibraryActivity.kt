@@ -101,7 +101,7 @@ class FileLibraryActivity : DuMateBaseActivity() {
     private var hasMore = true
     private var sortDialog: SortDialog? = null
     private var typeDialog: FileTypeFilterDialog? = null
-    private val pendingFavoriteJobs = mutableMapOf<String, Job>()
+    internal val pendingFavoriteJobs = mutableMapOf<String, Job>()
 
     private fun refreshFavoriteFilter() {
         favoriteFilterIcon.isSelected = favoriteOnly
@@ -479,12 +479,12 @@ class FileLibraryActivity : DuMateBaseActivity() {
     private fun isArtifactInHomeDraft(artifactId: String): Boolean {
         // Any failure loading the "__home__" draft counts as not attached.
         val draft = runCatching { InputDraftCache.load("__home__") }.getOrNull()
-        return draft?.attachments?.any { it.artifactId == artifactId } == true
+        return draft?.files?.any { it.artifactId == artifactId } == true
     }
 
     private fun isFileInHomeDraft(fileName: String, fileSize: Long): Boolean {
         val draft = runCatching { InputDraftCache.load("__home__") }.getOrNull()
-        return draft?.attachments?.any { it.fileName == fileName && it.fileSize == fileSize } == true
+        return draft?.files?.any { it.fileName == fileName && it.fileSize == fileSize } == true
     }
 
     private fun cacheArtifactUri(url: String, fileName: String): Uri? =
@@ -533,16 +533,7 @@ class FileLibraryActivity : DuMateBaseActivity() {
         // Only the most recent tap on an artifact is resolved.
         previewJob?.cancel()
         previewJob = lifecycleScope.launch {
-            ArtifactOpenResolver.openOnWebFile(
-                sessionId = sid,
-                relativePath = rel,
-                fileName = fileName,
-                extension = extension,
-                userId = userId,
-                ctx = this@FileLibraryActivity,
-                rawUrl = artifact.previewUrl ?: artifact.downloadUrl,
-                expireTime = artifact.expireTime
-            )
+            ArtifactWebOpener(sid, rel, fileName, extension, userId, artifact, this@FileLibraryActivity).open()
         }
     }
 
@@ -640,11 +631,11 @@ class FileLibraryActivity : DuMateBaseActivity() {
         ArtifactEmptyState.bindState(
             context = this,
             kind = kind,
-            iconView = emptyIcon,
-            titleView = emptyTitle,
-            subtitleView = emptySubtitle,
-            buttonView = newTaskButton,
-            showButton = !hasActiveFilter
+            icon = emptyIcon,
+            title = emptyTitle,
+            subtitle = emptySubtitle,
+            button = newTaskButton,
+            showButtonForNoFiles = !hasActiveFilter
         ) { action ->
             when (action) {
                 ArtifactEmptyState.Kind.NO_FILES -> {
@@ -719,6 +710,19 @@ class FileLibraryActivity : DuMateBaseActivity() {
 
     // ========== Actions ==========
 
+    /** 收藏筛选打开时，取消收藏的文件在请求成功后移出列表。 */
+    val isFavoriteFilterOn: Boolean
+        get() = favoriteOnly
+
+    /** 收藏请求结束后对列表的更新：移除或恢复原状态。 */
+    inner class FavoriteManager {
+        fun removeArtifact(artifactId: String) = artifactAdapter.removeArtifact(artifactId)
+
+        fun revertFavorite(artifactId: String, original: Boolean) = artifactAdapter.updateFavorite(artifactId, original)
+    }
+
+    val favoriteManager = FavoriteManager()
+
     private fun setFavorite(artifact: PersonalArtifactBean, isFavorite: Boolean) {
         val artifactId = artifact.artifactId ?: return
         // One job per artifact id. A new toggle cancels the pending request, so only the latest
@@ -726,16 +730,15 @@ class FileLibraryActivity : DuMateBaseActivity() {
         // already been replaced.
         pendingFavoriteJobs[artifactId]?.cancel()
         pendingFavoriteJobs[artifactId] = lifecycleScope.launch {
-            FileFacade.favoriteToggleCoroutine(artifactId, artifact, this@FileLibraryActivity, isFavorite)
-            pendingFavoriteJobs.remove(artifactId)
+            FavoriteToggleCoroutine(artifactId, artifact, this@FileLibraryActivity, isFavorite).run(this)
         }
     }
 
     private fun showActionMenu(clickedArtifact: PersonalArtifactBean, touchX: Float, touchY: Float, itemView: View) {
         FileActionMenu(
             activity = this,
-            artifact = clickedArtifact,
-            onFavoriteToggled = { artifact ->
+            bean = clickedArtifact,
+            onFavoriteToggle = { artifact ->
                 // 乐观更新：立即反映 UI
                 artifactAdapter.updateArtifact(artifact)
                 setFavorite(artifact, !artifact.isFavorite)
@@ -743,7 +746,7 @@ class FileLibraryActivity : DuMateBaseActivity() {
             onAddToConversation = { artifact ->
                 addArtifactToConversation(artifact)
             },
-            onOpenSession = { artifact ->
+            onViewInTask = { artifact ->
                 val sessionId = artifact.sessionId
                 DuMateChatActivity.startChatWithAttachments(
                     activity = this@FileLibraryActivity,
@@ -751,14 +754,14 @@ class FileLibraryActivity : DuMateBaseActivity() {
                     sessionTitle = artifact.sessionTitle
                 )
             },
-            onLearnEmbed = {
+            onPcEdit = {
                 // 显示使用说明弹窗
                 if (supportFragmentManager.findFragmentByTag("miaoda_edit_guide_sheet") == null) {
                     MiaodaEditGuideBottomSheet().show(supportFragmentManager, "miaoda_edit_guide_sheet")
                 }
             },
         ).also { menu ->
-            menu.dismissCallback = {
+            menu.setDismissCallback {
                 activeActionAnchor?.visibility = View.GONE
                 activeActionAnchor = null
             }
@@ -1035,7 +1038,7 @@ class FileLibraryActivity : DuMateBaseActivity() {
                 val formatter = FileDisplayFormatter
 
                 nameView.text = formatter.insertZeroWidthSpaces(fileName)
-                formatter.applyEllipsisOnLayout(nameView, fileName, maxLines = 2, useMeasuredWidth = true)
+                formatter.applyEllipsisOnLayout(nameView, fileName, ratio = 2, insertBreaks = true)
 
                 // MCP 应用图标加内边距
                 iconView.setImageResource(formatter.resolveFileIcon(fileName, artifact.fileType))

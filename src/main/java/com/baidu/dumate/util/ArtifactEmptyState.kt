@@ -19,7 +19,8 @@ object ArtifactEmptyState {
     enum class Kind {
         NO_FILES,
         LOAD_FAILED,
-        NETWORK_ERROR
+        NETWORK_ERROR,
+        NO_SEARCH_RESULTS
     }
 
     private data class Spec(
@@ -74,7 +75,8 @@ object ArtifactEmptyState {
             subtitle.visibility = View.GONE
         }
 
-        if (kind == Kind.NO_FILES && !showButtonForNoFiles) {
+        // A search with no results offers no action button.
+        if ((kind == Kind.NO_FILES && !showButtonForNoFiles) || kind == Kind.NO_SEARCH_RESULTS) {
             button.visibility = View.GONE
         } else {
             button.setText(spec.buttonRes)
@@ -109,6 +111,12 @@ object ArtifactEmptyState {
                 titleRes = R.string.file_empty_network_title,
                 subtitleRes = R.string.file_empty_network_subtitle,
                 buttonRes = R.string.file_empty_reload
+            )
+            Kind.NO_SEARCH_RESULTS -> Spec(
+                iconRes = R.drawable.ic_file_empty_search_result,
+                titleRes = R.string.file_empty_search_title,
+                subtitleRes = R.string.file_empty_search_subtitle,
+                buttonRes = 0
             )
         }
     }
