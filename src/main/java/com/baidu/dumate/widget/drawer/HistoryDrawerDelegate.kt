@@ -136,7 +136,7 @@ class HistoryDrawerDelegate(
         // Builds a URI of the form <scheme>://webview/open?url=<booster plan>&showNavBar=false for
         // SchemeService.
         val uri = Uri.Builder()
-            .scheme(SchemeService.schemeName)
+            .scheme(SchemeService.getSchemeName())
             .authority("webview")
             .appendPath("open")
             .appendQueryParameter("url", target)
@@ -257,8 +257,8 @@ class HistoryDrawerDelegate(
         // Only one guide at a time. Once the overlay has shown, its preference flag blocks later
         // calls. The guide is also suppressed when the operations dialog was already shown.
         if (growthGuide != null) return
-        if (GrowthPreferences.isGuideOverlayShown()) return
-        if (GrowthPreferences.isOpDialogShown()) return
+        if (GrowthPreferences.isGuideOverlayShown) return
+        if (GrowthPreferences.isOpDialogShown) return
 
         val builder = GuideMaskOverlay.Builder(activity)
             .setTargetView(anchorView)
@@ -282,7 +282,7 @@ class HistoryDrawerDelegate(
             .setOnShow {
                 // The flag is set when the guide is shown, not when it is closed, so a guide that
                 // is shown but never tapped still counts as seen.
-                GrowthPreferences.setGuideOverlayShown(true)
+                GrowthPreferences.isGuideOverlayShown = true
                 DumateUbcManager.reportActivityBannerShow()
                 Log.d("GrowthUBC", "sendSidebarActivityCenterBannerShow")
             }
@@ -307,7 +307,7 @@ class HistoryDrawerDelegate(
         // lifecycleScope also cancels this collection when the activity is destroyed, even if the
         // drawer never closes.
         giftJob = activity.lifecycleScope.launch {
-            GrowthEntranceMgr.getEntrance().collect { state ->
+            GrowthEntranceMgr.entrance.collect { state ->
                 if (state.isActivityEnabled) {
                     val giftImageView =
                         historyDrawerView.findViewById<View?>(R.id.iv_drawer_gift) ?: return@collect

@@ -1,6 +1,6 @@
 package com.baidu.dumate.conversation.ui.dialog
 
-import com.baidu.dumate.request.SkillInfo
+import com.baidu.dumate.request.RepeatSkill as SkillInfo
 import com.baidu.dumate.request.SkillsServiceRequest
 import com.baidu.dumate.request.SkillsServiceRequest.MarketSkill
 import com.baidu.dumate.request.SkillsServiceRequest.SkillSecurity
@@ -79,7 +79,7 @@ class SkillStatusLoader {
 
             val initStatus = when {
                 local == null -> RunSameSkillInitStatus.UNINSTALLED
-                local.isEnabled -> RunSameSkillInitStatus.ENABLED
+                local.enabled -> RunSameSkillInitStatus.ENABLED
                 else -> RunSameSkillInitStatus.NOT_ENABLED
             }
             // Square data wins over local data, as it does for display name and icon.
@@ -107,19 +107,19 @@ class SkillStatusLoader {
             val riskWarning = getRiskWarning(confidence, security?.describe)
 
             results += RunSameSkillPlan(
-                skillName = name,
+                name = name,
                 displayName = displayName,
                 isOfficial = isOfficial,
-                isCombinationSkill = isCombination,
-                downloadUrl = downloadUrl,
+                isCombination = isCombination,
+                zipUrl = downloadUrl,
                 version = version,
-                icon = icon,
+                iconUrl = icon,
                 isPublic = target.isPublic,
                 initStatus = initStatus,
-                needsManualInstall = needsManualInstall,
-                hasBlockingRisk = hasBlockingRisk,
-                blocked = blocked,
-                riskWarning = riskWarning
+                isUnavailable = needsManualInstall,
+                hasRisk = hasBlockingRisk,
+                isBlocked = blocked,
+                riskMessage = riskWarning
             )
         }
 
@@ -136,7 +136,7 @@ class SkillStatusLoader {
             if (security.status != "done") return false
             val decision = security.decision?.trim()?.lowercase()
             val ignoredByDecision = decision == "ignore_risk"
-            val ignoredByFlag = security.isRiskIgnored == true
+            val ignoredByFlag = security.riskIgnored
             val confidence = security.confidence?.trim()?.lowercase().orEmpty()
             return !(confidence == "safe" || ignoredByDecision || ignoredByFlag)
         }
