@@ -6,7 +6,7 @@ import com.baidu.dumate.request.DuMateApiClient.ResponseCallback
 import kotlin.coroutines.resume
 import kotlinx.coroutines.CancellableContinuation
 
-class SessionPageCallback(
+internal class SessionPageCallback(
     private val continuation: CancellableContinuation<SessionSidebarRepository.FetchResult<SessionCreateBean>>
 ) : ResponseCallback<SessionListBean> {
 

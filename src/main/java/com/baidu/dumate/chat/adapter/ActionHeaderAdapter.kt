@@ -86,28 +86,28 @@ class ActionHeaderAdapter(
             showDeviceEntry: Boolean
         ) {
             newTaskView.setOnClickListener {
-                DiagnosticUiRecorder.toAttributes(
+                DiagnosticUiRecorder.record(
                     DiagnosticUiRecorder.Surface.DRAWER_ACTIONS,
                     DiagnosticUiRecorder.Target.NEW_CHAT
                 )
                 onNewTaskClick()
             }
             skillView.setOnClickListener {
-                DiagnosticUiRecorder.toAttributes(
+                DiagnosticUiRecorder.record(
                     DiagnosticUiRecorder.Surface.DRAWER_ACTIONS,
                     DiagnosticUiRecorder.Target.SKILL
                 )
                 onSkillClick()
             }
             connectAppView.setOnClickListener {
-                DiagnosticUiRecorder.toAttributes(
+                DiagnosticUiRecorder.record(
                     DiagnosticUiRecorder.Surface.DRAWER_ACTIONS,
                     DiagnosticUiRecorder.Target.CONNECT_APP
                 )
                 onConnectAppClick()
             }
             fileLibraryView.setOnClickListener {
-                DiagnosticUiRecorder.toAttributes(
+                DiagnosticUiRecorder.record(
                     DiagnosticUiRecorder.Surface.DRAWER_ACTIONS,
                     DiagnosticUiRecorder.Target.FILE_LIBRARY
                 )
@@ -122,7 +122,7 @@ class ActionHeaderAdapter(
             // A red dot shows only while its entry is visible.
             autoRedDotView.visibility = if (showAutomationEntry && isAutoRedDotVisible) View.VISIBLE else View.GONE
             autoView.setOnClickListener {
-                DiagnosticUiRecorder.toAttributes(
+                DiagnosticUiRecorder.record(
                     DiagnosticUiRecorder.Surface.DRAWER_ACTIONS,
                     DiagnosticUiRecorder.Target.AUTOMATION
                 )
@@ -142,7 +142,7 @@ class ActionHeaderAdapter(
             devicesView.visibility = if (showDeviceEntry) View.VISIBLE else View.GONE
             deviceRedDotView.visibility = if (showDeviceEntry && isDeviceRedDotVisible) View.VISIBLE else View.GONE
             devicesView.setOnClickListener {
-                DiagnosticUiRecorder.toAttributes(
+                DiagnosticUiRecorder.record(
                     DiagnosticUiRecorder.Surface.DRAWER_ACTIONS,
                     DiagnosticUiRecorder.Target.DEVICES
                 )

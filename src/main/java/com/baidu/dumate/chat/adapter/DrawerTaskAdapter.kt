@@ -438,7 +438,7 @@ class DrawerTaskAdapter(
             updateBackground(item, false)
 
             itemView.setOnClickListener {
-                DiagnosticUiRecorder.toAttributes(
+                DiagnosticUiRecorder.record(
                     DiagnosticUiRecorder.Surface.DRAWER,
                     DiagnosticUiRecorder.Target.TASK
                 )
@@ -469,7 +469,7 @@ class DrawerTaskAdapter(
                     false
                 }
                 itemView.setOnLongClickListener { v ->
-                    DiagnosticUiRecorder.toAttributes(
+                    DiagnosticUiRecorder.record(
                         DiagnosticUiRecorder.Surface.DRAWER,
                         DiagnosticUiRecorder.Target.TASK,
                         DiagnosticUiRecorder.Action.LONG_PRESS
@@ -540,7 +540,7 @@ class DrawerTaskAdapter(
                 return R.drawable.icon_drawer_task_error
             }
             // An explicit "desktop" or "cloud" decides. Any other value falls back: iconType 1
-            // uses schedulerMode == "local", other types use isPcTask.
+            // uses schedulerMode == "local", other types use isDesktopEnv.
             val env = item.execEnv?.trim()?.lowercase(Locale.ROOT)
             val isDesktop = when (env) {
                 "desktop" -> true
@@ -554,7 +554,7 @@ class DrawerTaskAdapter(
                 }
 
                 else -> when {
-                    isDesktop ?: item.isPcTask -> {
+                    isDesktop ?: item.isDesktopEnv -> {
                         // A running task uses the no-margin icon.
                         if (item.status == DrawerItem.Task.Status.RUNNING) R.drawable.icon_pc_task_no_margin
                         else R.drawable.icon_pc_task_with_margin
@@ -617,7 +617,7 @@ class DrawerTaskAdapter(
             itemView.setPadding(hPadding, 0, hPadding, 0)
 
             itemView.setOnClickListener {
-                DiagnosticUiRecorder.toAttributes(
+                DiagnosticUiRecorder.record(
                     DiagnosticUiRecorder.Surface.DRAWER,
                     DiagnosticUiRecorder.Target.SECTION
                 )
@@ -629,17 +629,16 @@ class DrawerTaskAdapter(
             }
             // Cleared when the action is hidden, so a reused holder does not report exposure for
             // an action that is not shown.
-            actionExposureView.setOnExposureStateChangeListener(
+            actionExposureView.onExposureStateChangeListener =
                 if (item.showAddAction) {
-                    {
-                        if (it) {
+                    { exposed: Boolean ->
+                        if (exposed) {
                             onSectionActionExposure?.invoke(item.title)
                         }
                     }
                 } else {
                     null
                 }
-            )
         }
 
         private fun dpToPx(view: View, dp: Float): Int {
@@ -720,7 +719,7 @@ class DrawerTaskAdapter(
                     else oldItem === newItem
 
                 oldItem is DrawerItem.Project && newItem is DrawerItem.Project ->
-                    oldItem.item.id == newItem.item.id
+                    oldItem.item.itemId == newItem.item.itemId
 
                 // These are objects, so identity compares them. Any other mix of types counts as
                 // different items.

@@ -153,7 +153,7 @@ object SessionReadStatusStore {
         prefs?.edit()?.remove(KEY_SESSION_TIME_MAP)?.apply()
     }
 
-    private suspend fun syncToDesktop(
+    internal suspend fun syncToDesktop(
         flowiseChatflowId: String?,
         sessionId: String,
         status: String
@@ -164,7 +164,7 @@ object SessionReadStatusStore {
         // not rethrown.
         if (!WwsDeviceOnlineStore.isOnlineDevice(chatflowId)) return
         runCatching {
-            WwsBusinessClient.getSessionTodo(
+            WwsBusinessClient.updateReadStatus(
                 chatflowId,
                 sessionId,
                 status,

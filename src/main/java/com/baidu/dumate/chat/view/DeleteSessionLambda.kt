@@ -31,7 +31,7 @@ class DeleteSessionLambda(
         // logged.
         if (hdDeleted && !remoteDeviceId.isNullOrEmpty()) {
             runCatching {
-                withContext(Dispatchers.IO) { FetchRemoteDeleteResponseLambda(remoteDeviceId, ssid).invoke() }
+                withContext(Dispatchers.IO) { FetchRemoteDeleteResponseLambda(remoteDeviceId!!, ssid).invoke() }
             }.onFailure {
                 AppLogger.error("DuMateHistoryDrawerView", "wss deleteSession failed: ${it.message}")
             }

@@ -7,7 +7,7 @@ import com.baidu.dumate.store.SharedPrefsStore
 import com.baidu.tzeditor.base.utils.JsonUtil
 import com.google.gson.reflect.TypeToken
 
-class LoadDrawerStateLambda(private val view: DuMateHistoryDrawerView) {
+internal class LoadDrawerStateLambda(private val view: DuMateHistoryDrawerView) {
 
     // Reads the cached drawer state; any failure yields null.
     suspend operator fun invoke(): CacheResult? = runCatching {

@@ -10,7 +10,7 @@ internal suspend fun doPinRequest(
     ssid: String,
 ) {
     // Tasks with a job id are pinned through the schedule service, others by session id
-    val hasJobId = task.hasJobId() && !task.jobId.isNullOrEmpty()
+    val hasJobId = task.hasJobId && !task.jobId.isNullOrEmpty()
     // Needs both the flag and a non-empty jobId; a null or empty jobId falls back to ssid.
     if (hasJobId) {
         ScheduleRequest().setPinned(task.jobId, targetPinned)

@@ -9,5 +9,5 @@ internal suspend fun renameSessionRemote(
     input: String
 ): WwsClient.WssRemoteResponse {
     // Forwards device id, session id and new title to the shared WwsBusinessClient instance.
-    return WwsBusinessClient.instance.getSessionTodo(remoteDeviceId, ssid, input)
+    return WwsBusinessClient.renameSession(remoteDeviceId, ssid, input)
 }

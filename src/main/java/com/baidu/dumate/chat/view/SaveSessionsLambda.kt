@@ -16,9 +16,9 @@ internal fun saveSessions(sessions: List<SessionSidebarRepository.TypedSession>)
     }
     // Duplicate session ids collapse into one entry here.
     val ids = sessions.map { it.id }.toSet()
-    SessionReadStatusStore.instance.retainActive(ids)
+    SessionReadStatusStore.retainActive(ids)
     // Pairs each session id with its updatedAt.
-    SessionReadStatusStore.instance.seedIfAbsent(
+    SessionReadStatusStore.seedIfAbsent(
         sessions.map { it.id to it.updatedAt }
     )
 }

@@ -8,7 +8,7 @@ import com.baidu.dumate.request.SessionUpdateRequest
  */
 internal suspend fun updateSessionTitle(ssid: String, input: String): BaseBean {
     return SessionUpdateRequest().updateTitle(
-        ssid = ssid,
-        topic = input
+        sessionId = ssid,
+        title = input
     )
 }

@@ -20,7 +20,7 @@ internal suspend fun doTogglePin(
     // The local store and view change only after the request succeeds.
     if (success) {
         if (targetPinned) {
-            PinnedSessionStore.pin(ssid)
+            PinnedSessionStore.setPinnedTime(ssid)
         } else {
             PinnedSessionStore.unpin(ssid)
         }

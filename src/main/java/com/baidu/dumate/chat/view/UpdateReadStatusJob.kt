@@ -13,7 +13,7 @@ class UpdateReadStatusJob(private val sessionId: String, private val readStatus:
             // The store call runs on the IO dispatcher, so the caller's thread is not blocked
             // while syncing to the desktop.
             withContext(Dispatchers.IO) {
-                SessionReadStatusStore.syncToDesktop(sessionId, readStatus, desktopDeviceId)
+                SessionReadStatusStore.syncToDesktop(desktopDeviceId, sessionId, readStatus)
             }
         } catch (_: Throwable) {}
     }

@@ -338,7 +338,7 @@ class H5ChatDelegate(
         title = null
         sessionStarted = false
         sendPending = false
-        activity.drawerDelegate?.view?.setSelectedSessionId(null)
+        activity.historyDrawerDelegate?.historyDrawerView?.selectedSessionId = null
         webViewManager.enableHistoryClear()
         inputView?.setConversationRunning(false)
         inputView?.resetInput()
@@ -465,11 +465,9 @@ class H5ChatDelegate(
         activity.lifecycleScope.launch {
             // sessionId is read when the coroutine runs, not when it was launched, so a session
             // created meanwhile is included.
-            val quotaResult = PointsQuotaManager.checkChargeActivity(
-                upgradeBanner,
-                currentSessionId() != null,
-                PointsQuotaManager::openRechargePage,
-                currentSessionId()
+            val quotaResult = PointsQuotaManager.loadQuota(
+                upgradeBanner = upgradeBanner,
+                sessionId = currentSessionId()
             )
             quota = quotaResult
             sendWithQuota()
@@ -481,15 +479,13 @@ class H5ChatDelegate(
         // This path always fetches and resets the throttle clock, so an onResume right after a
         // send skips its own request.
         lastQuotaRefreshTime = SystemClock.elapsedRealtime()
-        val quotaResult = PointsQuotaManager.checkChargeActivity(
-            upgradeBanner,
-            sessionId != null,
-            PointsQuotaManager::openRechargePage,
-            sessionId
+        val quotaResult = PointsQuotaManager.loadQuota(
+            upgradeBanner = upgradeBanner,
+            sessionId = sessionId
         )
         // An ERROR result keeps the previous quota and does not block the send.
         if (quotaResult.status == PointsQuotaRequest.QuotaStatus.ERROR) {
-            AppLogger.warn("H5ChatDelegate", "refreshQuotaForSend failed: ${quotaResult.message}, send unaffected")
+            AppLogger.warn("H5ChatDelegate", "refreshQuotaForSend failed: ${quotaResult.reason}, send unaffected")
             return
         }
         quota = quotaResult
@@ -530,7 +526,7 @@ class H5ChatDelegate(
         sessionStarted = true
         sessionId = target.sessionId
         title = target.title
-        activity.drawerDelegate?.view?.setSelectedSessionId(target.sessionId)
+        activity.historyDrawerDelegate?.historyDrawerView?.selectedSessionId = target.sessionId
         webViewManager.enableHistoryClear()
         inputView?.setConversationRunning(target.status == DrawerItem.Task.Status.RUNNING)
     }
@@ -555,15 +551,16 @@ class H5ChatDelegate(
         // for it.
         sessionStarted = false
         webViewManager.resumeSession(session.id)
-        activity.drawerDelegate?.view?.insertNewSession(session)
+        // The drawer reloads its list, which now holds the new session.
+        activity.historyDrawerDelegate?.refreshDrawer()
     }
 
     private suspend fun sendBody(sessionId: String, body: Map<String, Any>): PromptResponse =
         withPromptSpan(sessionId, null) { traceId, headers ->
-            sendRepository.sendBody(
+            sendRepository.sendRaw(
                 sessionId,
                 body,
-                Transport.Async,
+                Transport.CloudHttp,
                 PromptRequestMetadata(traceId, ModelTierController.buildHeaders(sessionId) + headers)
             )
         }
@@ -575,13 +572,13 @@ class H5ChatDelegate(
         askSource: AskSource = AskSource.active()
     ): PromptResponse =
         withPromptSpan(sessionId, traceId) { resolvedTraceId, headers ->
-            sendRepository.sendPrompt(
+            sendRepository.sendTyped(
                 sessionId,
                 prompt,
-                Transport.Async,
+                Transport.CloudHttp,
                 PromptRequestMetadata(
                     resolvedTraceId,
-                    ModelTierController.buildHeaders(sessionId) + askSource.extraHeaders() + headers
+                    ModelTierController.buildHeaders(sessionId) + askSource.toHeaders() + headers
                 )
             )
         }
@@ -615,7 +612,7 @@ class H5ChatDelegate(
 
     private fun syncAuthToken() {
         // The token is pushed to the page only after load finishes, and only when one is stored.
-        if (!AuthTokenStore.isTokenEmpty()) {
+        if (AuthTokenStore.getToken().isNotEmpty()) {
             webViewManager.updateToken(AuthTokenStore.getToken())
         }
     }
@@ -626,8 +623,8 @@ class H5ChatDelegate(
         val quotaSessionId = sessionId
         val quotaResult = quota
         if (quotaSessionId != null && quotaResult != null) {
-            PointsQuotaManager.showQuota(
-                banner = upgradeBanner,
+            PointsQuotaManager.updateBanner(
+                upgradeBanner = upgradeBanner,
                 result = quotaResult,
                 sessionId = quotaSessionId
             )
@@ -651,13 +648,13 @@ class H5ChatDelegate(
         // No launch timestamp means nothing to report, and nothing is sent.
         val totalLaunchMs = RequestTimer.elapsedSince("appLaunch") ?: return
         AnalyticsReporter.reportAnalytics(
-            eventName = "app.startup",
-            subCat = "ui_ready_cost",
-            durationsMs = mapOf("total" to totalLaunchMs / 1000.0)
+            type = "app.startup",
+            subtype = "ui_ready_cost",
+            data = mapOf("total" to totalLaunchMs / 1000.0)
         )
         DumateUbcManager.reportAppStartResult(
             result = "success",
-            totalLaunchMs = totalLaunchMs
+            uiReadyCost = totalLaunchMs
         )
     }
 
