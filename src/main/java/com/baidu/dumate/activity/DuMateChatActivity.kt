@@ -158,6 +158,14 @@ class DuMateChatActivity : AppCompatActivity() {
 
     fun isDrawerOpen(): Boolean = historyDrawerDelegate?.isDrawerOpen() == true
 
+    fun getInputBarHeight(): Int = inputView.height
+
+    fun collapseInputPanel() = inputView.collapseInput()
+
+    fun expandInputPanel(focus: Boolean) {
+        if (focus) inputView.expandAndFocus() else inputView.expandInput()
+    }
+
     fun updateDeviceOnline(online: Boolean) {
         inputView.setDeviceOffline(!online)
     }

@@ -114,6 +114,8 @@ class H5ChatDelegate(
 
     fun currentSessionId(): String? = sessionId
 
+    fun inputViewOf(): DuMateInputView? = inputView
+
     val webBridge: WebBridge
         get() = webViewManager.webBridge
 
@@ -299,12 +301,9 @@ class H5ChatDelegate(
             attributes = mapOf("dumate.chat.end_reason" to "user_abort")
         )
         activity.lifecycleScope.launch {
-            try {
-                sendRepository.abort(currentSessionId)
-            } finally {
-                // The abort span is ended even when abort throws or is cancelled.
-                span?.end()
-            }
+            // The abort span is ended even when abort throws; a successful abort clears the
+            // running state of the input.
+            SessionAbortLambda(currentSessionId, span, this@H5ChatDelegate).invoke(this)
         }
     }
 

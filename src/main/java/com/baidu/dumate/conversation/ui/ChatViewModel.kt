@@ -21,6 +21,7 @@ import com.baidu.dumate.login.LoginManager
 import com.baidu.dumate.request.MessageFeedbackRequest
 import com.baidu.dumate.request.PermissionRequest
 import com.baidu.dumate.request.SessionPromptAsyncRequest
+import com.baidu.dumate.request.SessionService
 import com.baidu.dumate.share.WeChatShareService
 import com.baidu.ubc.DumateUbcManager
 import app.report.ErrorReporter
@@ -134,6 +135,18 @@ class ChatViewModel : ViewModel() {
 
 
 
+
+    fun setDeviceOnline(online: Boolean) {
+        workspaceStore.setTargetDeviceOnline(online)
+    }
+
+    /** 停止当前会话正在执行的回合（服务端 abort）。 */
+    fun closeSession() {
+        val sessionId = workspaceState.value.activeSessionId ?: return
+        viewModelScope.launch {
+            runCatching { SessionService().abortSession(sessionId) }
+        }
+    }
 
     fun setWorkspaceActive(active: Boolean) {
         workspaceStore.setTargetDeviceOnline(active)

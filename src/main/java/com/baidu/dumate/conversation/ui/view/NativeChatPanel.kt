@@ -226,10 +226,10 @@ class NativeChatPanel(
     }
 
     private fun FocusInputAction(input: DuMateInputView) {
-        input.showTextExpanded()
+        input.expandAndFocus()
         // 延迟再次执行
         input.postDelayed({
-            input.showTextExpanded()
+            input.expandAndFocus()
         }, 120)
     }
 
@@ -280,7 +280,7 @@ class NativeChatPanel(
         activity: AppCompatActivity,
         viewModel: ChatViewModel
     ) = activity.repeatOnLifecycle(Lifecycle.State.STARTED) {
-        viewModel.shareStateFlow.collect { state ->
+        viewModel.shareState.collect { state ->
             val selectable = state.visible
             // The set is for membership checks; display order comes from state.selectedBlockIds.
             val selectedIds = state.items.mapTo(mutableSetOf()) { it.blockId }
