@@ -10,7 +10,7 @@ internal class ConversationListLoader {
     suspend fun load(): List<DraftAttachmentFile> {
         // Any exception from the cache, or a missing entry, yields an empty list.
         return runCatching {
-            InputDraftCache.instance.load(key = "__home__")?.files ?: emptyList()
+            InputDraftCache.load("__home__")?.files ?: emptyList()
         }.getOrDefault(emptyList())
     }
 }

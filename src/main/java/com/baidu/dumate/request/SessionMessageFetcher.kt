@@ -91,11 +91,11 @@ internal class SessionMessageFetcher {
         directory: String?
     ): List<MessageInfo> {
         // A null gateway response is returned as an empty list, not as an error.
-        val json = WwsBusinessClient.instance.fetchSessionMessages(
+        val json = WwsBusinessClient.getSessionMessages(
+            nodeId = workspaceId,
             sessionId = sessionId,
-            workspaceId = workspaceId,
             limit = limit,
-            directory = directory
+            dir = directory
         ) ?: return emptyList()
         val wrappers = parseMessages(json)
         return withContext(Dispatchers.Default) {

@@ -17,12 +17,12 @@ import com.baidu.dumate.store.UserPreferences
 object PermissionDialogHelper {
 
     suspend fun isPermissionRequested(context: Context, permission: String): Boolean {
-        return UserPreferences.factory.getInstance(context)
+        return UserPreferences.getInstance(context)
             .isRequested(permission)
     }
 
     suspend fun markPermissionRequested(context: Context, permission: String) {
-        UserPreferences.factory.getInstance(context).setPermissionRequested(permission)
+        UserPreferences.getInstance(context).setPermissionRequested(permission)
     }
 
     /**

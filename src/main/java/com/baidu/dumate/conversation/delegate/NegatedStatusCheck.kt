@@ -6,5 +6,5 @@ internal object NegatedStatusCheck : Function0<Boolean> {
     /**
      * True only when the chat scene is not in remote control.
      */
-    override fun invoke() = !ChatSceneStore.instance.isRemoteControl()
+    override fun invoke() = !ChatSceneStore.isRemoteControl
 }

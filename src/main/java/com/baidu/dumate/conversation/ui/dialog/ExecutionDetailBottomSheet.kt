@@ -146,7 +146,7 @@ class ExecutionDetailBottomSheet : BaseChatBottomSheet() {
         // default back handling applies.
         dialog.setOnKeyListener { _, keyCode, event ->
             if (keyCode == KeyEvent.KEYCODE_BACK && event.action == KeyEvent.ACTION_UP) {
-                val detail = viewModel.openedDetailFlow.value
+                val detail = viewModel.openedDetail.value
                 if (detail != null) {
                     // 详情页可见时关闭整个弹窗，不可见时回退到步骤列表
                     if (viewModel.detailVisibleFlow.value) {
@@ -232,7 +232,7 @@ class ExecutionDetailBottomSheet : BaseChatBottomSheet() {
             }
         }
         lifecycleScope.launch {
-            viewModel.openedDetailFlow.collect { detail ->
+            viewModel.openedDetail.collect { detail ->
                 if (detail != null) showDetail(detail, viewModel.detailVisibleFlow.value)
                 else clearDetail()
             }

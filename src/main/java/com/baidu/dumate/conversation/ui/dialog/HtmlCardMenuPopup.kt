@@ -10,7 +10,7 @@ import android.view.View
 import android.view.WindowManager
 import android.widget.FrameLayout
 import com.baidu.dumate.R
-import com.baidu.dumate.util.findActivity
+import com.baidu.tzeditor.base.utils.AppContextHolder
 import com.baidu.tzeditor.base.utils.DensityUtils
 import com.baidu.ubc.DumateUbcManager
 
@@ -28,7 +28,7 @@ class HtmlCardMenuPopup(
         dismiss()
         // A detached anchor has no window token, and the panel window below needs one.
         if (!anchor.isAttachedToWindow) return
-        val activity = anchor.context.findActivity() ?: return
+        val activity = AppContextHolder.findActivity(anchor.context) ?: return
         val root = LayoutInflater.from(activity).inflate(R.layout.popup_html_card_menu, null)
         root.findViewById<View>(R.id.item_save_image).setOnClickListener {
             DumateUbcManager.reportSaveAsPhoto()

@@ -20,7 +20,7 @@ internal class StatusCollector(
             dvm.loadMoments()
         } else {
             // Reads the workspace state once, at emission time, rather than following its changes.
-            rvm.loadRecommendations(vm.getWorkspaceState().value.isEnableWss())
+            rvm.loadRecommendations(vm.workspaceState.value.isEnableWss())
         }
     }
 }

@@ -6,6 +6,6 @@ import com.baidu.dumate.conversation.ui.home.RecommendQueryViewModel
 internal object WorkspaceFlowJob {
     suspend fun run(vm: ChatViewModel, rvm: RecommendQueryViewModel) {
         // Suspends for as long as the workspace state keeps being collected.
-        vm.getWorkspaceState().collect(WorkspaceCollector(rvm))
+        vm.workspaceState.collect(WorkspaceCollector(rvm))
     }
 }
