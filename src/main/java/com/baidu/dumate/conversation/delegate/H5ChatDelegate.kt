@@ -50,8 +50,8 @@ import com.baidu.dumate.widget.AttachmentItem
 import com.baidu.dumate.widget.AttachmentState
 import com.baidu.dumate.widget.DuMateInputView
 import com.baidu.dumate.widget.DuMateUpgradeBanner
-import com.baidu.dumate.widget.FileAttachment
-import com.baidu.dumate.widget.ImageAttachment
+import com.baidu.dumate.widget.FileAttachmentItem
+import com.baidu.dumate.widget.Attachment
 import com.baidu.tzeditor.base.utils.AppLogger
 import com.baidu.ubc.DumateUbcManager
 import kotlinx.coroutines.Dispatchers
@@ -80,7 +80,8 @@ class H5ChatDelegate(
 
     companion object
 
-    private var sessionId: String? = null
+    override var sessionId: String? = null
+        private set
     override var title: String? = null
         private set
 
@@ -99,11 +100,11 @@ class H5ChatDelegate(
     private val sendRepository = PromptSender(ApiPromptSender())
     private val attachmentManager = AttachmentUploader(
         contentResolver = activity.contentResolver,
-        lifecycleScope = activity.lifecycleScope,
+        scope = activity.lifecycleScope,
         getSessionId = { currentSessionId() },
         getInputView = { inputView },
         isActive = { !activity.isFinishing && !activity.isDestroyed },
-        onUploadFailed = { }
+        shouldLimitSize = { true }
     )
     private var streaming = false
     private var sendPending = false
@@ -112,6 +113,8 @@ class H5ChatDelegate(
         get() = sessionStarted
 
     fun currentSessionId(): String? = sessionId
+
+    fun inputViewOf(): DuMateInputView? = inputView
 
     val webBridge: WebBridge
         get() = webViewManager.webBridge
@@ -278,9 +281,8 @@ class H5ChatDelegate(
         sendWithQuota()
     }
 
-    override fun getSessionId(): String? = sessionId
-
-    override fun isStreaming(): Boolean = streaming
+    override val isStreaming: Boolean
+        get() = streaming
 
     override fun onResume() {
         refreshQuota()
@@ -299,12 +301,9 @@ class H5ChatDelegate(
             attributes = mapOf("dumate.chat.end_reason" to "user_abort")
         )
         activity.lifecycleScope.launch {
-            try {
-                sendRepository.abort(currentSessionId)
-            } finally {
-                // The abort span is ended even when abort throws or is cancelled.
-                span?.end()
-            }
+            // The abort span is ended even when abort throws; a successful abort clears the
+            // running state of the input.
+            SessionAbortLambda(currentSessionId, span, this@H5ChatDelegate).invoke(this)
         }
     }
 
@@ -326,7 +325,7 @@ class H5ChatDelegate(
         }
     }
 
-    override fun attachHistoryView(item: AttachmentItem) {
+    override fun attachHistoryView(item: Attachment) {
         attachmentManager.startUpload(item)
     }
 
@@ -338,7 +337,7 @@ class H5ChatDelegate(
         title = null
         sessionStarted = false
         sendPending = false
-        activity.drawerDelegate?.view?.setSelectedSessionId(null)
+        activity.historyDrawerDelegate?.historyDrawerView?.selectedSessionId = null
         webViewManager.enableHistoryClear()
         inputView?.setConversationRunning(false)
         inputView?.resetInput()
@@ -346,7 +345,7 @@ class H5ChatDelegate(
         applyTitleAndUrl()
     }
 
-    override fun attach(item: AttachmentItem) {
+    override fun attach(item: Attachment) {
         attachmentManager.uploadItem(item)
     }
 
@@ -356,8 +355,8 @@ class H5ChatDelegate(
 
     override fun sendQuestion(
         text: String,
-        attachments: List<ImageAttachment>,
-        files: List<FileAttachment>,
+        attachments: List<AttachmentItem>,
+        files: List<FileAttachmentItem>,
         skills: List<String>,
         plugins: List<String>,
         pluginNames: List<String>,
@@ -390,8 +389,8 @@ class H5ChatDelegate(
      */
     private fun sendQuestionInternal(
         text: String,
-        attachments: List<ImageAttachment>,
-        files: List<FileAttachment>,
+        attachments: List<AttachmentItem>,
+        files: List<FileAttachmentItem>,
         skills: List<String>,
         plugins: List<String>,
         pluginNames: List<String>,
@@ -465,11 +464,9 @@ class H5ChatDelegate(
         activity.lifecycleScope.launch {
             // sessionId is read when the coroutine runs, not when it was launched, so a session
             // created meanwhile is included.
-            val quotaResult = PointsQuotaManager.checkChargeActivity(
-                upgradeBanner,
-                currentSessionId() != null,
-                PointsQuotaManager::openRechargePage,
-                currentSessionId()
+            val quotaResult = PointsQuotaManager.loadQuota(
+                upgradeBanner = upgradeBanner,
+                sessionId = currentSessionId()
             )
             quota = quotaResult
             sendWithQuota()
@@ -481,15 +478,13 @@ class H5ChatDelegate(
         // This path always fetches and resets the throttle clock, so an onResume right after a
         // send skips its own request.
         lastQuotaRefreshTime = SystemClock.elapsedRealtime()
-        val quotaResult = PointsQuotaManager.checkChargeActivity(
-            upgradeBanner,
-            sessionId != null,
-            PointsQuotaManager::openRechargePage,
-            sessionId
+        val quotaResult = PointsQuotaManager.loadQuota(
+            upgradeBanner = upgradeBanner,
+            sessionId = sessionId
         )
         // An ERROR result keeps the previous quota and does not block the send.
         if (quotaResult.status == PointsQuotaRequest.QuotaStatus.ERROR) {
-            AppLogger.warn("H5ChatDelegate", "refreshQuotaForSend failed: ${quotaResult.message}, send unaffected")
+            AppLogger.warn("H5ChatDelegate", "refreshQuotaForSend failed: ${quotaResult.reason}, send unaffected")
             return
         }
         quota = quotaResult
@@ -530,7 +525,7 @@ class H5ChatDelegate(
         sessionStarted = true
         sessionId = target.sessionId
         title = target.title
-        activity.drawerDelegate?.view?.setSelectedSessionId(target.sessionId)
+        activity.historyDrawerDelegate?.historyDrawerView?.selectedSessionId = target.sessionId
         webViewManager.enableHistoryClear()
         inputView?.setConversationRunning(target.status == DrawerItem.Task.Status.RUNNING)
     }
@@ -555,15 +550,16 @@ class H5ChatDelegate(
         // for it.
         sessionStarted = false
         webViewManager.resumeSession(session.id)
-        activity.drawerDelegate?.view?.insertNewSession(session)
+        // The drawer reloads its list, which now holds the new session.
+        activity.historyDrawerDelegate?.refreshDrawer()
     }
 
     private suspend fun sendBody(sessionId: String, body: Map<String, Any>): PromptResponse =
         withPromptSpan(sessionId, null) { traceId, headers ->
-            sendRepository.sendBody(
+            sendRepository.sendRaw(
                 sessionId,
                 body,
-                Transport.Async,
+                Transport.CloudHttp,
                 PromptRequestMetadata(traceId, ModelTierController.buildHeaders(sessionId) + headers)
             )
         }
@@ -572,16 +568,16 @@ class H5ChatDelegate(
         sessionId: String,
         prompt: PreparedTypedPrompt,
         traceId: String? = null,
-        askSource: AskSource = AskSource.defaultSource()
+        askSource: AskSource = AskSource.active()
     ): PromptResponse =
         withPromptSpan(sessionId, traceId) { resolvedTraceId, headers ->
-            sendRepository.sendPrompt(
+            sendRepository.sendTyped(
                 sessionId,
                 prompt,
-                Transport.Async,
+                Transport.CloudHttp,
                 PromptRequestMetadata(
                     resolvedTraceId,
-                    ModelTierController.buildHeaders(sessionId) + askSource.extraHeaders() + headers
+                    ModelTierController.buildHeaders(sessionId) + askSource.toHeaders() + headers
                 )
             )
         }
@@ -615,7 +611,7 @@ class H5ChatDelegate(
 
     private fun syncAuthToken() {
         // The token is pushed to the page only after load finishes, and only when one is stored.
-        if (!AuthTokenStore.isTokenEmpty()) {
+        if (AuthTokenStore.getToken().isNotEmpty()) {
             webViewManager.updateToken(AuthTokenStore.getToken())
         }
     }
@@ -626,8 +622,8 @@ class H5ChatDelegate(
         val quotaSessionId = sessionId
         val quotaResult = quota
         if (quotaSessionId != null && quotaResult != null) {
-            PointsQuotaManager.showQuota(
-                banner = upgradeBanner,
+            PointsQuotaManager.updateBanner(
+                upgradeBanner = upgradeBanner,
                 result = quotaResult,
                 sessionId = quotaSessionId
             )
@@ -651,13 +647,13 @@ class H5ChatDelegate(
         // No launch timestamp means nothing to report, and nothing is sent.
         val totalLaunchMs = RequestTimer.elapsedSince("appLaunch") ?: return
         AnalyticsReporter.reportAnalytics(
-            eventName = "app.startup",
-            subCat = "ui_ready_cost",
-            durationsMs = mapOf("total" to totalLaunchMs / 1000.0)
+            type = "app.startup",
+            subtype = "ui_ready_cost",
+            data = mapOf("total" to totalLaunchMs / 1000.0)
         )
         DumateUbcManager.reportAppStartResult(
             result = "success",
-            totalLaunchMs = totalLaunchMs
+            uiReadyCost = totalLaunchMs
         )
     }
 

@@ -65,8 +65,8 @@ class NativeChatDelegate(
             if (target.remoteControl) target.directory else null,
         )
         viewModel?.loadSession(
-            sessionId = target.sessionId,
-            showTableSkeleton = target.status == DrawerItem.Task.Status.RUNNING ||
+            sessionID = target.sessionId,
+            knownRunning = target.status == DrawerItem.Task.Status.RUNNING ||
                 target.status == DrawerItem.Task.Status.RETRY,
         )
         viewModel?.cacheSessionTitle(target.sessionId, target.title)
@@ -122,8 +122,8 @@ class NativeChatDelegate(
         }
         activity.lifecycleScope.launch {
             val result = PointsQuotaManager.loadQuota(
-                banner = upgradeBanner,
-                onLevelObtained = PointsQuotaManager::updateMembershipLevelCache,
+                upgradeBanner = upgradeBanner,
+                onQuotaLoaded = MembershipLevelUpdater(PointsQuotaManager),
                 sessionId = expectedSessionId,
             )
             // The user switched sessions while the quota was loading.
@@ -186,7 +186,7 @@ class NativeChatDelegate(
     private fun initUpgradeBanner() {
         PointsQuotaManager.bindUpgradeBanner(
             activity = activity,
-            banner = upgradeBanner,
+            upgradeBanner = upgradeBanner,
         )
     }
 
@@ -205,13 +205,21 @@ class NativeChatDelegate(
         pendingRemoteDirectory = traceId
         pendingRemoteFlag = flag
         viewModel?.updateSessionSettings(
-            hasPendingInfo = hasPendingInfo,
-            text = text,
-            source = source,
-            traceId = traceId,
-            flag = flag,
+            enableWss = hasPendingInfo,
+            targetDeviceId = text,
+            targetDeviceName = source,
+            directory = traceId,
+            targetDeviceOnline = flag,
         )
     }
+
+    /** 远程设备信息（设备 id、名称、目录、在线）写入会话设置。 */
+    fun updateDeviceInfo(enabled: Boolean, deviceId: String?, deviceName: String?, directory: String?, online: Boolean?) =
+        setSessionInfo(enabled, deviceId, deviceName, directory, online)
+
+    /** 同 [updateDeviceInfo]，在线状态留空（未知）。 */
+    fun setSessionInfoDefault(isUserChange: Boolean, deviceId: String?, hostName: String?, directory: String?) =
+        setSessionInfo(isUserChange, deviceId, hostName, directory)
 
     private fun reportUiReady() {
         // Skipped when no launch timer was started; the value is sent in seconds, e.g. 2350 ms
@@ -219,10 +227,10 @@ class NativeChatDelegate(
         val totalMs = RequestTimer.elapsedSince("appLaunch") ?: return
         AnalyticsReporter.reportAnalytics(
             type = "app.startup",
-            event = "ui_ready_cost",
-            fields = mapOf("total" to totalMs / 1000.0),
+            subtype = "ui_ready_cost",
+            data = mapOf("total" to totalMs / 1000.0),
         )
-        DumateUbcManager.reportAppStartResult(status = "success", totalMs = totalMs)
+        DumateUbcManager.reportAppStartResult(result = "success", uiReadyCost = totalMs)
     }
 
     override val isStreaming: Boolean
@@ -247,11 +255,11 @@ class NativeChatDelegate(
         // Replays remote settings that arrived before the view model was bound.
         if (pendingRemoteEnabled) {
             model.updateSessionSettings(
-                hasPendingInfo = true,
-                text = pendingRemoteDeviceId,
-                source = pendingRemoteDeviceName,
-                traceId = pendingRemoteDirectory,
-                flag = pendingRemoteFlag,
+                enableWss = true,
+                targetDeviceId = pendingRemoteDeviceId,
+                targetDeviceName = pendingRemoteDeviceName,
+                directory = pendingRemoteDirectory,
+                targetDeviceOnline = pendingRemoteFlag,
             )
         }
 
@@ -340,7 +348,7 @@ class NativeChatDelegate(
         panel.notifyItemSelected(item)
     }
 
-    override fun setInputText(attachmentId: String) {
+    override fun removeAttachment(attachmentId: String) {
         panel.removeAttachment(attachmentId)
     }
 
@@ -398,7 +406,7 @@ class NativeChatDelegate(
     }
 
     override fun handleQuota(result: PointsQuotaRequest.QuotaCheckResult) {
-        PointsQuotaManager.updateBanner(upgradeBanner, result, currentSessionId = sessionId)
+        PointsQuotaManager.updateBanner(upgradeBanner, result, sessionId = sessionId)
         // Only NO_POINTS marks the panel as exhausted; any other status clears it.
         panel.pointsExhausted = result.status == PointsQuotaRequest.QuotaStatus.NO_POINTS
     }
