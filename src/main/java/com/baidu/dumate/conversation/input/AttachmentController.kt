@@ -34,7 +34,7 @@ class AttachmentController(
     isActive: () -> Boolean
 ) {
     /**
-     * isAllowed is a lambda, so the remote-control state is read each time the uploader checks it,
+     * shouldLimitSize is a lambda, so the remote-control state is read each time the uploader checks it,
      * not once here.
      */
     private val attachmentManager = AttachmentUploader(
