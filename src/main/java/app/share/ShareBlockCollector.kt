@@ -36,25 +36,25 @@ internal object ShareBlockCollector {
     private fun MutableMap<String, ShareFileEntry>.putTextPart(
         part: Part.FileItem
     ) {
-        // Uses messageId, falling back to the part id; entries with neither are skipped.
-        val key = part.messageId.ifEmpty { part.id }
+        // Uses the exported path, falling back to the file name; entries with neither are skipped.
+        val key = part.path.ifEmpty { part.filename }
         if (key.isEmpty()) return
         // Existing entries win, so a repeated key keeps the earliest block's part.
-        putIfAbsent(key, ShareFileEntry(messageId = key, partId = part.id))
+        putIfAbsent(key, ShareFileEntry(key = key, filename = part.filename))
     }
 
     private fun MutableMap<String, ShareFileEntry>.putPart(
         part: Part.FilePart
     ) {
-        // The first non-empty of the three fields becomes the key; if all are empty the part is
-        // skipped.
-        val key = part.inputDescription.ifEmpty { part.status }.ifEmpty { part.callId }
+        // The first non-empty of url, preview and file name becomes the key; if all are empty the
+        // part is skipped.
+        val key = part.url.ifEmpty { part.preview }.ifEmpty { part.filename }
         if (key.isEmpty()) return
         putIfAbsent(
             key,
             ShareFileEntry(
-                messageId = key,
-                partId = part.callId
+                key = key,
+                filename = part.filename
             )
         )
     }
