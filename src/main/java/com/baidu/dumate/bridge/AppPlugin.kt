@@ -28,7 +28,7 @@ class AppPlugin(private val activity: Activity) : BridgePlugin {
                         bridge.resolveSuccess(callbackId)
                     } else {
                         openingMine = true
-                        LoginManager.login(activity, "", "open_mine", object : LoginCallback {
+                        LoginManager.login(activity, "", "open_mine", object : LoginCallback() {
                             override fun onLoginSuccess() {
                                 // Login can complete after the activity has finished, so check
                                 // again before starting the settings screen.

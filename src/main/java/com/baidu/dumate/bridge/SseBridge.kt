@@ -182,7 +182,7 @@ class SseBridge(
         }
     }
 
-    companion object
+    companion object {}
 
     private fun recordCancelled(
         eventSession: java.util.concurrent.atomic.AtomicReference<DiagnosticNetworkRecorder.EventSession?>,

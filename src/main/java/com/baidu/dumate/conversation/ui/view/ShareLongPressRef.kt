@@ -8,6 +8,6 @@ import com.baidu.dumate.conversation.ui.action.ActionTarget
 internal class ShareLongPressRef(private val panel: NativeChatPanel) :
     ((com.baidu.dumate.conversation.ui.action.ActionTarget) -> Unit) {
     override fun invoke(p1: ActionTarget) {
-        NativeChatPanel.`access$enterShareFromLongPress`(panel, p1)
+        panel.enterShareFromLongPress(p1)
     }
 }
