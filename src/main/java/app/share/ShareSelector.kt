@@ -51,14 +51,14 @@ internal object ShareSelector {
     /** 带错误的消息视为可见；否则至少要有一个有内容的 part。 */
     private fun hasVisibleContent(info: MessageInfo): Boolean {
         // A message with any non-null error counts as visible regardless of its parts.
-        if (info.error != null || MessageInfo.ErrorFactory.isError(info.error)) return true
+        if (info.error != null || MessageInfo.ErrorFactory.parse(info.error) != null) return true
         val parts = info.parts
         if (parts.isEmpty()) return false
         return parts.any { part ->
             when (part) {
                 is Part.TextPart -> part.text.isNotBlank() && !part.isSynthetic
                 is Part.ReasoningPart -> part.text.isNotBlank() || !part.summary.isNullOrBlank()
-                is Part.HtmlPart -> part.inputDescription.isNotBlank()
+                is Part.HtmlPart -> part.text.isNotBlank()
                 is Part.SandboxStatusPart -> part.status != "ready"
                 is Part.StatusPart -> part.description.isNotBlank()
                 is Part.CardPart -> !part.isGuideToDesktop
