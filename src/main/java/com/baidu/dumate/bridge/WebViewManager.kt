@@ -83,7 +83,7 @@ class WebViewManager(
         val bridgeCallback: WebViewBridgeHandler.Callback? = null,
         /** 页面经 `lifecycle.ready` 报告就绪 */
         val onPageReady: (() -> Unit)? = null,
-        /** 页面经 `conversation.statusChanged` 报告会话状态（如 "running"） */
+        /** 页面经 `sse.updateStatus` 报告会话状态（"running" / "finished"） */
         val onConversationStatusChanged: ((String) -> Unit)? = null,
         /** 渲染进程丢失；WebView 随后不可再用 */
         val onRenderProcessGone: (() -> Unit)? = null,
@@ -113,6 +113,10 @@ class WebViewManager(
                 AppLogger.i(TAG, "onPageStarted: $url")
                 ready = false
                 failed = false
+                if (url != null) {
+                    pageLoadTracker.replaceDocument(url)
+                    pageLoadTracker.onDocumentStart(url)
+                }
             }
 
             override fun onPageFinished(view: WebView, url: String?) {
@@ -155,6 +159,7 @@ class WebViewManager(
             webView.clearHistory()
         }
         pageLoadTracker.markDocumentReady(url)
+        pageLoadTracker.onPageFinished(url)
         config?.onPageFinished?.invoke()
         if (!failed) {
             ready = true
@@ -167,7 +172,31 @@ class WebViewManager(
         loadStateListener?.invoke(success)
     }
 
-    /** 宿主注册的插件之外，按 Config 补上 webview / lifecycle / conversation 插件。 */
+    /**
+     * 每个页面都有的插件（app、ui、剪贴板、设备、下载、分享、网络/控制台代理、支付、上报、振动、半屏弹窗、首屏）；
+     * 宿主在 Config.plugins 里给出的同名插件覆盖它们。
+     */
+    private fun commonPlugins(config: Config): List<BridgePlugin> {
+        val activity = config.activity
+        return listOf(
+            AppInfoHandler(activity),
+            AppPlugin(activity),
+            UiBridge(activity),
+            ClipboardPlugin(activity),
+            DeviceInfoBridge(activity),
+            FileDownloadBridge(activity),
+            ShareBridgeModule(activity),
+            NetworkHandler(),
+            ConsoleProxyBridge(),
+            PayHandler(activity),
+            BlsReportHandler(activity),
+            HapticHandler(activity),
+            WebDialogHandler(activity, config.webOpener ?: config.bridgeCallback),
+            FirstScreenHandler { page -> pageLoadTracker.tryMarkH5Ready(page) },
+        )
+    }
+
+    /** 宿主注册的插件之外，按 Config 补上 webview / lifecycle / sse 插件。 */
     private fun configPlugins(config: Config): List<BridgePlugin> {
         val extra = mutableListOf<BridgePlugin>()
         val opener = config.webOpener ?: config.bridgeCallback
@@ -175,21 +204,15 @@ class WebViewManager(
             extra += WebViewBridgeHandler(config.activity, opener, config.closeCallback)
         }
         config.onPageReady?.let { extra += LifecyclePlugin(it) }
-        config.onConversationStatusChanged?.let { onStatus ->
-            extra += object : BridgePlugin {
-                override val name: String = "conversation"
-
-                override fun handle(method: String, params: JSONObject, callbackId: String, bridge: WebBridge) {
-                    if (method == "statusChanged") onStatus(params.optString("status", ""))
-                }
-            }
-        }
+        // The chat page's `sse` plugin reports the conversation status through sse.updateStatus.
+        config.onConversationStatusChanged?.let { extra += SseBridge(it) }
         return extra
     }
 
     fun setup(config: Config) {
         configureSettings(config)
         webBridge.clearHandlers()
+        commonPlugins(config).forEach { webBridge.registerHandler(it) }
         config.plugins.forEach { webBridge.registerHandler(it) }
         configPlugins(config).forEach { webBridge.registerHandler(it) }
         webBridge.addJsInterface()
@@ -291,6 +314,7 @@ class WebViewManager(
         config = null
         loadStateListener = null
         activityRef = null
+        pageLoadTracker.dispose()
         webView.stopLoading()
         webView.destroy()
     }
