@@ -32,8 +32,8 @@ internal class FeedbackDislikeCallback(
                 messageId,
                 MessageFeedbackRequest.Rating.THUMBS_DOWN,
                 MessageFeedbackRequest.ActionType.ADD,
-                feedbackTags = if (tags.isNotEmpty()) tags else null,
-                feedbackMessage = comment,
+                tags = if (tags.isNotEmpty()) tags else null,
+                text = comment,
             )
             // Collapse the block once the dislike is recorded.
             panel.chatAdapter.setBlockExpanded(messageId, false)
