@@ -15,9 +15,9 @@ internal class ResultStateCollector(
 ) : FlowCollector<ShareSelectionState> {
     override suspend fun emit(value: ShareSelectionState) {
         controller.bindState(value)
-        scopeDialog.bind(currentScope = value.scope)
+        scopeDialog.bind(value.scope)
         // Height is read after bindState, so it reflects the state just bound.
-        activity.updateSharePanel(value.visible, controller.currentPanelHeight)
+        activity.updateSharePanel(value.visible, controller.currentPanelHeight())
         // The prompt is sent only while the panel is visible in moment mode.
         if (value.visible && value.isMomentMode) {
             activity.onPromptSent(value)
