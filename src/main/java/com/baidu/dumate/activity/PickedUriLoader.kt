@@ -25,7 +25,7 @@ private suspend fun DuMateChatActivity.onFilesPicked(uris: List<Uri>) {
     val fileItems = validUris.mapNotNull { uri ->
         val info = ContentUriReader.getFileInfo(contentResolver, uri)
         // Oversized files are dropped only while the drawer is open; otherwise they are kept.
-        if (isDrawerOpen && ContentUriReader.isSizeExceeded(info.name, info.size)) {
+        if (isDrawerOpen() && ContentUriReader.isSizeExceeded(info.name, info.size)) {
             ToastUtils.showShort(ContentUriReader.getOversizeMessage(info.name))
             null
         } else FileAttachmentItem(fileUri = uri, fileName = info.name, fileSize = info.size)
