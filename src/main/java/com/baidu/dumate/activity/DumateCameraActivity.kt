@@ -932,7 +932,7 @@ class DumateCameraActivity: DuMateBaseActivity() {
         // downloaded and uploaded instead.
         if (demo.objectId.isNotEmpty()) {
             val resolved = withContext(Dispatchers.IO) {
-                runCatching { BosUploader.resolveObjectUrl(demo.objectId) }.getOrNull()
+                runCatching { uploadRecognitionDemo(demo) }.getOrNull()
             }
             if (!resolved.isNullOrEmpty()) {
                 return CameraUploader.Uploaded(
