@@ -1,0 +1,45 @@
+package com.baidu.dumate.activity.camera
+
+import android.app.Application
+import android.graphics.Bitmap
+import android.graphics.BitmapFactory
+import android.net.Uri
+import androidx.test.core.app.ApplicationProvider
+import java.io.File
+import java.io.IOException
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
+
+/** J25 save: the reviewed photo is written to the caller's EXTRA_OUTPUT turned as reviewed. */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class CameraImageHelperTest {
+
+    private val context: Application = ApplicationProvider.getApplicationContext()
+
+    @Test
+    fun aQuarterTurnedReviewIsSavedTurnedToTheGivenTarget() {
+        val photo = File(context.cacheDir, "capture.jpg")
+        photo.outputStream().use { Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, it) }
+        val target = File(context.cacheDir, "out.jpg")
+
+        val result = CameraImageHelper.savePhoto(context, photo, CaptureState.ReviewState(photo, 270), Uri.fromFile(target))
+
+        assertNull(result.galleryUri)
+        val saved = BitmapFactory.decodeFile(target.absolutePath)
+        assertEquals(300, saved.width)
+        assertEquals(400, saved.height)
+    }
+
+    @Test(expected = IOException::class)
+    fun aCaptureThatIsNoImageFailsTheSave() {
+        val broken = File(context.cacheDir, "broken.jpg").apply { writeText("truncated") }
+        CameraImageHelper.savePhoto(context, broken, CaptureState.ReviewState(broken, 0), Uri.fromFile(File(context.cacheDir, "x.jpg")))
+    }
+}
