@@ -34,7 +34,8 @@ object CropDecoder {
     fun probeImageMeta(context: Context, uri: Uri): ImageMeta? = runCatching {
         val resolver = context.contentResolver
         val bounds = BitmapFactory.Options().apply { inJustDecodeBounds = true }
-        resolver.openInputStream(uri)?.use { BitmapFactory.decodeStream(it, null, bounds) } ?: return null
+        val probe = resolver.openInputStream(uri) ?: return null
+        probe.use { BitmapFactory.decodeStream(it, null, bounds) }
         if (bounds.outWidth <= 0 || bounds.outHeight <= 0) return null
         val orientation = runCatching {
             resolver.openInputStream(uri)?.use {

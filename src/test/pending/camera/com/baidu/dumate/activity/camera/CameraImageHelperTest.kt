@@ -37,6 +37,17 @@ class CameraImageHelperTest {
         assertEquals(400, saved.height)
     }
 
+    @Test
+    fun aLargeCaptureIsReadBackWithItsLongerSideAt2048() {
+        val photo = File(context.cacheDir, "wide.jpg")
+        photo.outputStream().use { Bitmap.createBitmap(4096, 1024, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 80, it) }
+
+        val bitmap = CameraImageHelper.decodeUriScaled(context, Uri.fromFile(photo), 2048)!!
+
+        assertEquals(2048, bitmap.width)
+        assertEquals(512, bitmap.height)
+    }
+
     @Test(expected = IOException::class)
     fun aCaptureThatIsNoImageFailsTheSave() {
         val broken = File(context.cacheDir, "broken.jpg").apply { writeText("truncated") }
