@@ -48,6 +48,26 @@ class CameraImageHelperTest {
         assertEquals(512, bitmap.height)
     }
 
+    /** J26: SINGLE uploads the first box, cut from the page turned as reviewed. */
+    @Test
+    fun aSingleQuestionIsCutFromTheTurnedPage() {
+        val page = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888)
+        val box = QuestionSelection(qid = 7, x = 10, y = 20, width = 100, height = 50)
+
+        val result = CameraImageHelper.composeResultBitmap(page, 90, listOf(box), 300f, SolveSubMode.SINGLE, 3f)
+
+        // A quarter turn clockwise moves the box to x = 300 - 20 - 50 and swaps its sides.
+        assertEquals(QuestionSelection(7, 230, 10, 50, 100), result.options.single())
+        assertEquals(300 to 400, result.sourceWidth to result.sourceHeight)
+        assertEquals(50 to 100, result.uploadWidth to result.uploadHeight)
+    }
+
+    @Test(expected = IOException::class)
+    fun aSingleQuestionUploadWithoutABoxFails() {
+        val page = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888)
+        CameraImageHelper.composeResultBitmap(page, 0, emptyList(), 300f, SolveSubMode.SINGLE, 3f)
+    }
+
     @Test(expected = IOException::class)
     fun aCaptureThatIsNoImageFailsTheSave() {
         val broken = File(context.cacheDir, "broken.jpg").apply { writeText("truncated") }
