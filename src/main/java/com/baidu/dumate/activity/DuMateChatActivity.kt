@@ -238,7 +238,7 @@ class DuMateChatActivity : AppCompatActivity() {
     private fun onPermissionsResult(results: Map<String, Boolean>) {
         lifecycleScope.launch {
             for (permission in results.keys) {
-                PermissionDialogHelper.handlePermission(this@DuMateChatActivity, permission)
+                PermissionDialogHelper.markPermissionRequested(this@DuMateChatActivity, permission)
             }
         }
     }
@@ -332,7 +332,7 @@ class DuMateChatActivity : AppCompatActivity() {
         override fun invoke() {
             // Puts the previous callback back before running it, so this action replaces itself
             // and is not triggered again through the controller.
-            controller.setCallback(previous)
+            controller.onRestored = previous
             previous?.invoke()
             activity.addDraftFiles(files)
         }
@@ -389,7 +389,7 @@ class DuMateChatActivity : AppCompatActivity() {
             DumateUbcManager.reportAutoSendQuery(
                 sessionId = resolvedSessionId,
                 traceId = resolvedTraceId.ifEmpty { traceId },
-                query = pending.schema,
+                schema = pending.schema,
             )
         }
     }

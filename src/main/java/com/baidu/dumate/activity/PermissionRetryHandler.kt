@@ -8,7 +8,7 @@ private class PermissionRetryHandler(
     override fun invoke(permissions: List<String>, retry: () -> Unit) {
         // Shows the same camera rationale as PermissionDeniedHandler, whatever permissions are
         // listed.
-        PermissionDialogHelper.showRationaleDialog(
+        PermissionDialogHelper.createPermissionDialog(
             activity,
             "\u201CDuMate\u201D请求访问相机",
             "用于拍摄照片以进行AI分析和识别"

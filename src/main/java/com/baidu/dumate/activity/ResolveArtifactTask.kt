@@ -2,7 +2,7 @@ package com.baidu.dumate.activity
 
 import com.baidu.dumate.bean.PersonalArtifactBean
 
-private class ResolveArtifactTask(
+internal class ResolveArtifactTask(
     private val activity: PublishActivity,
     private val bean: PersonalArtifactBean,
 ) {

@@ -333,7 +333,7 @@ class SessionSidebarRepository {
         return result.getOrNull() ?: emptyMap()
     }
 
-    private fun jobToSession(job: SchedulerJobBean): TypedSession? {
+    internal fun jobToSession(job: SchedulerJobBean): TypedSession? {
         // A job whose session id is blank after trimming has no sidebar entry.
         val jobSessionId = job.sessionId.trim().takeIf { it.isNotEmpty() } ?: return null
         return TypedSession(
@@ -414,7 +414,7 @@ class SessionSidebarRepository {
         return out.values.toList()
     }
 
-    private fun createSessionFromCreate(
+    internal fun createSessionFromCreate(
         create: SessionCreateBean,
         questionIds: Set<String>,
         statusMap: Map<String, SessionStatusItemBean>,

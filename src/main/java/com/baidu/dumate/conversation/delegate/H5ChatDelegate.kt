@@ -72,7 +72,7 @@ import java.util.concurrent.CancellationException
  * @param upgradeBanner 升级引导条
  */
 class H5ChatDelegate(
-    private val activity: DuMateChatActivity,
+    internal val activity: DuMateChatActivity,
     private val webView: WebView,
     private val fullscreenContainer: FrameLayout,
     private val upgradeBanner: DuMateUpgradeBanner
@@ -473,7 +473,7 @@ class H5ChatDelegate(
         }
     }
 
-    private suspend fun refreshQuotaForSend() {
+    internal suspend fun refreshQuotaForSend() {
         if (!LoginManager.isLoggedIn()) return
         // This path always fetches and resets the throttle clock, so an onResume right after a
         // send skips its own request.
@@ -531,7 +531,7 @@ class H5ChatDelegate(
     }
 
     /** 已有会话时直接返回，否则创建新会话并在主线程更新状态 */
-    private suspend fun ensureSessionId(): String? = sendMutex.withLock {
+    internal suspend fun ensureSessionId(): String? = sendMutex.withLock {
         // The mutex makes concurrent senders (the input bar and the page's send plugin) share one
         // session: a caller that waits here finds sessionId already set and returns it instead of
         // creating a second session.
@@ -564,7 +564,7 @@ class H5ChatDelegate(
             )
         }
 
-    private suspend fun sendPrompt(
+    internal suspend fun sendPrompt(
         sessionId: String,
         prompt: PreparedTypedPrompt,
         traceId: String? = null,
