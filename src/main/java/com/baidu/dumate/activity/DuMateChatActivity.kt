@@ -2,6 +2,7 @@ package com.baidu.dumate.activity
 
 import com.baidu.dumate.R
 import android.app.Activity
+import android.app.Dialog
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
@@ -87,9 +88,7 @@ class DuMateChatActivity : AppCompatActivity() {
         val (drawerLayout, drawerView, mainContent) = HistoryDrawerDelegate.wrapContentInDrawer(this)
         historyDrawerDelegate = HistoryDrawerDelegate(this, drawerLayout, drawerView, mainContent,
             object : HistoryDrawerDelegate.HistoryDrawerCallbacks {
-                override fun onTaskClick(task: DrawerItem.Task) {
-                    SessionTarget.fromTask(task, task.isDesktopEnv)?.let { activeDelegate.setActionListener(it) }
-                }
+                override fun onTaskClick(task: DrawerItem.Task) = DrawerItemOpenHandler(this@DuMateChatActivity).invoke(task)
 
                 override fun onNewChat() = startNewChat()
 
@@ -148,6 +147,23 @@ class DuMateChatActivity : AppCompatActivity() {
     private fun startNewChat() {
         activeDelegate.reset()
         activeDelegate.scrollToBottom()
+    }
+
+    /** 打开抽屉里的任务：切到该会话（桌面任务带上设备与目录）。 */
+    fun openDrawerTask(task: DrawerItem.Task) {
+        SessionTarget.fromTask(task, task.isDesktopEnv)?.let { activeDelegate.setActionListener(it) }
+    }
+
+    /** 能打开读取的 Uri 原样返回，否则为 null。 */
+    fun resolveUri(uri: Uri): Uri? = runCatching {
+        contentResolver.openInputStream(uri)?.close()
+        uri
+    }.getOrNull()
+
+    /** 页面仍在且对话框仍显示时才关闭。 */
+    fun dismissDialogSafely(dialog: Dialog) {
+        if (isFinishing || isDestroyed || !dialog.isShowing) return
+        dialog.dismiss()
     }
 
     fun setTitleText(title: String) {

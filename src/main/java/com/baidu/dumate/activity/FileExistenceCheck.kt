@@ -10,8 +10,8 @@ internal class FileExistenceCheck(
 ) {
     suspend fun check(): Boolean =
         if (!artifactId.isNullOrBlank()) {
-            FileLibraryActivity.isArtifactDownloaded(activity, artifactId)
+            activity.isArtifactInHomeDraft(artifactId)
         } else {
-            bean.size?.let { FileLibraryActivity.isFileDownloaded(activity, filename, it.toLong()) } == true
+            bean.size?.let { activity.isFileInHomeDraft(filename, it.toLong()) } == true
         }
 }

@@ -185,8 +185,7 @@ class FileLibraryActivity : DuMateBaseActivity() {
                 searchJob = lifecycleScope.launch {
                     // A 300 ms debounce. Each keystroke cancels the previous job, so only the last
                     // text typed in a pause is queried.
-                    delay(300)
-                    applySearchQuery(query)
+                    SearchDebounce(this@FileLibraryActivity, query).run()
                 }
             }
         })
@@ -347,7 +346,7 @@ class FileLibraryActivity : DuMateBaseActivity() {
         if (needReload) loadArtifacts()
     }
 
-    private fun applySearchQuery(query: String) {
+    internal fun applySearchQuery(query: String) {
         if (!searchMode) return
 
         if (query.isEmpty()) {
@@ -476,13 +475,13 @@ class FileLibraryActivity : DuMateBaseActivity() {
 
     // ========== Home Draft ==========
 
-    private fun isArtifactInHomeDraft(artifactId: String): Boolean {
+    internal fun isArtifactInHomeDraft(artifactId: String): Boolean {
         // Any failure loading the "__home__" draft counts as not attached.
         val draft = runCatching { InputDraftCache.load("__home__") }.getOrNull()
         return draft?.files?.any { it.artifactId == artifactId } == true
     }
 
-    private fun isFileInHomeDraft(fileName: String, fileSize: Long): Boolean {
+    internal fun isFileInHomeDraft(fileName: String, fileSize: Long): Boolean {
         val draft = runCatching { InputDraftCache.load("__home__") }.getOrNull()
         return draft?.files?.any { it.fileName == fileName && it.fileSize == fileSize } == true
     }
@@ -779,8 +778,8 @@ class FileLibraryActivity : DuMateBaseActivity() {
         val artifactId = artifact.artifactId
         lifecycleScope.launch {
             val alreadyAttached = withContext(Dispatchers.IO) {
-                // A null artifactId is treated as not attached and goes on to download.
-                artifactId != null && isArtifactInHomeDraft(artifactId)
+                // Matched by artifact id, or by file name and size when the artifact has no id.
+                FileExistenceCheck(this@FileLibraryActivity, artifactId, artifact, fileName).check()
             }
 
             if (alreadyAttached) {

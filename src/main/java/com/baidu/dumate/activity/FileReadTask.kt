@@ -8,6 +8,6 @@ private class FileReadTask(
 ) {
     suspend fun run(): List<Uri> {
         // Uris that resolve to null are dropped, so the result may be shorter.
-        return uris.mapNotNull { DuMateChatActivity.resolveUri(activity, it) }
+        return uris.mapNotNull { activity.resolveUri(it) }
     }
 }

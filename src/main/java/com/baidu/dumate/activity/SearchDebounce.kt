@@ -10,6 +10,6 @@ internal class SearchDebounce(
         // Cancelling this coroutine during the delay skips the search, so only the last keyword
         // typed within 300 ms is searched.
         delay(300)
-        FileLibraryActivity.search(activity, keyword)
+        activity.applySearchQuery(keyword)
     }
 }
