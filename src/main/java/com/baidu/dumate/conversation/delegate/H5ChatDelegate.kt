@@ -97,7 +97,7 @@ class H5ChatDelegate(
     private var pendingTarget: String? = null
     var connectWorkspaceState: ConnectWorkspaceSheet.Workspace? = null
     private val sendMutex = Mutex()
-    private val sendRepository = PromptSender(ApiPromptSender())
+    internal val sendRepository = PromptSender(ApiPromptSender())
     private val attachmentManager = AttachmentUploader(
         contentResolver = activity.contentResolver,
         scope = activity.lifecycleScope,
@@ -408,28 +408,29 @@ class H5ChatDelegate(
         // Only attachments that finished uploading and have a remote URL are sent. Pending or
         // failed ones are dropped without notice.
         val validImages = attachments.filter {
-            it.state == AttachmentState.SUCCESS && it.uploadResult.remoteUrl != null
+            it.state == AttachmentState.SUCCESS && it.upload.path != null
         }
         val validFiles = files.filter {
-            it.state == AttachmentState.SUCCESS && it.uploadResult.remoteUrl != null
+            it.state == AttachmentState.SUCCESS && it.upload.path != null
         }
         activity.lifecycleScope.launch {
-            // If no session id can be obtained, the send is abandoned.
-            val currentSessionId = ensureSessionId() ?: return@launch
             refreshQuotaForSend()
-            val prompt = PreparedTypedPrompt(
-                text,
+            // The prompt is built, a session obtained and the request sent (with one resend on
+            // 404); onResult runs only after a successful send.
+            PromptSendCoroutine(
+                this@H5ChatDelegate,
+                extraFileParts,
                 validImages,
                 validFiles,
+                text,
                 skills,
                 plugins,
                 invokeWays,
-                extraFileParts,
-                requestSource
-            )
-            sendPrompt(currentSessionId, prompt, traceId, askSource)
-            // onResult runs only after sendPrompt returns. An exception from the send skips it.
-            onResult?.invoke(currentSessionId, traceId)
+                traceId,
+                askSource,
+                requestSource,
+                onResult?.let { callback -> { sid: String, _: String? -> callback(sid, traceId) } }
+            ).run()
         }
     }
 
@@ -544,7 +545,7 @@ class H5ChatDelegate(
         session.id
     }
 
-    private fun applyNewSession(session: SessionCreateBean) {
+    internal fun applyNewSession(session: SessionCreateBean) {
         sessionId = session.id
         // A newly created session has not started yet, so applyTitleAndUrl will clear sendPending
         // for it.

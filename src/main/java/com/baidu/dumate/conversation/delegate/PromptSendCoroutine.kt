@@ -35,47 +35,47 @@ class PromptSendCoroutine(
             try {
                 val parts = ArrayList<SessionPromptAsyncRequest.FilePart>()
                 parts.addAll(extraFileParts)
-                val contentResolver = delegate.activity.getContentResolver()
+                val contentResolver = delegate.activity.contentResolver
 
                 uploadedAttachments.forEach { item ->
-                    var type = contentResolver.getType(item.getUri())
+                    var type = contentResolver.getType(item.uri)
                     // The MIME type is chosen in this order: the resolver's type, then a type
                     // guessed from the display name, then video/mp4 or image/jpeg.
                     if (type == null) {
-                        val name = contentResolver.query(item.getUri(), arrayOf("_display_name"), null, null, null)
+                        val name = contentResolver.query(item.uri, arrayOf("_display_name"), null, null, null)
                             ?.use { c ->
                                 if (c.moveToFirst()) c.getString(0) else null
                             }
                         type = name?.let { FileNameFormatter.getMimeType(it) }
                     }
-                    if (type == null) type = if (item.isVideo()) "video/mp4" else "image/jpeg"
-                        val fileName = item.getUpload().getPath()
+                    if (type == null) type = if (item.isVideo) "video/mp4" else "image/jpeg"
+                        val fileName = item.upload.path
                         val fileUrl = "file://" + fileName!!
                         parts.add(
                             SessionPromptAsyncRequest.FilePart(
                                 fileUrl,
-                                item.getDescription().takeIf { desc -> desc.isNotBlank() },
+                                item.fileName.takeIf { desc -> desc.isNotBlank() },
                                 type,
                                 null,
-                                item.getUpload().getName()
+                                item.upload.preview
                             )
                         )
                     }
                 uploadedFiles.forEach { item ->
-                    val fileName = item.getFileName()
+                    val fileName = item.fileName
                     val type = FileNameFormatter.getMimeType(fileName)
                     parts.add(
                         SessionPromptAsyncRequest.FilePart(
-                            "file://" + item.getUpload().getPath()!!,
-                            item.getFileName(),
+                            "file://" + item.upload.path!!,
+                            item.fileName,
                             type,
                             null,
-                            item.getUpload().getName()
+                            item.upload.preview
                         )
                     )
                 }
 
-                val promptState = delegate.getPromptSender().buildPrompt(
+                val promptState = delegate.sendRepository.buildPrompt(
                     TypedPromptInput(
                 text,
                 parts,
@@ -87,11 +87,12 @@ class PromptSendCoroutine(
                 val prompt = when (promptState) {
                     // An empty prompt returns before any session is created or request is made.
                     com.baidu.dumate.conversation.send.PromptState.Empty -> return
-                    is com.baidu.dumate.conversation.send.PromptState.Ready -> promptState.getPrompt()
+                    is com.baidu.dumate.conversation.send.PromptState.Ready -> promptState.prompt
                 }
 
                 val sessionId = try {
-                    delegate.ensureSessionId()
+                    // No id means the session could not be created.
+                    delegate.ensureSessionId() ?: throw IllegalStateException("no session id")
                 } catch (e: CancellationException) {
                     // This must come before the generic catch so cancellation is not shown as a
                     // session error.
@@ -107,10 +108,10 @@ class PromptSendCoroutine(
 
                 try {
                     val response = delegate.sendPrompt(sessionId, prompt, getTraceIdOrNull(), askSource)
-                    UbcLogger.reportQuestionRequest(sessionId, response.getMessageId(), askSource, requestSource, ChatSceneStore.isRemoteControl )
+                    UbcLogger.reportQuestionRequest(sessionId, response.requestId, askSource, requestSource, ChatSceneStore.isRemoteControl )
                     // The callback and the event run only after the first send succeeds. A
                     // successful 404 retry skips them and the logging.
-                    onSessionResolved?.invoke(sessionId, response.getMessageId())
+                    onSessionResolved?.invoke(sessionId, response.requestId)
                     EventMessage.postCode(1196)
                 } catch (e: CancellationException) {
                     throw e
@@ -120,7 +121,7 @@ class PromptSendCoroutine(
                     // A 404 response is answered by resending the prompt once
                     if (status == 404) {
                         try {
-                            delegate.retryPrompt(sessionId, prompt, getTraceIdOrNull())
+                            delegate.sendPrompt(sessionId, prompt, getTraceIdOrNull(), askSource)
                         } catch (e2: CancellationException) {
                             throw e2
                         } catch (e2: Exception) {
@@ -161,14 +162,14 @@ class PromptSendCoroutine(
     }
 
     private suspend fun showSessionCreateErrorToast() {
-        delegate.showSessionCreateErrorToast()
+        ShowSessionCreateErrorToast().show()
     }
 
     private suspend fun showSendPromptErrorToast() {
-        delegate.showSendPromptErrorToast()
+        ShowSendPromptErrorToast().show()
     }
 
     private suspend fun showSendPromptErrorRetryToast() {
-        delegate.showSendPromptErrorRetryToast()
+        ShowSendPromptErrorRetryToast().show()
     }
 }

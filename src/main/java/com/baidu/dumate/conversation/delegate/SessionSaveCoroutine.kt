@@ -10,6 +10,6 @@ class SessionSaveCoroutine(
      * run is not suspending, so saveSession executes on whichever thread calls it.
      */
     fun run() {
-        delegate.saveSession(session)
+        delegate.applyNewSession(session)
     }
 }
