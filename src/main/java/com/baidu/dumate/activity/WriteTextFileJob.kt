@@ -24,10 +24,10 @@ class WriteTextFileJob(
             val uri: Uri = TzFileProvider.e(activity, "com.baidu.dumate.fileProvider", file)!!
             val size = file.length()
             FileAttachmentItem(
-                uri = uri,
-                displayName = fileName,
-                mimeSize = size,
-                isLongTextAttachment = true
+                fileUri = uri,
+                fileName = fileName,
+                fileSize = size,
+                pastedText = true
             )
         }.getOrNull()
     }

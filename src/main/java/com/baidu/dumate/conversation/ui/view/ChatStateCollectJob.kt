@@ -9,6 +9,6 @@ import kotlinx.coroutines.flow.combine
 internal object ChatStateCollectJob {
     suspend fun run(rvm: RecommendQueryViewModel, dvm: DaziMomentViewModel, panel: NativeChatPanel) {
         // Nothing reaches the collector until each of the five flows has emitted at least once.
-        combine(rvm.getVisibleCards(), HomepageMomentSwitch.enabledFlow(), dvm.getMomentCards(), dvm.getMomentLoading(), rvm.getCoffeeState(), TripleCombiner::combine).collect(MomentStateCollector(dvm, panel))
+        combine(rvm.visibleCards, HomepageMomentSwitch.state, dvm.displayCards, dvm.isLoading, rvm.coffeeState, TripleCombiner::combine).collect(MomentStateCollector(dvm, panel))
     }
 }

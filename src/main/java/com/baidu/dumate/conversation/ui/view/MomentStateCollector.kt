@@ -15,7 +15,7 @@ internal class MomentStateCollector(
         val (cards, momentCards, momentLoading) = value
         // The switch is read on each emission, so its current state decides the branch, not the
         // one in the combined flows.
-        if (HomepageMomentSwitch.isEnabled()) {
+        if (HomepageMomentSwitch.isEnabled) {
             dvm.setCurrentMessage(NativeChatPanel.`access$getCurrentMessage`(panel))
             // While moments load, the moment cards are pushed; once loading ends, the follow state
             // is reset.

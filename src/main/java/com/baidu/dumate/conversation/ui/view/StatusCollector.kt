@@ -16,7 +16,7 @@ internal class StatusCollector(
      * The value is ignored; every emission starts a fresh load.
      */
     override suspend fun emit(value: Boolean) {
-        if (HomepageMomentSwitch.isEnabled()) {
+        if (HomepageMomentSwitch.isEnabled) {
             dvm.loadMoments()
         } else {
             // Reads the workspace state once, at emission time, rather than following its changes.

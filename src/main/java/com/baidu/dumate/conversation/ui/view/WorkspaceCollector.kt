@@ -9,7 +9,7 @@ import kotlinx.coroutines.flow.FlowCollector
 internal class WorkspaceCollector(private val rvm: RecommendQueryViewModel) : FlowCollector<WorkspaceStore.WorkspaceState> {
     override suspend fun emit(value: WorkspaceStore.WorkspaceState) {
         // Recommendations reload on workspace changes only while the moment switch is off.
-        if (HomepageMomentSwitch.isEnabled().not()) {
+        if (!HomepageMomentSwitch.isEnabled) {
             rvm.loadRecommendations(value.isEnableWss())
         }
     }
