@@ -22,6 +22,7 @@ import com.baidu.dumate.conversation.ui.ChatViewModel
 import com.baidu.dumate.conversation.ui.view.AppChatActionListener
 import com.baidu.dumate.conversation.ui.view.NativeChatPanel
 import com.baidu.dumate.request.RequestHeaders
+import com.baidu.dumate.util.ArtifactDownloader
 import com.baidu.dumate.widget.DuMateInputView
 import com.baidu.dumate.widget.DuMateUpgradeBanner
 import com.baidu.dumate.widget.FileAttachmentItem
@@ -159,6 +160,9 @@ class DuMateChatActivity : AppCompatActivity() {
         contentResolver.openInputStream(uri)?.close()
         uri
     }.getOrNull()
+
+    /** 下载成果文件到缓存目录，返回可加入输入框的 Uri；失败为 null。 */
+    fun buildShareUri(url: String, fileName: String): Uri? = ArtifactDownloader.downloadArtifact(cacheDir, url, fileName)
 
     /** 页面仍在且对话框仍显示时才关闭。 */
     fun dismissDialogSafely(dialog: Dialog) {

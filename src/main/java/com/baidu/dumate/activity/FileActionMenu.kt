@@ -153,14 +153,14 @@ class FileActionMenu(
     }
 
     private fun dismissLoadingToast(handle: ToastHelper.ToastHandle?) {
-        if (handle?.isShowing == true) handle.dismiss()
+        if (handle?.isShowing() == true) handle.dismiss()
     }
 
     private fun showToast(text: String) {
         ToastHelper.showShareToast(activity, text)
     }
 
-    fun showLoadingToast(@StringRes messageRes: Int = R.string.file_share_publishing): ToastHelper.ToastHandle {
+    fun showLoadingToast(@StringRes messageRes: Int = R.string.file_share_publishing): ToastHelper.ToastHandle? {
         return ToastHelper.createShareToast(activity, messageRes)
     }
 

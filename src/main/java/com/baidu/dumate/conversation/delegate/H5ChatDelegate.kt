@@ -263,7 +263,7 @@ class H5ChatDelegate(
     }
 
     fun showConversationInfo() {
-        PointsQuotaManager.bindBanner(activity, upgradeBanner)
+        PointsQuotaManager.bindUpgradeBanner(activity, upgradeBanner)
     }
 
     override fun refreshWelcome() {
@@ -350,7 +350,7 @@ class H5ChatDelegate(
     }
 
     override fun removeAttachment(attachmentId: String) {
-        attachmentManager.removeAttachment(attachmentId)
+        attachmentManager.cancelUpload(attachmentId)
     }
 
     override fun sendQuestion(
@@ -591,7 +591,7 @@ class H5ChatDelegate(
     ): T {
         // An empty trace id counts as missing and a fresh one is generated, so every turn span has
         // a non-empty id.
-        val resolvedTraceId = traceId?.takeIf { it.isNotEmpty() } ?: RequestHeaders.newTraceId()
+        val resolvedTraceId = traceId?.takeIf { it.isNotEmpty() } ?: RequestHeaders.generateRequestId()
         val span = OtelTracing.startTurnSpan(resolvedTraceId, sessionId)
         span?.setAttribute("dumate.turn.surface", "h5")
         try {
