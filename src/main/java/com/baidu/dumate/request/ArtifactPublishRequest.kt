@@ -50,7 +50,7 @@ class ArtifactPublishRequest {
                 "&originPath=${URLEncoder.encode(originPath, "UTF-8")}"
         return ApiClient.Instance.getBodyWithRetry(
             url,
-            logTag = "ArtifactPublish",
+            tag = "ArtifactPublish",
             clazz = InfoResponse::class.java
         ).result
     }
@@ -59,7 +59,7 @@ class ArtifactPublishRequest {
         val url = "/artifacts/manage/publish"
         val resp = ApiClient.Instance.postBodyWithRetry(
             url,
-            logTag = "ArtifactPublish",
+            tag = "ArtifactPublish",
             body = params,
             clazz = InfoResponse::class.java
         )

@@ -14,12 +14,12 @@ internal class LifecycleObserveCoroutine(
     private val dvm: DaziMomentViewModel,
     private val rvm: RecommendQueryViewModel,
     private val vm: ChatViewModel,
-) : suspend CoroutineScope.() -> Unit {
+) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
         // repeatOnLifecycle stops collecting when the activity drops below STARTED and restarts it
         // on return, so the switch is observed only while visible.
         act.repeatOnLifecycle(Lifecycle.State.STARTED) {
-            HomepageMomentSwitch.flow().collect(
+            HomepageMomentSwitch.state.collect(
                 StatusCollector(dvm, rvm, vm)
             )
         }

@@ -12,7 +12,7 @@ internal class PermissionLocationCallback(
     override fun invoke(loc: LocationInfo) {
         // linkedMapOf keeps insertion order, so the fields reach the reply in exactly this listed
         // order.
-        val map = linkedMapOf<String, Any>(
+        val map = linkedMapOf<String, Any?>(
             "latitude" to loc.latitude,
             "longitude" to loc.longitude,
             "radius" to loc.radius,

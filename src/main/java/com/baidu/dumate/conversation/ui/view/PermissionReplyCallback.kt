@@ -12,11 +12,11 @@ internal class PermissionReplyCallback(
     override fun invoke(requestID: String, reply: PermissionRequest.Reply) {
         // Uses the requestID passed in, not event.requestID.
         vm.replyPermission(requestID, reply)
-        // Only IAB permissions get the extra handlePermissionReply step after the generic reply.
-        if (OpencodeEvent.PermissionUpdated.PermissionType.fromValue(event.permissionType) ==
+        // Only IAB permissions get the extra onPermissionReplied step after the generic reply.
+        if (OpencodeEvent.PermissionUpdated.PermissionType.fromRaw(event.permissionType) ==
             OpencodeEvent.PermissionUpdated.PermissionType.IAB
         ) {
-            vm.handlePermissionReply(reply)
+            vm.onPermissionReplied(reply)
         }
         ToastUtils.y("已回复权限请求")
     }

@@ -25,10 +25,10 @@ internal class QuestionAnswerCallback(
         // serialize as nested JSON arrays, e.g. [["a"],["b","c"]].
         DumateUbcManager.reportInvokeToolSubmit(
             sessionId = event.sessionID,
-            requestId = requestID,
-            messageID = event.messageID,
-            callID = event.callID,
-            inputs = JSONArray(answers).toString(),
+            questionId = requestID,
+            messageId = event.messageID,
+            callId = event.callID,
+            answer = JSONArray(answers).toString(),
             invokeType = invokeType,
             skill = skill,
             userQuery = userQuery,
