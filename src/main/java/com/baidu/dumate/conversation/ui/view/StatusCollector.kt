@@ -17,7 +17,7 @@ internal class StatusCollector(
      */
     override suspend fun emit(value: Boolean) {
         if (HomepageMomentSwitch.isEnabled) {
-            dvm.loadMoments()
+            dvm.ensureLoaded()
         } else {
             // Reads the workspace state once, at emission time, rather than following its changes.
             rvm.loadRecommendations(vm.workspaceState.value.isEnableWss())
