@@ -13,6 +13,8 @@ import androidx.recyclerview.widget.RecyclerView
 import com.baidu.dumate.conversation.input.AttachmentController
 import com.baidu.dumate.conversation.send.AskSource
 import com.baidu.dumate.conversation.send.InputQuote
+import com.baidu.dumate.bean.TodoItemBean
+import com.baidu.dumate.conversation.data.SessionState
 import com.baidu.dumate.conversation.ui.ChatViewModel
 import com.baidu.dumate.conversation.ui.adapter.NativeChatMessageAdapter
 import com.baidu.dumate.conversation.ui.home.DaziMomentViewModel
@@ -102,6 +104,7 @@ class NativeChatPanel(
             }
         }
         bindJobs += activity.lifecycleScope.launch { OfflineStateObserver(activity, model, this@NativeChatPanel).invoke() }
+        bindJobs += activity.lifecycleScope.launch { activity.observeTodos(model, this@NativeChatPanel) }
         bindJobs += activity.lifecycleScope.launch { WorkspaceFlowLifecycleLaunch(activity, model) }
         bindJobs += activity.lifecycleScope.launch { MessageStateLifecycleLaunch(activity, model) }
         bindJobs += activity.lifecycleScope.launch { LoadingStateLifecycleLaunch(activity, model) }
@@ -116,6 +119,13 @@ class NativeChatPanel(
         val count = chatAdapter.itemCount
         if (count > 0) chatRecycler.scrollToPosition(count - 1)
     }
+
+    /** 会话 todo 显示在输入框上方的任务进度区。 */
+    fun setTodos(todos: List<TodoItemBean>) {
+        inputView?.setTodos(todos, false)
+    }
+
+    fun updateTodos(state: SessionState) = setTodos(state.todos)
 
     /** 新加入的附件：上传并解析。 */
     fun dispatchItemClick(item: Attachment) {
