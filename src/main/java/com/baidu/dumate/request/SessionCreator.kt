@@ -33,12 +33,12 @@ class SessionCreator {
         }
         val path = "/session"
         val template = "/session"
-        val result = ApiClient.postWithRetryDefault(
-            url = path,
-            requestName = "SessionCreate",
+        val result = ApiClient.Instance.postWithRetryDefault(
+            path = path,
+            tag = "SessionCreate",
             body = body,
             clazz = SessionCreateBean::class.java,
-            RequestTemplate = template
+            apiPath = template
         )
         // Throws NullPointerException if the response has no body.
         return result.body!!
