@@ -2,6 +2,7 @@ package com.baidu.dumate.activity
 
 import com.baidu.dumate.R
 import android.app.Activity
+import android.app.Dialog
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
@@ -21,6 +22,7 @@ import com.baidu.dumate.conversation.ui.ChatViewModel
 import com.baidu.dumate.conversation.ui.view.AppChatActionListener
 import com.baidu.dumate.conversation.ui.view.NativeChatPanel
 import com.baidu.dumate.request.RequestHeaders
+import com.baidu.dumate.util.ArtifactDownloader
 import com.baidu.dumate.widget.DuMateInputView
 import com.baidu.dumate.widget.DuMateUpgradeBanner
 import com.baidu.dumate.widget.FileAttachmentItem
@@ -87,9 +89,7 @@ class DuMateChatActivity : AppCompatActivity() {
         val (drawerLayout, drawerView, mainContent) = HistoryDrawerDelegate.wrapContentInDrawer(this)
         historyDrawerDelegate = HistoryDrawerDelegate(this, drawerLayout, drawerView, mainContent,
             object : HistoryDrawerDelegate.HistoryDrawerCallbacks {
-                override fun onTaskClick(task: DrawerItem.Task) {
-                    SessionTarget.fromTask(task, task.isDesktopEnv)?.let { activeDelegate.setActionListener(it) }
-                }
+                override fun onTaskClick(task: DrawerItem.Task) = DrawerItemOpenHandler(this@DuMateChatActivity).invoke(task)
 
                 override fun onNewChat() = startNewChat()
 
@@ -148,6 +148,26 @@ class DuMateChatActivity : AppCompatActivity() {
     private fun startNewChat() {
         activeDelegate.reset()
         activeDelegate.scrollToBottom()
+    }
+
+    /** 打开抽屉里的任务：切到该会话（桌面任务带上设备与目录）。 */
+    fun openDrawerTask(task: DrawerItem.Task) {
+        SessionTarget.fromTask(task, task.isDesktopEnv)?.let { activeDelegate.setActionListener(it) }
+    }
+
+    /** 能打开读取的 Uri 原样返回，否则为 null。 */
+    fun resolveUri(uri: Uri): Uri? = runCatching {
+        contentResolver.openInputStream(uri)?.close()
+        uri
+    }.getOrNull()
+
+    /** 下载成果文件到缓存目录，返回可加入输入框的 Uri；失败为 null。 */
+    fun buildShareUri(url: String, fileName: String): Uri? = ArtifactDownloader.downloadArtifact(cacheDir, url, fileName)
+
+    /** 页面仍在且对话框仍显示时才关闭。 */
+    fun dismissDialogSafely(dialog: Dialog) {
+        if (isFinishing || isDestroyed || !dialog.isShowing) return
+        dialog.dismiss()
     }
 
     fun setTitleText(title: String) {
@@ -238,7 +258,7 @@ class DuMateChatActivity : AppCompatActivity() {
     private fun onPermissionsResult(results: Map<String, Boolean>) {
         lifecycleScope.launch {
             for (permission in results.keys) {
-                PermissionDialogHelper.handlePermission(this@DuMateChatActivity, permission)
+                PermissionDialogHelper.markPermissionRequested(this@DuMateChatActivity, permission)
             }
         }
     }
@@ -332,7 +352,7 @@ class DuMateChatActivity : AppCompatActivity() {
         override fun invoke() {
             // Puts the previous callback back before running it, so this action replaces itself
             // and is not triggered again through the controller.
-            controller.setCallback(previous)
+            controller.onRestored = previous
             previous?.invoke()
             activity.addDraftFiles(files)
         }
@@ -389,7 +409,7 @@ class DuMateChatActivity : AppCompatActivity() {
             DumateUbcManager.reportAutoSendQuery(
                 sessionId = resolvedSessionId,
                 traceId = resolvedTraceId.ifEmpty { traceId },
-                query = pending.schema,
+                schema = pending.schema,
             )
         }
     }

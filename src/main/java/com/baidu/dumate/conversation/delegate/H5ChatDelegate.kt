@@ -72,7 +72,7 @@ import java.util.concurrent.CancellationException
  * @param upgradeBanner 升级引导条
  */
 class H5ChatDelegate(
-    private val activity: DuMateChatActivity,
+    internal val activity: DuMateChatActivity,
     private val webView: WebView,
     private val fullscreenContainer: FrameLayout,
     private val upgradeBanner: DuMateUpgradeBanner
@@ -97,7 +97,7 @@ class H5ChatDelegate(
     private var pendingTarget: String? = null
     var connectWorkspaceState: ConnectWorkspaceSheet.Workspace? = null
     private val sendMutex = Mutex()
-    private val sendRepository = PromptSender(ApiPromptSender())
+    internal val sendRepository = PromptSender(ApiPromptSender())
     private val attachmentManager = AttachmentUploader(
         contentResolver = activity.contentResolver,
         scope = activity.lifecycleScope,
@@ -263,7 +263,7 @@ class H5ChatDelegate(
     }
 
     fun showConversationInfo() {
-        PointsQuotaManager.bindBanner(activity, upgradeBanner)
+        PointsQuotaManager.bindUpgradeBanner(activity, upgradeBanner)
     }
 
     override fun refreshWelcome() {
@@ -350,7 +350,7 @@ class H5ChatDelegate(
     }
 
     override fun removeAttachment(attachmentId: String) {
-        attachmentManager.removeAttachment(attachmentId)
+        attachmentManager.cancelUpload(attachmentId)
     }
 
     override fun sendQuestion(
@@ -408,28 +408,29 @@ class H5ChatDelegate(
         // Only attachments that finished uploading and have a remote URL are sent. Pending or
         // failed ones are dropped without notice.
         val validImages = attachments.filter {
-            it.state == AttachmentState.SUCCESS && it.uploadResult.remoteUrl != null
+            it.state == AttachmentState.SUCCESS && it.upload.path != null
         }
         val validFiles = files.filter {
-            it.state == AttachmentState.SUCCESS && it.uploadResult.remoteUrl != null
+            it.state == AttachmentState.SUCCESS && it.upload.path != null
         }
         activity.lifecycleScope.launch {
-            // If no session id can be obtained, the send is abandoned.
-            val currentSessionId = ensureSessionId() ?: return@launch
             refreshQuotaForSend()
-            val prompt = PreparedTypedPrompt(
-                text,
+            // The prompt is built, a session obtained and the request sent (with one resend on
+            // 404); onResult runs only after a successful send.
+            PromptSendCoroutine(
+                this@H5ChatDelegate,
+                extraFileParts,
                 validImages,
                 validFiles,
+                text,
                 skills,
                 plugins,
                 invokeWays,
-                extraFileParts,
-                requestSource
-            )
-            sendPrompt(currentSessionId, prompt, traceId, askSource)
-            // onResult runs only after sendPrompt returns. An exception from the send skips it.
-            onResult?.invoke(currentSessionId, traceId)
+                traceId,
+                askSource,
+                requestSource,
+                onResult?.let { callback -> { sid: String, _: String? -> callback(sid, traceId) } }
+            ).run()
         }
     }
 
@@ -473,7 +474,7 @@ class H5ChatDelegate(
         }
     }
 
-    private suspend fun refreshQuotaForSend() {
+    internal suspend fun refreshQuotaForSend() {
         if (!LoginManager.isLoggedIn()) return
         // This path always fetches and resets the throttle clock, so an onResume right after a
         // send skips its own request.
@@ -531,7 +532,7 @@ class H5ChatDelegate(
     }
 
     /** 已有会话时直接返回，否则创建新会话并在主线程更新状态 */
-    private suspend fun ensureSessionId(): String? = sendMutex.withLock {
+    internal suspend fun ensureSessionId(): String? = sendMutex.withLock {
         // The mutex makes concurrent senders (the input bar and the page's send plugin) share one
         // session: a caller that waits here finds sessionId already set and returns it instead of
         // creating a second session.
@@ -544,7 +545,7 @@ class H5ChatDelegate(
         session.id
     }
 
-    private fun applyNewSession(session: SessionCreateBean) {
+    internal fun applyNewSession(session: SessionCreateBean) {
         sessionId = session.id
         // A newly created session has not started yet, so applyTitleAndUrl will clear sendPending
         // for it.
@@ -564,7 +565,7 @@ class H5ChatDelegate(
             )
         }
 
-    private suspend fun sendPrompt(
+    internal suspend fun sendPrompt(
         sessionId: String,
         prompt: PreparedTypedPrompt,
         traceId: String? = null,
@@ -590,7 +591,7 @@ class H5ChatDelegate(
     ): T {
         // An empty trace id counts as missing and a fresh one is generated, so every turn span has
         // a non-empty id.
-        val resolvedTraceId = traceId?.takeIf { it.isNotEmpty() } ?: RequestHeaders.newTraceId()
+        val resolvedTraceId = traceId?.takeIf { it.isNotEmpty() } ?: RequestHeaders.generateRequestId()
         val span = OtelTracing.startTurnSpan(resolvedTraceId, sessionId)
         span?.setAttribute("dumate.turn.surface", "h5")
         try {

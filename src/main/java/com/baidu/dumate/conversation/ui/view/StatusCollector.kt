@@ -16,8 +16,8 @@ internal class StatusCollector(
      * The value is ignored; every emission starts a fresh load.
      */
     override suspend fun emit(value: Boolean) {
-        if (HomepageMomentSwitch.isEnabled()) {
-            dvm.loadMoments()
+        if (HomepageMomentSwitch.isEnabled) {
+            dvm.ensureLoaded()
         } else {
             // Reads the workspace state once, at emission time, rather than following its changes.
             rvm.loadRecommendations(vm.workspaceState.value.isEnableWss())
