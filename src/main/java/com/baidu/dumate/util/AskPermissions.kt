@@ -1,7 +1,8 @@
 package com.baidu.dumate.util
 
 import androidx.fragment.app.FragmentActivity
+import com.baidu.dumate.util.requestPermissions as requestWithOptions
 
 /** [requestPermissions] for permissions given one by one. */
 fun FragmentActivity.askPermissions(vararg permissions: String, options: PermissionRequestOptions.() -> Unit) =
-    requestPermissions(arrayOf(*permissions), options)
+    requestWithOptions(arrayOf(*permissions), options)
