@@ -12,7 +12,7 @@ data class EnterprisePointsInfoBean(
 ) {
     
     /**
-     * isEnterprise is true only for an exact "active" assignmentStatus.
+     * isSubscribed is true only for an exact "active" assignmentStatus.
      */
     fun toPointsQuotaBean(): PointsQuotaBean {
         val uc = result?.userCredits
@@ -27,7 +27,7 @@ data class EnterprisePointsInfoBean(
             uc.remainingCredits
         }
         // The total is rebuilt as used plus remaining rather than read from totalCredits. For
-        // example, 30.0 used and 70.0 remaining gives a quotaValue of "100.0". With no tenant
+        // example, 30.0 used and 70.0 remaining gives a totalPoints of "100.0". With no tenant
         // credits, the total equals the used amount.
         val total = used + remaining
 
@@ -35,10 +35,10 @@ data class EnterprisePointsInfoBean(
             code = this.code,
             message = this.message,
             result = PointsQuotaBean.Result(
-                isEnterprise = result?.agent?.assignmentStatus == "active",
-                usedValue = used.toString(),
-                quotaValue = total.toString(),
-                isBusinessUnlimited = isUnlimited
+                isSubscribed = result?.agent?.assignmentStatus == "active",
+                usedPoints = used.toString(),
+                totalPoints = total.toString(),
+                isUnlimited = isUnlimited
             )
         )
     }

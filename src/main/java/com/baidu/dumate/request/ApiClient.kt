@@ -47,6 +47,9 @@ object ApiClient {
         params: Map<String, String> = emptyMap(),
     ) = DuMateApiClient.getWithCallback(path, tag, clazz, callback, params)
 
+    fun <T> request(path: String, tag: String, clazz: Class<T>, callback: DuMateApiClient.ResponseCallback<T>) =
+        DuMateApiClient.request(path, tag, clazz, callback)
+
     /** 从 OkHttp Call 中提取请求 ID 请求头。 */
     private fun getRequestTrace(call: Call?): Map<String, String> {
         // Reads the header from call.request(). It returns an empty map when call is null or the

@@ -31,11 +31,11 @@ class DesktopDeviceFetcher {
     }
 
     /**
-     * Suspends until WwsBusinessClient.awaitReady yields the list, and saves it to
+     * Suspends until WwsBusinessClient.getDevices yields the list, and saves it to
      * DeviceRepository before returning; errors from either step propagate.
      */
     suspend fun fetchDevices(): List<DesktopDeviceListBean.Device> {
-        val devices = WwsBusinessClient.awaitReady()
+        val devices = WwsBusinessClient.getDevices()
         val deviceList = devices.map { toDevice(it) }
         DeviceRepository.saveDevices(deviceList)
         return deviceList

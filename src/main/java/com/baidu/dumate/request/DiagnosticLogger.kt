@@ -36,11 +36,11 @@ object DiagnosticLogger {
             val role = getInfo(messageJson)?.let { getStringField(it, "role") }
             DaziMomentPrefillRequest.PrefillMessage(
                 role = if (role == "user") "user" else "assistant",
-                text = texts.joinToString("\n"),
+                content = texts.joinToString("\n"),
                 files = if (files.isEmpty()) null else files
             )
         }
-        return DaziMomentPrefillRequest.Content(sessionId = sessionId, messages = messages)
+        return DaziMomentPrefillRequest.Content(conversationId = sessionId, messages = messages)
     }
 
     // ── Message scanning ──

@@ -45,7 +45,7 @@ class MessageFeedbackRequest {
             "MessageFeedback",
             body,
             BaseBean::class.java
-        )
+        ) ?: throw java.io.IOException("empty response")
     }
 
     /**

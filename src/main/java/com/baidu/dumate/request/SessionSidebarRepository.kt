@@ -151,6 +151,8 @@ class SessionSidebarRepository {
 
     internal suspend fun fetchJobPage(pinned: Boolean): FetchResult<SchedulerJobBean> = awaitJobPage(pinned)
 
+    internal suspend fun fetchQuestions(): List<QuestionRequestBean> = awaitQuestions()
+
     fun cancelSessionList() {
         ApiClient.Instance.cancelByTag("SessionList")
     }
@@ -251,14 +253,14 @@ class SessionSidebarRepository {
                 "SessionList",
                 QuestionListBean::class.java,
                 object : ApiClient.ResponseCallback<QuestionListBean> {
-                    override fun onSuccess(response: QuestionListBean?) {
+                    override fun onSuccess(response: QuestionListBean) {
                         // The isActive check keeps a late callback from resuming a continuation
                         // that was already cancelled. An error resumes with an empty list rather
                         // than throwing.
-                        if (cont.isActive) cont.resume(response?.list ?: emptyList())
+                        if (cont.isActive) cont.resume(response.result ?: emptyList())
                     }
 
-                    override fun onError(errorMsg: String?) {
+                    override fun onFailure(errorMsg: String) {
                         if (cont.isActive) cont.resume(emptyList())
                     }
                 }
@@ -278,14 +280,14 @@ class SessionSidebarRepository {
             // Only the first 50 jobs of page 1 are requested, so jobs beyond that are absent from
             // the sidebar.
             val response = if (pinned) scheduleRequest.listPinnedJobs(1, 50) else scheduleRequest.listJobsV3(1, 50)
-            FetchResult(response.jobs, true)
+            FetchResult(response.items, true)
         } catch (_: Throwable) {
             FetchResult(emptyList(), false)
         }
 
     private suspend fun awaitSchedulerJobs(): List<SchedulerJobBean> =
         try {
-            scheduleRequest.listJobs(1, 50).jobs.orEmpty()
+            scheduleRequest.listJobs(1, 50).items
         } catch (_: Throwable) {
             emptyList()
         }
@@ -294,11 +296,11 @@ class SessionSidebarRepository {
         suspendCancellableCoroutine { cont ->
             cont.invokeOnCancellation { cancelSessionList() }
             requestSessionList(params, object : ApiClient.ResponseCallback<SessionListBean> {
-                override fun onSuccess(response: SessionListBean?) {
-                    if (cont.isActive) cont.resume(response?.list ?: emptyList())
+                override fun onSuccess(response: SessionListBean) {
+                    if (cont.isActive) cont.resume(response.result ?: emptyList())
                 }
 
-                override fun onError(errorMsg: String?) {
+                override fun onFailure(errorMsg: String) {
                     if (cont.isActive) cont.resume(emptyList())
                 }
             })
@@ -308,13 +310,13 @@ class SessionSidebarRepository {
         suspendCancellableCoroutine { cont ->
             cont.invokeOnCancellation { cancelSessionList() }
             requestSessionList(params, object : ApiClient.ResponseCallback<SessionListBean> {
-                override fun onSuccess(response: SessionListBean?) {
+                override fun onSuccess(response: SessionListBean) {
                     if (cont.isActive) {
-                        cont.resume(FetchResult(response?.list ?: emptyList(), true))
+                        cont.resume(FetchResult(response.result ?: emptyList(), true))
                     }
                 }
 
-                override fun onError(errorMsg: String?) {
+                override fun onFailure(errorMsg: String) {
                     if (cont.isActive) cont.resume(FetchResult(emptyList(), false))
                 }
             })

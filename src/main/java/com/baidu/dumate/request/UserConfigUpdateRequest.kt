@@ -31,7 +31,7 @@ class UserConfigUpdateRequest {
             TAG,
             Body(siteAccessPermission = reply.raw, builtinBrowserEnabled = true),
             BaseBean::class.java
-        )
+        ) ?: throw java.io.IOException("empty response")
     }
 
     /**

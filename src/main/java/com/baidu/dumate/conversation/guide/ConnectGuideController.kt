@@ -206,8 +206,8 @@ class ConnectGuideController(
             // fails.
             markTitleBubbleShown()
             val newPopup = GuideBubblePopup(
-                anchor = titleDeviceView,
-                message = "在此查看电脑连接状态",
+                anchorView = titleDeviceView,
+                text = "在此查看电脑连接状态",
                 arrowDirection = GuideBubblePopup.ArrowDirection.UP,
                 offsetY = DensityUtils.dpToPx(4f),
                 onDismissByUser = { bubblePopup = null }

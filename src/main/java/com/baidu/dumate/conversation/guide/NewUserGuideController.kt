@@ -87,16 +87,16 @@ internal class NewUserGuideController(
     private fun showGuideNow() {
         if (!canShowGuide()) return
         if (!UserLogicPrefs.isNewUserGuideEnabled()) return
-        if (LaunchStrategyPrefs.isAttributionHit()) return
+        if (LaunchStrategyPrefs.isAttributionHit) return
         // Until requestGuideShow runs, the guide is held as pending instead of opened.
         if (!guideShown) {
             pendingShow = true
             return
         }
-        if (LaunchStrategyGate.isConsumed()) return
+        if (LaunchStrategyGate.isConsumed) return
         // While the launch strategy is running, the guide waits for it and opens only if the
         // strategy failed. The retry at 320 checks the gate again.
-        if (LaunchStrategyGate.isInFlight()) {
+        if (LaunchStrategyGate.isInFlight) {
             val listener = LaunchStrategyGate.Listener { strategySucceeded ->
                 strategyListener = null
                 if (!started) return@Listener

@@ -97,7 +97,7 @@ internal class PromptSender(
         val snapshot = parts.toList()
         return PromptState.Ready(
             PreparedTypedPrompt(
-                text = text,
+                normalizedText = text,
                 fileParts = fileParts,
                 skillNames = skillNames,
                 pluginIds = pluginIds,

@@ -68,7 +68,7 @@ object WwsBusinessClient {
          * instead of returning a response.
          */
         return withTimeout(timeoutMs) {
-            WwsManager.sendRemoteRequest(nodeId, method, path, query, headers, body)
+            sendRemoteRequest(nodeId, method, path, query.orEmpty(), headers.orEmpty(), body.orEmpty())
         }
     }
 
@@ -81,7 +81,7 @@ object WwsBusinessClient {
         // TimeoutCancellationException.
         if (!WwsManager.isConnected()) {
             WwsManager.connect()
-            withTimeout(timeoutMs) { WwsManager.awaitConnected() }
+            withTimeout(timeoutMs) { awaitReady() }
         }
     }
 
@@ -159,7 +159,7 @@ object WwsBusinessClient {
     suspend fun getDevices(timeoutMs: Long = 10_000L): List<WwsClient.WssDevice> {
         ensureConnected(timeoutMs)
         // The device query is bounded separately from the connection wait.
-        return withTimeout(timeoutMs) { WwsManager.queryDevices() }
+        return withTimeout(timeoutMs) { queryDevices() }
     }
 
     suspend fun getGlobalWorkspacePath(nodeId: String, timeoutMs: Long = 10_000L): String? =

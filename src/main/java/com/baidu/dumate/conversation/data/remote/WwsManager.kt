@@ -6,7 +6,6 @@ import com.baidu.tzeditor.base.utils.AppLogger
 import app.message.EventMessage
 import org.json.JSONObject
 import java.util.concurrent.CopyOnWriteArrayList
-import kotlinx.coroutines.CompletableDeferred
 
 /**
  * WebSocket manager — singleton.
@@ -170,74 +169,5 @@ object WwsManager {
     fun reconnectNow() {
         AppLogger.info(TAG, "reconnectNow triggered")
         client.reconnectNow()
-    }
-
-    // ── suspend round trips over the shared client ──
-
-    private val connectWaiters = CopyOnWriteArrayList<CompletableDeferred<Unit>>()
-    private val deviceWaiters = CopyOnWriteArrayList<CompletableDeferred<List<WwsClient.WssDevice>>>()
-    private val remoteWaiters = HashMap<String, CompletableDeferred<WwsClient.WssRemoteResponse>>()
-
-    /** Completes the waiters below; registered like any business listener. */
-    private val waiterListener = object : WwsClient.Listener {
-        override fun onConnected() {
-            connectWaiters.forEach { it.complete(Unit) }
-        }
-
-        override fun onDeviceList(devices: List<WwsClient.WssDevice>) {
-            deviceWaiters.forEach { it.complete(devices) }
-        }
-
-        override fun onRemoteResponse(event: WwsClient.WssRemoteResponse) {
-            synchronized(remoteWaiters) { remoteWaiters.remove(event.requestId) }?.complete(event)
-        }
-    }
-
-    init {
-        listeners.add(waiterListener)
-    }
-
-    /** Returns once the client is connected (at once if it already is). */
-    suspend fun awaitConnected() {
-        if (isConnected()) return
-        val waiter = CompletableDeferred<Unit>()
-        connectWaiters.add(waiter)
-        try {
-            if (!isConnected()) waiter.await()
-        } finally {
-            connectWaiters.remove(waiter)
-        }
-    }
-
-    /** Sends a device query and returns the next device list the server pushes. */
-    suspend fun queryDevices(): List<WwsClient.WssDevice> {
-        val waiter = CompletableDeferred<List<WwsClient.WssDevice>>()
-        deviceWaiters.add(waiter)
-        try {
-            client.sendDeviceQuery()
-            return waiter.await()
-        } finally {
-            deviceWaiters.remove(waiter)
-        }
-    }
-
-    /** Sends a remote HTTP request to desktop [nodeId] and returns its response (matched by request id). */
-    suspend fun sendRemoteRequest(
-        nodeId: String,
-        method: String,
-        path: String,
-        query: Map<String, String>?,
-        headers: Map<String, String>?,
-        body: String?,
-    ): WwsClient.WssRemoteResponse {
-        val waiter = CompletableDeferred<WwsClient.WssRemoteResponse>()
-        val requestId = synchronized(remoteWaiters) {
-            client.sendRemoteHttpRequest(nodeId, method, path, query, headers, body).also { remoteWaiters[it] = waiter }
-        }
-        try {
-            return waiter.await()
-        } finally {
-            synchronized(remoteWaiters) { remoteWaiters.remove(requestId) }
-        }
     }
 }
