@@ -55,7 +55,7 @@ object PaymentManager {
             else -> "other"
         }
         // Null arguments are reported as empty strings, never omitted.
-        ErrorReporter.report(
+        ErrorReporter.reportWithExtras(
             DuMateApplication.getApp(),
             "app.subscribe",
             "in_app_purchase",

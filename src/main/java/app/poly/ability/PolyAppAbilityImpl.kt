@@ -13,7 +13,7 @@ class PolyAppAbilityImpl: IPolyAppAbility {
     /**
      * Read on every call, so the value tracks the current login.
      */
-    override fun getBduss() = LoginManager.Companion.bDuss
+    override fun getBduss() = LoginManager.getBduss()
 
     /**
      * The CUID is always empty; no device identifier is supplied.
@@ -23,6 +23,6 @@ class PolyAppAbilityImpl: IPolyAppAbility {
     override fun getPolyExternalAbility(): IPolyExternalAbility = NoOpExternalAbility()
 
     // The index is ignored; the login manager holds a single zid.
-    override fun getSofireZid(index: Int) = LoginManager.Companion.sofireZid
+    override fun getSofireZid(index: Int) = LoginManager.getZid()
 
 }

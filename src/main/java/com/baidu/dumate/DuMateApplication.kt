@@ -291,7 +291,7 @@ class DuMateApplication : BaseApplication() {
             LoginManager.addLoginCallback(true) {
                 FeatureControlRequest().requestFeatureControl()
                 HomepageMomentControlRequest.refreshMomentSwitch()
-                CloudInitRequest().logStart()
+                CloudInitRequest().start()
                 IpLocationApi().fetchIpLocation()
                 GrowthPageStatusCache.refresh()
                 LoginBonusInfoCache.refresh()

@@ -41,7 +41,7 @@ class SandboxPrewarmRequest {
             body = Params(inputLength = inputLength),
             clazz = Response::class.java,
             headers = headers
-        ).body
+        ).body ?: Response()
     }
 
     fun cancelPrewarm() {

@@ -82,7 +82,7 @@ class UserInfoRequest {
             if (data.code == 0 && data.result == true) {
                 AppLogger.i(NET_TAG, "auto sign-in via firstLoginBonus succeeded")
                 // 标记自动签到成功
-                com.baidu.dumate.module.growth.GrowthPreferences.setAutoSigninPending(true)
+                com.baidu.dumate.module.growth.GrowthPreferences.isSessionInitialSigninPending = true
             } else {
                 AppLogger.notice(NET_TAG, "auto sign-in returned code=${data.code} result=${data.result}")
             }

@@ -182,7 +182,7 @@ class AccountSwitchDialog(private val context: Context, private val dialog: Dial
         }
         val account = entry.account
         SapiAccountManager.getInstance().validate(account)
-        WwsManager.wwsClient.sendSwitchEvent("account_switch")
+        WwsManager.wwsClient.sendLogout("account_switch")
         // Clears the enterprise session and auth token before the personal session is switched in,
         // so no enterprise credentials stay active for the personal account.
         EnterpriseSession.clear()
@@ -218,7 +218,7 @@ class AccountSwitchDialog(private val context: Context, private val dialog: Dial
         // init and feature requests are made only after user info loads successfully.
         EnterpriseSession.applyAccount(entry)
         LoginManager.prepareAccountSwitch()
-        WwsManager.wwsClient.sendSwitchEvent("account_switch")
+        WwsManager.wwsClient.sendLogout("account_switch")
         LoginManager.finishAccountSwitch()
         EventMessage.postCode(1201)
         ToastUtils.show(context.getString(R.string.switch_account_switching))

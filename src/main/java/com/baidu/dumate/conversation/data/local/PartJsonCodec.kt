@@ -88,7 +88,7 @@ object PartJsonCodec {
             is Part.FollowUpPart -> JSONObject().apply {
                 put("id", part.id)
                 put("messageID", part.messageId)
-                put("sessionID", part.sessionId)
+                put("sessionID", part.sessionID)
                 put("type", "follow-up")
                 part.visibility?.let { put("visibility", it) }
                 put("items", JSONArray().apply {
@@ -111,7 +111,7 @@ object PartJsonCodec {
             is Part.DeepThinkGuidePart -> JSONObject().apply {
                 put("id", part.id)
                 put("messageID", part.messageId)
-                put("sessionID", part.sessionId)
+                put("sessionID", part.sessionID)
                 put("type", "deep-think-guide")
                 part.visibility?.let { put("visibility", it) }
                 put("text", part.text)
