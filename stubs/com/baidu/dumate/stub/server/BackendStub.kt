@@ -82,6 +82,7 @@ class BackendStub(port: Int = 0) {
         coreRoutes()
         schedulerRoutes()
         artifactRoutes()
+        startRoutes()
     }
 
     fun start(): BackendStub = apply { server.start() }

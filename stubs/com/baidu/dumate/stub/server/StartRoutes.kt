@@ -1,0 +1,31 @@
+// Part of the backend stand-in (BackendStub): the start-up and telemetry endpoints. Launch strategy, IP
+// location and the browser settings answer from the stub's memory; BLS log records are kept in order of arrival
+// so a test can read what the app sent (the signature is not checked).
+package com.baidu.dumate.stub.server
+
+import java.util.concurrent.CopyOnWriteArrayList
+
+/** BLS records posted by the app: logstore name to the raw request body. */
+val BackendStub.blsRecords: MutableList<Pair<String, String>> get() = blsRecordsOf.getOrPut(this) { CopyOnWriteArrayList() }
+
+private val blsRecordsOf = java.util.Collections.synchronizedMap(java.util.WeakHashMap<BackendStub, MutableList<Pair<String, String>>>())
+
+internal fun BackendStub.startRoutes() {
+    var persist = false
+    route("POST", "/nologin/mobile/launch/strategy") {
+        json(mapOf("code" to 0, "success" to true, "message" to "success",
+            "result" to mapOf("packageType" to "", "attributionStatus" to "miss")))
+    }
+    route("GET", "/common/location/ip") { ok(mapOf("address" to "stub city")) }
+    route("GET", "/location/ip") { ok(mapOf("address" to "stub city")) }
+    route("GET", "/browser/data-setting") { ok(mapOf("persist" to persist)) }
+    route("POST", "/browser/data-setting/update") { c ->
+        persist = c.body?.get("persist")?.asBoolean ?: persist
+        ok(null)
+    }
+    route("GET", "/browser-sandbox") { ok(mapOf("active" to false)) }
+    route("POST", "/logstore/{name}/logrecord") { c ->
+        blsRecords.add(c.params.getValue("name") to (c.body?.toString() ?: ""))
+        json(emptyMap<String, Any>())
+    }
+}
