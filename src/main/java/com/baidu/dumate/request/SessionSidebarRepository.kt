@@ -151,6 +151,8 @@ class SessionSidebarRepository {
 
     internal suspend fun fetchJobPage(pinned: Boolean): FetchResult<SchedulerJobBean> = awaitJobPage(pinned)
 
+    internal suspend fun fetchQuestions(): List<QuestionRequestBean> = awaitQuestions()
+
     fun cancelSessionList() {
         ApiClient.Instance.cancelByTag("SessionList")
     }
