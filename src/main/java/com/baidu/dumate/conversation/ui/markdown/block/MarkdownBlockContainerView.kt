@@ -164,8 +164,10 @@ class MarkdownBlockContainerView @JvmOverloads constructor(
             return
         }
         revealController.updateBlocks(blocks, completedBatch = false)?.let(::run)
+        // Blocks already shown, or being revealed, take the text that arrived since.
         for (block in blocks) {
-            if (revealController.stateOf(block.id) == BlockRevealState.REVEALED) {
+            val state = revealController.stateOf(block.id)
+            if (state == BlockRevealState.REVEALED || state == BlockRevealState.REVEALING) {
                 delegates[block.id]?.updateBlock(block)
             }
         }
