@@ -20,8 +20,8 @@ import java.util.Set;
 
 @SuppressWarnings({"unchecked", "deprecation"})
 public final class DispatchDatabase_Impl extends DispatchDatabase {
-  // Holds the DispatchMessageDao that draftDao() returns. Field and method names do not match the
-  // DAO types, so follow the types.
+  // Holds the DispatchMessageDao that messageDao() returns. Field names do not match the DAO
+  // types, so follow the types.
   public volatile DispatchMessageDao sessionDao;
 
   // Holds the DispatchSessionMetaDao that skillDao() returns.
@@ -29,7 +29,7 @@ public final class DispatchDatabase_Impl extends DispatchDatabase {
 
   public volatile FeedbackDao feedbackDao;
 
-  // Holds the InputDraftDao that messageDao() returns.
+  // Holds the InputDraftDao that draftDao() returns.
   public volatile InputDraftDao draftDao;
 
   @Override
@@ -256,7 +256,7 @@ public final class DispatchDatabase_Impl extends DispatchDatabase {
   }
 
   @Override
-  public DispatchMessageDao draftDao() {
+  public DispatchMessageDao messageDao() {
     // Double-checked lazy creation. The field must stay volatile so other threads see a fully
     // built DAO. At most one instance exists per database.
     if (sessionDao != null) {
@@ -287,7 +287,7 @@ public final class DispatchDatabase_Impl extends DispatchDatabase {
   }
 
   @Override
-  public InputDraftDao messageDao() {
+  public InputDraftDao draftDao() {
     // Same lazy single-instance pattern, cached in draftDao.
     if (draftDao != null) {
       return draftDao;

@@ -9,7 +9,7 @@ import androidx.room.Query
  * Dao：按 session_id 主键单行 upsert，所有方法均为同步调用
  */
 @Dao
-internal interface InputDraftDao {
+interface InputDraftDao {
 
     /**
      * REPLACE makes insert an upsert on session_id that overwrites every column of the existing
