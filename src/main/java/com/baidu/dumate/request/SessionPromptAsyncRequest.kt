@@ -246,7 +246,7 @@ class SessionPromptAsyncRequest {
         body: Params,
         agentMessageID: String,
         callback: Map<String, String>?
-    ) = WwsBusinessClient.sendPrompt(
+    ) = WwsBusinessClient.sendPromptAsync(
         sessionID,
         workspacePath,
         body,

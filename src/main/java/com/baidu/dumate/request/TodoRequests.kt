@@ -23,7 +23,7 @@ class TodoRequests {
     /**
      * 获取 WWS 会话的 Todo 列表。
      */
-    suspend fun fetchWwsTodos(cookie: String, chatId: String, account: String): List<TodoItemBean> {
+    suspend fun fetchWwsTodos(cookie: String, chatId: String, account: String?): List<TodoItemBean> {
         // A null payload gives an empty list, not an error. Malformed JSON still throws from Gson.
         val json = WwsBusinessClient.getSessionTodo(cookie, chatId, account) ?: return emptyList()
         return Gson().fromJson(json, Array<TodoItemBean>::class.java).toList()

@@ -106,7 +106,7 @@ interface ConversationRemoteApi {
         method: Int,
         limit: Int,
         params: String
-    ): QuestionActivityResponse
+    ): QuestionActivityResponse?
     suspend fun fetchQuestionActivityDetailed(
         sessionId: String,
         deviceId: String,
@@ -115,7 +115,7 @@ interface ConversationRemoteApi {
         requestIdList: Int,
         params: String,
         token: String?
-    ): QuestionActivityResponse
+    ): QuestionActivityResponse?
     /**
      * Unlike the per-session variant below, this list is nullable, so callers must handle null as
      * well as empty.

@@ -119,10 +119,10 @@ object DefaultConversationRemoteApi : ConversationRemoteApi {
      * interface names differ (limit here, requestIdList below). A swap would go unnoticed by the
      * compiler.
      */
-    override suspend fun fetchQuestionActivity(conversationId: String, reason: List<List<String>>, method: Int, limit: Int, params: String): QuestionActivityResponse =
+    override suspend fun fetchQuestionActivity(conversationId: String, reason: List<List<String>>, method: Int, limit: Int, params: String): QuestionActivityResponse? =
         QuestionActivityRequest().sendActivity(conversationId, reason, method, limit, params)
 
-    override suspend fun fetchQuestionActivityDetailed(sessionId: String, deviceId: String, requestId: List<List<String>>, method: Int, requestIdList: Int, params: String, token: String?): QuestionActivityResponse =
+    override suspend fun fetchQuestionActivityDetailed(sessionId: String, deviceId: String, requestId: List<List<String>>, method: Int, requestIdList: Int, params: String, token: String?): QuestionActivityResponse? =
         QuestionActivityRequest().sendActivityViaWws(sessionId, deviceId, requestId, method, requestIdList, params, token)
 
     /**

@@ -63,7 +63,7 @@ class QuestionActivityRequest {
         // Same Body as the HTTP path, so both transports send identical field names.
         val separator = Body(answers, rev, currentIndex, text)
         val bodyJson = Gson().toJson(separator)
-        val resultJson = wwsClient.postActivity(
+        val resultJson = wwsClient.postQuestionActivity(
             sessionId,
             requestId,
             bodyJson,

@@ -49,7 +49,7 @@ class QuestionReplyRequest {
         sessionId: String,
         requestId: String,
         answers: List<List<String>>,
-        title: String
+        title: String?
     ) {
         WwsBusinessClient.replyQuestion(sessionId, requestId, answers, title)
     }
