@@ -13,5 +13,5 @@ data class ErrorReport(
     @SerializedName("err_msg")
     val errMsg: String?,
     @SerializedName("err_extra_data")
-    val errExtraData: Map<String, Any>
+    val errExtraData: Map<String, Any?>
 )

@@ -58,7 +58,7 @@ class MessageFeedbackRequest {
     ) {
         // The body is turned into JSON here. Gson leaves out null fields by default, so optional
         // fields that were never set are not sent.
-        WwsBusinessClient.patchFeedback(
+        WwsBusinessClient.sendFeedback(
             requestID,
             Gson().toJson(body),
             sessionID

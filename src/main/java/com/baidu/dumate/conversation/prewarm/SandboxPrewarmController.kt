@@ -37,7 +37,7 @@ class SandboxPrewarmController(
         if (destroyed) return false
         if (!LoginManager.isLoggedIn()) return false
         // An explicit lambda takes precedence over the shared ChatSceneStore flag.
-        val remote = isRemoteControlMode?.invoke() ?: ChatSceneStore.instance.isRemoteControl()
+        val remote = isRemoteControlMode?.invoke() ?: ChatSceneStore.instance.isRemoteControl
         if (remote) return false
         if (!NetUtils.isNetworkAvailable()) return false
         return true

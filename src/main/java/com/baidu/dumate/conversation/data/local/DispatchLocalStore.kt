@@ -22,7 +22,7 @@ object DispatchLocalStore {
         // Calling initialize again rebinds all three DAOs from whatever getInstance returns.
         val db = DispatchDatabase.getDatabase(context)
         messageDao = db.messageDao()
-        sessionMetaDao = db.sessionMetaDao()
+        sessionMetaDao = db.skillDao()
         messageFlagDao = db.feedbackDao()
     }
 

@@ -130,7 +130,7 @@ object SseClient {
                             }
                             line.isEmpty() && buffer.isNotEmpty() -> {
                                 val payload = buffer.toString()
-                                diagnosticSession?.recordEvent(
+                                diagnosticSession?.send(
                                     "event",
                                     payload,
                                     mapOf("sse_event" to eventName.take(256)),

@@ -206,6 +206,9 @@ object WwsBusinessClient {
         return request(nodeId, "GET", "/permission", query, headers = headers, timeoutMs = timeoutMs).body
     }
 
+    /** The pending questions of desktop [nodeId] as JSON; null without a desktop. */
+    suspend fun fetchQuestionJson(dir: String?, nodeId: String?): String? = nodeId?.let { getQuestions(it, dir) }
+
     suspend fun getQuestions(nodeId: String, dir: String? = null, timeoutMs: Long = 10_000L): String? {
         ensureConnected(timeoutMs)
         val query = dir?.let { mapOf("directory" to it) }
