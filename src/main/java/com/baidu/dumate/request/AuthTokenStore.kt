@@ -35,6 +35,8 @@ object AuthTokenStore {
     }
 
     @JvmStatic
+    fun isTokenEmpty(): Boolean = getToken().isEmpty()
+
     fun getTokenExpiredAt(): String {
         return SharedPrefsStore.getInstance().decodeString(
             "app_user_logic",

@@ -50,6 +50,9 @@ object Hosts {
     @JvmStatic
     fun resolveBaseUrl(type: ApiType): String = atOrigin(defaultBaseUrl(type))
 
+    /** The base URL of [type] as pages are told it. */
+    fun getHost(type: ApiType): String = resolveBaseUrl(type)
+
     private fun defaultBaseUrl(type: ApiType): String {
         val online = isOnline()
         return when (type) {

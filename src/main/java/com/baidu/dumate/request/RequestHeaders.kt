@@ -60,6 +60,9 @@ object RequestHeaders {
         return UUID.randomUUID().toString()
     }
 
+    /** A fresh trace id for a chat turn (same form as a request id). */
+    fun newTraceId(): String = generateRequestId()
+
     /**
      * 构建标准请求头。
      * 合并：Authorization / Client-Request-Time / Device-Id / Request-Id / directory。

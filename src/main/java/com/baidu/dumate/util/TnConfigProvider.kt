@@ -27,6 +27,8 @@ object TnConfigProvider {
      * Reads only the first line of res/raw/tnconfig, once per process while the result is
      * non-empty.
      */
+    fun getRawConfig(): String = readRawConfig()
+
     fun readRawConfig(): String {
         if (TextUtils.isEmpty(rawConfig)) {
             val context = DuMateApplication.getApplicationContext()

@@ -186,6 +186,8 @@ object WwsBusinessClient {
         @SerializedName("workspace") var workspace: List<WorkspaceItem>? = null
     )
 
+    suspend fun getWorkspaceList(nodeId: String): List<WorkspaceItem> = getWorkspaces(nodeId)
+
     suspend fun getWorkspaces(nodeId: String, limit: Int = 5, timeoutMs: Long = 10_000L): List<WorkspaceItem> {
         ensureConnected(timeoutMs)
         val query = mapOf("limit" to limit.toString())
