@@ -694,6 +694,13 @@ class WwsClient {
         reconnectTask = null
     }
 
+    /** Drops the current connection and connects anew (for example under a switched account). */
+    fun reconnect(reason: String) {
+        AppLogger.info("WwsClient", "reconnect: $reason")
+        disconnect()
+        connect()
+    }
+
     fun reconnectNow() {
         if (isConnected) {
             AppLogger.debug("WwsClient", "reconnectNow skipped: already connected")

@@ -35,7 +35,9 @@ object WwsManager {
 
     // 通过统一接口访问 WWS 客户端实例。
     val wwsClient: WwsClient
-        get() = client
+        @JvmName("wwsClient") get() = client
+
+    fun getWwsClient(): WwsClient = client
 
     /**
      * The single listener installed on the client. It fans each event out to the registered
