@@ -8,6 +8,7 @@ import com.baidu.dumate.login.LoginManager
 import com.baidu.dumate.login.enterprise.EnterpriseSession
 import com.baidu.dumate.request.UserCredentialRequest
 import com.baidubce.auth.DefaultBceSessionCredentials
+import com.baidubce.model.AbstractBceRequest
 import com.baidubce.services.bos.BosClient
 import com.baidubce.services.bos.BosClientConfiguration
 import com.baidubce.services.bos.model.BosProgressCallback
@@ -215,11 +216,12 @@ class BosUploader(private val contentResolver: ContentResolver) {
                 var lastPercent = -1
                 putRequest.setProgressCallback(object : BosProgressCallback<PutObjectRequest>() {
                     override fun onProgress(
-                        request: PutObjectRequest,
                         progressInBytes: Long,
-                        totalInBytes: Long
+                        totalInBytes: Long,
+                        request: PutObjectRequest
                     ) {
-                        super.onProgress(request, progressInBytes, totalInBytes)
+                        super.onProgress(progressInBytes, totalInBytes, request)
+                        if (task?.isCancelled() == true) throw CancellationException("Upload cancelled")
                         // Guards the division below. Example: 512 of 2048 bytes gives 25, and
                         // repeats of the same percent are dropped.
                         if (totalInBytes <= 0L) {
@@ -392,11 +394,12 @@ class BosUploader(private val contentResolver: ContentResolver) {
                         val partOffset = uploadedBytes
                         partRequest.setProgressCallback(object : BosProgressCallback<UploadPartRequest>() {
                             override fun onProgress(
-                                request: UploadPartRequest,
                                 progressInBytes: Long,
-                                totalInBytes: Long
+                                totalInBytes: Long,
+                                request: UploadPartRequest
                             ) {
-                                super.onProgress(request, progressInBytes, totalInBytes)
+                                super.onProgress(progressInBytes, totalInBytes, request)
+                                if (task?.isCancelled() == true) throw CancellationException("Upload cancelled")
                                 // Progress is measured against the whole file, using bytes from
                                 // finished parts plus the current part. lastPercent is shared
                                 // across parts, so a percent is not re-sent when a new part
@@ -458,11 +461,12 @@ class BosUploader(private val contentResolver: ContentResolver) {
             var lastPercent = -1
             putRequest.setProgressCallback(object : BosProgressCallback<PutObjectRequest>() {
                 override fun onProgress(
-                    request: PutObjectRequest,
                     progressInBytes: Long,
-                    totalInBytes: Long
+                    totalInBytes: Long,
+                    request: PutObjectRequest
                 ) {
-                    super.onProgress(request, progressInBytes, totalInBytes)
+                    super.onProgress(progressInBytes, totalInBytes, request)
+                    if (task?.isCancelled() == true) throw CancellationException("Upload cancelled")
                     if (totalInBytes <= 0L) {
                         return
                     }
@@ -548,3 +552,6 @@ class BosUploader(private val contentResolver: ContentResolver) {
         }
     }
 }
+
+/** bce-java-sdk requests have no cancel(): a cancelled task stops its transfer from the progress callback. */
+private fun AbstractBceRequest.cancel() = Unit
