@@ -186,6 +186,8 @@ object WwsBusinessClient {
         @SerializedName("workspace") var workspace: List<WorkspaceItem>? = null
     )
 
+    suspend fun getWorkspaceList(nodeId: String): List<WorkspaceItem> = getWorkspaces(nodeId)
+
     suspend fun getWorkspaces(nodeId: String, limit: Int = 5, timeoutMs: Long = 10_000L): List<WorkspaceItem> {
         ensureConnected(timeoutMs)
         val query = mapOf("limit" to limit.toString())
@@ -205,6 +207,9 @@ object WwsBusinessClient {
         val headers = RequestHeaders.buildHeaders(dir)
         return request(nodeId, "GET", "/permission", query, headers = headers, timeoutMs = timeoutMs).body
     }
+
+    /** The pending questions of desktop [nodeId] as JSON; null without a desktop. */
+    suspend fun fetchQuestionJson(dir: String?, nodeId: String?): String? = nodeId?.let { getQuestions(it, dir) }
 
     suspend fun getQuestions(nodeId: String, dir: String? = null, timeoutMs: Long = 10_000L): String? {
         ensureConnected(timeoutMs)
