@@ -54,6 +54,6 @@ class PolyAppAbilityImpl : IPolyAppAbility {
          * An empty token is returned for any context, including null.
          */
         override fun getYmgToken(context: Context?): String = ""
-        override fun getSToken(apis: List<String?>?, callback: Callback?) = Unit
+        override fun getSToken(apis: List<String?>?, callback: Callback<*>?) = Unit
     }
 }

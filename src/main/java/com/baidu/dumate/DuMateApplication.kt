@@ -91,6 +91,7 @@ import sdk.SdkInitializer
 import telemetry2.OTelBootstrap
 import useragent.UserAgentProvider
 import watcher.ActivityWatcher
+import app.AppManager
 
 class DuMateApplication : BaseApplication() {
 
@@ -397,6 +398,8 @@ class DuMateApplication : BaseApplication() {
         NetUtils.init(this)
         SchemeService.registerDefaultHandlers()
         registerActivityLifecycleCallbacks(ClipboardTracker())
+        // Keeps the activity stack that AppManager.getActivityList() gives other screens.
+        registerActivityLifecycleCallbacks(AppManager.getInstance())
 
         // Same gate as initLokiLogging: diagnostics attach only in the main process and only after
         // the app has been used before.

@@ -5,6 +5,7 @@ import com.baidu.dumate.conversation.send.AskSource
 import com.baidu.tzeditor.base.utils.AppLogger
 import org.json.JSONObject
 import chat.ChatSceneStore
+import androidx.camera.view.CameraController
 import java.util.Locale
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.ExecutorService
@@ -937,6 +938,11 @@ object DumateUbcManager {
 
     fun reportRetakePhotoClick() {
         reportAsync("cut_picture", "click", "retake_photo")
+    }
+
+    /** 拍照页关闭点击上报；相机尚未建好（controller 为空）时照报 */
+    fun reportCloseCamera(@Suppress("UNUSED_PARAMETER") controller: CameraController?) {
+        reportAsync("take_photo_page", "click", "close")
     }
 
     fun reportNotChooseClick() {

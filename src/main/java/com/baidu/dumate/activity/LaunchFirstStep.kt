@@ -1,6 +1,6 @@
 package com.baidu.dumate.activity
 
-private class LaunchFirstStep(
+internal class LaunchFirstStep(
     private val activity: PublishActivity,
 ) {
     /**

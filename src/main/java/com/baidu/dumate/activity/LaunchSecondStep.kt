@@ -1,6 +1,6 @@
 package com.baidu.dumate.activity
 
-private class LaunchSecondStep(
+internal class LaunchSecondStep(
     private val activity: PublishActivity,
 ) {
     /**

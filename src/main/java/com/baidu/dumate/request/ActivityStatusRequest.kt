@@ -177,7 +177,7 @@ class ActivityStatusRequest {
     /**
      * 获取活动可见性详细信息。
      */
-    private suspend fun fetchStatus(
+    suspend fun fetchStatus(
         activityId: String,
         activityVersion: String?
     ): Result? {

@@ -189,7 +189,7 @@ class HalfSheetDialog(
         val wvm = WebViewManager(webView, activity::runOnUiThread)
         wvm.setConfig(
             WebViewManager.Config(
-                host = activity,
+                activity = activity,
                 schemeHandler = schemeHandler,
                 webOpener = bridgeListener,
                 closeCallback = { closeReason = "jsb_close"; dismiss(); true },

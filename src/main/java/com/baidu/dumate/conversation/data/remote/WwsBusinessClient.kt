@@ -112,6 +112,27 @@ object WwsBusinessClient {
         return gson.fromJson(businessResponse.body, SessionCreateBean::class.java)
     }
 
+    /**
+     * Creates a session on the device in [dir] and gives it [title] (the task it starts with), as
+     * SessionCreator.createSessionForDevice asks. A blank title leaves the server's own.
+     */
+    suspend fun setSessionTodo(nodeId: String, dir: String, title: String): SessionCreateBean {
+        val created = createSession(nodeId, dir)
+        if (title.isNotBlank()) renameSession(nodeId, created.id, title)
+        return created
+    }
+
+    /**
+     * Sends [command] into the session as a text prompt, through the same prompt_async route as
+     * the chat screen's prompts.
+     */
+    suspend fun sendSession(sessionId: String, nodeId: String, command: String): String? =
+        sendPromptAsync(
+            nodeId,
+            sessionId,
+            SessionPromptAsyncRequest.Params(parts = listOf(SessionPromptAsyncRequest.TextPart(command)))
+        )
+
     suspend fun deleteSession(nodeId: String, sessionId: String, timeoutMs: Long = 10_000L): WwsClient.WssRemoteResponse {
         ensureConnected(timeoutMs)
         // The raw response is returned instead of its body, leaving the caller to inspect the
