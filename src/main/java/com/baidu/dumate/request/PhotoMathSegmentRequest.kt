@@ -79,7 +79,7 @@ class PhotoMathSegmentRequest {
         throw lastIoException ?: IllegalStateException("PhotoMathSegment failed")
     }
 
-    companion object
+    companion object {}
 
     data class SegmentResponse(
         val requestId: String?,

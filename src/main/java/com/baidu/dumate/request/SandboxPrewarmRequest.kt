@@ -7,7 +7,7 @@ import com.google.gson.annotations.SerializedName
  */
 class SandboxPrewarmRequest {
 
-    companion object
+    companion object {}
 
     data class Params(
         @SerializedName("inputLength") val inputLength: Int

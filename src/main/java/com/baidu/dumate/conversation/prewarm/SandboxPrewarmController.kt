@@ -21,7 +21,7 @@ class SandboxPrewarmController(
     private val isRemoteControlMode: (() -> Boolean)? = null
 ) : DefaultLifecycleObserver {
 
-    companion object
+    companion object {}
 
     private val handler = Handler(Looper.getMainLooper())
     private val request = SandboxPrewarmRequest()

@@ -6,7 +6,7 @@ import com.google.gson.Gson
 import com.google.gson.annotations.SerializedName
 
 class QuestionActivityRequest {
-    companion object
+    companion object {}
 
     /**
      * Gson omits null fields by default, so text is left out of the JSON when null.
