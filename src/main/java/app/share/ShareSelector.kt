@@ -30,7 +30,7 @@ internal object ShareSelector {
                     if (block.isRunning || block.isPreparing || block.messages.isEmpty()) {
                         return@mapNotNull null
                     }
-                    if (!block.isWaitingForContent) return@mapNotNull null
+                    if (!block.hasVisibleContent) return@mapNotNull null
 
                     // Only messages with visible content contribute ids; every one must pass
                     // isRemoteUserBlock or the whole block is dropped.

@@ -109,6 +109,9 @@ class CommonToolRenderer : ToolRenderer {
         internal val fileExportNames = setOf("file_export", "file-export")
         internal val pathKeys = listOf("filename", "fileName", "name", "path", "file")
 
+        /** Names of the tools whose input lists exported files. */
+        fun toolNames(): Set<String> = fileExportNames
+
         /** Labels for the browser tools, keyed by tool name. */
         internal val toolLabels: Map<String, String> = mapOf(
             "browser_start_session" to "启动浏览器",

@@ -1997,6 +1997,10 @@ class DuMateInputView @JvmOverloads constructor(
         submitMessage(true)
     }
 
+    fun submitMessageDefault() {
+        submitMessage(false)
+    }
+
     // ========== 长文本拦截 ==========
 
     private fun queryLongText(text: CharSequence): Boolean {

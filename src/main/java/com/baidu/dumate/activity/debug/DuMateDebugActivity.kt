@@ -670,8 +670,8 @@ class DuMateDebugActivity : DuMateBaseActivity() {
                 "\u8c03\u8d77\u6267\u884c\u6a21\u5f0f\u9009\u62e9\u5f39\u7a97",
                 "\u9884\u89c8 ModelTierPickerDialog \u6837\u5f0f\uff08\u4e0d\u5f71\u54cd\u4f1a\u8bdd\u72b6\u6001\uff09"
             ) {
-                // The empty callback ignores whatever is picked.
-                ModelTierController.showTierPicker(this, "__debug_preview__") { }
+                // The empty callback does nothing when the picker closes.
+                ModelTierController.showPicker(this, "__debug_preview__") { }
             },
             DebugItem(
                 "\u91cd\u7f6e\u529f\u80fd\u5f15\u5bfc\u5f39\u7a97\u6807\u8bb0",

@@ -179,7 +179,7 @@ class MessageFeedbackBar(
      * Both icons are driven by one value: true fills thumbs-up, false fills thumbs-down, and null
      * shows both outlined.
      */
-    private fun updateRating(rating: Boolean?) {
+    fun updateRating(rating: Boolean?) {
         currentRating = rating
         when (rating) {
             true -> {
