@@ -12,11 +12,11 @@ internal class ResultStateLoader(
     private val activity: DuMateChatActivity
 ) {
     /**
-     * Suspends while collecting shareStateFlow. Each call builds a new collector, but they share
+     * Suspends while collecting shareState. Each call builds a new collector, but they share
      * the same controller and dialog.
      */
     suspend fun load() {
-        activity.chatViewModel.shareStateFlow.collect(
+        activity.chatViewModel.shareState.collect(
             ResultStateCollector(
                 controller = controller,
                 scopeDialog = scopeDialog,

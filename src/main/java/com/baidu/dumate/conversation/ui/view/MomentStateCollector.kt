@@ -16,7 +16,7 @@ internal class MomentStateCollector(
         // The switch is read on each emission, so its current state decides the branch, not the
         // one in the combined flows.
         if (HomepageMomentSwitch.isEnabled) {
-            dvm.setCurrentMessage(panel.currentMessage)
+            dvm.updatePinned(panel.currentMessage)
             // While moments load, the moment cards are pushed; once loading ends, the follow state
             // is reset.
             if (momentLoading) {
