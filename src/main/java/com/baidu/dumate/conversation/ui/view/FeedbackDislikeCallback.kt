@@ -35,7 +35,7 @@ internal class FeedbackDislikeCallback(
                 tags = if (tags.isNotEmpty()) tags else null,
                 text = comment,
             )
-            // Show the dislike on the message once it is recorded.
+            // Collapse the block once the dislike is recorded.
             panel.chatAdapter.setFeedbackState(messageId, false)
             panel.handleFeedbackResult(sessionId, messageId, false)
             updateState(false)
