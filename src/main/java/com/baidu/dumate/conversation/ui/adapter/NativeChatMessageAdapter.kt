@@ -872,6 +872,9 @@ class NativeChatMessageAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>()
         refresh()
     }
 
+    /** The same flag: buildRenderEnv passes it on as the share entry's enabled state. */
+    fun setShareEnabled(enabled: Boolean) = setShowTimestamps(enabled)
+
     /** 在主线程提交 diff 结果；序号过期时丢弃。 */
     private fun commitUpdate(
         seq: Int,
