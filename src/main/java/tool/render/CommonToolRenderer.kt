@@ -105,6 +105,12 @@ class CommonToolRenderer : ToolRenderer {
         }
     }
 
+    /** Tool groups the summary classifier checks by name. */
+    object ToolCategoryRegistry {
+        /** Tools whose generic part carries exported files. */
+        fun tools(): Set<String> = fileExportNames
+    }
+
     companion object {
         internal val fileExportNames = setOf("file_export", "file-export")
         internal val pathKeys = listOf("filename", "fileName", "name", "path", "file")
