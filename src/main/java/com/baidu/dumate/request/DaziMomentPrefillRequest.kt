@@ -34,14 +34,14 @@ class DaziMomentPrefillRequest {
 
     /** 请求 content 字段 */
     data class Content(
-        @SerializedName("conversation_id") val sessionId: String,
+        @SerializedName("conversation_id") val conversationId: String,
         @SerializedName("messages") val messages: List<PrefillMessage>
     )
 
     /** 预填请求消息 */
     data class PrefillMessage(
         @SerializedName("role") val role: String,
-        @SerializedName("content") val text: String,
+        @SerializedName("content") val content: String,
         @SerializedName("files") val files: List<PrefillFile>?
     )
 
