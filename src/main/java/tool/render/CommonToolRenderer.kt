@@ -105,9 +105,18 @@ class CommonToolRenderer : ToolRenderer {
         }
     }
 
+    /** Tool groups the summary classifier checks by name. */
+    object ToolCategoryRegistry {
+        /** Tools whose generic part carries exported files. */
+        fun tools(): Set<String> = fileExportNames
+    }
+
     companion object {
         internal val fileExportNames = setOf("file_export", "file-export")
         internal val pathKeys = listOf("filename", "fileName", "name", "path", "file")
+
+        /** Names of the tools whose input lists exported files. */
+        fun toolNames(): Set<String> = fileExportNames
 
         /** Labels for the browser tools, keyed by tool name. */
         internal val toolLabels: Map<String, String> = mapOf(
