@@ -19,6 +19,7 @@ import com.baidu.dumate.conversation.delegate.ChatDelegate
 import com.baidu.dumate.conversation.delegate.SessionTarget
 import com.baidu.dumate.conversation.send.AskSource
 import com.baidu.dumate.conversation.ui.ChatViewModel
+import com.baidu.dumate.conversation.ui.home.CapsulesBarView
 import com.baidu.dumate.conversation.ui.view.AppChatActionListener
 import com.baidu.dumate.conversation.ui.view.NativeChatPanel
 import com.baidu.dumate.request.RequestHeaders
@@ -42,6 +43,7 @@ import com.baidu.dumate.request.MomentCoverCache
 import com.baidu.dumate.request.SkillPrefetchCache
 import com.baidu.dumate.util.PermissionDialogHelper
 import com.baidu.dumate.voiceinput.VoiceInputOverlayScreen
+import com.baidu.dumate.voiceinput.VoiceInputViewModel
 import com.baidu.dumate.voiceinput.VoiceInputUiState
 import com.baidu.dumate.widget.SkillListBottomSheet
 import com.baidu.tzeditor.base.utils.AppLogger
@@ -61,6 +63,10 @@ class DuMateChatActivity : AppCompatActivity() {
     lateinit var activeDelegate: ChatDelegate
     lateinit var inputView: DuMateInputView
     val chatViewModel: ChatViewModel by viewModels()
+    val voiceInputViewModel: VoiceInputViewModel by viewModels()
+
+    /** 输入框上方的快捷胶囊栏。 */
+    lateinit var capsulesBar: CapsulesBarView
     var historyDrawerDelegate: HistoryDrawerDelegate? = null
 
     /** 每次设备上下文请求自增；结果回来时令牌已变则丢弃。 */
@@ -76,11 +82,13 @@ class DuMateChatActivity : AppCompatActivity() {
         val upgradeBanner = DuMateUpgradeBanner(this)
         val panelHost = FrameLayout(this)
         inputView = DuMateInputView(this)
+        capsulesBar = CapsulesBarView(this)
         val content = LinearLayout(this).apply {
             orientation = LinearLayout.VERTICAL
             addView(titleView, LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT))
             addView(upgradeBanner, LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT))
             addView(panelHost, LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1f))
+            addView(capsulesBar, LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT))
             addView(inputView, LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT))
         }
         setContentView(content)
@@ -189,6 +197,8 @@ class DuMateChatActivity : AppCompatActivity() {
     fun updateDeviceOnline(online: Boolean) {
         inputView.setDeviceOffline(!online)
     }
+
+    fun setDeviceOnline(online: Boolean) = updateDeviceOnline(online)
 
     /** 发送前确认：未登录时先登录，登录成功后再发送。 */
     fun checkBeforeSend(onConfirmed: () -> Unit) = requireLogin(onConfirmed)
