@@ -18,6 +18,7 @@ import androidx.lifecycle.lifecycleScope
 import com.baidu.dumate.conversation.delegate.ChatDelegate
 import com.baidu.dumate.conversation.delegate.SessionTarget
 import com.baidu.dumate.conversation.send.AskSource
+import com.baidu.dumate.conversation.input.SkillSheetController
 import com.baidu.dumate.conversation.ui.ChatViewModel
 import com.baidu.dumate.conversation.ui.home.CapsulesBarView
 import com.baidu.dumate.conversation.ui.view.AppChatActionListener
@@ -27,6 +28,8 @@ import com.baidu.dumate.util.ArtifactDownloader
 import com.baidu.dumate.widget.DuMateInputView
 import com.baidu.dumate.widget.DuMateUpgradeBanner
 import com.baidu.dumate.widget.FileAttachmentItem
+import com.baidu.dumate.widget.PluginItem
+import com.baidu.dumate.widget.SkillItem
 import com.baidu.dumate.widget.drawer.HistoryDrawerDelegate
 import com.baidu.dumate.conversation.data.local.InputDraftController
 import com.baidu.dumate.conversation.data.remote.WwsBusinessClient
@@ -169,6 +172,14 @@ class DuMateChatActivity : AppCompatActivity() {
         uri
     }.getOrNull()
 
+    private val skillSheetController by lazy { SkillSheetController(this, inputView) }
+
+    /** 技能面板的技能列表；失败为空。 */
+    suspend fun loadSkillSessions(): List<SkillItem> = skillSheetController.fetchSkills()
+
+    /** 技能面板的插件列表；失败为空。 */
+    suspend fun loadScheduleSessions(): List<PluginItem> = skillSheetController.fetchPlugins()
+
     /** 下载成果文件到缓存目录，返回可加入输入框的 Uri；失败为 null。 */
     fun buildShareUri(url: String, fileName: String): Uri? = ArtifactDownloader.downloadArtifact(cacheDir, url, fileName)
 
@@ -295,7 +306,7 @@ class DuMateChatActivity : AppCompatActivity() {
             private val activity: DuMateChatActivity,
         ) {
             internal suspend operator fun invoke() {
-                dialog.updateSkills(loadSkillSessions(activity))
+                dialog.updateSkills(activity.loadSkillSessions())
             }
         }
 
@@ -304,7 +315,7 @@ class DuMateChatActivity : AppCompatActivity() {
             private val activity: DuMateChatActivity,
         ) {
             internal suspend operator fun invoke() {
-                dialog.updatePlugins(loadScheduleSessions(activity))
+                dialog.updatePlugins(activity.loadScheduleSessions())
             }
         }
     }
