@@ -18,7 +18,9 @@ import androidx.lifecycle.lifecycleScope
 import com.baidu.dumate.conversation.delegate.ChatDelegate
 import com.baidu.dumate.conversation.delegate.SessionTarget
 import com.baidu.dumate.conversation.send.AskSource
+import com.baidu.dumate.conversation.input.SkillSheetController
 import com.baidu.dumate.conversation.ui.ChatViewModel
+import com.baidu.dumate.conversation.ui.home.CapsulesBarView
 import com.baidu.dumate.conversation.ui.view.AppChatActionListener
 import com.baidu.dumate.conversation.ui.view.NativeChatPanel
 import com.baidu.dumate.request.RequestHeaders
@@ -26,6 +28,8 @@ import com.baidu.dumate.util.ArtifactDownloader
 import com.baidu.dumate.widget.DuMateInputView
 import com.baidu.dumate.widget.DuMateUpgradeBanner
 import com.baidu.dumate.widget.FileAttachmentItem
+import com.baidu.dumate.widget.PluginItem
+import com.baidu.dumate.widget.SkillItem
 import com.baidu.dumate.widget.drawer.HistoryDrawerDelegate
 import com.baidu.dumate.conversation.data.local.InputDraftController
 import com.baidu.dumate.conversation.data.remote.WwsBusinessClient
@@ -42,6 +46,7 @@ import com.baidu.dumate.request.MomentCoverCache
 import com.baidu.dumate.request.SkillPrefetchCache
 import com.baidu.dumate.util.PermissionDialogHelper
 import com.baidu.dumate.voiceinput.VoiceInputOverlayScreen
+import com.baidu.dumate.voiceinput.VoiceInputViewModel
 import com.baidu.dumate.voiceinput.VoiceInputUiState
 import com.baidu.dumate.widget.SkillListBottomSheet
 import com.baidu.tzeditor.base.utils.AppLogger
@@ -61,6 +66,10 @@ class DuMateChatActivity : AppCompatActivity() {
     lateinit var activeDelegate: ChatDelegate
     lateinit var inputView: DuMateInputView
     val chatViewModel: ChatViewModel by viewModels()
+    val voiceInputViewModel: VoiceInputViewModel by viewModels()
+
+    /** 输入框上方的快捷胶囊栏。 */
+    lateinit var capsulesBar: CapsulesBarView
     var historyDrawerDelegate: HistoryDrawerDelegate? = null
 
     /** 每次设备上下文请求自增；结果回来时令牌已变则丢弃。 */
@@ -76,11 +85,13 @@ class DuMateChatActivity : AppCompatActivity() {
         val upgradeBanner = DuMateUpgradeBanner(this)
         val panelHost = FrameLayout(this)
         inputView = DuMateInputView(this)
+        capsulesBar = CapsulesBarView(this)
         val content = LinearLayout(this).apply {
             orientation = LinearLayout.VERTICAL
             addView(titleView, LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT))
             addView(upgradeBanner, LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT))
             addView(panelHost, LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1f))
+            addView(capsulesBar, LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT))
             addView(inputView, LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT))
         }
         setContentView(content)
@@ -161,6 +172,14 @@ class DuMateChatActivity : AppCompatActivity() {
         uri
     }.getOrNull()
 
+    private val skillSheetController by lazy { SkillSheetController(this, inputView) }
+
+    /** 技能面板的技能列表；失败为空。 */
+    suspend fun loadSkillSessions(): List<SkillItem> = skillSheetController.fetchSkills()
+
+    /** 技能面板的插件列表；失败为空。 */
+    suspend fun loadScheduleSessions(): List<PluginItem> = skillSheetController.fetchPlugins()
+
     /** 下载成果文件到缓存目录，返回可加入输入框的 Uri；失败为 null。 */
     fun buildShareUri(url: String, fileName: String): Uri? = ArtifactDownloader.downloadArtifact(cacheDir, url, fileName)
 
@@ -189,6 +208,8 @@ class DuMateChatActivity : AppCompatActivity() {
     fun updateDeviceOnline(online: Boolean) {
         inputView.setDeviceOffline(!online)
     }
+
+    fun setDeviceOnline(online: Boolean) = updateDeviceOnline(online)
 
     /** 发送前确认：未登录时先登录，登录成功后再发送。 */
     fun checkBeforeSend(onConfirmed: () -> Unit) = requireLogin(onConfirmed)
@@ -285,7 +306,7 @@ class DuMateChatActivity : AppCompatActivity() {
             private val activity: DuMateChatActivity,
         ) {
             internal suspend operator fun invoke() {
-                dialog.updateSkills(loadSkillSessions(activity))
+                dialog.updateSkills(activity.loadSkillSessions())
             }
         }
 
@@ -294,7 +315,7 @@ class DuMateChatActivity : AppCompatActivity() {
             private val activity: DuMateChatActivity,
         ) {
             internal suspend operator fun invoke() {
-                dialog.updatePlugins(loadScheduleSessions(activity))
+                dialog.updatePlugins(activity.loadScheduleSessions())
             }
         }
     }
