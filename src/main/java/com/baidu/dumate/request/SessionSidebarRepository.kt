@@ -146,6 +146,13 @@ class SessionSidebarRepository {
         return fetcher.fetch(params)
     }
 
+    /** The sidebar's sessions with the default parameters. */
+    suspend fun fetchSessionList(): List<TypedSession> = fetchWithFetcher()
+
+    internal suspend fun fetchJobPage(pinned: Boolean): FetchResult<SchedulerJobBean> = awaitJobPage(pinned)
+
+    internal suspend fun fetchQuestions(): List<QuestionRequestBean> = awaitQuestions()
+
     fun cancelSessionList() {
         ApiClient.Instance.cancelByTag("SessionList")
     }
@@ -253,7 +260,7 @@ class SessionSidebarRepository {
                         if (cont.isActive) cont.resume(response.result ?: emptyList())
                     }
 
-                    override fun onFailure(error: String) {
+                    override fun onFailure(errorMsg: String) {
                         if (cont.isActive) cont.resume(emptyList())
                     }
                 }
@@ -293,7 +300,7 @@ class SessionSidebarRepository {
                     if (cont.isActive) cont.resume(response.result ?: emptyList())
                 }
 
-                override fun onFailure(error: String) {
+                override fun onFailure(errorMsg: String) {
                     if (cont.isActive) cont.resume(emptyList())
                 }
             })
@@ -309,7 +316,7 @@ class SessionSidebarRepository {
                     }
                 }
 
-                override fun onFailure(error: String) {
+                override fun onFailure(errorMsg: String) {
                     if (cont.isActive) cont.resume(FetchResult(emptyList(), false))
                 }
             })
@@ -447,6 +454,8 @@ class SessionSidebarRepository {
     }
 
     companion object {
+        fun defaultSessionParams(): SessionParams = defaultParams()
+
         private fun defaultParams(): SessionParams {
             // With remote control off, only mobile devices and scheduled sessions are requested.
             val enableRemote = UserLogicPrefs.isRemoteControlEnabled()

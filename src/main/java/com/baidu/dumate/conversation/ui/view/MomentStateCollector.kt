@@ -16,17 +16,17 @@ internal class MomentStateCollector(
         // The switch is read on each emission, so its current state decides the branch, not the
         // one in the combined flows.
         if (HomepageMomentSwitch.isEnabled) {
-            dvm.setCurrentMessage(NativeChatPanel.`access$getCurrentMessage`(panel))
+            dvm.setCurrentMessage(panel.currentMessage)
             // While moments load, the moment cards are pushed; once loading ends, the follow state
             // is reset.
             if (momentLoading) {
-                NativeChatPanel.`access$updateMessages`(panel, momentCards)
+                panel.updateMessages(momentCards)
             } else {
-                NativeChatPanel.`access$resetFollowState`(panel)
+                panel.resetFollowState()
             }
         } else {
             // With moments off, only the recommendation cards are shown.
-            NativeChatPanel.`access$getRecommendView`(panel).setItems(cards)
+            panel.recommendView.bindItems(cards)
         }
     }
 }

@@ -3,6 +3,7 @@ package com.baidu.dumate.conversation.ui.view
 import android.view.View
 import android.view.ViewGroup
 import androidx.appcompat.app.AppCompatActivity
+import app.homepage.DaziCard
 import androidx.fragment.app.DialogFragment
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.ViewModelProvider
@@ -18,6 +19,7 @@ import com.baidu.dumate.conversation.data.SessionState
 import com.baidu.dumate.conversation.ui.ChatViewModel
 import com.baidu.dumate.conversation.ui.adapter.NativeChatMessageAdapter
 import com.baidu.dumate.conversation.ui.home.DaziMomentViewModel
+import com.baidu.dumate.conversation.ui.home.HomeRecommendView
 import com.baidu.dumate.conversation.ui.home.RecommendQueryViewModel
 import com.baidu.dumate.conversation.util.AttachmentUploader
 import com.baidu.dumate.request.RequestHeaders
@@ -76,10 +78,17 @@ class NativeChatPanel(
         shouldLimitSize = { true },
     )
 
+    /** 空会话时显示的首页推荐（推荐条目或搭子卡片）。 */
+    val recommendView = HomeRecommendView(hostActivity)
+
     init {
         (root as? ViewGroup)?.addView(
             chatRecycler,
             ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
+        )
+        (root as? ViewGroup)?.addView(
+            recommendView,
+            ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
         )
     }
 
@@ -98,6 +107,7 @@ class NativeChatPanel(
             activity.repeatOnLifecycle(Lifecycle.State.STARTED) {
                 model.timelineItems.collect { blocks ->
                     chatAdapter.submitBlocks(blocks)
+                    recommendView.visibility = if (blocks.isEmpty()) View.VISIBLE else View.GONE
                     onHomeVisibilityChanged?.invoke(blocks.isEmpty())
                     if (isAutoScrolling) scrollToBottom()
                 }
@@ -118,6 +128,16 @@ class NativeChatPanel(
     fun scrollToBottom() {
         val count = chatAdapter.itemCount
         if (count > 0) chatRecycler.scrollToPosition(count - 1)
+    }
+
+    /** 搭子卡片加载中时显示的卡片。 */
+    fun updateMessages(cards: List<DaziCard>) {
+        recommendView.bindCards(cards)
+    }
+
+    /** 恢复新消息跟随到底部。 */
+    fun resetFollowState() {
+        isAutoScrolling = true
     }
 
     /** 会话 todo 显示在输入框上方的任务进度区。 */
