@@ -260,7 +260,7 @@ class SessionSidebarRepository {
                         if (cont.isActive) cont.resume(response.result ?: emptyList())
                     }
 
-                    override fun onFailure(error: String) {
+                    override fun onFailure(errorMsg: String) {
                         if (cont.isActive) cont.resume(emptyList())
                     }
                 }
@@ -300,7 +300,7 @@ class SessionSidebarRepository {
                     if (cont.isActive) cont.resume(response.result ?: emptyList())
                 }
 
-                override fun onFailure(error: String) {
+                override fun onFailure(errorMsg: String) {
                     if (cont.isActive) cont.resume(emptyList())
                 }
             })
@@ -316,7 +316,7 @@ class SessionSidebarRepository {
                     }
                 }
 
-                override fun onFailure(error: String) {
+                override fun onFailure(errorMsg: String) {
                     if (cont.isActive) cont.resume(FetchResult(emptyList(), false))
                 }
             })
