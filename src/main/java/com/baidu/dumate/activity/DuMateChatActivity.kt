@@ -57,6 +57,20 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
+import android.view.View
+import androidx.activity.result.contract.ActivityResultContracts
+import com.baidu.dumate.activity.camera.CameraMode
+import com.baidu.dumate.conversation.guide.ConnectGuideController
+import com.baidu.dumate.conversation.ui.browser.BrowserSandboxOpenContext
+import com.baidu.dumate.module.modeltier.ModelTier
+import com.baidu.dumate.module.modeltier.ModelTierController
+import com.baidu.dumate.request.SessionPromptAsyncRequest
+import com.baidu.dumate.store.UserLogicPrefs
+import com.google.gson.Gson
+import com.google.gson.reflect.TypeToken
+import message2.ShareSelectionState
+import sandbox.BrowserSandboxOpenRequest
+import java.io.File
 
 class DuMateChatActivity : AppCompatActivity() {
 
@@ -153,6 +167,7 @@ class DuMateChatActivity : AppCompatActivity() {
             )
         }
         intent.getParcelableArrayListExtra<AddFilePayload>(EXTRA_ADD_FILES)?.let { addDraftFiles(it) }
+        sendIntentPrompt(intent)
     }
 
     /** 新建对话：两种委托分别在 reset / scrollToBottom 中清空会话。 */
@@ -434,6 +449,161 @@ class DuMateChatActivity : AppCompatActivity() {
             )
         }
     }
+    /** 会话切换令牌：恢复会话设备信息期间令牌变了则丢弃结果。 */
+    var lastSessionEndTime = 0L
+
+    /** 会员档位过期横幅；重新拉到会员身份后隐藏。 */
+    val expiredTierBanner: DuMateUpgradeBanner by lazy { DuMateUpgradeBanner(this) }
+
+    /** 连接电脑引导：连接状态、小红点与标题气泡。 */
+    val connectGuideManager: ConnectGuideController by lazy {
+        ConnectGuideController(
+            inputView, titleView,
+            isActivityAlive = { !isFinishing && !isDestroyed },
+            isHistoryChat = { !activeDelegate.sessionId.isNullOrEmpty() },
+            isSendChat = { activeDelegate.isStreaming },
+            currentSessionId = { activeDelegate.sessionId },
+            isRemoteControlEntryEnabled = { UserLogicPrefs.isRemoteControlEnabled() },
+        ).also { it.setCapsulesBar(capsulesBar) }
+    }
+
+    /** 相机页返回：拍照结果作为图片附件加入输入框。 */
+    private val cameraLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
+        val data = result.data
+        val uri = data?.data
+        if (result.resultCode == Activity.RESULT_OK && uri != null && data.getStringExtra("extra_result_kind") == "photo") {
+            lifecycleScope.launch { PickedUriImporter(this@DuMateChatActivity, listOf(uri))() }
+        }
+    }
+
+    /** 新加入的附件中仍在输入框里的交给当前委托上传；有则返回 true。 */
+    fun checkDeviceSet(ids: Set<String>, onDone: (Boolean) -> Unit) {
+        val items = inputView.fileAttachments.filter { it.id in ids }
+        items.forEach { activeDelegate.attach(it) }
+        if (items.isNotEmpty()) onAttachmentsAdded()
+        onDone(items.isNotEmpty())
+    }
+
+    /** 附件加入后展开输入框，便于继续输入。 */
+    fun onAttachmentsAdded() = expandInputPanel(false)
+
+    fun openBrowserSandbox(request: BrowserSandboxOpenRequest) = openBrowserSandbox(request.context, request.url)
+
+    /** 在网页页中打开沙箱浏览器地址。 */
+    fun openBrowserSandbox(context: BrowserSandboxOpenContext, url: String) {
+        if (url.isEmpty() || isFinishing || isDestroyed) return
+        DuMateWebActivity.start(this, url)
+    }
+
+    fun openCameraMode(mode: CameraMode, upperEntrance: String) {
+        val intent = Intent(this, DumateCameraActivity::class.java)
+            .putExtra("extra_session_id", activeDelegate.sessionId.orEmpty())
+            .putExtra("extra_camera_mode", mode.name)
+            .putExtra("extra_upper_entrance", upperEntrance)
+        cameraLauncher.launch(intent)
+    }
+
+    /** 应用会话的模型档位（输入框标签随档位流更新）。 */
+    fun applyModelTier(tier: ModelTier) = ModelTierController.setTier(activeDelegate.sessionId, tier)
+
+    fun updateOnlineState(online: Boolean) = updateDeviceOnline(online)
+
+    fun onRecordingStopped() = voiceInputViewModel.resetRecognizeState()
+
+    /** 分享面板显示时收起输入区与胶囊栏，关闭后恢复。 */
+    fun updateSharePanel(visible: Boolean, panelHeight: Int) {
+        val visibility = if (visible && panelHeight > 0) View.GONE else View.VISIBLE
+        inputView.visibility = visibility
+        capsulesBar.visibility = visibility
+    }
+
+    /** 发布 Moment 的分享面板出现时收起输入框。 */
+    fun onPromptSent(state: ShareSelectionState) {
+        if (state.visible) collapseInputPanel()
+    }
+
+    /** 首页（空会话）显示时才显示胶囊栏。 */
+    fun setHomeVisible(visible: Boolean) {
+        capsulesBar.visibility = if (visible) View.VISIBLE else View.GONE
+    }
+
+    /** 离开首页后抽屉选中当前会话。 */
+    fun updateNewChatVisibility() {
+        historyDrawerDelegate?.historyDrawerView?.selectedSessionId = activeDelegate.sessionId
+    }
+
+    fun scheduleDecorPost() {
+        window.decorView.post { window.decorView.requestApplyInsets() }
+    }
+
+    /** 同款运行：新建对话并把首条问题放进输入框，就绪后回调。 */
+    fun startRunSameSession(query: String, fileNames: List<String>, onReady: () -> Unit) {
+        startNewChat()
+        inputView.setText(query)
+        onReady()
+    }
+
+    fun resumeIfAlive() {
+        if (isFinishing || isDestroyed) return
+        activeDelegate.onResume()
+    }
+
+    /** 把本地文件作为文件附件加入输入框；文件不存在为 false。 */
+    fun importLocalFile(path: String, onDone: (Boolean) -> Unit) {
+        val file = File(path)
+        if (!file.isFile) {
+            onDone(false)
+            return
+        }
+        val item = FileAttachmentItem(fileUri = Uri.fromFile(file), fileName = file.name, fileSize = file.length())
+        inputView.addFileAttachments(listOf(item))
+        activeDelegate.attach(item)
+        onDone(true)
+    }
+
+    fun resetInput() = inputView.resetInput()
+
+    /** 选中会话后更新标题与设备在线状态。 */
+    fun onSessionSelected(title: String, subtitle: String?, online: Boolean) {
+        setTitleText(subtitle?.let { "$title $it" } ?: title)
+        updateDeviceOnline(online)
+    }
+
+    /** 会话标题展示：设备名 + 工作目录（在全局工作路径下时取相对路径）。 */
+    fun buildPromptText(deviceName: String, directory: String?, workspacePath: String?): String {
+        val dir = directory.orEmpty()
+        val shown = if (!workspacePath.isNullOrEmpty() && dir.startsWith(workspacePath)) {
+            dir.removePrefix(workspacePath).trim('/', '\\')
+        } else {
+            dir.trimEnd('/', '\\').substringAfterLast('/').substringAfterLast('\\')
+        }
+        return listOf(deviceName, shown).filter { it.isNotEmpty() }.joinToString(" · ")
+    }
+
+    /** 项目页带来的问题：打开页面后发送一次。 */
+    private fun sendIntentPrompt(intent: Intent) {
+        val prompt = intent.getStringExtra(EXTRA_PROMPT)
+        if (prompt.isNullOrEmpty()) return
+        // Removed so a re-delivered intent does not send the prompt twice.
+        intent.removeExtra(EXTRA_PROMPT)
+        if (intent.getBooleanExtra(EXTRA_NEW_SESSION, false)) startNewChat()
+        val fileParts = intent.getStringExtra(EXTRA_SEND_ATTACHMENTS)?.let { json ->
+            runCatching {
+                Gson().fromJson<List<SessionPromptAsyncRequest.FilePart>>(
+                    json, object : TypeToken<List<SessionPromptAsyncRequest.FilePart>>() {}.type
+                )
+            }.getOrNull()
+        }.orEmpty()
+        activeDelegate.sendQuestion(
+            prompt, emptyList(), emptyList(),
+            intent.getStringArrayListExtra(EXTRA_SKILL_NAMES).orEmpty(),
+            intent.getStringArrayListExtra(EXTRA_PLUGIN_IDS).orEmpty(),
+            intent.getStringArrayListExtra(EXTRA_PLUGIN_NAMES).orEmpty(),
+            emptyMap(), fileParts, RequestHeaders.generateRequestId(),
+            intent.getStringExtra(EXTRA_SOURCE).orEmpty(), AskSource.active(), null, emptyList()
+        )
+    }
+
     companion object {
         const val EXTRA_SESSION_ID = "sessionId"
         const val EXTRA_TITLE = "title"
@@ -468,5 +638,73 @@ class DuMateChatActivity : AppCompatActivity() {
             if (!addFiles.isNullOrEmpty()) intent.putParcelableArrayListExtra(EXTRA_ADD_FILES, ArrayList(addFiles))
             activity.startActivity(intent)
         }
+
+        const val EXTRA_PROMPT = "prompt"
+        const val EXTRA_NEW_SESSION = "isNewSession"
+        const val EXTRA_SOURCE = "source"
+        const val EXTRA_DEVICE_NAME = "deviceName"
+        const val EXTRA_PROJECT_ID = "projectId"
+        const val EXTRA_PROJECT_TITLE = "projectTitle"
+        const val EXTRA_PROJECT_DESCRIPTION = "projectDescription"
+        const val EXTRA_PREWARM_HANDOFF_ID = "prewarmHandoffId"
+        const val EXTRA_SEND_ATTACHMENTS = "sendAttachmentsJson"
+        const val EXTRA_SKILL_NAMES = "skillNames"
+        const val EXTRA_PLUGIN_IDS = "pluginIds"
+        const val EXTRA_PLUGIN_NAMES = "pluginNames"
+
+        /** 抽屉里的新对话 / 任务：打开对话页（带会话时切到该会话）。 */
+        fun startChatFromDrawer(
+            context: Context,
+            targetSessionId: String? = null,
+            targetSessionTitle: String? = null,
+            jobId: String? = null,
+            schedulerMode: String? = null,
+            activeDeviceId: String? = null,
+            activeWorkingDir: String? = null,
+        ) = startChatWithAttachments(
+            context, targetSessionId, targetSessionTitle, jobId, schedulerMode, activeDeviceId, activeWorkingDir
+        )
+
+        /** 项目页进入对话：会话、设备、项目信息与要发送的问题（含技能、插件、附件）。 */
+        fun createProjectDetailIntent(
+            context: Context,
+            sessionId: String? = null,
+            sessionTitle: String? = null,
+            prompt: String? = null,
+            isNewSession: Boolean = false,
+            jobId: String? = null,
+            schedulerMode: String? = null,
+            activeDeviceId: String? = null,
+            activeDeviceName: String? = null,
+            activeWorkingDir: String? = null,
+            source: String? = null,
+            projectId: String? = null,
+            projectTitle: String? = null,
+            projectDescription: String? = null,
+            prewarmHandoffId: String? = null,
+            sendAttachmentsJson: String? = null,
+            skillNames: List<String> = emptyList(),
+            pluginIds: List<String> = emptyList(),
+            pluginNames: List<String> = emptyList(),
+        ): Intent = Intent(context, DuMateChatActivity::class.java)
+            .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_SINGLE_TOP)
+            .putExtra(EXTRA_SESSION_ID, sessionId)
+            .putExtra(EXTRA_TITLE, sessionTitle)
+            .putExtra(EXTRA_PROMPT, prompt)
+            .putExtra(EXTRA_NEW_SESSION, isNewSession)
+            .putExtra(EXTRA_JOB_ID, jobId)
+            .putExtra(EXTRA_SCHEDULER_MODE, schedulerMode)
+            .putExtra(EXTRA_DEVICE_ID, activeDeviceId)
+            .putExtra(EXTRA_DEVICE_NAME, activeDeviceName)
+            .putExtra(EXTRA_DIRECTORY, activeWorkingDir)
+            .putExtra(EXTRA_SOURCE, source)
+            .putExtra(EXTRA_PROJECT_ID, projectId)
+            .putExtra(EXTRA_PROJECT_TITLE, projectTitle)
+            .putExtra(EXTRA_PROJECT_DESCRIPTION, projectDescription)
+            .putExtra(EXTRA_PREWARM_HANDOFF_ID, prewarmHandoffId)
+            .putExtra(EXTRA_SEND_ATTACHMENTS, sendAttachmentsJson)
+            .putStringArrayListExtra(EXTRA_SKILL_NAMES, ArrayList(skillNames))
+            .putStringArrayListExtra(EXTRA_PLUGIN_IDS, ArrayList(pluginIds))
+            .putStringArrayListExtra(EXTRA_PLUGIN_NAMES, ArrayList(pluginNames))
     }
 }

@@ -1130,5 +1130,10 @@ class FileLibraryActivity : DuMateBaseActivity() {
         }
     }
 
-    companion object
+    companion object {
+        /** 预览页打开后标记：回到本页时重新加载列表。 */
+        fun setPreviewOpened(activity: FileLibraryActivity, opened: Boolean) {
+            activity.refreshOnResume = opened
+        }
+    }
 }

@@ -27,7 +27,7 @@ internal suspend fun DuMateChatActivity.restoreSessionDevice(
         return
     }
     if (cachedTitle != null) {
-        activity.onSessionSelected(cachedTitle, null, activity.chatViewModel.vipState.value)
+        activity.onSessionSelected(cachedTitle, null, activity.chatViewModel.workspaceState.value.isTargetDeviceOnline)
     }
 
     // 2. 从设备列表拿在线状态和展示名

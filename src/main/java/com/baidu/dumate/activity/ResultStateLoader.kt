@@ -16,7 +16,7 @@ internal class ResultStateLoader(
      * the same controller and dialog.
      */
     suspend fun load() {
-        activity.chatViewModel.shareStateFlow.collect(
+        activity.chatViewModel.shareState.collect(
             ResultStateCollector(
                 controller = controller,
                 scopeDialog = scopeDialog,

@@ -110,7 +110,7 @@ class ChatViewModel : ViewModel() {
     val sessionReady : StateFlow<Boolean> = sessionState.map { it.session != null }.stateIn(viewModelScope, SharingStarted.Eagerly, true)
 
     private val shareRepository: TitleGenerator = CloudShareLinkProvider()
-    private var shareJob: Job? = null
+    internal var shareJob: Job? = null
     private var loadJob: Job? = null
 
     init {
@@ -902,6 +902,17 @@ class ChatViewModel : ViewModel() {
 
     fun emitEffect(action: ShareAction) {
         viewModelScope.launch { mutableEffects.emit(action) }
+    }
+
+    /** 分享中的会话有新块：分享条目随之更新。 */
+    fun updateShareBlocks(blocks: List<ConversationBlock>) = updateSelection(blocks)
+
+    /** 当前会话已不是分享中的会话：重新加载分享会话的条目。 */
+    fun restoreShare() {
+        val state = mutableShareState.value
+        val sessionId = state.sessionId ?: return
+        if (!state.visible) return
+        scheduleSessionLoad(sessionId, defaultSelectAll = state.isFromDrawer)
     }
 
     override fun onCleared() {

@@ -36,7 +36,7 @@ internal class FeedbackDislikeCallback(
                 text = comment,
             )
             // Collapse the block once the dislike is recorded.
-            panel.chatAdapter.setBlockExpanded(messageId, false)
+            panel.chatAdapter.setFeedbackState(messageId, false)
             panel.handleFeedbackResult(sessionId, messageId, false)
             updateState(false)
             ToastUtils.y("感谢反馈")
@@ -47,7 +47,7 @@ internal class FeedbackDislikeCallback(
                 FeedbackType.DISLIKE -> false
                 null -> null
             }
-            panel.chatAdapter.setBlockExpanded(messageId, resolved)
+            panel.chatAdapter.setFeedbackState(messageId, resolved)
             updateState(resolved)
         }
     }

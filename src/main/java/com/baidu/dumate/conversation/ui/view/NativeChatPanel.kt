@@ -32,6 +32,12 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import sandbox.BrowserSandboxOpenRequest
 import com.baidu.ubc.DumateUbcManager
+import app.chat.intent.IntentEvent
+import com.baidu.dumate.activity.DuMateChatActivity
+import com.baidu.dumate.conversation.ui.action.ActionTarget
+import com.baidu.dumate.conversation.ui.action.MessageActionController
+import com.baidu.dumate.conversation.ui.action.MessageArea
+import com.baidu.dumate.conversation.ui.action.SelectionQuote
 
 class NativeChatPanel(
     private val hostActivity: AppCompatActivity,
@@ -330,4 +336,58 @@ class NativeChatPanel(
             chatAdapter.setShareEnabled(ready)
         }
     }
+
+    /** 消息长按/选段操作：编辑回填、引用、选段引用与长按分享。 */
+    private val messageActionController = MessageActionController(chatRecycler, chatAdapter).apply {
+        setOnEditListener(ActionStartRef(this@NativeChatPanel))
+        setOnQuoteListener(ActionEndRef(this@NativeChatPanel))
+        setOnQuoteReadyListener(MenuActionRef(this@NativeChatPanel))
+        setOnShareListener(ShareLongPressRef(this@NativeChatPanel))
+        attach()
+    }
+
+    /** 引用整条消息：作为引用加入输入框并聚焦。 */
+    fun backfillQuoteFromTarget(target: ActionTarget) {
+        val input = inputView ?: return
+        input.addQuote(InputQuote(text = target.copyText, sourceMessageID = target.blockId, sourceRole = roleOf(target.area)))
+        input.expandAndFocus()
+    }
+
+    /** 引用选中的片段。 */
+    fun backfillQuoteFromSelection(quote: SelectionQuote) {
+        val input = inputView ?: return
+        input.addQuote(InputQuote(text = quote.text, sourceMessageID = quote.sourceBlockId, sourcePartID = quote.partId, sourceRole = "assistant"))
+        input.expandAndFocus()
+    }
+
+    /** 编辑提问：把问题文本回填到输入框。 */
+    fun backfillQueryForEdit(target: ActionTarget) {
+        val input = inputView ?: return
+        input.setText(target.copyText)
+        input.expandAndFocus()
+    }
+
+    /** 长按进入分享：用户消息从提问起选，助手消息从该回复起选。 */
+    internal fun enterShareFromLongPress(target: ActionTarget) {
+        val model = viewModel ?: return
+        val sessionId = model.sessionState.value.session?.id ?: return
+        model.handleIntent(
+            if (target.area == MessageArea.QUERY) IntentEvent.EnterFromUserEvent(sessionId, target.blockId)
+            else IntentEvent.EnterFromAssistantEvent(sessionId, target.blockId)
+        )
+    }
+
+    /** 反馈提交后记下该回复的赞/踩。 */
+    fun handleFeedbackResult(sessionId: String, messageId: String, liked: Boolean) {
+        if (viewModel?.sessionState?.value?.session?.id != sessionId) return
+        feedbackMap[messageId] = if (liked) FeedbackType.LIKE else FeedbackType.DISLIKE
+    }
+
+    /** 会话标题变化：更新宿主页标题。 */
+    fun handleTitleChange(text: String) {
+        val host = hostActivity
+        if (host is DuMateChatActivity) host.setTitleText(text) else host.title = text
+    }
+
+    private fun roleOf(area: MessageArea): String = if (area == MessageArea.QUERY) "user" else "assistant"
 }

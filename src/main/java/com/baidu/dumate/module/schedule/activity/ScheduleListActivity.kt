@@ -174,9 +174,9 @@ class ScheduleListActivity : DuMateBaseActivity(), UiBridge.DrawerHost, Schedule
                     sessionId = task.sessionID,
                     sessionTitle = task.title,
                     jobId = task.jobId,
-                    executedOn = task.schedulerMode,
-                    execDeviceId = task.deviceId,
-                    remoteDirectory = task.directory
+                    schedulerMode = task.schedulerMode,
+                    deviceId = task.deviceId,
+                    directory = task.directory
                 )
             }
             // This page is not a chat, so the drawer has no current session to highlight.
@@ -573,20 +573,11 @@ class ScheduleListActivity : DuMateBaseActivity(), UiBridge.DrawerHost, Schedule
         val title = task.title
         DuMateChatActivity.startChatWithAttachments(
             this,
-            null,
             sessionId,
             title,
-            null,
-            null,
-            null,
-            null,
-            false,
-            null,
             summary.jobId.ifEmpty { task.jobId },
             summary.executedOn.ifEmpty { task.schedulerMode },
-            summary.executedOn,
             summary.deviceId,
-            summary.deviceName,
             summary.directory
         )
     }
