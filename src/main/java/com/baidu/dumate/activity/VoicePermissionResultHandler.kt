@@ -23,7 +23,7 @@ private class VoicePermissionResultHandler(
             ToastUtils.showShort("请长按说话")
         } else {
             // On denial, the voice gesture in progress is cancelled.
-            activity.voiceInputViewModel.handleGesture(VoiceGestureEvent.GestureCancel)
+            activity.voiceInputViewModel.handleIntent(VoiceGestureEvent.GestureCancel)
         }
     }
 }

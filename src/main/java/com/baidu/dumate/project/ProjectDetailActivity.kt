@@ -249,7 +249,7 @@ class ProjectDetailActivity : DuMateBaseActivity(), InputEventListener {
 
     override fun onResume() {
         super.onResume()
-        historyDrawer?.onHostResume()
+        historyDrawer?.refreshDrawer()
     }
 
     private fun initViews() {
@@ -288,7 +288,7 @@ class ProjectDetailActivity : DuMateBaseActivity(), InputEventListener {
                     )
                 }
 
-                override fun onTaskDelete(task: DrawerItem.Task) {
+                override fun onTaskDeleted(task: DrawerItem.Task) {
                     applyTaskRemoval(task.sessionID ?: return)
                 }
             }

@@ -8,7 +8,7 @@ import com.baidu.ubc.DumateUbcManager
 internal object BooleanTrueAction : (Boolean) -> Unit {
     override fun invoke(isExpiration: Boolean) {
         if (isExpiration) {
-            DumateUbcManager.reportVipExpirationSidebar()
+            DumateUbcManager.reportVipExpirationSidebarRemindShow()
         }
     }
 }

@@ -108,7 +108,7 @@ class ScheduleListActivity : DuMateBaseActivity(), UiBridge.DrawerHost, Schedule
 
     override fun onResume() {
         super.onResume()
-        historyDrawerDelegate?.resume()
+        historyDrawerDelegate?.refreshDrawer()
         DumateUbcManager.reportTimingPageDisplay()
         // onCreate already starts the first load, so resume reloads only after a load has
         // completed once.
