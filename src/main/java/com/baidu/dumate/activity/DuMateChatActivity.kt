@@ -71,6 +71,14 @@ import com.google.gson.reflect.TypeToken
 import message2.ShareSelectionState
 import sandbox.BrowserSandboxOpenRequest
 import java.io.File
+import android.Manifest
+import android.content.pm.PackageManager
+import android.os.Build
+import androidx.core.content.ContextCompat
+import app.chat.intent.ShareAction
+import com.baidu.dumate.share.WeChatShareService
+import com.baidu.dumate.util.ClipboardHelper
+import kotlinx.coroutines.CompletableDeferred
 
 class DuMateChatActivity : AppCompatActivity() {
 
@@ -578,6 +586,55 @@ class DuMateChatActivity : AppCompatActivity() {
             dir.trimEnd('/', '\\').substringAfterLast('/').substringAfterLast('\\')
         }
         return listOf(deviceName, shown).filter { it.isNotEmpty() }.joinToString(" · ")
+    }
+
+    private var permissionResult: CompletableDeferred<Map<String, Boolean>>? = null
+    private val permissionLauncher = registerForActivityResult(ActivityResultContracts.RequestMultiplePermissions()) { results ->
+        onPermissionsResult(results)
+        permissionResult?.complete(results)
+        permissionResult = null
+    }
+
+    /** 申请通知权限并等到结果（已授予或系统版本无需申请时直接返回）。 */
+    suspend fun awaitPermissionResult(): Map<String, Boolean> {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU ||
+            ContextCompat.checkSelfPermission(this, Manifest.permission.POST_NOTIFICATIONS) == PackageManager.PERMISSION_GRANTED
+        ) {
+            return emptyMap()
+        }
+        val deferred = CompletableDeferred<Map<String, Boolean>>().also { permissionResult = it }
+        permissionLauncher.launch(arrayOf(Manifest.permission.POST_NOTIFICATIONS))
+        return deferred.await()
+    }
+
+    /** 分享面板的动作：发布 Moment、系统分享、复制链接、微信分享与提示。 */
+    fun onSchedulerEvent(action: ShareAction) {
+        when (action) {
+            is ShareAction.PublishMoment -> startActivity(
+                Intent(this, PublishActivity::class.java)
+                    .putExtra(PublishActivity.EXTRA_SESSION_ID, action.sessionId)
+                    .putExtra(PublishActivity.EXTRA_SESSION_TITLE, action.sessionTitle)
+                    .putStringArrayListExtra(
+                        PublishActivity.EXTRA_MESSAGE_IDS,
+                        ArrayList(action.messageGroups.flatMap { it.messageIds })
+                    )
+            )
+            is ShareAction.OpenSystemShare -> startActivity(
+                Intent.createChooser(
+                    Intent(Intent.ACTION_SEND).setType("text/plain")
+                        .putExtra(Intent.EXTRA_SUBJECT, action.sessionTitle)
+                        .putExtra(Intent.EXTRA_TEXT, action.url),
+                    action.sessionTitle
+                )
+            )
+            is ShareAction.CopyLink -> ClipboardHelper.copy(this, action.sessionTitle, action.url)
+            is ShareAction.ShareToWechat -> WeChatShareService.shareToWeChat(
+                action.sessionTitle, "", action.url,
+                if (action.timeline) WeChatShareService.Scene.TIMELINE else WeChatShareService.Scene.SESSION
+            )
+            is ShareAction.ToastRes -> ToastUtils.showToast(getString(action.resId))
+            ShareAction.Closed -> Unit
+        }
     }
 
     /** 项目页带来的问题：打开页面后发送一次。 */

@@ -1023,6 +1023,9 @@ class DumateCameraActivity: DuMateBaseActivity() {
     /**
      * uploadJob is only cleared here, not cancelled, because this runs from inside that job.
      */
+    /** 重置到拍摄状态。 */
+    internal fun clearSession() = resetToPreview()
+
     private fun resetToPreview() {
         uploadJob = null
         (uiState.value as? CaptureState.ReviewState)?.photoFile?.delete()
@@ -1056,6 +1059,8 @@ class DumateCameraActivity: DuMateBaseActivity() {
         fun getSessionId(activity: DumateCameraActivity): String = activity.sessionId
         fun setPendingCropMeta(activity: DumateCameraActivity, meta: CropDecoder.ImageMeta?) { activity.pendingCropMeta = meta }
         fun showPreview(activity: DumateCameraActivity, demo: RecognitionDemo) = activity.handlePickGuideSample(demo)
+        fun handleBack(activity: DumateCameraActivity) = activity.close()
+        fun onIndexSelected(activity: DumateCameraActivity, qid: Int?) = activity.setSelectedBox(qid)
 
         // 预设指引识别 Demo：有 objectId 时优先解析其地址，否则下载 fullImageUrl 后上传
         val GUIDE_DEMOS = listOf(

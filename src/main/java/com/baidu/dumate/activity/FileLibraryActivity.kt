@@ -817,7 +817,7 @@ class FileLibraryActivity : DuMateBaseActivity() {
     )
     private object FooterMarker
 
-    private inner class ArtifactAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+    internal inner class ArtifactAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
         private val selectedSessionIds = linkedSetOf<String>()
         private val artifacts = mutableListOf<PersonalArtifactBean>()
         private val displayItems = mutableListOf<Any>()
@@ -868,6 +868,13 @@ class FileLibraryActivity : DuMateBaseActivity() {
             displayItems.add(FooterMarker)
             notifyDataSetChanged()
         }
+
+        fun setItems(items: List<PersonalArtifactBean>) = setArtifacts(items)
+
+        fun appendItems(items: List<PersonalArtifactBean>) = addArtifacts(items)
+
+        /** 加载更多失败：重绑页脚，不再显示加载中。 */
+        fun showLoadMoreError() = notifyFooterChanged()
 
         fun notifyFooterChanged() {
             val idx = displayItems.indexOfLast { it is FooterMarker }
@@ -1135,5 +1142,33 @@ class FileLibraryActivity : DuMateBaseActivity() {
         fun setPreviewOpened(activity: FileLibraryActivity, opened: Boolean) {
             activity.refreshOnResume = opened
         }
+
+        // 列表分页加载（ArtifactListLoader / ArtifactListFetch）读写的页面状态与视图。
+        fun getListType(activity: FileLibraryActivity): String = activity.sortKey
+        fun getListFlag(activity: FileLibraryActivity): Boolean = activity.favoriteOnly
+        fun getSearchKeyword(activity: FileLibraryActivity): String? = activity.searchQuery
+        fun getSelectedFilter(activity: FileLibraryActivity): String? = activity.typeFilter
+        fun getNextCursor(activity: FileLibraryActivity): String? = activity.sessionFilter
+        fun setNextCursor(activity: FileLibraryActivity, cursor: String?) { activity.sessionFilter = cursor }
+        fun setHasMore(activity: FileLibraryActivity, hasMore: Boolean) { activity.hasMore = hasMore }
+        fun getLoadSeq(activity: FileLibraryActivity): Int = activity.requestGeneration
+        fun finishRefresh(activity: FileLibraryActivity) = activity.refreshList()
+        internal fun getArtifactAdapter(activity: FileLibraryActivity) = activity.artifactAdapter
+        fun isSearchMode(activity: FileLibraryActivity): Boolean = activity.searchMode
+        fun setSearchApplied(activity: FileLibraryActivity, applied: Boolean) { activity.searchApplied = applied }
+        fun setLoadingMore(activity: FileLibraryActivity, loading: Boolean) { activity.loadingMore = loading }
+        fun showEmptyState(activity: FileLibraryActivity, kind: ArtifactEmptyState.Kind) = activity.showEmptyState(kind)
+        fun getIvArtifactEmptyIcon(activity: FileLibraryActivity): ImageView = activity.emptyIcon
+        fun getTvArtifactEmptyTitle(activity: FileLibraryActivity): TextView = activity.emptyTitle
+        fun getTvArtifactEmptySubtitle(activity: FileLibraryActivity): TextView = activity.emptySubtitle
+        fun getBtnArtifactNewTask(activity: FileLibraryActivity): TextView = activity.newTaskButton
+        fun getLlArtifactEmpty(activity: FileLibraryActivity): View = activity.emptyContainer
+        fun getTitleBar(activity: FileLibraryActivity): View = activity.titleBar
+        fun getFilterBar(activity: FileLibraryActivity): View = activity.filterBar
+        fun getIvSearch(activity: FileLibraryActivity): View = activity.searchIcon
+
+        /** 下载成果文件到缓存目录；失败为 null。 */
+        suspend fun downloadFile(activity: FileLibraryActivity, url: String, filename: String): Uri? =
+            withContext(Dispatchers.IO) { ArtifactDownloader.downloadArtifact(activity.cacheDir, url, filename) }
     }
 }
