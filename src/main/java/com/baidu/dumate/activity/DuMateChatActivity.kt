@@ -132,7 +132,7 @@ class DuMateChatActivity : AppCompatActivity() {
         val panel = NativeChatPanel(this, panelHost, inputView, object : AppChatActionListener {})
         nativeDelegate = NativeChatDelegate(this, panel, upgradeBanner)
         activeDelegate = nativeDelegate
-        inputView.onSendButtonClickListener = { text, attachments, files, skills, plugins, pluginNames, invokeWays, _, quotes ->
+        inputView.setOnSendButtonClickListener { text, attachments, files, skills, plugins, pluginNames, invokeWays, _, quotes ->
             activeDelegate.sendQuestion(
                 text, attachments, files, skills, plugins, pluginNames, invokeWays, emptyList(),
                 RequestHeaders.generateRequestId(), "", AskSource.active(), null, quotes
@@ -275,7 +275,7 @@ class DuMateChatActivity : AppCompatActivity() {
             // The directory is queried only for an online device with a non-empty directory; a
             // failed query gives null.
             val directoryInfo = if (online && directory.isNotEmpty()) {
-                runCatching { WwsBusinessClient.queryDirectoryInfo(deviceId) }.getOrNull()
+                runCatching { WwsBusinessClient.getGlobalWorkspacePath(deviceId) }.getOrNull()
             } else {
                 null
             }
@@ -284,11 +284,11 @@ class DuMateChatActivity : AppCompatActivity() {
             if (token != deviceRequestToken) {
                 return@launch
             }
-            val text = buildDeviceContextText(name, directory, directoryInfo)
+            val text = buildPromptText(name, directory, directoryInfo)
             // When both names are empty, null is passed instead of an empty string.
             nativeDelegate.updateDeviceInfo(true, deviceId, name.ifEmpty { null }, directory, online)
             if (text.isNotEmpty()) {
-                sendMessage(text, null, online)
+                onSessionSelected(text, null, online)
             } else {
                 onScheduleSelected(
                     ScheduleExecutionSessionItem(
@@ -635,6 +635,24 @@ class DuMateChatActivity : AppCompatActivity() {
             is ShareAction.ToastRes -> ToastUtils.showToast(getString(action.resId))
             ShareAction.Closed -> Unit
         }
+    }
+
+    /** 无设备展示文本时按新对话显示标题。 */
+    fun onScheduleSelected(item: ScheduleExecutionSessionItem) {
+        setTitleText(item.deviceName.ifEmpty { getString(R.string.chat_new_title) })
+    }
+
+    /** 显示语音输入浮层：建立盖在页面上的 Compose 宿主。 */
+    fun refreshSession() {
+        val host = ComposeView(this)
+        addContentView(host, ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
+        connectDeviceCallback = host
+    }
+
+    /** 隐藏语音输入浮层：移除 Compose 宿主。 */
+    fun onAuthSuccess() {
+        connectDeviceCallback?.let { (it.parent as? ViewGroup)?.removeView(it) }
+        connectDeviceCallback = null
     }
 
     /** 项目页带来的问题：打开页面后发送一次。 */

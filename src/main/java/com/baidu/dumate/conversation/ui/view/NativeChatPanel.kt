@@ -1,5 +1,6 @@
 package com.baidu.dumate.conversation.ui.view
 
+import android.graphics.Rect
 import android.view.View
 import android.view.ViewGroup
 import androidx.appcompat.app.AppCompatActivity
@@ -320,10 +321,10 @@ class NativeChatPanel(
             val selectable = state.visible
             // The set is for membership checks; display order comes from state.selectedBlockIds.
             val selectedIds = state.items.mapTo(mutableSetOf()) { it.blockId }
-            chatAdapter.setSelection(
-                visible = selectable,
-                selectedBlockIds = selectedIds,
-                orderedBlockIds = state.selectedBlockIds
+            chatAdapter.setShareSelectMode(
+                enabled = selectable,
+                selectableIds = selectedIds,
+                selectedIds = state.selectedBlockIds
             )
         }
     }
@@ -343,6 +344,7 @@ class NativeChatPanel(
         setOnQuoteListener(ActionEndRef(this@NativeChatPanel))
         setOnQuoteReadyListener(MenuActionRef(this@NativeChatPanel))
         setOnShareListener(ShareLongPressRef(this@NativeChatPanel))
+        setVisibleBoundsProvider(VisibleRectProvider(this@NativeChatPanel))
         attach()
     }
 
@@ -388,6 +390,9 @@ class NativeChatPanel(
         val host = hostActivity
         if (host is DuMateChatActivity) host.setTitleText(text) else host.title = text
     }
+
+    /** 消息列表在屏幕上的可见区域（选段菜单据此定位）。 */
+    internal fun conversationVisibleRect(): Rect = Rect().also { chatRecycler.getGlobalVisibleRect(it) }
 
     private fun roleOf(area: MessageArea): String = if (area == MessageArea.QUERY) "user" else "assistant"
 }

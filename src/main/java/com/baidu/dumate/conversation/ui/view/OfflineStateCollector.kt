@@ -10,8 +10,8 @@ class OfflineStateCollector(
     private suspend fun handleState(state: Pair<Boolean, String?>) {
         val (syncing, activeMessageId) = state
         // The reveal animation runs only while not syncing.
-        panel.chatAdapter.animateReveal = !syncing
-        panel.chatAdapter.activeMessageId = activeMessageId
+        panel.chatAdapter.setRevealPaused(syncing)
+        panel.chatAdapter.setActiveTaskId(activeMessageId)
         if (!syncing) {
             panel.chatAdapter.setDeviceOffline(false)
             panel.inputView?.setDeviceOffline(false)

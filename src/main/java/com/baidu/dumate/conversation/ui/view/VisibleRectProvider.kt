@@ -6,5 +6,5 @@ internal class VisibleRectProvider(private val panel: NativeChatPanel) : (() -> 
     /**
      * Asks the panel on every call instead of keeping one rect.
      */
-    override fun invoke(): Rect = NativeChatPanel.`access$conversationVisibleRect`(panel)
+    override fun invoke(): Rect = panel.conversationVisibleRect()
 }
