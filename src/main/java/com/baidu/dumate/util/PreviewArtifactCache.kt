@@ -45,7 +45,7 @@ object PreviewArtifactCache {
             return
         }
         // Changing the flag keeps cachedAtMillis, so the TTL still counts from cacheArtifact.
-        cachedArtifact = artifact.copy(isFlagged = flag)
+        cachedArtifact = artifact.copy(isFavorite = flag)
     }
 
     @MainThread

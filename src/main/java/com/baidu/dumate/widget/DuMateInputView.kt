@@ -1843,6 +1843,9 @@ class DuMateInputView @JvmOverloads constructor(
      * Clears text and attachments without touching quotes, the pending send values or
      * onDidSendListener, and always collapses.
      */
+    /** Whether the send button currently accepts a tap (the page's input plugin asks this). */
+    fun isSendEnabled(): Boolean = sendIcon.isEnabled
+
     /** The delegates clear the input this way once a message is sent. */
     fun clearForSend() {
         clearAll()

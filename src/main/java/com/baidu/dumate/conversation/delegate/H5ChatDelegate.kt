@@ -200,13 +200,13 @@ class H5ChatDelegate(
             SendPromptPlugin(
                 activity,
                 activity.lifecycleScope,
-                ::ensureSessionId,
-                ::refreshQuotaForSend,
-                ::sendBody
+                { ensureSessionId() ?: error("session create failed") },
+                ::sendBody,
+                ::refreshQuotaForSend
             ) {
                 // The plugin may call back off the main thread, so clearing the input is posted to
                 // the UI thread.
-                activity.runOnUiThread { inputView?.clearInput() }
+                activity.runOnUiThread { inputView?.clearForSend() }
             },
             NetworkHandler(),
             StorageBridge(),
@@ -597,7 +597,7 @@ class H5ChatDelegate(
         try {
             // Span headers go out with the request so the server can join the trace. The map is
             // empty when tracing returns no span.
-            return block(resolvedTraceId, span?.toHeaders() ?: emptyMap())
+            return block(resolvedTraceId, span?.injectHeaders() ?: emptyMap())
         } catch (e: Throwable) {
             // Cancellation is not recorded as a prompt error, but it is still rethrown so the
             // coroutine stops normally.
@@ -656,6 +656,15 @@ class H5ChatDelegate(
             result = "success",
             uiReadyCost = totalLaunchMs
         )
+    }
+
+    /** 页面桥发来的消息体：去掉空键与空值后按会话发送；没有消息体时不发送。 */
+    internal suspend fun sendBridgePrompt(sessionId: String, body: Map<String?, Any?>?): PromptResponse? {
+        val message = body ?: return null
+        val cleaned = buildMap<String, Any> {
+            for ((key, value) in message) if (key != null && value != null) put(key, value)
+        }
+        return sendBody(sessionId, cleaned)
     }
 
 }

@@ -10,6 +10,6 @@ import kotlinx.coroutines.flow.FlowCollector
 internal class TargetDeviceIdFlow(private val source: Flow<WorkspaceStore.WorkspaceState>) : Flow<String> {
     override suspend fun collect(collector: FlowCollector<String>) {
         // One emission per workspace state, so an unchanged id is emitted again.
-        source.collect { state -> collector.emit(state.targetDeviceId) }
+        source.collect { state -> collector.emit(state.targetDeviceId.orEmpty()) }
     }
 }

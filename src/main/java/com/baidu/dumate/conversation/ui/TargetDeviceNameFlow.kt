@@ -10,6 +10,6 @@ import kotlinx.coroutines.flow.FlowCollector
 internal class TargetDeviceNameFlow(private val source: Flow<WorkspaceStore.WorkspaceState>) : Flow<String> {
     override suspend fun collect(collector: FlowCollector<String>) {
         // Emits targetDeviceName on each workspace state; repeats are not filtered.
-        source.collect { state -> collector.emit(state.targetDeviceName) }
+        source.collect { state -> collector.emit(state.targetDeviceName.orEmpty()) }
     }
 }

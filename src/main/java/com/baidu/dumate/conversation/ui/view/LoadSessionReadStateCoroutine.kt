@@ -5,7 +5,7 @@ import kotlinx.coroutines.CoroutineScope
 
 internal class LoadSessionReadStateCoroutine(
     private val sessionId: String,
-) : suspend CoroutineScope.() -> Map<String, Boolean> {
+) : suspend (CoroutineScope) -> Map<String, Boolean> {
     /**
      * The receiver scope is unused; this returns the stored message flags for this session.
      */
