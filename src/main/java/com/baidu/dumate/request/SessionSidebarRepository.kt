@@ -54,7 +54,9 @@ class SessionSidebarRepository {
     internal data class FetchResult<T>(
         val value: List<T>,
         val success: Boolean
-    )
+    ) {
+        val items: List<T> get() = value
+    }
 
     data class TypedSession(
         val id: String,
@@ -528,4 +530,16 @@ class SessionSidebarRepository {
     inner class ManualSchedulerJobFetchAction {
         suspend operator fun invoke(): List<SchedulerJobBean> = awaitSchedulerJobs()
     }
+
+    internal suspend fun fetchSessionCreatePage(params: SessionParams): FetchResult<SessionCreateBean> =
+        awaitSessionCreatePage(params)
+
+    /** 等待列表请求；失败为空列表（取消照常抛出）。 */
+    internal suspend fun <T> awaitList(deferred: Deferred<List<T>>): List<T> = awaitSessionListOrEmpty(deferred)
+
+    internal suspend fun awaitMap(deferred: Deferred<Map<String, SessionStatusItemBean>>): Map<String, SessionStatusItemBean> =
+        awaitStatusMapOrEmpty(deferred)
+
+    internal fun filterSessionsBy(list: List<TypedSession>, params: SessionParams): List<TypedSession> =
+        filterByQuery(list, params)
 }

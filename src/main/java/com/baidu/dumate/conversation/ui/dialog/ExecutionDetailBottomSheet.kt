@@ -329,9 +329,9 @@ class ExecutionDetailBottomSheet : BaseChatBottomSheet() {
                         val aBlock = findItem(chatVm.timelineItems.value, id)
                         viewModel.updateParts(
                             parts = block.stepParts,
-                            title = title,
-                            pinnedExpanded = block.isStepsCompleted,
-                            streaming = aBlock?.hasDisplayableParts() == true,
+                            reasoning = title,
+                            isCompleted = block.isStepsCompleted,
+                            isFinalAnswer = aBlock?.hasDisplayableParts == true,
                         )
                     }
             }

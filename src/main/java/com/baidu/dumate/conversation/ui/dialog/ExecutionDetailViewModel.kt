@@ -128,10 +128,10 @@ class ExecutionDetailViewModel : ViewModel() {
         viewModelScope.launch(Dispatchers.Default) {
             val items = TimelineFormatter.buildTimelineItems(
                 parts = parts,
-                reasoningContent = reasoning,
-                isReasoningState = isCompleted,
-                skipToolCard = hideCompletionRows,
-                skipRunning = hideCompletionRows
+                thinkingText = reasoning,
+                isFinished = isCompleted,
+                hidePartialSteps = hideCompletionRows,
+                hideTokenizerStatus = hideCompletionRows
             )
             _timelineItems.value = items
         }
