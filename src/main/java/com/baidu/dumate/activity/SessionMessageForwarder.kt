@@ -1,7 +1,7 @@
 package com.baidu.dumate.activity
 
 import com.baidu.dumate.request.MomentPrefetchCache
-import com.baidu.dumate.request.PrefillMapper
+import com.baidu.dumate.request.DiagnosticLogger
 import com.baidu.dumate.request.SkillPrefetchCache
 
 /**
@@ -29,7 +29,7 @@ internal class SessionMessageForwarder(
         if (selected.isEmpty()) return
         MomentPrefetchCache.prefetch(
             sessionId,
-            PrefillMapper.buildContent(sessionId, selected),
+            DiagnosticLogger.buildContent(sessionId, selected),
             "vertical"
         )
     }

@@ -16,5 +16,5 @@ fun FragmentActivity.requestPermissions(
                 .add(it, "InvisiblePermissionFragment_TAG")
                 .commitNowAllowingStateLoss()
         }
-    fragment.request(permissions, opt)
+    fragment.requestPermissions(permissions, opt)
 }

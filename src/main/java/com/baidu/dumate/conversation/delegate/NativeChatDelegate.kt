@@ -328,7 +328,7 @@ class NativeChatDelegate(
     }
 
     override fun dismissKeyboard() {
-        viewModel?.dismissInput()
+        inputView?.collapseInput()
         panel.refreshRecommendAndDazi()
     }
 

@@ -113,7 +113,7 @@ class PermissionBottomSheet : BaseChatBottomSheet() {
     private fun bindAlwaysButton(view: View, event: OpencodeEvent.PermissionUpdated) {
         val alwaysView = view.findViewById<TextView>(R.id.btn_permission_sheet_always)
         // Every permission type other than IAB gets the session-wide label.
-        alwaysView.text = when (OpencodeEvent.PermissionUpdated.PermissionType.from(event.permissionType)) {
+        alwaysView.text = when (OpencodeEvent.PermissionUpdated.PermissionType.fromRaw(event.permissionType)) {
             OpencodeEvent.PermissionUpdated.PermissionType.IAB -> "始终允许"
             else -> "本次对话均允许"
         }

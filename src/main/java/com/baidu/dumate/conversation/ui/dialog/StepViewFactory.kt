@@ -20,7 +20,7 @@ object StepViewFactory {
     /**
      * 为步骤构建视图
      */
-    fun buildStepView(context: Context, step: Part.ToolPart): View {
+    fun buildStepView(context: Context, step: Part.ToolPart): View? {
         // Rendering is left entirely to ToolRegistry.
         return ToolRegistry.render(context, step)
     }

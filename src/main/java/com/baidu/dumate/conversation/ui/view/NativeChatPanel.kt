@@ -39,6 +39,8 @@ import com.baidu.dumate.conversation.ui.action.ActionTarget
 import com.baidu.dumate.conversation.ui.action.MessageActionController
 import com.baidu.dumate.conversation.ui.action.MessageArea
 import com.baidu.dumate.conversation.ui.action.SelectionQuote
+import com.baidu.dumate.conversation.model.domain.OpencodeEvent
+import com.baidu.dumate.conversation.ui.dialog.PermissionBottomSheet
 
 class NativeChatPanel(
     private val hostActivity: AppCompatActivity,
@@ -394,5 +396,22 @@ class NativeChatPanel(
     /** 消息列表在屏幕上的可见区域（选段菜单据此定位）。 */
     internal fun conversationVisibleRect(): Rect = Rect().also { chatRecycler.getGlobalVisibleRect(it) }
 
+    /** 当前会话的权限申请：弹出权限面板，回复经会话 ViewModel 提交。 */
+    fun handlePermissionUpdate(event: OpencodeEvent.PermissionUpdated) {
+        val fragments = hostActivity.supportFragmentManager
+        if (fragments.isStateSaved) return
+        (fragments.findFragmentByTag(PERMISSION_SHEET_TAG) as? DialogFragment)?.dismissAllowingStateLoss()
+        val sheet = PermissionBottomSheet.newInstance(event)
+        sheet.setReplyCallback { requestId, reply ->
+            viewModel?.replyPermission(requestId, reply)
+            viewModel?.onPermissionReplied(reply)
+        }
+        sheet.show(fragments, PERMISSION_SHEET_TAG)
+    }
+
     private fun roleOf(area: MessageArea): String = if (area == MessageArea.QUERY) "user" else "assistant"
+
+    private companion object {
+        const val PERMISSION_SHEET_TAG = "permission"
+    }
 }
