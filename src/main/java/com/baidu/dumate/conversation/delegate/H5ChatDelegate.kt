@@ -78,7 +78,7 @@ class H5ChatDelegate(
     private val upgradeBanner: DuMateUpgradeBanner
 ) : ChatDelegate {
 
-    companion object
+    companion object {}
 
     override var sessionId: String? = null
         private set
