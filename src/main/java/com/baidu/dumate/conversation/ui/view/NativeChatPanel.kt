@@ -40,6 +40,7 @@ import com.baidu.dumate.conversation.ui.action.MessageActionController
 import com.baidu.dumate.conversation.ui.action.MessageArea
 import com.baidu.dumate.conversation.ui.action.SelectionQuote
 import com.baidu.dumate.conversation.model.domain.OpencodeEvent
+import com.baidu.dumate.conversation.model.presentation.ConversationBlock
 import com.baidu.dumate.conversation.ui.dialog.PermissionBottomSheet
 
 class NativeChatPanel(
@@ -407,6 +408,22 @@ class NativeChatPanel(
             viewModel?.onPermissionReplied(reply)
         }
         sheet.show(fragments, PERMISSION_SHEET_TAG)
+    }
+
+    /** 正在加载更早的历史消息。 */
+    val isLoadingHistory: Boolean
+        get() = viewModel?.sessionState?.value?.loadingEarlier == true
+
+    /** 加载历史期间的消息更新：只刷新列表，不跟随到底部。 */
+    fun setMessagePairs(pair: Pair<List<ConversationBlock>, SessionState>) {
+        chatAdapter.submitBlocks(pair.first)
+    }
+
+    /** 消息与会话状态更新：刷新列表与任务进度，跟随时滚到底部。 */
+    fun applyMessageList(items: List<ConversationBlock>, state: SessionState) {
+        chatAdapter.submitBlocks(items)
+        updateTodos(state)
+        if (isAutoScrolling) scrollToBottom()
     }
 
     private fun roleOf(area: MessageArea): String = if (area == MessageArea.QUERY) "user" else "assistant"
