@@ -8,7 +8,7 @@ import com.baidu.dumate.conversation.data.remote.WwsBusinessClient
  */
 class SessionCreator {
 
-    companion object
+    companion object {}
 
     /**
      * 创建会话（HTTP /session）

@@ -9,7 +9,7 @@ import com.baidu.dumate.conversation.data.remote.WwsBusinessClient
  */
 class SessionService {
 
-    companion object
+    companion object {}
 
     /**
      * 发送会话命令

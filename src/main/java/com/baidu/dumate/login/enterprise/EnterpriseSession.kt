@@ -71,7 +71,7 @@ object EnterpriseSession {
             }
 
             LoginManager.onSessionChanged()
-            WwsManager.getWwsClient().reconnect("account_switch")
+            WwsManager.reconnectNow()
             EventMessage.postCode(1201)
             UserInfoRequest().fetchUserInfo(true, UserInfoCallback(callback))
         }
