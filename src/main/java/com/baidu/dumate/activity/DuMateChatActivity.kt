@@ -18,7 +18,9 @@ import androidx.lifecycle.lifecycleScope
 import com.baidu.dumate.conversation.delegate.ChatDelegate
 import com.baidu.dumate.conversation.delegate.SessionTarget
 import com.baidu.dumate.conversation.send.AskSource
+import com.baidu.dumate.conversation.input.SkillSheetController
 import com.baidu.dumate.conversation.ui.ChatViewModel
+import com.baidu.dumate.conversation.ui.home.CapsulesBarView
 import com.baidu.dumate.conversation.ui.view.AppChatActionListener
 import com.baidu.dumate.conversation.ui.view.NativeChatPanel
 import com.baidu.dumate.request.RequestHeaders
@@ -26,6 +28,8 @@ import com.baidu.dumate.util.ArtifactDownloader
 import com.baidu.dumate.widget.DuMateInputView
 import com.baidu.dumate.widget.DuMateUpgradeBanner
 import com.baidu.dumate.widget.FileAttachmentItem
+import com.baidu.dumate.widget.PluginItem
+import com.baidu.dumate.widget.SkillItem
 import com.baidu.dumate.widget.drawer.HistoryDrawerDelegate
 import com.baidu.dumate.conversation.data.local.InputDraftController
 import com.baidu.dumate.conversation.data.remote.WwsBusinessClient
@@ -42,6 +46,7 @@ import com.baidu.dumate.request.MomentCoverCache
 import com.baidu.dumate.request.SkillPrefetchCache
 import com.baidu.dumate.util.PermissionDialogHelper
 import com.baidu.dumate.voiceinput.VoiceInputOverlayScreen
+import com.baidu.dumate.voiceinput.VoiceInputViewModel
 import com.baidu.dumate.voiceinput.VoiceInputUiState
 import com.baidu.dumate.widget.SkillListBottomSheet
 import com.baidu.tzeditor.base.utils.AppLogger
@@ -52,6 +57,28 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
+import android.view.View
+import androidx.activity.result.contract.ActivityResultContracts
+import com.baidu.dumate.activity.camera.CameraMode
+import com.baidu.dumate.conversation.guide.ConnectGuideController
+import com.baidu.dumate.conversation.ui.browser.BrowserSandboxOpenContext
+import com.baidu.dumate.module.modeltier.ModelTier
+import com.baidu.dumate.module.modeltier.ModelTierController
+import com.baidu.dumate.request.SessionPromptAsyncRequest
+import com.baidu.dumate.store.UserLogicPrefs
+import com.google.gson.Gson
+import com.google.gson.reflect.TypeToken
+import message2.ShareSelectionState
+import sandbox.BrowserSandboxOpenRequest
+import java.io.File
+import android.Manifest
+import android.content.pm.PackageManager
+import android.os.Build
+import androidx.core.content.ContextCompat
+import app.chat.intent.ShareAction
+import com.baidu.dumate.share.WeChatShareService
+import com.baidu.dumate.util.ClipboardHelper
+import kotlinx.coroutines.CompletableDeferred
 
 class DuMateChatActivity : AppCompatActivity() {
 
@@ -61,6 +88,10 @@ class DuMateChatActivity : AppCompatActivity() {
     lateinit var activeDelegate: ChatDelegate
     lateinit var inputView: DuMateInputView
     val chatViewModel: ChatViewModel by viewModels()
+    val voiceInputViewModel: VoiceInputViewModel by viewModels()
+
+    /** 输入框上方的快捷胶囊栏。 */
+    lateinit var capsulesBar: CapsulesBarView
     var historyDrawerDelegate: HistoryDrawerDelegate? = null
 
     /** 每次设备上下文请求自增；结果回来时令牌已变则丢弃。 */
@@ -76,11 +107,13 @@ class DuMateChatActivity : AppCompatActivity() {
         val upgradeBanner = DuMateUpgradeBanner(this)
         val panelHost = FrameLayout(this)
         inputView = DuMateInputView(this)
+        capsulesBar = CapsulesBarView(this)
         val content = LinearLayout(this).apply {
             orientation = LinearLayout.VERTICAL
             addView(titleView, LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT))
             addView(upgradeBanner, LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT))
             addView(panelHost, LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1f))
+            addView(capsulesBar, LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT))
             addView(inputView, LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT))
         }
         setContentView(content)
@@ -99,7 +132,7 @@ class DuMateChatActivity : AppCompatActivity() {
         val panel = NativeChatPanel(this, panelHost, inputView, object : AppChatActionListener {})
         nativeDelegate = NativeChatDelegate(this, panel, upgradeBanner)
         activeDelegate = nativeDelegate
-        inputView.onSendButtonClickListener = { text, attachments, files, skills, plugins, pluginNames, invokeWays, _, quotes ->
+        inputView.setOnSendButtonClickListener { text, attachments, files, skills, plugins, pluginNames, invokeWays, _, quotes ->
             activeDelegate.sendQuestion(
                 text, attachments, files, skills, plugins, pluginNames, invokeWays, emptyList(),
                 RequestHeaders.generateRequestId(), "", AskSource.active(), null, quotes
@@ -142,6 +175,7 @@ class DuMateChatActivity : AppCompatActivity() {
             )
         }
         intent.getParcelableArrayListExtra<AddFilePayload>(EXTRA_ADD_FILES)?.let { addDraftFiles(it) }
+        sendIntentPrompt(intent)
     }
 
     /** 新建对话：两种委托分别在 reset / scrollToBottom 中清空会话。 */
@@ -160,6 +194,14 @@ class DuMateChatActivity : AppCompatActivity() {
         contentResolver.openInputStream(uri)?.close()
         uri
     }.getOrNull()
+
+    private val skillSheetController by lazy { SkillSheetController(this, inputView) }
+
+    /** 技能面板的技能列表；失败为空。 */
+    suspend fun loadSkillSessions(): List<SkillItem> = skillSheetController.fetchSkills()
+
+    /** 技能面板的插件列表；失败为空。 */
+    suspend fun loadScheduleSessions(): List<PluginItem> = skillSheetController.fetchPlugins()
 
     /** 下载成果文件到缓存目录，返回可加入输入框的 Uri；失败为 null。 */
     fun buildShareUri(url: String, fileName: String): Uri? = ArtifactDownloader.downloadArtifact(cacheDir, url, fileName)
@@ -189,6 +231,8 @@ class DuMateChatActivity : AppCompatActivity() {
     fun updateDeviceOnline(online: Boolean) {
         inputView.setDeviceOffline(!online)
     }
+
+    fun setDeviceOnline(online: Boolean) = updateDeviceOnline(online)
 
     /** 发送前确认：未登录时先登录，登录成功后再发送。 */
     fun checkBeforeSend(onConfirmed: () -> Unit) = requireLogin(onConfirmed)
@@ -231,7 +275,7 @@ class DuMateChatActivity : AppCompatActivity() {
             // The directory is queried only for an online device with a non-empty directory; a
             // failed query gives null.
             val directoryInfo = if (online && directory.isNotEmpty()) {
-                runCatching { WwsBusinessClient.queryDirectoryInfo(deviceId) }.getOrNull()
+                runCatching { WwsBusinessClient.getGlobalWorkspacePath(deviceId) }.getOrNull()
             } else {
                 null
             }
@@ -240,11 +284,11 @@ class DuMateChatActivity : AppCompatActivity() {
             if (token != deviceRequestToken) {
                 return@launch
             }
-            val text = buildDeviceContextText(name, directory, directoryInfo)
+            val text = buildPromptText(name, directory, directoryInfo)
             // When both names are empty, null is passed instead of an empty string.
             nativeDelegate.updateDeviceInfo(true, deviceId, name.ifEmpty { null }, directory, online)
             if (text.isNotEmpty()) {
-                sendMessage(text, null, online)
+                onSessionSelected(text, null, online)
             } else {
                 onScheduleSelected(
                     ScheduleExecutionSessionItem(
@@ -285,7 +329,7 @@ class DuMateChatActivity : AppCompatActivity() {
             private val activity: DuMateChatActivity,
         ) {
             internal suspend operator fun invoke() {
-                dialog.updateSkills(loadSkillSessions(activity))
+                dialog.updateSkills(activity.loadSkillSessions())
             }
         }
 
@@ -294,7 +338,7 @@ class DuMateChatActivity : AppCompatActivity() {
             private val activity: DuMateChatActivity,
         ) {
             internal suspend operator fun invoke() {
-                dialog.updatePlugins(loadScheduleSessions(activity))
+                dialog.updatePlugins(activity.loadScheduleSessions())
             }
         }
     }
@@ -413,6 +457,228 @@ class DuMateChatActivity : AppCompatActivity() {
             )
         }
     }
+    /** 会话切换令牌：恢复会话设备信息期间令牌变了则丢弃结果。 */
+    var lastSessionEndTime = 0L
+
+    /** 会员档位过期横幅；重新拉到会员身份后隐藏。 */
+    val expiredTierBanner: DuMateUpgradeBanner by lazy { DuMateUpgradeBanner(this) }
+
+    /** 连接电脑引导：连接状态、小红点与标题气泡。 */
+    val connectGuideManager: ConnectGuideController by lazy {
+        ConnectGuideController(
+            inputView, titleView,
+            isActivityAlive = { !isFinishing && !isDestroyed },
+            isHistoryChat = { !activeDelegate.sessionId.isNullOrEmpty() },
+            isSendChat = { activeDelegate.isStreaming },
+            currentSessionId = { activeDelegate.sessionId },
+            isRemoteControlEntryEnabled = { UserLogicPrefs.isRemoteControlEnabled() },
+        ).also { it.setCapsulesBar(capsulesBar) }
+    }
+
+    /** 相机页返回：拍照结果作为图片附件加入输入框。 */
+    private val cameraLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
+        val data = result.data
+        val uri = data?.data
+        if (result.resultCode == Activity.RESULT_OK && uri != null && data.getStringExtra("extra_result_kind") == "photo") {
+            lifecycleScope.launch { PickedUriImporter(this@DuMateChatActivity, listOf(uri))() }
+        }
+    }
+
+    /** 新加入的附件中仍在输入框里的交给当前委托上传；有则返回 true。 */
+    fun checkDeviceSet(ids: Set<String>, onDone: (Boolean) -> Unit) {
+        val items = inputView.fileAttachments.filter { it.id in ids }
+        items.forEach { activeDelegate.attach(it) }
+        if (items.isNotEmpty()) onAttachmentsAdded()
+        onDone(items.isNotEmpty())
+    }
+
+    /** 附件加入后展开输入框，便于继续输入。 */
+    fun onAttachmentsAdded() = expandInputPanel(false)
+
+    fun openBrowserSandbox(request: BrowserSandboxOpenRequest) = openBrowserSandbox(request.context, request.url)
+
+    /** 在网页页中打开沙箱浏览器地址。 */
+    fun openBrowserSandbox(context: BrowserSandboxOpenContext, url: String) {
+        if (url.isEmpty() || isFinishing || isDestroyed) return
+        DuMateWebActivity.start(this, url)
+    }
+
+    fun openCameraMode(mode: CameraMode, upperEntrance: String) {
+        val intent = Intent(this, DumateCameraActivity::class.java)
+            .putExtra("extra_session_id", activeDelegate.sessionId.orEmpty())
+            .putExtra("extra_camera_mode", mode.name)
+            .putExtra("extra_upper_entrance", upperEntrance)
+        cameraLauncher.launch(intent)
+    }
+
+    /** 应用会话的模型档位（输入框标签随档位流更新）。 */
+    fun applyModelTier(tier: ModelTier) = ModelTierController.setTier(activeDelegate.sessionId, tier)
+
+    fun updateOnlineState(online: Boolean) = updateDeviceOnline(online)
+
+    fun onRecordingStopped() = voiceInputViewModel.resetRecognizeState()
+
+    /** 分享面板显示时收起输入区与胶囊栏，关闭后恢复。 */
+    fun updateSharePanel(visible: Boolean, panelHeight: Int) {
+        val visibility = if (visible && panelHeight > 0) View.GONE else View.VISIBLE
+        inputView.visibility = visibility
+        capsulesBar.visibility = visibility
+    }
+
+    /** 发布 Moment 的分享面板出现时收起输入框。 */
+    fun onPromptSent(state: ShareSelectionState) {
+        if (state.visible) collapseInputPanel()
+    }
+
+    /** 首页（空会话）显示时才显示胶囊栏。 */
+    fun setHomeVisible(visible: Boolean) {
+        capsulesBar.visibility = if (visible) View.VISIBLE else View.GONE
+    }
+
+    /** 离开首页后抽屉选中当前会话。 */
+    fun updateNewChatVisibility() {
+        historyDrawerDelegate?.historyDrawerView?.selectedSessionId = activeDelegate.sessionId
+    }
+
+    fun scheduleDecorPost() {
+        window.decorView.post { window.decorView.requestApplyInsets() }
+    }
+
+    /** 同款运行：新建对话并把首条问题放进输入框，就绪后回调。 */
+    fun startRunSameSession(query: String, fileNames: List<String>, onReady: () -> Unit) {
+        startNewChat()
+        inputView.setText(query)
+        onReady()
+    }
+
+    fun resumeIfAlive() {
+        if (isFinishing || isDestroyed) return
+        activeDelegate.onResume()
+    }
+
+    /** 把本地文件作为文件附件加入输入框；文件不存在为 false。 */
+    fun importLocalFile(path: String, onDone: (Boolean) -> Unit) {
+        val file = File(path)
+        if (!file.isFile) {
+            onDone(false)
+            return
+        }
+        val item = FileAttachmentItem(fileUri = Uri.fromFile(file), fileName = file.name, fileSize = file.length())
+        inputView.addFileAttachments(listOf(item))
+        activeDelegate.attach(item)
+        onDone(true)
+    }
+
+    fun resetInput() = inputView.resetInput()
+
+    /** 选中会话后更新标题与设备在线状态。 */
+    fun onSessionSelected(title: String, subtitle: String?, online: Boolean) {
+        setTitleText(subtitle?.let { "$title $it" } ?: title)
+        updateDeviceOnline(online)
+    }
+
+    /** 会话标题展示：设备名 + 工作目录（在全局工作路径下时取相对路径）。 */
+    fun buildPromptText(deviceName: String, directory: String?, workspacePath: String?): String {
+        val dir = directory.orEmpty()
+        val shown = if (!workspacePath.isNullOrEmpty() && dir.startsWith(workspacePath)) {
+            dir.removePrefix(workspacePath).trim('/', '\\')
+        } else {
+            dir.trimEnd('/', '\\').substringAfterLast('/').substringAfterLast('\\')
+        }
+        return listOf(deviceName, shown).filter { it.isNotEmpty() }.joinToString(" · ")
+    }
+
+    private var permissionResult: CompletableDeferred<Map<String, Boolean>>? = null
+    private val permissionLauncher = registerForActivityResult(ActivityResultContracts.RequestMultiplePermissions()) { results ->
+        onPermissionsResult(results)
+        permissionResult?.complete(results)
+        permissionResult = null
+    }
+
+    /** 申请通知权限并等到结果（已授予或系统版本无需申请时直接返回）。 */
+    suspend fun awaitPermissionResult(): Map<String, Boolean> {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU ||
+            ContextCompat.checkSelfPermission(this, Manifest.permission.POST_NOTIFICATIONS) == PackageManager.PERMISSION_GRANTED
+        ) {
+            return emptyMap()
+        }
+        val deferred = CompletableDeferred<Map<String, Boolean>>().also { permissionResult = it }
+        permissionLauncher.launch(arrayOf(Manifest.permission.POST_NOTIFICATIONS))
+        return deferred.await()
+    }
+
+    /** 分享面板的动作：发布 Moment、系统分享、复制链接、微信分享与提示。 */
+    fun onSchedulerEvent(action: ShareAction) {
+        when (action) {
+            is ShareAction.PublishMoment -> startActivity(
+                Intent(this, PublishActivity::class.java)
+                    .putExtra(PublishActivity.EXTRA_SESSION_ID, action.sessionId)
+                    .putExtra(PublishActivity.EXTRA_SESSION_TITLE, action.sessionTitle)
+                    .putStringArrayListExtra(
+                        PublishActivity.EXTRA_MESSAGE_IDS,
+                        ArrayList(action.messageGroups.flatMap { it.messageIds })
+                    )
+            )
+            is ShareAction.OpenSystemShare -> startActivity(
+                Intent.createChooser(
+                    Intent(Intent.ACTION_SEND).setType("text/plain")
+                        .putExtra(Intent.EXTRA_SUBJECT, action.sessionTitle)
+                        .putExtra(Intent.EXTRA_TEXT, action.url),
+                    action.sessionTitle
+                )
+            )
+            is ShareAction.CopyLink -> ClipboardHelper.copy(this, action.sessionTitle, action.url)
+            is ShareAction.ShareToWechat -> WeChatShareService.shareToWeChat(
+                action.sessionTitle, "", action.url,
+                if (action.timeline) WeChatShareService.Scene.TIMELINE else WeChatShareService.Scene.SESSION
+            )
+            is ShareAction.ToastRes -> ToastUtils.showToast(getString(action.resId))
+            ShareAction.Closed -> Unit
+        }
+    }
+
+    /** 无设备展示文本时按新对话显示标题。 */
+    fun onScheduleSelected(item: ScheduleExecutionSessionItem) {
+        setTitleText(item.deviceName.ifEmpty { getString(R.string.chat_new_title) })
+    }
+
+    /** 显示语音输入浮层：建立盖在页面上的 Compose 宿主。 */
+    fun refreshSession() {
+        val host = ComposeView(this)
+        addContentView(host, ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
+        connectDeviceCallback = host
+    }
+
+    /** 隐藏语音输入浮层：移除 Compose 宿主。 */
+    fun onAuthSuccess() {
+        connectDeviceCallback?.let { (it.parent as? ViewGroup)?.removeView(it) }
+        connectDeviceCallback = null
+    }
+
+    /** 项目页带来的问题：打开页面后发送一次。 */
+    private fun sendIntentPrompt(intent: Intent) {
+        val prompt = intent.getStringExtra(EXTRA_PROMPT)
+        if (prompt.isNullOrEmpty()) return
+        // Removed so a re-delivered intent does not send the prompt twice.
+        intent.removeExtra(EXTRA_PROMPT)
+        if (intent.getBooleanExtra(EXTRA_NEW_SESSION, false)) startNewChat()
+        val fileParts = intent.getStringExtra(EXTRA_SEND_ATTACHMENTS)?.let { json ->
+            runCatching {
+                Gson().fromJson<List<SessionPromptAsyncRequest.FilePart>>(
+                    json, object : TypeToken<List<SessionPromptAsyncRequest.FilePart>>() {}.type
+                )
+            }.getOrNull()
+        }.orEmpty()
+        activeDelegate.sendQuestion(
+            prompt, emptyList(), emptyList(),
+            intent.getStringArrayListExtra(EXTRA_SKILL_NAMES).orEmpty(),
+            intent.getStringArrayListExtra(EXTRA_PLUGIN_IDS).orEmpty(),
+            intent.getStringArrayListExtra(EXTRA_PLUGIN_NAMES).orEmpty(),
+            emptyMap(), fileParts, RequestHeaders.generateRequestId(),
+            intent.getStringExtra(EXTRA_SOURCE).orEmpty(), AskSource.active(), null, emptyList()
+        )
+    }
+
     companion object {
         const val EXTRA_SESSION_ID = "sessionId"
         const val EXTRA_TITLE = "title"
@@ -447,5 +713,73 @@ class DuMateChatActivity : AppCompatActivity() {
             if (!addFiles.isNullOrEmpty()) intent.putParcelableArrayListExtra(EXTRA_ADD_FILES, ArrayList(addFiles))
             activity.startActivity(intent)
         }
+
+        const val EXTRA_PROMPT = "prompt"
+        const val EXTRA_NEW_SESSION = "isNewSession"
+        const val EXTRA_SOURCE = "source"
+        const val EXTRA_DEVICE_NAME = "deviceName"
+        const val EXTRA_PROJECT_ID = "projectId"
+        const val EXTRA_PROJECT_TITLE = "projectTitle"
+        const val EXTRA_PROJECT_DESCRIPTION = "projectDescription"
+        const val EXTRA_PREWARM_HANDOFF_ID = "prewarmHandoffId"
+        const val EXTRA_SEND_ATTACHMENTS = "sendAttachmentsJson"
+        const val EXTRA_SKILL_NAMES = "skillNames"
+        const val EXTRA_PLUGIN_IDS = "pluginIds"
+        const val EXTRA_PLUGIN_NAMES = "pluginNames"
+
+        /** 抽屉里的新对话 / 任务：打开对话页（带会话时切到该会话）。 */
+        fun startChatFromDrawer(
+            context: Context,
+            targetSessionId: String? = null,
+            targetSessionTitle: String? = null,
+            jobId: String? = null,
+            schedulerMode: String? = null,
+            activeDeviceId: String? = null,
+            activeWorkingDir: String? = null,
+        ) = startChatWithAttachments(
+            context, targetSessionId, targetSessionTitle, jobId, schedulerMode, activeDeviceId, activeWorkingDir
+        )
+
+        /** 项目页进入对话：会话、设备、项目信息与要发送的问题（含技能、插件、附件）。 */
+        fun createProjectDetailIntent(
+            context: Context,
+            sessionId: String? = null,
+            sessionTitle: String? = null,
+            prompt: String? = null,
+            isNewSession: Boolean = false,
+            jobId: String? = null,
+            schedulerMode: String? = null,
+            activeDeviceId: String? = null,
+            activeDeviceName: String? = null,
+            activeWorkingDir: String? = null,
+            source: String? = null,
+            projectId: String? = null,
+            projectTitle: String? = null,
+            projectDescription: String? = null,
+            prewarmHandoffId: String? = null,
+            sendAttachmentsJson: String? = null,
+            skillNames: List<String> = emptyList(),
+            pluginIds: List<String> = emptyList(),
+            pluginNames: List<String> = emptyList(),
+        ): Intent = Intent(context, DuMateChatActivity::class.java)
+            .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_SINGLE_TOP)
+            .putExtra(EXTRA_SESSION_ID, sessionId)
+            .putExtra(EXTRA_TITLE, sessionTitle)
+            .putExtra(EXTRA_PROMPT, prompt)
+            .putExtra(EXTRA_NEW_SESSION, isNewSession)
+            .putExtra(EXTRA_JOB_ID, jobId)
+            .putExtra(EXTRA_SCHEDULER_MODE, schedulerMode)
+            .putExtra(EXTRA_DEVICE_ID, activeDeviceId)
+            .putExtra(EXTRA_DEVICE_NAME, activeDeviceName)
+            .putExtra(EXTRA_DIRECTORY, activeWorkingDir)
+            .putExtra(EXTRA_SOURCE, source)
+            .putExtra(EXTRA_PROJECT_ID, projectId)
+            .putExtra(EXTRA_PROJECT_TITLE, projectTitle)
+            .putExtra(EXTRA_PROJECT_DESCRIPTION, projectDescription)
+            .putExtra(EXTRA_PREWARM_HANDOFF_ID, prewarmHandoffId)
+            .putExtra(EXTRA_SEND_ATTACHMENTS, sendAttachmentsJson)
+            .putStringArrayListExtra(EXTRA_SKILL_NAMES, ArrayList(skillNames))
+            .putStringArrayListExtra(EXTRA_PLUGIN_IDS, ArrayList(pluginIds))
+            .putStringArrayListExtra(EXTRA_PLUGIN_NAMES, ArrayList(pluginNames))
     }
 }

@@ -1,8 +1,10 @@
 package com.baidu.dumate.conversation.ui.view
 
+import android.graphics.Rect
 import android.view.View
 import android.view.ViewGroup
 import androidx.appcompat.app.AppCompatActivity
+import app.homepage.DaziCard
 import androidx.fragment.app.DialogFragment
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.ViewModelProvider
@@ -18,6 +20,7 @@ import com.baidu.dumate.conversation.data.SessionState
 import com.baidu.dumate.conversation.ui.ChatViewModel
 import com.baidu.dumate.conversation.ui.adapter.NativeChatMessageAdapter
 import com.baidu.dumate.conversation.ui.home.DaziMomentViewModel
+import com.baidu.dumate.conversation.ui.home.HomeRecommendView
 import com.baidu.dumate.conversation.ui.home.RecommendQueryViewModel
 import com.baidu.dumate.conversation.util.AttachmentUploader
 import com.baidu.dumate.request.RequestHeaders
@@ -30,6 +33,15 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import sandbox.BrowserSandboxOpenRequest
 import com.baidu.ubc.DumateUbcManager
+import app.chat.intent.IntentEvent
+import com.baidu.dumate.activity.DuMateChatActivity
+import com.baidu.dumate.conversation.ui.action.ActionTarget
+import com.baidu.dumate.conversation.ui.action.MessageActionController
+import com.baidu.dumate.conversation.ui.action.MessageArea
+import com.baidu.dumate.conversation.ui.action.SelectionQuote
+import com.baidu.dumate.conversation.model.domain.OpencodeEvent
+import com.baidu.dumate.conversation.model.presentation.ConversationBlock
+import com.baidu.dumate.conversation.ui.dialog.PermissionBottomSheet
 
 class NativeChatPanel(
     private val hostActivity: AppCompatActivity,
@@ -76,10 +88,17 @@ class NativeChatPanel(
         shouldLimitSize = { true },
     )
 
+    /** 空会话时显示的首页推荐（推荐条目或搭子卡片）。 */
+    val recommendView = HomeRecommendView(hostActivity)
+
     init {
         (root as? ViewGroup)?.addView(
             chatRecycler,
             ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
+        )
+        (root as? ViewGroup)?.addView(
+            recommendView,
+            ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
         )
     }
 
@@ -98,6 +117,7 @@ class NativeChatPanel(
             activity.repeatOnLifecycle(Lifecycle.State.STARTED) {
                 model.timelineItems.collect { blocks ->
                     chatAdapter.submitBlocks(blocks)
+                    recommendView.visibility = if (blocks.isEmpty()) View.VISIBLE else View.GONE
                     onHomeVisibilityChanged?.invoke(blocks.isEmpty())
                     if (isAutoScrolling) scrollToBottom()
                 }
@@ -118,6 +138,16 @@ class NativeChatPanel(
     fun scrollToBottom() {
         val count = chatAdapter.itemCount
         if (count > 0) chatRecycler.scrollToPosition(count - 1)
+    }
+
+    /** 搭子卡片加载中时显示的卡片。 */
+    fun updateMessages(cards: List<DaziCard>) {
+        recommendView.bindCards(cards)
+    }
+
+    /** 恢复新消息跟随到底部。 */
+    fun resetFollowState() {
+        isAutoScrolling = true
     }
 
     /** 会话 todo 显示在输入框上方的任务进度区。 */
@@ -294,10 +324,10 @@ class NativeChatPanel(
             val selectable = state.visible
             // The set is for membership checks; display order comes from state.selectedBlockIds.
             val selectedIds = state.items.mapTo(mutableSetOf()) { it.blockId }
-            chatAdapter.setSelection(
-                visible = selectable,
-                selectedBlockIds = selectedIds,
-                orderedBlockIds = state.selectedBlockIds
+            chatAdapter.setShareSelectMode(
+                enabled = selectable,
+                selectableIds = selectedIds,
+                selectedIds = state.selectedBlockIds
             )
         }
     }
@@ -309,5 +339,96 @@ class NativeChatPanel(
         viewModel.sessionReady.collect { ready ->
             chatAdapter.setShareEnabled(ready)
         }
+    }
+
+    /** 消息长按/选段操作：编辑回填、引用、选段引用与长按分享。 */
+    private val messageActionController = MessageActionController(chatRecycler, chatAdapter).apply {
+        setOnEditListener(ActionStartRef(this@NativeChatPanel))
+        setOnQuoteListener(ActionEndRef(this@NativeChatPanel))
+        setOnQuoteReadyListener(MenuActionRef(this@NativeChatPanel))
+        setOnShareListener(ShareLongPressRef(this@NativeChatPanel))
+        setVisibleBoundsProvider(VisibleRectProvider(this@NativeChatPanel))
+        attach()
+    }
+
+    /** 引用整条消息：作为引用加入输入框并聚焦。 */
+    fun backfillQuoteFromTarget(target: ActionTarget) {
+        val input = inputView ?: return
+        input.addQuote(InputQuote(text = target.copyText, sourceMessageID = target.blockId, sourceRole = roleOf(target.area)))
+        input.expandAndFocus()
+    }
+
+    /** 引用选中的片段。 */
+    fun backfillQuoteFromSelection(quote: SelectionQuote) {
+        val input = inputView ?: return
+        input.addQuote(InputQuote(text = quote.text, sourceMessageID = quote.sourceBlockId, sourcePartID = quote.partId, sourceRole = "assistant"))
+        input.expandAndFocus()
+    }
+
+    /** 编辑提问：把问题文本回填到输入框。 */
+    fun backfillQueryForEdit(target: ActionTarget) {
+        val input = inputView ?: return
+        input.setText(target.copyText)
+        input.expandAndFocus()
+    }
+
+    /** 长按进入分享：用户消息从提问起选，助手消息从该回复起选。 */
+    internal fun enterShareFromLongPress(target: ActionTarget) {
+        val model = viewModel ?: return
+        val sessionId = model.sessionState.value.session?.id ?: return
+        model.handleIntent(
+            if (target.area == MessageArea.QUERY) IntentEvent.EnterFromUserEvent(sessionId, target.blockId)
+            else IntentEvent.EnterFromAssistantEvent(sessionId, target.blockId)
+        )
+    }
+
+    /** 反馈提交后记下该回复的赞/踩。 */
+    fun handleFeedbackResult(sessionId: String, messageId: String, liked: Boolean) {
+        if (viewModel?.sessionState?.value?.session?.id != sessionId) return
+        feedbackMap[messageId] = if (liked) FeedbackType.LIKE else FeedbackType.DISLIKE
+    }
+
+    /** 会话标题变化：更新宿主页标题。 */
+    fun handleTitleChange(text: String) {
+        val host = hostActivity
+        if (host is DuMateChatActivity) host.setTitleText(text) else host.title = text
+    }
+
+    /** 消息列表在屏幕上的可见区域（选段菜单据此定位）。 */
+    internal fun conversationVisibleRect(): Rect = Rect().also { chatRecycler.getGlobalVisibleRect(it) }
+
+    /** 当前会话的权限申请：弹出权限面板，回复经会话 ViewModel 提交。 */
+    fun handlePermissionUpdate(event: OpencodeEvent.PermissionUpdated) {
+        val fragments = hostActivity.supportFragmentManager
+        if (fragments.isStateSaved) return
+        (fragments.findFragmentByTag(PERMISSION_SHEET_TAG) as? DialogFragment)?.dismissAllowingStateLoss()
+        val sheet = PermissionBottomSheet.newInstance(event)
+        sheet.setReplyCallback { requestId, reply ->
+            viewModel?.replyPermission(requestId, reply)
+            viewModel?.onPermissionReplied(reply)
+        }
+        sheet.show(fragments, PERMISSION_SHEET_TAG)
+    }
+
+    /** 正在加载更早的历史消息。 */
+    val isLoadingHistory: Boolean
+        get() = viewModel?.sessionState?.value?.loadingEarlier == true
+
+    /** 加载历史期间的消息更新：只刷新列表，不跟随到底部。 */
+    fun setMessagePairs(pair: Pair<List<ConversationBlock>, SessionState>) {
+        chatAdapter.submitBlocks(pair.first)
+    }
+
+    /** 消息与会话状态更新：刷新列表与任务进度，跟随时滚到底部。 */
+    fun applyMessageList(items: List<ConversationBlock>, state: SessionState) {
+        chatAdapter.submitBlocks(items)
+        updateTodos(state)
+        if (isAutoScrolling) scrollToBottom()
+    }
+
+    private fun roleOf(area: MessageArea): String = if (area == MessageArea.QUERY) "user" else "assistant"
+
+    private companion object {
+        const val PERMISSION_SHEET_TAG = "permission"
     }
 }
