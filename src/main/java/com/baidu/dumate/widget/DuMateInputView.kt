@@ -385,6 +385,9 @@ class DuMateInputView @JvmOverloads constructor(
         refreshSendButton()
     }
 
+    /** The input bar has no suggestion strip of its own (the H5 page shows its suggestions), so none is kept. */
+    fun setSuggestions(items: List<String>, visible: Boolean) = Unit
+
     /**
      * Only the expanded state shows the selector. In other states the new value is applied the
      * next time updateUiMode expands.

@@ -593,7 +593,7 @@ class H5ChatDelegate(
         // a non-empty id.
         val resolvedTraceId = traceId?.takeIf { it.isNotEmpty() } ?: RequestHeaders.generateRequestId()
         val span = OtelTracing.startTurnSpan(resolvedTraceId, sessionId)
-        span?.setAttribute("dumate.turn.surface", "h5")
+        span?.setStringAttribute("dumate.turn.surface", "h5")
         try {
             // Span headers go out with the request so the server can join the trace. The map is
             // empty when tracing returns no span.

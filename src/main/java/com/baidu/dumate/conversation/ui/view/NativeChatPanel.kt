@@ -40,6 +40,7 @@ import com.baidu.dumate.conversation.ui.action.MessageActionController
 import com.baidu.dumate.conversation.ui.action.MessageArea
 import com.baidu.dumate.conversation.ui.action.SelectionQuote
 import com.baidu.dumate.conversation.model.domain.OpencodeEvent
+import com.baidu.dumate.conversation.question.presentation.QuestionBottomSheet
 import com.baidu.dumate.conversation.model.presentation.ConversationBlock
 import com.baidu.dumate.conversation.ui.dialog.PermissionBottomSheet
 
@@ -428,7 +429,30 @@ class NativeChatPanel(
 
     private fun roleOf(area: MessageArea): String = if (area == MessageArea.QUERY) "user" else "assistant"
 
+    /** 当前会话的提问：弹出问题面板，答案经会话 ViewModel 提交，展示时机跟随会话状态。 */
+    fun handleOpencodeEvent(event: OpencodeEvent.QuestionAsked) {
+        val model = viewModel ?: return
+        val fragments = hostActivity.supportFragmentManager
+        if (fragments.isStateSaved) return
+        (fragments.findFragmentByTag(QUESTION_SHEET_TAG) as? DialogFragment)?.dismissAllowingStateLoss()
+        val sheet = QuestionBottomSheet.newInstance(event.requestID, event.title.orEmpty(), event.questions.orEmpty())
+        sheet.submitListener = QuestionAnswerCallback(event, "", event.skillName, "", "", hostActivity, model, sheet)
+        sheet.show(fragments, QUESTION_SHEET_TAG)
+        hostActivity.lifecycleScope.launch { watchQuestionTiming(model, event, sheet) }
+    }
+
+    /** 任务进度区的文字：进行中的那条 todo。 */
+    fun getMessageText(state: SessionState): String =
+        state.todos.firstOrNull { it.status == "in_progress" }?.content.orEmpty()
+
+    /** 有 todo 时显示任务进度区。 */
+    fun isMessageVisible(state: SessionState): Boolean = state.todos.isNotEmpty()
+
+    /** 首页置顶的搭子卡片（没有则为 null）。 */
+    var currentMessage: DaziCard? = null
+
     private companion object {
         const val PERMISSION_SHEET_TAG = "permission"
+        const val QUESTION_SHEET_TAG = "question"
     }
 }
