@@ -69,6 +69,9 @@ class ChatViewModel : ViewModel() {
 
     val opencodeEvents = workspaceStore.questionEventsShared
     val permissionUpdates = workspaceStore.permissionEventsShared
+    /** A local assistant line the panel shows after the user's last question; nothing in this version emits one. */
+    class LocalReplyUpdate(val assistantReply: app.chat.render.AssistantBlock)
+    val permissionUpdateFlow = kotlinx.coroutines.flow.MutableSharedFlow<LocalReplyUpdate>()
     val sessionEvents = workspaceStore.sessionEventsShared
     private val loginRefreshListener = LoginManager.LoginReadyListener {
         workspaceStore.onAuthChanged()

@@ -347,6 +347,24 @@ class NativeChatMessageAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>()
 
     fun indexOfKey(key: String): Int = items.indexOfFirst { it.key == key }
 
+    /** The list's last question of the user, or null. */
+    fun findLastUserMessage(): AssistantBlock? = items.lastOrNull { it is AssistantBlock.UserBlock }
+
+    /** Shows [reply] right after [after] (at the end when [after] is null or gone) without a new submit. */
+    fun insertLocalReplyMessageAfter(after: AssistantBlock?, reply: AssistantBlock) {
+        val index = items.indexOf(after).let { if (it < 0) items.size else it + 1 }
+        items.add(index, reply)
+        notifyItemInserted(index)
+    }
+
+    /** The RecyclerView the adapter is attached to. */
+    val viewBinding: RecyclerView get() = checkNotNull(recyclerView)
+
+    override fun onAttachedToRecyclerView(recyclerView: RecyclerView) {
+        super.onAttachedToRecyclerView(recyclerView)
+        this.recyclerView = recyclerView
+    }
+
     /** 首次加载且块数较多时先提交末尾几块，缩短首帧耗时。 */
     private fun shouldSplitLoad(list: List<ConversationBlock>): Boolean {
         // Only an empty adapter and more than two blocks trigger splitting. For example, three
