@@ -56,6 +56,7 @@ class BackendStub(port: Int = 0) {
     val artifacts = ConcurrentHashMap<String, MutableMap<String, Any?>>()
     val shares = ConcurrentHashMap<String, String>()
     val publishes = ConcurrentHashMap<String, Map<String, Any?>>()
+    val home = HomeState()
     private val aborted = ConcurrentHashMap.newKeySet<String>()
 
     /** The enterprise the login_url endpoint knows (the app's domain is part of the host the origin setting replaces); null: none. */
@@ -82,6 +83,7 @@ class BackendStub(port: Int = 0) {
         coreRoutes()
         schedulerRoutes()
         artifactRoutes()
+        homeRoutes()
     }
 
     fun start(): BackendStub = apply { server.start() }

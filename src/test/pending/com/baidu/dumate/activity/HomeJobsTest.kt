@@ -1,0 +1,190 @@
+package com.baidu.dumate.activity
+
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.webkit.WebView
+import android.widget.Switch
+import android.widget.TextView
+import androidx.appcompat.app.AppCompatActivity
+import androidx.recyclerview.widget.RecyclerView
+import com.baidu.dumate.R
+import com.baidu.dumate.activity.launch.LaunchStrategyController
+import com.baidu.dumate.activity.launch.LaunchStrategyPrefs
+import com.baidu.dumate.activity.launch.NewUserPaywall
+import com.baidu.dumate.bean.PointsQuotaBean
+import com.baidu.dumate.bridge.PayHandler
+import com.baidu.dumate.bridge.WebBridge
+import com.baidu.dumate.conversation.util.PointsQuotaManager
+import com.baidu.dumate.request.Hosts
+import com.baidu.dumate.request.PointsQuotaRequest
+import com.baidu.dumate.request.PointsQuotaRequest.QuotaStatus
+import com.baidu.dumate.request.RequestUrls
+import com.baidu.dumate.stub.server.BackendStub
+import com.baidu.dumate.widget.DuMateUpgradeBanner
+import com.baidu.tzeditor.base.model.BaseApplication
+import java.time.Duration
+import kotlinx.coroutines.runBlocking
+import org.json.JSONObject
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+/**
+ * J02 / J37 / J40 / J41: launch strategy and paywall, the cashier, the Mine page, About and Privacy,
+ * against the backend stand-in. Pending: written before the merge compiled, not yet run.
+ */
+@RunWith(RobolectricTestRunner::class)
+class HomeJobsTest {
+
+    private lateinit var stub: BackendStub
+
+    @Before
+    fun setUp() {
+        BaseApplication.mContext = RuntimeEnvironment.getApplication()
+        stub = BackendStub().start()
+        Hosts.origin = stub.origin
+    }
+
+    @After
+    fun tearDown() {
+        Hosts.origin = null
+        stub.stop()
+    }
+
+    private fun opener(): AppCompatActivity {
+        val controller = Robolectric.buildActivity(AppCompatActivity::class.java)
+        controller.get().setTheme(R.style.AppTheme)
+        return controller.setup().get()
+    }
+
+    /** Runs the main looper until [done] holds (network replies arrive on other threads). */
+    private fun until(done: () -> Boolean) {
+        repeat(200) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (done()) return
+            Thread.sleep(25)
+        }
+        throw AssertionError("condition not reached")
+    }
+
+    @Test(timeout = 30_000)
+    fun launchStrategyArmsThePaywallOnceAndItOpensAfterTheNextSend() {
+        stub.home.packageType = "b"
+        val host = opener()
+        LaunchStrategyController(host, host).start()
+        until { LaunchStrategyPrefs.isConsumed }
+
+        NewUserPaywall.setActivity(host)
+        NewUserPaywall.onNextSend()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3_000))
+        val paywall = shadowOf(host).nextStartedActivity
+        assertEquals(RequestUrls.newUserPaymentPopupUrl(), paywall.getStringExtra("url"))
+
+        // Consumed: a later start asks the backend no more.
+        LaunchStrategyController(host, host).start()
+        shadowOf(Looper.getMainLooper()).idle()
+        Thread.sleep(200)
+        assertEquals(1, stub.home.launchRequests.size)
+    }
+
+    @Test(timeout = 30_000)
+    fun cashierAnswersUnpaidAndNoTradeTokenNeverOpensIt() {
+        val host = opener()
+        val webView = WebView(host)
+        val bridge = WebBridge(webView) { it.run() }
+        val pay = PayHandler(host)
+
+        pay.handle("polyPay", JSONObject(), "cb0", bridge)
+        assertTrue(shadowOf(webView).lastEvaluatedJavascript.contains("tradeToken is required"))
+
+        pay.handle("polyPay", JSONObject().put("tradeToken", "tt_1").put("panelType", "full"), "cb1", bridge)
+        shadowOf(Looper.getMainLooper()).idle()
+        val reply = shadowOf(webView).lastEvaluatedJavascript
+        assertTrue(reply, reply.contains("\"cb1\"") && reply.contains("\"success\":false") && reply.contains("\"statusCode\":2"))
+    }
+
+    @Test
+    fun quotaStatusFollowsPointsLeftAndSubscription() {
+        fun status(used: String, total: String, subscribed: Boolean = false, throttled: Boolean = false) =
+            PointsQuotaRequest().evaluateQuota(
+                PointsQuotaBean(
+                    code = 0,
+                    result = PointsQuotaBean.Result(
+                        isSubscribed = subscribed, usedPoints = used, totalPoints = total,
+                        modelThrottleInfo = PointsQuotaBean.ModelThrottleInfo(throttled = throttled, reason = "busy"),
+                    ),
+                )
+            ).status
+        // Exhausted points win over throttling; 500 left is low for a subscriber only.
+        assertEquals(QuotaStatus.NO_POINTS, status("200", "200", throttled = true))
+        assertEquals(QuotaStatus.THROTTLED, status("0", "200", throttled = true))
+        assertEquals(QuotaStatus.LOW, status("500", "1000", subscribed = true))
+        assertEquals(QuotaStatus.OK, status("500", "1000"))
+        assertEquals(QuotaStatus.ERROR, status("x", "1000"))
+    }
+
+    @Test(timeout = 30_000)
+    fun signedOutQuotaHidesTheBannerAndAsksNothing() = runBlocking {
+        val banner = DuMateUpgradeBanner(opener())
+        val result = PointsQuotaManager.loadQuota(banner)
+        assertEquals(QuotaStatus.ERROR, result.status)
+        assertEquals("not_logged_in", result.reason)
+        assertTrue(banner.visibility != View.VISIBLE)
+    }
+
+    @Test(timeout = 30_000)
+    fun minePageShowsPointsBannersAndOpensAboutAndItsDocuments() {
+        stub.home.points = 150 to 200
+        val host = opener()
+        val mine = Robolectric.buildActivity(DuMateSettingActivity::class.java, Intent(host, DuMateSettingActivity::class.java))
+            .setup().get()
+        until { mine.findViewById<TextView>(R.id.tv_points).text.toString() == "150/200" }
+
+        val pager = mine.findViewById<View>(R.id.pagerGrowthContest)
+        assertEquals(View.GONE, pager.visibility)
+        DuMateSettingActivity.setGrowthEnabled(mine, true)
+        DuMateSettingActivity.updateBannersOf(mine)
+        assertEquals(View.VISIBLE, pager.visibility)
+
+        val menu = mine.findViewById<RecyclerView>(R.id.menuRecyclerView)
+        menu.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST))
+        menu.layout(0, 0, 1080, menu.measuredHeight)
+        menu.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        val aboutIntent = shadowOf(mine).nextStartedActivity
+        assertEquals(DuMateAboutActivity::class.java.name, aboutIntent.component!!.className)
+
+        val about = Robolectric.buildActivity(DuMateAboutActivity::class.java, aboutIntent).setup().get()
+        about.findViewById<View>(R.id.layoutUserAgreement).performClick()
+        assertEquals(RequestUrls.userAgreementUrl(), shadowOf(about).nextStartedActivity.getStringExtra("url"))
+        about.findViewById<View>(R.id.layoutPrivacyPolicy).performClick()
+        assertEquals(RequestUrls.privacyPolicyUrl(), shadowOf(about).nextStartedActivity.getStringExtra("url"))
+    }
+
+    @Test(timeout = 30_000)
+    fun experienceSwitchFollowsTheBackendAndRollsBackWhenRefused() {
+        stub.userConfig["improvement"] = 0
+        val host = opener()
+        val privacy = Robolectric.buildActivity(
+            DuMatePrivacyPermissionActivity::class.java, Intent(host, DuMatePrivacyPermissionActivity::class.java)
+        ).setup().get()
+        val switch = privacy.findViewById<Switch>(R.id.switchExperience)
+        until { !switch.isChecked }
+
+        switch.performClick()
+        until { stub.userConfig["improvement"] == 1 }
+
+        stub.failWith("/user/config/improvement/update", 500, "{\"message\":\"boom\"}")
+        switch.performClick()
+        assertTrue(!switch.isChecked)
+        until { switch.isChecked }
+        assertEquals(1, stub.userConfig["improvement"])
+    }
+}

@@ -1,0 +1,179 @@
+package com.baidu.dumate.conversation.input
+
+import android.app.Application
+import android.content.ClipData
+import android.content.ClipboardManager
+import android.content.Context
+import android.net.Uri
+import android.os.Looper
+import androidx.appcompat.app.AppCompatActivity
+import androidx.lifecycle.lifecycleScope
+import androidx.test.core.app.ApplicationProvider
+import com.baidu.dumate.R
+import com.baidu.dumate.bean.SessionCreateBean
+import com.baidu.dumate.conversation.data.local.InputDraftCache
+import com.baidu.dumate.conversation.data.local.InputDraftController
+import com.baidu.dumate.module.modeltier.ModelTier
+import com.baidu.dumate.module.modeltier.ModelTierController
+import com.baidu.dumate.request.DuMateApiClient
+import com.baidu.dumate.request.Hosts
+import com.baidu.dumate.stub.server.BackendStub
+import com.baidu.dumate.widget.DuMateInputView
+import com.baidu.dumate.widget.LongPasteAwareEditText
+import com.baidu.tzeditor.base.model.BaseApplication
+import com.baidu.tzeditor.base.utils.AppContextHolder
+import java.io.File
+import java.io.RandomAccessFile
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowDialog
+
+/**
+ * J13 / J12 / J50 / J38: long paste, picked files with the oversize refusal, the per-session draft
+ * and the model tier, on the input bar inside a running screen and against the backend stand-in.
+ * Pending: written before the merge compiled, not yet run.
+ */
+@RunWith(RobolectricTestRunner::class)
+class InputBarJobsTest {
+
+    private lateinit var stub: BackendStub
+    private lateinit var app: Application
+
+    @Before
+    fun setUp() {
+        app = ApplicationProvider.getApplicationContext()
+        BaseApplication.mContext = app
+        AppContextHolder.init(app)
+        stub = BackendStub().start()
+        Hosts.origin = stub.origin
+    }
+
+    @After
+    fun tearDown() {
+        Hosts.origin = null
+        stub.stop()
+    }
+
+    /** A screen holding the input bar, as the chat and project screens do. */
+    private fun screen(): Pair<ActivityController<AppCompatActivity>, DuMateInputView> {
+        val controller = Robolectric.buildActivity(AppCompatActivity::class.java)
+        controller.get().setTheme(R.style.AppTheme)
+        controller.setup()
+        val input = DuMateInputView(controller.get())
+        controller.get().setContentView(input)
+        return controller to input
+    }
+
+    private fun attachments(activity: AppCompatActivity, input: DuMateInputView) =
+        AttachmentController(activity, input, activity.lifecycleScope, { "ses_1" }, { true })
+
+    private fun until(done: () -> Boolean) {
+        repeat(200) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (done()) return
+            Thread.sleep(25)
+        }
+        throw AssertionError("condition not reached")
+    }
+
+    private fun paste(input: DuMateInputView, text: String): Boolean {
+        val clipboard = app.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
+        clipboard.setPrimaryClip(ClipData.newPlainText("t", text))
+        return (input.editText as LongPasteAwareEditText).onTextContextMenuItem(android.R.id.paste)
+    }
+
+    @Test(timeout = 30_000)
+    fun longPasteBecomesATextFileWhileAShortOneIsTyped() {
+        val (screen, input) = screen()
+        val controller = attachments(screen.get(), input)
+        input.setOnLongPasteTextFileListener { name, content, done -> controller.saveTextAsAttachment(name, content, done) }
+
+        val long = "Meeting notes " + "x".repeat(3_000)
+        assertTrue(paste(input, long))
+        until { input.remainingFileSlots() == 99 }
+        assertEquals("", input.editText.text.toString())
+        val saved = File(screen.get().cacheDir, "long_paste_text").listFiles()!!.single()
+        assertTrue(saved.name, saved.name.endsWith("_Meeting notes xxxxxx.txt"))
+        assertEquals(long, saved.readText())
+
+        // At the threshold the text is pasted into the field as usual.
+        val short = "y".repeat(3_000)
+        paste(input, short)
+        assertEquals(short, input.editText.text.toString())
+        assertEquals(99, input.remainingFileSlots())
+    }
+
+    @Test(timeout = 30_000)
+    fun pickedFilesOverTheSizeLimitAreRefusedAndTheRestAttached() {
+        val (screen, input) = screen()
+        val dir = File(screen.get().cacheDir, "picked").apply { mkdirs() }
+        fun file(name: String, size: Long) = Uri.fromFile(File(dir, name).also { RandomAccessFile(it, "rw").use { f -> f.setLength(size) } })
+
+        attachments(screen.get(), input).addPickedFiles(
+            listOf(file("report.pdf", 2_000), file("huge.zip", 101L * 1024 * 1024), file("notes.txt", 10))
+        )
+        until { input.remainingFileSlots() == 98 }
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(98, input.remainingFileSlots())
+    }
+
+    @Test(timeout = 30_000)
+    fun draftIsKeptPerSessionAndAnEmptyInputDropsIt() {
+        InputDraftCache.init(app)
+        val (first, input) = screen()
+        InputDraftController(first.get(), input) { "ses_a" }
+        input.setText("half-written question")
+        first.pause()
+        until { InputDraftCache.load("ses_a")?.text == "half-written question" }
+        assertNull(InputDraftCache.load("ses_b"))
+
+        // A new screen restores the draft of the session it opens, and nothing for another one.
+        val (second, restored) = screen()
+        val drafts = InputDraftController(second.get(), restored) { "ses_a" }
+        drafts.restoreDraft("ses_a")
+        until { !drafts.hasPendingRestore() }
+        assertEquals("half-written question", restored.editText.text.toString())
+        drafts.restoreDraft("ses_b")
+        until { !drafts.hasPendingRestore() }
+        assertEquals("", restored.editText.text.toString())
+
+        // Emptied and left: the stored draft goes.
+        input.setText("")
+        first.resume().pause()
+        until { InputDraftCache.load("ses_a") == null }
+    }
+
+    @Test(timeout = 30_000)
+    fun pickerOpensAndAChosenTierReachesTheSessionWhileHomeStaysLocal() {
+        val (screen, _) = screen()
+        var dismissed = false
+        ModelTierController.showPicker(screen.get(), null) { dismissed = true }
+        val dialog = ShadowDialog.getLatestDialog()
+        assertTrue(dialog.isShowing)
+        dialog.dismiss()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(dismissed)
+
+        val id = runBlocking {
+            DuMateApiClient.postWithRetryDefault("/session", "SessionCreate", emptyMap<String, String>(), SessionCreateBean::class.java).body!!.id
+        }
+        // A tier chosen on the home page is local; a new session inherits it and sends it once.
+        ModelTierController.setTier(null, ModelTier.TURBO)
+        assertFalse(id in ModelTierController.getPendingSessions())
+        ModelTierController.inheritHomeTier(id)
+        assertEquals(ModelTier.TURBO, ModelTierController.getTier(id))
+        until { stub.sessions[id]!!["autoModelLevel"] == "L1" && id !in ModelTierController.getPendingSessions() }
+        ModelTierController.clearAll()
+    }
+}
