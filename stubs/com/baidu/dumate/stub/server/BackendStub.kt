@@ -57,6 +57,7 @@ class BackendStub(port: Int = 0) {
     val shares = ConcurrentHashMap<String, String>()
     val publishes = ConcurrentHashMap<String, Map<String, Any?>>()
     val home = HomeState()
+    val input = InputState()
     private val aborted = ConcurrentHashMap.newKeySet<String>()
 
     /** The enterprise the login_url endpoint knows (the app's domain is part of the host the origin setting replaces); null: none. */
@@ -84,6 +85,7 @@ class BackendStub(port: Int = 0) {
         schedulerRoutes()
         artifactRoutes()
         homeRoutes()
+        inputRoutes()
     }
 
     fun start(): BackendStub = apply { server.start() }

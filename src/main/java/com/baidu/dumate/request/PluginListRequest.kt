@@ -25,7 +25,7 @@ class PluginListRequest {
 
     suspend fun fetchPlugins(): List<PluginItem> = suspendCancellableCoroutine { cont ->
         cont.invokeOnCancellation { removeSession() }
-        val path = Hosts.pickByEnvironment("plugin/list", "/v1/plugins/list")
+        val path = Hosts.pickByEnvironment("/plugin/list", "/v1/plugins/list")
         // Only logged-in users send scene=mine; anonymous users send no parameters.
         val params = if (LoginManager.isLoggedIn()) mapOf("scene" to "mine") else emptyMap()
         ApiClient.getWithCallback(

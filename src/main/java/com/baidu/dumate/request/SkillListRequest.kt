@@ -121,7 +121,7 @@ class SkillListRequest {
     suspend fun fetchPublicSkills(): List<SkillItem> = suspendCancellableCoroutine { continuation ->
         continuation.invokeOnCancellation { cancelRequests() }
 
-        val url = "skills/list?enable=true"
+        val url = "/skills/list?enable=true"
         // If the coroutine is cancelled, the handler registered above cancels this call through
         // the same tag.
         ApiClient.Instance.get(url, tag, Response::class.java, SkillsCallback(continuation, this))

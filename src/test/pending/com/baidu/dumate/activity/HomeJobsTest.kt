@@ -68,7 +68,8 @@ class HomeJobsTest {
     /** Runs the main looper until [done] holds (network replies arrive on other threads). */
     private fun until(done: () -> Boolean) {
         repeat(200) {
-            shadowOf(Looper.getMainLooper()).idle()
+            // The main clock moves on too, for delays posted on the main thread (timeouts, debounce).
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(25))
             if (done()) return
             Thread.sleep(25)
         }

@@ -6,8 +6,10 @@ import android.content.ClipboardManager
 import android.content.Context
 import android.net.Uri
 import android.os.Looper
+import android.view.View
 import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.lifecycleScope
+import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
 import com.baidu.dumate.R
 import com.baidu.dumate.bean.SessionCreateBean
@@ -18,12 +20,16 @@ import com.baidu.dumate.module.modeltier.ModelTierController
 import com.baidu.dumate.request.DuMateApiClient
 import com.baidu.dumate.request.Hosts
 import com.baidu.dumate.stub.server.BackendStub
+import com.baidu.dumate.stub.server.addPlugin
+import com.baidu.dumate.stub.server.addSkill
 import com.baidu.dumate.widget.DuMateInputView
 import com.baidu.dumate.widget.LongPasteAwareEditText
+import com.baidu.dumate.widget.SkillListBottomSheet
 import com.baidu.tzeditor.base.model.BaseApplication
 import com.baidu.tzeditor.base.utils.AppContextHolder
 import java.io.File
 import java.io.RandomAccessFile
+import java.time.Duration
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -40,8 +46,8 @@ import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 
 /**
- * J13 / J12 / J50 / J38: long paste, picked files with the oversize refusal, the per-session draft
- * and the model tier, on the input bar inside a running screen and against the backend stand-in.
+ * J13 / J12 / J14 / J50 / J38: long paste, picked files with the oversize refusal, the skill sheet,
+ * the per-session draft and the model tier, on the input bar inside a running screen and against the backend stand-in.
  * Pending: written before the merge compiled, not yet run.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -80,7 +86,8 @@ class InputBarJobsTest {
 
     private fun until(done: () -> Boolean) {
         repeat(200) {
-            shadowOf(Looper.getMainLooper()).idle()
+            // The main clock moves on too, for delays posted on the main thread (timeouts, debounce).
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(25))
             if (done()) return
             Thread.sleep(25)
         }
@@ -126,6 +133,28 @@ class InputBarJobsTest {
         until { input.remainingFileSlots() == 98 }
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(98, input.remainingFileSlots())
+    }
+
+    @Test(timeout = 30_000)
+    fun skillSheetListsWhatTheBackendOffersAndPutsThePickIntoThePrompt() {
+        stub.addSkill("web_search", "Search")
+        stub.addSkill("old_skill", "Old", enabled = false)
+        stub.addPlugin("plugin_sheets", "Sheets")
+        stub.addPlugin("plugin_off", "Off", enabled = false)
+        val (screen, input) = screen()
+        SkillSheetController(screen.get(), input).showSkillSheet()
+        shadowOf(Looper.getMainLooper()).idle()
+        val sheet = screen.get().supportFragmentManager.findFragmentByTag("SkillListBottomSheet") as SkillListBottomSheet
+        val list = sheet.requireView().findViewById<RecyclerView>(R.id.rvSkillList)
+        // Switched-off skills and disabled plugins are left out: header, Sheets, header, Search.
+        until { list.adapter!!.itemCount == 4 }
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST))
+        list.layout(0, 0, 1080, list.measuredHeight)
+
+        list.findViewHolderForAdapterPosition(3)!!.itemView.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(listOf("web_search"), input.buildInputState().skills.map { it.skillId })
+        assertFalse(sheet.isAdded)
     }
 
     @Test(timeout = 30_000)
