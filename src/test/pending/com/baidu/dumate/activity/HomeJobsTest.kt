@@ -3,10 +3,14 @@ package com.baidu.dumate.activity
 import android.content.Intent
 import android.os.Looper
 import android.view.View
+import android.view.ViewGroup
 import android.webkit.WebView
+import android.widget.Button
+import android.widget.EditText
 import android.widget.Switch
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
+import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
 import com.baidu.dumate.R
 import com.baidu.dumate.activity.launch.LaunchStrategyController
@@ -15,12 +19,17 @@ import com.baidu.dumate.activity.launch.NewUserPaywall
 import com.baidu.dumate.bean.PointsQuotaBean
 import com.baidu.dumate.bridge.PayHandler
 import com.baidu.dumate.bridge.WebBridge
+import com.baidu.dumate.conversation.ui.home.RecommendQueryViewModel
 import com.baidu.dumate.conversation.util.PointsQuotaManager
+import com.baidu.dumate.module.growth.GrowthEntranceMgr
+import com.baidu.dumate.module.growth.GrowthStarter
 import com.baidu.dumate.request.Hosts
 import com.baidu.dumate.request.PointsQuotaRequest
 import com.baidu.dumate.request.PointsQuotaRequest.QuotaStatus
 import com.baidu.dumate.request.RequestUrls
 import com.baidu.dumate.stub.server.BackendStub
+import com.baidu.dumate.stub.server.addArtifact
+import com.baidu.dumate.stub.server.addQuery
 import com.baidu.dumate.widget.DuMateUpgradeBanner
 import com.baidu.tzeditor.base.model.BaseApplication
 import java.time.Duration
@@ -38,8 +47,8 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 /**
- * J02 / J37 / J40 / J41: launch strategy and paywall, the cashier, the Mine page, About and Privacy,
- * against the backend stand-in. Pending: written before the merge compiled, not yet run.
+ * J02 / J34 / J35 / J37 / J39 / J40 / J41: launch strategy and paywall, recommended queries, publishing
+ * a moment, the cashier and quota, the growth banner on the Mine page, About and Privacy, against the backend stand-in. Pending: written before the merge compiled, not yet run.
  */
 @RunWith(RobolectricTestRunner::class)
 class HomeJobsTest {
@@ -97,6 +106,63 @@ class HomeJobsTest {
     }
 
     @Test(timeout = 30_000)
+    fun homeShowsFourQueriesAPageAndAnAttributedOneGoesFirst() {
+        (1..6).forEach { stub.addQuery("query $it") }
+        stub.addQuery("desktop only", display = "remote_control")
+        stub.addQuery("welcome gift", attributed = true)
+        val host = opener()
+        val model = ViewModelProvider(host)[RecommendQueryViewModel::class.java]
+
+        model.loadRecommendations(false)
+        until { model.visibleCards.value.isNotEmpty() }
+        assertEquals(listOf("query 1", "query 2", "query 3", "query 4"), model.visibleCards.value.map { it.query })
+        model.advancePage()
+        assertEquals(listOf("query 5", "query 6", "welcome gift", "query 1"), model.visibleCards.value.map { it.query })
+
+        // After a launch-strategy hit the attributed query heads the page.
+        model.loadHitRecommendations()
+        until { model.visibleCards.value.first().query == "welcome gift" }
+        assertTrue(model.visibleCards.value.first().isAttributionHit)
+        assertEquals(listOf("query 1", "query 2", "query 3"), model.visibleCards.value.drop(1).map { it.query })
+    }
+
+    @Test(timeout = 30_000)
+    fun momentIsPublishedWithTheChosenCoverAndTheSessionsFilesAndARefusalKeepsTheScreen() {
+        stub.addArtifact("ses_m", "report.pdf", "document")
+        stub.addArtifact("ses_m", "chart.png", "image")
+        stub.addArtifact("ses_other", "other.txt", "document")
+        val intent = Intent(opener(), PublishActivity::class.java)
+            .putExtra(PublishActivity.EXTRA_SESSION_ID, "ses_m")
+            .putExtra(PublishActivity.EXTRA_SESSION_TITLE, "Trip plan")
+            .putStringArrayListExtra(PublishActivity.EXTRA_MESSAGE_IDS, arrayListOf("msg_1"))
+        val publish = Robolectric.buildActivity(PublishActivity::class.java, intent).setup().get()
+        // The screen is a column of the title field, the cover row and the publish button.
+        val column = publish.findViewById<ViewGroup>(android.R.id.content).getChildAt(0) as ViewGroup
+        val title = column.getChildAt(0) as EditText
+        val covers = column.getChildAt(1) as ViewGroup
+        val button = column.getChildAt(2) as Button
+        until { button.isEnabled && covers.childCount == 2 }
+        assertTrue(covers.getChildAt(0).isSelected)
+        covers.getChildAt(1).performClick()
+        assertTrue(covers.getChildAt(1).isSelected && !covers.getChildAt(0).isSelected)
+
+        // A refused publish (no title) leaves the screen open and the button usable again.
+        title.setText("")
+        button.performClick()
+        assertTrue(!button.isEnabled)
+        until { button.isEnabled }
+        assertTrue(!publish.isFinishing && stub.home.moments.isEmpty())
+
+        title.setText("Trip plan")
+        button.performClick()
+        until { publish.isFinishing }
+        val moment = stub.home.moments.values.single()
+        assertEquals("Trip plan", moment["title"])
+        assertEquals("v2", moment["coverVersion"])
+        assertEquals(setOf("report.pdf", "chart.png"), (moment["fileList"] as List<*>).toSet())
+    }
+
+    @Test(timeout = 30_000)
     fun cashierAnswersUnpaidAndNoTradeTokenNeverOpensIt() {
         val host = opener()
         val webView = WebView(host)
@@ -142,18 +208,20 @@ class HomeJobsTest {
     }
 
     @Test(timeout = 30_000)
-    fun minePageShowsPointsBannersAndOpensAboutAndItsDocuments() {
+    fun minePageShowsPointsAndTheGrowthBannerAndOpensAboutAndItsDocuments() {
         stub.home.points = 150 to 200
+        GrowthStarter.start(RuntimeEnvironment.getApplication())
         val host = opener()
         val mine = Robolectric.buildActivity(DuMateSettingActivity::class.java, Intent(host, DuMateSettingActivity::class.java))
             .setup().get()
         until { mine.findViewById<TextView>(R.id.tv_points).text.toString() == "150/200" }
 
+        // The growth banner follows the growth plan's status on the backend (refreshed at login-ready).
         val pager = mine.findViewById<View>(R.id.pagerGrowthContest)
         assertEquals(View.GONE, pager.visibility)
-        DuMateSettingActivity.setGrowthEnabled(mine, true)
-        DuMateSettingActivity.updateBannersOf(mine)
-        assertEquals(View.VISIBLE, pager.visibility)
+        stub.home.campaigns += "growth_plan_2026"
+        GrowthEntranceMgr.refreshStatus()
+        until { pager.visibility == View.VISIBLE }
 
         val menu = mine.findViewById<RecyclerView>(R.id.menuRecyclerView)
         menu.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST))
