@@ -37,6 +37,7 @@ import kotlinx.coroutines.runBlocking
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -97,6 +98,10 @@ class HomeJobsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3_000))
         val paywall = shadowOf(host).nextStartedActivity
         assertEquals(RequestUrls.newUserPaymentPopupUrl(), paywall.getStringExtra("url"))
+        // Shown once: later sends bring no second paywall.
+        NewUserPaywall.onNextSend()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3_000))
+        assertNull(shadowOf(host).nextStartedActivity)
 
         // Consumed: a later start asks the backend no more.
         LaunchStrategyController(host, host).start()

@@ -30,6 +30,7 @@ import com.baidu.tzeditor.base.utils.AppContextHolder
 import java.io.File
 import java.io.RandomAccessFile
 import java.time.Duration
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -44,6 +45,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 
 /**
  * J13 / J12 / J14 / J50 / J38: long paste, picked files with the oversize refusal, the skill sheet,
@@ -94,6 +96,9 @@ class InputBarJobsTest {
         throw AssertionError("condition not reached")
     }
 
+    /** The stored draft, read off the main thread as the app reads it. */
+    private fun stored(sessionId: String) = runBlocking(Dispatchers.IO) { InputDraftCache.load(sessionId) }
+
     private fun paste(input: DuMateInputView, text: String): Boolean {
         val clipboard = app.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
         clipboard.setPrimaryClip(ClipData.newPlainText("t", text))
@@ -133,6 +138,7 @@ class InputBarJobsTest {
         until { input.remainingFileSlots() == 98 }
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(98, input.remainingFileSlots())
+        assertTrue(ShadowToast.showedToast("huge.zip 超过 100MB，无法上传"))
     }
 
     @Test(timeout = 30_000)
@@ -164,8 +170,8 @@ class InputBarJobsTest {
         InputDraftController(first.get(), input) { "ses_a" }
         input.setText("half-written question")
         first.pause()
-        until { InputDraftCache.load("ses_a")?.text == "half-written question" }
-        assertNull(InputDraftCache.load("ses_b"))
+        until { stored("ses_a")?.text == "half-written question" }
+        assertNull(stored("ses_b"))
 
         // A new screen restores the draft of the session it opens, and nothing for another one.
         val (second, restored) = screen()
@@ -180,7 +186,7 @@ class InputBarJobsTest {
         // Emptied and left: the stored draft goes.
         input.setText("")
         first.resume().pause()
-        until { InputDraftCache.load("ses_a") == null }
+        until { stored("ses_a") == null }
     }
 
     @Test(timeout = 30_000)
@@ -197,9 +203,10 @@ class InputBarJobsTest {
         val id = runBlocking {
             DuMateApiClient.postWithRetryDefault("/session", "SessionCreate", emptyMap<String, String>(), SessionCreateBean::class.java).body!!.id
         }
-        // A tier chosen on the home page is local; a new session inherits it and sends it once.
+        // A tier chosen on the home page stays local; a new session inherits it and sends it to the backend.
+        ModelTierController.clearAll()
         ModelTierController.setTier(null, ModelTier.TURBO)
-        assertFalse(id in ModelTierController.getPendingSessions())
+        assertTrue(ModelTierController.getPendingSessions().isEmpty())
         ModelTierController.inheritHomeTier(id)
         assertEquals(ModelTier.TURBO, ModelTierController.getTier(id))
         until { stub.sessions[id]!!["autoModelLevel"] == "L1" && id !in ModelTierController.getPendingSessions() }
