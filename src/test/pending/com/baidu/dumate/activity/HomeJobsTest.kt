@@ -27,16 +27,19 @@ import com.baidu.dumate.request.Hosts
 import com.baidu.dumate.request.PointsQuotaRequest
 import com.baidu.dumate.request.PointsQuotaRequest.QuotaStatus
 import com.baidu.dumate.request.RequestUrls
+import com.baidu.dumate.store.SharedPrefsStore
 import com.baidu.dumate.stub.server.BackendStub
 import com.baidu.dumate.stub.server.addArtifact
 import com.baidu.dumate.stub.server.addQuery
 import com.baidu.dumate.widget.DuMateUpgradeBanner
+import com.baidu.dumate.widget.dialog.FeatureGuideDialog
 import com.baidu.tzeditor.base.model.BaseApplication
 import java.time.Duration
 import kotlinx.coroutines.runBlocking
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -46,10 +49,12 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 
 /**
- * J02 / J34 / J35 / J37 / J39 / J40 / J41: launch strategy and paywall, recommended queries, publishing
- * a moment, the cashier and quota, the growth banner on the Mine page, About and Privacy, against the backend stand-in. Pending: written before the merge compiled, not yet run.
+ * J02 / J34 / J35 / J37 / J39 / J40 / J41 / J51: launch strategy and paywall, recommended queries,
+ * publishing a moment, the cashier and quota, the growth banner on the Mine page, About and Privacy and
+ * guides, against the backend stand-in. Pending: written before the merge compiled, not yet run.
  */
 @RunWith(RobolectricTestRunner::class)
 class HomeJobsTest {
@@ -245,6 +250,8 @@ class HomeJobsTest {
     @Test(timeout = 30_000)
     fun experienceSwitchFollowsTheBackendAndRollsBackWhenRefused() {
         stub.userConfig["improvement"] = 0
+        // The screen first shows the cached value; the backend's answer then replaces it.
+        SharedPrefsStore.getInstance().put("dumate_privacy", "improvement_enabled", true)
         val host = opener()
         val privacy = Robolectric.buildActivity(
             DuMatePrivacyPermissionActivity::class.java, Intent(host, DuMatePrivacyPermissionActivity::class.java)
@@ -260,5 +267,13 @@ class HomeJobsTest {
         assertTrue(!switch.isChecked)
         until { switch.isChecked }
         assertEquals(1, stub.userConfig["improvement"])
+    }
+
+    @Test
+    fun featureGuideWaitsForASignedInUser() {
+        val host = opener()
+        assertFalse(FeatureGuideDialog.tryShow(host, FeatureGuideDialog.buildFileLibraryConfig()))
+        assertNull(ShadowDialog.getLatestDialog())
+        assertFalse(FeatureGuideDialog.isFeatureShown("file_library"))
     }
 }
