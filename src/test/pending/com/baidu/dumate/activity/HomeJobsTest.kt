@@ -209,7 +209,7 @@ class HomeJobsTest {
     }
 
     @Test(timeout = 30_000)
-    fun signedOutQuotaHidesTheBannerAndAsksNothing() = runBlocking {
+    fun signedOutQuotaIsAnErrorAndHidesTheBanner() = runBlocking {
         val banner = DuMateUpgradeBanner(opener())
         val result = PointsQuotaManager.loadQuota(banner)
         assertEquals(QuotaStatus.ERROR, result.status)
