@@ -56,6 +56,8 @@ class BackendStub(port: Int = 0) {
     val artifacts = ConcurrentHashMap<String, MutableMap<String, Any?>>()
     val shares = ConcurrentHashMap<String, String>()
     val publishes = ConcurrentHashMap<String, Map<String, Any?>>()
+    val home = HomeState()
+    val input = InputState()
     private val aborted = ConcurrentHashMap.newKeySet<String>()
 
     /** The enterprise the login_url endpoint knows (the app's domain is part of the host the origin setting replaces); null: none. */
@@ -83,6 +85,8 @@ class BackendStub(port: Int = 0) {
         schedulerRoutes()
         artifactRoutes()
         startRoutes()
+        homeRoutes()
+        inputRoutes()
     }
 
     fun start(): BackendStub = apply { server.start() }
