@@ -83,6 +83,7 @@ class BackendStub(port: Int = 0) {
         schedulerRoutes()
         artifactRoutes()
         startRoutes()
+        messageRoutes()
     }
 
     fun start(): BackendStub = apply { server.start() }

@@ -1,0 +1,250 @@
+package com.baidu.dumate.conversation.ui.action
+
+import android.content.ClipboardManager
+import android.content.Context
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.ImageView
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import androidx.test.core.app.ApplicationProvider
+import app.chat.intent.IntentEvent
+import app.chat.intent.ShareAction
+import com.baidu.dumate.R
+import com.baidu.dumate.activity.DuMateChatActivity
+import com.baidu.dumate.bean.SessionCreateBean
+import com.baidu.dumate.conversation.ui.dialog.DislikeFeedbackBottomSheet
+import com.baidu.dumate.request.DuMateApiClient
+import com.baidu.dumate.request.Hosts
+import com.baidu.dumate.store.SharedPrefsStore
+import com.baidu.dumate.stub.server.BackendStub
+import com.baidu.dumate.stub.server.feedbacks
+import java.time.Duration
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.runBlocking
+import message2.LinkState
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+import privacy.PrivacyState
+
+/**
+ * J15 / J16 / J20: long-press copy, select and quote; rating a reply; sharing a conversation, on the chat screen
+ * against the backend stand-in. Pending: written before the merge compiled, not yet run.
+ */
+@RunWith(RobolectricTestRunner::class)
+class MessageActionsTest {
+
+    private lateinit var stub: BackendStub
+    private val app get() = ApplicationProvider.getApplicationContext<android.app.Application>()
+
+    @Before
+    fun setUp() {
+        SharedPrefsStore.getInstance().delete("app_user_logic", "first_use")
+        PrivacyState.acceptPrivacy()
+        stub = BackendStub().start()
+        Hosts.origin = stub.origin
+    }
+
+    @After
+    fun tearDown() {
+        Hosts.origin = null
+        stub.stop()
+    }
+
+    private fun until(what: String, done: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10_000
+        while (!done()) {
+            check(System.currentTimeMillis() < end) { "timed out waiting for $what" }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+            Thread.sleep(50)
+        }
+    }
+
+    private fun <T : View> find(view: View, type: Class<T>, test: (T) -> Boolean): T? = when {
+        type.isInstance(view) && view.isShown && test(type.cast(view)!!) -> type.cast(view)
+        view is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { find(view.getChildAt(it), type, test) }
+        else -> null
+    }
+
+    /** Clicks the item of a popup or sheet whose label reads [label]: the clickable view holding it. */
+    private fun click(root: View, label: String) {
+        val item = find(root, View::class.java) { v ->
+            v.hasOnClickListeners() && find(v, TextView::class.java) { it.text.toString() == label } != null
+        }
+        item!!.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    /** The root views of every window shown (activity, dialogs and popups), newest last. */
+    @Suppress("UNCHECKED_CAST")
+    private fun windows(): List<View> {
+        val global = Class.forName("android.view.WindowManagerGlobal")
+        val views = global.getDeclaredField("mViews").apply { isAccessible = true }.get(global.getMethod("getInstance").invoke(null))
+        return (views as List<View>).toList().asReversed()
+    }
+
+    private fun popupShows(label: String): Boolean = windows().any { w -> find(w, TextView::class.java) { it.text.toString() == label } != null }
+
+    private fun clickPopup(label: String) = click(windows().first { w -> find(w, TextView::class.java) { it.text.toString() == label } != null }, label)
+
+    /** A session whose history holds one finished turn per question; each reply ran a step, so it can be rated. */
+    private fun sessionWith(vararg turns: Pair<String, String>): String {
+        val id = runBlocking {
+            DuMateApiClient.postWithRetryDefault("/session", "SessionCreate", emptyMap<String, String>(), SessionCreateBean::class.java).body!!.id
+        }
+        turns.forEachIndexed { i, (question, answer) ->
+            fun msg(mid: String, role: String, parts: List<Map<String, Any?>>) = mutableMapOf<String, Any?>(
+                "info" to mutableMapOf<String, Any?>("id" to mid, "sessionID" to id, "role" to role, "requestID" to "r$i",
+                    "finish" to "stop", "time" to mutableMapOf<String, Any?>("created" to i * 10L + 1, "completed" to i * 10L + 2)),
+                "parts" to parts.mapIndexed { j, p -> p + mapOf("id" to "prt_${mid}_$j", "sessionID" to id, "messageID" to mid) },
+            )
+            stub.messages.getValue(id) += msg("msg_${2 * i + 1}", "user", listOf(mapOf("type" to "text", "text" to question)))
+            stub.messages.getValue(id) += msg("msg_${2 * i + 2}", "assistant", listOf(
+                mapOf("type" to "tool", "tool" to "bash", "callID" to "c$i", "state" to mapOf("status" to "completed", "input" to mapOf("command" to "date"))),
+                mapOf("type" to "text", "text" to answer),
+            ))
+        }
+        return id
+    }
+
+    private fun openChat(sessionId: String): Pair<DuMateChatActivity, RecyclerView> {
+        DuMateChatActivity.startChatWithAttachments(app, sessionId = sessionId, sessionTitle = "Actions")
+        val chat = Robolectric.buildActivity(DuMateChatActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
+        return chat to find(chat.window.decorView, RecyclerView::class.java) { true }!!
+    }
+
+    @Test(timeout = 30_000)
+    fun longPressCopiesTheQuestionAndQuotesASelectedSentence() {
+        val (chat, list) = openChat(sessionWith("第一句。第二句！" to "好的"))
+        until("the question to show") { find(list, TextView::class.java) { it.text.toString() == "第一句。第二句！" } != null }
+        val question = find(list, TextView::class.java) { it.text.toString() == "第一句。第二句！" }!!
+
+        question.performLongClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        // A question offers no quote of itself: copy, select text and edit.
+        assertTrue(popupShows(chat.getString(R.string.chat_action_select_text)))
+        assertFalse(popupShows(chat.getString(R.string.chat_action_quote)))
+        clickPopup(chat.getString(R.string.chat_action_copy))
+        val clipboard = chat.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
+        assertEquals("第一句。第二句！", clipboard.primaryClip!!.getItemAt(0).text.toString())
+        assertEquals(chat.getString(R.string.chat_action_copied), ShadowToast.getTextOfLatestToast())
+
+        // Select text picks the sentence under the press; its card quotes it into the next question.
+        question.performLongClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        clickPopup(chat.getString(R.string.chat_action_select_text))
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+        assertEquals(0 to 4, question.selectionStart to question.selectionEnd)
+        clickPopup(chat.getString(R.string.chat_action_quote))
+        assertEquals(listOf("第一句。"), chat.inputView.getQuotesSnapshot().map { it.text })
+        assertEquals(-1 to -1, question.selectionStart to question.selectionEnd)
+    }
+
+    @Test
+    fun menuAndSentenceRules() {
+        assertEquals(listOf(MenuAction.COPY, MenuAction.SELECT_TEXT, MenuAction.EDIT), MenuActionProvider.getMenuActions(MessageArea.QUERY, true))
+        // A reply still being written can only be copied.
+        assertEquals(listOf(MenuAction.COPY), MenuActionProvider.getMenuActions(MessageArea.ANSWER_TEXT, true))
+        assertEquals(listOf(MenuAction.COPY, MenuAction.QUOTE, MenuAction.SELECT_TEXT, MenuAction.SHARE), MenuActionProvider.getMenuActions(MessageArea.TABLE, false))
+
+        // The sentence keeps its closing mark and drops the blanks around it; blank text holds no sentence.
+        assertEquals(SentenceSplitter.Range(5, 9), SentenceSplitter.findSentenceRange("第一句。 第二句！\n", 6))
+        assertEquals(SentenceSplitter.Range(0, 3), SentenceSplitter.findSentenceRange("end", 99))
+        assertNull(SentenceSplitter.findSentenceRange("\n\n", 0))
+        assertNull(SentenceSplitter.findSentenceRange("", 0))
+    }
+
+    @Test(timeout = 30_000)
+    fun likeThenDislikeWithAReasonReachTheServerAndTheBar() {
+        val id = sessionWith("what time is it" to "It is noon.")
+        val (chat, list) = openChat(id)
+        until("the rating bar") { list.findViewById<View>(R.id.btnThumbsUp)?.isShown == true }
+        fun icon(res: Int) = shadowOf(list.findViewById<ImageView>(res).drawable).createdFromResId
+        fun sheet() = chat.supportFragmentManager.fragments.filterIsInstance<DislikeFeedbackBottomSheet>().singleOrNull()
+
+        // A dislike sheet closed without a reason sends nothing and changes nothing.
+        list.findViewById<View>(R.id.btnThumbsDown).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        sheet()!!.requireDialog().findViewById<View>(R.id.btnClose).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(stub.feedbacks.isEmpty())
+        assertEquals(R.drawable.ic_feedback_thumbs_down_outline, icon(R.id.btnThumbsDown))
+
+        list.findViewById<View>(R.id.btnThumbsUp).performClick()
+        until("the like to arrive") { stub.feedbacks.size == 1 }
+        assertEquals(listOf("msg_2", "thumbsUp", "add"), stub.feedbacks[0].let { f -> listOf("messageID", "rating", "actionType").map { f.get(it).asString } })
+        assertEquals(R.drawable.ic_feedback_thumbs_up_filled, icon(R.id.btnThumbsUp))
+
+        // Disliking with a reason takes the like back first.
+        list.findViewById<View>(R.id.btnThumbsDown).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val dialog = sheet()!!.requireDialog()
+        assertFalse(dialog.findViewById<View>(R.id.btnSubmit).isEnabled)
+        click(dialog.findViewById(R.id.reasonsContainer), "错误信息")
+        dialog.findViewById<TextView>(R.id.etCustom).text = "wrong hour"
+        dialog.findViewById<View>(R.id.btnSubmit).performClick()
+        until("the dislike to arrive") { stub.feedbacks.size == 3 }
+        assertEquals(listOf("thumbsUp", "cancel"), stub.feedbacks[1].let { f -> listOf(f.get("rating").asString, f.get("actionType").asString) })
+        val dislike = stub.feedbacks[2]
+        assertEquals(listOf("thumbsDown", "add", id), listOf("rating", "actionType", "sessionID").map { dislike.get(it).asString })
+        assertEquals("错误信息", dislike.getAsJsonArray("tags").single().asString)
+        assertEquals("wrong hour", dislike.get("text").asString)
+        assertEquals(R.drawable.ic_feedback_thumbs_down_filled, icon(R.id.btnThumbsDown))
+    }
+
+    @Test(timeout = 30_000)
+    fun shareFromAReplySelectsItsTurnAndChecksWeChatBeforeAnyRequest() {
+        val (chat, list) = openChat(sessionWith("first question" to "first answer", "second question" to "second answer"))
+        until("both replies") { find(list, TextView::class.java) { it.text.toString().contains("second answer") } != null }
+        val vm = chat.chatViewModel
+        val effects = mutableListOf<ShareAction>()
+        CoroutineScope(Dispatchers.Main.immediate).launch { vm.effects.collect { effects += it } }
+
+        // The share entry on the last reply's bar opens share mode with that reply and its question selected.
+        val bars = mutableListOf<View>()
+        fun collect(v: View) {
+            if (v.id == R.id.btnShare && v.isShown) bars += v
+            (v as? ViewGroup)?.let { g -> (0 until g.childCount).forEach { collect(g.getChildAt(it)) } }
+        }
+        collect(list)
+        bars.last().performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val state = vm.shareState.value
+        assertTrue(state.visible)
+        assertEquals(4, state.items.size)
+        assertEquals(2, state.selectedBlockIds.size)
+        assertTrue("assistant_msg_4" in state.selectedBlockIds)
+
+        vm.handleIntent(IntentEvent.ToggleItemEvent("assistant_msg_2"))
+        assertEquals(3, vm.shareState.value.selectedBlockIds.size)
+
+        // WeChat is absent here: the share stops before any request.
+        vm.handleIntent(IntentEvent.ShareWechatEvent)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(ShareAction.ToastRes(R.string.share_wechat_not_install), effects.last())
+        assertEquals(LinkState.Idle, vm.shareState.value.linkState)
+
+        // The link needs the snapshot uploaded to BOS, whose client speaks https only: the stand-in cannot take it,
+        // so the copy ends in the failure the panel reports.
+        vm.handleIntent(IntentEvent.CopyLinkEvent)
+        until("the link attempt to end") { vm.shareState.value.linkState is LinkState.Failed }
+        assertEquals(ShareAction.ToastRes(R.string.share_copy_link_failed), effects.last())
+
+        vm.handleIntent(IntentEvent.ExitEvent)
+        assertFalse(vm.shareState.value.visible)
+        assertEquals(ShareAction.Closed, effects.last())
+    }
+}
