@@ -84,6 +84,7 @@ class BackendStub(port: Int = 0) {
         artifactRoutes()
         startRoutes()
         messageRoutes()
+        runSameRoutes()
     }
 
     fun start(): BackendStub = apply { server.start() }

@@ -29,7 +29,7 @@ class RunSameRepeatRequest {
         // The code goes into the query string, so it is percent-encoded; for example "a b&c"
         // becomes "a+b%26c".
         val encoded = URLEncoder.encode(code, "UTF-8")
-        val path = "share/square/repeat?code=$encoded"
+        val path = "/share/square/repeat?code=$encoded"
         val resp = ApiClient.Instance.getBodyWithRetry(path, requestTag, RepeatResponse::class.java)
         val result = resp.result
         // A body without a code field keeps the default -1 and is treated as a failure.
@@ -59,7 +59,7 @@ class RunSameRepeatRequest {
         if (code.isEmpty()) return false
         return try {
             val resp = ApiClient.Instance.postBodyWithRetry(
-                path = "share/square/repeat/count",
+                path = "/share/square/repeat/count",
                 tag = requestTag,
                 body = mapOf("share_code" to code),
                 clazz = CountResponse::class.java,
