@@ -207,21 +207,22 @@ class MessageActionsTest {
 
     @Test(timeout = 30_000)
     fun shareFromAReplySelectsItsTurnAndChecksWeChatBeforeAnyRequest() {
-        val (chat, list) = openChat(sessionWith("first question" to "first answer", "second question" to "second answer"))
+        val (chat, list) = openChat(sessionWith("first question" to "first answer", "second question" to "second answer\n\n| k | v |\n|---|---|\n| a | 1 |\n"))
         until("both replies") { find(list, TextView::class.java) { it.text.toString().contains("second answer") } != null }
         val vm = chat.chatViewModel
         val effects = mutableListOf<ShareAction>()
-        CoroutineScope(Dispatchers.Main.immediate).launch { vm.effects.collect { effects += it } }
+        val collector = CoroutineScope(Dispatchers.Main.immediate).launch { vm.effects.collect { effects += it } }
 
-        // The share entry on the last reply's bar opens share mode with that reply and its question selected.
-        val bars = mutableListOf<View>()
+        // Long-pressing the last reply's table offers Share, which opens share mode with that reply and its question selected.
+        val tables = mutableListOf<TextView>()
         fun collect(v: View) {
-            if (v.id == R.id.btnShare && v.isShown) bars += v
+            if (v.id == R.id.markdown_table_block && v.isShown) tables += v as TextView
             (v as? ViewGroup)?.let { g -> (0 until g.childCount).forEach { collect(g.getChildAt(it)) } }
         }
         collect(list)
-        bars.last().performClick()
+        tables.last().performLongClick()
         shadowOf(Looper.getMainLooper()).idle()
+        clickPopup(chat.getString(R.string.chat_action_share))
         val state = vm.shareState.value
         assertTrue(state.visible)
         assertEquals(4, state.items.size)
@@ -246,5 +247,6 @@ class MessageActionsTest {
         vm.handleIntent(IntentEvent.ExitEvent)
         assertFalse(vm.shareState.value.visible)
         assertEquals(ShareAction.Closed, effects.last())
+        collector.cancel()
     }
 }

@@ -1,20 +1,26 @@
 package com.baidu.dumate.conversation.ui.adapter
 
+import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
+import com.baidu.dumate.R
 import com.baidu.dumate.activity.DuMateChatActivity
+import com.baidu.dumate.activity.DuMateLoginGuideActivity
 import com.baidu.dumate.bean.SessionCreateBean
 import com.baidu.dumate.conversation.model.domain.Part
+import com.baidu.dumate.login.LoginManager
 import com.baidu.dumate.request.DuMateApiClient
 import com.baidu.dumate.request.Hosts
 import com.baidu.dumate.store.SharedPrefsStore
 import com.baidu.dumate.stub.server.BackendStub
-import java.net.HttpURLConnection
-import java.net.URL
+import com.baidu.sapi2.PassportSDK
+import com.baidu.sapi2.SapiAccount
+import device.ClickThrottle
 import java.time.Duration
 import kotlinx.coroutines.runBlocking
 import org.json.JSONObject
@@ -43,6 +49,8 @@ class ReplyRenderTest {
     @Before
     fun setUp() {
         SharedPrefsStore.getInstance().delete("app_user_logic", "first_use")
+        LoginManager.logoutSilently()
+        ClickThrottle::class.java.getDeclaredField("lastClickTime").apply { isAccessible = true }.setLong(null, 0L)
         PrivacyState.acceptPrivacy()
         stub = BackendStub().start()
         Hosts.origin = stub.origin
@@ -50,6 +58,7 @@ class ReplyRenderTest {
 
     @After
     fun tearDown() {
+        LoginManager.logoutSilently()
         Hosts.origin = null
         stub.stop()
     }
@@ -96,6 +105,20 @@ class ReplyRenderTest {
         stub.messages.getValue(sessionId) += msg("msg_2", "assistant", parts.toList())
     }
 
+    /** The login guide a signed-out send opens: its agreement ticked, web login on the sign-in stand-in. */
+    private fun signIn(intent: Intent) {
+        assertEquals(DuMateLoginGuideActivity::class.java.name, intent.component?.className)
+        val controller = Robolectric.buildActivity(DuMateLoginGuideActivity::class.java, intent).setup()
+        controller.get().findViewById<View>(R.id.agree_checkbox).performClick()
+        controller.get().findViewById<View>(R.id.login).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        PassportSDK.getInstance().completeWebLogin(SapiAccount().apply {
+            uid = "10003"; bduss = "render-bduss"; displayname = "Render User"; username = "render_user"
+        })
+        until("the login guide to close") { controller.get().isFinishing }
+        controller.pause().stop().destroy()
+    }
+
     private fun openChat(sessionId: String): DuMateChatActivity {
         val app = ApplicationProvider.getApplicationContext<android.app.Application>()
         DuMateChatActivity.startChatWithAttachments(app, sessionId = sessionId, sessionTitle = "Render")
@@ -126,15 +149,17 @@ class ReplyRenderTest {
         assertTrue(!text.contains("| --- |") && !text.contains("```"))
     }
 
-    @Test(timeout = 30_000)
+    @Test(timeout = 60_000)
     fun streamingReplyIsRevealedAsItGrows() {
-        val id = createSession()
-        val chat = openChat(id)
+        val chat = openChat(createSession())
         val list = recycler(chat.window.decorView)!!
         stub.eventDelayMs = 150
-        // The question goes out as the input bar sends it; the stand-in streams its answer word by word.
-        chat.inputView.setText("one two three four five six")
-        chat.inputView.submitMessageFromDialog()
+        // The question goes out as the input bar sends it (signing in when asked); the stand-in streams its answer word by word.
+        chat.findViewById<EditText>(R.id.etTaskInput).apply { requestFocus(); performClick(); setText("one two three four five six") }
+        shadowOf(Looper.getMainLooper()).idle()
+        chat.findViewById<View>(R.id.ivSend).performClick()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300))
+        shadowOf(chat).nextStartedActivity?.let { signIn(it) }
         val seen = mutableListOf<String>()
         until("the whole reply") {
             val t = shown(list)
