@@ -87,6 +87,8 @@ class BackendStub(port: Int = 0) {
         startRoutes()
         homeRoutes()
         inputRoutes()
+        messageRoutes()
+        runSameRoutes()
     }
 
     fun start(): BackendStub = apply { server.start() }
