@@ -43,7 +43,7 @@ class ImageViewerActivityTest {
     }
 
     @Test
-    fun startedWithItsOwnIntentShowsTheChosenImageAndSwitchesByTheWheel() {
+    fun startedWithItsOwnIntentShowsTheChosenImage() {
         ImageViewerActivity.start(app, ImageViewerArgs(items(), initialIndex = 1))
         val intent = shadowOf(app).nextStartedActivity
         val activity = Robolectric.buildActivity(ImageViewerActivity::class.java, intent).setup().get()

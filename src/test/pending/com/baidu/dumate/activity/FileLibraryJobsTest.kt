@@ -1,0 +1,256 @@
+package com.baidu.dumate.activity
+
+import android.app.Application
+import android.content.ClipboardManager
+import android.content.DialogInterface
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
+import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
+import androidx.core.view.GravityCompat
+import androidx.drawerlayout.widget.DrawerLayout
+import androidx.recyclerview.widget.ConcatAdapter
+import androidx.recyclerview.widget.RecyclerView
+import androidx.test.core.app.ApplicationProvider
+import com.baidu.dumate.R
+import com.baidu.dumate.bean.SessionCreateBean
+import com.baidu.dumate.chat.adapter.DrawerTaskAdapter
+import com.baidu.dumate.chat.model.DrawerItem
+import com.baidu.dumate.chat.view.DuMateHistoryDrawerView
+import com.baidu.dumate.request.DuMateApiClient
+import com.baidu.dumate.request.Hosts
+import com.baidu.dumate.request.SessionPinRequest
+import com.baidu.dumate.request.SessionUpdateRequest
+import com.baidu.dumate.store.SharedPrefsStore
+import com.baidu.dumate.stub.server.BackendStub
+import com.baidu.dumate.stub.server.addArtifact
+import com.baidu.tzeditor.base.model.BaseApplication
+import config.ConfigStore
+import java.time.Duration
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+
+/**
+ * J19 / J21 / J22 / J24: the history drawer, the file library, a file's preview and its share panel, on the
+ * file library screen as the drawer's own "file library" entry opens it, against the backend stand-in.
+ * Pending: written before the merge compiled, not yet run.
+ */
+@RunWith(RobolectricTestRunner::class)
+class FileLibraryJobsTest {
+
+    private val app: Application = ApplicationProvider.getApplicationContext()
+    private lateinit var stub: BackendStub
+
+    @Before
+    fun setUp() {
+        BaseApplication.mContext = app
+        ConfigStore.getInstance().put("app_user_logic", "first_use", false)
+        // The drawer shows its cached list first; SharedPrefsStore keeps it across tests.
+        SharedPrefsStore.getInstance().put("dumate_drawer", "key_drawer_sessions", "")
+        stub = BackendStub().start()
+        Hosts.origin = stub.origin
+    }
+
+    @After
+    fun tearDown() {
+        Hosts.origin = null
+        stub.stop()
+    }
+
+    /** Runs the main looper (its clock moving on) until [done] holds; network answers arrive on other threads. */
+    private fun until(done: () -> Boolean) {
+        repeat(200) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(25))
+            if (done()) return
+            Thread.sleep(25)
+        }
+        throw AssertionError("condition not reached")
+    }
+
+    private fun session(title: String): String = runBlocking {
+        val id = DuMateApiClient.postWithRetryDefault("/session", "SessionCreate", emptyMap<String, String>(), SessionCreateBean::class.java).body!!.id
+        SessionUpdateRequest().updateTitle(id, title)
+        id
+    }
+
+    /** The screen as DuMateHistoryDrawerView's header starts it. */
+    private fun open(): FileLibraryActivity =
+        Robolectric.buildActivity(FileLibraryActivity::class.java, Intent(app, FileLibraryActivity::class.java)).setup().get()
+
+    private fun drawer(activity: FileLibraryActivity) = activity.findViewById<DuMateHistoryDrawerView>(R.id.drawerContent)
+
+    private fun tasks(activity: FileLibraryActivity): List<DrawerItem.Task> {
+        val list = drawer(activity).getChildAt(0) as RecyclerView
+        val adapter = (list.adapter as ConcatAdapter).adapters.filterIsInstance<DrawerTaskAdapter>().single()
+        return adapter.getItemsCopy().filterIsInstance<DrawerItem.Task>()
+    }
+
+    private fun rows(activity: FileLibraryActivity): List<String> {
+        val list = activity.findViewById<RecyclerView>(R.id.rvArtifactList)
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY))
+        list.layout(0, 0, 1080, 4000)
+        return (0 until list.childCount).mapNotNull { list.getChildAt(it).findViewById<TextView>(R.id.tvArtifactName)?.text?.toString() }
+            .map { it.replace("\u200B", "") }
+    }
+
+    private fun row(activity: FileLibraryActivity, name: String): View {
+        val list = activity.findViewById<RecyclerView>(R.id.rvArtifactList)
+        return (0 until list.childCount).map { list.getChildAt(it) }
+            .first { it.findViewById<TextView>(R.id.tvArtifactName)?.text?.toString()?.replace("\u200B", "") == name }
+    }
+
+    private fun views(root: View): List<View> =
+        listOf(root) + if (root is ViewGroup) (0 until root.childCount).flatMap { views(root.getChildAt(it)) } else emptyList()
+
+    private fun labelled(root: View, text: String): View =
+        views(root).first { v -> v.isClickable && views(v).any { it is TextView && it.text.toString() == text } }
+
+    @Test(timeout = 60_000)
+    fun drawerListsPinnedFirstRenamesDeletesAndPollsTheRunningState() {
+        val trip = session("Trip plan")
+        val budget = session("Budget")
+        val notes = session("Notes")
+        runBlocking { SessionPinRequest().setPinned(budget, true) }
+        stub.sessions[notes]!!["readStatus"] = "unread"
+        val activity = open()
+        until { tasks(activity).size == 3 }
+        assertEquals(listOf("Budget", "Notes", "Trip plan"), tasks(activity).map { it.title })
+        assertTrue(tasks(activity)[0].isPinned)
+        val unread = tasks(activity).first { it.sessionID == notes }
+        assertEquals(DrawerItem.Task.Status.UNREAD, unread.status)
+        drawer(activity).clearSessionUnread(notes)
+        assertEquals(DrawerItem.Task.Status.IDLE, tasks(activity).first { it.sessionID == notes }.status)
+
+        // Rename through the drawer's dialog: a blank title changes nothing, a new one reaches the backend.
+        val tripTask = tasks(activity).first { it.sessionID == trip }
+        drawer(activity).showRenameDialogFromRequest(tripTask)
+        var dialog = ShadowDialog.getLatestDialog() as AlertDialog
+        views(dialog.window!!.decorView).filterIsInstance<EditText>().single().setText("   ")
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals("Trip plan", stub.sessions[trip]!!["title"])
+        drawer(activity).showRenameDialogFromRequest(tripTask)
+        dialog = ShadowDialog.getLatestDialog() as AlertDialog
+        views(dialog.window!!.decorView).filterIsInstance<EditText>().single().setText("Hangzhou trip")
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        until { stub.sessions[trip]!!["title"] == "Hangzhou trip" }
+
+        // Delete leaves the list at once and the backend after.
+        drawer(activity).requestDeleteFromMenu(tasks(activity).first { it.sessionID == budget })
+        assertFalse(tasks(activity).any { it.sessionID == budget })
+        until { !stub.sessions.containsKey(budget) }
+
+        // While the drawer is open its poll picks up a running session (opened without the slide, which
+        // Robolectric does not animate).
+        stub.status[notes] = "busy"
+        (drawer(activity).parent as DrawerLayout).openDrawer(GravityCompat.START, false)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6))
+        until { tasks(activity).first { it.sessionID == notes }.status == DrawerItem.Task.Status.RUNNING }
+    }
+
+    @Test(timeout = 60_000)
+    fun libraryListsFiltersByFavouriteSearchesAndKeepsItsRowsWhenALoadFails() {
+        val sid = session("Report work")
+        stub.addArtifact(sid, "report.pdf", "document", isFavorite = true)
+        stub.addArtifact(sid, "chart.png", "image")
+        stub.addArtifact(sid, "notes.md", "document")
+        val activity = open()
+        until { rows(activity).size == 3 }
+        assertEquals(listOf("notes.md", "chart.png", "report.pdf"), rows(activity))
+
+        activity.findViewById<View>(R.id.ivFavoriteFilter).performClick()
+        until { rows(activity) == listOf("report.pdf") }
+        // Unfavouriting under the favourite filter takes the row off once the backend accepted it.
+        row(activity, "report.pdf").findViewById<View>(R.id.ivArtifactFavorite).performClick()
+        until { stub.artifacts.values.single { it["filename"] == "report.pdf" }["isFavorite"] == false }
+        until { rows(activity).isEmpty() }
+        activity.findViewById<View>(R.id.ivFavoriteFilter).performClick()
+        until { rows(activity).size == 3 }
+
+        activity.findViewById<View>(R.id.ivSearch).performClick()
+        activity.findViewById<EditText>(R.id.searchInput).setText("CHART")
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400))
+        until { rows(activity) == listOf("chart.png") }
+        activity.findViewById<View>(R.id.searchCancel).performClick()
+        until { rows(activity).size == 3 }
+
+        // A failed reload keeps what the list showed.
+        stub.failWith("/session/artifacts", 500, """{"message":"down"}""")
+        activity.findViewById<View>(R.id.ivFavoriteFilter).performClick()
+        until { ShadowToast.getTextOfLatestToast() == activity.getString(R.string.file_library_load_failed) }
+        assertEquals(3, rows(activity).size)
+    }
+
+    @Test(timeout = 60_000)
+    fun tappingAFileOpensItsPreviewPageAndAFileWithoutSessionIsRefused() {
+        val sid = session("Docs")
+        stub.addArtifact(sid, "plan.docx", "document")
+        val orphan = stub.addArtifact(sid, "orphan.txt", "document")
+        stub.artifacts[orphan]!!["sessionID"] = null
+        val activity = open()
+        until { rows(activity).size == 2 }
+
+        row(activity, "orphan.txt").performClick()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200))
+        assertEquals(null, shadowOf(activity).nextStartedActivity)
+
+        row(activity, "plan.docx").performClick()
+        until { shadowOf(activity).peekNextStartedActivity() != null }
+        val intent = shadowOf(activity).nextStartedActivity
+        assertEquals(DuMateWebActivity::class.java.name, intent.component!!.className)
+        val url = intent.getStringExtra("url")!!
+        assertTrue(url, url.startsWith(stub.origin) && url.contains("filePreview?sessionId=$sid"))
+        assertTrue(url, url.contains("name=plan.docx") && url.contains("isFileLibrary=1"))
+        val web = Robolectric.buildActivity(DuMateWebActivity::class.java, intent).setup().get()
+        assertFalse(web.isFinishing)
+    }
+
+    @Test(timeout = 60_000)
+    fun shareCopiesTheBackendsLinkAndAnHtmlFileIsPublishedWeChatMissingKeepsThePanel() {
+        val sid = session("Share work")
+        stub.addArtifact(sid, "slides.pdf", "document")
+        stub.addArtifact(sid, "page.html", "web")
+        val activity = open()
+        until { rows(activity).size == 2 }
+
+        fun sharePanel(name: String): View {
+            row(activity, name).performLongClick()
+            val menu = shadowOf(app).latestPopupWindow.contentView
+            menu.findViewById<View>(R.id.menuShare).performClick()
+            val dialog = ShadowDialog.getLatestDialog()
+            assertTrue(dialog.isShowing)
+            return dialog.window!!.decorView
+        }
+
+        // A share link asked of the backend is copied with the file's name; the panel closes.
+        var panel = sharePanel("slides.pdf")
+        labelled(panel, activity.getString(R.string.share_action_copy_link)).performClick()
+        val clipboard = app.getSystemService(ClipboardManager::class.java)
+        until { clipboard.primaryClip != null }
+        val copied = clipboard.primaryClip!!.getItemAt(0).text.toString()
+        assertTrue(copied, copied.contains("slides.pdf") && copied.endsWith("/s/${stub.shares.values.single()}"))
+        assertFalse(ShadowDialog.getLatestDialog().isShowing)
+
+        // An HTML file is published instead; WeChat is not installed here, so the panel stays open.
+        panel = sharePanel("page.html")
+        labelled(panel, activity.getString(R.string.share_action_wechat)).performClick()
+        until { stub.publishes.isNotEmpty() }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200))
+        assertTrue(ShadowDialog.getLatestDialog().isShowing)
+        assertTrue(stub.publishes.values.single()["url"].toString().startsWith("${stub.origin}/p/"))
+    }
+}
