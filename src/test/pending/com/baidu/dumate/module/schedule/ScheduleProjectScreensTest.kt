@@ -1,0 +1,203 @@
+package com.baidu.dumate.module.schedule
+
+import android.app.Application
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import androidx.test.core.app.ApplicationProvider
+import com.baidu.dumate.R
+import com.baidu.dumate.activity.DuMateChatActivity
+import com.baidu.dumate.bean.SessionCreateBean
+import com.baidu.dumate.login.LoginManager
+import com.baidu.dumate.module.schedule.activity.ScheduleListActivity
+import com.baidu.dumate.module.schedule.service.ScheduleRequest
+import com.baidu.dumate.project.ProjectDetailActivity
+import com.baidu.dumate.request.DuMateApiClient
+import com.baidu.dumate.request.Hosts
+import com.baidu.dumate.request.SessionUpdateRequest
+import com.baidu.dumate.stub.server.BackendStub
+import com.baidu.dumate.stub.server.addProject
+import com.baidu.sapi2.SapiAccount
+import com.baidu.sapi2.SapiAccountManager
+import com.baidu.tzeditor.base.model.BaseApplication
+import config.ConfigStore
+import java.time.Duration
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+
+/**
+ * J32 / J33 on their screens, started from the intents ScheduleListActivity.start and
+ * ProjectDetailActivity.startWithId send, against the backend stand-in. Pending: written before the
+ * merge compiled, not yet run.
+ */
+@RunWith(RobolectricTestRunner::class)
+class ScheduleProjectScreensTest {
+
+    private val app: Application = ApplicationProvider.getApplicationContext()
+    private lateinit var stub: BackendStub
+
+    @Before
+    fun setUp() {
+        BaseApplication.mContext = app
+        ConfigStore.getInstance().put("app_user_logic", "first_use", false)
+        stub = BackendStub().start()
+        Hosts.origin = stub.origin
+    }
+
+    @After
+    fun tearDown() {
+        SapiAccountManager.getInstance().logout()
+        Hosts.origin = null
+        stub.stop()
+    }
+
+    private fun until(done: () -> Boolean) {
+        repeat(200) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(25))
+            if (done()) return
+            Thread.sleep(25)
+        }
+        throw AssertionError("condition not reached")
+    }
+
+    /** A personal login as the sign-in stand-in completes it, then the app's own BCE activation. */
+    private fun signIn() {
+        SapiAccountManager.getInstance().validate(SapiAccount().apply {
+            uid = "10001"; bduss = "cp-bduss"; displayname = "CP"; username = "cp"
+        })
+        LoginManager.activateLogin(localBduss = "cp-bduss")
+        until { LoginManager.isLoggedIn() }
+    }
+
+    private fun views(root: View): List<View> =
+        listOf(root) + if (root is ViewGroup) (0 until root.childCount).flatMap { views(root.getChildAt(it)) } else emptyList()
+
+    private fun texts(list: RecyclerView, id: Int): List<String> {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY))
+        list.layout(0, 0, 1080, 4000)
+        return (0 until list.childCount).mapNotNull { list.getChildAt(it).findViewById<TextView>(id)?.text?.toString() }
+    }
+
+    private fun row(list: RecyclerView, id: Int, text: String): View =
+        (0 until list.childCount).map { list.getChildAt(it) }.first { it.findViewById<TextView>(id)?.text?.toString() == text }
+
+    /** Taps the entry titled [title] of the schedule's action menu (a popup filled once its record lookup ends). */
+    private fun menu(title: String) {
+        // Only the showing popup: an earlier menu stays the latest until this one is shown.
+        until {
+            val popup = shadowOf(app).latestPopupWindow
+            popup != null && popup.isShowing && views(popup.contentView).any { it is TextView && it.text.toString() == title }
+        }
+        views(shadowOf(app).latestPopupWindow.contentView)
+            .first { v -> v.isClickable && views(v).any { it is TextView && it.text.toString() == title } }
+            .performClick()
+    }
+
+    private fun job(name: String, cron: String) = runBlocking {
+        ScheduleRequest().createJob(ScheduleRequest.CreateInput(name = name, cronExpr = cron, message = "Summarise the news"))
+    }
+
+    @Test(timeout = 60_000)
+    fun listStopsAJobAfterConfirmRunsOneShowsItsRecordDeletesOneAndOpensTheForm() {
+        val daily = job("Morning news", "0 8 * * *")
+        val weekly = job("Weekly report", "0 8 * * 1,5")
+        ScheduleListActivity.start(app)
+        val activity = Robolectric.buildActivity(ScheduleListActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
+        val list = activity.findViewById<RecyclerView>(R.id.rvSchedule)
+        until { texts(list, R.id.tvScheduleTitle) == listOf("Morning news", "Weekly report") }
+
+        // Stopping asks first; the confirmed stop reaches the backend.
+        row(list, R.id.tvScheduleTitle, "Morning news").findViewById<View>(R.id.ivScheduleSwitch).performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.btnScheduleConfirmOk).performClick()
+        until { stub.scheduler.jobs[daily.id]!!["enabled"] == false }
+
+        // Run now adds a run; the reloaded card then offers its record, which opens the run's session.
+        row(list, R.id.tvScheduleTitle, "Morning news").findViewById<View>(R.id.ivScheduleMore).performClick()
+        menu("立即执行")
+        until { stub.scheduler.history[daily.id]?.size == 1 }
+        until { ShadowToast.getTextOfLatestToast() == activity.getString(R.string.dumate_schedule_task_trigger_success) }
+        row(list, R.id.tvScheduleTitle, "Morning news").findViewById<View>(R.id.ivScheduleMore).performClick()
+        menu("执行记录")
+        val chat = shadowOf(activity).nextStartedActivity
+        assertEquals(DuMateChatActivity::class.java.name, chat.component!!.className)
+        assertTrue(chat.extras!!.keySet().map { chat.extras!!.get(it) }.contains("ses_job_${daily.id}"))
+
+        // Delete asks first, then the card and the backend's job are gone.
+        row(list, R.id.tvScheduleTitle, "Weekly report").findViewById<View>(R.id.ivScheduleMore).performClick()
+        menu("删除")
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.btnScheduleConfirmOk).performClick()
+        until { !stub.scheduler.jobs.containsKey(weekly.id) && texts(list, R.id.tvScheduleTitle) == listOf("Morning news") }
+
+        activity.findViewById<View>(R.id.ivCreate).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertNotNull(activity.supportFragmentManager.findFragmentByTag("ScheduleTaskCreateFragment"))
+    }
+
+    @Test(timeout = 60_000)
+    fun runningAJobTheBackendNoLongerHasShowsItsMessage() {
+        val gone = job("Old job", "0 9 * * *")
+        ScheduleListActivity.start(app)
+        val activity = Robolectric.buildActivity(ScheduleListActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
+        val list = activity.findViewById<RecyclerView>(R.id.rvSchedule)
+        until { texts(list, R.id.tvScheduleTitle) == listOf("Old job") }
+        stub.scheduler.jobs.remove(gone.id)
+        row(list, R.id.tvScheduleTitle, "Old job").findViewById<View>(R.id.ivScheduleMore).performClick()
+        menu("立即执行")
+        until { ShadowToast.getTextOfLatestToast() == "job not found" }
+    }
+
+    @Test(timeout = 60_000)
+    fun projectShowsItsSessionsAndJobsAndANewTaskOpensTheChatInTheProject() {
+        val pid = stub.addProject("prj_1", "Trip", "Plan the trip")
+        for (title in listOf("Flights", "Hotels")) runBlocking {
+            val id = DuMateApiClient.postWithRetryDefault("/session", "SessionCreate", mapOf("projectID" to pid), SessionCreateBean::class.java).body!!.id
+            SessionUpdateRequest().updateTitle(id, title)
+        }
+        runBlocking {
+            ScheduleRequest().createJob(ScheduleRequest.CreateInput(name = "Flight prices", cronExpr = "0 7 * * *", message = "Check prices", workspaceId = pid))
+        }
+        signIn()
+        ProjectDetailActivity.startWithId(app, pid, "Trip", null)
+        val activity = Robolectric.buildActivity(ProjectDetailActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
+        val tasks = activity.findViewById<RecyclerView>(R.id.projectTaskList)
+        until { texts(tasks, R.id.taskTitle).toSet() == setOf("Flights", "Hotels", "Flight prices") }
+        assertEquals("Trip", activity.findViewById<TextView>(R.id.projectTitle).text.toString())
+        assertEquals("Plan the trip", activity.findViewById<TextView>(R.id.projectDescription).text.toString())
+
+        val input = activity.findViewById<View>(R.id.projectInputBar)
+        input.findViewById<EditText>(R.id.etTaskInput).setText("Book the hotels")
+        input.findViewById<View>(R.id.ivSend).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val chat = shadowOf(activity).nextStartedActivity
+        assertEquals(DuMateChatActivity::class.java.name, chat.component!!.className)
+        val extras = chat.extras!!.keySet().map { chat.extras!!.get(it) }
+        assertTrue(extras.toString(), extras.contains(pid) && extras.contains("Book the hotels"))
+    }
+
+    @Test(timeout = 60_000)
+    fun anUnknownProjectShowsTheEmptyCardAndAnIntentWithoutIdClosesThePage() {
+        ProjectDetailActivity.startWithId(app, "prj_missing", "Gone", null)
+        val activity = Robolectric.buildActivity(ProjectDetailActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
+        until { ShadowToast.getTextOfLatestToast() == "项目详情加载失败，请重试" }
+        assertEquals(emptyList<String>(), texts(activity.findViewById(R.id.projectTaskList), R.id.taskTitle))
+        assertEquals("Gone", activity.findViewById<TextView>(R.id.projectTitle).text.toString())
+        assertFalse(activity.isFinishing)
+
+        assertTrue(Robolectric.buildActivity(ProjectDetailActivity::class.java).setup().get().isFinishing)
+    }
+}
