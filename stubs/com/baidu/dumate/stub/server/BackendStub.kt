@@ -41,7 +41,9 @@ class BackendStub(port: Int = 0) {
     private val routes = CopyOnWriteArrayList<Route>()
     private val failures = ConcurrentHashMap<String, Reply>()
     private val subscribers = CopyOnWriteArrayList<LinkedBlockingQueue<String>>()
-    private val server: HttpServer = HttpServer.create(InetSocketAddress("127.0.0.1", port), 0)
+    // The HTTP server listens on a port of its own; the front door on [port] hands it every request but a
+    // WebSocket upgrade, which the desktop stand-in answers (DesktopRoutes.kt).
+    private val server: HttpServer = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
     private val worker = Executors.newCachedThreadPool { r -> Thread(r, "BackendStub").apply { isDaemon = true } }
 
     // ── state ──
@@ -56,6 +58,10 @@ class BackendStub(port: Int = 0) {
     val artifacts = ConcurrentHashMap<String, MutableMap<String, Any?>>()
     val shares = ConcurrentHashMap<String, String>()
     val publishes = ConcurrentHashMap<String, Map<String, Any?>>()
+    /** The cloud browser's "keep login state" setting and how often its data was cleared. */
+    @Volatile
+    var browserPersist = false
+    val browserDataClears = java.util.concurrent.atomic.AtomicInteger()
     private val aborted = ConcurrentHashMap.newKeySet<String>()
 
     /** The enterprise the login_url endpoint knows (the app's domain is part of the host the origin setting replaces); null: none. */
@@ -74,7 +80,11 @@ class BackendStub(port: Int = 0) {
     @Volatile
     var eventDelayMs = 20L
 
-    val origin: String get() = "http://127.0.0.1:${server.address.port}"
+    /** The desktop computers and their agent, reached over the WS endpoint (DesktopRoutes.kt). */
+    val desktop = DesktopStandIn(this)
+    private val front = FrontDoor(port, { server.address.port }, desktop)
+
+    val origin: String get() = "http://127.0.0.1:${front.port}"
 
     init {
         server.executor = worker
@@ -83,12 +93,14 @@ class BackendStub(port: Int = 0) {
         schedulerRoutes()
         artifactRoutes()
         startRoutes()
+        desktopRoutes()
     }
 
-    fun start(): BackendStub = apply { server.start() }
+    fun start(): BackendStub = apply { server.start(); front.start() }
 
     fun stop() {
         subscribers.forEach { it.offer(CLOSE) }
+        front.stop()
         server.stop(0)
         worker.shutdownNow()
     }
@@ -440,15 +452,23 @@ class BackendStub(port: Int = 0) {
             }
             val raw = ex.requestBody.readBytes().toString(Charsets.UTF_8)
             val body = raw.takeIf { it.isNotBlank() }?.let { JsonParser.parseString(it) }?.takeIf { it.isJsonObject }?.asJsonObject
-            for (r in routes) {
-                if (r.method != ex.requestMethod) continue
-                val m = r.pattern.find(path) ?: continue
-                val headers = ex.requestHeaders.mapValues { it.value.firstOrNull().orEmpty() }
-                return send(ex, r.handler(Call(r.names.zip(m.groupValues.drop(1)).toMap(), query, body, headers)))
-            }
-            send(ex, Reply(404, gson.toJson(mapOf("message" to "no route: ${ex.requestMethod} $path"))))
+            send(ex, answer(ex.requestMethod, path, query, body, ex.requestHeaders.mapValues { it.value.firstOrNull().orEmpty() }))
         } catch (e: Exception) {
             runCatching { send(ex, Reply(500, gson.toJson(mapOf("message" to e.toString())))) }
+        }
+    }
+
+    /** The routes' answer to one request ([path] relative); the desktop stand-in asks it for the agent's HTTP API too. */
+    internal fun answer(method: String, path: String, query: Map<String, String>, body: JsonObject?, headers: Map<String, String> = emptyMap()): Reply {
+        try {
+            for (r in routes) {
+                if (r.method != method) continue
+                val m = r.pattern.find(path) ?: continue
+                return r.handler(Call(r.names.zip(m.groupValues.drop(1)).toMap(), query, body, headers))
+            }
+            return Reply(404, gson.toJson(mapOf("message" to "no route: $method $path")))
+        } catch (e: Exception) {
+            return Reply(500, gson.toJson(mapOf("message" to e.toString())))
         }
     }
 
