@@ -1,0 +1,178 @@
+package com.baidu.dumate.device
+
+import android.app.Application
+import android.content.Intent
+import android.os.Looper
+import android.widget.TextView
+import androidx.appcompat.app.AppCompatActivity
+import androidx.lifecycle.ViewModelProvider
+import androidx.test.core.app.ApplicationProvider
+import app.sandbox.WebsockifyUrlBuilder
+import com.baidu.dumate.R
+import com.baidu.dumate.activity.CloudBrowserSettingsViewModel
+import com.baidu.dumate.activity.DumateCloudBrowserActivity
+import com.baidu.dumate.activity.UiAction
+import com.baidu.dumate.conversation.data.remote.WwsBusinessClient
+import com.baidu.dumate.conversation.data.remote.WwsManager
+import com.baidu.dumate.conversation.data.remote.WwsRemoteRequestException
+import com.baidu.dumate.login.LoginManager
+import com.baidu.dumate.request.Hosts
+import com.baidu.dumate.stub.server.BackendStub
+import com.baidu.dumate.widget.DuMateInputView
+import com.baidu.sapi2.SapiAccount
+import com.baidu.sapi2.SapiAccountManager
+import com.baidu.tzeditor.base.model.BaseApplication
+import config.ConfigStore
+import java.time.Duration
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.async
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import sandbox.VncResourceManager
+
+/**
+ * J28 / J29 / J30 / J31: a desktop over the WS endpoint, the device page, the cloud-browser preview and its
+ * settings, against the backend stand-in (its desktop side: DesktopRoutes.kt). Pending: written before the
+ * merge compiled, not yet run.
+ */
+@RunWith(RobolectricTestRunner::class)
+class DesktopBrowserJobsTest {
+
+    private val app: Application = ApplicationProvider.getApplicationContext()
+    private lateinit var stub: BackendStub
+
+    @Before
+    fun setUp() {
+        BaseApplication.mContext = app
+        ConfigStore.getInstance().put("app_user_logic", "first_use", false)
+        stub = BackendStub().start()
+        Hosts.origin = stub.origin
+    }
+
+    @After
+    fun tearDown() {
+        WwsManager.disconnect()
+        SapiAccountManager.getInstance().logout()
+        Hosts.origin = null
+        stub.stop()
+    }
+
+    private fun until(done: () -> Boolean) {
+        repeat(400) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(25))
+            if (done()) return
+            Thread.sleep(25)
+        }
+        throw AssertionError("condition not reached")
+    }
+
+    private fun signIn() {
+        SapiAccountManager.getInstance().validate(SapiAccount().apply {
+            uid = "10001"; bduss = "cp-bduss"; displayname = "CP"; username = "cp"
+        })
+        LoginManager.activateLogin(localBduss = "cp-bduss")
+        until { LoginManager.isLoggedIn() }
+    }
+
+    /** Runs [block] off the main thread (the socket's callbacks and token refresh post to it) and waits for it. */
+    private fun <T> background(block: suspend () -> T): Result<T> {
+        val call = CoroutineScope(Dispatchers.IO).async { runCatching { block() } }
+        until { call.isCompleted }
+        return runBlocking { call.await() }
+    }
+
+    @Test(timeout = 60_000)
+    fun aDesktopRunsASessionOverTheSocketAndAnOfflineOneIsRefused() {
+        stub.desktop.addDevice("d1|Windows.11", "Office PC")
+        stub.desktop.addDevice("d2|Darwin.23", "MacBook", online = false)
+        signIn()
+
+        val devices = background { WwsBusinessClient.getDevices() }.getOrThrow()
+        assertEquals(listOf("Office PC" to true, "MacBook" to false), devices.map { it.deviceName to it.online })
+        assertTrue(stub.desktop.received.any { it.get("type").asString == "device.register" })
+
+        val session = background { WwsBusinessClient.createSession("d1|Windows.11", dir = "/Users/cp/work") }.getOrThrow()
+        assertTrue(stub.sessions.containsKey(session.id))
+        assertEquals(1, stub.desktop.remoteRequests["d1|Windows.11"]?.size)
+
+        val refused = background { WwsBusinessClient.createSession("d2|Darwin.23") }.exceptionOrNull()
+        assertEquals(503, (refused as WwsRemoteRequestException).status)
+    }
+
+    @Test(timeout = 60_000)
+    fun devicePageListsTheDesktopsOnlyAndFollowsTheirOnlineState() {
+        stub.desktop.addDevice("d1|Windows.11", "Office PC")
+        stub.desktop.addDevice("d2|Darwin.23", "MacBook")
+        stub.desktop.addDevice("m1|Android.14", "Phone")
+        signIn()
+        // As the settings page opens it.
+        val activity = Robolectric.buildActivity(DeviceManagementActivity::class.java, Intent(app, DeviceManagementActivity::class.java)).setup().get()
+        shadowOf(Looper.getMainLooper()).idle()
+        val fragment = activity.supportFragmentManager.fragments.single() as DeviceManagementFragment
+        val model = ViewModelProvider(fragment)[DeviceManagementViewModel::class.java]
+        until { model.state.value.devices.map { it.deviceName } == listOf("Office PC", "MacBook") }
+        assertFalse(model.state.value.isLoading)
+        assertTrue(model.state.value.devices.all { it.deviceType == DeviceType.PC && it.online })
+
+        stub.desktop.setOnline("d2|Darwin.23", false)
+        until { !model.state.value.devices.single { it.deviceName == "MacBook" }.online }
+        assertTrue(model.state.value.devices.single { it.deviceName == "Office PC" }.online)
+    }
+
+    @Test(timeout = 30_000)
+    fun sandboxPreviewWithoutItsNoVncBundleReportsTheFailureAndTheSocketUrlFollowsTheVncAddress() {
+        val controller = Robolectric.buildActivity(AppCompatActivity::class.java)
+        controller.get().setTheme(R.style.AppTheme)
+        val host = controller.setup().get()
+        // The preview as the input bar inflates it.
+        val preview = DuMateInputView(host).browserSandboxPreviewView
+        var failed = false
+        preview.onConnectionFailed = { failed = true }
+        preview.connect(WebsockifyUrlBuilder.buildWebsocketUrl("https://sandbox.example:8443/vnc.html?token=t")!!, "secret")
+        assertEquals(host.getString(R.string.dumate_browser_sandbox_preview_loading),
+            preview.findViewById<TextView>(R.id.browser_sandbox_preview_status).text.toString())
+        until { failed }
+        assertFalse(VncResourceManager.ensureResources(app))
+        assertFalse(VncResourceManager.getResourceDir(app).exists())
+
+        assertEquals("wss://sandbox.example:8443/websockify", WebsockifyUrlBuilder.buildWebsocketUrl("https://sandbox.example:8443/vnc.html?token=t"))
+        assertEquals("ws://sandbox.example/websockify", WebsockifyUrlBuilder.buildWebsocketUrl(" http://sandbox.example/a/b "))
+        assertNull(WebsockifyUrlBuilder.buildWebsocketUrl("   "))
+        assertNull(WebsockifyUrlBuilder.buildWebsocketUrl("sandbox without scheme"))
+    }
+
+    @Test(timeout = 60_000)
+    fun cloudBrowserSettingReadsTheBackendTogglesItClearsDataAndRevertsAFailedChange() {
+        // As the settings page opens it.
+        val activity = Robolectric.buildActivity(DumateCloudBrowserActivity::class.java, Intent(app, DumateCloudBrowserActivity::class.java)).setup().get()
+        val model = ViewModelProvider(activity)[CloudBrowserSettingsViewModel::class.java]
+        until { !model.uiState.value.isLoadingSetting && !model.uiState.value.keepLoginEnabled }
+
+        model.handleIntent(UiAction.Toggle)
+        until { stub.browserPersist && !model.uiState.value.isKeepLoginUpdating }
+        assertTrue(model.uiState.value.keepLoginEnabled)
+        // Turning it off also clears the browser's data.
+        model.handleIntent(UiAction.Toggle)
+        until { !stub.browserPersist && stub.browserDataClears.get() == 1 && !model.uiState.value.isClearingBrowserData }
+        assertFalse(model.uiState.value.keepLoginEnabled)
+        model.handleIntent(UiAction.ClearCache)
+        until { stub.browserDataClears.get() == 2 && !model.uiState.value.isClearingBrowserData }
+
+        stub.failWith("/browser/data-setting/update", 500, """{"message":"down"}""")
+        model.handleIntent(UiAction.Toggle)
+        until { !model.uiState.value.isKeepLoginUpdating }
+        assertFalse(model.uiState.value.keepLoginEnabled)
+        assertFalse(stub.browserPersist)
+    }
+}
