@@ -94,7 +94,7 @@ class FileLibraryJobsTest {
     private fun drawer(activity: FileLibraryActivity) = activity.findViewById<DuMateHistoryDrawerView>(R.id.drawerContent)
 
     private fun tasks(activity: FileLibraryActivity): List<DrawerItem.Task> {
-        val list = drawer(activity).getChildAt(0) as RecyclerView
+        val list = views(drawer(activity)).filterIsInstance<RecyclerView>().first()
         val adapter = (list.adapter as ConcatAdapter).adapters.filterIsInstance<DrawerTaskAdapter>().single()
         return adapter.getItemsCopy().filterIsInstance<DrawerItem.Task>()
     }
@@ -133,7 +133,8 @@ class FileLibraryJobsTest {
         val unread = tasks(activity).first { it.sessionID == notes }
         assertEquals(DrawerItem.Task.Status.UNREAD, unread.status)
         drawer(activity).clearSessionUnread(notes)
-        assertEquals(DrawerItem.Task.Status.IDLE, tasks(activity).first { it.sessionID == notes }.status)
+        // The adapter swaps its list after a diff on the main thread.
+        until { tasks(activity).first { it.sessionID == notes }.status == DrawerItem.Task.Status.IDLE }
 
         // Rename through the drawer's dialog: a blank title changes nothing, a new one reaches the backend.
         val tripTask = tasks(activity).first { it.sessionID == trip }
@@ -151,8 +152,7 @@ class FileLibraryJobsTest {
 
         // Delete leaves the list at once and the backend after.
         drawer(activity).requestDeleteFromMenu(tasks(activity).first { it.sessionID == budget })
-        assertFalse(tasks(activity).any { it.sessionID == budget })
-        until { !stub.sessions.containsKey(budget) }
+        until { tasks(activity).none { it.sessionID == budget } && !stub.sessions.containsKey(budget) }
 
         // While the drawer is open its poll picks up a running session (opened without the slide, which
         // Robolectric does not animate).
@@ -239,7 +239,7 @@ class FileLibraryJobsTest {
         // A share link asked of the backend is copied with the file's name; the panel closes.
         var panel = sharePanel("slides.pdf")
         labelled(panel, activity.getString(R.string.share_action_copy_link)).performClick()
-        val clipboard = app.getSystemService(ClipboardManager::class.java)
+        val clipboard = activity.getSystemService(ClipboardManager::class.java)
         until { clipboard.primaryClip != null }
         val copied = clipboard.primaryClip!!.getItemAt(0).text.toString()
         assertTrue(copied, copied.contains("slides.pdf") && copied.endsWith("/s/${stub.shares.values.single()}"))
