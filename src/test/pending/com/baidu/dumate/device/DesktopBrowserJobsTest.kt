@@ -77,7 +77,10 @@ class DesktopBrowserJobsTest {
         throw AssertionError("condition not reached")
     }
 
+    /** A personal login as the sign-in stand-in completes it, then the app's own BCE activation. */
     private fun signIn() {
+        // The account SDK's configuration, as LoginInitializer sets it up on the first screen.
+        LoginManager.init()
         SapiAccountManager.getInstance().validate(SapiAccount().apply {
             uid = "10001"; bduss = "cp-bduss"; displayname = "CP"; username = "cp"
         })
