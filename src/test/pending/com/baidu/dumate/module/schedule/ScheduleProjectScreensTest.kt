@@ -75,7 +75,7 @@ class ScheduleProjectScreensTest {
         throw AssertionError("condition not reached")
     }
 
-        /** A personal login as the sign-in stand-in completes it, then the app's own BCE activation. */
+    /** A personal login as the sign-in stand-in completes it, then the app's own BCE activation. */
     private fun signIn() {
         // The account SDK's configuration, as LoginInitializer sets it up on the first screen.
         LoginManager.init()
