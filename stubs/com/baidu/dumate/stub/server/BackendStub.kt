@@ -62,6 +62,11 @@ class BackendStub(port: Int = 0) {
     @Volatile
     var browserPersist = false
     val browserDataClears = java.util.concurrent.atomic.AtomicInteger()
+    /** Device ids the phone registered and sent heartbeats for; [expireBceSession] answers the next heartbeat 302. */
+    val deviceRegistrations = CopyOnWriteArrayList<String>()
+    val heartbeats = CopyOnWriteArrayList<String>()
+    @Volatile
+    var expireBceSession = false
     private val aborted = ConcurrentHashMap.newKeySet<String>()
 
     /** The enterprise the login_url endpoint knows (the app's domain is part of the host the origin setting replaces); null: none. */

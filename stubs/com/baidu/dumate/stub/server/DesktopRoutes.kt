@@ -2,7 +2,8 @@
 // A front door on the stub's port passes plain HTTP to the stub's server and answers a WebSocket upgrade (the app's
 // WS endpoint) itself: the stand-in registers the phone, lists the desktops a test adds, pushes their connect and
 // disconnect, records every message the app sends and answers a remote.request to a desktop from the stub's own
-// routes (the desktop runs the same agent API). Also the cloud browser's data-setting endpoints.
+// routes (the desktop runs the same agent API). Also the phone's device register and heartbeat, and the cloud
+// browser's data clearing.
 package com.baidu.dumate.stub.server
 
 import com.google.gson.Gson
@@ -187,11 +188,20 @@ class DesktopStandIn internal constructor(private val backend: BackendStub) {
 }
 
 internal fun BackendStub.desktopRoutes() {
-    route("GET", "/browser/data-setting") { ok(mapOf("persist" to browserPersist)) }
-    route("POST", "/browser/data-setting/update") { c ->
-        val value = c.body?.get("persist")?.takeIf { !it.isJsonNull } ?: return@route json(mapOf("code" to 400, "message" to "persist is required"))
-        browserPersist = value.asBoolean
+    // The data setting itself is in StartRoutes.kt.
+    route("POST", "/browser/data/clear") { browserDataClears.incrementAndGet(); ok(null) }
+    route("POST", "/device/register") { c ->
+        val id = c.body?.get("deviceId")?.asString ?: return@route json(mapOf("code" to 400, "message" to "deviceId is required"))
+        deviceRegistrations.add(id)
         ok(null)
     }
-    route("POST", "/browser/data/clear") { browserDataClears.incrementAndGet(); ok(null) }
+    // An expired console session answers with a redirect to the login page, as the BCE console does.
+    route("POST", "/device/heartbeat") { c ->
+        if (expireBceSession) {
+            expireBceSession = false
+            return@route BackendStub.Reply(302, null, listOf("Location" to "$origin/login"))
+        }
+        heartbeats.add(c.body?.get("deviceId")?.asString.orEmpty())
+        ok(null)
+    }
 }

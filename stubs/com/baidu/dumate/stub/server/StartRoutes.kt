@@ -11,16 +11,15 @@ val BackendStub.blsRecords: MutableList<Pair<String, String>> get() = blsRecords
 private val blsRecordsOf = java.util.Collections.synchronizedMap(java.util.WeakHashMap<BackendStub, MutableList<Pair<String, String>>>())
 
 internal fun BackendStub.startRoutes() {
-    var persist = false
     route("POST", "/nologin/mobile/launch/strategy") {
         json(mapOf("code" to 0, "success" to true, "message" to "success",
             "result" to mapOf("packageType" to "", "attributionStatus" to "miss")))
     }
     route("GET", "/common/location/ip") { ok(mapOf("address" to "stub city")) }
     route("GET", "/location/ip") { ok(mapOf("address" to "stub city")) }
-    route("GET", "/browser/data-setting") { ok(mapOf("persist" to persist)) }
+    route("GET", "/browser/data-setting") { ok(mapOf("persist" to browserPersist)) }
     route("POST", "/browser/data-setting/update") { c ->
-        persist = c.body?.get("persist")?.asBoolean ?: persist
+        browserPersist = c.body?.get("persist")?.asBoolean ?: browserPersist
         ok(null)
     }
     route("GET", "/browser-sandbox") { ok(mapOf("active" to false)) }

@@ -42,7 +42,7 @@ import org.robolectric.Shadows.shadowOf
 import sandbox.VncResourceManager
 
 /**
- * J28 / J29 / J30 / J31: a desktop over the WS endpoint, the device page, the cloud-browser preview and its
+ * J28 / J29 / J30 / J31: a desktop over the WS endpoint, the phone's register and heartbeat, the device page, the cloud-browser preview and its
  * settings, against the backend stand-in (its desktop side: DesktopRoutes.kt). Pending: written before the
  * merge compiled, not yet run.
  */
@@ -111,6 +111,20 @@ class DesktopBrowserJobsTest {
 
         val refused = background { WwsBusinessClient.createSession("d2|Darwin.23") }.exceptionOrNull()
         assertEquals(503, (refused as WwsRemoteRequestException).status)
+    }
+
+    @Test(timeout = 60_000)
+    fun signingInRegistersThePhoneWhoseHeartbeatRunsEveryMinuteAndAnExpiredSessionIsActivatedAgain() {
+        signIn()
+        until { stub.deviceRegistrations.size == 1 && stub.heartbeats.size == 1 }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61))
+        until { stub.heartbeats.size == 2 }
+        // A redirect instead of the answer: the heartbeat stops and the BCE session is activated again,
+        // which registers the phone anew and restarts it.
+        stub.expireBceSession = true
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61))
+        until { stub.deviceRegistrations.size == 2 && stub.heartbeats.size == 3 }
+        assertEquals(1, stub.heartbeats.toSet().size)
     }
 
     @Test(timeout = 60_000)
