@@ -3,9 +3,13 @@ package com.baidu.dumate.device
 import android.app.Application
 import android.content.Intent
 import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
+import androidx.fragment.app.DialogFragment
 import androidx.lifecycle.ViewModelProvider
+import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
 import app.sandbox.WebsockifyUrlBuilder
 import com.baidu.dumate.R
@@ -15,9 +19,13 @@ import com.baidu.dumate.activity.UiAction
 import com.baidu.dumate.conversation.data.remote.WwsBusinessClient
 import com.baidu.dumate.conversation.data.remote.WwsManager
 import com.baidu.dumate.conversation.data.remote.WwsRemoteRequestException
+import com.baidu.dumate.conversation.ui.connectdevice.ConnectDeviceSheet
+import com.baidu.dumate.conversation.ui.home.CapsulesBarView
 import com.baidu.dumate.login.LoginManager
+import com.baidu.dumate.project.ProjectDetailActivity
 import com.baidu.dumate.request.Hosts
 import com.baidu.dumate.stub.server.BackendStub
+import com.baidu.dumate.stub.server.addProject
 import com.baidu.dumate.widget.DuMateInputView
 import com.baidu.sapi2.SapiAccount
 import com.baidu.sapi2.SapiAccountManager
@@ -88,6 +96,9 @@ class DesktopBrowserJobsTest {
         until { LoginManager.isLoggedIn() }
     }
 
+    private fun views(root: View): List<View> =
+        listOf(root) + if (root is ViewGroup) (0 until root.childCount).flatMap { views(root.getChildAt(it)) } else emptyList()
+
     /** Runs [block] off the main thread (the socket's callbacks and token refresh post to it) and waits for it. */
     private fun <T> background(block: suspend () -> T): Result<T> {
         val call = CoroutineScope(Dispatchers.IO).async { runCatching { block() } }
@@ -111,6 +122,28 @@ class DesktopBrowserJobsTest {
 
         val refused = background { WwsBusinessClient.createSession("d2|Darwin.23") }.exceptionOrNull()
         assertEquals(503, (refused as WwsRemoteRequestException).status)
+    }
+
+    @Test(timeout = 60_000)
+    fun projectConnectEntryGuidesWithoutADesktopAndListsTheDesktopsOnceLinked() {
+        stub.addProject("prj_1", "Trip")
+        signIn()
+        ProjectDetailActivity.startWithId(app, "prj_1", "Trip", null)
+        val activity = Robolectric.buildActivity(ProjectDetailActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
+        val fragments = activity.supportFragmentManager
+        // What a tap on the page's connect-computer capsule runs.
+        val capsules = views(activity.window.decorView).filterIsInstance<CapsulesBarView>().single()
+        capsules.onConnectComputerClick!!.invoke()
+        until { fragments.findFragmentByTag("ProjectConnectGuideSheet") != null }
+        (fragments.findFragmentByTag("ProjectConnectGuideSheet") as DialogFragment).dismissNow()
+
+        stub.desktop.addDevice("d1|Windows.11", "Office PC")
+        stub.desktop.addDevice("d2|Darwin.23", "MacBook")
+        stub.desktop.addDevice("m1|Android.14", "Phone")
+        capsules.onConnectComputerClick!!.invoke()
+        until { fragments.findFragmentByTag("ProjectConnectDeviceSheet") != null }
+        val sheet = fragments.findFragmentByTag("ProjectConnectDeviceSheet") as ConnectDeviceSheet
+        until { sheet.view?.findViewById<RecyclerView>(R.id.rvDeviceList)?.adapter?.itemCount == 2 }
     }
 
     @Test(timeout = 60_000)
