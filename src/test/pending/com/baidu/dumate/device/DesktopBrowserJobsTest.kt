@@ -138,12 +138,22 @@ class DesktopBrowserJobsTest {
         (fragments.findFragmentByTag("ProjectConnectGuideSheet") as DialogFragment).dismissNow()
 
         stub.desktop.addDevice("d1|Windows.11", "Office PC")
-        stub.desktop.addDevice("d2|Darwin.23", "MacBook")
+        stub.desktop.addDevice("d2|Darwin.23", "MacBook", online = false)
         stub.desktop.addDevice("m1|Android.14", "Phone")
         capsules.onConnectComputerClick!!.invoke()
         until { fragments.findFragmentByTag("ProjectConnectDeviceSheet") != null }
         val sheet = fragments.findFragmentByTag("ProjectConnectDeviceSheet") as ConnectDeviceSheet
-        until { sheet.view?.findViewById<RecyclerView>(R.id.rvDeviceList)?.adapter?.itemCount == 2 }
+        // The two desktops and the cloud entry; the phone is left out.
+        val list = sheet.requireView().findViewById<RecyclerView>(R.id.rvDeviceList)
+        until { list.adapter?.itemCount == 3 }
+        // Choosing the offline desktop explains that instead of opening its workspaces.
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY))
+        list.layout(0, 0, 1080, 2000)
+        (0 until list.childCount).map { list.getChildAt(it) }
+            .first { row -> views(row).any { it is TextView && it.text.toString() == "MacBook" } }
+            .performClick()
+        until { fragments.findFragmentByTag("ConnectOfflineSheet") != null }
+        assertEquals(null, fragments.findFragmentByTag("ConnectWorkspaceSheet"))
     }
 
     @Test(timeout = 60_000)
