@@ -1,5 +1,5 @@
 // Part of the backend stand-in (BackendStub): the file library's endpoints. Artifacts, their favourite flag, the
-// preview answer, share links and published pages live in the stub's memory.
+// preview answer, share links and published pages live in the stub's memory; a download answers a short text.
 package com.baidu.dumate.stub.server
 
 import java.util.UUID
@@ -43,6 +43,11 @@ internal fun BackendStub.artifactRoutes() {
         val page = list.drop(start).take(limit)
         val more = start + page.size < list.size
         json(mapOf("items" to page, "nextCursor" to if (more) page.last()["artifactID"] else null))
+    }
+    // The file behind an artifact's downloadUrl: a short text naming it.
+    route("GET", "/files/{id}/{name}") { c ->
+        if (!artifacts.containsKey(c.params.getValue("id"))) return@route BackendStub.Reply(404, """{"message":"artifact not found"}""")
+        BackendStub.Reply(200, "content of ${c.params.getValue("name")}", listOf("Content-Type" to "application/octet-stream"))
     }
     route("PATCH", "/session/artifacts/{id}") { c ->
         val a = artifacts[c.params.getValue("id")] ?: return@route BackendStub.Reply(404, """{"message":"artifact not found"}""")

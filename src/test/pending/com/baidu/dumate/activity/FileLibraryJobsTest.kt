@@ -196,6 +196,28 @@ class FileLibraryJobsTest {
     }
 
     @Test(timeout = 60_000)
+    fun addToChatDownloadsTheFileAndOpensTheChatWithItAndAFileGoneFromTheBackendIsRefused() {
+        val sid = session("Attach work")
+        stub.addArtifact(sid, "brief.pdf", "document")
+        val gone = stub.addArtifact(sid, "gone.pdf", "document")
+        val activity = open()
+        until { rows(activity).size == 2 }
+        fun addToChat(name: String) {
+            row(activity, name).performLongClick()
+            shadowOf(app).latestPopupWindow.contentView.findViewById<View>(R.id.menuConversation).performClick()
+        }
+
+        addToChat("brief.pdf")
+        until { shadowOf(activity).peekNextStartedActivity() != null }
+        assertEquals(DuMateChatActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
+
+        stub.artifacts.remove(gone)
+        addToChat("gone.pdf")
+        until { ShadowToast.getTextOfLatestToast() == activity.getString(R.string.file_add_conversation_fail) }
+        assertEquals(null, shadowOf(activity).nextStartedActivity)
+    }
+
+    @Test(timeout = 60_000)
     fun tappingAFileOpensItsPreviewPageAndAFileWithoutSessionIsRefused() {
         val sid = session("Docs")
         stub.addArtifact(sid, "plan.docx", "document")
