@@ -139,6 +139,15 @@ class ScheduleProjectScreensTest {
         assertEquals(DuMateChatActivity::class.java.name, chat.component!!.className)
         assertTrue(chat.extras!!.keySet().map { chat.extras!!.get(it) }.contains("ses_job_${daily.id}"))
 
+        // The card opens the task's info page (its run history); back closes it again.
+        row(list, R.id.tvScheduleTitle, "Morning news").performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertNotNull(activity.supportFragmentManager.findFragmentByTag("ScheduleInfoFragment"))
+        @Suppress("DEPRECATION")
+        activity.onBackPressed()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300))
+        assertEquals(null, activity.supportFragmentManager.findFragmentByTag("ScheduleInfoFragment"))
+
         // Delete asks first, then the card and the backend's job are gone.
         row(list, R.id.tvScheduleTitle, "Weekly report").findViewById<View>(R.id.ivScheduleMore).performClick()
         menu("删除")
