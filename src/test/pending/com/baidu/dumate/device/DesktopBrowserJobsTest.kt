@@ -1,5 +1,6 @@
 package com.baidu.dumate.device
 
+import android.app.Activity
 import android.app.Application
 import android.content.Intent
 import android.os.Looper
@@ -59,6 +60,8 @@ class DesktopBrowserJobsTest {
 
     private val app: Application = ApplicationProvider.getApplicationContext()
     private lateinit var stub: BackendStub
+    /** The screen the app starts these pages from (an Activity, as the drawer and the project list are). */
+    private val host by lazy { Robolectric.buildActivity(Activity::class.java).setup().get() }
 
     @Before
     fun setUp() {
@@ -128,8 +131,8 @@ class DesktopBrowserJobsTest {
     fun projectConnectEntryGuidesWithoutADesktopAndListsTheDesktopsOnceLinked() {
         stub.addProject("prj_1", "Trip")
         signIn()
-        ProjectDetailActivity.startWithId(app, "prj_1", "Trip", null)
-        val activity = Robolectric.buildActivity(ProjectDetailActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
+        ProjectDetailActivity.startWithId(host, "prj_1", "Trip", null)
+        val activity = Robolectric.buildActivity(ProjectDetailActivity::class.java, shadowOf(host).nextStartedActivity).setup().get()
         val fragments = activity.supportFragmentManager
         // What a tap on the page's connect-computer capsule runs.
         val capsules = views(activity.window.decorView).filterIsInstance<CapsulesBarView>().single()
@@ -194,13 +197,13 @@ class DesktopBrowserJobsTest {
     fun sandboxPreviewWithoutItsNoVncBundleReportsTheFailureAndTheSocketUrlFollowsTheVncAddress() {
         val controller = Robolectric.buildActivity(AppCompatActivity::class.java)
         controller.get().setTheme(R.style.AppTheme)
-        val host = controller.setup().get()
+        val themed = controller.setup().get()
         // The preview as the input bar inflates it.
-        val preview = DuMateInputView(host).browserSandboxPreviewView
+        val preview = DuMateInputView(themed).browserSandboxPreviewView
         var failed = false
         preview.onConnectionFailed = { failed = true }
         preview.connect(WebsockifyUrlBuilder.buildWebsocketUrl("https://sandbox.example:8443/vnc.html?token=t")!!, "secret")
-        assertEquals(host.getString(R.string.dumate_browser_sandbox_preview_loading),
+        assertEquals(themed.getString(R.string.dumate_browser_sandbox_preview_loading),
             preview.findViewById<TextView>(R.id.browser_sandbox_preview_status).text.toString())
         until { failed }
         assertFalse(VncResourceManager.ensureResources(app))

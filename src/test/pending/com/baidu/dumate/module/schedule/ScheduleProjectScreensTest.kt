@@ -1,5 +1,6 @@
 package com.baidu.dumate.module.schedule
 
+import android.app.Activity
 import android.app.Application
 import android.os.Looper
 import android.view.View
@@ -50,6 +51,8 @@ class ScheduleProjectScreensTest {
 
     private val app: Application = ApplicationProvider.getApplicationContext()
     private lateinit var stub: BackendStub
+    /** The screen the app starts these pages from (an Activity, as the drawer and the project list are). */
+    private val host by lazy { Robolectric.buildActivity(Activity::class.java).setup().get() }
 
     @Before
     fun setUp() {
@@ -118,8 +121,8 @@ class ScheduleProjectScreensTest {
     fun listStopsAJobAfterConfirmRunsOneShowsItsRecordDeletesOneAndOpensTheForm() {
         val daily = job("Morning news", "0 8 * * *")
         val weekly = job("Weekly report", "0 8 * * 1,5")
-        ScheduleListActivity.start(app)
-        val activity = Robolectric.buildActivity(ScheduleListActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
+        ScheduleListActivity.start(host)
+        val activity = Robolectric.buildActivity(ScheduleListActivity::class.java, shadowOf(host).nextStartedActivity).setup().get()
         val list = activity.findViewById<RecyclerView>(R.id.rvSchedule)
         until { texts(list, R.id.tvScheduleTitle) == listOf("Morning news", "Weekly report") }
 
@@ -162,8 +165,8 @@ class ScheduleProjectScreensTest {
     @Test(timeout = 60_000)
     fun runningAJobTheBackendNoLongerHasShowsItsMessage() {
         val gone = job("Old job", "0 9 * * *")
-        ScheduleListActivity.start(app)
-        val activity = Robolectric.buildActivity(ScheduleListActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
+        ScheduleListActivity.start(host)
+        val activity = Robolectric.buildActivity(ScheduleListActivity::class.java, shadowOf(host).nextStartedActivity).setup().get()
         val list = activity.findViewById<RecyclerView>(R.id.rvSchedule)
         until { texts(list, R.id.tvScheduleTitle) == listOf("Old job") }
         stub.scheduler.jobs.remove(gone.id)
@@ -183,8 +186,8 @@ class ScheduleProjectScreensTest {
             ScheduleRequest().createJob(ScheduleRequest.CreateInput(name = "Flight prices", cronExpr = "0 7 * * *", message = "Check prices", workspaceId = pid))
         }
         signIn()
-        ProjectDetailActivity.startWithId(app, pid, "Trip", null)
-        val activity = Robolectric.buildActivity(ProjectDetailActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
+        ProjectDetailActivity.startWithId(host, pid, "Trip", null)
+        val activity = Robolectric.buildActivity(ProjectDetailActivity::class.java, shadowOf(host).nextStartedActivity).setup().get()
         val tasks = activity.findViewById<RecyclerView>(R.id.projectTaskList)
         until { texts(tasks, R.id.taskTitle).toSet() == setOf("Flights", "Hotels", "Flight prices") }
         assertEquals("Trip", activity.findViewById<TextView>(R.id.projectTitle).text.toString())
@@ -202,8 +205,8 @@ class ScheduleProjectScreensTest {
 
     @Test(timeout = 60_000)
     fun anUnknownProjectShowsTheEmptyCardAndAnIntentWithoutIdClosesThePage() {
-        ProjectDetailActivity.startWithId(app, "prj_missing", "Gone", null)
-        val activity = Robolectric.buildActivity(ProjectDetailActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
+        ProjectDetailActivity.startWithId(host, "prj_missing", "Gone", null)
+        val activity = Robolectric.buildActivity(ProjectDetailActivity::class.java, shadowOf(host).nextStartedActivity).setup().get()
         until { ShadowToast.getTextOfLatestToast() == "项目详情加载失败，请重试" }
         assertEquals(emptyList<String>(), texts(activity.findViewById(R.id.projectTaskList), R.id.taskTitle))
         assertEquals("Gone", activity.findViewById<TextView>(R.id.projectTitle).text.toString())
