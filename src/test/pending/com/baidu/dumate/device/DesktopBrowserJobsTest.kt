@@ -1,0 +1,241 @@
+package com.baidu.dumate.device
+
+import android.app.Activity
+import android.app.Application
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.appcompat.app.AppCompatActivity
+import androidx.fragment.app.DialogFragment
+import androidx.lifecycle.ViewModelProvider
+import androidx.recyclerview.widget.RecyclerView
+import androidx.test.core.app.ApplicationProvider
+import app.sandbox.WebsockifyUrlBuilder
+import com.baidu.dumate.R
+import com.baidu.dumate.activity.CloudBrowserSettingsViewModel
+import com.baidu.dumate.activity.DumateCloudBrowserActivity
+import com.baidu.dumate.activity.UiAction
+import com.baidu.dumate.conversation.data.remote.WwsBusinessClient
+import com.baidu.dumate.conversation.data.remote.WwsManager
+import com.baidu.dumate.conversation.data.remote.WwsRemoteRequestException
+import com.baidu.dumate.conversation.ui.connectdevice.ConnectDeviceSheet
+import com.baidu.dumate.conversation.ui.home.CapsulesBarView
+import com.baidu.dumate.login.LoginManager
+import com.baidu.dumate.project.ProjectDetailActivity
+import com.baidu.dumate.request.Hosts
+import com.baidu.dumate.stub.server.BackendStub
+import com.baidu.dumate.stub.server.addProject
+import com.baidu.dumate.widget.DuMateInputView
+import com.baidu.sapi2.SapiAccount
+import com.baidu.sapi2.SapiAccountManager
+import com.baidu.tzeditor.base.model.BaseApplication
+import config.ConfigStore
+import java.time.Duration
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.async
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import sandbox.VncResourceManager
+
+/**
+ * J28 / J29 / J30 / J31: a desktop over the WS endpoint, the phone's register and heartbeat, the device page, the cloud-browser preview and its
+ * settings, against the backend stand-in (its desktop side: DesktopRoutes.kt). Pending: written before the
+ * merge compiled, not yet run.
+ */
+@RunWith(RobolectricTestRunner::class)
+class DesktopBrowserJobsTest {
+
+    private val app: Application = ApplicationProvider.getApplicationContext()
+    private lateinit var stub: BackendStub
+    /** The screen the app starts these pages from (an Activity, as the drawer and the project list are). */
+    private val host by lazy { Robolectric.buildActivity(Activity::class.java).setup().get() }
+
+    @Before
+    fun setUp() {
+        BaseApplication.mContext = app
+        ConfigStore.getInstance().put("app_user_logic", "first_use", false)
+        stub = BackendStub().start()
+        Hosts.origin = stub.origin
+    }
+
+    @After
+    fun tearDown() {
+        WwsManager.disconnect()
+        SapiAccountManager.getInstance().logout()
+        Hosts.origin = null
+        stub.stop()
+    }
+
+    private fun until(done: () -> Boolean) {
+        repeat(400) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(25))
+            if (done()) return
+            Thread.sleep(25)
+        }
+        throw AssertionError("condition not reached")
+    }
+
+    /** A personal login as the sign-in stand-in completes it, then the app's own BCE activation. */
+    private fun signIn() {
+        // The account SDK's configuration, as LoginInitializer sets it up on the first screen.
+        LoginManager.init()
+        SapiAccountManager.getInstance().validate(SapiAccount().apply {
+            uid = "10001"; bduss = "cp-bduss"; displayname = "CP"; username = "cp"
+        })
+        LoginManager.activateLogin(localBduss = "cp-bduss")
+        until { LoginManager.isLoggedIn() }
+    }
+
+    private fun views(root: View): List<View> =
+        listOf(root) + if (root is ViewGroup) (0 until root.childCount).flatMap { views(root.getChildAt(it)) } else emptyList()
+
+    /** Runs [block] off the main thread (the socket's callbacks and token refresh post to it) and waits for it. */
+    private fun <T> background(block: suspend () -> T): Result<T> {
+        val call = CoroutineScope(Dispatchers.IO).async { runCatching { block() } }
+        until { call.isCompleted }
+        return runBlocking { call.await() }
+    }
+
+    @Test(timeout = 60_000)
+    fun aDesktopRunsASessionOverTheSocketAndAnOfflineOneIsRefused() {
+        stub.desktop.addDevice("d1|Windows.11", "Office PC")
+        stub.desktop.addDevice("d2|Darwin.23", "MacBook", online = false)
+        signIn()
+
+        val devices = background { WwsBusinessClient.getDevices() }.getOrThrow()
+        assertEquals(listOf("Office PC" to true, "MacBook" to false), devices.map { it.deviceName to it.online })
+        assertTrue(stub.desktop.received.any { it.get("type").asString == "device.register" })
+
+        val session = background { WwsBusinessClient.createSession("d1|Windows.11", dir = "/Users/cp/work") }.getOrThrow()
+        assertTrue(stub.sessions.containsKey(session.id))
+        assertEquals(1, stub.desktop.remoteRequests["d1|Windows.11"]?.size)
+
+        val refused = background { WwsBusinessClient.createSession("d2|Darwin.23") }.exceptionOrNull()
+        assertEquals(503, (refused as WwsRemoteRequestException).status)
+    }
+
+    @Test(timeout = 60_000)
+    fun projectConnectEntryGuidesWithoutADesktopAndListsTheDesktopsOnceLinked() {
+        stub.addProject("prj_1", "Trip")
+        signIn()
+        ProjectDetailActivity.startWithId(host, "prj_1", "Trip", null)
+        val activity = Robolectric.buildActivity(ProjectDetailActivity::class.java, shadowOf(host).nextStartedActivity).setup().get()
+        val fragments = activity.supportFragmentManager
+        // What a tap on the page's connect-computer capsule runs.
+        val capsules = views(activity.window.decorView).filterIsInstance<CapsulesBarView>().single()
+        capsules.onConnectComputerClick!!.invoke()
+        until { fragments.findFragmentByTag("ProjectConnectGuideSheet") != null }
+        (fragments.findFragmentByTag("ProjectConnectGuideSheet") as DialogFragment).dismissNow()
+
+        stub.desktop.addDevice("d1|Windows.11", "Office PC")
+        stub.desktop.addDevice("d2|Darwin.23", "MacBook", online = false)
+        stub.desktop.addDevice("m1|Android.14", "Phone")
+        capsules.onConnectComputerClick!!.invoke()
+        until { fragments.findFragmentByTag("ProjectConnectDeviceSheet") != null }
+        val sheet = fragments.findFragmentByTag("ProjectConnectDeviceSheet") as ConnectDeviceSheet
+        // The two desktops and the cloud entry; the phone is left out.
+        val list = sheet.requireView().findViewById<RecyclerView>(R.id.rvDeviceList)
+        until { list.adapter?.itemCount == 3 }
+        // Choosing the offline desktop explains that instead of opening its workspaces.
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY))
+        list.layout(0, 0, 1080, 2000)
+        (0 until list.childCount).map { list.getChildAt(it) }
+            .first { row -> views(row).any { it is TextView && it.text.toString() == "MacBook" } }
+            .performClick()
+        until { fragments.findFragmentByTag("ConnectOfflineSheet") != null }
+        assertEquals(null, fragments.findFragmentByTag("ConnectWorkspaceSheet"))
+    }
+
+    @Test(timeout = 60_000)
+    fun signingInRegistersThePhoneWhoseHeartbeatRunsEveryMinuteAndAnExpiredSessionIsActivatedAgain() {
+        signIn()
+        until { stub.deviceRegistrations.size == 1 && stub.heartbeats.size == 1 }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61))
+        until { stub.heartbeats.size == 2 }
+        // A redirect instead of the answer: the heartbeat stops and the BCE session is activated again,
+        // which registers the phone anew and restarts it.
+        stub.expireBceSession = true
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61))
+        until { stub.deviceRegistrations.size == 2 && stub.heartbeats.size == 3 }
+        assertEquals(1, stub.heartbeats.toSet().size)
+    }
+
+    @Test(timeout = 60_000)
+    fun devicePageListsTheDesktopsOnlyAndFollowsTheirOnlineState() {
+        stub.desktop.addDevice("d1|Windows.11", "Office PC")
+        stub.desktop.addDevice("d2|Darwin.23", "MacBook")
+        stub.desktop.addDevice("m1|Android.14", "Phone")
+        signIn()
+        // As the settings page opens it.
+        val activity = Robolectric.buildActivity(DeviceManagementActivity::class.java, Intent(app, DeviceManagementActivity::class.java)).setup().get()
+        shadowOf(Looper.getMainLooper()).idle()
+        val fragment = activity.supportFragmentManager.fragments.single() as DeviceManagementFragment
+        val model = ViewModelProvider(fragment)[DeviceManagementViewModel::class.java]
+        until { model.state.value.devices.map { it.deviceName } == listOf("Office PC", "MacBook") }
+        assertFalse(model.state.value.isLoading)
+        assertTrue(model.state.value.devices.all { it.deviceType == DeviceType.PC && it.online })
+
+        stub.desktop.setOnline("d2|Darwin.23", false)
+        until { !model.state.value.devices.single { it.deviceName == "MacBook" }.online }
+        assertTrue(model.state.value.devices.single { it.deviceName == "Office PC" }.online)
+    }
+
+    @Test(timeout = 30_000)
+    fun sandboxPreviewWithoutItsNoVncBundleReportsTheFailureAndTheSocketUrlFollowsTheVncAddress() {
+        val controller = Robolectric.buildActivity(AppCompatActivity::class.java)
+        controller.get().setTheme(R.style.AppTheme)
+        val themed = controller.setup().get()
+        // The preview as the input bar inflates it.
+        val preview = DuMateInputView(themed).browserSandboxPreviewView
+        var failed = false
+        preview.onConnectionFailed = { failed = true }
+        preview.connect(WebsockifyUrlBuilder.buildWebsocketUrl("https://sandbox.example:8443/vnc.html?token=t")!!, "secret")
+        assertEquals(themed.getString(R.string.dumate_browser_sandbox_preview_loading),
+            preview.findViewById<TextView>(R.id.browser_sandbox_preview_status).text.toString())
+        until { failed }
+        assertFalse(VncResourceManager.ensureResources(app))
+        assertFalse(VncResourceManager.getResourceDir(app).exists())
+
+        assertEquals("wss://sandbox.example:8443/websockify", WebsockifyUrlBuilder.buildWebsocketUrl("https://sandbox.example:8443/vnc.html?token=t"))
+        assertEquals("ws://sandbox.example/websockify", WebsockifyUrlBuilder.buildWebsocketUrl(" http://sandbox.example/a/b "))
+        assertNull(WebsockifyUrlBuilder.buildWebsocketUrl("   "))
+        assertNull(WebsockifyUrlBuilder.buildWebsocketUrl("sandbox without scheme"))
+    }
+
+    @Test(timeout = 60_000)
+    fun cloudBrowserSettingReadsTheBackendTogglesItClearsDataAndRevertsAFailedChange() {
+        // As the settings page opens it.
+        val activity = Robolectric.buildActivity(DumateCloudBrowserActivity::class.java, Intent(app, DumateCloudBrowserActivity::class.java)).setup().get()
+        val model = ViewModelProvider(activity)[CloudBrowserSettingsViewModel::class.java]
+        until { !model.uiState.value.isLoadingSetting && !model.uiState.value.keepLoginEnabled }
+
+        model.handleIntent(UiAction.Toggle)
+        until { stub.browserPersist && !model.uiState.value.isKeepLoginUpdating }
+        assertTrue(model.uiState.value.keepLoginEnabled)
+        // Turning it off also clears the browser's data.
+        model.handleIntent(UiAction.Toggle)
+        until { !stub.browserPersist && stub.browserDataClears.get() == 1 && !model.uiState.value.isClearingBrowserData }
+        assertFalse(model.uiState.value.keepLoginEnabled)
+        model.handleIntent(UiAction.ClearCache)
+        until { stub.browserDataClears.get() == 2 && !model.uiState.value.isClearingBrowserData }
+
+        stub.failWith("/browser/data-setting/update", 500, """{"message":"down"}""")
+        model.handleIntent(UiAction.Toggle)
+        until { !model.uiState.value.isKeepLoginUpdating }
+        assertFalse(model.uiState.value.keepLoginEnabled)
+        assertFalse(stub.browserPersist)
+    }
+}
