@@ -1,0 +1,225 @@
+package com.baidu.dumate
+
+import android.Manifest
+import android.content.Context
+import android.content.Intent
+import android.location.Location
+import android.net.Uri
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
+import androidx.recyclerview.widget.RecyclerView
+import androidx.test.core.app.ApplicationProvider
+import app.network.diagnostics.NetworkErrorReporter
+import app.push.PushHelper
+import app.report.ErrorReporter
+import com.baidu.dumate.activity.DuMateChatActivity
+import com.baidu.dumate.activity.DuMateWebActivity
+import com.baidu.dumate.activity.debug.DuMateDebugActivity
+import com.baidu.dumate.activity.debug.MarkdownStreamDemoActivity
+import com.baidu.dumate.location.LocationError
+import com.baidu.dumate.location.LocationInfo
+import com.baidu.dumate.location.LocationManager
+import com.baidu.dumate.push.PushMessageReceiver
+import com.baidu.dumate.request.Hosts
+import com.baidu.dumate.scheme.SchemeError
+import com.baidu.dumate.scheme.SchemeResult
+import com.baidu.dumate.scheme.SchemeService
+import com.baidu.dumate.store.SharedPrefsStore
+import com.baidu.dumate.stub.server.BackendStub
+import com.baidu.dumate.stub.server.blsRecords
+import com.google.gson.JsonObject
+import com.google.gson.JsonParser
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import privacy.PrivacyState
+import java.net.ConnectException
+import java.time.Duration
+
+/**
+ * J42 / J44 / J45 / J46 / J47 / J48 / J49: what enters the app from outside (dumate:// links, push notifications),
+ * the device location for a task, the error reports with their network diagnostics, and the debug screens, against
+ * the backend stand-in and the push and location stand-ins.
+ *
+ * Pending: moves to src/test/java once DuMateApplication, SchemeService, LocationManager, app/report and the debug
+ * activities leave build-excludes.txt.
+ */
+@RunWith(RobolectricTestRunner::class)
+class EntryAndToolsJobsTest {
+
+    private lateinit var stub: BackendStub
+    private val app get() = ApplicationProvider.getApplicationContext<android.app.Application>()
+
+    @Before
+    fun setUp() {
+        // The store keeps its files across tests: an agreement given, the push environment as shipped.
+        SharedPrefsStore.getInstance().delete("app_user_logic", "first_use")
+        SharedPrefsStore.getInstance().put(null, "push_debug_mode", false)
+        PrivacyState.acceptPrivacy()
+        stub = BackendStub().start()
+        Hosts.origin = stub.origin
+    }
+
+    @After
+    fun tearDown() {
+        Hosts.origin = null
+        stub.stop()
+    }
+
+    private fun idleUntil(what: String, done: () -> Boolean) {
+        val end = System.currentTimeMillis() + 15_000
+        while (!done()) {
+            check(System.currentTimeMillis() < end) { "timed out waiting for $what" }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+            Thread.sleep(50)
+        }
+    }
+
+    private fun launchChat(intent: Intent = app.packageManager.getLaunchIntentForPackage(app.packageName)!!) =
+        Robolectric.buildActivity(DuMateChatActivity::class.java, intent).setup()
+
+    @Test
+    fun dumateLinksOpenTheirPagesFromTheLauncherActivity() {
+        // A cold start from a link to one of the app's own pages, as the launcher's intent filter takes it.
+        val page = "https://assistant.example/moments"
+        val chat = launchChat(Intent(Intent.ACTION_VIEW, Uri.parse("dumate://webview/open?url=${Uri.encode(page)}&title=Moments"))).get()
+        val web = shadowOf(chat).nextStartedActivity
+        assertEquals(DuMateWebActivity::class.java.name, web?.component?.className)
+        assertEquals(page, web!!.getStringExtra("url"))
+
+        // The job list link reopens the chat screen with the scheduled task.
+        assertEquals(SchemeResult.Success(), SchemeService.dispatchFromActivity(chat, Uri.parse("dumate://jobList/open?boosterTaskId=7")))
+        val jobs = shadowOf(chat).nextStartedActivity
+        assertEquals("scheduledTask" to "7", jobs.getStringExtra("action") to jobs.getStringExtra("boosterTaskId"))
+
+        // A page outside the app's own hosts and a path no handler takes open nothing.
+        val foreign = SchemeService.dispatchFromActivity(chat, Uri.parse("dumate://webview/open?url=${Uri.encode("https://elsewhere.example/")}"))
+        assertEquals(SchemeResult.Failure(SchemeError.InvalidUrlError), foreign)
+        assertEquals(SchemeResult.Failure(SchemeError.HandlerNotFoundError("/nosuch/open")),
+            SchemeService.dispatchFromActivity(chat, Uri.parse("dumate://nosuch/open")))
+        assertNull(shadowOf(chat).nextStartedActivity)
+    }
+
+    @Test
+    fun tappedPushNotificationOpensItsLinkOrElseTheApp() {
+        val receiver = PushMessageReceiver()
+        receiver.onNotificationClicked(app, "Task done", "Your trip plan is ready", "{\"scheme\":\"dumate://chat/open?sessionId=ses_1\"}")
+        val link = shadowOf(app).nextStartedActivity
+        assertEquals(Intent.ACTION_VIEW to "dumate://chat/open?sessionId=ses_1", link.action to link.dataString)
+        assertTrue(link.flags and Intent.FLAG_ACTIVITY_NEW_TASK != 0)
+
+        // Unreadable custom content opens the app's launch page.
+        receiver.onNotificationClicked(app, "Task done", "", "{broken")
+        val launch = shadowOf(app).nextStartedActivity
+        assertEquals(app.packageManager.getLaunchIntentForPackage(app.packageName)!!.component, launch.component)
+    }
+
+    @Test
+    fun locationForATaskComesFromTheDeviceFixAndFailsWithoutOne() {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
+        val chat = launchChat().get()
+        val results = mutableListOf<Any>()
+
+        // No fix yet: the request ends as failed at once, not at the timeout.
+        LocationManager.requestLocation(chat, { results += it }, { results += it }, "ses_1", "trace_1")
+        idleUntil("the failed location") { results.isNotEmpty() }
+        assertEquals(listOf<Any>(LocationError.LOCATE_FAIL), results)
+
+        val lm = app.getSystemService(Context.LOCATION_SERVICE) as android.location.LocationManager
+        shadowOf(lm).simulateLocation(Location(android.location.LocationManager.GPS_PROVIDER).apply {
+            latitude = 30.27; longitude = 120.15; accuracy = 12f
+        })
+        results.clear()
+        LocationManager.requestLocation(chat, { results += it }, { results += it }, "ses_1", "trace_2")
+        idleUntil("the location") { results.isNotEmpty() }
+        val info = results.single() as LocationInfo
+        assertEquals(30.27 to 120.15, info.latitude to info.longitude)
+    }
+
+    @Test
+    fun errorReportsCarryNetworkDiagnosticsRedactedToTheLogStore() {
+        // The connectivity probe's target answers through the origin setting.
+        stub.route("GET", "/") { stub.json(emptyMap<String, Any>()) }
+        NetworkErrorReporter.startProbe()
+        try {
+            fun messages() = stub.blsRecords.filter { it.first == "dumate-app-error-report" }.map { (_, body) ->
+                val record = JsonParser.parseString(body).asJsonObject.getAsJsonArray("logRecords")[0].asJsonObject
+                JsonParser.parseString(record.get("message").asString).asJsonObject
+            }
+            fun extra(m: JsonObject) = m.getAsJsonObject("err_extra_data")
+            idleUntil("the first probe") {
+                NetworkErrorReporter.collectNetworkInfo(app, "cloudservice.dispatch")["network_status"]
+                    .let { (it as? Map<*, *>)?.get("probe_checked_at") != 0L }
+            }
+
+            ErrorReporter.reportException(app, "cloudservice.dispatch", "/session/prompt_async", "timeout",
+                IllegalStateException("stalled"), mapOf("bduss" to "secret-bduss", "sessionId" to "ses_1"))
+            // A connection error counts as network noise and is not reported; a type outside the network list goes
+            // without diagnostics.
+            ErrorReporter.reportException(app, "cloudservice.dispatch", "/session/list", "down", ConnectException("refused"))
+            ErrorReporter.reportWithExtras(app, "app.render", "markdown", "bad table")
+            idleUntil("the reports") { messages().size == 2 }
+
+            val (dispatch, render) = messages()
+            assertEquals("cloudservice.dispatch", dispatch.get("err_type").asString)
+            val status = extra(dispatch).getAsJsonObject("network_status")
+            assertTrue(status.get("probe_online").asBoolean)
+            assertEquals("[REDACTED]", extra(dispatch).get("bduss").asString)
+            assertEquals("IllegalStateException", extra(dispatch).get("exceptionClass").asString)
+            assertFalse(stub.blsRecords.any { it.second.contains("secret-bduss") })
+            assertEquals("app.render", render.get("err_type").asString)
+            assertFalse(extra(render).has("network_status"))
+        } finally {
+            NetworkErrorReporter.stopProbe()
+        }
+    }
+
+    @Test
+    fun debugMenuSwitchesThePushEnvironment() {
+        val debug = Robolectric.buildActivity(DuMateDebugActivity::class.java, Intent(app, DuMateDebugActivity::class.java)).setup().get()
+        val list = debug.findViewById<ViewGroup>(android.R.id.content).getChildAt(0) as RecyclerView
+        fun row(title: String): View? = (0 until list.childCount).map(list::getChildAt)
+            .firstOrNull { it.findViewById<TextView>(android.R.id.text1)?.text?.toString() == title }
+        val pushRow = "\u5207\u6362 Push \u73af\u5883"
+        idleUntil("the debug list") { row(pushRow) != null }
+        assertFalse(PushHelper.isDebugMode)
+
+        row(pushRow)!!.performClick()
+        val dialog = ShadowDialog.getLatestDialog() as AlertDialog
+        dialog.listView.performItemClick(null, 0, 0)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(PushHelper.isDebugMode)
+        assertTrue(row(pushRow)!!.findViewById<TextView>(android.R.id.text2).text.toString().contains("Debug"))
+    }
+
+    @Test
+    fun markdownDemoStreamsALiveReplyFromTheBackend() {
+        val demo = Robolectric.buildActivity(MarkdownStreamDemoActivity::class.java, Intent(app, MarkdownStreamDemoActivity::class.java)).setup().get()
+        demo.findViewById<View>(R.id.btnLiveSse).performClick()
+        idleUntil("the streamed reply") {
+            stub.messages.values.any { list -> list.size == 2 } && stub.status.values.all { it == "idle" }
+        }
+        val (user, assistant) = stub.messages.values.single()
+        assertEquals(demo.userPrompt, (user["parts"] as List<*>).filterIsInstance<Map<*, *>>().single()["text"])
+        assertEquals("You said: ${demo.userPrompt}", (assistant["parts"] as List<*>).filterIsInstance<Map<*, *>>().single()["text"])
+        idleUntil("the reply on screen") {
+            demo.findViewById<TextView>(R.id.markdownView).text.toString().contains("You said:")
+        }
+
+        // Tapped again, the live stream stops.
+        demo.findViewById<View>(R.id.btnLiveSse).performClick()
+        assertEquals("\u5b9e\u65f6SSE", demo.findViewById<TextView>(R.id.btnLiveSse).text.toString())
+    }
+}

@@ -1,0 +1,349 @@
+package com.baidu.dumate.login
+
+import android.app.Activity
+import android.content.ClipData
+import android.content.ClipboardManager
+import android.content.Context
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.LinearLayout
+import android.widget.TextView
+import androidx.compose.ui.platform.ViewRootForTest
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
+import androidx.compose.ui.text.AnnotatedString
+import androidx.test.core.app.ApplicationProvider
+import account.AccountStore
+import com.baidu.dumate.R
+import com.baidu.dumate.activity.DuMateChatActivity
+import com.baidu.dumate.activity.DuMateEnterpriseLoginActivity
+import com.baidu.dumate.activity.DuMateLoginGuideActivity
+import com.baidu.dumate.activity.DumateEnterpriseAccountActivity
+import com.baidu.dumate.activity.DumateEnterpriseResetPWActivity
+import com.baidu.dumate.login.enterprise.EnterpriseAccountStore
+import com.baidu.dumate.login.enterprise.EnterpriseSession
+import com.baidu.dumate.login.view.showAccountSwitchDialog
+import com.baidu.dumate.request.DistributionRegisterRequest
+import com.baidu.dumate.request.Hosts
+import com.baidu.dumate.store.SharedPrefsStore
+import com.baidu.dumate.stub.server.BackendStub
+import com.baidu.sapi2.PassportSDK
+import com.baidu.sapi2.SapiAccount
+import device.ClickThrottle
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+import privacy.PrivacyState
+import java.time.Duration
+
+/**
+ * J03 / J04 / J05 / J06 / J43: signing in from the login guide the app opens (personal web login on the sign-in
+ * stand-in, then BCE activation; enterprise domain and password on the identity stand-in), the forced password
+ * reset, the account switch sheet and the clipboard entry, against the backend stand-in.
+ *
+ * Pending: moves to src/test/java once DuMateApplication, LoginManager and the login activities leave
+ * build-excludes.txt.
+ */
+@RunWith(RobolectricTestRunner::class)
+class LoginJobsTest {
+
+    private lateinit var stub: BackendStub
+    private lateinit var chat: DuMateChatActivity
+    private var loginResult: Boolean? = null
+    /** Login guides still open: only one opens at a time until the last is destroyed. */
+    private val guides = mutableListOf<ActivityController<DuMateLoginGuideActivity>>()
+    private val callback = object : LoginCallback() {
+        override fun onLoginSuccess() { loginResult = true }
+        override fun onLoginFailure() { loginResult = false }
+    }
+    private val app get() = ApplicationProvider.getApplicationContext<android.app.Application>()
+
+    @Before
+    fun setUp() {
+        // A fresh, signed-out install that has agreed to the privacy terms: the store keeps its files across tests.
+        LoginManager.logoutSilently()
+        EnterpriseSession.clear()
+        SharedPrefsStore.getInstance().clear()
+        PrivacyState.acceptPrivacy()
+        // The login buttons' tap throttle keeps its last tap (on another test's clock) across tests.
+        ClickThrottle::class.java.getDeclaredField("lastClickTime").apply { isAccessible = true }.setLong(null, 0L)
+        stub = BackendStub().start()
+        Hosts.origin = stub.origin
+        stub.enterpriseUsers["alice"] = BackendStub.EnterpriseUser("Acme2026", mustReset = false, displayName = "Alice Wang")
+        stub.enterpriseUsers["bob"] = BackendStub.EnterpriseUser("Start123", mustReset = true, displayName = "Bob Li")
+        chat = Robolectric.buildActivity(DuMateChatActivity::class.java, app.packageManager.getLaunchIntentForPackage(app.packageName))
+            .setup().get()
+    }
+
+    @After
+    fun tearDown() {
+        guides.toList().forEach { close(it) }
+        LoginManager.logoutSilently()
+        EnterpriseSession.clear()
+        Hosts.origin = null
+        stub.stop()
+    }
+
+    private fun idle(ms: Long = 50) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
+
+    private fun idleUntil(what: String, done: () -> Boolean) {
+        val end = System.currentTimeMillis() + 15_000
+        while (!done()) {
+            check(System.currentTimeMillis() < end) { "timed out waiting for $what" }
+            idle()
+            Thread.sleep(50)
+        }
+    }
+
+    private fun <T : Activity> open(type: Class<T>, from: Activity): ActivityController<T> {
+        val intent = shadowOf(from).nextStartedActivity
+        assertEquals(type.name, intent?.component?.className)
+        return Robolectric.buildActivity(type, intent).setup()
+    }
+
+    private fun latestToast(): String? = ShadowToast.getTextOfLatestToast()?.toString()
+
+    // ── Compose screens, driven through their semantics (what the accessibility services see) ──
+
+    private fun semantics(activity: Activity): SemanticsNode {
+        fun find(v: View): ViewRootForTest? = v as? ViewRootForTest
+            ?: (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { find(g.getChildAt(it)) } }
+        return find(activity.window.decorView)!!.semanticsOwner.unmergedRootSemanticsNode
+    }
+
+    private fun SemanticsNode.all(): List<SemanticsNode> = listOf(this) + children.flatMap { it.all() }
+
+    private fun SemanticsNode.texts(): List<String> = all().flatMap { it.config.getOrNull(SemanticsProperties.Text).orEmpty() }.map { it.text }
+
+    /** The innermost node that can do [action] and shows [text] itself or below it. */
+    private fun SemanticsNode.find(text: String, action: (SemanticsNode) -> Boolean): SemanticsNode? =
+        children.firstNotNullOfOrNull { it.find(text, action) } ?: takeIf { action(it) && text in it.texts() }
+
+    private fun shows(activity: Activity, text: String) = text in semantics(activity).texts()
+
+    /** Types into the screen's [index]th text field. */
+    private fun type(activity: Activity, index: Int, value: String) {
+        val field = semantics(activity).all().filter { SemanticsActions.SetText in it.config }[index]
+        field.config[SemanticsActions.SetText].action!!.invoke(AnnotatedString(value))
+        idle()
+    }
+
+    private fun tap(activity: Activity, label: Int) {
+        val button = semantics(activity).find(activity.getString(label)) { SemanticsActions.OnClick in it.config }
+            ?: error("no button ${activity.getString(label)}")
+        button.config[SemanticsActions.OnClick].action!!.invoke()
+        idle()
+    }
+
+    // ── the flows ──
+
+    /** The login guide as LoginManager opens it for a signed-out user. */
+    private fun openGuide(): ActivityController<DuMateLoginGuideActivity> {
+        LoginManager.startLogin(chat, "Sign in", null, callback)
+        return open(DuMateLoginGuideActivity::class.java, chat).also { guides += it }
+    }
+
+    private fun close(guide: ActivityController<DuMateLoginGuideActivity>) {
+        guide.pause().stop().destroy()
+        guides.remove(guide)
+    }
+
+    private fun personalSignIn(account: SapiAccount) {
+        val controller = openGuide()
+        val guide = controller.get()
+        guide.findViewById<View>(R.id.agree_checkbox).performClick()
+        guide.findViewById<View>(R.id.login).performClick()
+        idle()
+        PassportSDK.getInstance().completeWebLogin(account)
+        idleUntil("the login guide to close") { guide.isFinishing }
+        close(controller)
+    }
+
+    /** From the guide's enterprise entry: domain, then account and password on the identity stand-in. */
+    private fun enterpriseSignIn(user: String, password: String): ActivityController<DuMateEnterpriseLoginActivity> {
+        val guide = openGuide().get()
+        guide.findViewById<View>(R.id.agree_checkbox).performClick()
+        idle(400)
+        guide.findViewById<View>(R.id.enterprise_login).performClick()
+        val request = shadowOf(guide).nextStartedActivityForResult
+        val controller = Robolectric.buildActivity(DuMateEnterpriseLoginActivity::class.java, request.intent).setup()
+        val screen = controller.get()
+        idleUntil("the domain step") { shows(screen, screen.getString(R.string.enterprise_login_next)) }
+        type(screen, 0, "acme")
+        tap(screen, R.string.enterprise_login_next)
+        idleUntil("the account step") { shows(screen, screen.getString(R.string.enterprise_login_login)) }
+        type(screen, 0, user)
+        type(screen, 1, password)
+        tap(screen, R.string.enterprise_login_login)
+        return controller
+    }
+
+    @Test
+    fun personalLoginAsksForTheAgreementFirstThenActivatesBce() {
+        val controller = openGuide()
+        val guide = controller.get()
+        // Login tapped without ticking the agreement: the agreement dialog asks first.
+        guide.findViewById<View>(R.id.login).performClick()
+        val agreement = ShadowDialog.getLatestDialog()
+        assertTrue(agreement.isShowing)
+        idle(400)
+        agreement.findViewById<View>(R.id.agreement_confirm_agree).performClick()
+        idle()
+
+        PassportSDK.getInstance().completeWebLogin(SapiAccount().apply {
+            uid = "20001"; bduss = "pat-bduss"; displayname = "Pat Lee"; username = "pat"
+        })
+        idleUntil("the login guide to close") { guide.isFinishing }
+        assertEquals(true, loginResult)
+        assertTrue(LoginManager.isLoggedIn())
+        assertTrue(stub.bceSessions.containsKey("pat-bduss"))
+        assertEquals("20001", AccountStore.instance.getAll().single().uid)
+    }
+
+    @Test
+    fun cancelledWebLoginKeepsTheGuideAndClosingItFailsTheLogin() {
+        val controller = openGuide()
+        val guide = controller.get()
+        guide.findViewById<View>(R.id.agree_checkbox).performClick()
+        guide.findViewById<View>(R.id.login).performClick()
+        idle()
+        PassportSDK.getInstance().cancelWebLogin()
+        idle()
+        assertFalse(guide.isFinishing)
+        assertTrue(guide.findViewById<View>(R.id.login).isEnabled)
+        assertEquals(guide.getString(R.string.login_quick_login_fail_tips), latestToast())
+
+        guide.findViewById<View>(R.id.close_btn).performClick()
+        close(controller)
+        assertEquals(false, loginResult)
+        assertFalse(LoginManager.isLoggedIn())
+    }
+
+    @Test
+    fun enterpriseLoginChecksDomainAndPassword() {
+        val guide = openGuide().get()
+        guide.findViewById<View>(R.id.agree_checkbox).performClick()
+        guide.findViewById<View>(R.id.enterprise_login).performClick()
+        val request = shadowOf(guide).nextStartedActivityForResult
+        val screen = Robolectric.buildActivity(DuMateEnterpriseLoginActivity::class.java, request.intent).setup().get()
+        idleUntil("the domain step") { shows(screen, screen.getString(R.string.enterprise_login_next)) }
+
+        // An empty domain goes nowhere; one the backend does not know is reported.
+        tap(screen, R.string.enterprise_login_next)
+        idle(500)
+        assertFalse(shows(screen, screen.getString(R.string.enterprise_login_login)))
+        stub.enterpriseTenant = null
+        type(screen, 0, "nosuch")
+        tap(screen, R.string.enterprise_login_next)
+        idleUntil("the unknown domain") { latestToast() == screen.getString(R.string.enterprise_login_domain_not_found) }
+
+        stub.enterpriseTenant = "Acme Corp"
+        type(screen, 0, "acme")
+        tap(screen, R.string.enterprise_login_next)
+        idleUntil("the account step") { shows(screen, screen.getString(R.string.enterprise_login_login)) }
+        type(screen, 0, "alice")
+        type(screen, 1, "wrong-pass")
+        tap(screen, R.string.enterprise_login_login)
+        idleUntil("the wrong password") { latestToast() == screen.getString(R.string.enterprise_login_password_error) }
+        assertFalse(LoginManager.isEnterpriseLogin())
+
+        type(screen, 1, "Acme2026")
+        tap(screen, R.string.enterprise_login_login)
+        idleUntil("the enterprise page to close") { screen.isFinishing }
+        assertEquals(Activity.RESULT_OK, shadowOf(screen).resultCode)
+        assertTrue(LoginManager.isEnterpriseLogin())
+        val stored = EnterpriseAccountStore.getAll().single()
+        assertEquals("acme" to "Alice Wang", stored.domain to stored.displayName)
+        assertEquals("Acme Corp", stored.tenantName)
+
+        // The guide hears the result and reports the login.
+        shadowOf(guide).receiveResult(request.intent, Activity.RESULT_OK, null)
+        assertTrue(guide.isFinishing)
+        assertEquals(true, loginResult)
+    }
+
+    @Test
+    fun forcedPasswordResetLeadsIntoTheEnterpriseSession() {
+        val login = enterpriseSignIn("bob", "Start123").get()
+        idleUntil("the reset page") { shadowOf(login).peekNextStartedActivityForResult() != null }
+        val request = shadowOf(login).nextStartedActivityForResult
+        assertEquals(DumateEnterpriseResetPWActivity::class.java.name, request.intent.component?.className)
+        val reset = Robolectric.buildActivity(DumateEnterpriseResetPWActivity::class.java, request.intent).setup().get()
+        idleUntil("the reset form") { shows(reset, reset.getString(R.string.enterprise_reset_password_confirm)) }
+
+        // The two entries differ: the page says so and stays.
+        type(reset, 0, "Changed99")
+        type(reset, 1, "Changed98")
+        tap(reset, R.string.enterprise_reset_password_confirm)
+        assertEquals(reset.getString(R.string.enterprise_password_mismatch), latestToast())
+        assertFalse(reset.isFinishing)
+
+        type(reset, 1, "Changed99")
+        tap(reset, R.string.enterprise_reset_password_confirm)
+        idleUntil("the reset page to close") { reset.isFinishing }
+        assertEquals("Changed99", stub.enterpriseUsers.getValue("bob").password)
+
+        shadowOf(login).receiveResult(request.intent, Activity.RESULT_OK, shadowOf(reset).resultIntent)
+        idleUntil("the enterprise page to close") { login.isFinishing }
+        assertTrue(LoginManager.isEnterpriseLogin())
+    }
+
+    @Test
+    fun enterpriseAccountIsShownAndSwitchedForTheStoredPersonalOne() {
+        personalSignIn(SapiAccount().apply { uid = "20001"; bduss = "pat-bduss"; displayname = "Pat Lee"; username = "pat" })
+        val login = enterpriseSignIn("alice", "Acme2026").get()
+        idleUntil("the enterprise login") { login.isFinishing && LoginManager.isEnterpriseLogin() }
+
+        DumateEnterpriseAccountActivity.start(chat)
+        val account = open(DumateEnterpriseAccountActivity::class.java, chat).get()
+        // The name as the backend's user info gives it.
+        idleUntil("the account page") { shows(account, "Stub User") }
+
+        // The switch sheet of an enterprise user lists the stored personal account.
+        showAccountSwitchDialog(chat)
+        val sheet = ShadowDialog.getLatestDialog()
+        val rows = sheet.findViewById<LinearLayout>(R.id.llList)
+        assertEquals(1, rows.childCount)
+        assertEquals("Pat Lee", rows.getChildAt(0).findViewById<TextView>(R.id.tvName).text.toString())
+        rows.getChildAt(0).performClick()
+        idleUntil("the switch") { !sheet.isShowing }
+        assertTrue(LoginManager.isLoggedIn())
+        assertFalse(LoginManager.isEnterpriseLogin())
+        assertTrue(chat.isFinishing)
+    }
+
+    @Test
+    fun distributionCodeOnTheClipboardAsksASignedOutUserToSignIn() {
+        val clipboard = app.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
+        // A code without key or token is left alone.
+        clipboard.setPrimaryClip(ClipData.newPlainText("", "dumate.dt.v2|||"))
+        val launch = app.packageManager.getLaunchIntentForPackage(app.packageName)
+        Robolectric.buildActivity(DuMateChatActivity::class.java, launch).setup().windowFocusChanged(true)
+        assertEquals("dumate.dt.v2|||", clipboard.primaryClip!!.getItemAt(0).text.toString())
+
+        clipboard.setPrimaryClip(ClipData.newPlainText("", "Join me on the app dumate.dt.v2|k1|s1|t1"))
+        // Read when the window gains focus.
+        val controller = Robolectric.buildActivity(DuMateChatActivity::class.java, launch).setup()
+        controller.windowFocusChanged(true)
+        idle()
+        assertEquals("", clipboard.primaryClip!!.getItemAt(0).text.toString())
+        assertEquals("k1", DistributionRegisterRequest.pendingBody?.primaryChannelCode)
+        val guide = open(DuMateLoginGuideActivity::class.java, controller.get()).also { guides += it }
+        assertEquals("distribution_clip", guide.get().intent.getStringExtra("extra_origin"))
+        assertNull(shadowOf(controller.get()).nextStartedActivity)
+    }
+}
