@@ -6,6 +6,7 @@ import android.content.Intent
 import android.location.Location
 import android.net.Uri
 import android.os.Looper
+import android.os.SystemClock
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -138,8 +139,11 @@ class EntryAndToolsJobsTest {
         assertEquals(listOf<Any>(LocationError.LOCATE_FAIL), results)
 
         val lm = app.getSystemService(Context.LOCATION_SERVICE) as android.location.LocationManager
+        shadowOf(lm).setLocationEnabled(true)
+        shadowOf(lm).setProviderEnabled(android.location.LocationManager.GPS_PROVIDER, true)
         shadowOf(lm).simulateLocation(Location(android.location.LocationManager.GPS_PROVIDER).apply {
             latitude = 30.27; longitude = 120.15; accuracy = 12f
+            time = System.currentTimeMillis(); elapsedRealtimeNanos = SystemClock.elapsedRealtimeNanos()
         })
         results.clear()
         LocationManager.requestLocation(chat, { results += it }, { results += it }, "ses_1", "trace_2")
@@ -199,7 +203,7 @@ class EntryAndToolsJobsTest {
         row(pushRow)!!.performClick()
         val dialog = ShadowDialog.getLatestDialog() as AlertDialog
         dialog.listView.performItemClick(null, 0, 0)
-        shadowOf(Looper.getMainLooper()).idle()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
         assertTrue(PushHelper.isDebugMode)
         assertTrue(row(pushRow)!!.findViewById<TextView>(android.R.id.text2).text.toString().contains("Debug"))
     }
