@@ -1,0 +1,52 @@
+package com.baidu.dumate
+
+import android.net.Uri
+import androidx.test.core.app.ApplicationProvider
+import com.baidu.dumate.scheme.SchemeService
+import com.baidu.tzeditor.base.model.BaseApplication
+import net.AppComponent
+import net.NetClient
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertSame
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import privacy.PrivacyState
+import useragent.UserAgentProvider
+
+/**
+ * J01: the application the manifest names starts with what its onCreate sets up.
+ *
+ * Pending: moves to src/test/java once DuMateApplication leaves build-excludes.txt.
+ */
+@RunWith(RobolectricTestRunner::class)
+class DuMateApplicationTest {
+
+    private val app: DuMateApplication get() = ApplicationProvider.getApplicationContext()
+
+    @Test
+    fun startUpSetsUpWhatTheAppRestsOn() {
+        assertSame(app, DuMateApplication.getApplicationInstance())
+        assertSame(app, BaseApplication.getContext())
+        assertTrue(Thread.getDefaultUncaughtExceptionHandler() is crash.UncaughtExceptionHandler)
+        assertTrue(SchemeService.canHandle(Uri.parse("dumate://chat/open?sessionId=s1")))
+        assertTrue(SchemeService.canHandle(Uri.parse("dumate:///webview/open")))
+        assertFalse(SchemeService.canHandle(Uri.parse("dumate://nowhere/open")))
+        assertEquals(8, AppComponent.getInstance().okHttpClient.dispatcher.maxRequestsPerHost)
+        // A fresh install: the store is read, and the privacy agreement is still to come.
+        assertFalse(PrivacyState.hasUsedBefore())
+    }
+
+    @Test
+    fun requestHeadersWaitForThePrivacyAgreement() {
+        val before = NetClient.config
+        app.setupHttpHeaders()
+        assertSame(before, NetClient.config)
+
+        PrivacyState.acceptPrivacy()
+        app.setupHttpHeaders()
+        assertEquals(UserAgentProvider.getUserAgent(), NetClient.config!!.headers["User-Agent"])
+    }
+}
