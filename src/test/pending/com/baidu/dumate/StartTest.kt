@@ -18,6 +18,7 @@ import com.baidu.sapi2.PassportSDK
 import com.baidu.sapi2.SapiAccount
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
@@ -114,6 +115,7 @@ class StartTest {
         assertEquals(DuMateLoginGuideActivity::class.java.name, intent?.component?.className)
         val guide = Robolectric.buildActivity(DuMateLoginGuideActivity::class.java, intent).setup().get()
         show("sign-in", guide.window.decorView)
+        assertFalse("the sign-in page stays open for a signed-out user", guide.isFinishing)
         guide.findViewById<View>(R.id.agree_checkbox).performClick()
         guide.findViewById<View>(R.id.login).performClick()
         idle()
