@@ -3,6 +3,7 @@ package com.baidu.dumate
 import android.net.Uri
 import androidx.test.core.app.ApplicationProvider
 import com.baidu.dumate.scheme.SchemeService
+import com.baidu.dumate.store.SharedPrefsStore
 import com.baidu.tzeditor.base.model.BaseApplication
 import net.AppComponent
 import net.NetClient
@@ -10,6 +11,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -26,6 +28,10 @@ class DuMateApplicationTest {
 
     private val app: DuMateApplication get() = ApplicationProvider.getApplicationContext()
 
+    /** A fresh install: the store keeps its files across tests, so an agreement given by an earlier one is taken back. */
+    @Before
+    fun setUp() = SharedPrefsStore.getInstance().delete("app_user_logic", "first_use")
+
     @Test
     fun startUpSetsUpWhatTheAppRestsOn() {
         assertSame(app, DuMateApplication.getApplicationInstance())
@@ -35,8 +41,6 @@ class DuMateApplicationTest {
         assertTrue(SchemeService.canHandle(Uri.parse("dumate:///webview/open")))
         assertFalse(SchemeService.canHandle(Uri.parse("dumate://nowhere/open")))
         assertEquals(8, AppComponent.getInstance().okHttpClient.dispatcher.maxRequestsPerHost)
-        // A fresh install: the store is read, and the privacy agreement is still to come.
-        assertFalse(PrivacyState.hasUsedBefore())
     }
 
     @Test

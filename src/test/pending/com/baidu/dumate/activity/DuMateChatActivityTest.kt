@@ -15,6 +15,7 @@ import com.baidu.dumate.conversation.delegate.H5ChatDelegate
 import com.baidu.dumate.conversation.delegate.NativeChatDelegate
 import com.baidu.dumate.request.DuMateApiClient
 import com.baidu.dumate.request.Hosts
+import com.baidu.dumate.store.SharedPrefsStore
 import com.baidu.dumate.stub.server.BackendStub
 import kotlinx.coroutines.runBlocking
 import org.junit.After
@@ -46,6 +47,8 @@ class DuMateChatActivityTest {
 
     @Before
     fun setUp() {
+        // A fresh install: the store keeps its files across tests, so an agreement given by an earlier one is taken back.
+        SharedPrefsStore.getInstance().delete("app_user_logic", "first_use")
         stub = BackendStub().start()
         Hosts.origin = stub.origin
     }
