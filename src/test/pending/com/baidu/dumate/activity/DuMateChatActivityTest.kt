@@ -15,6 +15,7 @@ import com.baidu.dumate.conversation.delegate.H5ChatDelegate
 import com.baidu.dumate.conversation.delegate.NativeChatDelegate
 import com.baidu.dumate.request.DuMateApiClient
 import com.baidu.dumate.request.Hosts
+import com.baidu.dumate.request.SessionUpdateRequest
 import com.baidu.dumate.store.SharedPrefsStore
 import com.baidu.dumate.stub.server.BackendStub
 import kotlinx.coroutines.runBlocking
@@ -75,15 +76,18 @@ class DuMateChatActivityTest {
         else -> false
     }
 
-    private fun launch(extras: Intent.() -> Unit = {}): ActivityController<DuMateChatActivity> {
+    private fun launch(intent: Intent? = null): ActivityController<DuMateChatActivity> {
         val app = ApplicationProvider.getApplicationContext<android.app.Application>()
-        val intent = app.packageManager.getLaunchIntentForPackage(app.packageName)!!.apply(extras)
-        return Robolectric.buildActivity(DuMateChatActivity::class.java, intent).setup()
+        val start = intent ?: app.packageManager.getLaunchIntentForPackage(app.packageName)!!
+        return Robolectric.buildActivity(DuMateChatActivity::class.java, start).setup()
     }
 
+    /** A session on the stand-in, named as the user renamed it. */
     private fun createSession(): String = runBlocking {
-        DuMateApiClient.postWithRetryDefault("/session", "SessionCreate", emptyMap<String, String>(), SessionCreateBean::class.java)
+        val id = DuMateApiClient.postWithRetryDefault("/session", "SessionCreate", emptyMap<String, String>(), SessionCreateBean::class.java)
             .body!!.id
+        SessionUpdateRequest().updateTitle(id, "Trip plan")
+        id
     }
 
     @Test
@@ -94,8 +98,11 @@ class DuMateChatActivityTest {
         assertTrue(shows(home.window.decorView, home.getString(R.string.chat_new_title)))
         assertNull(ShadowDialog.getLatestDialog()?.takeIf { it.isShowing })
 
+        // The intent the app sends to open a session from outside the chat screen (a new task).
         val id = createSession()
-        val chat = launch { putExtra(DuMateChatActivity.EXTRA_SESSION_ID, id); putExtra(DuMateChatActivity.EXTRA_TITLE, "Trip plan") }.get()
+        val app = ApplicationProvider.getApplicationContext<android.app.Application>()
+        DuMateChatActivity.startChatWithAttachments(app, sessionId = id, sessionTitle = "Trip plan")
+        val chat = launch(shadowOf(app).nextStartedActivity).get()
         idleUntil("the session to load") { chat.activeDelegate.sessionId == id }
         assertTrue(shows(chat.window.decorView, "Trip plan"))
     }
@@ -113,11 +120,11 @@ class DuMateChatActivityTest {
         val id = createSession()
         val controller = launch()
         val chat = controller.get()
-        controller.newIntent(Intent(Intent.ACTION_VIEW, Uri.parse("dumate://chat/open?sessionId=$id&title=Trip")))
+        controller.newIntent(Intent(Intent.ACTION_VIEW, Uri.parse("dumate://chat/open?sessionId=$id&title=Trip%20plan")))
         // The link's handler restarts the chat screen (single top) with the session in its extras.
         shadowOf(chat).nextStartedActivity?.let { controller.newIntent(it) }
         idleUntil("the linked session to load") { chat.activeDelegate.sessionId == id }
-        assertTrue(shows(chat.window.decorView, "Trip"))
+        assertTrue(shows(chat.window.decorView, "Trip plan"))
     }
 
     @Test
