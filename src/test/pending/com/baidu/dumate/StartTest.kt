@@ -134,7 +134,7 @@ class StartTest {
         // The launcher activity, from the intent the host sends.
         val launch = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
         @Suppress("UNCHECKED_CAST")
-        val launcher = Class.forName(launch.component!!.className) as Class<out Activity>
+        val launcher = Class.forName(launch.component!!.className) as Class<Activity>
         val controller = Robolectric.buildActivity(launcher, launch).setup()
         val chat = controller.get() as DuMateChatActivity
         idle(500)
