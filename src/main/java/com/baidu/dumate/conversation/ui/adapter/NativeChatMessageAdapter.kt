@@ -360,11 +360,6 @@ class NativeChatMessageAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>()
     /** The RecyclerView the adapter is attached to. */
     val viewBinding: RecyclerView get() = checkNotNull(recyclerView)
 
-    override fun onAttachedToRecyclerView(recyclerView: RecyclerView) {
-        super.onAttachedToRecyclerView(recyclerView)
-        this.recyclerView = recyclerView
-    }
-
     /** 首次加载且块数较多时先提交末尾几块，缩短首帧耗时。 */
     private fun shouldSplitLoad(list: List<ConversationBlock>): Boolean {
         // Only an empty adapter and more than two blocks trigger splitting. For example, three
