@@ -576,7 +576,7 @@ class DuMateApplication : BaseApplication() {
         val application: DuMateApplication
             get() = getApplicationInstance()
 
-        @JvmStatic
+        // No @JvmStatic: BaseApplication's own static getContext() has this JVM signature.
         fun getContext(): Context = getAppContext()
 
         @JvmStatic
