@@ -57,6 +57,8 @@ class StartupRulesTest {
 
     @Test
     fun firstUseClientHasNoDeviceDetailUntilTheFullConfigReplacesIt() {
+        // The app's own start in earlier tests of this JVM configured the shared client already.
+        NetClient::class.java.getDeclaredField("config").apply { isAccessible = true }.set(null, null)
         NetInitializer.getInstance().init(context, "", "mobile", "1.17.0.10")
         assertEquals("mobile/1.17.0.10", send().header("User-Agent"))
 
