@@ -8,6 +8,7 @@ import android.net.Uri
 import android.os.Looper
 import android.view.View
 import androidx.appcompat.app.AppCompatActivity
+import androidx.core.content.FileProvider
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
@@ -50,7 +51,7 @@ import org.robolectric.shadows.ShadowToast
 /**
  * J13 / J12 / J14 / J50 / J38: long paste, picked files with the oversize refusal, the skill sheet,
  * the per-session draft and the model tier, on the input bar inside a running screen and against the backend stand-in.
- * Pending: written before the merge compiled, not yet run.
+ *
  */
 @RunWith(RobolectricTestRunner::class)
 class InputBarJobsTest {
@@ -63,6 +64,8 @@ class InputBarJobsTest {
         app = ApplicationProvider.getApplicationContext()
         BaseApplication.mContext = app
         AppContextHolder.init(app)
+        // FileProvider keeps the roots it read in a static map; an earlier test's app had other folders.
+        FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.let { (it.get(null) as HashMap<*, *>).clear() }
         stub = BackendStub().start()
         Hosts.origin = stub.origin
     }

@@ -54,7 +54,7 @@ import org.robolectric.shadows.ShadowDialog
 /**
  * J02 / J34 / J35 / J37 / J39 / J40 / J41 / J51: launch strategy and paywall, recommended queries,
  * publishing a moment, the cashier and quota, the growth banner on the Mine page, About and Privacy and
- * guides, against the backend stand-in. Pending: written before the merge compiled, not yet run.
+ * guides, against the backend stand-in.
  */
 @RunWith(RobolectricTestRunner::class)
 class HomeJobsTest {

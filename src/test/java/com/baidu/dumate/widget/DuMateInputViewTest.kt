@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner
 
 /**
  * J14 / J50 / J12 rules of the input bar: skill tags in the draft, which uploads a draft keeps,
- * and the image slot limit. Pending: written before the merge, not yet run.
+ * and the image slot limit.
  */
 @RunWith(RobolectricTestRunner::class)
 class DuMateInputViewTest {
