@@ -533,7 +533,7 @@ object WwsBusinessClient {
             path = path,
             query = query,
             headers = headers,
-            body = body,
+            body = body.ifEmpty { null },
         )
         AppLogger.i("WwsBusinessClient", "sendRemoteRequest: method=$method path=$path requestId=$requestId")
     }
