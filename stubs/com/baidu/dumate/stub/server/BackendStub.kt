@@ -150,7 +150,7 @@ class BackendStub(port: Int = 0) {
             "userId" to "stub-user", "bceUserId" to "stub-bce-user", "bceAccountId" to "stub-bce-account",
             "displayName" to "Stub User", "firstLoginBonus" to true,
         )
-        val token = mapOf("token" to "stub-token", "expiredAt" to "2099-01-01T00:00:00Z")
+        val token = mapOf("token" to "stub-token", "expired_at" to "2099-01-01T00:00:00Z")
         route("GET", "/user/info") { ok(user) }
         // The in-app web pages (agreements, privacy policy, upgrade, tickets, moments): a plain HTML page per path.
         for (base in listOf("/dumate_mobile", "/ent_mobile")) {
