@@ -47,7 +47,6 @@ import org.robolectric.shadows.ShadowToast
 /**
  * J19 / J21 / J22 / J24: the history drawer, the file library, a file's preview and its share panel, on the
  * file library screen as the drawer's own "file library" entry opens it, against the backend stand-in.
- * Pending: written before the merge compiled, not yet run.
  */
 @RunWith(RobolectricTestRunner::class)
 class FileLibraryJobsTest {
@@ -109,6 +108,7 @@ class FileLibraryJobsTest {
 
     private fun row(activity: FileLibraryActivity, name: String): View {
         val list = activity.findViewById<RecyclerView>(R.id.rvArtifactList)
+        rows(activity)
         return (0 until list.childCount).map { list.getChildAt(it) }
             .first { it.findViewById<TextView>(R.id.tvArtifactName)?.text?.toString()?.replace("\u200B", "") == name }
     }

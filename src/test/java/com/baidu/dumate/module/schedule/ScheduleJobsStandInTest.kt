@@ -28,9 +28,6 @@ import org.robolectric.RobolectricTestRunner
 
 /**
  * J32 / J33 through the app's request classes against the backend stand-in.
- *
- * Pending: moves to src/test/java once ScheduleRequest, ProjectRequests and ScheduleTaskCreateFragment leave
- * build-excludes.txt; they wait on the request layer (ApiClient, DuMateApiClient, Hosts) and LoginManager.
  */
 @RunWith(RobolectricTestRunner::class)
 class ScheduleJobsStandInTest {

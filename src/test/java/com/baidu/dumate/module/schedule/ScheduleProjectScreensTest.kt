@@ -43,8 +43,7 @@ import org.robolectric.shadows.ShadowToast
 
 /**
  * J32 / J33 on their screens, started from the intents ScheduleListActivity.start and
- * ProjectDetailActivity.startWithId send, against the backend stand-in. Pending: written before the
- * merge compiled, not yet run.
+ * ProjectDetailActivity.startWithId send, against the backend stand-in.
  */
 @RunWith(RobolectricTestRunner::class)
 class ScheduleProjectScreensTest {
@@ -99,7 +98,7 @@ class ScheduleProjectScreensTest {
     }
 
     private fun row(list: RecyclerView, id: Int, text: String): View =
-        (0 until list.childCount).map { list.getChildAt(it) }.first { it.findViewById<TextView>(id)?.text?.toString() == text }
+        texts(list, id).let { (0 until list.childCount) }.map { list.getChildAt(it) }.first { it.findViewById<TextView>(id)?.text?.toString() == text }
 
     /** Taps the entry titled [title] of the schedule's action menu (a popup filled once its record lookup ends). */
     private fun menu(title: String) {
@@ -136,7 +135,13 @@ class ScheduleProjectScreensTest {
         menu("立即执行")
         until { stub.scheduler.history[daily.id]?.size == 1 }
         until { ShadowToast.getTextOfLatestToast() == activity.getString(R.string.dumate_schedule_task_trigger_success) }
-        row(list, R.id.tvScheduleTitle, "Morning news").findViewById<View>(R.id.ivScheduleMore).performClick()
+        // The card is reloaded after the run; until then its menu has no record entry.
+        until {
+            shadowOf(app).latestPopupWindow?.dismiss()
+            row(list, R.id.tvScheduleTitle, "Morning news").findViewById<View>(R.id.ivScheduleMore).performClick()
+            repeat(8) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(25)); Thread.sleep(25) }
+            views(shadowOf(app).latestPopupWindow.contentView).any { it is TextView && it.text.toString() == "执行记录" }
+        }
         menu("执行记录")
         val chat = shadowOf(activity).nextStartedActivity
         assertEquals(DuMateChatActivity::class.java.name, chat.component!!.className)
