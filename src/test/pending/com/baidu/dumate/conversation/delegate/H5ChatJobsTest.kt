@@ -1,3 +1,4 @@
+// Waits on the H5 delegate choice in DuMateChatActivity.onCreate (ChatMode.WEBVIEW opens H5ChatDelegate), being done on branch tf-start.
 package com.baidu.dumate.conversation.delegate
 
 import android.app.Activity

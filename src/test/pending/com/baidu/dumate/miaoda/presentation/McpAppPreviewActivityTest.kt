@@ -1,3 +1,4 @@
+// Waits on the file library listing the stand-in's artifacts (FileLibraryActivity never showed them; branch tf-files area); McpAppPreviewActivity itself is open and compiles.
 package com.baidu.dumate.miaoda.presentation
 
 import android.os.Looper

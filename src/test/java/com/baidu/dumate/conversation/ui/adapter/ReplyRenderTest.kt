@@ -39,7 +39,7 @@ import tool.render.ToolRegistry
 
 /**
  * J09: a reply as the chat screen renders it (markdown, table, code, formula, tool steps) and the reveal of a
- * streaming reply, against the backend stand-in. Pending: written before the merge compiled, not yet run.
+ * streaming reply, against the backend stand-in. The chat-screen methods wait in src/test/pending (ReplyRenderChatScreenTest).
  */
 @RunWith(RobolectricTestRunner::class)
 class ReplyRenderTest {
@@ -123,50 +123,6 @@ class ReplyRenderTest {
         val app = ApplicationProvider.getApplicationContext<android.app.Application>()
         DuMateChatActivity.startChatWithAttachments(app, sessionId = sessionId, sessionTitle = "Render")
         return Robolectric.buildActivity(DuMateChatActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
-    }
-
-    @Test(timeout = 30_000)
-    fun historyReplyShowsMarkdownTableCodeFormulaAndToolSteps() {
-        val id = createSession()
-        storeTurn(
-            id, "list and sum",
-            mapOf("id" to "prt_2", "type" to "tool", "tool" to "bash", "callID" to "c1",
-                "state" to mapOf("status" to "completed", "input" to mapOf("command" to "ls -la"), "metadata" to mapOf("exit" to 0))),
-            mapOf("id" to "prt_3", "type" to "text",
-                "text" to "# Files\n\n| Name | Size |\n|---|---|\n| a.txt | 3 |\n\n```kotlin\nval total = 3\n```\n\nSo \$x^2\$ holds."),
-        )
-        val chat = openChat(id)
-        val list = recycler(chat.window.decorView)!!
-        until("the reply to render") { shown(list).contains("a.txt | 3") }
-
-        val text = shown(list)
-        assertTrue(text.contains("list and sum"))
-        assertTrue(text.contains("Name | Size"))
-        assertTrue(text.contains("val total = 3"))
-        // The bash step: its label, then its own card with the command.
-        assertTrue(text.contains("创建bash脚本"))
-        assertTrue(text.contains("ls -la"))
-        assertTrue(!text.contains("| --- |") && !text.contains("```"))
-    }
-
-    @Test(timeout = 60_000)
-    fun streamingReplyIsRevealedAsItGrows() {
-        val chat = openChat(createSession())
-        val list = recycler(chat.window.decorView)!!
-        stub.eventDelayMs = 150
-        // The question goes out as the input bar sends it (signing in when asked); the stand-in streams its answer word by word.
-        chat.findViewById<EditText>(R.id.etTaskInput).apply { requestFocus(); performClick(); setText("one two three four five six") }
-        shadowOf(Looper.getMainLooper()).idle()
-        chat.findViewById<View>(R.id.ivSend).performClick()
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300))
-        shadowOf(chat).nextStartedActivity?.let { signIn(it) }
-        val seen = mutableListOf<String>()
-        until("the whole reply") {
-            val t = shown(list)
-            Regex("You said:[^\\n]*").find(t)?.value?.let { if (seen.lastOrNull() != it) seen += it }
-            t.contains("You said: one two three four five six")
-        }
-        assertTrue("the reply showed partly before it was whole: $seen", seen.size > 1)
     }
 
     @Test

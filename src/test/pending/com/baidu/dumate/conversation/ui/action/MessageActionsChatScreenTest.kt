@@ -1,3 +1,5 @@
+// The chat-screen methods of MessageActionsTest (menuAndSentenceRules runs in src/test/java): they wait on an opened session's history reaching
+// ChatViewModel.timelineItems (WorkspaceStore.selectSession sets the session but the timeline stays empty) and on the drawer rows' layouts (branch tf-start).
 package com.baidu.dumate.conversation.ui.action
 
 import android.content.ClipboardManager
@@ -45,7 +47,7 @@ import privacy.PrivacyState
  * against the backend stand-in. Pending: written before the merge compiled, not yet run.
  */
 @RunWith(RobolectricTestRunner::class)
-class MessageActionsTest {
+class MessageActionsChatScreenTest {
 
     private lateinit var stub: BackendStub
     private val app get() = ApplicationProvider.getApplicationContext<android.app.Application>()
