@@ -43,6 +43,8 @@ import com.baidu.dumate.conversation.model.domain.OpencodeEvent
 import com.baidu.dumate.conversation.question.presentation.QuestionBottomSheet
 import com.baidu.dumate.conversation.model.presentation.ConversationBlock
 import com.baidu.dumate.conversation.ui.dialog.PermissionBottomSheet
+import com.baidu.dumate.conversation.ui.dialog.DislikeFeedbackBottomSheet
+import com.baidu.dumate.request.MessageFeedbackRequest
 
 class NativeChatPanel(
     private val hostActivity: AppCompatActivity,
@@ -101,6 +103,40 @@ class NativeChatPanel(
             recommendView,
             ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
         )
+        chatAdapter.feedbackListener = { messageId, traceId, liked, update -> rateReply(messageId, traceId, liked, update) }
+        chatAdapter.assistantShare = { block -> enterShareFromAssistant(block.key) }
+    }
+
+    /** 赞直接提交（再点一次取消）；踩先弹出原因面板，提交后才发出。 */
+    private fun rateReply(messageId: String, traceId: String, liked: Boolean, update: (Boolean) -> Unit) {
+        val model = viewModel ?: return
+        val sessionId = model.sessionState.value.session?.id ?: return
+        val previous = feedbackMap[messageId]
+        if (!liked) {
+            DislikeFeedbackBottomSheet().apply {
+                setOnSubmitListener(FeedbackDislikeCallback(previous, model, messageId, this@NativeChatPanel, traceId, sessionId) { state ->
+                    if (state != null) update(state)
+                })
+            }.show(hostActivity.supportFragmentManager, "dislike_feedback")
+            return
+        }
+        if (previous == FeedbackType.LIKE) {
+            model.submitFeedback(messageId, MessageFeedbackRequest.Rating.THUMBS_UP, MessageFeedbackRequest.ActionType.CANCEL)
+            feedbackMap.remove(messageId)
+            chatAdapter.setFeedbackState(messageId, null)
+            return
+        }
+        model.submitFeedback(messageId, MessageFeedbackRequest.Rating.THUMBS_UP)
+        handleFeedbackResult(sessionId, messageId, true)
+        chatAdapter.setFeedbackState(messageId, true)
+        update(true)
+    }
+
+    /** 回复下方的分享按钮：从该回复起进入分享选择。 */
+    private fun enterShareFromAssistant(blockId: String) {
+        val model = viewModel ?: return
+        val sessionId = model.sessionState.value.session?.id ?: return
+        model.handleIntent(IntentEvent.EnterFromAssistantEvent(sessionId, blockId))
     }
 
     fun setVisibility(visibility: Int) {
