@@ -184,7 +184,7 @@ class DuMateLoginGuideActivity : DuMateBaseActivity() {
             showErrorDialog()
         } else {
             LoginInitializer.initialize(this)
-            if (!LoginManager.isLoggedIn()) {
+            if (!LoginManager.isSapiReady()) {
                 failAndFinish()
             } else {
                 initOneKeyLogin()
@@ -604,7 +604,7 @@ class DuMateLoginGuideActivity : DuMateBaseActivity() {
 
     private fun checkLoginState() {
         LoginInitializer.onAppForeground(this)
-        if (!LoginManager.isLoggedIn()) {
+        if (!LoginManager.isSapiReady()) {
             failAndFinish()
             return
         }

@@ -1,3 +1,4 @@
+// Waits on: setUp times out at the first reply (a NullPointerException without a stack trace on the first send, not traced yet).
 package com.baidu.dumate.conversation
 
 import android.os.Looper

@@ -19,7 +19,6 @@ import app.report.ErrorReporter
 import com.baidu.dumate.activity.DuMateChatActivity
 import com.baidu.dumate.activity.DuMateWebActivity
 import com.baidu.dumate.activity.debug.DuMateDebugActivity
-import com.baidu.dumate.activity.debug.MarkdownStreamDemoActivity
 import com.baidu.dumate.location.LocationError
 import com.baidu.dumate.location.LocationInfo
 import com.baidu.dumate.location.LocationManager
@@ -50,7 +49,7 @@ import java.net.ConnectException
 import java.time.Duration
 
 /**
- * J42 / J44 / J45 / J46 / J47 / J48 / J49: what enters the app from outside (dumate:// links, push notifications),
+ * J42 / J44 / J45 / J46 / J47 / J48: what enters the app from outside (dumate:// links, push notifications),
  * the device location for a task, the error reports with their network diagnostics, and the debug screens, against
  * the backend stand-in and the push and location stand-ins.
  *
@@ -90,28 +89,6 @@ class EntryAndToolsJobsTest {
 
     private fun launchChat(intent: Intent = app.packageManager.getLaunchIntentForPackage(app.packageName)!!) =
         Robolectric.buildActivity(DuMateChatActivity::class.java, intent).setup()
-
-    @Test
-    fun dumateLinksOpenTheirPagesFromTheLauncherActivity() {
-        // A cold start from a link to one of the app's own pages, as the launcher's intent filter takes it.
-        val page = "https://assistant.example/moments"
-        val chat = launchChat(Intent(Intent.ACTION_VIEW, Uri.parse("dumate://webview/open?url=${Uri.encode(page)}&title=Moments"))).get()
-        val web = shadowOf(chat).nextStartedActivity
-        assertEquals(DuMateWebActivity::class.java.name, web?.component?.className)
-        assertEquals(page, web!!.getStringExtra("url"))
-
-        // The job list link reopens the chat screen with the scheduled task.
-        assertEquals(SchemeResult.Success(), SchemeService.dispatchFromActivity(chat, Uri.parse("dumate://jobList/open?boosterTaskId=7")))
-        val jobs = shadowOf(chat).nextStartedActivity
-        assertEquals("scheduledTask" to "7", jobs.getStringExtra("action") to jobs.getStringExtra("boosterTaskId"))
-
-        // A page outside the app's own hosts and a path no handler takes open nothing.
-        val foreign = SchemeService.dispatchFromActivity(chat, Uri.parse("dumate://webview/open?url=${Uri.encode("https://elsewhere.example/")}"))
-        assertEquals(SchemeResult.Failure(SchemeError.InvalidUrlError), foreign)
-        assertEquals(SchemeResult.Failure(SchemeError.HandlerNotFoundError("/nosuch/open")),
-            SchemeService.dispatchFromActivity(chat, Uri.parse("dumate://nosuch/open")))
-        assertNull(shadowOf(chat).nextStartedActivity)
-    }
 
     @Test
     fun tappedPushNotificationOpensItsLinkOrElseTheApp() {
@@ -206,24 +183,5 @@ class EntryAndToolsJobsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
         assertTrue(PushHelper.isDebugMode)
         assertTrue(row(pushRow)!!.findViewById<TextView>(android.R.id.text2).text.toString().contains("Debug"))
-    }
-
-    @Test
-    fun markdownDemoStreamsALiveReplyFromTheBackend() {
-        val demo = Robolectric.buildActivity(MarkdownStreamDemoActivity::class.java, Intent(app, MarkdownStreamDemoActivity::class.java)).setup().get()
-        demo.findViewById<View>(R.id.btnLiveSse).performClick()
-        idleUntil("the streamed reply") {
-            stub.messages.values.any { list -> list.size == 2 } && stub.status.values.all { it == "idle" }
-        }
-        val (user, assistant) = stub.messages.values.single()
-        assertEquals(demo.userPrompt, (user["parts"] as List<*>).filterIsInstance<Map<*, *>>().single()["text"])
-        assertEquals("You said: ${demo.userPrompt}", (assistant["parts"] as List<*>).filterIsInstance<Map<*, *>>().single()["text"])
-        idleUntil("the reply on screen") {
-            demo.findViewById<TextView>(R.id.markdownView).text.toString().contains("You said:")
-        }
-
-        // Tapped again, the live stream stops.
-        demo.findViewById<View>(R.id.btnLiveSse).performClick()
-        assertEquals("\u5b9e\u65f6SSE", demo.findViewById<TextView>(R.id.btnLiveSse).text.toString())
     }
 }

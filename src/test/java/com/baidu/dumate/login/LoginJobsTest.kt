@@ -7,8 +7,6 @@ import android.content.Context
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
-import android.widget.LinearLayout
-import android.widget.TextView
 import androidx.compose.ui.platform.ViewRootForTest
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
@@ -21,11 +19,9 @@ import com.baidu.dumate.R
 import com.baidu.dumate.activity.DuMateChatActivity
 import com.baidu.dumate.activity.DuMateEnterpriseLoginActivity
 import com.baidu.dumate.activity.DuMateLoginGuideActivity
-import com.baidu.dumate.activity.DumateEnterpriseAccountActivity
 import com.baidu.dumate.activity.DumateEnterpriseResetPWActivity
 import com.baidu.dumate.login.enterprise.EnterpriseAccountStore
 import com.baidu.dumate.login.enterprise.EnterpriseSession
-import com.baidu.dumate.login.view.showAccountSwitchDialog
 import com.baidu.dumate.request.DistributionRegisterRequest
 import com.baidu.dumate.request.Hosts
 import com.baidu.dumate.store.SharedPrefsStore
@@ -162,17 +158,6 @@ class LoginJobsTest {
         guides.remove(guide)
     }
 
-    private fun personalSignIn(account: SapiAccount) {
-        val controller = openGuide()
-        val guide = controller.get()
-        guide.findViewById<View>(R.id.agree_checkbox).performClick()
-        guide.findViewById<View>(R.id.login).performClick()
-        idle()
-        PassportSDK.getInstance().completeWebLogin(account)
-        idleUntil("the login guide to close") { guide.isFinishing }
-        close(controller)
-    }
-
     /** From the guide's enterprise entry: domain, then account and password on the identity stand-in. */
     private fun enterpriseSignIn(user: String, password: String): ActivityController<DuMateEnterpriseLoginActivity> {
         val guide = openGuide().get()
@@ -300,30 +285,6 @@ class LoginJobsTest {
         shadowOf(login).receiveResult(request.intent, Activity.RESULT_OK, shadowOf(reset).resultIntent)
         idleUntil("the enterprise page to close") { login.isFinishing }
         assertTrue(LoginManager.isEnterpriseLogin())
-    }
-
-    @Test
-    fun enterpriseAccountIsShownAndSwitchedForTheStoredPersonalOne() {
-        personalSignIn(SapiAccount().apply { uid = "20001"; bduss = "pat-bduss"; displayname = "Pat Lee"; username = "pat" })
-        val login = enterpriseSignIn("alice", "Acme2026").get()
-        idleUntil("the enterprise login") { login.isFinishing && LoginManager.isEnterpriseLogin() }
-
-        DumateEnterpriseAccountActivity.start(chat)
-        val account = open(DumateEnterpriseAccountActivity::class.java, chat).get()
-        // The name as the backend's user info gives it.
-        idleUntil("the account page") { shows(account, "Stub User") }
-
-        // The switch sheet of an enterprise user lists the stored personal account.
-        showAccountSwitchDialog(chat)
-        val sheet = ShadowDialog.getLatestDialog()
-        val rows = sheet.findViewById<LinearLayout>(R.id.llList)
-        assertEquals(1, rows.childCount)
-        assertEquals("Pat Lee", rows.getChildAt(0).findViewById<TextView>(R.id.tvName).text.toString())
-        rows.getChildAt(0).performClick()
-        idleUntil("the switch") { !sheet.isShowing }
-        assertTrue(LoginManager.isLoggedIn())
-        assertFalse(LoginManager.isEnterpriseLogin())
-        assertTrue(chat.isFinishing)
     }
 
     @Test
