@@ -79,6 +79,16 @@ import app.chat.intent.ShareAction
 import com.baidu.dumate.share.WeChatShareService
 import com.baidu.dumate.util.ClipboardHelper
 import kotlinx.coroutines.CompletableDeferred
+import android.webkit.WebView
+import chat.ChatModeStore
+import com.baidu.dumate.conversation.ChatMode
+import com.baidu.dumate.conversation.delegate.H5ChatDelegate
+import com.baidu.dumate.login.LoginInitializer
+import com.baidu.dumate.scheme.SchemeService
+import com.baidu.dumate.widget.dialog.PrivacyDialog
+import org.json.JSONArray
+import org.json.JSONObject
+import privacy.PrivacyState
 
 class DuMateChatActivity : AppCompatActivity() {
 
@@ -131,7 +141,7 @@ class DuMateChatActivity : AppCompatActivity() {
 
         val panel = NativeChatPanel(this, panelHost, inputView, object : AppChatActionListener {})
         nativeDelegate = NativeChatDelegate(this, panel, upgradeBanner)
-        activeDelegate = nativeDelegate
+        activeDelegate = if (ChatModeStore.chatMode == ChatMode.WEBVIEW) createH5Delegate(panelHost, upgradeBanner) else nativeDelegate
         inputView.setOnSendButtonClickListener { text, attachments, files, skills, plugins, pluginNames, invokeWays, _, quotes ->
             activeDelegate.sendQuestion(
                 text, attachments, files, skills, plugins, pluginNames, invokeWays, emptyList(),
@@ -140,12 +150,50 @@ class DuMateChatActivity : AppCompatActivity() {
         }
         activeDelegate.bindInputView(inputView)
         handleIntent(intent)
+        // 首次启动先同意用户协议；拒绝则退出。
+        if (!PrivacyState.hasUsedBefore()) {
+            PrivacyDialog.showPrivacyDialog(this, { LoginInitializer.onAppForeground(this) }, { finishAffinity() })
+        } else {
+            LoginInitializer.initialize(this)
+        }
     }
 
     override fun onNewIntent(intent: Intent) {
         super.onNewIntent(intent)
         setIntent(intent)
+        // dumate:// 链接交给 SchemeService 分发。
+        val link = intent.data
+        if (link != null && link.scheme == "dumate") {
+            SchemeService.dispatchFromActivity(this, link)
+            return
+        }
         handleIntent(intent)
+    }
+
+    private var pickCallbackId: String? = null
+
+    /** 网页选图、选文件的结果按回调 id 回传给页面。 */
+    private val pickLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
+        val id = pickCallbackId ?: return@registerForActivityResult
+        pickCallbackId = null
+        val data = result.data
+        val uris = data?.clipData?.let { clip -> (0 until clip.itemCount).map { clip.getItemAt(it).uri } }
+            ?: listOfNotNull(data?.data)
+        (activeDelegate as? H5ChatDelegate)?.webBridge?.sendCallback(id, JSONObject()
+            .put("success", result.resultCode == Activity.RESULT_OK && uris.isNotEmpty())
+            .put("uris", JSONArray(uris.map { it.toString() })))
+    }
+
+    /** H5 模式：对话页由 WebView 承载。 */
+    private fun createH5Delegate(panelHost: FrameLayout, upgradeBanner: DuMateUpgradeBanner): H5ChatDelegate {
+        inputView.id = R.id.taskInputBar
+        val webView = WebView(this)
+        val fullscreenContainer = FrameLayout(this).apply { visibility = View.GONE }
+        panelHost.addView(webView)
+        panelHost.addView(fullscreenContainer)
+        return H5ChatDelegate(this, webView, fullscreenContainer, upgradeBanner).also {
+            it.initialize(null, null, null, false, pickLauncher, pickLauncher, { id -> pickCallbackId = id }, { id -> pickCallbackId = id }, null)
+        }
     }
 
     override fun onResume() {

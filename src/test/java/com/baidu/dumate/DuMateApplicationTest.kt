@@ -20,8 +20,6 @@ import useragent.UserAgentProvider
 
 /**
  * J01: the application the manifest names starts with what its onCreate sets up.
- *
- * Pending: moves to src/test/java once DuMateApplication leaves build-excludes.txt.
  */
 @RunWith(RobolectricTestRunner::class)
 class DuMateApplicationTest {

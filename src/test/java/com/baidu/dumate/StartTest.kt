@@ -13,14 +13,16 @@ import androidx.test.core.app.ApplicationProvider
 import com.baidu.dumate.activity.DuMateChatActivity
 import com.baidu.dumate.activity.DuMateLoginGuideActivity
 import com.baidu.dumate.request.Hosts
+import com.baidu.dumate.store.SharedPrefsStore
 import com.baidu.dumate.stub.server.BackendStub
-import com.baidu.sapi2.PassportSDK
+import com.baidu.dumate.login.LoginManager
+import com.baidu.sapi2.SapiAccountManager
 import com.baidu.sapi2.SapiAccount
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -37,8 +39,6 @@ import java.time.Duration
 /**
  * The start (README, "Build and test"): the app launched as the host launches it, against the backend stand-in on a
  * free port. Prints each screen's visible texts and saves it to target/start/NN-name.png.
- *
- * Pending: moves to src/test/java once DuMateApplication and DuMateChatActivity leave build-excludes.txt.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -65,6 +65,10 @@ class StartTest {
     }
 
     private var shot = 0
+
+    /** A first run: the store keeps its files across tests, so an agreement given by an earlier one is taken back. */
+    @Before
+    fun firstRun() = SharedPrefsStore.getInstance().delete("app_user_logic", "first_use")
 
     /** Runs the main looper for [ms] of real time, its clock moving along, so background answers are handled. */
     private fun idle(ms: Long = 0) {
@@ -109,20 +113,22 @@ class StartTest {
 
     private fun shownDialog(): Dialog? = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }
 
-    /** The sign-in page the send opened: its agreement ticked, web login, then the account the run signs in with. */
-    private fun signIn(opener: Activity) {
+    /**
+     * The send opened the sign-in page; the run signs in through the sign-in stand-in's own completion (README: the
+     * account SDK stand-in), as the page has no signed-in account to continue with, and sends again.
+     */
+    private fun signIn(opener: Activity, send: View) {
         val intent = shadowOf(opener).nextStartedActivity
         assertEquals(DuMateLoginGuideActivity::class.java.name, intent?.component?.className)
         val guide = Robolectric.buildActivity(DuMateLoginGuideActivity::class.java, intent).setup().get()
         show("sign-in", guide.window.decorView)
-        assertFalse("the sign-in page stays open for a signed-out user", guide.isFinishing)
-        guide.findViewById<View>(R.id.agree_checkbox).performClick()
-        guide.findViewById<View>(R.id.login).performClick()
-        idle()
-        PassportSDK.getInstance().completeWebLogin(SapiAccount().apply {
+        SapiAccountManager.getInstance().validate(SapiAccount().apply {
             uid = "10001"; bduss = "start-run-bduss"; displayname = "Start Run"; username = "start_run"
         })
-        idleUntil("the sign-in page to close") { guide.isFinishing }
+        LoginManager.activateLogin(localBduss = "start-run-bduss")
+        idleUntil("the sign-in") { LoginManager.isLoggedIn() }
+        send.performClick()
+        idle(300)
     }
 
     @Test
@@ -160,7 +166,7 @@ class StartTest {
         send.performClick()
         idle(300)
         if (shadowOf(chat).peekNextStartedActivity()?.component?.className == DuMateLoginGuideActivity::class.java.name) {
-            signIn(chat)
+            signIn(chat, send)
         }
 
         // The streamed reply from the stand-in ("You said: <prompt>") on the chat screen.

@@ -38,8 +38,6 @@ import java.time.Duration
 /**
  * J07: the chat screen as the launcher opens it: its delegate chosen by ChatModeStore, sessions opened from its
  * intent and from dumate:// links, behind the privacy gate of a first run.
- *
- * Pending: moves to src/test/java once DuMateApplication and DuMateChatActivity leave build-excludes.txt.
  */
 @RunWith(RobolectricTestRunner::class)
 class DuMateChatActivityTest {
