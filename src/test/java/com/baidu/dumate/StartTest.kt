@@ -130,7 +130,7 @@ class StartTest {
         assertTrue(PrivacyState.hasUsedBefore())
         show("chat-home", chat.window.decorView)
 
-        // Pending: a message typed and sent from here, and the streamed reply, wait on the chat home showing its input
-        // bar (the send button is not shown yet); the steps are in src/test/pending/com/baidu/dumate/StartReplyTest.kt.
+        // Pending: a message typed and sent from here, and the streamed reply, wait on the input bar counting a new chat
+        // as online (src/test/pending/com/baidu/dumate/StartReplyTest.kt says why).
     }
 }

@@ -1,4 +1,4 @@
-// Pending: waits on the chat home showing its input bar (view_task_input_bar), so the typed prompt can be sent.
+// Pending: the send is refused as "remote device offline": ChatViewModel.syncing is true while the workspace has no sessions (a new chat), and OfflineStateCollector marks the input offline.
 package com.baidu.dumate
 
 import android.app.Activity
