@@ -1,0 +1,136 @@
+package com.baidu.dumate
+
+import android.app.Activity
+import android.app.Dialog
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.test.core.app.ApplicationProvider
+import com.baidu.dumate.activity.DuMateChatActivity
+import com.baidu.dumate.request.Hosts
+import com.baidu.dumate.store.SharedPrefsStore
+import com.baidu.dumate.stub.server.BackendStub
+import org.junit.AfterClass
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowDialog
+import privacy.PrivacyState
+import java.io.File
+import java.time.Duration
+
+/**
+ * The start (README, "Build and test"): the app launched as the host launches it, against the backend stand-in on a
+ * free port. Prints each screen's visible texts and saves it to target/start/NN-name.png.
+ */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h780dp")
+class StartTest {
+
+    companion object {
+        private lateinit var stub: BackendStub
+
+        /** Before the application is created: the stand-in is up and the origin setting names it. */
+        @BeforeClass
+        @JvmStatic
+        fun startBackend() {
+            stub = BackendStub().start()
+            System.setProperty("dumate.origin", stub.origin)
+        }
+
+        @AfterClass
+        @JvmStatic
+        fun stopBackend() {
+            stub.stop()
+            System.clearProperty("dumate.origin")
+        }
+    }
+
+    private var shot = 0
+
+    /** A first run: the store keeps its files across tests, so an agreement given by an earlier one is taken back. */
+    @Before
+    fun firstRun() = SharedPrefsStore.getInstance().delete("app_user_logic", "first_use")
+
+    /** Runs the main looper for [ms] of real time, its clock moving along, so background answers are handled. */
+    private fun idle(ms: Long = 0) {
+        val end = System.currentTimeMillis() + ms
+        do {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+            if (ms > 0) Thread.sleep(50)
+        } while (System.currentTimeMillis() < end)
+    }
+
+    /** Idles the main looper until [done] holds (background requests and the /event stream answer meanwhile). */
+    private fun idleUntil(what: String, timeoutMs: Long = 20_000, done: () -> Boolean) {
+        val end = System.currentTimeMillis() + timeoutMs
+        while (!done()) {
+            check(System.currentTimeMillis() < end) { "timed out waiting for $what" }
+            idle(100)
+        }
+    }
+
+    private fun texts(view: View): List<String> = when {
+        !view.isShown -> emptyList()
+        view is TextView -> listOfNotNull(view.text?.toString()?.trim()?.takeIf { it.isNotEmpty() })
+        view is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+        else -> emptyList()
+    }
+
+    /** Prints the window's visible texts and renders it (with [over], a bottom dialog, on top) to a PNG. */
+    private fun show(name: String, root: View, over: View? = null) {
+        idle()
+        println("== $name\n" + (texts(root) + over?.let { texts(it) }.orEmpty()).joinToString("\n") { "  $it" })
+        val bitmap = Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888)
+        val canvas = Canvas(bitmap)
+        root.draw(canvas)
+        over?.let {
+            canvas.translate((root.width - it.width) / 2f, (root.height - it.height).toFloat())
+            it.draw(canvas)
+        }
+        val file = File("target/start/%02d-%s.png".format(++shot, name)).apply { parentFile!!.mkdirs() }
+        file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        println("  (screenshot: $file)")
+    }
+
+    private fun shownDialog(): Dialog? = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }
+
+    @Test
+    fun start() {
+        Hosts.origin = stub.origin
+        val app = ApplicationProvider.getApplicationContext<android.app.Application>()
+        assertTrue("the manifest's application", app is DuMateApplication)
+
+        // The launcher activity, from the intent the host sends.
+        val launch = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
+        @Suppress("UNCHECKED_CAST")
+        val launcher = Class.forName(launch.component!!.className) as Class<Activity>
+        val controller = Robolectric.buildActivity(launcher, launch).setup()
+        val chat = controller.get() as DuMateChatActivity
+        idle(500)
+
+        // First run: the privacy gate, accepted through its own button.
+        val gate = shownDialog()
+        assertNotNull("a first run shows the privacy gate", gate?.findViewById<View>(R.id.btn_privacy_agree))
+        show("privacy-gate", chat.window.decorView, gate!!.window!!.decorView)
+        gate.findViewById<View>(R.id.btn_privacy_agree).performClick()
+        idle(500)
+        assertTrue(PrivacyState.hasUsedBefore())
+        show("chat-home", chat.window.decorView)
+
+        // Pending: a message typed and sent from here, and the streamed reply, wait on the input bar counting a new chat
+        // as online (src/test/pending/com/baidu/dumate/StartReplyTest.kt says why).
+    }
+}
