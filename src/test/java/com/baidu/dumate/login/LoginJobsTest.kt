@@ -1,4 +1,3 @@
-// Waits on: the chat screen calling LoginInitializer.initialize in onCreate (tf-start 9d7d4f1); with it all 5 pass: move to src/test/java on that merge.
 package com.baidu.dumate.login
 
 import android.app.Activity
