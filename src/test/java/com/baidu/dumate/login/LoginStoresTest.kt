@@ -23,11 +23,14 @@ class LoginStoresTest {
         val app: Application = ApplicationProvider.getApplicationContext()
         AppContextHolder.init(app)
         SharedPrefsStore.getInstance().init(app)
+        // Stored accounts outlive a test in this JVM (the login jobs store some).
+        EnterpriseAccountStore.getAll().forEach { EnterpriseAccountStore.remove(it.domain, it.identityUserId) }
     }
 
     @Test
     fun enterpriseAccountsUpsertByDomainAndUserAndExpire() {
         EnterpriseAccountStore.upsert("acme", "u1", "Ann", "Acme", "s1")
+        Thread.sleep(2)
         EnterpriseAccountStore.upsert("beta", "u2", "Bob", "Beta", "s2")
         EnterpriseAccountStore.expire("acme", "u1")
         // A blank domain is not stored.
