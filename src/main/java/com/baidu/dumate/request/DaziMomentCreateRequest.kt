@@ -6,8 +6,7 @@ import java.io.IOException
 /** 创建搭子动态，返回可分享的 shareCode。 */
 class DaziMomentCreateRequest {
 
-    companion object
-
+    companion object {}
     data class Params(
         @SerializedName("title") val title: String,
         @SerializedName("contentUrl") val contentUrl: String,

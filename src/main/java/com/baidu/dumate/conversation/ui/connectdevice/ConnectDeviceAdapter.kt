@@ -15,8 +15,7 @@ import com.baidu.dumate.util.VibrationHelper
  */
 class ConnectDeviceAdapter : RecyclerView.Adapter<ConnectDeviceAdapter.ViewHolder>() {
 
-    companion object
-
+    companion object {}
     private val devices = mutableListOf<DesktopDeviceListBean.Device>()
     private var onCloudClick: (() -> Unit)? = null
     private var onDeviceClick: ((DesktopDeviceListBean.Device) -> Unit)? = null

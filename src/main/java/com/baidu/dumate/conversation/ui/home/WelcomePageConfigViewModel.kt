@@ -13,8 +13,7 @@ import kotlinx.coroutines.flow.asStateFlow
  */
 class WelcomePageConfigViewModel : ViewModel() {
 
-    companion object
-
+    companion object {}
     private val repository = WelcomePageConfig()
     private val mutableUiState = MutableStateFlow(
         WelcomePageConfigState()
