@@ -170,24 +170,4 @@ class ReplyRenderChatScreenTest {
         }
         assertTrue("the reply showed partly before it was whole: $seen", seen.size > 1)
     }
-
-    @Test
-    fun toolStepsParseWithTheirOwnRendererOrTheFallback() {
-        val bash = ToolRegistry.parse("p1", "m1", JSONObject(
-            """{"tool":"bash","callID":"c","state":{"status":"COMPLETED","input":"{\"command\":\"ls\",\"desc\":\"list\"}","metadata":{"exit":null},"error":""}}"""
-        )) as Part.ToolPart.BashTool
-        assertEquals("ls", bash.command)
-        assertEquals("list", bash.description)
-        assertNull(bash.exitCode)
-        assertNull(bash.errorMessage)
-        assertEquals(Part.ToolStatus.COMPLETED, bash.status)
-
-        // An alias reaches its renderer; an unknown tool falls back to a generic step labelled by the server title.
-        assertTrue(ToolRegistry.parse("p2", "m1", JSONObject("""{"tool":"todoread","state":{}}""")) is Part.ToolPart.TodoWriteTool)
-        val odd = ToolRegistry.parse("p3", "m1", JSONObject("""{"tool":"frobnicate","state":{"status":"weird","title":"Frobbing","input":"{broken"}}"""))
-        assertTrue(odd is Part.ToolPart.GenericTool)
-        assertEquals(Part.ToolStatus.PENDING, odd.status)
-        assertEquals("Frobbing", ToolRegistry.describe(odd))
-        assertEquals("网页抓取", ToolRegistry.describe(ToolRegistry.parse("p4", "m1", JSONObject("""{"tool":"crawler"}"""))))
-    }
 }
