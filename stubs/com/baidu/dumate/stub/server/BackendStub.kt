@@ -53,6 +53,8 @@ class BackendStub(port: Int = 0) {
     val todos = ConcurrentHashMap<String, List<Map<String, Any?>>>()
     val questions = ConcurrentHashMap<String, Map<String, Any?>>()
     val permissions = ConcurrentHashMap<String, Map<String, Any?>>()
+    /** The reply ("once", "always", "reject") each answered permission got. */
+    val permissionReplies = ConcurrentHashMap<String, String>()
     val userConfig = ConcurrentHashMap<String, Any?>()
     val scheduler = SchedulerProjectState()
     val artifacts = ConcurrentHashMap<String, MutableMap<String, Any?>>()
@@ -258,6 +260,7 @@ class BackendStub(port: Int = 0) {
         route("GET", "/permission") { json(permissions.values.toList()) }
         route("POST", "/permission/{id}/reply") { c ->
             val p = permissions.remove(c.params.getValue("id")) ?: return@route Reply(404, gson.toJson(mapOf("message" to "permission not found")))
+            permissionReplies[c.params.getValue("id")] = c.body?.get("reply")?.asString.orEmpty()
             emit("permission.replied", mapOf("sessionID" to p["sessionID"], "requestID" to p["id"], "reply" to c.body?.get("reply")?.asString))
             json(true)
         }

@@ -1,5 +1,7 @@
 package com.baidu.dumate.diagnostics
 
+import com.baidu.dumate.DuMateApplication
+
 /**
  * The diagnostics entry point the app calls: the current identity, logging into the
  * [DiagnosticsHub]'s store, and remote log-export requests from the desktop, which the
@@ -21,8 +23,12 @@ object Diagnostics {
         this.filter = filter
     }
 
-    /** Begins the first session once the hub is attached; later calls keep the session. */
+    /**
+     * Begins the first session once the hub is attached; later calls keep the session. On a first
+     * run the application could not attach the hub before the privacy agreement: it attaches here.
+     */
     fun start() {
+        if (DiagnosticsHub.appContext == null) DiagnosticsHub.attach(DuMateApplication.application)
         val context = DiagnosticsHub.appContext ?: return
         synchronized(this) {
             if (exportQueue != null) return

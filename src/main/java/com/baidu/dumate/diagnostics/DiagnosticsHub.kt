@@ -33,11 +33,10 @@ object DiagnosticsHub {
 
     fun currentIdentity(): DiagnosticIdentity? = identity
 
-    /** Same session, same account scope; a later bound user id keeps an earlier identity current. */
+    /** Same session: a later bound user id (and its scope) keeps an earlier identity current. */
     fun isCurrent(identity: DiagnosticIdentity): Boolean {
         val current = this.identity ?: return false
-        return current.generation == identity.generation && current.sessionId == identity.sessionId &&
-            current.scope == identity.scope
+        return current.generation == identity.generation && current.sessionId == identity.sessionId
     }
 
     /** Starts a new session for the device; identities handed out before are no longer current. */

@@ -11,6 +11,7 @@ import com.baidu.dumate.conversation.model.domain.MessageInfo
 import com.baidu.dumate.conversation.model.domain.OpencodeEvent
 import com.baidu.dumate.conversation.model.domain.Part
 import com.baidu.dumate.conversation.model.domain.Role
+import com.baidu.dumate.conversation.model.presentation.IncrementalBlockBuilder
 import com.baidu.dumate.conversation.send.AskSource
 import com.baidu.dumate.conversation.send.HtmlSelection
 import com.baidu.dumate.conversation.send.InputQuote
@@ -19,11 +20,13 @@ import com.baidu.dumate.conversation.send.PromptSender
 import com.baidu.dumate.conversation.send.PromptState
 import com.baidu.dumate.conversation.send.Transport
 import com.baidu.dumate.conversation.send.TypedPromptInput
+import com.baidu.dumate.login.LoginManager
 import com.baidu.dumate.request.MessageFeedbackRequest
 import com.baidu.dumate.request.PermissionRequest
 import com.baidu.dumate.request.QuestionReplyRequest
 import com.baidu.dumate.request.SessionCreator
 import com.baidu.dumate.request.SessionPromptAsyncRequest
+import com.baidu.dumate.store.UserLogicPrefs
 import com.baidu.tzeditor.base.utils.AppLogger
 import java.util.UUID
 import java.util.concurrent.atomic.AtomicLong
@@ -39,6 +42,7 @@ import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asSharedFlow
 import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.flatMapLatest
+import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
@@ -89,9 +93,18 @@ class WorkspaceStore(private val scope: CoroutineScope, private val dependencies
     val permissionEventsShared: SharedFlow<OpencodeEvent.PermissionUpdated> = permissionUpdates.asSharedFlow()
     val sessionEventsShared: SharedFlow<SessionEvent> = sessionEvents.asSharedFlow()
 
+    /** Turns the selected session's messages into the chat list's blocks, rebuilding only what changed. */
+    private val blockBuilder = IncrementalBlockBuilder()
+
     @OptIn(ExperimentalCoroutinesApi::class)
     val sessionState: StateFlow<SessionState> = StateKeyMapFlow(state)
         .flatMapLatest { id -> flow { SelectedSessionFlowLambda(this@WorkspaceStore)(this, id) } }
+        .map { s ->
+            s.copy(blocks = blockBuilder.build(
+                s.messages, s.isBusy, s.status == SessionStatus.RUNNING, s.modelThrottleInfo, s.throttleStatusLoaded,
+                addPlaceholder = true, allowGuidance = UserLogicPrefs.isGuideToDesktopEnabled(),
+            ))
+        }
         .stateIn(scope, SharingStarted.Eagerly, SessionState())
     val sessionList: Flow<List<SessionInfo>> = StateListMapFlow(state)
 
@@ -105,6 +118,8 @@ class WorkspaceStore(private val scope: CoroutineScope, private val dependencies
     private var pendingDirectory: String? = null
     internal var wasDisconnected = false
         private set
+    /** The signed-in account whose sessions the workspace holds; "" while none. */
+    private var account = ""
 
     init {
         currentStore = this
@@ -232,8 +247,14 @@ class WorkspaceStore(private val scope: CoroutineScope, private val dependencies
         runCatching { refreshSessions() }.onFailure { AppLogger.w(TAG, "restoreSessions failed: ${it.message}") }
     }
 
+    /**
+     * A login or logout (listeners hear a login again whenever one registers): the sessions of the
+     * account the workspace held are dropped once another account, or none, is signed in.
+     */
     fun onAuthChanged() {
-        resetAll()
+        val current = LoginManager.getCurrentAccountIdOrEmpty()
+        if (account.isNotEmpty() && current != account) resetAll()
+        account = current
         scope.launch { restoreSessions() }
     }
 

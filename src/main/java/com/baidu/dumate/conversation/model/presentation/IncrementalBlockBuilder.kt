@@ -2,6 +2,7 @@ package com.baidu.dumate.conversation.model.presentation
 
 import com.baidu.dumate.bean.PointsQuotaBean
 import com.baidu.dumate.conversation.model.domain.MessageInfo
+import com.baidu.dumate.conversation.model.domain.Part
 import com.baidu.dumate.conversation.model.domain.Role
 import com.baidu.dumate.conversation.model.presentation.ConversationBlock as MessageBlock
 
@@ -83,14 +84,14 @@ class IncrementalBlockBuilder {
         return if (addPlaceholder && isStreaming && finalBlocks.lastOrNull() is MessageBlock.UserBlock) {
             val userMessage = (finalBlocks.last() as MessageBlock.UserBlock).message
             finalBlocks + MessageBlock.AssistantBlock(
-                textReplies = emptyList(),
-                reasoningReplies = emptyList(),
-                isPlaceholder = true,
-                isStreaming = isRunning,
-                throttleInfo = modelThrottleInfo,
-                throttleLoaded = throttleLoaded,
-                requestTraceId = userMessage.traceId,
-                requestUserText = userMessage.joinTextParts()
+                messages = emptyList(),
+                replyBlocks = emptyList(),
+                isRunning = isStreaming,
+                isPreparing = !isRunning,
+                modelThrottleInfo = modelThrottleInfo,
+                throttleStatusLoaded = throttleLoaded,
+                userRequestId = userMessage.traceId,
+                userQuery = userMessage.joinTextParts()
             )
         } else {
             finalBlocks
@@ -191,18 +192,18 @@ class IncrementalBlockBuilder {
         Segment.Kind.ASSISTANT -> {
             // Ids with no message are dropped rather than failing.
             val segmentMessages = segment.messageIds.mapNotNull { messagesById[it] }
-            // Streaming, running, caching and guidance apply only when this is the final segment.
-            // Running also requires streaming.
-            AssistantBlockFactory.buildState(
+            // Streaming, running and guidance apply only when this is the final segment. A
+            // streaming segment that is not running yet is preparing.
+            ConversationMapper.buildState(
                 messages = segmentMessages,
-                isStreaming = isCurrentLast && isStreaming,
-                isRunning = isCurrentLast && isStreaming && isRunning,
+                running = isCurrentLast && isStreaming,
+                preparing = isCurrentLast && isStreaming && !isRunning,
                 modelThrottleInfo = modelThrottleInfo,
-                throttleLoaded = throttleLoaded,
-                lastUserTraceId = lastUserTraceId,
-                lastUserText = lastUserText,
-                allowCache = isCurrentLast,
-                allowGuidance = isCurrentLast && allowGuidance
+                statusLoading = throttleLoaded,
+                userRequestId = lastUserTraceId,
+                userQuery = lastUserText,
+                guideToDesktopEnabled = isCurrentLast && allowGuidance,
+                hasDoneStatusPart = segmentMessages.any { m -> m.parts.any { it is Part.StatusPart && it.phase == "done" } }
             )
         }
     }

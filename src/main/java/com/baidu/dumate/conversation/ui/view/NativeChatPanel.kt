@@ -160,7 +160,6 @@ class NativeChatPanel(
                 }
             }
         }
-        bindJobs += activity.lifecycleScope.launch { OfflineStateObserver(activity, model, this@NativeChatPanel).invoke() }
         bindJobs += activity.lifecycleScope.launch { activity.observeTodos(model, this@NativeChatPanel) }
         bindJobs += activity.lifecycleScope.launch { WorkspaceFlowLifecycleLaunch(activity, model) }
         bindJobs += activity.lifecycleScope.launch { MessageStateLifecycleLaunch(activity, model) }
@@ -269,6 +268,7 @@ class NativeChatPanel(
         val fileParts = AttachmentController.buildFileParts(hostActivity, attachments, files) + extraFileParts
         val doSend: () -> Unit = {
             isAutoScrolling = true
+            inputView?.clearForSend()
             viewModel?.sendPrompt(
                 text = text,
                 fileParts = fileParts,

@@ -1,4 +1,3 @@
-// Waits on: setUp times out at the first reply (a NullPointerException without a stack trace on the first send, not traced yet).
 package com.baidu.dumate.conversation
 
 import android.os.Looper
@@ -42,9 +41,6 @@ import java.time.Duration
 /**
  * J08 / J17 / J18: the conversation core on the chat screen the launcher opens, signed in through its own login
  * guide, against the backend stand-in (its agent asks questions, permissions and keeps the todo list).
- *
- * Pending: moves to src/test/java once DuMateApplication, DuMateChatActivity and WorkspaceStore leave
- * build-excludes.txt.
  */
 @RunWith(RobolectricTestRunner::class)
 class ConversationJobsTest {
@@ -127,7 +123,8 @@ class ConversationJobsTest {
     fun secondMessageStreamsIntoTheSameSessionAndAFailedSendCanBeRetried() {
         send("and book a hotel")
         idleUntil("the second reply") { shows("You said: and book a hotel") }
-        assertTrue(shows("You said: plan a trip to Hangzhou"))
+        // Both turns are in the chat list (the first may have scrolled out of the window).
+        assertEquals(4, vm.timelineItems.value.size)
         assertEquals(listOf("user", "assistant", "user", "assistant"),
             stub.messages.getValue(sessionId).map { (it["info"] as Map<*, *>)["role"] })
 
@@ -164,6 +161,13 @@ class ConversationJobsTest {
         vm.replyPermission(permissionId, PermissionRequest.Reply.ONCE)
         idleUntil("the granted permission to leave") { vm.sessionState.value.pendingPermissions.isEmpty() }
         assertTrue(stub.permissions.isEmpty())
+
+        // A second permission of the task is denied.
+        val denied = stub.askPermission(id, "Delete old-trip.md")
+        idleUntil("the second permission") { vm.sessionState.value.pendingPermissions.any { it.id == denied } }
+        vm.replyPermission(denied, PermissionRequest.Reply.REJECT)
+        idleUntil("the denied permission to leave") { vm.sessionState.value.pendingPermissions.isEmpty() }
+        assertEquals("reject", stub.permissionReplies[denied])
     }
 
     @Test

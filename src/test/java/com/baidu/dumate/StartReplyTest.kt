@@ -1,4 +1,3 @@
-// Pending: the send is refused as "remote device offline": ChatViewModel.syncing is true while the workspace has no sessions (a new chat), and OfflineStateCollector marks the input offline.
 package com.baidu.dumate
 
 import android.app.Activity
