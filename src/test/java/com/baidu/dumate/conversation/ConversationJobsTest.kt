@@ -141,6 +141,19 @@ class ConversationJobsTest {
     }
 
     @Test
+    fun theStopButtonEndsTheRunningTurn() {
+        stub.eventDelayMs = 200
+        send("list ten museums in Hangzhou with their opening hours")
+        // While the turn runs the send button is the stop button.
+        val button = chat.findViewById<View>(R.id.ivSend)
+        idleUntil("the running turn") { vm.sessionState.value.isBusy && button.isShown }
+        button.performClick()
+        idleUntil("the stopped turn") { !vm.sessionState.value.isBusy }
+        val reply = stub.messages.getValue(sessionId).last()["info"] as Map<*, *>
+        assertEquals("MessageAbortedError", (reply["error"] as Map<*, *>)["name"])
+    }
+
+    @Test
     fun questionsAndPermissionsOfTheRunningTaskAreAnswered() = runBlocking {
         val id = sessionId
         val asked = GlobalScope.async(start = CoroutineStart.UNDISPATCHED) { vm.opencodeEvents.first() }

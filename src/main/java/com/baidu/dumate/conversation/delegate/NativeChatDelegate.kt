@@ -263,6 +263,11 @@ class NativeChatDelegate(
             )
         }
 
+        // The stop button ends the running turn on the server.
+        inputView.setOnPauseClickListener {
+            stopStreaming()
+            model.closeSession()
+        }
         model.logReason("native_attach")
         panel.setVisibility(View.VISIBLE)
         panel.bindViewModel(activity, model, inputView)

@@ -17,6 +17,7 @@ import com.baidu.dumate.conversation.send.AskSource
 import com.baidu.dumate.conversation.send.InputQuote
 import com.baidu.dumate.bean.TodoItemBean
 import com.baidu.dumate.conversation.data.SessionState
+import com.baidu.dumate.conversation.ui.BusyNegationFlow
 import com.baidu.dumate.conversation.ui.ChatViewModel
 import com.baidu.dumate.conversation.ui.adapter.NativeChatMessageAdapter
 import com.baidu.dumate.conversation.ui.home.DaziMomentViewModel
@@ -161,6 +162,12 @@ class NativeChatPanel(
             }
         }
         bindJobs += activity.lifecycleScope.launch { activity.observeTodos(model, this@NativeChatPanel) }
+        // While the session's turn runs the send button is the stop button.
+        bindJobs += activity.lifecycleScope.launch {
+            activity.repeatOnLifecycle(Lifecycle.State.STARTED) {
+                BusyNegationFlow(model.sessionState).collect { idle -> inputView?.setConversationRunning(!idle) }
+            }
+        }
         bindJobs += activity.lifecycleScope.launch { WorkspaceFlowLifecycleLaunch(activity, model) }
         bindJobs += activity.lifecycleScope.launch { MessageStateLifecycleLaunch(activity, model) }
         bindJobs += activity.lifecycleScope.launch { LoadingStateLifecycleLaunch(activity, model) }
