@@ -53,6 +53,8 @@ class BackendStub(port: Int = 0) {
     val todos = ConcurrentHashMap<String, List<Map<String, Any?>>>()
     val questions = ConcurrentHashMap<String, Map<String, Any?>>()
     val permissions = ConcurrentHashMap<String, Map<String, Any?>>()
+    /** The answers (one list per question) each answered question request got. */
+    val questionReplies = ConcurrentHashMap<String, List<*>>()
     /** The reply ("once", "always", "reject") each answered permission got. */
     val permissionReplies = ConcurrentHashMap<String, String>()
     val userConfig = ConcurrentHashMap<String, Any?>()
@@ -254,6 +256,7 @@ class BackendStub(port: Int = 0) {
         route("GET", "/question") { json(questions.values.toList()) }
         route("POST", "/question/{id}/reply") { c ->
             val q = questions.remove(c.params.getValue("id")) ?: return@route Reply(404, gson.toJson(mapOf("message" to "question not found")))
+            c.body?.get("answers")?.let { questionReplies[c.params.getValue("id")] = gson.fromJson(it, List::class.java) }
             emit("question.replied", mapOf("sessionID" to q["sessionID"], "requestID" to q["id"]))
             json(true)
         }

@@ -1,4 +1,4 @@
-// Part of the backend stand-in (BackendStub): the reply rating endpoint. Each rating the app sends is kept in order
+// Part of the backend stand-in (BackendStub): the reply rating endpoint, and questions of several items the agent asks. Each rating the app sends is kept in order
 // of arrival, as sent, so a test can read what the bar and the dislike sheet sent.
 package com.baidu.dumate.stub.server
 
@@ -17,4 +17,18 @@ internal fun BackendStub.messageRoutes() {
         feedbacks.add(body)
         ok(null)
     }
+}
+
+/**
+ * A pending question request of several questions (each a map of question, header, options as labels, multiple and
+ * custom, as the agent sends them), announced as question.asked; the reply arrives on /question/{id}/reply.
+ */
+fun BackendStub.askQuestions(sessionId: String, items: List<Map<String, Any?>>): String {
+    val id = "que_" + System.nanoTime()
+    val q = mapOf("id" to id, "sessionID" to sessionId, "questions" to items.map { item ->
+        item + ("options" to (item["options"] as List<*>).map { mapOf("label" to it) })
+    })
+    questions[id] = q
+    emit("question.asked", q)
+    return id
 }

@@ -4,6 +4,7 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
+import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.lifecycle.ViewModelProvider
 import androidx.test.core.app.ApplicationProvider
@@ -12,12 +13,14 @@ import com.baidu.dumate.activity.DuMateChatActivity
 import com.baidu.dumate.activity.DuMateLoginGuideActivity
 import com.baidu.dumate.conversation.data.SessionStatus
 import com.baidu.dumate.conversation.model.domain.OpencodeEvent
+import com.baidu.dumate.conversation.question.presentation.QuestionBottomSheet
 import com.baidu.dumate.conversation.ui.ChatViewModel
 import com.baidu.dumate.login.LoginManager
 import com.baidu.dumate.request.Hosts
 import com.baidu.dumate.request.PermissionRequest
 import com.baidu.dumate.store.SharedPrefsStore
 import com.baidu.dumate.stub.server.BackendStub
+import com.baidu.dumate.stub.server.askQuestions
 import com.baidu.sapi2.PassportSDK
 import com.baidu.sapi2.SapiAccount
 import device.ClickThrottle
@@ -35,6 +38,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import privacy.PrivacyState
 import java.time.Duration
 
@@ -181,6 +185,30 @@ class ConversationJobsTest {
         vm.replyPermission(denied, PermissionRequest.Reply.REJECT)
         idleUntil("the denied permission to leave") { vm.sessionState.value.pendingPermissions.isEmpty() }
         assertEquals("reject", stub.permissionReplies[denied])
+    }
+
+    @Test
+    fun questionSheetOnTheChatScreenSendsSingleMultipleAndCustomAnswers() {
+        val id = stub.askQuestions(sessionId, listOf(
+            mapOf("question" to "Which city?", "header" to "City", "options" to listOf("Hangzhou", "Suzhou"), "custom" to false),
+            mapOf("question" to "What to see?", "header" to "Sights", "options" to listOf("Museums", "Parks"), "multiple" to true),
+        ))
+        val sheet = { chat.supportFragmentManager.findFragmentByTag("question") as? QuestionBottomSheet }
+        idleUntil("the question sheet") { sheet()?.view?.isShown == true }
+        fun options() = sheet()!!.requireView().findViewById<LinearLayout>(R.id.question_options)
+        // A single choice moves on by itself; the second question takes an option and a typed answer.
+        options().getChildAt(1).performClick()
+        idleUntil("the second question") { sheet()!!.requireView().findViewById<View>(R.id.question_custom).isShown }
+        options().getChildAt(0).performClick()
+        sheet()!!.requireView().findViewById<View>(R.id.question_custom).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val custom = ShadowDialog.getLatestDialog()
+        custom.findViewById<EditText>(R.id.question_custom_input).setText("Tea farms")
+        custom.findViewById<View>(R.id.question_custom_confirm).performClick()
+        sheet()!!.requireView().findViewById<View>(R.id.question_next).performClick()
+        idleUntil("the answered question") { stub.questionReplies.containsKey(id) }
+        assertEquals(listOf(listOf("Suzhou"), listOf("Museums", "Tea farms")), stub.questionReplies[id])
+        idleUntil("the sheet to close") { sheet() == null }
     }
 
     @Test

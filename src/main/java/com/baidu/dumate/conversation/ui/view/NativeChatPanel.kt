@@ -162,6 +162,7 @@ class NativeChatPanel(
             }
         }
         bindJobs += activity.lifecycleScope.launch { activity.observeTodos(model, this@NativeChatPanel) }
+        bindJobs += activity.lifecycleScope.launch { QuestionPermissionLifecycleBlock(activity, model, this@NativeChatPanel).observe() }
         // While the session's turn runs the send button is the stop button.
         bindJobs += activity.lifecycleScope.launch {
             activity.repeatOnLifecycle(Lifecycle.State.STARTED) {
