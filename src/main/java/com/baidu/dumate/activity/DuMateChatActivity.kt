@@ -76,6 +76,8 @@ import android.content.pm.PackageManager
 import android.os.Build
 import androidx.core.content.ContextCompat
 import app.chat.intent.ShareAction
+import app.chat.intent.SharePanelController
+import app.chat.intent.ShareScopeDialog
 import com.baidu.dumate.share.WeChatShareService
 import com.baidu.dumate.util.ClipboardHelper
 import kotlinx.coroutines.CompletableDeferred
@@ -140,6 +142,16 @@ class DuMateChatActivity : AppCompatActivity() {
             })
 
         val panel = NativeChatPanel(this, panelHost, inputView, object : AppChatActionListener {})
+        // 分享态：顶部选择栏、底部分享面板与 Moment 栏随 shareState 显示，点击交回 ViewModel。
+        val shareHeader = layoutInflater.inflate(R.layout.layout_share_header, content, false)
+        val sharePanel = layoutInflater.inflate(R.layout.layout_share_panel, content, false)
+        val momentBar = layoutInflater.inflate(R.layout.layout_share_moment_bar, content, false)
+        content.addView(shareHeader, 1)
+        content.addView(sharePanel)
+        content.addView(momentBar)
+        val shareController = SharePanelController(shareHeader, sharePanel, momentBar, chatViewModel::handleIntent)
+        lifecycleScope.launch { ResultStateLoader(shareController, ShareScopeDialog(this@DuMateChatActivity, chatViewModel::handleIntent), this@DuMateChatActivity).load() }
+        lifecycleScope.launch { ItemEventLoader(this@DuMateChatActivity).load() }
         nativeDelegate = NativeChatDelegate(this, panel, upgradeBanner)
         activeDelegate = if (ChatModeStore.chatMode == ChatMode.WEBVIEW) createH5Delegate(panelHost, upgradeBanner) else nativeDelegate
         inputView.setOnSendButtonClickListener { text, attachments, files, skills, plugins, pluginNames, invokeWays, _, quotes ->

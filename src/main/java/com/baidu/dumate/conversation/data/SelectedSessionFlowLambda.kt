@@ -1,8 +1,10 @@
 package com.baidu.dumate.conversation.data
 
+import com.baidu.dumate.conversation.model.presentation.IncrementalBlockBuilder
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.emitAll
 import kotlinx.coroutines.flow.flowOf
+import kotlinx.coroutines.flow.map
 
 /** 包装单个会话的状态流。 */
 internal class SelectedSessionFlowLambda(
@@ -17,6 +19,13 @@ internal class SelectedSessionFlowLambda(
         val flow =
             sessionId?.let { id -> workspaceStore.sessionStores[id] }?.state
                 ?: flowOf(SessionState())
-        collector.emitAll(flow)
+        // The session's messages reach the UI as blocks: one per question, one per reply turn.
+        val builder = IncrementalBlockBuilder()
+        collector.emitAll(flow.map { state ->
+            state.copy(blocks = builder.build(
+                state.messages, state.isBusy, state.status == SessionStatus.RUNNING, state.modelThrottleInfo,
+                state.throttleStatusLoaded, addPlaceholder = true, allowGuidance = true,
+            ))
+        })
     }
 }

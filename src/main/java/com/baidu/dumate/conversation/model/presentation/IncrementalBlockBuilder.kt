@@ -83,14 +83,13 @@ class IncrementalBlockBuilder {
         return if (addPlaceholder && isStreaming && finalBlocks.lastOrNull() is MessageBlock.UserBlock) {
             val userMessage = (finalBlocks.last() as MessageBlock.UserBlock).message
             finalBlocks + MessageBlock.AssistantBlock(
-                textReplies = emptyList(),
-                reasoningReplies = emptyList(),
-                isPlaceholder = true,
-                isStreaming = isRunning,
-                throttleInfo = modelThrottleInfo,
-                throttleLoaded = throttleLoaded,
-                requestTraceId = userMessage.traceId,
-                requestUserText = userMessage.joinTextParts()
+                messages = emptyList(),
+                replyBlocks = emptyList(),
+                isRunning = isRunning,
+                modelThrottleInfo = modelThrottleInfo,
+                throttleStatusLoaded = throttleLoaded,
+                userRequestId = userMessage.traceId,
+                userQuery = userMessage.joinTextParts()
             )
         } else {
             finalBlocks
@@ -193,16 +192,16 @@ class IncrementalBlockBuilder {
             val segmentMessages = segment.messageIds.mapNotNull { messagesById[it] }
             // Streaming, running, caching and guidance apply only when this is the final segment.
             // Running also requires streaming.
-            AssistantBlockFactory.buildState(
+            ConversationMapper.buildState(
                 messages = segmentMessages,
-                isStreaming = isCurrentLast && isStreaming,
-                isRunning = isCurrentLast && isStreaming && isRunning,
+                running = isCurrentLast && isStreaming && isRunning,
+                preparing = isCurrentLast && isStreaming && !isRunning,
                 modelThrottleInfo = modelThrottleInfo,
-                throttleLoaded = throttleLoaded,
-                lastUserTraceId = lastUserTraceId,
-                lastUserText = lastUserText,
-                allowCache = isCurrentLast,
-                allowGuidance = isCurrentLast && allowGuidance
+                statusLoading = throttleLoaded,
+                userRequestId = lastUserTraceId,
+                userQuery = lastUserText,
+                guideToDesktopEnabled = isCurrentLast && allowGuidance,
+                hasDoneStatusPart = false
             )
         }
     }

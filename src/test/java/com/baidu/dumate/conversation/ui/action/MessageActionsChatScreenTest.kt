@@ -66,9 +66,15 @@ class MessageActionsChatScreenTest {
         stub.stop()
     }
 
+    /** The chat list, laid out as a tall screen would before each check: the test window is too small to show it. */
+    private var list: RecyclerView? = null
+
     private fun until(what: String, done: () -> Boolean) {
         val end = System.currentTimeMillis() + 10_000
-        while (!done()) {
+        while (list?.run {
+                measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(20_000, View.MeasureSpec.AT_MOST))
+                layout(0, 0, 1080, measuredHeight)
+            }.let { !done() }) {
             check(System.currentTimeMillis() < end) { "timed out waiting for $what" }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
             Thread.sleep(50)
@@ -125,7 +131,8 @@ class MessageActionsChatScreenTest {
     private fun openChat(sessionId: String): Pair<DuMateChatActivity, RecyclerView> {
         DuMateChatActivity.startChatWithAttachments(app, sessionId = sessionId, sessionTitle = "Actions")
         val chat = Robolectric.buildActivity(DuMateChatActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
-        return chat to find(chat.window.decorView, RecyclerView::class.java) { true }!!
+        list = find(chat.window.decorView, RecyclerView::class.java) { true }!!
+        return chat to list!!
     }
 
     @Test(timeout = 30_000)
