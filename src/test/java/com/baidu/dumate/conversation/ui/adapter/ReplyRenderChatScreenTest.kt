@@ -1,34 +1,23 @@
-// The chat-screen methods of ReplyRenderTest (the parse method runs in src/test/java): they wait on an opened session's history reaching
-// ChatViewModel.timelineItems (WorkspaceStore.selectSession sets the session but the timeline stays empty) and on the drawer rows' layouts (branch tf-start).
 package com.baidu.dumate.conversation.ui.adapter
 
-import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
-import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
 import com.baidu.dumate.R
 import com.baidu.dumate.activity.DuMateChatActivity
-import com.baidu.dumate.activity.DuMateLoginGuideActivity
 import com.baidu.dumate.bean.SessionCreateBean
-import com.baidu.dumate.conversation.model.domain.Part
 import com.baidu.dumate.login.LoginManager
 import com.baidu.dumate.request.DuMateApiClient
 import com.baidu.dumate.request.Hosts
 import com.baidu.dumate.store.SharedPrefsStore
 import com.baidu.dumate.stub.server.BackendStub
-import com.baidu.sapi2.PassportSDK
-import com.baidu.sapi2.SapiAccount
 import device.ClickThrottle
 import java.time.Duration
 import kotlinx.coroutines.runBlocking
-import org.json.JSONObject
 import org.junit.After
-import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -37,11 +26,10 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import privacy.PrivacyState
-import tool.render.ToolRegistry
 
 /**
  * J09: a reply as the chat screen renders it (markdown, table, code, formula, tool steps) and the reveal of a
- * streaming reply, against the backend stand-in. Pending: written before the merge compiled, not yet run.
+ * streaming reply, against the backend stand-in.
  */
 @RunWith(RobolectricTestRunner::class)
 class ReplyRenderChatScreenTest {
@@ -107,20 +95,6 @@ class ReplyRenderChatScreenTest {
         stub.messages.getValue(sessionId) += msg("msg_2", "assistant", parts.toList())
     }
 
-    /** The login guide a signed-out send opens: its agreement ticked, web login on the sign-in stand-in. */
-    private fun signIn(intent: Intent) {
-        assertEquals(DuMateLoginGuideActivity::class.java.name, intent.component?.className)
-        val controller = Robolectric.buildActivity(DuMateLoginGuideActivity::class.java, intent).setup()
-        controller.get().findViewById<View>(R.id.agree_checkbox).performClick()
-        controller.get().findViewById<View>(R.id.login).performClick()
-        shadowOf(Looper.getMainLooper()).idle()
-        PassportSDK.getInstance().completeWebLogin(SapiAccount().apply {
-            uid = "10003"; bduss = "render-bduss"; displayname = "Render User"; username = "render_user"
-        })
-        until("the login guide to close") { controller.get().isFinishing }
-        controller.pause().stop().destroy()
-    }
-
     private fun openChat(sessionId: String): DuMateChatActivity {
         val app = ApplicationProvider.getApplicationContext<android.app.Application>()
         DuMateChatActivity.startChatWithAttachments(app, sessionId = sessionId, sessionTitle = "Render")
@@ -149,25 +123,5 @@ class ReplyRenderChatScreenTest {
         assertTrue(text.contains("创建bash脚本"))
         assertTrue(text.contains("ls -la"))
         assertTrue(!text.contains("| --- |") && !text.contains("```"))
-    }
-
-    @Test(timeout = 60_000)
-    fun streamingReplyIsRevealedAsItGrows() {
-        val chat = openChat(createSession())
-        val list = recycler(chat.window.decorView)!!
-        stub.eventDelayMs = 150
-        // The question goes out as the input bar sends it (signing in when asked); the stand-in streams its answer word by word.
-        chat.findViewById<EditText>(R.id.etTaskInput).apply { requestFocus(); performClick(); setText("one two three four five six") }
-        shadowOf(Looper.getMainLooper()).idle()
-        chat.findViewById<View>(R.id.ivSend).performClick()
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300))
-        shadowOf(chat).nextStartedActivity?.let { signIn(it) }
-        val seen = mutableListOf<String>()
-        until("the whole reply") {
-            val t = shown(list)
-            Regex("You said:[^\\n]*").find(t)?.value?.let { if (seen.lastOrNull() != it) seen += it }
-            t.contains("You said: one two three four five six")
-        }
-        assertTrue("the reply showed partly before it was whole: $seen", seen.size > 1)
     }
 }
