@@ -1,5 +1,3 @@
-// The chat-screen methods of MessageActionsTest (menuAndSentenceRules runs in src/test/java): they wait on an opened session's history reaching
-// ChatViewModel.timelineItems (WorkspaceStore.selectSession sets the session but the timeline stays empty) and on the drawer rows' layouts (branch tf-start).
 package com.baidu.dumate.conversation.ui.action
 
 import android.content.ClipboardManager
@@ -12,7 +10,6 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
 import app.chat.intent.IntentEvent
-import app.chat.intent.ShareAction
 import com.baidu.dumate.R
 import com.baidu.dumate.activity.DuMateChatActivity
 import com.baidu.dumate.bean.SessionCreateBean
@@ -23,9 +20,6 @@ import com.baidu.dumate.store.SharedPrefsStore
 import com.baidu.dumate.stub.server.BackendStub
 import com.baidu.dumate.stub.server.feedbacks
 import java.time.Duration
-import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import message2.LinkState
 import org.junit.After
@@ -44,7 +38,7 @@ import privacy.PrivacyState
 
 /**
  * J15 / J16 / J20: long-press copy, select and quote; rating a reply; sharing a conversation, on the chat screen
- * against the backend stand-in. Pending: written before the merge compiled, not yet run.
+ * against the backend stand-in.
  */
 @RunWith(RobolectricTestRunner::class)
 class MessageActionsChatScreenTest {
@@ -205,8 +199,6 @@ class MessageActionsChatScreenTest {
         val (chat, list) = openChat(sessionWith("first question" to "first answer", "second question" to "second answer\n\n| k | v |\n|---|---|\n| a | 1 |\n"))
         until("both replies") { find(list, TextView::class.java) { it.text.toString().contains("second answer") } != null }
         val vm = chat.chatViewModel
-        val effects = mutableListOf<ShareAction>()
-        val collector = CoroutineScope(Dispatchers.Main.immediate).launch { vm.effects.collect { effects += it } }
 
         // Long-pressing the last reply's table offers Share, which opens share mode with that reply and its question selected.
         val tables = mutableListOf<TextView>()
@@ -223,25 +215,31 @@ class MessageActionsChatScreenTest {
         assertEquals(4, state.items.size)
         assertEquals(2, state.selectedBlockIds.size)
         assertTrue("assistant_msg_4" in state.selectedBlockIds)
+        // The share header counts the selection.
+        val count = chat.findViewById<TextView>(R.id.shareSelectionCount)
+        assertTrue(count.isShown)
+        assertEquals(chat.getString(R.string.share_header_count, 2, 4), count.text.toString())
 
         vm.handleIntent(IntentEvent.ToggleItemEvent("assistant_msg_2"))
-        assertEquals(3, vm.shareState.value.selectedBlockIds.size)
-
-        // WeChat is absent here: the share stops before any request.
-        vm.handleIntent(IntentEvent.ShareWechatEvent)
         shadowOf(Looper.getMainLooper()).idle()
-        assertEquals(ShareAction.ToastRes(R.string.share_wechat_not_install), effects.last())
+        assertEquals(chat.getString(R.string.share_header_count, 3, 4), count.text.toString())
+
+        // WeChat is absent here: the panel's WeChat button stops before any request.
+        chat.findViewById<View>(R.id.shareWechatAction).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(chat.getString(R.string.share_wechat_not_install), ShadowToast.getTextOfLatestToast())
         assertEquals(LinkState.Idle, vm.shareState.value.linkState)
 
         // The link needs the snapshot uploaded to BOS, whose client speaks https only: the stand-in cannot take it,
         // so the copy ends in the failure the panel reports.
-        vm.handleIntent(IntentEvent.CopyLinkEvent)
+        chat.findViewById<View>(R.id.shareCopyLinkAction).performClick()
         until("the link attempt to end") { vm.shareState.value.linkState is LinkState.Failed }
-        assertEquals(ShareAction.ToastRes(R.string.share_copy_link_failed), effects.last())
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(chat.getString(R.string.share_copy_link_failed), ShadowToast.getTextOfLatestToast())
 
-        vm.handleIntent(IntentEvent.ExitEvent)
+        chat.findViewById<View>(R.id.shareCancel).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
         assertFalse(vm.shareState.value.visible)
-        assertEquals(ShareAction.Closed, effects.last())
-        collector.cancel()
+        assertFalse(count.isShown)
     }
 }
