@@ -1,6 +1,10 @@
 package com.baidu.dumate.conversation.ui.adapter
 
 import android.os.Looper
+import android.text.Spanned
+import android.text.style.AbsoluteSizeSpan
+import android.text.style.ForegroundColorSpan
+import android.text.style.ImageSpan
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -62,10 +66,10 @@ class ReplyRenderChatScreenTest {
         }
     }
 
-    private fun texts(view: View): List<String> = when {
+    private fun textViews(view: View): List<TextView> = when {
         !view.isShown -> emptyList()
-        view is TextView -> listOf(view.text.toString())
-        view is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+        view is TextView -> listOf(view)
+        view is ViewGroup -> (0 until view.childCount).flatMap { textViews(view.getChildAt(it)) }
         else -> emptyList()
     }
 
@@ -75,7 +79,7 @@ class ReplyRenderChatScreenTest {
     private fun shown(list: RecyclerView): String {
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(20_000, View.MeasureSpec.AT_MOST))
         list.layout(0, 0, 1080, list.measuredHeight)
-        return texts(list).joinToString("\n")
+        return textViews(list).joinToString("\n") { it.text }
     }
 
     private fun createSession(): String = runBlocking {
@@ -123,5 +127,10 @@ class ReplyRenderChatScreenTest {
         assertTrue(text.contains("创建bash脚本"))
         assertTrue(text.contains("ls -la"))
         assertTrue(!text.contains("| --- |") && !text.contains("```"))
+        // The heading is set large, the code highlighted and the formula drawn as an image in its line.
+        fun spans(line: String): List<Any> = (textViews(list).first { it.text.toString() == line }.text as Spanned).let { it.getSpans(0, it.length, Any::class.java).toList() }
+        assertTrue(spans("Files").any { it is AbsoluteSizeSpan })
+        assertTrue(spans("val total = 3").any { it is ForegroundColorSpan })
+        assertTrue(spans("So x^2 holds.").any { it is ImageSpan })
     }
 }
