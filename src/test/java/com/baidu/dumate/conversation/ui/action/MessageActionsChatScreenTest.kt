@@ -177,7 +177,7 @@ class MessageActionsChatScreenTest {
         assertEquals(listOf("msg_2", "thumbsUp", "add"), stub.feedbacks[0].let { f -> listOf("messageID", "rating", "actionType").map { f.get(it).asString } })
         assertEquals(R.drawable.ic_feedback_thumbs_up_filled, icon(R.id.btnThumbsUp))
 
-        // Disliking with a reason takes the like back first.
+        // Disliking with a reason also takes the like back (the two requests go out side by side).
         list.findViewById<View>(R.id.btnThumbsDown).performClick()
         shadowOf(Looper.getMainLooper()).idle()
         val dialog = sheet()!!.requireDialog()
@@ -186,8 +186,8 @@ class MessageActionsChatScreenTest {
         dialog.findViewById<TextView>(R.id.etCustom).text = "wrong hour"
         dialog.findViewById<View>(R.id.btnSubmit).performClick()
         until("the dislike to arrive") { stub.feedbacks.size == 3 }
-        assertEquals(listOf("thumbsUp", "cancel"), stub.feedbacks[1].let { f -> listOf(f.get("rating").asString, f.get("actionType").asString) })
-        val dislike = stub.feedbacks[2]
+        val (cancel, dislike) = stub.feedbacks.drop(1).partition { it.get("rating").asString == "thumbsUp" }.let { it.first.single() to it.second.single() }
+        assertEquals("cancel", cancel.get("actionType").asString)
         assertEquals(listOf("thumbsDown", "add", id), listOf("rating", "actionType", "sessionID").map { dislike.get(it).asString })
         assertEquals("错误信息", dislike.getAsJsonArray("tags").single().asString)
         assertEquals("wrong hour", dislike.get("text").asString)
