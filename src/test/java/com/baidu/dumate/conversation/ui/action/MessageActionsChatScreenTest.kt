@@ -175,7 +175,7 @@ class MessageActionsChatScreenTest {
         list.findViewById<View>(R.id.btnThumbsUp).performClick()
         until("the like to arrive") { stub.feedbacks.size == 1 }
         assertEquals(listOf("msg_2", "thumbsUp", "add"), stub.feedbacks[0].let { f -> listOf("messageID", "rating", "actionType").map { f.get(it).asString } })
-        assertEquals(R.drawable.ic_feedback_thumbs_up_filled, icon(R.id.btnThumbsUp))
+        until("the bar to show the like") { icon(R.id.btnThumbsUp) == R.drawable.ic_feedback_thumbs_up_filled }
 
         // Disliking with a reason also takes the like back (the two requests go out side by side).
         list.findViewById<View>(R.id.btnThumbsDown).performClick()
@@ -191,7 +191,7 @@ class MessageActionsChatScreenTest {
         assertEquals(listOf("thumbsDown", "add", id), listOf("rating", "actionType", "sessionID").map { dislike.get(it).asString })
         assertEquals("错误信息", dislike.getAsJsonArray("tags").single().asString)
         assertEquals("wrong hour", dislike.get("text").asString)
-        assertEquals(R.drawable.ic_feedback_thumbs_down_filled, icon(R.id.btnThumbsDown))
+        until("the bar to show the dislike") { icon(R.id.btnThumbsDown) == R.drawable.ic_feedback_thumbs_down_filled }
     }
 
     @Test(timeout = 30_000)
