@@ -1,5 +1,3 @@
-// The chat-screen methods of MessageActionsTest (menuAndSentenceRules runs in src/test/java): they wait on an opened session's history reaching
-// ChatViewModel.timelineItems (WorkspaceStore.selectSession sets the session but the timeline stays empty) and on the drawer rows' layouts (branch tf-start).
 package com.baidu.dumate.conversation.ui.action
 
 import android.content.ClipboardManager
@@ -12,7 +10,6 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
 import app.chat.intent.IntentEvent
-import app.chat.intent.ShareAction
 import com.baidu.dumate.R
 import com.baidu.dumate.activity.DuMateChatActivity
 import com.baidu.dumate.bean.SessionCreateBean
@@ -23,9 +20,6 @@ import com.baidu.dumate.store.SharedPrefsStore
 import com.baidu.dumate.stub.server.BackendStub
 import com.baidu.dumate.stub.server.feedbacks
 import java.time.Duration
-import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import message2.LinkState
 import org.junit.After
@@ -44,7 +38,7 @@ import privacy.PrivacyState
 
 /**
  * J15 / J16 / J20: long-press copy, select and quote; rating a reply; sharing a conversation, on the chat screen
- * against the backend stand-in. Pending: written before the merge compiled, not yet run.
+ * against the backend stand-in.
  */
 @RunWith(RobolectricTestRunner::class)
 class MessageActionsChatScreenTest {
@@ -66,9 +60,15 @@ class MessageActionsChatScreenTest {
         stub.stop()
     }
 
+    /** The chat list, laid out as a tall screen would before each check: the test window is too small to show it. */
+    private var list: RecyclerView? = null
+
     private fun until(what: String, done: () -> Boolean) {
         val end = System.currentTimeMillis() + 10_000
-        while (!done()) {
+        while (list?.run {
+                measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(20_000, View.MeasureSpec.AT_MOST))
+                layout(0, 0, 1080, measuredHeight)
+            }.let { !done() }) {
             check(System.currentTimeMillis() < end) { "timed out waiting for $what" }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
             Thread.sleep(50)
@@ -125,7 +125,8 @@ class MessageActionsChatScreenTest {
     private fun openChat(sessionId: String): Pair<DuMateChatActivity, RecyclerView> {
         DuMateChatActivity.startChatWithAttachments(app, sessionId = sessionId, sessionTitle = "Actions")
         val chat = Robolectric.buildActivity(DuMateChatActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
-        return chat to find(chat.window.decorView, RecyclerView::class.java) { true }!!
+        list = find(chat.window.decorView, RecyclerView::class.java) { true }!!
+        return chat to list!!
     }
 
     @Test(timeout = 30_000)
@@ -174,9 +175,9 @@ class MessageActionsChatScreenTest {
         list.findViewById<View>(R.id.btnThumbsUp).performClick()
         until("the like to arrive") { stub.feedbacks.size == 1 }
         assertEquals(listOf("msg_2", "thumbsUp", "add"), stub.feedbacks[0].let { f -> listOf("messageID", "rating", "actionType").map { f.get(it).asString } })
-        assertEquals(R.drawable.ic_feedback_thumbs_up_filled, icon(R.id.btnThumbsUp))
+        until("the bar to show the like") { icon(R.id.btnThumbsUp) == R.drawable.ic_feedback_thumbs_up_filled }
 
-        // Disliking with a reason takes the like back first.
+        // Disliking with a reason also takes the like back (the two requests go out side by side).
         list.findViewById<View>(R.id.btnThumbsDown).performClick()
         shadowOf(Looper.getMainLooper()).idle()
         val dialog = sheet()!!.requireDialog()
@@ -185,12 +186,12 @@ class MessageActionsChatScreenTest {
         dialog.findViewById<TextView>(R.id.etCustom).text = "wrong hour"
         dialog.findViewById<View>(R.id.btnSubmit).performClick()
         until("the dislike to arrive") { stub.feedbacks.size == 3 }
-        assertEquals(listOf("thumbsUp", "cancel"), stub.feedbacks[1].let { f -> listOf(f.get("rating").asString, f.get("actionType").asString) })
-        val dislike = stub.feedbacks[2]
+        val (cancel, dislike) = stub.feedbacks.drop(1).partition { it.get("rating").asString == "thumbsUp" }.let { it.first.single() to it.second.single() }
+        assertEquals("cancel", cancel.get("actionType").asString)
         assertEquals(listOf("thumbsDown", "add", id), listOf("rating", "actionType", "sessionID").map { dislike.get(it).asString })
         assertEquals("错误信息", dislike.getAsJsonArray("tags").single().asString)
         assertEquals("wrong hour", dislike.get("text").asString)
-        assertEquals(R.drawable.ic_feedback_thumbs_down_filled, icon(R.id.btnThumbsDown))
+        until("the bar to show the dislike") { icon(R.id.btnThumbsDown) == R.drawable.ic_feedback_thumbs_down_filled }
     }
 
     @Test(timeout = 30_000)
@@ -198,8 +199,6 @@ class MessageActionsChatScreenTest {
         val (chat, list) = openChat(sessionWith("first question" to "first answer", "second question" to "second answer\n\n| k | v |\n|---|---|\n| a | 1 |\n"))
         until("both replies") { find(list, TextView::class.java) { it.text.toString().contains("second answer") } != null }
         val vm = chat.chatViewModel
-        val effects = mutableListOf<ShareAction>()
-        val collector = CoroutineScope(Dispatchers.Main.immediate).launch { vm.effects.collect { effects += it } }
 
         // Long-pressing the last reply's table offers Share, which opens share mode with that reply and its question selected.
         val tables = mutableListOf<TextView>()
@@ -216,25 +215,31 @@ class MessageActionsChatScreenTest {
         assertEquals(4, state.items.size)
         assertEquals(2, state.selectedBlockIds.size)
         assertTrue("assistant_msg_4" in state.selectedBlockIds)
+        // The share header counts the selection.
+        val count = chat.findViewById<TextView>(R.id.shareSelectionCount)
+        assertTrue(count.isShown)
+        assertEquals(chat.getString(R.string.share_header_count, 2, 4), count.text.toString())
 
         vm.handleIntent(IntentEvent.ToggleItemEvent("assistant_msg_2"))
-        assertEquals(3, vm.shareState.value.selectedBlockIds.size)
-
-        // WeChat is absent here: the share stops before any request.
-        vm.handleIntent(IntentEvent.ShareWechatEvent)
         shadowOf(Looper.getMainLooper()).idle()
-        assertEquals(ShareAction.ToastRes(R.string.share_wechat_not_install), effects.last())
+        assertEquals(chat.getString(R.string.share_header_count, 3, 4), count.text.toString())
+
+        // WeChat is absent here: the panel's WeChat button stops before any request.
+        chat.findViewById<View>(R.id.shareWechatAction).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(chat.getString(R.string.share_wechat_not_install), ShadowToast.getTextOfLatestToast())
         assertEquals(LinkState.Idle, vm.shareState.value.linkState)
 
         // The link needs the snapshot uploaded to BOS, whose client speaks https only: the stand-in cannot take it,
         // so the copy ends in the failure the panel reports.
-        vm.handleIntent(IntentEvent.CopyLinkEvent)
+        chat.findViewById<View>(R.id.shareCopyLinkAction).performClick()
         until("the link attempt to end") { vm.shareState.value.linkState is LinkState.Failed }
-        assertEquals(ShareAction.ToastRes(R.string.share_copy_link_failed), effects.last())
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(chat.getString(R.string.share_copy_link_failed), ShadowToast.getTextOfLatestToast())
 
-        vm.handleIntent(IntentEvent.ExitEvent)
+        chat.findViewById<View>(R.id.shareCancel).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
         assertFalse(vm.shareState.value.visible)
-        assertEquals(ShareAction.Closed, effects.last())
-        collector.cancel()
+        assertFalse(count.isShown)
     }
 }
