@@ -44,6 +44,9 @@ object RequestUrls {
 
     fun connectorUrl(): String = Hosts.resolveBaseUrl(type) + apiPath("/connector")
 
+    /** H5 对话页（ChatMode.WEBVIEW）。 */
+    fun chatUrl(): String = Hosts.resolveBaseUrl(type) + apiPath("/chat")
+
     fun newUserPaymentPopupUrl(): String = Hosts.resolveBaseUrl(type) + apiPath("/newuserPaymentPopup")
 
     fun personalInfoUrl(): String = Hosts.resolveBaseUrl(type) + apiPath("/personalInfo")

@@ -44,6 +44,7 @@ import com.baidu.dumate.otel.OtelTracing
 import com.baidu.dumate.request.AuthTokenStore
 import com.baidu.dumate.request.PointsQuotaRequest
 import com.baidu.dumate.request.RequestHeaders
+import com.baidu.dumate.request.RequestUrls
 import com.baidu.dumate.request.SessionCreator
 import com.baidu.dumate.request.SessionPromptAsyncRequest
 import com.baidu.dumate.widget.AttachmentItem
@@ -132,7 +133,7 @@ class H5ChatDelegate(
     ) {
         this.sessionId = sessionId
         this.title = title
-        this.initialUrl = initialUrl
+        this.initialUrl = initialUrl ?: RequestUrls.chatUrl()
         this.sessionStarted = sessionStarted
         // Bridge work is posted through the activity so that WebView calls happen on the UI
         // thread.
@@ -238,6 +239,7 @@ class H5ChatDelegate(
         )
         showConversationInfo()
         webViewManager.bindActivity(activity)
+        applyTitleAndUrl()
     }
 
     override fun bindInputView(inputView: DuMateInputView) {

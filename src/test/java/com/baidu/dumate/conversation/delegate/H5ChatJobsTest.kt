@@ -1,4 +1,3 @@
-// Waits on the H5 delegate choice in DuMateChatActivity.onCreate (ChatMode.WEBVIEW opens H5ChatDelegate), being done on branch tf-start.
 package com.baidu.dumate.conversation.delegate
 
 import android.app.Activity
@@ -48,7 +47,6 @@ import privacy.PrivacyState
  *
  * The stand-in serves pages over http on 127.0.0.1, which UrlValidator never trusts; calls that must run are made
  * once the WebView's current entry is an https page of a trusted host, as after the page navigated there.
- * Pending: written before the merge compiled, not yet run.
  */
 @RunWith(RobolectricTestRunner::class)
 class H5ChatJobsTest {

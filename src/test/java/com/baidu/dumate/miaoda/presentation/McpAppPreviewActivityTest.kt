@@ -1,4 +1,3 @@
-// Waits on the file library listing the stand-in's artifacts (FileLibraryActivity never showed them; branch tf-files area); McpAppPreviewActivity itself is open and compiles.
 package com.baidu.dumate.miaoda.presentation
 
 import android.os.Looper
@@ -12,6 +11,7 @@ import com.baidu.dumate.request.Hosts
 import com.baidu.dumate.stub.server.BackendStub
 import com.baidu.dumate.stub.server.addArtifact
 import com.baidu.tzeditor.base.model.BaseApplication
+import config.ConfigStore
 import java.time.Duration
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -27,7 +27,6 @@ import org.robolectric.Shadows.shadowOf
 /**
  * J22 (MCP mini-app part): an MCP app in the file library opens in McpAppPreviewActivity through
  * McpAppPreviewArgs.toIntent; one whose address is no trusted page closes at once.
- * Pending: written before the merge compiled, not yet run.
  */
 @RunWith(RobolectricTestRunner::class)
 class McpAppPreviewActivityTest {
@@ -37,6 +36,7 @@ class McpAppPreviewActivityTest {
     @Before
     fun setUp() {
         BaseApplication.mContext = RuntimeEnvironment.getApplication()
+        ConfigStore.getInstance().put("app_user_logic", "first_use", false)
         stub = BackendStub().start()
         Hosts.origin = stub.origin
     }
@@ -78,7 +78,12 @@ class McpAppPreviewActivityTest {
 
         val library = Robolectric.buildActivity(FileLibraryActivity::class.java).setup().get()
         val list = library.findViewById<View>(R.id.rvArtifactList)
-        until("both apps listed") { row(list, "Budget app") != null && row(list, "Broken app") != null }
+        until("both apps listed") {
+            // The list lays out its rows as a shown window would.
+            list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY))
+            list.layout(0, 0, 1080, 4000)
+            row(list, "Budget app") != null && row(list, "Broken app") != null
+        }
 
         row(list, "Budget app")!!.performClick()
         val intent = shadowOf(library).nextStartedActivity
