@@ -56,10 +56,17 @@ class McpAppPreviewActivityTest {
         }
     }
 
-    /** The clickable list row showing [name] (the library breaks names with zero-width spaces). */
-    private fun row(view: View, name: String): View? = when {
+    /** The clickable row of the laid-out [list] showing [name] (the library breaks names with zero-width spaces). */
+    private fun row(list: View, name: String): View? {
+        // The list lays out its rows as a shown window would.
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY))
+        list.layout(0, 0, 1080, 4000)
+        return find(list, name)
+    }
+
+    private fun find(view: View, name: String): View? = when {
         view.hasOnClickListeners() && view is ViewGroup && label(view, name) -> view
-        view is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { row(view.getChildAt(it), name) }
+        view is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { find(view.getChildAt(it), name) }
         else -> null
     }
 
@@ -78,12 +85,7 @@ class McpAppPreviewActivityTest {
 
         val library = Robolectric.buildActivity(FileLibraryActivity::class.java).setup().get()
         val list = library.findViewById<View>(R.id.rvArtifactList)
-        until("both apps listed") {
-            // The list lays out its rows as a shown window would.
-            list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY))
-            list.layout(0, 0, 1080, 4000)
-            row(list, "Budget app") != null && row(list, "Broken app") != null
-        }
+        until("both apps listed") { row(list, "Budget app") != null && row(list, "Broken app") != null }
 
         row(list, "Budget app")!!.performClick()
         val intent = shadowOf(library).nextStartedActivity
