@@ -148,10 +148,10 @@ class H5ChatJobsTest {
     }
 
     @Test(timeout = 60_000)
-    fun runSameFromThePageImportsTheSharedFileAndStartsTheChat() {
+    fun runSameFromThePageImportsTheSharedFilesAndStartsTheChat() {
         LoginManager.startLogin(chat, "", "", null)
         signIn(chat)
-        stub.addRunSameShare("RUN1", "redo my report", "notes.txt")
+        stub.addRunSameShare("RUN1", "redo my report", "notes.txt", "figures.csv")
         val trusted = "https://assistant.example/chat"
 
         // An unknown code: the fetch fails, the page hears "fail", nothing opens.
@@ -161,12 +161,12 @@ class H5ChatJobsTest {
 
         assertTrue(post(trusted, """{"plugin":"runSame","method":"run","params":{"shareCode":" RUN1 "},"callbackId":"r1"}""", "r1").contains("\"status\":\"success\""))
         val dialog = ShadowDialog.getLatestDialog() as RunSameDialog
-        assertTrue(shows(dialog.window!!.decorView, "notes.txt"))
-        // Once the file is downloaded and imported, the dialog closes on the chat started with the shared question.
+        assertTrue(shows(dialog.window!!.decorView, "notes.txt") && shows(dialog.window!!.decorView, "figures.csv"))
+        // Once the files are downloaded and imported, the dialog closes on the chat started with the shared question.
         until("the run to start") { !dialog.isShowing }
         val root = chat.window.decorView
         assertTrue(shows(root, "redo my report"))
-        assertTrue(shows(root, "notes.txt"))
+        assertTrue(shows(root, "notes.txt") && shows(root, "figures.csv"))
     }
 
     @Test
