@@ -1,4 +1,3 @@
-// Waits on the file library listing the stand-in's artifacts (FileLibraryActivity never showed them; branch tf-files area); McpAppPreviewActivity itself is open and compiles.
 package com.baidu.dumate.miaoda.presentation
 
 import android.os.Looper
@@ -12,6 +11,7 @@ import com.baidu.dumate.request.Hosts
 import com.baidu.dumate.stub.server.BackendStub
 import com.baidu.dumate.stub.server.addArtifact
 import com.baidu.tzeditor.base.model.BaseApplication
+import config.ConfigStore
 import java.time.Duration
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -27,7 +27,6 @@ import org.robolectric.Shadows.shadowOf
 /**
  * J22 (MCP mini-app part): an MCP app in the file library opens in McpAppPreviewActivity through
  * McpAppPreviewArgs.toIntent; one whose address is no trusted page closes at once.
- * Pending: written before the merge compiled, not yet run.
  */
 @RunWith(RobolectricTestRunner::class)
 class McpAppPreviewActivityTest {
@@ -37,6 +36,7 @@ class McpAppPreviewActivityTest {
     @Before
     fun setUp() {
         BaseApplication.mContext = RuntimeEnvironment.getApplication()
+        ConfigStore.getInstance().put("app_user_logic", "first_use", false)
         stub = BackendStub().start()
         Hosts.origin = stub.origin
     }
@@ -56,10 +56,17 @@ class McpAppPreviewActivityTest {
         }
     }
 
-    /** The clickable list row showing [name] (the library breaks names with zero-width spaces). */
-    private fun row(view: View, name: String): View? = when {
+    /** The clickable row of the laid-out [list] showing [name] (the library breaks names with zero-width spaces). */
+    private fun row(list: View, name: String): View? {
+        // The list lays out its rows as a shown window would.
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY))
+        list.layout(0, 0, 1080, 4000)
+        return find(list, name)
+    }
+
+    private fun find(view: View, name: String): View? = when {
         view.hasOnClickListeners() && view is ViewGroup && label(view, name) -> view
-        view is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { row(view.getChildAt(it), name) }
+        view is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { find(view.getChildAt(it), name) }
         else -> null
     }
 

@@ -1,4 +1,3 @@
-// Waits on the H5 delegate choice in DuMateChatActivity.onCreate (ChatMode.WEBVIEW opens H5ChatDelegate), being done on branch tf-start.
 package com.baidu.dumate.conversation.delegate
 
 import android.app.Activity
@@ -48,7 +47,6 @@ import privacy.PrivacyState
  *
  * The stand-in serves pages over http on 127.0.0.1, which UrlValidator never trusts; calls that must run are made
  * once the WebView's current entry is an https page of a trusted host, as after the page navigated there.
- * Pending: written before the merge compiled, not yet run.
  */
 @RunWith(RobolectricTestRunner::class)
 class H5ChatJobsTest {
@@ -150,10 +148,10 @@ class H5ChatJobsTest {
     }
 
     @Test(timeout = 60_000)
-    fun runSameFromThePageImportsTheSharedFileAndStartsTheChat() {
+    fun runSameFromThePageImportsTheSharedFilesAndStartsTheChat() {
         LoginManager.startLogin(chat, "", "", null)
         signIn(chat)
-        stub.addRunSameShare("RUN1", "redo my report", "notes.txt")
+        stub.addRunSameShare("RUN1", "redo my report", "notes.txt", "figures.csv")
         val trusted = "https://assistant.example/chat"
 
         // An unknown code: the fetch fails, the page hears "fail", nothing opens.
@@ -163,12 +161,12 @@ class H5ChatJobsTest {
 
         assertTrue(post(trusted, """{"plugin":"runSame","method":"run","params":{"shareCode":" RUN1 "},"callbackId":"r1"}""", "r1").contains("\"status\":\"success\""))
         val dialog = ShadowDialog.getLatestDialog() as RunSameDialog
-        assertTrue(shows(dialog.window!!.decorView, "notes.txt"))
-        // Once the file is downloaded and imported, the dialog closes on the chat started with the shared question.
+        assertTrue(shows(dialog.window!!.decorView, "notes.txt") && shows(dialog.window!!.decorView, "figures.csv"))
+        // Once the files are downloaded and imported, the dialog closes on the chat started with the shared question.
         until("the run to start") { !dialog.isShowing }
         val root = chat.window.decorView
         assertTrue(shows(root, "redo my report"))
-        assertTrue(shows(root, "notes.txt"))
+        assertTrue(shows(root, "notes.txt") && shows(root, "figures.csv"))
     }
 
     @Test
