@@ -13,6 +13,7 @@ import com.baidu.dumate.store.SharedPrefsStore
 import com.baidu.tzeditor.base.DCNetStateReceiver
 import com.baidu.tzeditor.base.utils.AppContextHolder
 import com.baidu.tzeditor.base.utils.ProcessUtils
+import com.baidu.tzeditor.debug.business.DebugHostActivity
 import com.baidu.tzeditor.debug.business.meta.DebugVideoMetaActivity
 import com.baidu.tzeditor.debug.business.router.DebugRouterListActivity
 import com.baidu.tzeditor.debug.business.scancode.PortraitScanCodeActivity
@@ -29,6 +30,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 import config.ConfigStore
 
 /** The editor's screens and receiver as Android starts them from the manifest or registration. */
@@ -110,5 +112,28 @@ class TzEditorComponentsTest {
         assertTrue(ProcessUtils.isMainProcess())
         ConfigStore.getInstance().put("app_user_logic", "first_use", false)
         assertEquals(app.packageName == ProcessUtils.getProcessName(), ProcessUtils.isMainProcess())
+    }
+
+    @Test
+    fun hostScreenKeepsAValidHostAndItsChoiceAndRefusesABadUrl() {
+        SharedPrefsStore.getInstance().delete("debug_host_root", "debug_host_sub_all")
+        SharedPrefsStore.getInstance().delete("debug_host_root", "debug_host_sub_select")
+        val intent = Intent(app, DebugHostActivity::class.java)
+        val activity = Robolectric.buildActivity(DebugHostActivity::class.java, intent).setup().get()
+        val builtIn = activity.hostContainer.childCount
+        activity.nameInput.setText("stub")
+        activity.urlInput.setText("127.0.0.1:8080")
+        activity.saveButton.performClick()
+        assertEquals("host地址不合法", ShadowToast.getTextOfLatestToast())
+        assertEquals(builtIn, activity.hostContainer.childCount)
+
+        activity.urlInput.setText("http://127.0.0.1:8080")
+        activity.saveButton.performClick()
+        activity.hostContainer.getChildAt(builtIn).performClick()
+
+        val again = Robolectric.buildActivity(DebugHostActivity::class.java, intent).setup().get()
+        assertEquals(builtIn + 1, again.hostContainer.childCount)
+        assertTrue(again.hostContainer.getChildAt(builtIn).isSelected)
+        assertEquals("http://127.0.0.1:8080", again.urlInput.text.toString())
     }
 }

@@ -42,4 +42,15 @@ class PrinterMarkDownTextViewTest {
         assertTrue(mono.contains("val a = 1"))
         assertEquals(listOf("x^2"), text.spanned(ImageSpan::class.java) { true })
     }
+
+    @Test
+    fun appMacrosDrawInAReplyAndAnUnknownCommandStaysSource() {
+        val view = PrinterMarkDownTextView(ApplicationProvider.getApplicationContext())
+        view.G(f_2.j(), null)
+        view.setMarkdownText("Water \$\\ce{2H2 + O2 -> 2H2O}\$, slope \$\\pdv{f}{x}\$, bad \$\\nosuchcmd{x}\$.")
+        val text = view.text as Spanned
+
+        assertEquals(listOf("\\ce{2H2 + O2 -> 2H2O}", "\\pdv{f}{x}"), text.spanned(ImageSpan::class.java) { true })
+        assertEquals(listOf("\\nosuchcmd{x}"), text.spanned(TypefaceSpan::class.java) { it.family == "monospace" })
+    }
 }
