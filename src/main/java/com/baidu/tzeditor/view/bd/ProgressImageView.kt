@@ -31,7 +31,8 @@ class ProgressImageView : RelativeLayout {
         if (per >= 100f.toFloat()) return
         percentProgress = per//当前进度
 
-        binding.squareIndicator.setProgress(percentProgress).refresh()
+        binding.squareIndicator.progress = percentProgress
+        binding.squareIndicator.refresh()
         this.progress = progress
     }
 
