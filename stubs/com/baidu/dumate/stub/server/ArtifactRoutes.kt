@@ -35,8 +35,13 @@ internal fun BackendStub.artifactRoutes() {
                 (q["source"] == null || a["source"] == q["source"]) &&
                 (q["file_extension"] == null || q["file_extension"]!!.split(",").contains(a["fileExtension"]))
         }
-        list = if (q["sort_by"] == "name") list.sortedBy { it["filename"] as String }
-        else list.sortedByDescending { it["timeUpdated"] as Long }
+        list = when (q["sort_by"]) {
+            "name" -> list.sortedBy { it["filename"] as String }
+            // Newest session first, its files newest first.
+            "session" -> list.sortedWith(compareByDescending<Map<String, Any?>> { a -> (sessions[a["sessionID"]]?.get("time") as? Map<*, *>)?.get("updated") as? Long ?: 0L }
+                .thenByDescending { it["timeUpdated"] as Long })
+            else -> list.sortedByDescending { it["timeUpdated"] as Long }
+        }
         // The cursor is the id of the last item of the previous page.
         val start = q["cursor"]?.let { cur -> list.indexOfFirst { it["artifactID"] == cur } + 1 } ?: 0
         val limit = q["limit"]?.toIntOrNull() ?: 100
