@@ -3,10 +3,7 @@ package com.baidu.dumate.module.schedule
 import app.schedule.CronConverter
 import app.schedule.ScheduleCreateForm
 import app.schedule.SchedulerLogPager
-import com.baidu.dumate.bean.SchedulerJobBean
 import com.baidu.dumate.bean.SessionCreateBean
-import com.baidu.dumate.module.schedule.fragment.ScheduleTaskCreateFragment
-import com.baidu.dumate.module.schedule.model.ScheduleTask
 import com.baidu.dumate.module.schedule.service.ScheduleRequest
 import com.baidu.dumate.module.schedule.view.ScheduleTaskCycleBottomSheet.CycleType
 import com.baidu.dumate.request.DuMateApiClient
@@ -23,7 +20,6 @@ import org.junit.Assert.fail
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import java.util.Calendar
 import org.robolectric.RobolectricTestRunner
 
 /**
@@ -95,15 +91,5 @@ class ScheduleJobsStandInTest {
         assertEquals(2, project.sessions.size)
         assertEquals(listOf("Flight prices"), project.jobs.map { it.title })
         assertFalse(project.jobs.single().jobId.isNullOrEmpty())
-    }
-
-    @Test
-    fun editingAJobTheFormCannotExpressFallsBackToDailyAtItsStartTime() {
-        val start = Calendar.getInstance().apply { set(Calendar.HOUR_OF_DAY, 6); set(Calendar.MINUTE, 45) }.timeInMillis
-        val task = ScheduleTask.fromJob(SchedulerJobBean(id = "j1", name = "New year", cronExpr = "0 9 1 1 *", runStartTimeMs = start))
-        val form = ScheduleTaskCreateFragment.formOf(task)
-        assertEquals(CycleType.Daily, form.cycleType)
-        assertEquals(6 to 45, form.hour to form.minute)
-        assertEquals("New year", form.name)
     }
 }

@@ -26,6 +26,7 @@ import com.baidu.sapi2.SapiAccountManager
 import com.baidu.tzeditor.base.model.BaseApplication
 import config.ConfigStore
 import java.time.Duration
+import java.util.Calendar
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -165,6 +166,48 @@ class ScheduleProjectScreensTest {
         activity.findViewById<View>(R.id.ivCreate).performClick()
         shadowOf(Looper.getMainLooper()).idle()
         assertNotNull(activity.supportFragmentManager.findFragmentByTag("ScheduleTaskCreateFragment"))
+    }
+
+    @Test(timeout = 60_000)
+    fun formCreatesAWeeklyJobAndEditingARuleItCannotExpressSavesItDailyAtItsStartTime() {
+        val start = Calendar.getInstance().apply { set(Calendar.HOUR_OF_DAY, 6); set(Calendar.MINUTE, 45) }.timeInMillis
+        val yearly = runBlocking {
+            ScheduleRequest().createJob(ScheduleRequest.CreateInput(name = "New year", cronExpr = "0 9 1 1 *", message = "Plan the year", runStartTimeMs = start))
+        }
+        ScheduleListActivity.start(host)
+        val activity = Robolectric.buildActivity(ScheduleListActivity::class.java, shadowOf(host).nextStartedActivity).setup().get()
+        val list = activity.findViewById<RecyclerView>(R.id.rvSchedule)
+        until { texts(list, R.id.tvScheduleTitle) == listOf("New year") }
+
+        activity.findViewById<View>(R.id.ivCreate).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        var form = activity.supportFragmentManager.findFragmentByTag("ScheduleTaskCreateFragment")!!.requireView()
+        form.findViewById<EditText>(R.id.dumate_schedule_task_et_instruction).setText("Sum up the week")
+        // A blank name is not sent.
+        form.findViewById<EditText>(R.id.dumate_schedule_task_et_name).setText("   ")
+        form.findViewById<View>(R.id.dumate_schedule_task_btn_create).performClick()
+        assertEquals("请输入任务名称", ShadowToast.getTextOfLatestToast())
+        assertEquals(1, stub.scheduler.jobs.size)
+        form.findViewById<EditText>(R.id.dumate_schedule_task_et_name).setText("Weekly report")
+        form.findViewById<View>(R.id.dumate_schedule_task_repeat_row).performClick()
+        views(ShadowDialog.getLatestDialog().window!!.decorView)
+            .first { it is TextView && it.text.toString() == "每周" }.performClick()
+        form.findViewById<View>(R.id.dumate_schedule_task_btn_create).performClick()
+        until { texts(list, R.id.tvScheduleTitle).toSet() == setOf("New year", "Weekly report") }
+        val weekly = stub.scheduler.jobs.values.single { it["name"] == "Weekly report" }
+        assertTrue(weekly["cronExpr"].toString(), Regex("\\d+ \\d+ \\* \\* 1").matches(weekly["cronExpr"].toString()))
+        assertEquals("Sum up the week", (weekly["executor"] as Map<*, *>)["message"])
+        assertEquals(null, activity.supportFragmentManager.findFragmentByTag("ScheduleTaskCreateFragment"))
+
+        // Once a year is no cycle of the form: it opens as daily at the job's start time and is saved so.
+        row(list, R.id.tvScheduleTitle, "New year").findViewById<View>(R.id.ivScheduleMore).performClick()
+        menu("编辑任务")
+        shadowOf(Looper.getMainLooper()).idle()
+        form = activity.supportFragmentManager.findFragmentByTag("ScheduleTaskCreateFragment")!!.requireView()
+        assertEquals("每天", form.findViewById<TextView>(R.id.dumate_schedule_task_tv_repeat_value).text.toString())
+        form.findViewById<View>(R.id.dumate_schedule_task_btn_create).performClick()
+        until { stub.scheduler.jobs[yearly.id]!!["cronExpr"] == "45 6 * * *" }
+        assertEquals("New year", stub.scheduler.jobs[yearly.id]!!["name"])
     }
 
     @Test(timeout = 60_000)

@@ -18,9 +18,8 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.shadows.ShadowToast
 
-/** J32: the task-create form, picked through the fragment's callbacks, submits the cron the request sends. */
+/** J32 rules: the task-create form's monthly and interval picks, through the fragment's callbacks, give the cron the request sends. */
 @RunWith(RobolectricTestRunner::class)
 class ScheduleTaskCreateViewTest {
 
@@ -51,13 +50,5 @@ class ScheduleTaskCreateViewTest {
         CycleTypeSelectedCallback(form).invoke(CycleType.FixedInterval)
         IntervalUnitSelectedCallback(form).invoke(2, IntervalUnit.Hour)
         assertEquals("0 */2 * * *", CronConverter.toCronExpression(form.getFormSnapshot()))
-    }
-
-    @Test
-    fun aBlankNameIsNotSubmitted() {
-        form.findViewById<EditText>(R.id.dumate_schedule_task_et_name).setText("   ")
-        create()
-        assertEquals(0, submitted)
-        assertEquals("请输入任务名称", ShadowToast.getTextOfLatestToast())
     }
 }
