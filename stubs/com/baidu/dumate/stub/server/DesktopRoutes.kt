@@ -81,9 +81,13 @@ class DesktopStandIn internal constructor(private val backend: BackendStub) {
     /** Request ids of the remote.request messages answered so far, by their target device. */
     val remoteRequests = ConcurrentHashMap<String, MutableList<String>>()
 
+    /** The folders each desktop has worked in, newest first, as its /session/workspaces answers them. */
+    val workspaces = ConcurrentHashMap<String, List<String>>()
+
     /** A desktop of the signed-in user; its id carries the platform ("id|Windows.11") as the app reads it. */
-    fun addDevice(id: String, name: String, online: Boolean = true) {
+    fun addDevice(id: String, name: String, online: Boolean = true, folders: List<String> = emptyList()) {
         devices[id] = linkedMapOf("device_id" to id, "device_name" to name, "online" to online, "last_login_at" to System.currentTimeMillis() / 1000)
+        workspaces[id] = folders
     }
 
     /** The desktop comes online or goes offline: device.connected / device.disconnected to every open socket. */
@@ -141,10 +145,15 @@ class DesktopStandIn internal constructor(private val backend: BackendStub) {
         val p = message.getAsJsonObject("payload") ?: JsonObject()
         val query = p.getAsJsonObject("query")?.entrySet()?.associate { it.key to it.value.asString }.orEmpty()
         val requestId = message.get("request_id")?.asString
+        val path = p.get("path")?.asString ?: "/"
         val payload = if (devices[target]?.get("online") != true) {
             mapOf("status" to 503, "error" to "device offline")
+        } else if (path == "/session/workspaces") {
+            val limit = query["limit"]?.toIntOrNull() ?: 5
+            val list = workspaces[target].orEmpty().take(limit).map { mapOf("directory" to it, "sessionCount" to 1) }
+            mapOf("status" to 200, "body" to gson.toJson(mapOf("workspace" to list)))
         } else {
-            val reply = backend.answer(p.get("method")?.asString ?: "GET", p.get("path")?.asString ?: "/", query, p.getAsJsonObject("body"))
+            val reply = backend.answer(p.get("method")?.asString ?: "GET", path, query, p.getAsJsonObject("body"))
             mapOf("status" to reply.status, "body" to reply.json.orEmpty())
         }
         remoteRequests.getOrPut(target) { CopyOnWriteArrayList() }.add(requestId.orEmpty())

@@ -3,9 +3,13 @@ package com.baidu.dumate.device
 import android.app.Activity
 import android.app.Application
 import android.content.Intent
+import android.net.Uri
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import android.webkit.WebResourceRequest
+import android.webkit.WebView
+import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.DialogFragment
@@ -32,6 +36,7 @@ import com.baidu.sapi2.SapiAccount
 import com.baidu.sapi2.SapiAccountManager
 import com.baidu.tzeditor.base.model.BaseApplication
 import config.ConfigStore
+import java.io.File
 import java.time.Duration
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -139,7 +144,7 @@ class DesktopBrowserJobsTest {
         until { fragments.findFragmentByTag("ProjectConnectGuideSheet") != null }
         (fragments.findFragmentByTag("ProjectConnectGuideSheet") as DialogFragment).dismissNow()
 
-        stub.desktop.addDevice("d1|Windows.11", "Office PC")
+        stub.desktop.addDevice("d1|Windows.11", "Office PC", folders = listOf("/Users/cp/work", "/Users/cp/notes"))
         stub.desktop.addDevice("d2|Darwin.23", "MacBook", online = false)
         stub.desktop.addDevice("m1|Android.14", "Phone")
         capsules.onConnectComputerClick!!.invoke()
@@ -149,13 +154,33 @@ class DesktopBrowserJobsTest {
         val list = sheet.requireView().findViewById<RecyclerView>(R.id.rvDeviceList)
         until { list.adapter?.itemCount == 3 }
         // Choosing the offline desktop explains that instead of opening its workspaces.
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY))
-        list.layout(0, 0, 1080, 2000)
-        (0 until list.childCount).map { list.getChildAt(it) }
-            .first { row -> views(row).any { it is TextView && it.text.toString() == "MacBook" } }
-            .performClick()
+        row(list, "MacBook").performClick()
         until { fragments.findFragmentByTag("ConnectOfflineSheet") != null }
         assertEquals(null, fragments.findFragmentByTag("ConnectWorkspaceSheet"))
+        (fragments.findFragmentByTag("ConnectOfflineSheet") as DialogFragment).dismissNow()
+
+        // The online desktop offers the folders it worked in; the chosen one goes with the next task to the chat.
+        row(list, "Office PC").performClick()
+        until { fragments.findFragmentByTag("ConnectWorkspaceSheet") != null }
+        val folders = (fragments.findFragmentByTag("ConnectWorkspaceSheet") as DialogFragment).requireView().findViewById<RecyclerView>(R.id.rvWorkspaceList)
+        until { folders.adapter?.itemCount == 4 }
+        row(folders, "/Users/cp/work").performClick()
+        until { fragments.findFragmentByTag("ProjectConnectDeviceSheet") == null }
+        val input = activity.findViewById<View>(R.id.projectInputBar)
+        input.findViewById<EditText>(R.id.etTaskInput).setText("Tidy the repo")
+        input.findViewById<View>(R.id.ivSend).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val chat = shadowOf(activity).nextStartedActivity
+        val extras = chat.extras!!.keySet().map { chat.extras!!.get(it) }
+        assertTrue(extras.toString(), extras.contains("d1|Windows.11") && extras.contains("/Users/cp/work") && extras.contains("Tidy the repo"))
+    }
+
+    /** The row of [list] showing [text]. */
+    private fun row(list: RecyclerView, text: String): View {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY))
+        list.layout(0, 0, 1080, 2000)
+        return (0 until list.childCount).map { list.getChildAt(it) }
+            .first { row -> views(row).any { it is TextView && it.text.toString() == text } }
     }
 
     @Test(timeout = 60_000)
@@ -193,22 +218,63 @@ class DesktopBrowserJobsTest {
     }
 
     @Test(timeout = 30_000)
-    fun sandboxPreviewWithoutItsNoVncBundleReportsTheFailureAndTheSocketUrlFollowsTheVncAddress() {
+    fun sandboxPreviewUnpacksItsNoVncPageConnectsWhenThePageIsReadyAndRetriesADroppedConnection() {
         val controller = Robolectric.buildActivity(AppCompatActivity::class.java)
         controller.get().setTheme(R.style.AppTheme)
         val themed = controller.setup().get()
         // The preview as the input bar inflates it.
         val preview = DuMateInputView(themed).browserSandboxPreviewView
         var failed = false
+        var tapped = false
         preview.onConnectionFailed = { failed = true }
-        preview.connect(WebsockifyUrlBuilder.buildWebsocketUrl("https://sandbox.example:8443/vnc.html?token=t")!!, "secret")
+        preview.onTapPreview = { tapped = true }
+        val wsUrl = WebsockifyUrlBuilder.buildWebsocketUrl("https://sandbox.example:8443/vnc.html?token=t")!!
+        preview.connect(wsUrl, "secret")
         assertEquals(themed.getString(R.string.dumate_browser_sandbox_preview_loading),
             preview.findViewById<TextView>(R.id.browser_sandbox_preview_status).text.toString())
-        until { failed }
-        assertFalse(VncResourceManager.ensureResources(app))
-        assertFalse(VncResourceManager.getResourceDir(app).exists())
 
-        assertEquals("wss://sandbox.example:8443/websockify", WebsockifyUrlBuilder.buildWebsocketUrl("https://sandbox.example:8443/vnc.html?token=t"))
+        // The bundled noVNC is unpacked beside its page, which the WebView then loads from the asset host.
+        val web = views(preview).filterIsInstance<WebView>().single()
+        val page = "https://appassets.androidplatform.net/assets/vnc-preview/novnc_index.html"
+        until { shadowOf(web).lastLoadedUrl == page }
+        val dir = VncResourceManager.getResourceDir(app)
+        assertTrue(File(dir, "novnc_index.html").exists() && File(dir, "novnc/core/rfb.js").exists())
+        assertTrue(VncResourceManager.ensureResources(app))
+        val client = shadowOf(web).webViewClient
+        fun serve(url: String) = client.shouldInterceptRequest(web, object : WebResourceRequest {
+            override fun getUrl() = Uri.parse(url)
+            override fun isForMainFrame() = true
+            override fun isRedirect() = false
+            override fun hasGesture() = false
+            override fun getMethod() = "GET"
+            override fun getRequestHeaders() = emptyMap<String, String>()
+        })!!
+        assertEquals("text/javascript", serve("https://appassets.androidplatform.net/assets/vnc-preview/novnc/core/rfb.js").mimeType)
+        assertEquals(404, serve("https://appassets.androidplatform.net/assets/vnc-preview/../shared_prefs/x.xml").statusCode)
+
+        // What the page's script reports through its bridge: ready, then the socket's progress.
+        val bridge = shadowOf(web).getJavascriptInterface("DumateVncBridge")
+        val onStatus = bridge.javaClass.getMethod("onStatus", String::class.java).apply { isAccessible = true }
+        fun page(json: String) = onStatus.invoke(bridge, json)
+        page("""{"status":"ready"}""")
+        until { shadowOf(web).lastEvaluatedJavascript?.contains("connectVNC") == true }
+        val command = shadowOf(web).lastEvaluatedJavascript
+        assertTrue(command, command.contains(wsUrl.replace("/", "\\/")) && command.contains("\"password\":\"secret\""))
+        page("""{"status":"connected"}""")
+        shadowOf(Looper.getMainLooper()).idle()
+        preview.performClick()
+        assertTrue(tapped)
+
+        // A dropped connection is sent again a second later, three times; the owner hears of the fourth drop.
+        repeat(3) {
+            page("""{"status":"failed","reason":"connection_lost"}""")
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100))
+            assertFalse(failed)
+        }
+        page("""{"status":"failed","reason":"connection_lost"}""")
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(failed)
+
         assertEquals("ws://sandbox.example/websockify", WebsockifyUrlBuilder.buildWebsocketUrl(" http://sandbox.example/a/b "))
         assertNull(WebsockifyUrlBuilder.buildWebsocketUrl("   "))
         assertNull(WebsockifyUrlBuilder.buildWebsocketUrl("sandbox without scheme"))
