@@ -2,11 +2,15 @@ package com.baidu.dumate.module.schedule
 
 import android.app.Activity
 import android.app.Application
+import android.content.ClipData
+import android.content.Intent
+import android.net.Uri
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
+import androidx.fragment.app.DialogFragment
 import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
 import com.baidu.dumate.R
@@ -23,8 +27,11 @@ import com.baidu.dumate.stub.server.BackendStub
 import com.baidu.dumate.stub.server.addProject
 import com.baidu.sapi2.SapiAccount
 import com.baidu.sapi2.SapiAccountManager
+import com.baidu.dumate.widget.DuMateInputView
 import com.baidu.tzeditor.base.model.BaseApplication
 import config.ConfigStore
+import java.io.File
+import java.io.RandomAccessFile
 import java.time.Duration
 import java.util.Calendar
 import kotlinx.coroutines.runBlocking
@@ -249,6 +256,35 @@ class ScheduleProjectScreensTest {
         assertEquals(DuMateChatActivity::class.java.name, chat.component!!.className)
         val extras = chat.extras!!.keySet().map { chat.extras!!.get(it) }
         assertTrue(extras.toString(), extras.contains(pid) && extras.contains("Book the hotels"))
+    }
+
+    @Test(timeout = 60_000)
+    fun projectAttachesThePickedFilesToItsInputAndRefusesOneOverTheSizeLimit() {
+        val pid = stub.addProject("prj_1", "Trip")
+        signIn()
+        ProjectDetailActivity.startWithId(host, pid, "Trip", null)
+        val activity = Robolectric.buildActivity(ProjectDetailActivity::class.java, shadowOf(host).nextStartedActivity).setup().get()
+        val input = activity.findViewById<DuMateInputView>(R.id.projectInputBar)
+        val slots = input.remainingFileSlots()
+
+        // The input's "+" opens the action sheet, whose file entry asks the system picker.
+        input.findViewById<View>(R.id.ivAddInInputCollapsed).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        (activity.supportFragmentManager.findFragmentByTag("DumateInputActionDialog") as DialogFragment)
+            .requireView().findViewById<View>(R.id.actionFile).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val pick = shadowOf(activity).nextStartedActivityForResult
+        assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.action)
+
+        val dir = File(activity.cacheDir, "picked").apply { mkdirs() }
+        fun file(name: String, size: Long) = Uri.fromFile(File(dir, name).also { RandomAccessFile(it, "rw").use { f -> f.setLength(size) } })
+        val picked = ClipData.newRawUri("", file("plan.pdf", 2_000)).apply {
+            addItem(ClipData.Item(file("huge.zip", 101L * 1024 * 1024)))
+            addItem(ClipData.Item(file("notes.txt", 10)))
+        }
+        shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, Intent().apply { clipData = picked })
+        until { input.remainingFileSlots() == slots - 2 }
+        assertTrue(ShadowToast.showedToast("huge.zip 超过 100MB，无法上传"))
     }
 
     @Test(timeout = 60_000)

@@ -1,13 +1,20 @@
 package com.baidu.dumate.conversation.ui.preview
 
 import android.app.Application
+import android.os.SystemClock
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import androidx.compose.ui.node.RootForTest
+import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getAllSemanticsNodes
 import androidx.compose.ui.semantics.getOrNull
 import androidx.test.core.app.ApplicationProvider
+import com.baidu.dumate.R
+import com.baidu.dumate.stub.server.BackendStub
+import com.baidu.dumate.stub.server.addArtifact
+import java.util.concurrent.TimeUnit
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -18,6 +25,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
+import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
 class ImageViewerActivityTest {
@@ -54,6 +62,54 @@ class ImageViewerActivityTest {
         assertTrue(fragment is ImageViewerFragment)
         // The top bar names the image the viewer opened on.
         assertTrue(texts(activity.window.decorView).contains("second.png"))
+    }
+
+    @Test(timeout = 30_000)
+    fun aSwipeShowsTheNextImageWhichSaveDownloadsAndAFileGoneFromTheBackendIsReported() {
+        val stub = BackendStub().start()
+        try {
+            val names = listOf("first.png", "second.png", "third.png")
+            val ids = names.map { stub.addArtifact("ses_photos", it, "image") }
+            val items = ids.mapIndexed { i, id -> ImageViewerItem(id, names[i], stub.artifacts[id]!!["downloadUrl"] as String) }
+            ImageViewerActivity.start(app, ImageViewerArgs(items, initialIndex = 1))
+            val activity = Robolectric.buildActivity(ImageViewerActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
+            ShadowLooper.idleMainLooper()
+            val root = findRoot(activity.window.decorView) as View
+            assertTrue(texts(root).contains("second.png"))
+
+            // A finger drawn from right to left moves the pager on to the next image.
+            val y = root.height / 2f
+            val t0 = SystemClock.uptimeMillis()
+            fun touch(action: Int, x: Float, t: Long) = root.dispatchTouchEvent(MotionEvent.obtain(t0, t0 + t, action, x, y, 0))
+            touch(MotionEvent.ACTION_DOWN, root.width * 0.9f, 0)
+            for (i in 1..10) touch(MotionEvent.ACTION_MOVE, root.width * (0.9f - 0.08f * i), 10L * i)
+            touch(MotionEvent.ACTION_UP, root.width * 0.1f, 110)
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
+            assertTrue(texts(root).toString(), texts(root).contains("third.png"))
+
+            fun save() {
+                val owner = findRoot(activity.window.decorView)!!
+                owner.semanticsOwner.getAllSemanticsNodes(mergingEnabled = true)
+                    .single { it.config.getOrNull(SemanticsProperties.ContentDescription)?.contains(activity.getString(R.string.image_viewer_save)) == true }
+                    .config[SemanticsActions.OnClick].action!!.invoke()
+            }
+            save()
+            until { ShadowToast.getTextOfLatestToast() == activity.getString(R.string.image_viewer_saved) }
+            stub.artifacts.remove(ids[2])
+            save()
+            until { ShadowToast.getTextOfLatestToast() == activity.getString(R.string.image_viewer_save_failed) }
+        } finally {
+            stub.stop()
+        }
+    }
+
+    private fun until(done: () -> Boolean) {
+        repeat(200) {
+            ShadowLooper.idleMainLooper(25, TimeUnit.MILLISECONDS)
+            if (done()) return
+            Thread.sleep(25)
+        }
+        throw AssertionError("condition not reached")
     }
 
     @Test
