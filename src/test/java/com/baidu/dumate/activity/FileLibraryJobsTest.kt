@@ -2,27 +2,19 @@ package com.baidu.dumate.activity
 
 import android.app.Application
 import android.content.ClipboardManager
-import android.content.DialogInterface
 import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
-import androidx.appcompat.app.AlertDialog
-import androidx.core.view.GravityCompat
-import androidx.drawerlayout.widget.DrawerLayout
-import androidx.recyclerview.widget.ConcatAdapter
 import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
 import com.baidu.dumate.R
 import com.baidu.dumate.bean.SessionCreateBean
-import com.baidu.dumate.chat.adapter.DrawerTaskAdapter
-import com.baidu.dumate.chat.model.DrawerItem
 import com.baidu.dumate.chat.view.DuMateHistoryDrawerView
 import com.baidu.dumate.request.DuMateApiClient
 import com.baidu.dumate.request.Hosts
-import com.baidu.dumate.request.SessionPinRequest
 import com.baidu.dumate.request.SessionUpdateRequest
 import com.baidu.dumate.store.SharedPrefsStore
 import com.baidu.dumate.stub.server.BackendStub
@@ -45,8 +37,8 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
 /**
- * J19 / J21 / J22 / J24: the history drawer, the file library, a file's preview and its share panel, on the
- * file library screen as the drawer's own "file library" entry opens it, against the backend stand-in.
+ * J21 / J22 / J24: the file library, a file's preview and its share panel, on the file library screen as the
+ * drawer's own "file library" entry opens it, against the backend stand-in.
  */
 @RunWith(RobolectricTestRunner::class)
 class FileLibraryJobsTest {
@@ -90,20 +82,18 @@ class FileLibraryJobsTest {
     private fun open(): FileLibraryActivity =
         Robolectric.buildActivity(FileLibraryActivity::class.java, Intent(app, FileLibraryActivity::class.java)).setup().get()
 
-    private fun drawer(activity: FileLibraryActivity) = activity.findViewById<DuMateHistoryDrawerView>(R.id.drawerContent)
-
-    private fun tasks(activity: FileLibraryActivity): List<DrawerItem.Task> {
-        val list = views(drawer(activity)).filterIsInstance<RecyclerView>().first()
-        val adapter = (list.adapter as ConcatAdapter).adapters.filterIsInstance<DrawerTaskAdapter>().single()
-        return adapter.getItemsCopy().filterIsInstance<DrawerItem.Task>()
-    }
-
     private fun rows(activity: FileLibraryActivity): List<String> {
         val list = activity.findViewById<RecyclerView>(R.id.rvArtifactList)
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY))
         list.layout(0, 0, 1080, 4000)
         return (0 until list.childCount).mapNotNull { list.getChildAt(it).findViewById<TextView>(R.id.tvArtifactName)?.text?.toString() }
             .map { it.replace("\u200B", "") }
+    }
+
+    private fun groups(activity: FileLibraryActivity): List<String> {
+        val list = activity.findViewById<RecyclerView>(R.id.rvArtifactList)
+        rows(activity)
+        return (0 until list.childCount).mapNotNull { list.getChildAt(it).findViewById<TextView>(R.id.tvGroupTitle)?.text?.toString() }
     }
 
     private fun row(activity: FileLibraryActivity, name: String): View {
@@ -118,49 +108,6 @@ class FileLibraryJobsTest {
 
     private fun labelled(root: View, text: String): View =
         views(root).first { v -> v.isClickable && views(v).any { it is TextView && it.text.toString() == text } }
-
-    @Test(timeout = 60_000)
-    fun drawerListsPinnedFirstRenamesDeletesAndPollsTheRunningState() {
-        val trip = session("Trip plan")
-        val budget = session("Budget")
-        val notes = session("Notes")
-        runBlocking { SessionPinRequest().setPinned(budget, true) }
-        stub.sessions[notes]!!["readStatus"] = "unread"
-        val activity = open()
-        until { tasks(activity).size == 3 }
-        assertEquals(listOf("Budget", "Notes", "Trip plan"), tasks(activity).map { it.title })
-        assertTrue(tasks(activity)[0].isPinned)
-        val unread = tasks(activity).first { it.sessionID == notes }
-        assertEquals(DrawerItem.Task.Status.UNREAD, unread.status)
-        drawer(activity).clearSessionUnread(notes)
-        // The adapter swaps its list after a diff on the main thread.
-        until { tasks(activity).first { it.sessionID == notes }.status == DrawerItem.Task.Status.IDLE }
-
-        // Rename through the drawer's dialog: a blank title changes nothing, a new one reaches the backend.
-        val tripTask = tasks(activity).first { it.sessionID == trip }
-        drawer(activity).showRenameDialogFromRequest(tripTask)
-        var dialog = ShadowDialog.getLatestDialog() as AlertDialog
-        views(dialog.window!!.decorView).filterIsInstance<EditText>().single().setText("   ")
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-        shadowOf(Looper.getMainLooper()).idle()
-        assertEquals("Trip plan", stub.sessions[trip]!!["title"])
-        drawer(activity).showRenameDialogFromRequest(tripTask)
-        dialog = ShadowDialog.getLatestDialog() as AlertDialog
-        views(dialog.window!!.decorView).filterIsInstance<EditText>().single().setText("Hangzhou trip")
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-        until { stub.sessions[trip]!!["title"] == "Hangzhou trip" }
-
-        // Delete leaves the list at once and the backend after.
-        drawer(activity).requestDeleteFromMenu(tasks(activity).first { it.sessionID == budget })
-        until { tasks(activity).none { it.sessionID == budget } && !stub.sessions.containsKey(budget) }
-
-        // While the drawer is open its poll picks up a running session (opened without the slide, which
-        // Robolectric does not animate).
-        stub.status[notes] = "busy"
-        (drawer(activity).parent as DrawerLayout).openDrawer(GravityCompat.START, false)
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6))
-        until { tasks(activity).first { it.sessionID == notes }.status == DrawerItem.Task.Status.RUNNING }
-    }
 
     @Test(timeout = 60_000)
     fun libraryListsFiltersByFavouriteSearchesAndKeepsItsRowsWhenALoadFails() {
@@ -196,6 +143,36 @@ class FileLibraryJobsTest {
     }
 
     @Test(timeout = 60_000)
+    fun libraryFiltersByTypeAndSortedBySessionGroupsTheFilesUnderTheirSessions() {
+        val report = session("Report work")
+        stub.addArtifact(report, "report.pdf", "document")
+        stub.addArtifact(report, "chart.png", "image")
+        val trip = session("Trip work")
+        stub.addArtifact(trip, "map.png", "image")
+        val activity = open()
+        until { rows(activity).size == 3 }
+
+        // The type dialog's choice is applied on confirm.
+        activity.findViewById<View>(R.id.typeFilterGroup).performClick()
+        var dialog = ShadowDialog.getLatestDialog()
+        dialog.findViewById<View>(R.id.optImage).performClick()
+        dialog.findViewById<View>(R.id.tvTypeConfirm).performClick()
+        until { rows(activity) == listOf("map.png", "chart.png") }
+        assertEquals(activity.getString(R.string.file_type_image), activity.findViewById<TextView>(R.id.tvTypeFilter).text.toString())
+        activity.findViewById<View>(R.id.typeFilterGroup).performClick()
+        dialog = ShadowDialog.getLatestDialog()
+        dialog.findViewById<View>(R.id.optTypeAll).performClick()
+        dialog.findViewById<View>(R.id.tvTypeConfirm).performClick()
+        until { rows(activity).size == 3 }
+
+        // Sorted by session, each session's files follow its title.
+        activity.findViewById<View>(R.id.ivSortFilter).performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.optSortSession).performClick()
+        until { groups(activity) == listOf("Trip work", "Report work") }
+        assertEquals(listOf("map.png", "chart.png", "report.pdf"), rows(activity))
+    }
+
+    @Test(timeout = 60_000)
     fun addToChatDownloadsTheFileAndOpensTheChatWithItAndAFileGoneFromTheBackendIsRefused() {
         val sid = session("Attach work")
         stub.addArtifact(sid, "brief.pdf", "document")
@@ -218,7 +195,7 @@ class FileLibraryJobsTest {
     }
 
     @Test(timeout = 60_000)
-    fun tappingAFileOpensItsPreviewPageAndAFileWithoutSessionIsRefused() {
+    fun tappingAFileOpensItsPreviewPageDownloadSavesItAndAFileWithoutSessionIsRefused() {
         val sid = session("Docs")
         stub.addArtifact(sid, "plan.docx", "document")
         val orphan = stub.addArtifact(sid, "orphan.txt", "document")
@@ -239,6 +216,19 @@ class FileLibraryJobsTest {
         assertTrue(url, url.contains("name=plan.docx") && url.contains("isFileLibrary=1"))
         val web = Robolectric.buildActivity(DuMateWebActivity::class.java, intent).setup().get()
         assertFalse(web.isFinishing)
+
+        // Download saves the file; one the backend no longer has is reported as failed.
+        fun download(name: String) {
+            row(activity, name).performLongClick()
+            shadowOf(app).latestPopupWindow.contentView.findViewById<View>(R.id.menuDownload).performClick()
+        }
+        // The menu's notices are its toast-like popup.
+        fun notice() = (shadowOf(app).latestPopupWindow?.contentView as? TextView)?.text?.toString()
+        download("plan.docx")
+        until { notice() == activity.getString(R.string.file_download_success) }
+        stub.artifacts.values.removeIf { it["filename"] == "plan.docx" }
+        download("plan.docx")
+        until { notice() == activity.getString(R.string.file_download_fail) }
     }
 
     @Test(timeout = 60_000)

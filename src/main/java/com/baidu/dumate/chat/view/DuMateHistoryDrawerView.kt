@@ -26,6 +26,7 @@ import com.baidu.dumate.conversation.data.remote.ConversationRemoteApi
 import com.baidu.dumate.conversation.data.remote.DefaultConversationRemoteApi
 import com.baidu.dumate.login.LoginManager
 import com.baidu.dumate.module.schedule.activity.ScheduleListActivity
+import com.baidu.dumate.project.ProjectSnapshot
 import com.baidu.dumate.project.SessionTaskAction
 import com.baidu.dumate.request.SessionSidebarRepository
 import kotlinx.coroutines.CoroutineScope
@@ -36,7 +37,7 @@ import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 
 /**
- * 历史任务抽屉：顶部操作区 + 会话列表（置顶在前），支持点击打开、长按菜单（分享/重命名/删除）、
+ * 历史任务抽屉：顶部操作区 + 会话列表（置顶在前）+ 项目，支持点击打开、长按菜单（置顶/重命名/删除）、
  * 未读清除与运行中状态轮询。数据先读本地缓存，再拉远端并回写缓存。
  */
 class DuMateHistoryDrawerView @JvmOverloads constructor(
@@ -70,6 +71,8 @@ class DuMateHistoryDrawerView @JvmOverloads constructor(
     val hiddenSessionIds: MutableSet<String> = mutableSetOf()
 
     private var sessions: List<SessionSidebarRepository.TypedSession> = emptyList()
+    /** 项目分区；列表未拉到时不显示该分区。 */
+    private var projects: List<ProjectSnapshot>? = null
     private var loadJob: Job? = null
     private var pollJob: Job? = null
 
@@ -106,6 +109,8 @@ class DuMateHistoryDrawerView @JvmOverloads constructor(
     )
 
     init {
+        // 未读判定读本地已读时间，抽屉是它的使用方，在此打开存储。
+        SessionReadStatusStore.init(context)
         addView(RecyclerView(context).apply {
             layoutManager = LinearLayoutManager(context)
             adapter = ConcatAdapter(headerAdapter, taskAdapter, emptyAdapter)
@@ -130,6 +135,7 @@ class DuMateHistoryDrawerView @JvmOverloads constructor(
             }
             val remote = loadSessions(this@DuMateHistoryDrawerView) ?: return@launch
             sessions = remote.sortedWith(SessionTimeComparator())
+            LoadProjectsJob().invoke(this)?.let { list -> projects = list.map { ProjectSnapshot(it.id, it.name, it.description) } }
             SaveSessionsJob(sessions).invoke(this)
             showItems(buildDrawerItemsFromSessions(sessions))
         }
@@ -139,7 +145,7 @@ class DuMateHistoryDrawerView @JvmOverloads constructor(
         if (LoginManager.isLoggedIn()) loadDrawerData(scope)
     }
 
-    /** 置顶会话在前，其余按更新时间；删除中的会话不显示。 */
+    /** 置顶会话在前，然后是项目，其余按更新时间；删除中的会话不显示。 */
     fun buildDrawerItemsFromSessions(list: List<SessionSidebarRepository.TypedSession>): List<DrawerItem> {
         val readMap = SessionReadStatusStore.getReadStatusMap()
         val visible = list.filter { it.id !in hiddenSessionIds }
@@ -148,6 +154,10 @@ class DuMateHistoryDrawerView @JvmOverloads constructor(
         if (pinned.isNotEmpty()) {
             items.add(DrawerItem.Section("置顶"))
             pinned.mapTo(items) { toTask(it, readMap) }
+        }
+        projects?.let { list ->
+            items.add(DrawerItem.Section("项目"))
+            if (list.isEmpty()) items.add(DrawerItem.ProjectEmpty) else list.mapTo(items) { DrawerItem.Project(it) }
         }
         if (others.isNotEmpty()) {
             items.add(DrawerItem.Section("任务"))
@@ -232,6 +242,18 @@ class DuMateHistoryDrawerView @JvmOverloads constructor(
         var chosen = false
         val onSelect: (Any?) -> Unit = { chosen = true }
         val pad = (16 * resources.displayMetrics.density).toInt()
+        // 置顶/取消置顶：请求成功后才改列表。
+        item.sessionID?.let { ssid ->
+            content.addView(TextView(context).apply {
+                text = if (item.isPinned) "取消置顶" else "置顶"
+                setPadding(pad, pad / 2, pad, pad / 2)
+                setOnClickListener {
+                    onSelect(null)
+                    popup.dismiss()
+                    scope.launch { doTogglePin(!item.isPinned, ssid, this@DuMateHistoryDrawerView, item) }
+                }
+            })
+        }
         for (action in actions) {
             val row = TextView(context).apply {
                 text = when (action) {
