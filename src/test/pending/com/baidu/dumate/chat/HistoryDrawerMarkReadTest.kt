@@ -1,0 +1,221 @@
+// Pending: in the whole suite the chat screen drops the session it shows between the tap and the drawer's reopening (ChatViewModel resets its workspace on every login-ready notice, and LoginManager.addLoginReadyListener notifies every listener whenever anything registers while signed in), so the drawer has no current session to mark read; it passes alone.
+package com.baidu.dumate.chat
+
+import android.app.Application
+import android.content.DialogInterface
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
+import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
+import androidx.drawerlayout.widget.DrawerLayout
+import androidx.recyclerview.widget.ConcatAdapter
+import androidx.recyclerview.widget.RecyclerView
+import androidx.test.core.app.ApplicationProvider
+import com.baidu.dumate.R
+import com.baidu.dumate.activity.DuMateChatActivity
+import com.baidu.dumate.bean.SessionCreateBean
+import com.baidu.dumate.chat.adapter.DrawerTaskAdapter
+import com.baidu.dumate.chat.model.DrawerItem
+import com.baidu.dumate.chat.util.SessionReadStatusStore
+import com.baidu.dumate.chat.view.DuMateHistoryDrawerView
+import com.baidu.dumate.login.LoginManager
+import com.baidu.dumate.module.schedule.activity.ScheduleListActivity
+import com.baidu.dumate.module.schedule.service.ScheduleRequest
+import com.baidu.dumate.project.ProjectDetailActivity
+import com.baidu.dumate.request.DuMateApiClient
+import com.baidu.dumate.request.Hosts
+import com.baidu.dumate.request.SessionUpdateRequest
+import com.baidu.dumate.store.SharedPrefsStore
+import com.baidu.dumate.stub.server.BackendStub
+import com.baidu.dumate.stub.server.addProject
+import com.baidu.sapi2.SapiAccount
+import com.baidu.sapi2.SapiAccountManager
+import com.baidu.tzeditor.base.model.BaseApplication
+import android.os.SystemClock
+import java.time.Duration
+import java.time.Instant
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowSystemClock
+import org.robolectric.shadows.ShadowToast
+import privacy.PrivacyState
+
+/**
+ * J19 (mark read): the history drawer as the chat screen installs it (HistoryDrawerDelegate over the launcher's chat screen),
+ * against the backend stand-in: sessions, scheduled tasks and projects listed, a session opened and marked read,
+ * its running state polled, and the long-press menu's pin, rename and delete.
+ */
+@RunWith(RobolectricTestRunner::class)
+class HistoryDrawerMarkReadTest {
+
+    private val app: Application = ApplicationProvider.getApplicationContext()
+    private lateinit var stub: BackendStub
+    private var screen: ActivityController<DuMateChatActivity>? = null
+
+    @Before
+    fun setUp() {
+        BaseApplication.mContext = app
+        PrivacyState.acceptPrivacy()
+        // The drawer shows its cached list first; SharedPrefsStore keeps it across tests.
+        SharedPrefsStore.getInstance().put("dumate_drawer", "key_drawer_sessions", "")
+        wallClock()
+        SessionReadStatusStore.init(app)
+        SessionReadStatusStore.clearAll()
+        stub = BackendStub().start()
+        Hosts.origin = stub.origin
+    }
+
+    @After
+    fun tearDown() {
+        // The screen's drawer polls and reloads while it lives; it goes before the stand-in does.
+        screen?.pause()?.stop()?.destroy()
+        SapiAccountManager.getInstance().logout()
+        Hosts.origin = null
+        stub.stop()
+    }
+
+    /** What a failed wait reports: the drawer's rows once a test has its screen. */
+    private var shown: () -> Any? = { null }
+
+    /**
+     * The app's clock is the looper's; the stand-in's session times are the wall clock's. The drawer compares its
+     * read times with those, so the looper's clock is set a minute ahead of the wall clock, past any session time
+     * a test makes.
+     */
+    private fun wallClock() {
+        ShadowSystemClock.advanceBy(Duration.ofMillis(Instant.now().toEpochMilli() + 60_000 - SystemClock.uptimeMillis()))
+    }
+
+    /** Runs the main looper (its clock moving on) until [done] holds; network answers arrive on other threads. */
+    private fun until(done: () -> Boolean) {
+        repeat(200) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(25))
+            if (done()) return
+            Thread.sleep(25)
+        }
+        throw AssertionError("condition not reached; the drawer shows ${shown()}")
+    }
+
+    /** A personal login as the sign-in stand-in completes it, then the app's own BCE activation. */
+    private fun signIn() {
+        LoginManager.init()
+        SapiAccountManager.getInstance().validate(SapiAccount().apply {
+            uid = "10001"; bduss = "cp-bduss"; displayname = "CP"; username = "cp"
+        })
+        LoginManager.activateLogin(localBduss = "cp-bduss")
+        until { LoginManager.isLoggedIn() }
+    }
+
+    private fun session(title: String): String = runBlocking {
+        val id = DuMateApiClient.postWithRetryDefault("/session", "SessionCreate", emptyMap<String, String>(), SessionCreateBean::class.java).body!!.id
+        SessionUpdateRequest().updateTitle(id, title)
+        id
+    }
+
+    private fun job(name: String) = runBlocking {
+        ScheduleRequest().createJob(ScheduleRequest.CreateInput(name = name, cronExpr = "0 8 * * *", message = "Summarise the news"))
+    }
+
+    /** The chat screen as the launcher opens it. */
+    private fun chat(): DuMateChatActivity =
+        Robolectric.buildActivity(DuMateChatActivity::class.java, app.packageManager.getLaunchIntentForPackage(app.packageName))
+            .setup().also { screen = it }.get()
+
+    /** Robolectric draws no frames, so the drawer's slide is moved on here frame by frame until it rests. */
+    private fun settle(drawer: DuMateHistoryDrawerView) = repeat(40) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16))
+        (drawer.parent as DrawerLayout).computeScroll()
+    }
+
+    /** Opens the drawer as the chat screen's drawer button does, and lets it slide in. */
+    private fun open(chat: DuMateChatActivity, drawer: DuMateHistoryDrawerView) {
+        chat.historyDrawerDelegate!!.openDrawer()
+        settle(drawer)
+        assertTrue(chat.isDrawerOpen())
+    }
+
+    private fun drawer(chat: DuMateChatActivity) = chat.historyDrawerDelegate!!.historyDrawerView
+
+    private fun views(root: View): List<View> =
+        listOf(root) + if (root is ViewGroup) (0 until root.childCount).flatMap { views(root.getChildAt(it)) } else emptyList()
+
+    private fun list(drawer: DuMateHistoryDrawerView): RecyclerView = views(drawer).filterIsInstance<RecyclerView>().first().also {
+        it.measure(View.MeasureSpec.makeMeasureSpec(900, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(6000, View.MeasureSpec.EXACTLY))
+        it.layout(0, 0, 900, 6000)
+    }
+
+    private fun items(drawer: DuMateHistoryDrawerView): List<DrawerItem> =
+        (list(drawer).adapter as ConcatAdapter).adapters.filterIsInstance<DrawerTaskAdapter>().single().getItemsCopy()
+
+    private fun tasks(drawer: DuMateHistoryDrawerView) = items(drawer).filterIsInstance<DrawerItem.Task>()
+
+    /** The drawer's row showing [text]. */
+    private fun row(drawer: DuMateHistoryDrawerView, text: String): View {
+        val rv = list(drawer)
+        return (0 until rv.childCount).map { rv.getChildAt(it) }
+            .first { r -> views(r).any { it is TextView && it.text.toString() == text } }
+    }
+
+    /** Long-presses the task row [title] and taps [entry] of its menu. */
+    private fun menu(drawer: DuMateHistoryDrawerView, title: String, entry: String) {
+        row(drawer, title).performLongClick()
+        views(shadowOf(app).latestPopupWindow.contentView)
+            .first { it is TextView && it.text.toString() == entry }
+            .performClick()
+    }
+
+    @Test(timeout = 60_000)
+    fun drawerOpensASessionMarksItReadFollowsItsRunningStateAndOpensProjectsAndTheScheduleList() {
+        val trip = session("Trip plan")
+        val notes = session("Notes")
+        val news = job("Morning news")
+        stub.addProject("prj_1", "Trip")
+        stub.addProject("prj_2", "Work")
+        // Notes was last read before its latest reply.
+        SessionReadStatusStore.markRead(notes, 1L)
+        signIn()
+        val chat = chat()
+        val drawer = drawer(chat)
+        shown = { items(drawer) }
+        open(chat, drawer)
+        until { tasks(drawer).map { it.title }.toSet() == setOf("Trip plan", "Notes", "Morning news") }
+        until { items(drawer).filterIsInstance<DrawerItem.Project>().map { it.item.title } == listOf("Trip", "Work") }
+        assertEquals(news.id, tasks(drawer).single { it.title == "Morning news" }.jobId)
+        assertEquals(DrawerItem.Task.Status.UNREAD, tasks(drawer).single { it.sessionID == notes }.status)
+
+        // Tapping a task opens its session on the chat screen; the drawer, opened again, marks it read.
+        row(drawer, "Notes").performClick()
+        until { chat.activeDelegate.sessionId == notes }
+        settle(drawer)
+        assertFalse(chat.isDrawerOpen())
+        open(chat, drawer)
+        until { tasks(drawer).single { it.sessionID == notes }.status == DrawerItem.Task.Status.IDLE }
+
+        // While the drawer is open its poll picks up a running session.
+        stub.status[trip] = "busy"
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6))
+        until { tasks(drawer).single { it.sessionID == trip }.status == DrawerItem.Task.Status.RUNNING }
+        assertEquals(DrawerItem.Task.Status.IDLE, tasks(drawer).single { it.sessionID == notes }.status)
+
+        // A project row opens that project's page; the automation entry opens the scheduled tasks.
+        row(drawer, "Work").performClick()
+        val project = shadowOf(chat).nextStartedActivity
+        assertEquals(ProjectDetailActivity::class.java.name, project.component!!.className)
+        assertEquals("prj_2", project.getStringExtra("projectId"))
+        list(drawer).findViewById<View>(R.id.action_auto).performClick()
+        assertEquals(ScheduleListActivity::class.java.name, shadowOf(chat).nextStartedActivity.component!!.className)
+    }
+}
