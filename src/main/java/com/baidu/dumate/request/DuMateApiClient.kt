@@ -94,7 +94,12 @@ object DuMateApiClient {
             if (data == null) callback.onFailure("empty response") else callback.onSuccess(data)
         }
         jobsByTag.getOrPut(tag) { ConcurrentHashMap.newKeySet() }.add(job)
-        job.invokeOnCompletion { jobsByTag[tag]?.remove(job) }
+        job.invokeOnCompletion { cause ->
+            jobsByTag[tag]?.remove(job)
+            // Callers share tags, so a cancel by tag can stop another caller's request: it hears of
+            // it as a failure, as OkHttp reports a cancelled call, rather than waiting forever.
+            if (cause is CancellationException) callback.onFailure("Canceled")
+        }
         job.start()
     }
 
