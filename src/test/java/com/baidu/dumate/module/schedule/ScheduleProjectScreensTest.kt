@@ -2,11 +2,15 @@ package com.baidu.dumate.module.schedule
 
 import android.app.Activity
 import android.app.Application
+import android.content.ClipData
+import android.content.Intent
+import android.net.Uri
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
+import androidx.fragment.app.DialogFragment
 import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
 import com.baidu.dumate.R
@@ -23,9 +27,13 @@ import com.baidu.dumate.stub.server.BackendStub
 import com.baidu.dumate.stub.server.addProject
 import com.baidu.sapi2.SapiAccount
 import com.baidu.sapi2.SapiAccountManager
+import com.baidu.dumate.widget.DuMateInputView
 import com.baidu.tzeditor.base.model.BaseApplication
 import config.ConfigStore
+import java.io.File
+import java.io.RandomAccessFile
 import java.time.Duration
+import java.util.Calendar
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -168,6 +176,48 @@ class ScheduleProjectScreensTest {
     }
 
     @Test(timeout = 60_000)
+    fun formCreatesAWeeklyJobAndEditingARuleItCannotExpressSavesItDailyAtItsStartTime() {
+        val start = Calendar.getInstance().apply { set(Calendar.HOUR_OF_DAY, 6); set(Calendar.MINUTE, 45) }.timeInMillis
+        val yearly = runBlocking {
+            ScheduleRequest().createJob(ScheduleRequest.CreateInput(name = "New year", cronExpr = "0 9 1 1 *", message = "Plan the year", runStartTimeMs = start))
+        }
+        ScheduleListActivity.start(host)
+        val activity = Robolectric.buildActivity(ScheduleListActivity::class.java, shadowOf(host).nextStartedActivity).setup().get()
+        val list = activity.findViewById<RecyclerView>(R.id.rvSchedule)
+        until { texts(list, R.id.tvScheduleTitle) == listOf("New year") }
+
+        activity.findViewById<View>(R.id.ivCreate).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        var form = activity.supportFragmentManager.findFragmentByTag("ScheduleTaskCreateFragment")!!.requireView()
+        form.findViewById<EditText>(R.id.dumate_schedule_task_et_instruction).setText("Sum up the week")
+        // A blank name is not sent.
+        form.findViewById<EditText>(R.id.dumate_schedule_task_et_name).setText("   ")
+        form.findViewById<View>(R.id.dumate_schedule_task_btn_create).performClick()
+        assertEquals("请输入任务名称", ShadowToast.getTextOfLatestToast())
+        assertEquals(1, stub.scheduler.jobs.size)
+        form.findViewById<EditText>(R.id.dumate_schedule_task_et_name).setText("Weekly report")
+        form.findViewById<View>(R.id.dumate_schedule_task_repeat_row).performClick()
+        views(ShadowDialog.getLatestDialog().window!!.decorView)
+            .first { it is TextView && it.text.toString() == "每周" }.performClick()
+        form.findViewById<View>(R.id.dumate_schedule_task_btn_create).performClick()
+        until { texts(list, R.id.tvScheduleTitle).toSet() == setOf("New year", "Weekly report") }
+        val weekly = stub.scheduler.jobs.values.single { it["name"] == "Weekly report" }
+        assertTrue(weekly["cronExpr"].toString(), Regex("\\d+ \\d+ \\* \\* 1").matches(weekly["cronExpr"].toString()))
+        assertEquals("Sum up the week", (weekly["executor"] as Map<*, *>)["message"])
+        assertEquals(null, activity.supportFragmentManager.findFragmentByTag("ScheduleTaskCreateFragment"))
+
+        // Once a year is no cycle of the form: it opens as daily at the job's start time and is saved so.
+        row(list, R.id.tvScheduleTitle, "New year").findViewById<View>(R.id.ivScheduleMore).performClick()
+        menu("编辑任务")
+        shadowOf(Looper.getMainLooper()).idle()
+        form = activity.supportFragmentManager.findFragmentByTag("ScheduleTaskCreateFragment")!!.requireView()
+        assertEquals("每天", form.findViewById<TextView>(R.id.dumate_schedule_task_tv_repeat_value).text.toString())
+        form.findViewById<View>(R.id.dumate_schedule_task_btn_create).performClick()
+        until { stub.scheduler.jobs[yearly.id]!!["cronExpr"] == "45 6 * * *" }
+        assertEquals("New year", stub.scheduler.jobs[yearly.id]!!["name"])
+    }
+
+    @Test(timeout = 60_000)
     fun runningAJobTheBackendNoLongerHasShowsItsMessage() {
         val gone = job("Old job", "0 9 * * *")
         ScheduleListActivity.start(host)
@@ -206,6 +256,35 @@ class ScheduleProjectScreensTest {
         assertEquals(DuMateChatActivity::class.java.name, chat.component!!.className)
         val extras = chat.extras!!.keySet().map { chat.extras!!.get(it) }
         assertTrue(extras.toString(), extras.contains(pid) && extras.contains("Book the hotels"))
+    }
+
+    @Test(timeout = 60_000)
+    fun projectAttachesThePickedFilesToItsInputAndRefusesOneOverTheSizeLimit() {
+        val pid = stub.addProject("prj_1", "Trip")
+        signIn()
+        ProjectDetailActivity.startWithId(host, pid, "Trip", null)
+        val activity = Robolectric.buildActivity(ProjectDetailActivity::class.java, shadowOf(host).nextStartedActivity).setup().get()
+        val input = activity.findViewById<DuMateInputView>(R.id.projectInputBar)
+        val slots = input.remainingFileSlots()
+
+        // The input's "+" opens the action sheet, whose file entry asks the system picker.
+        input.findViewById<View>(R.id.ivAddInInputCollapsed).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        (activity.supportFragmentManager.findFragmentByTag("DumateInputActionDialog") as DialogFragment)
+            .requireView().findViewById<View>(R.id.actionFile).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val pick = shadowOf(activity).nextStartedActivityForResult
+        assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.action)
+
+        val dir = File(activity.cacheDir, "picked").apply { mkdirs() }
+        fun file(name: String, size: Long) = Uri.fromFile(File(dir, name).also { RandomAccessFile(it, "rw").use { f -> f.setLength(size) } })
+        val picked = ClipData.newRawUri("", file("plan.pdf", 2_000)).apply {
+            addItem(ClipData.Item(file("huge.zip", 101L * 1024 * 1024)))
+            addItem(ClipData.Item(file("notes.txt", 10)))
+        }
+        shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, Intent().apply { clipData = picked })
+        until { input.remainingFileSlots() == slots - 2 }
+        assertTrue(ShadowToast.showedToast("huge.zip 超过 100MB，无法上传"))
     }
 
     @Test(timeout = 60_000)
