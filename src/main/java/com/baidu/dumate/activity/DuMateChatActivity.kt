@@ -89,6 +89,11 @@ import com.baidu.dumate.widget.dialog.PrivacyDialog
 import org.json.JSONArray
 import org.json.JSONObject
 import privacy.PrivacyState
+import com.baidu.dumate.activity.launch.LaunchStrategyController
+import com.baidu.dumate.activity.launch.NewUserPaywall
+import com.baidu.dumate.conversation.guide.NewUserGuideController
+import com.baidu.dumate.module.schedule.activity.ScheduleListActivity
+import com.baidu.dumate.widget.dialog.NewUserBenefitDialog
 
 class DuMateChatActivity : AppCompatActivity() {
 
@@ -110,6 +115,12 @@ class DuMateChatActivity : AppCompatActivity() {
     /** 语音输入浮层的 Compose 宿主，浮层显示期间非空。 */
     var connectDeviceCallback: ComposeView? = null
     private lateinit var titleView: TextView
+
+    /** 输入框草稿：按会话保存与恢复。 */
+    private lateinit var draftController: InputDraftController
+    private lateinit var launchStrategyController: LaunchStrategyController
+    private lateinit var newUserGuideController: NewUserGuideController
+    private var paywallLoginListener: LoginManager.LoginReadyListener? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -147,21 +158,45 @@ class DuMateChatActivity : AppCompatActivity() {
                 text, attachments, files, skills, plugins, pluginNames, invokeWays, emptyList(),
                 RequestHeaders.generateRequestId(), "", AskSource.active(), null, quotes
             )
+            NewUserPaywall.onNextSend()
+            NewUserPaywall.onSendDone()
         }
         activeDelegate.bindInputView(inputView)
-        handleIntent(intent)
+        draftController = InputDraftController(this, inputView, ActiveSessionIdProvider(this))
+        if (intent.getStringExtra(EXTRA_SESSION_ID).isNullOrEmpty()) draftController.restoreDraft(null)
+        // 会话的模型档位显示在输入框；对话页的分享动作（发布、分享、复制链接）由页面执行。
+        lifecycleScope.launch { ModelTierObserver(chatViewModel, this@DuMateChatActivity).observe() }
+        lifecycleScope.launch { ItemEventLoader(this@DuMateChatActivity).load() }
+        launchStrategyController = LaunchStrategyController(this, this)
+        newUserGuideController = NewUserGuideController(this) { activeDelegate.sessionId.isNullOrEmpty() && !isDrawerOpen() }
+        NewUserPaywall.setActivity(this)
+        capsulesBar.onConnectComputerClick = { connectGuideManager.clearRedDot() }
+        dispatchIntent(intent)
         // 首次启动先同意用户协议；拒绝则退出。
         if (!PrivacyState.hasUsedBefore()) {
-            PrivacyDialog.showPrivacyDialog(this, { LoginInitializer.onAppForeground(this) }, { finishAffinity() })
+            PrivacyDialog.showPrivacyDialog(this, { LoginInitializer.onAppForeground(this); startGuides() }, { finishAffinity() })
         } else {
             LoginInitializer.initialize(this)
+            startGuides()
         }
+    }
+
+    /** 同意协议后：请求启动策略（新用户付费页），并等登录就绪后展示新手引导。 */
+    private fun startGuides() {
+        paywallLoginListener = LoginManager.addLoginReadyListener { runOnUiThread { NewUserPaywall.onLoginCompleted() } }
+        launchStrategyController.start()
+        newUserGuideController.start()
+        newUserGuideController.requestGuideShow()
     }
 
     override fun onNewIntent(intent: Intent) {
         super.onNewIntent(intent)
         setIntent(intent)
-        // dumate:// 链接交给 SchemeService 分发。
+        dispatchIntent(intent)
+    }
+
+    /** 冷启动与 onNewIntent 共用：dumate:// 链接交给 SchemeService 分发，其余按页面参数处理。 */
+    private fun dispatchIntent(intent: Intent) {
         val link = intent.data
         if (link != null && link.scheme == "dumate") {
             SchemeService.dispatchFromActivity(this, link)
@@ -200,10 +235,19 @@ class DuMateChatActivity : AppCompatActivity() {
         super.onResume()
         activeDelegate.onResume()
         historyDrawerDelegate?.refreshDrawer()
+        connectGuideManager.refreshState()
+        // 网页里领取了新人权益：回到对话页时弹出权益弹窗。
+        NewUserPaywall.consumePendingShow { NewUserBenefitDialog.showDialog(this, DialogInitCallback(this)) }
     }
 
     override fun onDestroy() {
         if (::activeDelegate.isInitialized) activeDelegate.onDestroy()
+        if (::launchStrategyController.isInitialized) {
+            launchStrategyController.cancel()
+            newUserGuideController.stop()
+        }
+        paywallLoginListener?.let { LoginManager.removeLoginReadyListener(it) }
+        NewUserPaywall.clearActivity(this)
         super.onDestroy()
     }
 
@@ -221,8 +265,23 @@ class DuMateChatActivity : AppCompatActivity() {
                     remoteControl = !deviceId.isNullOrEmpty(),
                 )
             )
+            draftController.restoreDraft(sessionId)
         }
-        intent.getParcelableArrayListExtra<AddFilePayload>(EXTRA_ADD_FILES)?.let { addDraftFiles(it) }
+        intent.getParcelableArrayListExtra<AddFilePayload>(EXTRA_ADD_FILES)?.let { files ->
+            // 草稿恢复中时，等恢复完再加入文件，免得被草稿覆盖。
+            if (draftController.hasPendingRestore()) {
+                draftController.onRestored = DraftRestoreAction(draftController, draftController.onRestored, this, files)
+            } else {
+                addDraftFiles(files)
+            }
+        }
+        // 链接带来的问题放进输入框；技能列表、定时任务链接打开对应面板（只处理一次）。
+        intent.getStringExtra(EXTRA_QUERY)?.takeIf { it.isNotEmpty() }?.let { inputView.setText(it) }
+        when (intent.getStringExtra(EXTRA_ACTION)) {
+            ACTION_SKILL_LIST -> skillSheetController.showSkillSheet()
+            ACTION_SCHEDULED_TASK -> ScheduleListActivity.start(this)
+        }
+        intent.removeExtra(EXTRA_ACTION)
         sendIntentPrompt(intent)
     }
 
@@ -234,7 +293,10 @@ class DuMateChatActivity : AppCompatActivity() {
 
     /** 打开抽屉里的任务：切到该会话（桌面任务带上设备与目录）。 */
     fun openDrawerTask(task: DrawerItem.Task) {
-        SessionTarget.fromTask(task, task.isDesktopEnv)?.let { activeDelegate.setActionListener(it) }
+        SessionTarget.fromTask(task, task.isDesktopEnv)?.let {
+            activeDelegate.setActionListener(it)
+            draftController.restoreDraft(it.sessionId)
+        }
     }
 
     /** 能打开读取的 Uri 原样返回，否则为 null。 */
@@ -735,6 +797,10 @@ class DuMateChatActivity : AppCompatActivity() {
         const val EXTRA_DEVICE_ID = "deviceId"
         const val EXTRA_DIRECTORY = "directory"
         const val EXTRA_ADD_FILES = "addFiles"
+        const val EXTRA_QUERY = "query"
+        const val EXTRA_ACTION = "action"
+        const val ACTION_SKILL_LIST = "skillList"
+        const val ACTION_SCHEDULED_TASK = "scheduledTask"
 
         /** 打开对话页：可带会话（及其设备、目录）与要加入输入框的文件。 */
         fun startChatWithAttachments(

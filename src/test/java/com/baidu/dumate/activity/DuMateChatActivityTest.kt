@@ -13,6 +13,17 @@ import com.baidu.dumate.bean.SessionCreateBean
 import com.baidu.dumate.conversation.ChatMode
 import com.baidu.dumate.conversation.delegate.H5ChatDelegate
 import com.baidu.dumate.conversation.delegate.NativeChatDelegate
+import com.baidu.dumate.activity.launch.LaunchStrategyPrefs
+import com.baidu.dumate.login.LoginManager
+import com.baidu.dumate.module.modeltier.ModelTier
+import com.baidu.dumate.module.modeltier.ModelTierController
+import com.baidu.dumate.module.schedule.activity.ScheduleListActivity
+import com.baidu.dumate.util.WebResourceManager
+import com.baidu.dumate.widget.SkillListBottomSheet
+import com.baidu.sapi2.SapiAccount
+import com.baidu.sapi2.SapiAccountManager
+import java.io.File
+import java.util.concurrent.atomic.AtomicInteger
 import com.baidu.dumate.request.DuMateApiClient
 import com.baidu.dumate.request.Hosts
 import com.baidu.dumate.request.SessionUpdateRequest
@@ -20,6 +31,7 @@ import com.baidu.dumate.store.SharedPrefsStore
 import com.baidu.dumate.stub.server.BackendStub
 import kotlinx.coroutines.runBlocking
 import org.junit.After
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
@@ -38,6 +50,8 @@ import java.time.Duration
 /**
  * J07: the chat screen as the launcher opens it: its delegate chosen by ChatModeStore, sessions opened from its
  * intent and from dumate:// links, behind the privacy gate of a first run.
+ * J42: dumate:// links that start the app (the manifest's intent filter names the chat screen).
+ * J51 and J28's connect guide: the new-user guide and the connect-computer red dot the chat screen runs.
  */
 @RunWith(RobolectricTestRunner::class)
 class DuMateChatActivityTest {
@@ -55,6 +69,7 @@ class DuMateChatActivityTest {
     @After
     fun tearDown() {
         ChatModeStore.chatMode = ChatMode.NATIVE
+        SapiAccountManager.getInstance().logout()
         Hosts.origin = null
         stub.stop()
     }
@@ -78,6 +93,24 @@ class DuMateChatActivityTest {
         val app = ApplicationProvider.getApplicationContext<android.app.Application>()
         val start = intent ?: app.packageManager.getLaunchIntentForPackage(app.packageName)!!
         return Robolectric.buildActivity(DuMateChatActivity::class.java, start).setup()
+    }
+
+    /** The activity the manifest's intent filter picks for [link], started from it as the host starts it. */
+    private fun launchLink(link: String): ActivityController<DuMateChatActivity> {
+        val app = ApplicationProvider.getApplicationContext<android.app.Application>()
+        val view = Intent(Intent.ACTION_VIEW, Uri.parse(link)).addCategory(Intent.CATEGORY_BROWSABLE).setPackage(app.packageName)
+        val target = app.packageManager.resolveActivity(view, 0)!!.activityInfo
+        return launch(view.setClassName(target.packageName, target.name))
+    }
+
+    /** A personal login as the sign-in stand-in completes it. */
+    private fun signIn() {
+        LoginManager.init()
+        SapiAccountManager.getInstance().validate(SapiAccount().apply {
+            uid = "10001"; bduss = "cp-bduss"; displayname = "CP"; username = "cp"
+        })
+        LoginManager.activateLogin(localBduss = "cp-bduss")
+        idleUntil("the sign-in") { LoginManager.isLoggedIn() }
     }
 
     /** A session on the stand-in, named as the user renamed it. */
@@ -134,6 +167,112 @@ class DuMateChatActivityTest {
         shadowOf(Looper.getMainLooper()).idle()
         assertNull(shadowOf(chat).nextStartedActivity)
         assertNull(chat.activeDelegate.sessionId)
+    }
+
+    @Test
+    fun coldStartFromAChatLinkOpensItsSession() {
+        PrivacyState.acceptPrivacy()
+        val id = createSession()
+        val controller = launchLink("dumate://chat/open?sessionId=$id&title=Trip%20plan")
+        val chat = controller.get()
+        // The link's handler restarts the chat screen (single top) with the session in its extras.
+        val reopen = shadowOf(chat).nextStartedActivity
+        assertEquals(DuMateChatActivity::class.java.name, reopen.component!!.className)
+        controller.newIntent(reopen)
+        idleUntil("the linked session to load") { chat.activeDelegate.sessionId == id }
+        assertTrue(shows(chat.window.decorView, "Trip plan"))
+    }
+
+    @Test
+    fun coldStartLinksOpenTheSkillSheetTheJobListAndAWebPage() {
+        PrivacyState.acceptPrivacy()
+        val skills = launchLink("dumate://skillsList/open?boosterTaskId=t1")
+        val reopen = shadowOf(skills.get()).nextStartedActivity
+        assertEquals("skillList", reopen.getStringExtra("action"))
+        skills.newIntent(reopen)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertNotNull(skills.get().supportFragmentManager.findFragmentByTag("SkillListBottomSheet") as? SkillListBottomSheet)
+
+        val jobs = launchLink("dumate:///jobList/open")
+        jobs.newIntent(shadowOf(jobs.get()).nextStartedActivity)
+        assertEquals(ScheduleListActivity::class.java.name, shadowOf(jobs.get()).nextStartedActivity.component!!.className)
+
+        val web = launchLink("dumate://webview/open?url=https%3A%2F%2Fassistant.example%2Fhelp.html&title=Help")
+        val page = shadowOf(web.get()).nextStartedActivity
+        assertEquals(DuMateWebActivity::class.java.name, page.component!!.className)
+        assertEquals("https://assistant.example/help.html", page.getStringExtra("url"))
+    }
+
+    @Test
+    fun coldStartFromAnUnknownLinkStaysOnTheHomePage() {
+        PrivacyState.acceptPrivacy()
+        val chat = launchLink("dumate://nowhere/open?sessionId=ses_x").get()
+        shadowOf(Looper.getMainLooper()).idle()
+        // No handler for the path: nothing opens and the home page stays.
+        assertNull(shadowOf(chat).nextStartedActivity)
+        assertNull(chat.activeDelegate.sessionId)
+        assertTrue(shows(chat.window.decorView, chat.getString(R.string.chat_new_title)))
+    }
+
+    @Test
+    fun newUserGuideOpensOnTheHomePageOnceSignedInUnlessTheLaunchWasAttributed() {
+        val app = ApplicationProvider.getApplicationContext<android.app.Application>()
+        File(WebResourceManager.getInstance().getRootDirectory(app), "newUserGuide.html").apply { parentFile!!.mkdirs() }.writeText("<html></html>")
+        val flagRequests = AtomicInteger()
+        stub.route("POST", "/common/system/featureControl") {
+            flagRequests.incrementAndGet()
+            stub.ok(mapOf("newUserGuide" to mapOf("enabled" to true)))
+        }
+        PrivacyState.acceptPrivacy()
+        LaunchStrategyPrefs.isConsumed = true
+        LaunchStrategyPrefs.isAttributionHit = false
+        signIn()
+        val first = launch()
+        val chat = first.get()
+        idleUntil("the guide to open") { shadowOf(chat).peekNextStartedActivity() != null }
+        val guide = shadowOf(chat).nextStartedActivity
+        assertEquals(DuMateTranslucentWebActivity::class.java.name, guide.component!!.className)
+        assertTrue(guide.getStringExtra("url")!!.endsWith("newUserGuide.html"))
+
+        // A launch that the strategy attributed shows its recommendations instead of the guide.
+        first.pause().stop().destroy()
+        LaunchStrategyPrefs.isAttributionHit = true
+        val attributed = launch().get()
+        idleUntil("the feature flags") { flagRequests.get() >= 2 }
+        shadowOf(Looper.getMainLooper()).idle()
+        assertNull(shadowOf(attributed).nextStartedActivity)
+        LaunchStrategyPrefs.isAttributionHit = false
+    }
+
+    @Test
+    fun connectCapsuleShowsItsRedDotOnTheHomePageOnly() {
+        PrivacyState.acceptPrivacy()
+        SharedPrefsStore.getInstance().delete("app_user_logic", "connect_guide_capsule_red_dot_shown_device")
+        val home = launch().get()
+        val dot = home.capsulesBar.findViewById<View>(R.id.viewConnectCapsuleRedDot)
+        assertTrue(dot.isShown)
+        assertEquals("云端", home.capsulesBar.findViewById<TextView>(R.id.tvConnectComputerTitle).text.toString())
+
+        // A session opened from outside is a history chat: no red dot there.
+        val id = createSession()
+        val app = ApplicationProvider.getApplicationContext<android.app.Application>()
+        DuMateChatActivity.startChatWithAttachments(app, sessionId = id, sessionTitle = "Trip plan")
+        val chat = launch(shadowOf(app).nextStartedActivity).get()
+        assertEquals(View.GONE, chat.capsulesBar.findViewById<View>(R.id.viewConnectCapsuleRedDot).visibility)
+    }
+
+    @Test
+    fun chosenModelTierShowsInTheInputBar() {
+        PrivacyState.acceptPrivacy()
+        val chat = launch().get()
+        val label = chat.findViewById<TextView>(R.id.tvModelTierSelector)
+        chat.applyModelTier(ModelTier.TURBO)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(ModelTier.TURBO.displayName, label.text.toString())
+        chat.applyModelTier(ModelTier.ULTRA)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(ModelTier.ULTRA.displayName, label.text.toString())
+        ModelTierController.clearAll()
     }
 
     @Test

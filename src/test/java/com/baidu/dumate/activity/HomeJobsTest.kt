@@ -13,10 +13,15 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
 import com.baidu.dumate.R
-import com.baidu.dumate.activity.launch.LaunchStrategyController
 import com.baidu.dumate.activity.launch.LaunchStrategyPrefs
 import com.baidu.dumate.activity.launch.NewUserPaywall
 import com.baidu.dumate.bean.PointsQuotaBean
+import com.baidu.dumate.bean.SessionCreateBean
+import com.baidu.dumate.request.DuMateApiClient
+import com.baidu.dumate.login.LoginManager
+import com.baidu.sapi2.SapiAccount
+import com.baidu.sapi2.SapiAccountManager
+import privacy.PrivacyState
 import com.baidu.dumate.bridge.PayHandler
 import com.baidu.dumate.bridge.WebBridge
 import com.baidu.dumate.conversation.ui.home.RecommendQueryViewModel
@@ -70,6 +75,7 @@ class HomeJobsTest {
 
     @After
     fun tearDown() {
+        SapiAccountManager.getInstance().logout()
         Hosts.origin = null
         stub.stop()
     }
@@ -91,25 +97,58 @@ class HomeJobsTest {
         throw AssertionError("condition not reached")
     }
 
+    /** The chat screen opened on a new session by the intent the app sends, the privacy agreement given and the user signed in. */
+    private fun chatScreen(): DuMateChatActivity {
+        PrivacyState.acceptPrivacy()
+        LoginManager.init()
+        SapiAccountManager.getInstance().validate(SapiAccount().apply {
+            uid = "10001"; bduss = "cp-bduss"; displayname = "CP"; username = "cp"
+        })
+        LoginManager.activateLogin(localBduss = "cp-bduss")
+        until { LoginManager.isLoggedIn() }
+        val app = RuntimeEnvironment.getApplication()
+        val id = runBlocking {
+            DuMateApiClient.postWithRetryDefault("/session", "SessionCreate", emptyMap<String, String>(), SessionCreateBean::class.java).body!!.id
+        }
+        DuMateChatActivity.startChatWithAttachments(app, sessionId = id, sessionTitle = "Trip plan")
+        return Robolectric.buildActivity(DuMateChatActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
+    }
+
+    /** Types [text] into the screen's input view and sends it with its button. */
+    private fun send(chat: DuMateChatActivity, text: String) {
+        val edit = chat.findViewById<EditText>(R.id.etTaskInput)
+        edit.requestFocus()
+        edit.performClick()
+        edit.setText(text)
+        shadowOf(Looper.getMainLooper()).idle()
+        chat.findViewById<View>(R.id.ivSend).performClick()
+    }
+
+    /** The paywall's page among the screens [host] started since the last call, or null. */
+    private fun paywallStarted(host: AppCompatActivity): Boolean =
+        generateSequence { shadowOf(host).nextStartedActivity }.any { it.getStringExtra("url") == RequestUrls.newUserPaymentPopupUrl() }
+
     @Test(timeout = 30_000)
     fun launchStrategyArmsThePaywallOnceAndItOpensAfterTheNextSend() {
         stub.home.packageType = "b"
-        val host = opener()
-        LaunchStrategyController(host, host).start()
+        // A fresh install in a fresh process: no strategy consumed yet and the paywall not armed.
+        LaunchStrategyPrefs.isConsumed = false
+        NewUserPaywall::class.java.getDeclaredField("stage").apply { isAccessible = true }.let { stage ->
+            stage.set(NewUserPaywall, stage.type.enumConstants.first { (it as Enum<*>).name == "IDLE" })
+        }
+        val chat = chatScreen()
         until { LaunchStrategyPrefs.isConsumed }
 
-        NewUserPaywall.setActivity(host)
-        NewUserPaywall.onNextSend()
+        send(chat, "plan a trip")
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3_000))
-        val paywall = shadowOf(host).nextStartedActivity
-        assertEquals(RequestUrls.newUserPaymentPopupUrl(), paywall.getStringExtra("url"))
+        assertTrue("paywall after the send; last toast: ${org.robolectric.shadows.ShadowToast.getTextOfLatestToast()}", paywallStarted(chat))
         // Shown once: later sends bring no second paywall.
-        NewUserPaywall.onNextSend()
+        send(chat, "and the hotels")
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3_000))
-        assertNull(shadowOf(host).nextStartedActivity)
+        assertFalse(paywallStarted(chat))
 
         // Consumed: a later start asks the backend no more.
-        LaunchStrategyController(host, host).start()
+        chatScreen()
         shadowOf(Looper.getMainLooper()).idle()
         Thread.sleep(200)
         assertEquals(1, stub.home.launchRequests.size)

@@ -13,6 +13,8 @@ import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
 import com.baidu.dumate.R
+import com.baidu.dumate.activity.AddFilePayload
+import com.baidu.dumate.activity.DuMateChatActivity
 import com.baidu.dumate.bean.SessionCreateBean
 import com.baidu.dumate.conversation.data.local.InputDraftCache
 import com.baidu.dumate.conversation.data.local.InputDraftController
@@ -47,6 +49,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
+import privacy.PrivacyState
 
 /**
  * J13 / J12 / J14 / J50 / J38: long paste, picked files with the oversize refusal, the skill sheet,
@@ -166,30 +169,36 @@ class InputBarJobsTest {
         assertFalse(sheet.isAdded)
     }
 
+    /** The chat screen opened on [sessionId] (bringing [files]) by the intent the app sends. */
+    private fun chatOn(sessionId: String, files: List<AddFilePayload>? = null): ActivityController<DuMateChatActivity> {
+        DuMateChatActivity.startChatWithAttachments(app, sessionId = sessionId, sessionTitle = "Trip plan", addFiles = files)
+        return Robolectric.buildActivity(DuMateChatActivity::class.java, shadowOf(app).nextStartedActivity).setup()
+    }
+
     @Test(timeout = 30_000)
     fun draftIsKeptPerSessionAndAnEmptyInputDropsIt() {
         InputDraftCache.init(app)
-        val (first, input) = screen()
-        InputDraftController(first.get(), input) { "ses_a" }
-        input.setText("half-written question")
+        PrivacyState.acceptPrivacy()
+        runBlocking(Dispatchers.IO) { InputDraftCache.clearDraft(InputDraftController.NO_SESSION) }
+        val id = runBlocking {
+            DuMateApiClient.postWithRetryDefault("/session", "SessionCreate", emptyMap<String, String>(), SessionCreateBean::class.java).body!!.id
+        }
+        val first = chatOn(id)
+        first.get().inputView.setText("half-written question")
         first.pause()
-        until { stored("ses_a")?.text == "half-written question" }
-        assertNull(stored("ses_b"))
+        until { stored(id)?.text == "half-written question" }
+        assertNull(stored(InputDraftController.NO_SESSION))
 
-        // A new screen restores the draft of the session it opens, and nothing for another one.
-        val (second, restored) = screen()
-        val drafts = InputDraftController(second.get(), restored) { "ses_a" }
-        drafts.restoreDraft("ses_a")
-        until { !drafts.hasPendingRestore() }
-        assertEquals("half-written question", restored.editText.text.toString())
-        drafts.restoreDraft("ses_b")
-        until { !drafts.hasPendingRestore() }
-        assertEquals("", restored.editText.text.toString())
+        // Opened on the session again: its draft comes back, and the file the intent brings joins it after the restore.
+        val notes = File(app.cacheDir, "notes.txt").apply { writeText("notes") }
+        val second = chatOn(id, listOf(AddFilePayload(Uri.fromFile(notes)))).get()
+        until { second.inputView.editText.text.toString() == "half-written question" && second.inputView.remainingFileSlots() == 99 }
 
         // Emptied and left: the stored draft goes.
-        input.setText("")
-        first.resume().pause()
-        until { stored("ses_a") == null }
+        first.resume()
+        first.get().inputView.setText("")
+        first.pause()
+        until { stored(id) == null }
     }
 
     @Test(timeout = 30_000)
