@@ -167,6 +167,10 @@ class DuMateChatActivity : AppCompatActivity() {
         // 会话的模型档位显示在输入框；对话页的分享动作（发布、分享、复制链接）由页面执行。
         lifecycleScope.launch { ModelTierObserver(chatViewModel, this@DuMateChatActivity).observe() }
         lifecycleScope.launch { ItemEventLoader(this@DuMateChatActivity).load() }
+        // 超长粘贴转为 .txt 附件。
+        inputView.setOnLongPasteTextFileListener { name, content, done ->
+            lifecycleScope.launch { AttachLongTextJob(done, this@DuMateChatActivity, name, content).run() }
+        }
         launchStrategyController = LaunchStrategyController(this, this)
         newUserGuideController = NewUserGuideController(this) { activeDelegate.sessionId.isNullOrEmpty() && !isDrawerOpen() }
         NewUserPaywall.setActivity(this)
@@ -276,7 +280,13 @@ class DuMateChatActivity : AppCompatActivity() {
             }
         }
         // 链接带来的问题放进输入框；技能列表、定时任务链接打开对应面板（只处理一次）。
-        intent.getStringExtra(EXTRA_QUERY)?.takeIf { it.isNotEmpty() }?.let { inputView.setText(it) }
+        intent.getStringExtra(EXTRA_QUERY)?.takeIf { it.isNotEmpty() }?.let { query ->
+            if (draftController.hasPendingRestore()) {
+                draftController.onRestored = com.baidu.dumate.activity.DraftRestoreAction(draftController, draftController.onRestored) { inputView.setText(query) }
+            } else {
+                inputView.setText(query)
+            }
+        }
         when (intent.getStringExtra(EXTRA_ACTION)) {
             ACTION_SKILL_LIST -> skillSheetController.showSkillSheet()
             ACTION_SCHEDULED_TASK -> ScheduleListActivity.start(this)

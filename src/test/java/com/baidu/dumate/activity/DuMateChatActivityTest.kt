@@ -1,5 +1,7 @@
 package com.baidu.dumate.activity
 
+import android.content.ClipData
+import android.content.ClipboardManager
 import android.content.Intent
 import android.net.Uri
 import android.os.Looper
@@ -19,6 +21,7 @@ import com.baidu.dumate.module.modeltier.ModelTier
 import com.baidu.dumate.module.modeltier.ModelTierController
 import com.baidu.dumate.module.schedule.activity.ScheduleListActivity
 import com.baidu.dumate.util.WebResourceManager
+import com.baidu.dumate.widget.LongPasteAwareEditText
 import com.baidu.dumate.widget.SkillListBottomSheet
 import com.baidu.sapi2.SapiAccount
 import com.baidu.sapi2.SapiAccountManager
@@ -173,7 +176,7 @@ class DuMateChatActivityTest {
     fun coldStartFromAChatLinkOpensItsSession() {
         PrivacyState.acceptPrivacy()
         val id = createSession()
-        val controller = launchLink("dumate://chat/open?sessionId=$id&title=Trip%20plan")
+        val controller = launchLink("dumate://chat/open?sessionId=$id&title=Trip%20plan&query=book%20a%20hotel")
         val chat = controller.get()
         // The link's handler restarts the chat screen (single top) with the session in its extras.
         val reopen = shadowOf(chat).nextStartedActivity
@@ -181,6 +184,8 @@ class DuMateChatActivityTest {
         controller.newIntent(reopen)
         idleUntil("the linked session to load") { chat.activeDelegate.sessionId == id }
         assertTrue(shows(chat.window.decorView, "Trip plan"))
+        // The link's question waits in the input, after the session's (empty) draft is restored.
+        idleUntil("the linked question") { chat.inputView.editText.text.toString() == "book a hotel" }
     }
 
     @Test
@@ -273,6 +278,19 @@ class DuMateChatActivityTest {
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(ModelTier.ULTRA.displayName, label.text.toString())
         ModelTierController.clearAll()
+    }
+
+    @Test
+    fun longPasteInTheChatInputBecomesATextAttachment() {
+        PrivacyState.acceptPrivacy()
+        val chat = launch().get()
+        val clipboard = chat.getSystemService(ClipboardManager::class.java)
+        val long = "Meeting notes " + "x".repeat(3_000)
+        clipboard.setPrimaryClip(ClipData.newPlainText("t", long))
+        assertTrue((chat.inputView.editText as LongPasteAwareEditText).onTextContextMenuItem(android.R.id.paste))
+        idleUntil("the text file attached") { chat.inputView.fileAttachments.size == 1 }
+        assertEquals("", chat.inputView.editText.text.toString())
+        assertTrue(chat.inputView.fileAttachments.single().fileName.startsWith("Meeting notes"))
     }
 
     @Test
