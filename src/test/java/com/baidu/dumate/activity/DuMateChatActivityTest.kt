@@ -8,6 +8,7 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.core.content.FileProvider
 import androidx.test.core.app.ApplicationProvider
 import chat.ChatModeStore
 import com.baidu.dumate.R
@@ -32,7 +33,10 @@ import com.baidu.dumate.request.Hosts
 import com.baidu.dumate.request.SessionUpdateRequest
 import com.baidu.dumate.store.SharedPrefsStore
 import com.baidu.dumate.stub.server.BackendStub
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
+import com.baidu.dumate.conversation.data.local.InputDraftCache
+import com.baidu.dumate.conversation.data.local.InputDraftController
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -65,6 +69,8 @@ class DuMateChatActivityTest {
     fun setUp() {
         // A fresh install: the store keeps its files across tests, so an agreement given by an earlier one is taken back.
         SharedPrefsStore.getInstance().delete("app_user_logic", "first_use")
+        // The drafts database outlives a test too: the home page starts without a draft.
+        runBlocking(Dispatchers.IO) { InputDraftCache.clearDraft(InputDraftController.NO_SESSION) }
         stub = BackendStub().start()
         Hosts.origin = stub.origin
     }
@@ -283,6 +289,8 @@ class DuMateChatActivityTest {
     @Test
     fun longPasteInTheChatInputBecomesATextAttachment() {
         PrivacyState.acceptPrivacy()
+        // FileProvider keeps the roots it read in a static map; an earlier test's app had other folders.
+        FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.let { (it.get(null) as HashMap<*, *>).clear() }
         val chat = launch().get()
         val clipboard = chat.getSystemService(ClipboardManager::class.java)
         val long = "Meeting notes " + "x".repeat(3_000)

@@ -111,7 +111,10 @@ class HomeJobsTest {
             DuMateApiClient.postWithRetryDefault("/session", "SessionCreate", emptyMap<String, String>(), SessionCreateBean::class.java).body!!.id
         }
         DuMateChatActivity.startChatWithAttachments(app, sessionId = id, sessionTitle = "Trip plan")
-        return Robolectric.buildActivity(DuMateChatActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
+        val chat = Robolectric.buildActivity(DuMateChatActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
+        // The input takes a send once the workspace has loaded its sessions.
+        until { !chat.chatViewModel.syncing.value }
+        return chat
     }
 
     /** Types [text] into the screen's input view and sends it with its button. */
