@@ -105,6 +105,7 @@ class BackendStub(port: Int = 0) {
         messageRoutes()
         runSameRoutes()
         desktopRoutes()
+        uploadRoutes()
     }
 
     fun start(): BackendStub = apply { server.start(); front.start() }
@@ -112,6 +113,7 @@ class BackendStub(port: Int = 0) {
     fun stop() {
         subscribers.forEach { it.offer(CLOSE) }
         front.stop()
+        uploads.stop()
         server.stop(0)
         worker.shutdownNow()
     }

@@ -18,6 +18,7 @@ import androidx.lifecycle.lifecycleScope
 import com.baidu.dumate.conversation.delegate.ChatDelegate
 import com.baidu.dumate.conversation.delegate.SessionTarget
 import com.baidu.dumate.conversation.send.AskSource
+import com.baidu.dumate.conversation.input.InputController
 import com.baidu.dumate.conversation.input.SkillSheetController
 import com.baidu.dumate.conversation.ui.ChatViewModel
 import com.baidu.dumate.conversation.ui.home.CapsulesBarView
@@ -149,6 +150,7 @@ class DuMateChatActivity : AppCompatActivity() {
             )
         }
         activeDelegate.bindInputView(inputView)
+        InputController(inputView, ChatInputEvents(this)).run { bindAddActions(); bindAttachments(); bindSkill(); bindModelTier(); bindVoice() }
         handleIntent(intent)
         // 首次启动先同意用户协议；拒绝则退出。
         if (!PrivacyState.hasUsedBefore()) {

@@ -8,7 +8,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 // 处理选中的文件:在 IO 线程筛选可用的 Uri,再加入输入框附件并注册到当前 delegate
-private suspend fun DuMateChatActivity.onFilesPicked(uris: List<Uri>) {
+internal suspend fun DuMateChatActivity.onFilesPicked(uris: List<Uri>) {
     // Each Uri is opened on IO and closed right away; an exception drops that Uri, but a null
     // stream still keeps it.
     val validUris = withContext(Dispatchers.IO) {

@@ -218,7 +218,7 @@ class BosUploader(private val contentResolver: ContentResolver) {
                     override fun onProgress(
                         progressInBytes: Long,
                         totalInBytes: Long,
-                        request: PutObjectRequest
+                        request: PutObjectRequest?
                     ) {
                         super.onProgress(progressInBytes, totalInBytes, request)
                         if (task?.isCancelled() == true) throw CancellationException("Upload cancelled")
@@ -396,7 +396,7 @@ class BosUploader(private val contentResolver: ContentResolver) {
                             override fun onProgress(
                                 progressInBytes: Long,
                                 totalInBytes: Long,
-                                request: UploadPartRequest
+                                request: UploadPartRequest?
                             ) {
                                 super.onProgress(progressInBytes, totalInBytes, request)
                                 if (task?.isCancelled() == true) throw CancellationException("Upload cancelled")
@@ -463,7 +463,7 @@ class BosUploader(private val contentResolver: ContentResolver) {
                 override fun onProgress(
                     progressInBytes: Long,
                     totalInBytes: Long,
-                    request: PutObjectRequest
+                    request: PutObjectRequest?
                 ) {
                     super.onProgress(progressInBytes, totalInBytes, request)
                     if (task?.isCancelled() == true) throw CancellationException("Upload cancelled")

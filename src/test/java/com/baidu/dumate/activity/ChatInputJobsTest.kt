@@ -1,0 +1,256 @@
+package com.baidu.dumate.activity
+
+import android.app.Activity
+import android.app.Application
+import android.content.ClipData
+import android.content.ClipboardManager
+import android.content.Context
+import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.BitmapFactory
+import android.net.Uri
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.compose.ui.platform.ViewRootForTest
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getAllSemanticsNodes
+import androidx.core.content.FileProvider
+import androidx.fragment.app.DialogFragment
+import androidx.recyclerview.widget.RecyclerView
+import androidx.test.core.app.ApplicationProvider
+import com.baidu.dumate.R
+import com.baidu.dumate.login.LoginManager
+import com.baidu.dumate.module.modeltier.ModelTier
+import com.baidu.dumate.module.modeltier.ModelTierController
+import com.baidu.dumate.request.Hosts
+import com.baidu.dumate.request.RequestUrls
+import com.baidu.dumate.stub.server.BackendStub
+import com.baidu.dumate.stub.server.addPlugin
+import com.baidu.dumate.stub.server.addSkill
+import com.baidu.dumate.stub.server.uploads
+import com.baidu.dumate.widget.AttachmentState
+import com.baidu.dumate.widget.LongPasteAwareEditText
+import com.baidu.dumate.widget.SkillListBottomSheet
+import com.baidu.sapi2.SapiAccount
+import com.baidu.sapi2.SapiAccountManager
+import com.baidu.tzeditor.base.model.BaseApplication
+import com.baidu.tzeditor.base.utils.AppContextHolder
+import java.io.File
+import java.io.RandomAccessFile
+import java.time.Duration
+import org.junit.After
+import org.junit.Assert.assertArrayEquals
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.ConscryptMode
+import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+import privacy.PrivacyState
+
+/**
+ * J12 / J13 / J14 / J38 on the chat screen as the launcher opens it: the + menu's files and photos uploaded to
+ * the object store with STS credentials, a long paste turned into a text file and previewed, a skill picked
+ * after '/', and the model tier picker with its upgrade jump for a locked tier, against the backend stand-in.
+ */
+@RunWith(RobolectricTestRunner::class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
+class ChatInputJobsTest {
+
+    private lateinit var stub: BackendStub
+    private lateinit var app: Application
+
+    @Before
+    fun setUp() {
+        app = ApplicationProvider.getApplicationContext()
+        BaseApplication.mContext = app
+        AppContextHolder.init(app)
+        // FileProvider keeps the roots it read in a static map; an earlier test's app had other folders.
+        FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.let { (it.get(null) as HashMap<*, *>).clear() }
+        PrivacyState.acceptPrivacy()
+        stub = BackendStub().start()
+        Hosts.origin = stub.origin
+        ModelTierController.clearAll()
+    }
+
+    @After
+    fun tearDown() {
+        SapiAccountManager.getInstance().logout()
+        Hosts.origin = null
+        stub.stop()
+    }
+
+    private fun until(done: () -> Boolean) {
+        repeat(400) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(25))
+            if (done()) return
+            Thread.sleep(25)
+        }
+        throw AssertionError("condition not reached")
+    }
+
+    /** A personal login as the sign-in stand-in completes it, then the app's own BCE activation. */
+    private fun signIn() {
+        LoginManager.init()
+        SapiAccountManager.getInstance().validate(SapiAccount().apply {
+            uid = "10001"; bduss = "ci-bduss"; displayname = "CI"; username = "ci"
+        })
+        LoginManager.activateLogin(localBduss = "ci-bduss")
+        until { LoginManager.isLoggedIn() }
+    }
+
+    private fun launch(): DuMateChatActivity =
+        Robolectric.buildActivity(DuMateChatActivity::class.java, app.packageManager.getLaunchIntentForPackage(app.packageName)).setup().get()
+
+    /** Opens the + menu of the chat screen's input bar and taps [action] in it. */
+    private fun plusMenu(chat: DuMateChatActivity, action: Int) {
+        chat.inputView.findViewById<View>(R.id.ivAddInInputCollapsed).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val menu = chat.supportFragmentManager.findFragmentByTag("DumateInputActionDialog") as DialogFragment
+        menu.requireView().findViewById<View>(action).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    /** Answers the picker the app started with [uris], as the system picker returns several. */
+    private fun pick(chat: DuMateChatActivity, uris: List<Uri>) {
+        val started = shadowOf(chat).nextStartedActivityForResult
+        val clip = ClipData.newRawUri("picked", uris[0]).apply { uris.drop(1).forEach { addItem(ClipData.Item(it)) } }
+        shadowOf(chat).receiveResult(started.intent, Activity.RESULT_OK, Intent().apply { clipData = clip })
+    }
+
+    private fun laidOut(list: RecyclerView): RecyclerView = list.apply {
+        measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.AT_MOST))
+        layout(0, 0, 1080, measuredHeight)
+    }
+
+    /** Taps the Compose element (merged, as a user sees it) whose text contains [text], in any window's Compose root. */
+    private fun tapCompose(root: View, text: String) {
+        fun roots(v: View): List<View> = (if (v is ViewRootForTest) listOf(v) else emptyList()) +
+            if (v is ViewGroup) (0 until v.childCount).flatMap { roots(v.getChildAt(it)) } else emptyList()
+        val node = roots(root).flatMap { (it as ViewRootForTest).semanticsOwner.getAllSemanticsNodes(true) }.first { n ->
+            SemanticsActions.OnClick in n.config &&
+                n.config.getOrElse(SemanticsProperties.Text) { emptyList() }.any { it.text.contains(text) }
+        }
+        node.config[SemanticsActions.OnClick].action!!.invoke()
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    @Test(timeout = 60_000)
+    fun pickedFilesAreUploadedWithStsCredentialsAndAnOversizeOneIsRefused() {
+        val chat = launch()
+        val dir = File(chat.cacheDir, "picked").apply { mkdirs() }
+        val report = File(dir, "report.pdf").apply { writeBytes(ByteArray(2_000) { it.toByte() }) }
+        val notes = File(dir, "notes.txt").apply { writeText("first line\nsecond line") }
+        val huge = File(dir, "huge.zip").apply { RandomAccessFile(this, "rw").use { it.setLength(101L * 1024 * 1024) } }
+
+        plusMenu(chat, R.id.actionFile)
+        pick(chat, listOf(report, notes, huge).map { Uri.fromFile(it) })
+        until { chat.inputView.fileAttachments.size == 3 && chat.inputView.fileAttachments.none { it.state.isInProgress() } }
+
+        val states = chat.inputView.fileAttachments.associate { it.fileName to it.state }
+        assertEquals(mapOf("report.pdf" to AttachmentState.SUCCESS, "notes.txt" to AttachmentState.SUCCESS, "huge.zip" to AttachmentState.UPLOAD_FAILED), states)
+        assertTrue(ShadowToast.getTextOfLatestToast().toString().endsWith(".zip 超过 100MB，无法上传"))
+        // Both reached the store under the user's prefix, as sent, and each became a file of the chat.
+        assertEquals(setOf(report.readBytes().toList(), notes.readBytes().toList()), stub.uploads.objects.values.map { it.toList() }.toSet())
+        assertTrue(chat.inputView.fileAttachments.filter { it.state == AttachmentState.SUCCESS }.all { it.upload.bosUrl!!.startsWith("bos:/dumate-upload/stub-user/") })
+        assertTrue(chat.inputView.fileAttachments.filter { it.state == AttachmentState.SUCCESS }.all { it.upload.fileUrl!!.startsWith("/workspace/") })
+    }
+
+    @Test(timeout = 60_000)
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun pickedPhotosOverTwoMegabytesAreRecompressedBeforeTheUpload() {
+        val chat = launch()
+        val dir = File(chat.cacheDir, "photos").apply { mkdirs() }
+        val random = java.util.Random(7)
+        val large = File(dir, "large.jpg").apply {
+            val bitmap = Bitmap.createBitmap(1600, 1600, Bitmap.Config.ARGB_8888)
+            bitmap.setPixels(IntArray(1600 * 1600) { random.nextInt() or 0xFF000000.toInt() }, 0, 1600, 0, 0, 1600, 1600)
+            outputStream().use { bitmap.compress(Bitmap.CompressFormat.JPEG, 100, it) }
+        }
+        val small = File(dir, "small.jpg").apply {
+            outputStream().use { Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, it) }
+        }
+        assertTrue(large.length() > 2L * 1024 * 1024)
+
+        plusMenu(chat, R.id.actionPhoto)
+        pick(chat, listOf(large, small).map { Uri.fromFile(it) })
+        until { chat.inputView.attachments.size == 2 && chat.inputView.attachments.all { it.state == AttachmentState.SUCCESS } }
+
+        val stored = stub.uploads.objects.values.sortedBy { it.size }
+        assertArrayEquals(small.readBytes(), stored[0])
+        // The large one was re-encoded at quality 85: smaller, still the same picture size.
+        assertTrue(stored[1].size < large.length())
+        val decoded = BitmapFactory.decodeByteArray(stored[1], 0, stored[1].size)
+        assertEquals(1600 to 1600, decoded.width to decoded.height)
+    }
+
+    @Test(timeout = 60_000)
+    fun aLongPasteBecomesAnUploadedTextFileThatOpensInThePreview() {
+        val chat = launch()
+        val long = "Meeting notes\n" + "x".repeat(3_200)
+        (app.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager).setPrimaryClip(ClipData.newPlainText("t", long))
+        (chat.inputView.editText as LongPasteAwareEditText).onTextContextMenuItem(android.R.id.paste)
+        until { chat.inputView.fileAttachments.singleOrNull()?.state == AttachmentState.SUCCESS }
+        assertEquals("", chat.inputView.editText.text.toString())
+        assertEquals(long, String(stub.uploads.objects.values.single()))
+
+        val chips = laidOut(chat.inputView.findViewById(R.id.rvCombinedAttachments))
+        (0 until chips.childCount).map { chips.getChildAt(it) }.single { it.findViewById<TextView>(R.id.tvFileAttachmentName) != null }.performClick()
+        val preview = Robolectric.buildActivity(DuMateTextPreviewActivity::class.java, shadowOf(chat).nextStartedActivity).setup().get()
+        assertEquals("已粘贴文本内容", preview.findViewById<TextView>(R.id.dumate_text_preview_tv_title).text.toString())
+        assertEquals(long, preview.findViewById<TextView>(R.id.dumate_text_preview_tv_content).text.toString())
+    }
+
+    @Test(timeout = 60_000)
+    fun aSlashOpensTheSkillSheetAndThePickTakesItsPlace() {
+        stub.addSkill("web_search", "Search")
+        stub.addSkill("translate", "Translate")
+        stub.addPlugin("plugin_sheets", "Sheets")
+        val chat = launch()
+        chat.inputView.editText.setText("Plan a trip ")
+        chat.inputView.editText.text.append("/")
+        shadowOf(Looper.getMainLooper()).idle()
+        val sheet = chat.supportFragmentManager.findFragmentByTag("SkillListBottomSheet") as SkillListBottomSheet
+        val list = sheet.requireView().findViewById<RecyclerView>(R.id.rvSkillList)
+        // Header, Sheets, header, Search, Translate.
+        until { list.adapter!!.itemCount == 5 }
+        laidOut(list).findViewHolderForAdapterPosition(4)!!.itemView.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+
+        assertEquals(listOf("translate"), chat.inputView.buildInputState().skills.map { it.skillId })
+        assertTrue(!chat.inputView.editText.text.toString().contains("/"))
+    }
+
+    @Test(timeout = 60_000)
+    fun aLockedTierJumpsToTheUpgradePageAndTheStandardOneIsChosen() {
+        signIn()
+        val chat = launch()
+        chat.inputView.findViewById<View>(R.id.layoutModelTierSelector).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val picker = ShadowDialog.getLatestDialog()
+        assertTrue(picker.isShowing)
+
+        // The stand-in's quota says not subscribed: Ultra stays locked and the upgrade page opens for it.
+        until { picker.window!!.decorView.let { runCatching { tapCompose(it, "Ultra") }.isSuccess } }
+        until { shadowOf(chat).peekNextStartedActivity() != null }
+        val upgrade = shadowOf(chat).nextStartedActivity
+        assertEquals(DuMateWebActivity::class.java.name, upgrade.component!!.className)
+        assertTrue(upgrade.getStringExtra("url")!!.startsWith(RequestUrls.proUpgradeUrl()))
+        assertTrue(upgrade.getStringExtra("url")!!.contains("mode_choose_ultra"))
+        assertEquals(ModelTier.STANDARD, ModelTierController.getTier(null))
+        assertTrue(picker.isShowing)
+
+        tapCompose(picker.window!!.decorView, "Standard")
+        assertTrue(!picker.isShowing)
+        assertEquals(ModelTier.STANDARD, ModelTierController.getTier(null))
+    }
+}
