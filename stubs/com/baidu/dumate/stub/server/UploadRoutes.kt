@@ -1,7 +1,8 @@
 // Part of the backend stand-in (BackendStub): the attachment upload path. It stands in for the STS credential
 // endpoint (/system/sessionToken), for the BOS object store those credentials open (bce-java-sdk speaks HTTPS to the
 // endpoint the credential names, so the store listens with TLS on 127.0.0.1, its certificate made at first use by the
-// JDK's keytool and trusted as the JVM's default) and for /file/upload, which turns a stored object into a file path.
+// JDK's keytool and trusted as the JVM's default), for /file/upload, which turns a stored object into a file path,
+// and for the speech recognition (ASR) endpoint.
 package com.baidu.dumate.stub.server
 
 import com.sun.net.httpserver.HttpsConfigurator
@@ -119,5 +120,13 @@ internal fun BackendStub.uploadRoutes() {
         val objectId = c.body?.get("objectId")?.asString.orEmpty()
         if (uploads.objects[objectId.removePrefix("bos:/")] == null) return@route json(mapOf("code" to 404, "message" to "object not found"))
         ok(mapOf("filePath" to "/workspace/${c.body?.get("sessionId")?.asString.orEmpty()}/${objectId.substringAfterLast('/')}"))
+    }
+    // Speech recognition: the stand-in cannot hear, so the "audio" a run recorded is read back as UTF-8 text from
+    // the stored object its presigned speech_url names; a URL to no stored object is a speech error.
+    route("POST", "/rest/2.0/speech/publiccloudspeech/v1/asr/topspeed") { c ->
+        val name = runCatching { java.net.URI(c.body?.get("speech_url")?.asString).path.removePrefix("/").removePrefix("v1/") }.getOrNull()
+        val audio = name?.let { uploads.objects[it] }
+            ?: return@route json(mapOf("error_code" to 3301, "error_message" to "speech quality error"))
+        json(mapOf("error_code" to 0, "error_message" to "success", "result" to listOf(String(audio, Charsets.UTF_8).trim())))
     }
 }

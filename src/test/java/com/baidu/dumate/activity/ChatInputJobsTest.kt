@@ -1,5 +1,6 @@
 package com.baidu.dumate.activity
 
+import android.Manifest
 import android.app.Activity
 import android.app.Application
 import android.content.ClipData
@@ -10,6 +11,8 @@ import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.net.Uri
 import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -58,9 +61,10 @@ import org.robolectric.shadows.ShadowToast
 import privacy.PrivacyState
 
 /**
- * J12 / J13 / J14 / J38 on the chat screen as the launcher opens it: the + menu's files and photos uploaded to
- * the object store with STS credentials, a long paste turned into a text file and previewed, a skill picked
- * after '/', and the model tier picker with its upgrade jump for a locked tier, against the backend stand-in.
+ * J12 / J13 / J14 / J38 / J27 on the chat screen as the launcher opens it: the + menu's files and photos uploaded
+ * to the object store with STS credentials, a long paste turned into a text file and previewed, a skill picked
+ * after '/', the model tier picker with its upgrade jump for a locked tier, and hold-to-talk voice input,
+ * against the backend stand-in.
  */
 @RunWith(RobolectricTestRunner::class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
@@ -252,5 +256,48 @@ class ChatInputJobsTest {
         tapCompose(picker.window!!.decorView, "Standard")
         assertTrue(!picker.isShowing)
         assertEquals(ModelTier.STANDARD, ModelTierController.getTier(null))
+    }
+
+    private fun touch(view: View, action: Int, x: Float, y: Float) {
+        val now = SystemClock.uptimeMillis()
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0))
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250))
+    }
+
+    /** The file the chat screen's recorder records into; the microphone is a device, so the run writes its bytes. */
+    private fun recording(chat: DuMateChatActivity): File {
+        val recorder = (chat.voiceInputViewModel.javaClass.getDeclaredField("recorder\$delegate").apply { isAccessible = true }
+            .get(chat.voiceInputViewModel) as Lazy<*>).value!!
+        return recorder.javaClass.getDeclaredField("outputFile").apply { isAccessible = true }.get(recorder) as File
+    }
+
+    @Test(timeout = 60_000)
+    fun holdToTalkIsUploadedRecognisedAndSentWhileATooShortPressIsDropped() {
+        signIn()
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO)
+        val chat = launch()
+        val field = chat.inputView.editText
+        // Lower middle of the screen: the zone where lifting the finger sends.
+        val x = chat.resources.displayMetrics.widthPixels / 2f
+        val y = chat.resources.displayMetrics.heightPixels * 0.95f
+
+        touch(field, MotionEvent.ACTION_DOWN, x, y)
+        assertTrue(chat.voiceInputViewModel.state.value.isOverlayVisible)
+        touch(field, MotionEvent.ACTION_UP, x, y)
+        assertEquals("说话时间太短", ShadowToast.getTextOfLatestToast())
+        assertTrue(!chat.voiceInputViewModel.state.value.isOverlayVisible)
+
+        touch(field, MotionEvent.ACTION_DOWN, x, y)
+        recording(chat).writeText("Book a table for two")
+        Thread.sleep(1_100)
+        touch(field, MotionEvent.ACTION_UP, x, y)
+        @Suppress("UNCHECKED_CAST")
+        until {
+            stub.messages.values.flatten().any { m ->
+                (m["parts"] as List<Map<String, Any?>>).any { it["text"] == "Book a table for two" }
+            }
+        }
+        assertEquals("Book a table for two", String(stub.uploads.objects.values.single()))
+        assertTrue(!chat.voiceInputViewModel.state.value.isOverlayVisible)
     }
 }
