@@ -525,11 +525,11 @@ class DuMateChatActivity : AppCompatActivity() {
         ).also { it.setCapsulesBar(capsulesBar) }
     }
 
-    /** 相机页返回：拍照结果作为图片附件加入输入框。 */
+    /** 相机页返回：拍照或相册选取的图片作为图片附件加入输入框（相册选图不带 extra_result_kind）。 */
     private val cameraLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
         val data = result.data
         val uri = data?.data
-        if (result.resultCode == Activity.RESULT_OK && uri != null && data.getStringExtra("extra_result_kind") == "photo") {
+        if (result.resultCode == Activity.RESULT_OK && uri != null && data.getStringExtra("extra_result_kind") != "solve") {
             lifecycleScope.launch { PickedUriImporter(this@DuMateChatActivity, listOf(uri))() }
         }
     }

@@ -300,4 +300,33 @@ class ChatInputJobsTest {
         assertEquals("Book a table for two", String(stub.uploads.objects.values.single()))
         assertTrue(!chat.voiceInputViewModel.state.value.isOverlayVisible)
     }
+
+    @Test(timeout = 60_000)
+    fun aPhotoPickedInTheCameraComesBackToTheChatWhileNoPermissionClosesIt() {
+        val chat = launch()
+        // Without the camera permission the camera page refuses to open.
+        val refused = Robolectric.buildActivity(DumateCameraActivity::class.java, Intent(chat, DumateCameraActivity::class.java)).setup().get()
+        assertTrue(refused.isFinishing)
+        assertEquals("缺少相机权限", ShadowToast.getTextOfLatestToast())
+
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
+        chat.inputView.findViewById<View>(R.id.ivCameraCollapsed).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val opened = shadowOf(chat).nextStartedActivityForResult
+        assertEquals("PHOTO", opened.intent.getStringExtra("extra_camera_mode"))
+        val camera = Robolectric.buildActivity(DumateCameraActivity::class.java, opened.intent).setup().get()
+
+        // The gallery tab opens the system picker; the picked image is a file the run provides.
+        tapCompose(camera.window.decorView, "相册")
+        val picker = shadowOf(camera).nextStartedActivityForResult
+        val photo = File(camera.cacheDir, "beach.jpg").apply { writeBytes(ByteArray(3_000) { (it % 251).toByte() }) }
+        shadowOf(camera).receiveResult(picker.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(photo)))
+        until { camera.isFinishing }
+        val returned = shadowOf(camera).resultIntent
+        assertEquals(Activity.RESULT_OK, shadowOf(camera).resultCode)
+
+        shadowOf(chat).receiveResult(opened.intent, Activity.RESULT_OK, returned)
+        until { chat.inputView.attachments.singleOrNull()?.state == AttachmentState.SUCCESS }
+        assertArrayEquals(photo.readBytes(), stub.uploads.objects.values.single())
+    }
 }
