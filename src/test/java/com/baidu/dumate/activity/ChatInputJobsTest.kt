@@ -44,6 +44,7 @@ import com.baidu.tzeditor.base.utils.AppContextHolder
 import java.io.File
 import java.io.RandomAccessFile
 import java.time.Duration
+import okhttp3.internal.platform.Platform
 import org.junit.After
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
@@ -72,6 +73,7 @@ class ChatInputJobsTest {
 
     private lateinit var stub: BackendStub
     private lateinit var app: Application
+    private lateinit var platform: Platform
 
     @Before
     fun setUp() {
@@ -84,6 +86,10 @@ class ChatInputJobsTest {
         stub = BackendStub().start()
         Hosts.origin = stub.origin
         ModelTierController.clearAll()
+        // Conscrypt is off here (the SDK's non-blocking TLS stalls under it); OkHttp picks its platform again, and
+        // gets back the one it had for the classes after this one.
+        platform = Platform.get()
+        Platform.resetForTests()
     }
 
     @After
@@ -91,6 +97,7 @@ class ChatInputJobsTest {
         SapiAccountManager.getInstance().logout()
         Hosts.origin = null
         stub.stop()
+        Platform.resetForTests(platform)
     }
 
     private fun until(done: () -> Boolean) {
@@ -167,6 +174,26 @@ class ChatInputJobsTest {
         assertEquals(setOf(report.readBytes().toList(), notes.readBytes().toList()), stub.uploads.objects.values.map { it.toList() }.toSet())
         assertTrue(chat.inputView.fileAttachments.filter { it.state == AttachmentState.SUCCESS }.all { it.upload.bosUrl!!.startsWith("bos:/dumate-upload/stub-user/") })
         assertTrue(chat.inputView.fileAttachments.filter { it.state == AttachmentState.SUCCESS }.all { it.upload.fileUrl!!.startsWith("/workspace/") })
+    }
+
+    /** A failed parse keeps the stored object: tapping the chip parses again without a second upload. */
+    @Test(timeout = 60_000)
+    fun aFailedParseIsRetriedFromTheChipWithoutUploadingAgain() {
+        val chat = launch()
+        val plan = File(chat.cacheDir, "plan.md").apply { writeText("# Plan") }
+        stub.failWith("/file/upload", 500, """{"code":500,"message":"parser busy"}""")
+        plusMenu(chat, R.id.actionFile)
+        pick(chat, listOf(Uri.fromFile(plan)))
+        until { chat.inputView.fileAttachments.singleOrNull()?.state == AttachmentState.PARSE_FAILED }
+
+        stub.clearFailures()
+        // Marks the stored object: a new upload would write the file's bytes over it.
+        val key = stub.uploads.objects.keys.single()
+        stub.uploads.objects[key] = "kept".toByteArray()
+        val chips = laidOut(chat.inputView.findViewById(R.id.rvCombinedAttachments))
+        (0 until chips.childCount).map { chips.getChildAt(it) }.single { it.findViewById<TextView>(R.id.tvFileAttachmentName) != null }.performClick()
+        until { chat.inputView.fileAttachments.single().state == AttachmentState.SUCCESS }
+        assertEquals("kept", String(stub.uploads.objects.getValue(key)))
     }
 
     @Test(timeout = 60_000)
