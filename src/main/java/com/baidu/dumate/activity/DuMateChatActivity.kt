@@ -18,6 +18,7 @@ import androidx.lifecycle.lifecycleScope
 import com.baidu.dumate.conversation.delegate.ChatDelegate
 import com.baidu.dumate.conversation.delegate.SessionTarget
 import com.baidu.dumate.conversation.send.AskSource
+import com.baidu.dumate.conversation.input.InputController
 import com.baidu.dumate.conversation.input.SkillSheetController
 import com.baidu.dumate.conversation.ui.ChatViewModel
 import com.baidu.dumate.conversation.ui.home.CapsulesBarView
@@ -174,15 +175,12 @@ class DuMateChatActivity : AppCompatActivity() {
             NewUserPaywall.onSendDone()
         }
         activeDelegate.bindInputView(inputView)
+        InputController(inputView, ChatInputEvents(this)).run { bindAddActions(); bindAttachments(); bindSkill(); bindModelTier(); bindVoice() }
         draftController = InputDraftController(this, inputView, ActiveSessionIdProvider(this))
         if (intent.getStringExtra(EXTRA_SESSION_ID).isNullOrEmpty()) draftController.restoreDraft(null)
         // 会话的模型档位显示在输入框；对话页的分享动作（发布、分享、复制链接）由页面执行。
         lifecycleScope.launch { ModelTierObserver(chatViewModel, this@DuMateChatActivity).observe() }
         lifecycleScope.launch { ItemEventLoader(this@DuMateChatActivity).load() }
-        // 超长粘贴转为 .txt 附件。
-        inputView.setOnLongPasteTextFileListener { name, content, done ->
-            lifecycleScope.launch { AttachLongTextJob(done, this@DuMateChatActivity, name, content).run() }
-        }
         launchStrategyController = LaunchStrategyController(this, this)
         newUserGuideController = NewUserGuideController(this) { activeDelegate.sessionId.isNullOrEmpty() && !isDrawerOpen() }
         NewUserPaywall.setActivity(this)
@@ -607,11 +605,11 @@ class DuMateChatActivity : AppCompatActivity() {
         ).also { it.setCapsulesBar(capsulesBar) }
     }
 
-    /** 相机页返回：拍照结果作为图片附件加入输入框。 */
+    /** 相机页返回：拍照或相册选取的图片作为图片附件加入输入框（相册选图不带 extra_result_kind）。 */
     private val cameraLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
         val data = result.data
         val uri = data?.data
-        if (result.resultCode == Activity.RESULT_OK && uri != null && data.getStringExtra("extra_result_kind") == "photo") {
+        if (result.resultCode == Activity.RESULT_OK && uri != null && data.getStringExtra("extra_result_kind") != "solve") {
             lifecycleScope.launch { PickedUriImporter(this@DuMateChatActivity, listOf(uri))() }
         }
     }
