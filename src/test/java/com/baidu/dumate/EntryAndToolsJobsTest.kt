@@ -16,12 +16,17 @@ import androidx.test.core.app.ApplicationProvider
 import app.network.diagnostics.NetworkErrorReporter
 import app.push.PushHelper
 import app.report.ErrorReporter
+import com.baidu.dumate.conversation.ChatMode
+import chat.ChatModeStore
 import com.baidu.dumate.activity.DuMateChatActivity
 import com.baidu.dumate.activity.DuMateWebActivity
 import com.baidu.dumate.activity.debug.DuMateDebugActivity
 import com.baidu.dumate.location.LocationError
 import com.baidu.dumate.location.LocationInfo
+import com.baidu.dumate.conversation.delegate.H5ChatDelegate
 import com.baidu.dumate.location.LocationManager
+import com.baidu.dumate.login.LoginManager
+import com.baidu.dumate.otel.OtelTracing
 import com.baidu.dumate.push.PushMessageReceiver
 import com.baidu.dumate.request.Hosts
 import com.baidu.dumate.scheme.SchemeError
@@ -29,7 +34,12 @@ import com.baidu.dumate.scheme.SchemeResult
 import com.baidu.dumate.scheme.SchemeService
 import com.baidu.dumate.store.SharedPrefsStore
 import com.baidu.dumate.stub.server.BackendStub
+import com.baidu.dumate.stub.server.ExportedSpan
 import com.baidu.dumate.stub.server.blsRecords
+import com.baidu.dumate.stub.server.exportedSpans
+import com.baidu.dumate.stub.server.traceSwitch
+import com.baidu.sapi2.SapiAccount
+import com.baidu.sapi2.SapiAccountManager
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import org.junit.After
@@ -44,7 +54,9 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 import privacy.PrivacyState
+import telemetry2.OTelBootstrap
 import java.net.ConnectException
 import java.time.Duration
 
@@ -164,6 +176,42 @@ class EntryAndToolsJobsTest {
             assertFalse(extra(render).has("network_status"))
         } finally {
             NetworkErrorReporter.stopProbe()
+        }
+    }
+
+    @Test
+    fun chatTurnsAreTracedToTheStandInOnceTheBackendTurnsTracingOnAndAFailedSendIsMarked() {
+        stub.traceSwitch = true
+        ChatModeStore.chatMode = ChatMode.WEBVIEW
+        val chat = launchChat().get()
+        try {
+            // Signing in brings the feature switches, which turn tracing on towards the stand-in's trace gateway.
+            LoginManager.init()
+            SapiAccountManager.getInstance().validate(SapiAccount().apply {
+                uid = "10001"; bduss = "tr-bduss"; displayname = "TR"; username = "tr"
+            })
+            LoginManager.activateLogin(localBduss = "tr-bduss")
+            idleUntil("tracing") { OtelTracing.isActive() }
+
+            fun send(text: String) {
+                chat.inputView.setText(text)
+                chat.inputView.findViewById<View>(R.id.ivSend).performClick()
+            }
+            send("plan a trip")
+            val delegate = chat.activeDelegate as H5ChatDelegate
+            idleUntil("the first turn") { (delegate.sessionId?.let { stub.messages[it]?.size } ?: 0) >= 2 }
+            // The backend refuses the next prompt: the turn's span carries the error.
+            stub.failWith("/session/${delegate.sessionId}/prompt_async", 500, "{\"message\":\"busy\"}")
+            send("and a hotel")
+            idleUntil("the refused send") { ShadowToast.getTextOfLatestToast()?.toString() == app.getString(R.string.session_send_prompt_error) }
+
+            idleUntil("the exported turns") { stub.exportedSpans.count { it.name == "ui.chat.turn" } == 2 }
+            assertEquals(listOf(ExportedSpan("ui.chat.turn", 0), ExportedSpan("ui.chat.turn", 2)),
+                stub.exportedSpans.filter { it.name == "ui.chat.turn" })
+        } finally {
+            OTelBootstrap.setTracingEnabled(false)
+            ChatModeStore.chatMode = ChatMode.NATIVE
+            LoginManager.logoutSilently()
         }
     }
 

@@ -27,6 +27,8 @@ class BackendStub(port: Int = 0) {
         val query: Map<String, String>,
         val body: JsonObject?,
         val headers: Map<String, String> = emptyMap(),
+        /** The request body as sent (for bodies that are not JSON, such as the OTLP trace export). */
+        val raw: ByteArray = ByteArray(0),
     )
 
     /** An answer: status and JSON text; null text sends no body. [headers] are added as given (Set-Cookie may repeat). */
@@ -105,6 +107,7 @@ class BackendStub(port: Int = 0) {
         messageRoutes()
         runSameRoutes()
         desktopRoutes()
+        telemetryRoutes()
     }
 
     fun start(): BackendStub = apply { server.start(); front.start() }
@@ -159,7 +162,10 @@ class BackendStub(port: Int = 0) {
                     listOf("Content-Type" to "text/html; charset=utf-8"))
             }
         }
-        route("GET", "/v1/user") { ok(user) }
+        // The enterprise user signed in on the identity stand-in, with the tenant it belongs to.
+        route("GET", "/v1/user") {
+            ok(enterpriseUsers[enterpriseSignedIn.orEmpty()]?.let { user + mapOf("displayName" to it.displayName, "tenantName" to enterpriseTenant) } ?: user)
+        }
         route("GET", "/app/token/get") { ok(token) }
         route("GET", "/user_token") { ok(token) }
         route("POST", "/user/config/update") { c ->
@@ -186,7 +192,7 @@ class BackendStub(port: Int = 0) {
                     "userCheckIn" to mapOf("enabled" to false),
                     "queryModeChoice" to mapOf("enabled" to true, "ultraLimitedFree" to false),
                     "guideToDesktop" to mapOf("enabled" to true),
-                    "trace" to mapOf("enabled" to false),
+                    "trace" to mapOf("enabled" to traceSwitch),
                 )
             )
         }
@@ -461,21 +467,23 @@ class BackendStub(port: Int = 0) {
             val query = ex.requestURI.rawQuery.orEmpty().split("&").filter { it.isNotEmpty() }.associate {
                 URLDecoder.decode(it.substringBefore("="), "UTF-8") to URLDecoder.decode(it.substringAfter("=", ""), "UTF-8")
             }
-            val raw = ex.requestBody.readBytes().toString(Charsets.UTF_8)
-            val body = raw.takeIf { it.isNotBlank() }?.let { JsonParser.parseString(it) }?.takeIf { it.isJsonObject }?.asJsonObject
-            send(ex, answer(ex.requestMethod, path, query, body, ex.requestHeaders.mapValues { it.value.firstOrNull().orEmpty() }))
+            val bytes = ex.requestBody.readBytes()
+            val raw = bytes.toString(Charsets.UTF_8)
+            val body = if (ex.requestHeaders.getFirst("Content-Type").orEmpty().contains("protobuf")) null
+                else raw.takeIf { it.isNotBlank() }?.let { JsonParser.parseString(it) }?.takeIf { it.isJsonObject }?.asJsonObject
+            send(ex, answer(ex.requestMethod, path, query, body, ex.requestHeaders.mapValues { it.value.firstOrNull().orEmpty() }, bytes))
         } catch (e: Exception) {
             runCatching { send(ex, Reply(500, gson.toJson(mapOf("message" to e.toString())))) }
         }
     }
 
     /** The routes' answer to one request ([path] relative); the desktop stand-in asks it for the agent's HTTP API too. */
-    internal fun answer(method: String, path: String, query: Map<String, String>, body: JsonObject?, headers: Map<String, String> = emptyMap()): Reply {
+    internal fun answer(method: String, path: String, query: Map<String, String>, body: JsonObject?, headers: Map<String, String> = emptyMap(), raw: ByteArray = ByteArray(0)): Reply {
         try {
             for (r in routes) {
                 if (r.method != method) continue
                 val m = r.pattern.find(path) ?: continue
-                return r.handler(Call(r.names.zip(m.groupValues.drop(1)).toMap(), query, body, headers))
+                return r.handler(Call(r.names.zip(m.groupValues.drop(1)).toMap(), query, body, headers, raw))
             }
             return Reply(404, gson.toJson(mapOf("message" to "no route: $method $path")))
         } catch (e: Exception) {

@@ -17,6 +17,7 @@ import com.baidu.dumate.databinding.ActivityDumateSettingBinding
 import com.baidu.dumate.databinding.ItemDumatePersonalMenuBinding
 import com.baidu.dumate.device.DeviceManagementActivity
 import com.baidu.dumate.login.LoginManager
+import com.baidu.dumate.login.view.showAccountSwitchDialog
 import com.baidu.dumate.request.RequestUrls
 import com.baidu.dumate.request.UserInfoRequest
 import kotlinx.coroutines.launch
@@ -37,7 +38,11 @@ class DuMateSettingActivity : DuMateBaseActivity() {
         binding.ivBack.setOnClickListener { finish() }
         binding.layoutPoints.setOnClickListener { openPoints(this) }
         binding.tvUpgrade.setOnClickListener { DuMateWebActivity.openWebPage(this, PointsQuotaManager.buildGenericUpgradeUrl()) }
-        binding.tvSwitchAccount.setOnClickListener { LoginManager.login(this, "", "mine_switch", LoginSuccessCallback(this)) }
+        binding.layoutUser.setOnClickListener { LoginManager.login(this, "", "mine_switch", LoginSuccessCallback(this)) }
+        binding.tvSwitchAccount.setOnClickListener { showAccountSwitchDialog(this) }
+        binding.itemEnterprise.tvMenuTitle.setText(R.string.enterprise_account_title)
+        binding.itemEnterprise.root.visibility = if (LoginManager.isEnterpriseLogin()) View.VISIBLE else View.GONE
+        binding.itemEnterprise.root.setOnClickListener { DumateEnterpriseAccountActivity.start(this) }
         binding.itemSubscribe.tvMenuTitle.text = "订阅管理"
         binding.itemSubscribe.root.setOnClickListener {
             DuMateWebActivity.openWebPage(this, RequestUrls.subscriptionManagementUrl(), "订阅管理")

@@ -17,12 +17,12 @@ import com.baidu.dumate.activity.launch.LaunchStrategyController
 import com.baidu.dumate.activity.launch.LaunchStrategyPrefs
 import com.baidu.dumate.activity.launch.NewUserPaywall
 import com.baidu.dumate.bean.PointsQuotaBean
-import com.baidu.dumate.bridge.PayHandler
 import com.baidu.dumate.bridge.WebBridge
+import com.baidu.dumate.conversation.ui.home.HomeRecommendView
 import com.baidu.dumate.conversation.ui.home.RecommendQueryViewModel
 import com.baidu.dumate.conversation.util.PointsQuotaManager
 import com.baidu.dumate.module.growth.GrowthEntranceMgr
-import com.baidu.dumate.module.growth.GrowthStarter
+import com.baidu.dumate.login.LoginManager
 import com.baidu.dumate.request.Hosts
 import com.baidu.dumate.request.PointsQuotaRequest
 import com.baidu.dumate.request.PointsQuotaRequest.QuotaStatus
@@ -31,9 +31,13 @@ import com.baidu.dumate.store.SharedPrefsStore
 import com.baidu.dumate.stub.server.BackendStub
 import com.baidu.dumate.stub.server.addArtifact
 import com.baidu.dumate.stub.server.addQuery
+import com.baidu.dumate.util.WebResourceManager
 import com.baidu.dumate.widget.DuMateUpgradeBanner
 import com.baidu.dumate.widget.dialog.FeatureGuideDialog
+import com.baidu.sapi2.SapiAccount
+import com.baidu.sapi2.SapiAccountManager
 import com.baidu.tzeditor.base.model.BaseApplication
+import java.io.File
 import java.time.Duration
 import kotlinx.coroutines.runBlocking
 import org.json.JSONObject
@@ -50,6 +54,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import privacy.PrivacyState
 
 /**
  * J02 / J34 / J35 / J37 / J39 / J40 / J41 / J51: launch strategy and paywall, recommended queries,
@@ -70,6 +75,7 @@ class HomeJobsTest {
 
     @After
     fun tearDown() {
+        LoginManager.logoutSilently()
         Hosts.origin = null
         stub.stop()
     }
@@ -78,6 +84,30 @@ class HomeJobsTest {
         val controller = Robolectric.buildActivity(AppCompatActivity::class.java)
         controller.get().setTheme(R.style.AppTheme)
         return controller.setup().get()
+    }
+
+    /** A personal login as the sign-in stand-in completes it, then the app's own BCE activation. */
+    private fun signIn() {
+        LoginManager.init()
+        SapiAccountManager.getInstance().validate(SapiAccount().apply {
+            uid = "10001"; bduss = "home-bduss"; displayname = "Home"; username = "home"
+        })
+        LoginManager.activateLogin(localBduss = "home-bduss")
+        until { LoginManager.isLoggedIn() }
+    }
+
+    /** The app's local guide page, whose bridge calls run; [call] is posted from it and the reply returned. */
+    private fun fromGuidePage(call: String): Pair<DuMateWebActivity, String> {
+        val host = opener()
+        val root = WebResourceManager.getInstance().getRootDirectory(host)
+        File(root, "newUserGuide.html").apply { parentFile!!.mkdirs() }.writeText("<html></html>")
+        val intent = DuMateWebActivity.createIntent(host, "chat", "newUserGuide.html", false, false, false)
+        val web = Robolectric.buildActivity(DuMateWebActivity::class.java, intent).setup().get()
+        val webView = web.findViewById<WebView>(R.id.webView)
+        shadowOf(webView).pushEntryToHistory(shadowOf(webView).lastLoadedUrl)
+        (shadowOf(webView).getJavascriptInterface("nativeBridge") as WebBridge.JsInterface).postMessage(call)
+        shadowOf(Looper.getMainLooper()).idle()
+        return web to shadowOf(webView).lastEvaluatedJavascript
     }
 
     /** Runs the main looper until [done] holds (network replies arrive on other threads). */
@@ -120,12 +150,18 @@ class HomeJobsTest {
         (1..6).forEach { stub.addQuery("query $it") }
         stub.addQuery("desktop only", display = "remote_control")
         stub.addQuery("welcome gift", attributed = true)
-        val host = opener()
-        val model = ViewModelProvider(host)[RecommendQueryViewModel::class.java]
+        PrivacyState.acceptPrivacy()
+        val launch = RuntimeEnvironment.getApplication().let { it.packageManager.getLaunchIntentForPackage(it.packageName) }
+        val chat = Robolectric.buildActivity(DuMateChatActivity::class.java, launch).setup().get()
+        // The home view and the model the chat screen's panel made for it.
+        val model = ViewModelProvider(chat)[RecommendQueryViewModel::class.java]
+        fun views(v: View): List<View> = listOf(v) + ((v as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { views(g.getChildAt(it)) } } ?: emptyList())
+        val home = views(chat.window.decorView).filterIsInstance<HomeRecommendView>().single()
+        fun shown() = views(home).filter { it.id == R.id.tvDisplay }.map { (it as TextView).text.toString() }
 
-        model.loadRecommendations(false)
-        until { model.visibleCards.value.isNotEmpty() }
+        until { model.visibleCards.value.isNotEmpty() && shown().isNotEmpty() }
         assertEquals(listOf("query 1", "query 2", "query 3", "query 4"), model.visibleCards.value.map { it.query })
+        assertEquals(model.visibleCards.value.map { it.display }, shown())
         model.advancePage()
         assertEquals(listOf("query 5", "query 6", "welcome gift", "query 1"), model.visibleCards.value.map { it.query })
 
@@ -174,17 +210,11 @@ class HomeJobsTest {
 
     @Test(timeout = 30_000)
     fun cashierAnswersUnpaidAndNoTradeTokenNeverOpensIt() {
-        val host = opener()
-        val webView = WebView(host)
-        val bridge = WebBridge(webView) { it.run() }
-        val pay = PayHandler(host)
+        // The page's pay calls, as the app's own page makes them through its bridge.
+        assertTrue(fromGuidePage("""{"plugin":"pay","method":"polyPay","params":{},"callbackId":"cb0"}""").second
+            .contains("tradeToken is required"))
 
-        pay.handle("polyPay", JSONObject(), "cb0", bridge)
-        assertTrue(shadowOf(webView).lastEvaluatedJavascript.contains("tradeToken is required"))
-
-        pay.handle("polyPay", JSONObject().put("tradeToken", "tt_1").put("panelType", "full"), "cb1", bridge)
-        shadowOf(Looper.getMainLooper()).idle()
-        val reply = shadowOf(webView).lastEvaluatedJavascript
+        val reply = fromGuidePage("""{"plugin":"pay","method":"polyPay","params":{"tradeToken":"tt_1","panelType":"full"},"callbackId":"cb1"}""").second
         assertTrue(reply, reply.contains("\"cb1\"") && reply.contains("\"success\":false") && reply.contains("\"statusCode\":2"))
     }
 
@@ -220,10 +250,12 @@ class HomeJobsTest {
     @Test(timeout = 30_000)
     fun minePageShowsPointsAndTheGrowthBannerAndOpensAboutAndItsDocuments() {
         stub.home.points = 150 to 200
-        GrowthStarter.start(RuntimeEnvironment.getApplication())
-        val host = opener()
-        val mine = Robolectric.buildActivity(DuMateSettingActivity::class.java, Intent(host, DuMateSettingActivity::class.java))
-            .setup().get()
+        signIn()
+        // The page's openMine opens the Mine page for the signed-in user.
+        val (page, _) = fromGuidePage("""{"plugin":"app","method":"openMine","params":{},"callbackId":"m1"}""")
+        val mineIntent = shadowOf(page).nextStartedActivity
+        assertEquals(DuMateSettingActivity::class.java.name, mineIntent.component!!.className)
+        val mine = Robolectric.buildActivity(DuMateSettingActivity::class.java, mineIntent).setup().get()
         until { mine.findViewById<TextView>(R.id.tv_points).text.toString() == "150/200" }
 
         // The growth banner follows the growth plan's status on the backend (refreshed at login-ready).
@@ -245,6 +277,9 @@ class HomeJobsTest {
         assertEquals(RequestUrls.userAgreementUrl(), shadowOf(about).nextStartedActivity.getStringExtra("url"))
         about.findViewById<View>(R.id.layoutPrivacyPolicy).performClick()
         assertEquals(RequestUrls.privacyPolicyUrl(), shadowOf(about).nextStartedActivity.getStringExtra("url"))
+
+        menu.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
+        assertEquals(DuMatePrivacyPermissionActivity::class.java.name, shadowOf(mine).nextStartedActivity.component!!.className)
     }
 
     @Test(timeout = 30_000)

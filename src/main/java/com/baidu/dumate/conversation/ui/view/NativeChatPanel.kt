@@ -168,6 +168,8 @@ class NativeChatPanel(
         bindJobs += activity.lifecycleScope.launch {
             LifecycleCollectJob.run(activity, recommendViewModel, daziViewModel, this@NativeChatPanel)
         }
+        bindJobs += activity.lifecycleScope.launch { WorkspaceLifecycleJob.run(activity, model, recommendViewModel) }
+        bindJobs += activity.lifecycleScope.launch { LifecycleObserveCoroutine(activity, daziViewModel, recommendViewModel, model).invoke(this) }
         // A send that arrived before the model was bound goes out now.
         sendPendingMessage()
     }
