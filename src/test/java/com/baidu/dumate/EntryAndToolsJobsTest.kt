@@ -86,6 +86,7 @@ class EntryAndToolsJobsTest {
 
     @After
     fun tearDown() {
+        LoginManager.logoutSilently()
         Hosts.origin = null
         stub.stop()
     }
@@ -97,6 +98,16 @@ class EntryAndToolsJobsTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
             Thread.sleep(50)
         }
+    }
+
+    /** A personal login as the sign-in stand-in completes it, then the app's own BCE activation. */
+    private fun signIn() {
+        LoginManager.init()
+        SapiAccountManager.getInstance().validate(SapiAccount().apply {
+            uid = "10001"; bduss = "tr-bduss"; displayname = "TR"; username = "tr"
+        })
+        LoginManager.activateLogin(localBduss = "tr-bduss")
+        idleUntil("the login") { LoginManager.isLoggedIn() }
     }
 
     private fun launchChat(intent: Intent = app.packageManager.getLaunchIntentForPackage(app.packageName)!!) =
@@ -186,11 +197,7 @@ class EntryAndToolsJobsTest {
         val chat = launchChat().get()
         try {
             // Signing in brings the feature switches, which turn tracing on towards the stand-in's trace gateway.
-            LoginManager.init()
-            SapiAccountManager.getInstance().validate(SapiAccount().apply {
-                uid = "10001"; bduss = "tr-bduss"; displayname = "TR"; username = "tr"
-            })
-            LoginManager.activateLogin(localBduss = "tr-bduss")
+            signIn()
             idleUntil("tracing") { OtelTracing.isActive() }
 
             fun send(text: String) {
@@ -211,7 +218,6 @@ class EntryAndToolsJobsTest {
         } finally {
             OTelBootstrap.setTracingEnabled(false)
             ChatModeStore.chatMode = ChatMode.NATIVE
-            LoginManager.logoutSilently()
         }
     }
 
@@ -231,5 +237,38 @@ class EntryAndToolsJobsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
         assertTrue(PushHelper.isDebugMode)
         assertTrue(row(pushRow)!!.findViewById<TextView>(android.R.id.text2).text.toString().contains("Debug"))
+    }
+
+    @Test
+    fun debugMenuCopiesTheAccountIdOnlyForASignedInUser() {
+        val debug = Robolectric.buildActivity(DuMateDebugActivity::class.java, Intent(app, DuMateDebugActivity::class.java)).setup().get()
+        val list = debug.findViewById<ViewGroup>(android.R.id.content).getChildAt(0) as RecyclerView
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(20_000, View.MeasureSpec.AT_MOST))
+        list.layout(0, 0, 1080, list.measuredHeight)
+        val tools = (0 until list.childCount).map(list::getChildAt)
+            .single { it.findViewById<TextView>(android.R.id.text1)?.text?.toString() == "\u5de5\u5177\u4e0e\u81ea\u6d4b" }
+        val clipboard = app.getSystemService(Context.CLIPBOARD_SERVICE) as android.content.ClipboardManager
+        clipboard.clearPrimaryClip()
+        /** Opens the tools panel and taps its account-id row. */
+        fun copyAccountId() {
+            tools.performClick()
+            val panel = ShadowDialog.getLatestDialog().findViewById<ViewGroup>(R.id.debugPanelRows)
+            (0 until panel.childCount).map(panel::getChildAt)
+                .single { it.findViewById<TextView>(R.id.debugItemTitle).text.toString() == "\u83b7\u53d6 BceAccountID" }
+                .performClick()
+            shadowOf(Looper.getMainLooper()).idle()
+        }
+
+        // Signed out there is no id: the menu says so and copies nothing.
+        copyAccountId()
+        val notYet = ShadowDialog.getLatestDialog() as AlertDialog
+        assertTrue(notYet.findViewById<TextView>(android.R.id.message)!!.text.contains("BceAccountID"))
+        assertFalse(clipboard.hasPrimaryClip())
+        notYet.dismiss()
+
+        signIn()
+        copyAccountId()
+        assertTrue(LoginManager.getBceAccountId()!!.isNotEmpty())
+        assertEquals(LoginManager.getBceAccountId(), clipboard.primaryClip!!.getItemAt(0).text.toString())
     }
 }

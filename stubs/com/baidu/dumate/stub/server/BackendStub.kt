@@ -154,7 +154,9 @@ class BackendStub(port: Int = 0) {
             "displayName" to "Stub User", "firstLoginBonus" to true,
         )
         val token = mapOf("token" to "stub-token", "expired_at" to "2099-01-01T00:00:00Z")
-        route("GET", "/user/info") { ok(user) }
+        // The enterprise user signed in on the identity stand-in (with its tenant), else the personal one.
+        val userInfo = { ok(enterpriseUsers[enterpriseSignedIn.orEmpty()]?.let { user + mapOf("displayName" to it.displayName, "tenantName" to enterpriseTenant) } ?: user) }
+        route("GET", "/user/info") { userInfo() }
         // The in-app web pages (agreements, privacy policy, upgrade, tickets, moments): a plain HTML page per path.
         for (base in listOf("/dumate_mobile", "/ent_mobile")) {
             route("GET", "$base/{page}") { call ->
@@ -162,10 +164,7 @@ class BackendStub(port: Int = 0) {
                     listOf("Content-Type" to "text/html; charset=utf-8"))
             }
         }
-        // The enterprise user signed in on the identity stand-in, with the tenant it belongs to.
-        route("GET", "/v1/user") {
-            ok(enterpriseUsers[enterpriseSignedIn.orEmpty()]?.let { user + mapOf("displayName" to it.displayName, "tenantName" to enterpriseTenant) } ?: user)
-        }
+        route("GET", "/v1/user") { userInfo() }
         route("GET", "/app/token/get") { ok(token) }
         route("GET", "/user_token") { ok(token) }
         route("POST", "/user/config/update") { c ->
@@ -277,6 +276,7 @@ class BackendStub(port: Int = 0) {
             val bduss = c.headers["Bduss"].orEmpty()
             if (bduss.isEmpty()) return@route Reply(302, null, listOf("Location" to "$origin/login"))
             val sid = bceSessions.getOrPut(bduss) { newId("bce_") }
+            enterpriseSignedIn = null
             Reply(
                 302, null, listOf(
                     "Location" to "/",

@@ -7,6 +7,9 @@ import android.content.Context
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import android.webkit.WebView
+import android.widget.LinearLayout
+import android.widget.TextView
 import androidx.compose.ui.platform.ViewRootForTest
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
@@ -19,13 +22,18 @@ import com.baidu.dumate.R
 import com.baidu.dumate.activity.DuMateChatActivity
 import com.baidu.dumate.activity.DuMateEnterpriseLoginActivity
 import com.baidu.dumate.activity.DuMateLoginGuideActivity
+import com.baidu.dumate.activity.DuMateSettingActivity
+import com.baidu.dumate.activity.DuMateWebActivity
+import com.baidu.dumate.activity.DumateEnterpriseAccountActivity
 import com.baidu.dumate.activity.DumateEnterpriseResetPWActivity
+import com.baidu.dumate.bridge.WebBridge
 import com.baidu.dumate.login.enterprise.EnterpriseAccountStore
 import com.baidu.dumate.login.enterprise.EnterpriseSession
 import com.baidu.dumate.request.DistributionRegisterRequest
 import com.baidu.dumate.request.Hosts
 import com.baidu.dumate.store.SharedPrefsStore
 import com.baidu.dumate.stub.server.BackendStub
+import com.baidu.dumate.util.WebResourceManager
 import com.baidu.sapi2.PassportSDK
 import com.baidu.sapi2.SapiAccount
 import device.ClickThrottle
@@ -44,6 +52,7 @@ import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import privacy.PrivacyState
+import java.io.File
 import java.time.Duration
 
 /**
@@ -261,6 +270,61 @@ class LoginJobsTest {
         assertEquals(true, loginResult)
     }
 
+    /** The Mine page as the bridge's openMine opens it from the app's local guide page. */
+    private fun openMine(): DuMateSettingActivity {
+        val root = WebResourceManager.getInstance().getRootDirectory(chat)
+        File(root, "newUserGuide.html").apply { parentFile!!.mkdirs() }.writeText("<html></html>")
+        val intent = DuMateWebActivity.createIntent(chat, "chat", "newUserGuide.html", false, false, false)
+        val web = Robolectric.buildActivity(DuMateWebActivity::class.java, intent).setup().get()
+        val webView = web.findViewById<WebView>(R.id.webView)
+        shadowOf(webView).pushEntryToHistory(shadowOf(webView).lastLoadedUrl)
+        (shadowOf(webView).getJavascriptInterface("nativeBridge") as WebBridge.JsInterface)
+            .postMessage("""{"plugin":"app","method":"openMine","params":{},"callbackId":"mine"}""")
+        idle()
+        return open(DuMateSettingActivity::class.java, web).get()
+    }
+
+    @Test
+    fun enterpriseAccountIsShownThenSwitchedToAStoredPersonalAccountAndLoggedOut() {
+        // Personal accounts earlier logins left on the phone.
+        AccountStore.instance.saveAccount(SapiAccount().apply { uid = "20001"; bduss = "pat-bduss"; displayname = "Pat Lee"; username = "pat" })
+        AccountStore.instance.saveAccount(SapiAccount().apply { uid = "20002"; bduss = "kim-bduss"; displayname = "Kim Ng"; username = "kim" })
+        stub.enterpriseTenant = "Acme Corp"
+        val login = enterpriseSignIn("alice", "Acme2026").get()
+        idleUntil("the enterprise login") { login.isFinishing }
+
+        val mine = openMine()
+        val entry = mine.findViewById<View>(R.id.itemEnterprise)
+        assertEquals(View.VISIBLE, entry.visibility)
+        entry.performClick()
+        val account = open(DumateEnterpriseAccountActivity::class.java, mine).get()
+        idleUntil("the account page") { shows(account, "Acme Corp") && shows(account, "Alice Wang") }
+
+        mine.findViewById<View>(R.id.tvSwitchAccount).performClick()
+        val sheet = ShadowDialog.getLatestDialog()
+        val list = sheet.findViewById<LinearLayout>(R.id.llList)
+        fun row(name: String) = (0 until list.childCount).map(list::getChildAt)
+            .single { it.findViewById<TextView>(R.id.tvName)?.text?.toString() == name }
+        assertEquals(setOf("Pat Lee", "Kim Ng"), (0 until list.childCount).mapNotNull {
+            list.getChildAt(it).findViewById<TextView>(R.id.tvName)?.text?.toString()
+        }.toSet())
+        // While managing, a tapped row switches nothing.
+        sheet.findViewById<View>(R.id.tvManage).performClick()
+        row("Pat Lee").performClick()
+        idle()
+        assertTrue(sheet.isShowing && LoginManager.isEnterpriseLogin())
+        sheet.findViewById<View>(R.id.tvManage).performClick()
+        row("Pat Lee").performClick()
+        idleUntil("the switch") { mine.isFinishing }
+        assertFalse(LoginManager.isEnterpriseLogin())
+        assertTrue(LoginManager.isLoggedIn() && stub.bceSessions.containsKey("pat-bduss"))
+
+        val again = openMine()
+        again.findViewById<View>(R.id.tvLogout).performClick()
+        assertTrue(again.isFinishing)
+        assertFalse(LoginManager.isLoggedIn())
+    }
+
     @Test
     fun forcedPasswordResetLeadsIntoTheEnterpriseSession() {
         val login = enterpriseSignIn("bob", "Start123").get()
@@ -306,5 +370,14 @@ class LoginJobsTest {
         val guide = open(DuMateLoginGuideActivity::class.java, controller.get()).also { guides += it }
         assertEquals("distribution_clip", guide.get().intent.getStringExtra("extra_origin"))
         assertNull(shadowOf(controller.get()).nextStartedActivity)
+
+        // A shared text holding a #dumate://...# link opens what the link names.
+        clipboard.setPrimaryClip(ClipData.newPlainText("", "Look at this #dumate://chat/open?sessionId=ses_9&title=Trip# in the app"))
+        val next = Robolectric.buildActivity(DuMateChatActivity::class.java, launch).setup()
+        next.windowFocusChanged(true)
+        idle()
+        assertEquals("", clipboard.primaryClip!!.getItemAt(0).text.toString())
+        val opened = shadowOf(next.get()).nextStartedActivity ?: shadowOf(app).nextStartedActivity
+        assertEquals("ses_9", opened.getStringExtra(DuMateChatActivity.EXTRA_SESSION_ID))
     }
 }
