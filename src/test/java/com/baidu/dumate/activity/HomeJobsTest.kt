@@ -100,9 +100,11 @@ class HomeJobsTest {
     private fun fromGuidePage(call: String): Pair<DuMateWebActivity, String> {
         val host = opener()
         val root = WebResourceManager.getInstance().getRootDirectory(host)
-        File(root, "newUserGuide.html").apply { parentFile!!.mkdirs() }.writeText("<html></html>")
+        val page = File(root, "newUserGuide.html").apply { parentFile!!.mkdirs() }.apply { writeText("<html></html>") }
         val intent = DuMateWebActivity.createIntent(host, "chat", "newUserGuide.html", false, false, false)
         val web = Robolectric.buildActivity(DuMateWebActivity::class.java, intent).setup().get()
+        // The file outlives the test in this JVM; other tests start without it.
+        page.delete()
         val webView = web.findViewById<WebView>(R.id.webView)
         shadowOf(webView).pushEntryToHistory(shadowOf(webView).lastLoadedUrl)
         (shadowOf(webView).getJavascriptInterface("nativeBridge") as WebBridge.JsInterface).postMessage(call)

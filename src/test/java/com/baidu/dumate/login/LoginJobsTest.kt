@@ -273,9 +273,11 @@ class LoginJobsTest {
     /** The Mine page as the bridge's openMine opens it from the app's local guide page. */
     private fun openMine(): DuMateSettingActivity {
         val root = WebResourceManager.getInstance().getRootDirectory(chat)
-        File(root, "newUserGuide.html").apply { parentFile!!.mkdirs() }.writeText("<html></html>")
+        val page = File(root, "newUserGuide.html").apply { parentFile!!.mkdirs() }.apply { writeText("<html></html>") }
         val intent = DuMateWebActivity.createIntent(chat, "chat", "newUserGuide.html", false, false, false)
         val web = Robolectric.buildActivity(DuMateWebActivity::class.java, intent).setup().get()
+        // The file outlives the test in this JVM; other tests start without it.
+        page.delete()
         val webView = web.findViewById<WebView>(R.id.webView)
         shadowOf(webView).pushEntryToHistory(shadowOf(webView).lastLoadedUrl)
         (shadowOf(webView).getJavascriptInterface("nativeBridge") as WebBridge.JsInterface)
