@@ -28,7 +28,6 @@ import com.baidu.dumate.conversation.ui.home.HomeRecommendView
 import com.baidu.dumate.conversation.ui.home.RecommendQueryViewModel
 import com.baidu.dumate.conversation.util.PointsQuotaManager
 import com.baidu.dumate.module.growth.GrowthEntranceMgr
-import com.baidu.dumate.login.LoginManager
 import com.baidu.dumate.request.Hosts
 import com.baidu.dumate.request.PointsQuotaRequest
 import com.baidu.dumate.request.PointsQuotaRequest.QuotaStatus
@@ -40,8 +39,6 @@ import com.baidu.dumate.stub.server.addQuery
 import com.baidu.dumate.util.WebResourceManager
 import com.baidu.dumate.widget.DuMateUpgradeBanner
 import com.baidu.dumate.widget.dialog.FeatureGuideDialog
-import com.baidu.sapi2.SapiAccount
-import com.baidu.sapi2.SapiAccountManager
 import com.baidu.tzeditor.base.model.BaseApplication
 import java.io.File
 import java.time.Duration
@@ -60,7 +57,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import privacy.PrivacyState
 
 /**
  * J02 / J34 / J35 / J37 / J39 / J40 / J41 / J51: launch strategy and paywall, recommended queries,
