@@ -1,6 +1,7 @@
 package com.baidu.dumate.conversation.data
 
 import com.baidu.dumate.conversation.model.presentation.IncrementalBlockBuilder
+import com.baidu.dumate.store.UserLogicPrefs
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.emitAll
 import kotlinx.coroutines.flow.flowOf
@@ -24,7 +25,7 @@ internal class SelectedSessionFlowLambda(
         collector.emitAll(flow.map { state ->
             state.copy(blocks = builder.build(
                 state.messages, state.isBusy, state.status == SessionStatus.RUNNING, state.modelThrottleInfo,
-                state.throttleStatusLoaded, addPlaceholder = true, allowGuidance = true,
+                state.throttleStatusLoaded, addPlaceholder = true, allowGuidance = UserLogicPrefs.isGuideToDesktopEnabled(),
             ))
         })
     }

@@ -11,7 +11,6 @@ import com.baidu.dumate.conversation.model.domain.MessageInfo
 import com.baidu.dumate.conversation.model.domain.OpencodeEvent
 import com.baidu.dumate.conversation.model.domain.Part
 import com.baidu.dumate.conversation.model.domain.Role
-import com.baidu.dumate.conversation.model.presentation.IncrementalBlockBuilder
 import com.baidu.dumate.conversation.send.AskSource
 import com.baidu.dumate.conversation.send.HtmlSelection
 import com.baidu.dumate.conversation.send.InputQuote
@@ -26,7 +25,6 @@ import com.baidu.dumate.request.PermissionRequest
 import com.baidu.dumate.request.QuestionReplyRequest
 import com.baidu.dumate.request.SessionCreator
 import com.baidu.dumate.request.SessionPromptAsyncRequest
-import com.baidu.dumate.store.UserLogicPrefs
 import com.baidu.tzeditor.base.utils.AppLogger
 import java.util.UUID
 import java.util.concurrent.atomic.AtomicLong
@@ -93,18 +91,9 @@ class WorkspaceStore(private val scope: CoroutineScope, private val dependencies
     val permissionEventsShared: SharedFlow<OpencodeEvent.PermissionUpdated> = permissionUpdates.asSharedFlow()
     val sessionEventsShared: SharedFlow<SessionEvent> = sessionEvents.asSharedFlow()
 
-    /** Turns the selected session's messages into the chat list's blocks, rebuilding only what changed. */
-    private val blockBuilder = IncrementalBlockBuilder()
-
     @OptIn(ExperimentalCoroutinesApi::class)
     val sessionState: StateFlow<SessionState> = StateKeyMapFlow(state)
         .flatMapLatest { id -> flow { SelectedSessionFlowLambda(this@WorkspaceStore)(this, id) } }
-        .map { s ->
-            s.copy(blocks = blockBuilder.build(
-                s.messages, s.isBusy, s.status == SessionStatus.RUNNING, s.modelThrottleInfo, s.throttleStatusLoaded,
-                addPlaceholder = true, allowGuidance = UserLogicPrefs.isGuideToDesktopEnabled(),
-            ))
-        }
         .stateIn(scope, SharingStarted.Eagerly, SessionState())
     val sessionList: Flow<List<SessionInfo>> = StateListMapFlow(state)
 
