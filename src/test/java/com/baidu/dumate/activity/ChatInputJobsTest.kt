@@ -60,6 +60,10 @@ import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import privacy.PrivacyState
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.runBlocking
+import com.baidu.dumate.conversation.data.local.InputDraftCache
+import com.baidu.dumate.conversation.data.local.InputDraftController
 
 /**
  * J12 / J13 / J14 / J38 / J27 on the chat screen as the launcher opens it: the + menu's files and photos uploaded
@@ -83,6 +87,8 @@ class ChatInputJobsTest {
         // FileProvider keeps the roots it read in a static map; an earlier test's app had other folders.
         FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.let { (it.get(null) as HashMap<*, *>).clear() }
         PrivacyState.acceptPrivacy()
+        // The chat screen restores the home draft: an earlier test's unsent text would fill the input.
+        runBlocking(Dispatchers.IO) { InputDraftCache.clearDraft(InputDraftController.NO_SESSION) }
         stub = BackendStub().start()
         Hosts.origin = stub.origin
         ModelTierController.clearAll()

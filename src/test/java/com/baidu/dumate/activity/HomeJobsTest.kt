@@ -192,6 +192,8 @@ class HomeJobsTest {
         stub.addQuery("desktop only", display = "remote_control")
         stub.addQuery("welcome gift", attributed = true)
         PrivacyState.acceptPrivacy()
+        // Not a first open: the launch strategy is spent, so no hit reorders the first page.
+        LaunchStrategyPrefs.isConsumed = true
         val launch = RuntimeEnvironment.getApplication().let { it.packageManager.getLaunchIntentForPackage(it.packageName) }
         val chat = Robolectric.buildActivity(DuMateChatActivity::class.java, launch).setup().get()
         // The home view and the model the chat screen's panel made for it.
