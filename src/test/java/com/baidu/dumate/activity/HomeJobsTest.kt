@@ -141,8 +141,7 @@ class HomeJobsTest {
         }
         DuMateChatActivity.startChatWithAttachments(app, sessionId = id, sessionTitle = "Trip plan")
         val chat = Robolectric.buildActivity(DuMateChatActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
-        // The input takes a send once the workspace has loaded its sessions.
-        until { !chat.chatViewModel.syncing.value }
+        shadowOf(Looper.getMainLooper()).idle()
         return chat
     }
 
