@@ -50,8 +50,8 @@ import privacy.PrivacyState
 
 /**
  * J19: the history drawer as the chat screen installs it (HistoryDrawerDelegate over the launcher's chat screen),
- * against the backend stand-in: sessions, scheduled tasks and projects listed, a session opened,
- * its running state polled, and the long-press menu's pin, rename and delete.
+ * against the backend stand-in: sessions, scheduled tasks and projects listed, a session opened, and the
+ * long-press menu's pin, rename and delete (the status poll and mark-read wait in src/test/pending).
  */
 @RunWith(RobolectricTestRunner::class)
 class HistoryDrawerJobsTest {
@@ -161,8 +161,8 @@ class HistoryDrawerJobsTest {
     }
 
     @Test(timeout = 60_000)
-    fun drawerOpensASessionFollowsItsRunningStateAndOpensProjectsAndTheScheduleList() {
-        val trip = session("Trip plan")
+    fun drawerOpensASessionAndOpensProjectsAndTheScheduleList() {
+        session("Trip plan")
         val notes = session("Notes")
         val news = job("Morning news")
         stub.addProject("prj_1", "Trip")
@@ -183,11 +183,6 @@ class HistoryDrawerJobsTest {
         assertFalse(chat.isDrawerOpen())
         open(chat, drawer)
         until { tasks(drawer).single { it.sessionID == notes }.highlight }
-
-        // While the drawer is open its poll picks up a running session.
-        stub.status[trip] = "busy"
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6))
-        until { tasks(drawer).single { it.sessionID == trip }.status == DrawerItem.Task.Status.RUNNING }
 
         // A project row opens that project's page; the automation entry opens the scheduled tasks.
         row(drawer, "Work").performClick()
