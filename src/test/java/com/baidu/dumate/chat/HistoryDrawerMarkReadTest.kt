@@ -1,4 +1,3 @@
-// Pending: in the whole suite (it passes alone) the chat screen drops the session it shows before the drawer reopens (ChatViewModel resets its workspace on every login-ready notice, and LoginManager.addLoginReadyListener notifies every listener whenever anything registers while signed in), so there is no current session to mark read; the drawer's 5 s status poll there also never shows the running session (cause not found yet).
 package com.baidu.dumate.chat
 
 import android.app.Application
