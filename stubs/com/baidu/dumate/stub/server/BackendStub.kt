@@ -113,6 +113,7 @@ class BackendStub(port: Int = 0) {
         desktopRoutes()
         uploadRoutes()
         telemetryRoutes()
+        capsuleRoutes()
     }
 
     fun start(): BackendStub = apply { server.start(); front.start() }

@@ -22,6 +22,12 @@ import com.baidu.dumate.conversation.input.InputController
 import com.baidu.dumate.conversation.input.SkillSheetController
 import com.baidu.dumate.conversation.ui.ChatViewModel
 import com.baidu.dumate.conversation.ui.home.CapsulesBarView
+import com.baidu.dumate.conversation.ui.home.HomeCapsulesViewModel
+import com.baidu.dumate.conversation.ui.home.SecondaryCapsuleSheet
+import com.baidu.dumate.conversation.data.welcome.CapsuleAction
+import app.welcome.capsule.WelcomeCapsule
+import com.baidu.dumate.util.requestPermissions
+import com.baidu.ubc.UbcLogger
 import com.baidu.dumate.conversation.ui.view.AppChatActionListener
 import com.baidu.dumate.conversation.ui.view.NativeChatPanel
 import com.baidu.dumate.request.RequestHeaders
@@ -107,6 +113,7 @@ class DuMateChatActivity : AppCompatActivity() {
     lateinit var inputView: DuMateInputView
     val chatViewModel: ChatViewModel by viewModels()
     val voiceInputViewModel: VoiceInputViewModel by viewModels()
+    val homeCapsulesViewModel: HomeCapsulesViewModel by viewModels()
 
     /** 输入框上方的快捷胶囊栏。 */
     lateinit var capsulesBar: CapsulesBarView
@@ -163,7 +170,6 @@ class DuMateChatActivity : AppCompatActivity() {
         content.addView(momentBar)
         val shareController = SharePanelController(shareHeader, sharePanel, momentBar, chatViewModel::handleIntent)
         lifecycleScope.launch { ResultStateLoader(shareController, ShareScopeDialog(this@DuMateChatActivity, chatViewModel::handleIntent), this@DuMateChatActivity).load() }
-        lifecycleScope.launch { ItemEventLoader(this@DuMateChatActivity).load() }
         nativeDelegate = NativeChatDelegate(this, panel, upgradeBanner)
         activeDelegate = if (ChatModeStore.chatMode == ChatMode.WEBVIEW) createH5Delegate(panelHost, upgradeBanner) else nativeDelegate
         inputView.setOnSendButtonClickListener { text, attachments, files, skills, plugins, pluginNames, invokeWays, _, quotes ->
@@ -185,6 +191,11 @@ class DuMateChatActivity : AppCompatActivity() {
         newUserGuideController = NewUserGuideController(this) { activeDelegate.sessionId.isNullOrEmpty() && !isDrawerOpen() }
         NewUserPaywall.setActivity(this)
         capsulesBar.onConnectComputerClick = { connectGuideManager.clearRedDot() }
+        // 首页胶囊：后台下发的清单每 5 分钟刷新一次，展示与点击分别上报。
+        capsulesBar.onCapsuleShow = CapsuleClickHandler
+        capsulesBar.onCapsuleClick = ::onCapsuleClick
+        lifecycleScope.launch { CapsuleStateLoader(homeCapsulesViewModel, this@DuMateChatActivity).load() }
+        homeCapsulesViewModel.startPolling()
         dispatchIntent(intent)
         // 首次启动先同意用户协议；拒绝则退出。
         if (!PrivacyState.hasUsedBefore()) {
@@ -658,6 +669,20 @@ class DuMateChatActivity : AppCompatActivity() {
     /** 发布 Moment 的分享面板出现时收起输入框。 */
     fun onPromptSent(state: ShareSelectionState) {
         if (state.visible) collapseInputPanel()
+    }
+
+    /** 胶囊点击：填充 prompt 到输入框、展开二级胶囊，或申请相机权限后拍照识题。 */
+    private fun onCapsuleClick(capsule: WelcomeCapsule, index: Int) {
+        UbcLogger.reportSceneGuideClick(capsule.title, index + 1)
+        when (capsule.action) {
+            CapsuleAction.FILL_PROMPT -> inputView.setText(capsule.prompt)
+            CapsuleAction.EXPAND -> SecondaryCapsuleSheet.create(this, findViewById(android.R.id.content), inputView, capsule, index + 1) { inputView.setText(it.prompt) }
+            CapsuleAction.PHOTO_SOLVE -> {
+                UbcLogger.reportSolveProblemGuideClick()
+                requestPermissions(arrayOf(Manifest.permission.CAMERA), CameraPermissionOptions(this, "scene_guide"))
+            }
+            CapsuleAction.UNKNOWN -> Unit
+        }
     }
 
     /** 首页（空会话）显示时才显示胶囊栏。 */

@@ -35,6 +35,7 @@ import com.baidu.dumate.request.RequestUrls
 import com.baidu.dumate.store.SharedPrefsStore
 import com.baidu.dumate.stub.server.BackendStub
 import com.baidu.dumate.stub.server.addArtifact
+import com.baidu.dumate.stub.server.addCapsule
 import com.baidu.dumate.stub.server.addQuery
 import com.baidu.dumate.util.WebResourceManager
 import com.baidu.dumate.widget.DuMateUpgradeBanner
@@ -57,6 +58,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 
 /**
  * J02 / J34 / J35 / J37 / J39 / J40 / J41 / J51: launch strategy and paywall, recommended queries,
@@ -127,7 +129,7 @@ class HomeJobsTest {
     }
 
     /** The chat screen opened on a new session by the intent the app sends, the privacy agreement given and the user signed in. */
-    private fun chatScreen(): DuMateChatActivity {
+    private fun chatScreen(prepare: (String) -> Unit = {}): DuMateChatActivity {
         PrivacyState.acceptPrivacy()
         LoginManager.init()
         SapiAccountManager.getInstance().validate(SapiAccount().apply {
@@ -139,6 +141,7 @@ class HomeJobsTest {
         val id = runBlocking {
             DuMateApiClient.postWithRetryDefault("/session", "SessionCreate", emptyMap<String, String>(), SessionCreateBean::class.java).body!!.id
         }
+        prepare(id)
         DuMateChatActivity.startChatWithAttachments(app, sessionId = id, sessionTitle = "Trip plan")
         val chat = Robolectric.buildActivity(DuMateChatActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
         // The input takes a send once the workspace has loaded its sessions.
@@ -213,6 +216,88 @@ class HomeJobsTest {
         until { model.visibleCards.value.first().query == "welcome gift" }
         assertTrue(model.visibleCards.value.first().isAttributionHit)
         assertEquals(listOf("query 1", "query 2", "query 3"), model.visibleCards.value.drop(1).map { it.query })
+    }
+
+    private fun views(v: View): List<View> =
+        listOf(v) + ((v as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { views(g.getChildAt(it)) } } ?: emptyList())
+
+    @Test(timeout = 30_000)
+    fun homeCapsulesComeFromTheBackendAndATapFillsTheInputOrOpensTheSecondaries() {
+        SharedPrefsStore.getInstance().delete("dumate_drawer", "key_home_capsules")
+        stub.addCapsule("周报", "fill_prompt", "帮我写本周周报")
+        // A fill_prompt capsule without a prompt is one the app drops.
+        stub.addCapsule("空白", "fill_prompt", " ")
+        stub.addCapsule("出行", "expand", "", "订酒店" to "帮我订明晚的酒店", "查航班" to "查明早去上海的航班")
+        PrivacyState.acceptPrivacy()
+        LaunchStrategyPrefs.isConsumed = true
+        val launch = RuntimeEnvironment.getApplication().let { it.packageManager.getLaunchIntentForPackage(it.packageName) }
+        val chat = Robolectric.buildActivity(DuMateChatActivity::class.java, launch).setup().get()
+        fun titles() = views(chat.capsulesBar).filter { it.id == R.id.tvCapsuleTitle }.map { (it as TextView).text.toString() }
+        until { titles().isNotEmpty() }
+        assertEquals(listOf("周报", "出行"), titles())
+        val input = chat.inputView.findViewById<EditText>(R.id.etTaskInput)
+
+        views(chat.capsulesBar).first { it.id == R.id.tvCapsuleTitle && (it as TextView).text == "周报" }.let { it.parent as View }.performClick()
+        assertEquals("帮我写本周周报", input.text.toString())
+
+        views(chat.capsulesBar).first { it.id == R.id.tvCapsuleTitle && (it as TextView).text == "出行" }.let { it.parent as View }.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val sheet = views(chat.window.decorView).single { it.id == R.id.secondaryList } as ViewGroup
+        assertEquals(listOf("订酒店", "查航班"), views(sheet).filter { it.id == R.id.tvSecondaryCapsule }.map { (it as TextView).text.toString() })
+        sheet.getChildAt(1).performClick()
+        assertEquals("查明早去上海的航班", input.text.toString())
+        assertTrue(views(chat.window.decorView).none { it.id == R.id.secondaryList })
+    }
+
+    @Test(timeout = 30_000)
+    fun replysMomentButtonSelectsTheTurnsAndPublishOpensThePublishScreen() {
+        // A session with two finished turns; each reply ran a step, so its footer shows.
+        lateinit var id: String
+        val chat = chatScreen { sid ->
+            id = sid
+            listOf("plan a trip" to "Here is the plan.", "and the hotels" to "Two hotels.").forEachIndexed { i, (q, a) ->
+                fun msg(mid: String, role: String, parts: List<Map<String, Any?>>) = mutableMapOf<String, Any?>(
+                    "info" to mutableMapOf<String, Any?>("id" to mid, "sessionID" to sid, "role" to role, "requestID" to "r$i", "finish" to "stop",
+                        "time" to mutableMapOf<String, Any?>("created" to i * 10L + 1, "completed" to i * 10L + 2)),
+                    "parts" to parts.mapIndexed { j, p -> p + mapOf("id" to "prt_${mid}_$j", "sessionID" to sid, "messageID" to mid) },
+                )
+                stub.messages.getValue(sid) += msg("msg_${2 * i + 1}", "user", listOf(mapOf("type" to "text", "text" to q)))
+                stub.messages.getValue(sid) += msg("msg_${2 * i + 2}", "assistant", listOf(
+                    mapOf("type" to "tool", "tool" to "bash", "callID" to "c$i", "state" to mapOf("status" to "completed", "input" to mapOf("command" to "date"))),
+                    mapOf("type" to "text", "text" to a),
+                ))
+            }
+        }
+        val list = views(chat.window.decorView).filterIsInstance<RecyclerView>().first()
+        fun laidOut() = list.apply {
+            measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(20_000, View.MeasureSpec.AT_MOST))
+            layout(0, 0, 1080, measuredHeight)
+        }
+        until { views(laidOut()).count { it.id == R.id.btnRefresh && it.isShown } == 2 }
+
+        views(list).last { it.id == R.id.btnRefresh && it.isShown }.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(chat.chatViewModel.shareState.value.isMomentMode)
+        val publish = chat.findViewById<View>(R.id.btnMomentPublish)
+        assertTrue(publish.isShown && publish.isEnabled)
+
+        // Nothing selected: the bar's button is off and a tap only explains why.
+        chat.findViewById<View>(R.id.shareSelectAllGroup).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertFalse(publish.isEnabled)
+        publish.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(chat.getString(R.string.share_empty_selection), ShadowToast.getTextOfLatestToast())
+        assertNull(generateSequence { shadowOf(chat).nextStartedActivity }.firstOrNull { it.component?.className == PublishActivity::class.java.name })
+
+        chat.findViewById<View>(R.id.shareSelectAllGroup).performClick()
+        publish.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val started = generateSequence { shadowOf(chat).nextStartedActivity }.filter { it.component?.className == PublishActivity::class.java.name }.toList()
+        val intent = started.single()
+        assertEquals(id, intent.getStringExtra(PublishActivity.EXTRA_SESSION_ID))
+        assertEquals(chat.chatViewModel.sessionState.value.session!!.title.orEmpty(), intent.getStringExtra(PublishActivity.EXTRA_SESSION_TITLE))
+        assertEquals(listOf("msg_1", "msg_2", "msg_3", "msg_4"), intent.getStringArrayListExtra(PublishActivity.EXTRA_MESSAGE_IDS))
     }
 
     @Test(timeout = 30_000)

@@ -106,6 +106,7 @@ class NativeChatPanel(
         )
         chatAdapter.feedbackListener = { messageId, traceId, liked, update -> rateReply(messageId, traceId, liked, update) }
         chatAdapter.assistantShare = { block -> enterShareFromAssistant(block.key) }
+        chatAdapter.blockRetry = { blockId -> viewModel?.handleIntent(IntentEvent.EnterForMomentEvent("", blockId)) }
     }
 
     /** 赞直接提交（再点一次取消）；踩先弹出原因面板，提交后才发出。 */
