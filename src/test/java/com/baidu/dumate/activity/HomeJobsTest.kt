@@ -15,6 +15,8 @@ import androidx.recyclerview.widget.RecyclerView
 import com.baidu.dumate.R
 import com.baidu.dumate.activity.launch.LaunchStrategyPrefs
 import com.baidu.dumate.activity.launch.NewUserPaywall
+import app.welcome.capsule.HomeCapsulesCache
+import com.baidu.dumate.bean.HomeCapsulesBean
 import com.baidu.dumate.bean.PointsQuotaBean
 import com.baidu.dumate.bean.SessionCreateBean
 import com.baidu.dumate.request.DuMateApiClient
@@ -247,6 +249,19 @@ class HomeJobsTest {
         sheet.getChildAt(1).performClick()
         assertEquals("查明早去上海的航班", input.text.toString())
         assertTrue(views(chat.window.decorView).none { it.id == R.id.secondaryList })
+    }
+
+    @Test(timeout = 30_000)
+    fun aRefusedCapsuleRequestKeepsTheCachedCapsules() {
+        HomeCapsulesCache.saveCapsules(listOf(HomeCapsulesBean.Capsule(firstLevelCapsule = "缓存", action = "fill_prompt", prompt = "上次的胶囊")))
+        stub.addCapsule("新胶囊", "fill_prompt", "不会到达")
+        stub.failWith("/nologin/homepage/capsules", 500, "{\"message\":\"boom\"}")
+        PrivacyState.acceptPrivacy()
+        LaunchStrategyPrefs.isConsumed = true
+        val launch = RuntimeEnvironment.getApplication().let { it.packageManager.getLaunchIntentForPackage(it.packageName) }
+        val chat = Robolectric.buildActivity(DuMateChatActivity::class.java, launch).setup().get()
+        until { !chat.homeCapsulesViewModel.uiState.value.loading }
+        assertEquals(listOf("缓存"), views(chat.capsulesBar).filter { it.id == R.id.tvCapsuleTitle }.map { (it as TextView).text.toString() })
     }
 
     @Test(timeout = 30_000)
