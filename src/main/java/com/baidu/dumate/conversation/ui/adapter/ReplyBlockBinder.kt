@@ -100,7 +100,7 @@ class ReplyBlockBinder(
         var stepIndex = 0
         for (part in reply.toolParts) {
             if (part !is Part.ToolPart) continue
-            addRow(textRow(ToolRegistry.describe(part), 14f), stepIndex++)
+            addRow(textRow(ToolRegistry.describe(part), 14f).apply { setOnClickListener { openSteps(current) } }, stepIndex++)
             ToolRegistry.render(context, part)?.let { addRow(it, stepIndex++) }
         }
         bindMarkdown(current)
@@ -115,6 +115,13 @@ class ReplyBlockBinder(
         }
         reply.statusLabel?.let { addRow(textRow(it, 13f)) }
     }
+
+    /** A tapped step: the reply's steps in the execution-detail sheet (reasoning as its title). */
+    private fun openSteps(b: Binding) = host.onRequestAnswers(
+        b.blockId, b.replyIndex, b.reply.stepParts,
+        b.reply.reasoningParts.joinToString("\n\n") { it.text }.ifEmpty { null },
+        b.reply.isStepsCompleted, host.isCompact(), null,
+    )
 
     /** A preparing reply: only its status line. */
     fun bindHeader(headerIdentity: String, statusDescription: String?) {

@@ -45,6 +45,7 @@ import com.baidu.dumate.conversation.question.presentation.QuestionBottomSheet
 import com.baidu.dumate.conversation.model.presentation.ConversationBlock
 import com.baidu.dumate.conversation.ui.dialog.PermissionBottomSheet
 import com.baidu.dumate.conversation.ui.dialog.DislikeFeedbackBottomSheet
+import com.baidu.dumate.conversation.ui.dialog.ExecutionDetailBottomSheet
 import com.baidu.dumate.request.MessageFeedbackRequest
 
 class NativeChatPanel(
@@ -106,6 +107,15 @@ class NativeChatPanel(
         )
         chatAdapter.feedbackListener = { messageId, traceId, liked, update -> rateReply(messageId, traceId, liked, update) }
         chatAdapter.assistantShare = { block -> enterShareFromAssistant(block.key) }
+        chatAdapter.shareSelectListener = ::ContinueMessageAction
+        // 点击回复的步骤：执行详情弹窗，跟随该回复的实时步骤。
+        chatAdapter.blockSend = { blockId, index, parts, title, completed, finalAnswer, onDismiss ->
+            ExecutionDetailBottomSheet().apply {
+                showParts(parts, title, completed, finalAnswer)
+                openBlock(blockId, index)
+                onDismiss?.let { setOnDismissCallback(it) }
+            }.show(hostActivity.supportFragmentManager, EXECUTION_DETAIL_SHEET_TAG)
+        }
     }
 
     /** 赞直接提交（再点一次取消）；踩先弹出原因面板，提交后才发出。 */
@@ -500,5 +510,6 @@ class NativeChatPanel(
     private companion object {
         const val PERMISSION_SHEET_TAG = "permission"
         const val QUESTION_SHEET_TAG = "question"
+        const val EXECUTION_DETAIL_SHEET_TAG = "execution_detail"
     }
 }

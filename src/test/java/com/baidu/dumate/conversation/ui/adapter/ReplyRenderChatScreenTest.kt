@@ -13,6 +13,7 @@ import androidx.test.core.app.ApplicationProvider
 import com.baidu.dumate.R
 import com.baidu.dumate.activity.DuMateChatActivity
 import com.baidu.dumate.bean.SessionCreateBean
+import com.baidu.dumate.conversation.ui.dialog.ExecutionDetailBottomSheet
 import com.baidu.dumate.login.LoginManager
 import com.baidu.dumate.request.DuMateApiClient
 import com.baidu.dumate.request.Hosts
@@ -22,6 +23,8 @@ import device.ClickThrottle
 import java.time.Duration
 import kotlinx.coroutines.runBlocking
 import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -87,10 +90,10 @@ class ReplyRenderChatScreenTest {
     }
 
     /** A finished turn in the stand-in's history: the question, then the reply's parts. */
-    private fun storeTurn(sessionId: String, question: String, vararg parts: Map<String, Any?>) {
+    private fun storeTurn(sessionId: String, question: String, vararg parts: Map<String, Any?>, finish: String = "stop") {
         fun msg(id: String, role: String, p: List<Map<String, Any?>>) = mutableMapOf<String, Any?>(
             "info" to mutableMapOf<String, Any?>(
-                "id" to id, "sessionID" to sessionId, "role" to role, "requestID" to "r1", "finish" to "stop",
+                "id" to id, "sessionID" to sessionId, "role" to role, "requestID" to "r1", "finish" to finish,
                 "time" to mutableMapOf<String, Any?>("created" to 1L, "completed" to 2L),
             ),
             "parts" to p.map { it + mapOf("sessionID" to sessionId, "messageID" to id) },
@@ -132,5 +135,56 @@ class ReplyRenderChatScreenTest {
         assertTrue(spans("Files").any { it is AbsoluteSizeSpan })
         assertTrue(spans("val total = 3").any { it is ForegroundColorSpan })
         assertTrue(spans("So x^2 holds.").any { it is ImageSpan })
+    }
+
+    private fun bash(id: String, command: String, description: String) = mapOf("id" to id, "type" to "tool", "tool" to "bash", "callID" to "c$id",
+        "state" to mapOf("status" to "completed", "input" to mapOf("command" to command, "description" to description), "metadata" to mapOf("exit" to 0)))
+
+    /** J08: a reply that ended in an error shows the footer's continue button; it sends "继续" and the reply streams in. */
+    @Test(timeout = 30_000)
+    fun continueOnAFailedReplySendsContinue() {
+        val id = createSession()
+        storeTurn(id, "write a story", mapOf("id" to "prt_2", "type" to "text", "text" to "Once upon a time"), finish = "error")
+        val chat = openChat(id)
+        val list = recycler(chat.window.decorView)!!
+        val button = { list.findViewById<View>(R.id.btnContinue) }
+        until("the continue button") { shown(list).contains("Once upon a time") && button()?.isShown == true }
+        button().performClick()
+        until("the continued reply") { shown(list).contains("You said: 继续") }
+        val sent = stub.messages.getValue(id).filter { (it["info"] as Map<*, *>)["role"] == "user" }.last()
+        assertEquals("继续", ((sent["parts"] as List<*>).single() as Map<*, *>)["text"])
+        // The continued reply finished: no continue button any more.
+        until("the continue button to go") { shown(list); button()?.isShown != true }
+    }
+
+    /** J18: tapping a reply's step opens the execution-detail sheet with the reply's steps; a step opens its detail. */
+    @Test(timeout = 30_000)
+    fun tappingAReplyStepOpensTheExecutionDetailSheet() {
+        val id = createSession()
+        storeTurn(id, "look around", mapOf("id" to "prt_1r", "type" to "reasoning", "text" to "Check the  folder first.\nThen list it."),
+            bash("prt_2", "ls -la", "List files"), bash("prt_3", "pwd", "Show folder"),
+            mapOf("id" to "prt_4", "type" to "text", "text" to "Two files here."))
+        val chat = openChat(id)
+        val list = recycler(chat.window.decorView)!!
+        until("the reply's steps") { shown(list).contains("Two files here.") }
+        textViews(list).first { it.text.toString() == "创建bash脚本" }.performClick()
+        val sheet = { chat.supportFragmentManager.findFragmentByTag("execution_detail") as? ExecutionDetailBottomSheet }
+        val timeline = { sheet()?.view?.findViewById<RecyclerView>(R.id.timelineRecyclerView) }
+        // The reasoning, two steps and the done row; the first three fill the collapsed sheet.
+        until("the sheet's timeline") { timeline()?.let { it.adapter!!.itemCount == 4 && it.childCount >= 3 } == true }
+        val title = sheet()!!.requireView().findViewById<TextView>(R.id.tvTitle)
+        assertEquals("执行详情", title.text.toString())
+        fun texts(v: View): List<String> = (v as? TextView)?.let { listOf(it.text.toString()) }
+            ?: (v as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { texts(g.getChildAt(it)) } }.orEmpty()
+        val steps = texts(timeline()!!)
+        assertTrue(steps.toString(), steps.containsAll(listOf("Check the folder first.", "List files", "Show folder")))
+        // A step of the timeline opens its detail; back returns to the list.
+        (0 until timeline()!!.childCount).map { timeline()!!.getChildAt(it) }.first { "List files" in texts(it) }.performClick()
+        until("the step's detail") { title.text.toString() != "执行详情" }
+        assertEquals("命令", title.text.toString())
+        assertTrue(textViews(sheet()!!.requireView()).any { it.text.toString() == "ls -la" })
+        sheet()!!.requireView().findViewById<View>(R.id.btnBack).performClick()
+        until("the timeline again") { title.text.toString() == "执行详情" }
+        assertFalse(sheet()!!.requireView().findViewById<View>(R.id.detailContainer).isShown)
     }
 }

@@ -290,7 +290,7 @@ object TimelineFormatter {
 
     fun extractTitle(text: String): String? {
         val normalized = normalizeText(text) ?: return null
-        val firstLine = "".toRegex()
+        val firstLine = "\\n".toRegex()
             .split(text)
             .mapNotNull { normalizeText(it) }
             .firstOrNull()
@@ -309,7 +309,7 @@ object TimelineFormatter {
     }
 
     fun normalizeText(value: String): String? {
-        val normalized = value.replace("".toRegex(), " ").trim()
+        val normalized = value.replace("\\s+".toRegex(), " ").trim()
         return normalized.takeIf { it.isNotEmpty() }
     }
 }

@@ -1,5 +1,3 @@
-// The streaming method of ReplyRenderChatScreenTest: it waits on the send path (branch s3-conv): after the login guide signs in, the question
-// never reaches the stand-in (no session becomes active, the timeline stays empty); replies already render from an opened session.
 package com.baidu.dumate.conversation.ui.adapter
 
 import android.content.Intent
@@ -40,8 +38,7 @@ import privacy.PrivacyState
 import tool.render.ToolRegistry
 
 /**
- * J09: a reply as the chat screen renders it (markdown, table, code, formula, tool steps) and the reveal of a
- * streaming reply, against the backend stand-in. Pending: written before the merge compiled, not yet run.
+ * J09: the reveal of a streaming reply sent from the chat screen's input bar, against the backend stand-in.
  */
 @RunWith(RobolectricTestRunner::class)
 class ReplyRevealChatScreenTest {
