@@ -113,6 +113,7 @@ class BackendStub(port: Int = 0) {
         desktopRoutes()
         uploadRoutes()
         telemetryRoutes()
+        photoSolveRoutes()
     }
 
     fun start(): BackendStub = apply { server.start(); front.start() }
@@ -477,7 +478,7 @@ class BackendStub(port: Int = 0) {
             }
             val bytes = ex.requestBody.readBytes()
             val raw = bytes.toString(Charsets.UTF_8)
-            val body = if (ex.requestHeaders.getFirst("Content-Type").orEmpty().contains("protobuf")) null
+            val body = if (ex.requestHeaders.getFirst("Content-Type").orEmpty().let { it.contains("protobuf") || it.contains("multipart") }) null
                 else raw.takeIf { it.isNotBlank() }?.let { JsonParser.parseString(it) }?.takeIf { it.isJsonObject }?.asJsonObject
             send(ex, answer(ex.requestMethod, path, query, body, ex.requestHeaders.mapValues { it.value.firstOrNull().orEmpty() }, bytes))
         } catch (e: Exception) {

@@ -1,0 +1,174 @@
+package com.baidu.dumate.activity.camera
+
+import android.Manifest
+import android.app.Activity
+import android.app.Application
+import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.graphics.Color
+import android.graphics.Paint
+import android.net.Uri
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import androidx.compose.ui.platform.ViewRootForTest
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getAllSemanticsNodes
+import androidx.core.content.FileProvider
+import androidx.test.core.app.ApplicationProvider
+import com.baidu.dumate.R
+import com.baidu.dumate.activity.DuMateChatActivity
+import com.baidu.dumate.activity.DumateCameraActivity
+import com.baidu.dumate.login.LoginManager
+import com.baidu.dumate.project.ProjectDetailActivity
+import com.baidu.dumate.request.Hosts
+import com.baidu.dumate.stub.server.BackendStub
+import com.baidu.dumate.stub.server.addProject
+import com.baidu.dumate.stub.server.uploads
+import com.baidu.sapi2.SapiAccount
+import com.baidu.sapi2.SapiAccountManager
+import com.baidu.tzeditor.base.model.BaseApplication
+import com.baidu.tzeditor.base.utils.AppContextHolder
+import config.ConfigStore
+import java.io.File
+import java.time.Duration
+import okhttp3.internal.platform.Platform
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.ConscryptMode
+import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowToast
+import privacy.PrivacyState
+
+/**
+ * J26 from the project page, against the backend stand-in: the camera switched to solving, a page picked from the
+ * gallery, its questions segmented by the stand-in, the whole page chosen, uploaded and asked in a new chat.
+ */
+@RunWith(RobolectricTestRunner::class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class PhotoSolveJobsTest {
+
+    private val app: Application = ApplicationProvider.getApplicationContext()
+    private lateinit var stub: BackendStub
+    private lateinit var platform: Platform
+    private val host by lazy { Robolectric.buildActivity(Activity::class.java).setup().get() }
+
+    @Before
+    fun setUp() {
+        BaseApplication.mContext = app
+        AppContextHolder.init(app)
+        FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.let { (it.get(null) as HashMap<*, *>).clear() }
+        PrivacyState.acceptPrivacy()
+        ConfigStore.getInstance().put("app_user_logic", "first_use", false)
+        stub = BackendStub().start()
+        Hosts.origin = stub.origin
+        platform = Platform.get()
+        Platform.resetForTests()
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
+    }
+
+    @After
+    fun tearDown() {
+        SapiAccountManager.getInstance().logout()
+        Hosts.origin = null
+        stub.stop()
+        Platform.resetForTests(platform)
+    }
+
+    private fun until(done: () -> Boolean) {
+        repeat(400) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(25))
+            if (done()) return
+            Thread.sleep(25)
+        }
+        throw AssertionError("condition not reached")
+    }
+
+    private fun signIn() {
+        LoginManager.init()
+        SapiAccountManager.getInstance().validate(SapiAccount().apply {
+            uid = "10001"; bduss = "ps-bduss"; displayname = "PS"; username = "ps"
+        })
+        LoginManager.activateLogin(localBduss = "ps-bduss")
+        until { LoginManager.isLoggedIn() }
+    }
+
+    /** Taps the Compose node whose text or description holds [text]. */
+    private fun tap(root: View, text: String) {
+        fun roots(v: View): List<View> = (if (v is ViewRootForTest) listOf(v) else emptyList()) +
+            if (v is ViewGroup) (0 until v.childCount).flatMap { roots(v.getChildAt(it)) } else emptyList()
+        val node = roots(root).flatMap { (it as ViewRootForTest).semanticsOwner.getAllSemanticsNodes(true) }.first { n ->
+            SemanticsActions.OnClick in n.config &&
+                (n.config.getOrElse(SemanticsProperties.Text) { emptyList() }.any { it.text.contains(text) } ||
+                    n.config.getOrElse(SemanticsProperties.ContentDescription) { emptyList() }.any { it.contains(text) })
+        }
+        node.config[SemanticsActions.OnClick].action!!.invoke()
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    /** A white page with a dark block for each of [rows] (top to bottom, in px), saved as a JPEG the gallery gives. */
+    private fun page(dir: File, name: String, vararg rows: IntRange): Uri {
+        val bitmap = Bitmap.createBitmap(600, 800, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.WHITE) }
+        val ink = Paint().apply { color = Color.BLACK }
+        rows.forEach { Canvas(bitmap).drawRect(40f, it.first.toFloat(), 560f, it.last.toFloat(), ink) }
+        val file = File(dir, name).apply { outputStream().use { bitmap.compress(Bitmap.CompressFormat.JPEG, 95, it) } }
+        return Uri.fromFile(file)
+    }
+
+    private fun pickInCamera(camera: DumateCameraActivity, uri: Uri) {
+        tap(camera.window.decorView, "相册")
+        val picker = shadowOf(camera).nextStartedActivityForResult
+        shadowOf(camera).receiveResult(picker.intent, Activity.RESULT_OK, Intent().setData(uri))
+    }
+
+    @Test(timeout = 60_000)
+    fun aPhotographedPageIsSegmentedAndTheWholePageAskedWhileABlankPageFindsNoQuestion() {
+        val pid = stub.addProject("prj_1", "Maths")
+        signIn()
+        ProjectDetailActivity.startWithId(host, pid, "Maths", null)
+        val project = Robolectric.buildActivity(ProjectDetailActivity::class.java, shadowOf(host).nextStartedActivity).setup().get()
+        project.findViewById<View>(R.id.projectInputBar).findViewById<View>(R.id.ivCameraCollapsed).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val opened = shadowOf(project).nextStartedActivityForResult
+        val camera = Robolectric.buildActivity(DumateCameraActivity::class.java, opened.intent).setup().get()
+        tap(camera.window.decorView, "解题")
+        assertEquals(CameraMode.SOLVE, camera.cameraModeState.value)
+
+        // A blank page holds no question: the camera says so and goes back to shooting.
+        pickInCamera(camera, page(camera.cacheDir, "blank.jpg"))
+        until { ShadowToast.getTextOfLatestToast()?.toString() == "题目解析失败，请重新拍摄或上传清晰图片" }
+        assertEquals(CaptureState.CaptureStart, camera.captureState.value)
+
+        // A page with two questions: two boxes, the whole page chosen, uploaded and handed back.
+        pickInCamera(camera, page(camera.cacheDir, "homework.jpg", 100..220, 420..560))
+        until { ((camera.captureState.value as? CaptureState.ReviewState)?.segment as? ScanState.SuccessState) != null }
+        val boxes = ((camera.captureState.value as CaptureState.ReviewState).segment as ScanState.SuccessState).selections
+        assertEquals(2, boxes.size)
+        tap(camera.window.decorView, "整页")
+        tap(camera.window.decorView, "确定")
+        until { camera.isFinishing }
+        assertEquals(Activity.RESULT_OK, shadowOf(camera).resultCode)
+        val returned = shadowOf(camera).resultIntent
+        assertEquals("solve", returned.getStringExtra("extra_result_kind"))
+
+        // The project page opens a chat that asks about the uploaded page and both questions.
+        shadowOf(project).receiveResult(opened.intent, Activity.RESULT_OK, returned)
+        shadowOf(Looper.getMainLooper()).idle()
+        val chat = shadowOf(project).nextStartedActivity
+        assertEquals(DuMateChatActivity::class.java.name, chat.component!!.className)
+        val extras = chat.extras!!.keySet().map { chat.extras!!.get(it)?.toString().orEmpty() }
+        val attachments = extras.single { it.contains("objectKey") }
+        assertTrue(attachments, Regex("\"bbox\"").findAll(attachments).count() == 2)
+        assertTrue(stub.uploads.objects.keys.any { attachments.contains(it.substringAfter('/')) })
+    }
+}
