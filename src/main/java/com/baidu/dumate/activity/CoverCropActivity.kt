@@ -233,7 +233,7 @@ class CoverCropActivity : DuMateBaseActivity() {
             return
         }
         // Maps the crop region from preview bitmap coordinates back to the source image.
-        val scale = meta.uprightHeight.toFloat() / bitmap.width.coerceAtLeast(1)
+        val scale = meta.uprightWidth.toFloat() / bitmap.width.coerceAtLeast(1)
         // Each field is rounded on its own, so left + width can differ by a pixel from the rounded
         // right edge.
         val result = CropRect(
