@@ -1,3 +1,4 @@
+// Pending: passes alone, but after ChatInputJobsTest/FileLibraryJobsTest in one JVM the solve upload after "确定" never finishes (static upload state between classes, not yet found).
 package com.baidu.dumate.activity.camera
 
 import android.Manifest
