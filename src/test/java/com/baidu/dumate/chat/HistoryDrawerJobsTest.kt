@@ -17,6 +17,7 @@ import com.baidu.dumate.activity.DuMateChatActivity
 import com.baidu.dumate.bean.SessionCreateBean
 import com.baidu.dumate.chat.adapter.DrawerTaskAdapter
 import com.baidu.dumate.chat.model.DrawerItem
+import com.baidu.dumate.chat.util.SessionReadStatusStore
 import com.baidu.dumate.chat.view.DuMateHistoryDrawerView
 import com.baidu.dumate.login.LoginManager
 import com.baidu.dumate.module.schedule.activity.ScheduleListActivity
@@ -31,7 +32,9 @@ import com.baidu.dumate.stub.server.addProject
 import com.baidu.sapi2.SapiAccount
 import com.baidu.sapi2.SapiAccountManager
 import com.baidu.tzeditor.base.model.BaseApplication
+import android.os.SystemClock
 import java.time.Duration
+import java.time.Instant
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -45,13 +48,14 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowSystemClock
 import org.robolectric.shadows.ShadowToast
 import privacy.PrivacyState
 
 /**
  * J19: the history drawer as the chat screen installs it (HistoryDrawerDelegate over the launcher's chat screen),
- * against the backend stand-in: sessions, scheduled tasks and projects listed, a session opened, and the
- * long-press menu's pin, rename and delete (the status poll and mark-read wait in src/test/pending).
+ * against the backend stand-in: sessions, scheduled tasks and projects listed, a session opened and marked read,
+ * its running state polled, and the long-press menu's pin, rename and delete.
  */
 @RunWith(RobolectricTestRunner::class)
 class HistoryDrawerJobsTest {
@@ -66,6 +70,9 @@ class HistoryDrawerJobsTest {
         PrivacyState.acceptPrivacy()
         // The drawer shows its cached list first; SharedPrefsStore keeps it across tests.
         SharedPrefsStore.getInstance().put("dumate_drawer", "key_drawer_sessions", "")
+        wallClock()
+        SessionReadStatusStore.init(app)
+        SessionReadStatusStore.clearAll()
         stub = BackendStub().start()
         Hosts.origin = stub.origin
     }
@@ -81,6 +88,15 @@ class HistoryDrawerJobsTest {
 
     /** What a failed wait reports: the drawer's rows once a test has its screen. */
     private var shown: () -> Any? = { null }
+
+    /**
+     * The app's clock is the looper's; the stand-in's session times are the wall clock's. The drawer compares its
+     * read times with those, so the looper's clock is set a minute ahead of the wall clock, past any session time
+     * a test makes.
+     */
+    private fun wallClock() {
+        ShadowSystemClock.advanceBy(Duration.ofMillis(Instant.now().toEpochMilli() + 60_000 - SystemClock.uptimeMillis()))
+    }
 
     /** Runs the main looper (its clock moving on) until [done] holds; network answers arrive on other threads. */
     private fun until(done: () -> Boolean) {
@@ -161,12 +177,14 @@ class HistoryDrawerJobsTest {
     }
 
     @Test(timeout = 60_000)
-    fun drawerOpensASessionAndOpensProjectsAndTheScheduleList() {
-        session("Trip plan")
+    fun drawerOpensASessionMarksItReadFollowsItsRunningStateAndOpensProjectsAndTheScheduleList() {
+        val trip = session("Trip plan")
         val notes = session("Notes")
         val news = job("Morning news")
         stub.addProject("prj_1", "Trip")
         stub.addProject("prj_2", "Work")
+        // Notes was last read before its latest reply.
+        SessionReadStatusStore.markRead(notes, 1L)
         signIn()
         val chat = chat()
         val drawer = drawer(chat)
@@ -175,14 +193,21 @@ class HistoryDrawerJobsTest {
         until { tasks(drawer).map { it.title }.toSet() == setOf("Trip plan", "Notes", "Morning news") }
         until { items(drawer).filterIsInstance<DrawerItem.Project>().map { it.item.title } == listOf("Trip", "Work") }
         assertEquals(news.id, tasks(drawer).single { it.title == "Morning news" }.jobId)
+        assertEquals(DrawerItem.Task.Status.UNREAD, tasks(drawer).single { it.sessionID == notes }.status)
 
-        // Tapping a task opens its session on the chat screen and closes the drawer, which highlights it when opened again.
+        // Tapping a task opens its session on the chat screen; the drawer, opened again, marks it read.
         row(drawer, "Notes").performClick()
         until { chat.activeDelegate.sessionId == notes }
         settle(drawer)
         assertFalse(chat.isDrawerOpen())
         open(chat, drawer)
-        until { tasks(drawer).single { it.sessionID == notes }.highlight }
+        until { tasks(drawer).single { it.sessionID == notes }.status == DrawerItem.Task.Status.IDLE }
+
+        // While the drawer is open its poll picks up a running session.
+        stub.status[trip] = "busy"
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6))
+        until { tasks(drawer).single { it.sessionID == trip }.status == DrawerItem.Task.Status.RUNNING }
+        assertEquals(DrawerItem.Task.Status.IDLE, tasks(drawer).single { it.sessionID == notes }.status)
 
         // A project row opens that project's page; the automation entry opens the scheduled tasks.
         row(drawer, "Work").performClick()
