@@ -33,6 +33,11 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import privacy.PrivacyState
+import android.content.Intent
+import android.widget.EditText
+import com.baidu.dumate.activity.DuMateLoginGuideActivity
+import com.baidu.sapi2.PassportSDK
+import com.baidu.sapi2.SapiAccount
 
 /**
  * J09: a reply as the chat screen renders it (markdown, table, code, formula, tool steps) and the reveal of a
@@ -186,5 +191,39 @@ class ReplyRenderChatScreenTest {
         sheet()!!.requireView().findViewById<View>(R.id.btnBack).performClick()
         until("the timeline again") { title.text.toString() == "执行详情" }
         assertFalse(sheet()!!.requireView().findViewById<View>(R.id.detailContainer).isShown)
+    }
+
+    /** The login guide a signed-out send opens: its agreement ticked, web login on the sign-in stand-in. */
+    private fun signIn(intent: Intent) {
+        assertEquals(DuMateLoginGuideActivity::class.java.name, intent.component?.className)
+        val controller = Robolectric.buildActivity(DuMateLoginGuideActivity::class.java, intent).setup()
+        controller.get().findViewById<View>(R.id.agree_checkbox).performClick()
+        controller.get().findViewById<View>(R.id.login).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        PassportSDK.getInstance().completeWebLogin(SapiAccount().apply {
+            uid = "10003"; bduss = "render-bduss"; displayname = "Render User"; username = "render_user"
+        })
+        until("the login guide to close") { controller.get().isFinishing }
+        controller.pause().stop().destroy()
+    }
+
+    @Test(timeout = 60_000)
+    fun streamingReplyIsRevealedAsItGrows() {
+        val chat = openChat(createSession())
+        val list = recycler(chat.window.decorView)!!
+        stub.eventDelayMs = 150
+        // The question goes out as the input bar sends it (signing in when asked); the stand-in streams its answer word by word.
+        chat.findViewById<EditText>(R.id.etTaskInput).apply { requestFocus(); performClick(); setText("one two three four five six") }
+        shadowOf(Looper.getMainLooper()).idle()
+        chat.findViewById<View>(R.id.ivSend).performClick()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300))
+        shadowOf(chat).nextStartedActivity?.let { signIn(it) }
+        val seen = mutableListOf<String>()
+        until("the whole reply") {
+            val t = shown(list)
+            Regex("You said:[^\\n]*").find(t)?.value?.let { if (seen.lastOrNull() != it) seen += it }
+            t.contains("You said: one two three four five six")
+        }
+        assertTrue("the reply showed partly before it was whole: $seen", seen.size > 1)
     }
 }
