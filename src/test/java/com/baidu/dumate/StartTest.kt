@@ -7,13 +7,19 @@ import android.graphics.Canvas
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import android.widget.EditText
 import android.widget.TextView
 import androidx.test.core.app.ApplicationProvider
 import com.baidu.dumate.activity.DuMateChatActivity
+import com.baidu.dumate.activity.DuMateLoginGuideActivity
 import com.baidu.dumate.request.Hosts
 import com.baidu.dumate.store.SharedPrefsStore
 import com.baidu.dumate.stub.server.BackendStub
+import com.baidu.dumate.login.LoginManager
+import com.baidu.sapi2.SapiAccountManager
+import com.baidu.sapi2.SapiAccount
 import org.junit.AfterClass
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -107,6 +113,24 @@ class StartTest {
 
     private fun shownDialog(): Dialog? = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }
 
+    /**
+     * The send opened the sign-in page; the run signs in through the sign-in stand-in's own completion (README: the
+     * account SDK stand-in), as the page has no signed-in account to continue with, and sends again.
+     */
+    private fun signIn(opener: Activity, send: View) {
+        val intent = shadowOf(opener).nextStartedActivity
+        assertEquals(DuMateLoginGuideActivity::class.java.name, intent?.component?.className)
+        val guide = Robolectric.buildActivity(DuMateLoginGuideActivity::class.java, intent).setup().get()
+        show("sign-in", guide.window.decorView)
+        SapiAccountManager.getInstance().validate(SapiAccount().apply {
+            uid = "10001"; bduss = "start-run-bduss"; displayname = "Start Run"; username = "start_run"
+        })
+        LoginManager.activateLogin(localBduss = "start-run-bduss")
+        idleUntil("the sign-in") { LoginManager.isLoggedIn() }
+        send.performClick()
+        idle(300)
+    }
+
     @Test
     fun start() {
         Hosts.origin = stub.origin
@@ -130,7 +154,25 @@ class StartTest {
         assertTrue(PrivacyState.hasUsedBefore())
         show("chat-home", chat.window.decorView)
 
-        // Pending: a message typed and sent from here, and the streamed reply, wait on the input bar counting a new chat
-        // as online (src/test/pending/com/baidu/dumate/StartReplyTest.kt says why).
+        // A message typed into the launched screen's input view and sent with its send button.
+        val prompt = "plan a trip to Hangzhou"
+        val edit = chat.findViewById<EditText>(R.id.etTaskInput)
+        edit.requestFocus()
+        edit.performClick()
+        edit.setText(prompt)
+        idle()
+        val send = chat.findViewById<View>(R.id.ivSend)
+        assertTrue("send button shown", send.isShown)
+        send.performClick()
+        idle(300)
+        if (shadowOf(chat).peekNextStartedActivity()?.component?.className == DuMateLoginGuideActivity::class.java.name) {
+            signIn(chat, send)
+        }
+
+        // The streamed reply from the stand-in ("You said: <prompt>") on the chat screen.
+        val reply = "You said: $prompt"
+        idleUntil("the streamed reply") { texts(chat.window.decorView).any { it.contains(reply) } }
+        assertEquals(listOf("user", "assistant"), stub.messages.values.single().map { (it["info"] as Map<*, *>)["role"] })
+        show("reply", chat.window.decorView)
     }
 }
