@@ -195,13 +195,14 @@ class HistoryDrawerJobsTest {
         assertEquals(news.id, tasks(drawer).single { it.title == "Morning news" }.jobId)
         assertEquals(DrawerItem.Task.Status.UNREAD, tasks(drawer).single { it.sessionID == notes }.status)
 
-        // Tapping a task opens its session on the chat screen; the drawer, opened again, marks it read.
+        // Tapping a task opens its session on the chat screen; the drawer, opened again, marks it read and highlights it.
         row(drawer, "Notes").performClick()
         until { chat.activeDelegate.sessionId == notes }
         settle(drawer)
         assertFalse(chat.isDrawerOpen())
         open(chat, drawer)
         until { tasks(drawer).single { it.sessionID == notes }.status == DrawerItem.Task.Status.IDLE }
+        until { tasks(drawer).single { it.sessionID == notes }.highlight }
 
         // While the drawer is open its poll picks up a running session.
         stub.status[trip] = "busy"
