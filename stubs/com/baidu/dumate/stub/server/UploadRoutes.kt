@@ -68,17 +68,23 @@ class UploadState {
     /** One key pair and self-signed certificate for 127.0.0.1 per JVM; the default TLS context trusts it. */
     private object Tls {
         private const val PASS = "bosstandin"
+        private const val KEYS = "dumate.stub.bosKeyStore"
         val server: SSLContext
 
         init {
-            val file = File.createTempFile("bos-stand-in", ".p12").apply { delete(); deleteOnExit() }
-            val keytool = File(System.getProperty("java.home"), "bin/keytool").path
-            val made = ProcessBuilder(
-                keytool, "-genkeypair", "-alias", "bos", "-keyalg", "RSA", "-keysize", "2048", "-validity", "2",
-                "-dname", "CN=127.0.0.1", "-ext", "san=ip:127.0.0.1", "-storetype", "PKCS12",
-                "-keystore", file.path, "-storepass", PASS, "-keypass", PASS,
-            ).redirectErrorStream(true).start().waitFor()
-            check(made == 0) { "keytool could not make the BOS stand-in's certificate" }
+            // Each Robolectric sandbox loads this class again, but the trust settings below are the JVM's: the key
+            // store's path, kept as a system property, gives every sandbox the same key pair.
+            val file = System.getProperty(KEYS)?.let(::File)?.takeIf { it.exists() }
+                ?: File.createTempFile("bos-stand-in", ".p12").apply { delete(); deleteOnExit() }.also { file ->
+                    val keytool = File(System.getProperty("java.home"), "bin/keytool").path
+                    val made = ProcessBuilder(
+                        keytool, "-genkeypair", "-alias", "bos", "-keyalg", "RSA", "-keysize", "2048", "-validity", "2",
+                        "-dname", "CN=127.0.0.1", "-ext", "san=ip:127.0.0.1", "-storetype", "PKCS12",
+                        "-keystore", file.path, "-storepass", PASS, "-keypass", PASS,
+                    ).redirectErrorStream(true).start().waitFor()
+                    check(made == 0) { "keytool could not make the BOS stand-in's certificate" }
+                    System.setProperty(KEYS, file.path)
+                }
             val keys = KeyStore.getInstance("PKCS12").apply { file.inputStream().use { load(it, PASS.toCharArray()) } }
             server = SSLContext.getInstance("TLS", "SunJSSE").apply {
                 init(KeyManagerFactory.getInstance("SunX509").apply { init(keys, PASS.toCharArray()) }.keyManagers, null, null)

@@ -1,4 +1,3 @@
-// Pending: passes alone and after FileLibraryJobsTest, but after ChatInputJobsTest in one JVM the solve upload after "确定" fails ("上传失败，请重试"): some upload state of that class outlives it, not yet found.
 package com.baidu.dumate.activity.camera
 
 import android.Manifest
