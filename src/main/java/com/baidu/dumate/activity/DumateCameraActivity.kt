@@ -434,7 +434,7 @@ class DumateCameraActivity: DuMateBaseActivity() {
         // change can decode them again.
         pendingCropUri = uri
         pendingCropMeta = meta
-        setUiState(CaptureState.CropState(preview, meta.uprightHeight, meta.uprightWidth))
+        setUiState(CaptureState.CropState(preview, meta.uprightWidth, meta.uprightHeight))
     }
 
     private fun startCrop(rect: CropRect) {

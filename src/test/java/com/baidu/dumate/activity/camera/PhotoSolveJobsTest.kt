@@ -46,6 +46,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.ConscryptMode
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import privacy.PrivacyState
 
@@ -103,14 +104,14 @@ class PhotoSolveJobsTest {
         until { LoginManager.isLoggedIn() }
     }
 
-    /** Taps the Compose node whose text or description holds [text]. */
+    /** Taps the Compose node whose text or description holds [text]; an empty [text] taps the one with neither. */
     private fun tap(root: View, text: String) {
         fun roots(v: View): List<View> = (if (v is ViewRootForTest) listOf(v) else emptyList()) +
             if (v is ViewGroup) (0 until v.childCount).flatMap { roots(v.getChildAt(it)) } else emptyList()
         val node = roots(root).flatMap { (it as ViewRootForTest).semanticsOwner.getAllSemanticsNodes(true) }.first { n ->
-            SemanticsActions.OnClick in n.config &&
-                (n.config.getOrElse(SemanticsProperties.Text) { emptyList() }.any { it.text.contains(text) } ||
-                    n.config.getOrElse(SemanticsProperties.ContentDescription) { emptyList() }.any { it.contains(text) })
+            val labels = n.config.getOrElse(SemanticsProperties.Text) { emptyList() }.map { it.text } +
+                n.config.getOrElse(SemanticsProperties.ContentDescription) { emptyList() }
+            SemanticsActions.OnClick in n.config && if (text.isEmpty()) labels.isEmpty() else labels.any { it.contains(text) }
         }
         node.config[SemanticsActions.OnClick].action!!.invoke()
         shadowOf(Looper.getMainLooper()).idle()
@@ -131,18 +132,36 @@ class PhotoSolveJobsTest {
         shadowOf(camera).receiveResult(picker.intent, Activity.RESULT_OK, Intent().setData(uri))
     }
 
-    @Test(timeout = 60_000)
-    fun aPhotographedPageIsSegmentedAndTheWholePageAskedWhileABlankPageFindsNoQuestion() {
+    /** The project page's camera button, the camera it opens (the intent it sent) switched to solving. */
+    private fun openSolveCamera(): Triple<ProjectDetailActivity, Intent, DumateCameraActivity> {
         val pid = stub.addProject("prj_1", "Maths")
         signIn()
         ProjectDetailActivity.startWithId(host, pid, "Maths", null)
         val project = Robolectric.buildActivity(ProjectDetailActivity::class.java, shadowOf(host).nextStartedActivity).setup().get()
         project.findViewById<View>(R.id.projectInputBar).findViewById<View>(R.id.ivCameraCollapsed).performClick()
         shadowOf(Looper.getMainLooper()).idle()
-        val opened = shadowOf(project).nextStartedActivityForResult
-        val camera = Robolectric.buildActivity(DumateCameraActivity::class.java, opened.intent).setup().get()
+        val opened = shadowOf(project).nextStartedActivityForResult.intent
+        val camera = Robolectric.buildActivity(DumateCameraActivity::class.java, opened).setup().get()
         tap(camera.window.decorView, "解题")
         assertEquals(CameraMode.SOLVE, camera.cameraModeState.value)
+        return Triple(project, opened, camera)
+    }
+
+    /** The chat the project page opens for the camera's solve result, as the JSON of its attachments. */
+    private fun askedAttachments(project: ProjectDetailActivity, opened: Intent, camera: DumateCameraActivity): String {
+        assertEquals(Activity.RESULT_OK, shadowOf(camera).resultCode)
+        val returned = shadowOf(camera).resultIntent
+        assertEquals("solve", returned.getStringExtra("extra_result_kind"))
+        shadowOf(project).receiveResult(opened, Activity.RESULT_OK, returned)
+        shadowOf(Looper.getMainLooper()).idle()
+        val chat = shadowOf(project).nextStartedActivity
+        assertEquals(DuMateChatActivity::class.java.name, chat.component!!.className)
+        return chat.extras!!.keySet().map { chat.extras!!.get(it)?.toString().orEmpty() }.single { it.contains("objectKey") }
+    }
+
+    @Test(timeout = 60_000)
+    fun aPhotographedPageIsSegmentedAndTheWholePageAskedWhileABlankPageFindsNoQuestion() {
+        val (project, opened, camera) = openSolveCamera()
 
         // A blank page holds no question: the camera says so and goes back to shooting.
         pickInCamera(camera, page(camera.cacheDir, "blank.jpg"))
@@ -157,18 +176,48 @@ class PhotoSolveJobsTest {
         tap(camera.window.decorView, "整页")
         tap(camera.window.decorView, "确定")
         until { camera.isFinishing }
-        assertEquals(Activity.RESULT_OK, shadowOf(camera).resultCode)
-        val returned = shadowOf(camera).resultIntent
-        assertEquals("solve", returned.getStringExtra("extra_result_kind"))
 
         // The project page opens a chat that asks about the uploaded page and both questions.
-        shadowOf(project).receiveResult(opened.intent, Activity.RESULT_OK, returned)
-        shadowOf(Looper.getMainLooper()).idle()
-        val chat = shadowOf(project).nextStartedActivity
-        assertEquals(DuMateChatActivity::class.java.name, chat.component!!.className)
-        val extras = chat.extras!!.keySet().map { chat.extras!!.get(it)?.toString().orEmpty() }
-        val attachments = extras.single { it.contains("objectKey") }
+        val attachments = askedAttachments(project, opened, camera)
         assertTrue(attachments, Regex("\"bbox\"").findAll(attachments).count() == 2)
         assertTrue(stub.uploads.objects.keys.any { attachments.contains(it.substringAfter('/')) })
+    }
+
+    /** A page too long to segment whole goes through the crop page first; its window starts on the whole page. */
+    @Test(timeout = 60_000)
+    fun aLongPageIsCroppedBeforeItsQuestionsAreSegmented() {
+        val (_, _, camera) = openSolveCamera()
+        val long = Bitmap.createBitmap(600, 3000, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.WHITE) }
+        listOf(300..500, 1400..1600, 2500..2700).forEach { Canvas(long).drawRect(40f, it.first.toFloat(), 560f, it.last.toFloat(), Paint().apply { color = Color.BLACK }) }
+        val file = File(camera.cacheDir, "long.jpg").apply { outputStream().use { long.compress(Bitmap.CompressFormat.JPEG, 95, it) } }
+
+        pickInCamera(camera, Uri.fromFile(file))
+        until { camera.captureState.value is CaptureState.CropState }
+        val crop = camera.captureState.value as CaptureState.CropState
+        assertEquals(600 to 3000, crop.uprightWidth to crop.uprightHeight)
+        tap(camera.window.decorView, "确定")
+        until { ((camera.captureState.value as? CaptureState.ReviewState)?.segment as? ScanState.SuccessState) != null }
+        assertEquals(3, ((camera.captureState.value as CaptureState.ReviewState).segment as ScanState.SuccessState).selections.size)
+    }
+
+    /** The solve tab's 示例 opens the tips guide; its shutter asks the focused demo from the store's copy. */
+    @Test(timeout = 60_000)
+    fun theGuidesDemoIsAskedFromItsStoredCopyWhileAMissingOneFailsToLoad() {
+        val (project, opened, camera) = openSolveCamera()
+        tap(camera.window.decorView, "示例")
+        val guide = ShadowDialog.getLatestDialog()
+        assertTrue(guide.isShowing)
+        // The guide opens on the middle of its three demos; its stored copy is not in the store yet.
+        val demo = DumateCameraActivity.GUIDE_DEMOS[1]
+        tap(guide.window!!.decorView, "")
+        until { ShadowToast.getTextOfLatestToast()?.toString() == "加载失败，请重试" }
+        assertTrue(guide.isShowing && !camera.isFinishing)
+
+        stub.uploads.objects[demo.objectId.removePrefix("bos:/")] = "demo page".toByteArray()
+        tap(guide.window!!.decorView, "")
+        until { camera.isFinishing }
+        assertTrue(!guide.isShowing)
+        val attachments = askedAttachments(project, opened, camera)
+        assertTrue(attachments, attachments.contains("/solve_example_2.png"))
     }
 }
