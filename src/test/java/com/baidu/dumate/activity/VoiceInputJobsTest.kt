@@ -1,0 +1,119 @@
+package com.baidu.dumate.activity
+
+import android.Manifest
+import android.app.Application
+import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
+import android.view.View
+import androidx.test.core.app.ApplicationProvider
+import com.baidu.dumate.login.LoginManager
+import com.baidu.dumate.request.Hosts
+import com.baidu.dumate.stub.server.BackendStub
+import com.baidu.dumate.stub.server.uploads
+import com.baidu.sapi2.SapiAccount
+import com.baidu.sapi2.SapiAccountManager
+import com.baidu.tzeditor.base.model.BaseApplication
+import com.baidu.tzeditor.base.utils.AppContextHolder
+import com.baidu.dumate.conversation.data.local.InputDraftCache
+import com.baidu.dumate.conversation.data.local.InputDraftController
+import java.io.File
+import java.time.Duration
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.runBlocking
+import okhttp3.internal.platform.Platform
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.ConscryptMode
+import privacy.PrivacyState
+
+/**
+ * J27's slides on the chat screen as the launcher opens it: a hold slid up and left is cancelled, one slid up and
+ * right is recognised into the input for editing instead of being sent.
+ */
+@RunWith(RobolectricTestRunner::class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
+class VoiceInputJobsTest {
+
+    private val app: Application = ApplicationProvider.getApplicationContext()
+    private lateinit var stub: BackendStub
+    private lateinit var platform: Platform
+
+    @Before
+    fun setUp() {
+        BaseApplication.mContext = app
+        AppContextHolder.init(app)
+        PrivacyState.acceptPrivacy()
+        runBlocking(Dispatchers.IO) { InputDraftCache.clearDraft(InputDraftController.NO_SESSION) }
+        stub = BackendStub().start()
+        Hosts.origin = stub.origin
+        platform = Platform.get()
+        Platform.resetForTests()
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO)
+    }
+
+    @After
+    fun tearDown() {
+        SapiAccountManager.getInstance().logout()
+        Hosts.origin = null
+        stub.stop()
+        Platform.resetForTests(platform)
+    }
+
+    private fun until(done: () -> Boolean) {
+        repeat(400) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(25))
+            if (done()) return
+            Thread.sleep(25)
+        }
+        throw AssertionError("condition not reached")
+    }
+
+    private fun touch(view: View, action: Int, x: Float, y: Float) {
+        val now = SystemClock.uptimeMillis()
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0))
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250))
+    }
+
+    /** Holds the empty input, says [words] (the run writes the recorder's file) and slides to ([x], [y]) to let go. */
+    private fun holdAndSlide(chat: DuMateChatActivity, words: String, x: Float, y: Float) {
+        val field = chat.inputView.editText
+        val metrics = chat.resources.displayMetrics
+        touch(field, MotionEvent.ACTION_DOWN, metrics.widthPixels / 2f, metrics.heightPixels * 0.95f)
+        val recorder = (chat.voiceInputViewModel.javaClass.getDeclaredField("recorder\$delegate").apply { isAccessible = true }
+            .get(chat.voiceInputViewModel) as Lazy<*>).value!!
+        (recorder.javaClass.getDeclaredField("outputFile").apply { isAccessible = true }.get(recorder) as File).writeText(words)
+        Thread.sleep(1_100)
+        touch(field, MotionEvent.ACTION_MOVE, x, y)
+        touch(field, MotionEvent.ACTION_UP, x, y)
+    }
+
+    @Test(timeout = 60_000)
+    fun aHoldSlidLeftIsCancelledAndOneSlidRightIsRecognisedIntoTheInputUnsent() {
+        LoginManager.init()
+        SapiAccountManager.getInstance().validate(SapiAccount().apply {
+            uid = "10001"; bduss = "vi-bduss"; displayname = "VI"; username = "vi"
+        })
+        LoginManager.activateLogin(localBduss = "vi-bduss")
+        until { LoginManager.isLoggedIn() }
+        val chat = Robolectric.buildActivity(DuMateChatActivity::class.java, app.packageManager.getLaunchIntentForPackage(app.packageName)).setup().get()
+        val width = chat.resources.displayMetrics.widthPixels
+        val top = chat.resources.displayMetrics.heightPixels * 0.3f
+
+        holdAndSlide(chat, "never mind", width * 0.1f, top)
+        assertTrue(!chat.voiceInputViewModel.state.value.isOverlayVisible)
+        assertTrue(stub.uploads.objects.isEmpty())
+
+        holdAndSlide(chat, "Book a table for two", width * 0.9f, top)
+        until { chat.inputView.editText.text.toString() == "Book a table for two" }
+        assertEquals("Book a table for two", String(stub.uploads.objects.values.single()))
+        assertTrue(stub.messages.values.flatten().isEmpty())
+    }
+}
