@@ -1,5 +1,6 @@
 package com.baidu.dumate.bean
 
+import com.baidu.dumate.conversation.question.data.QuestionInfoBean
 import com.google.gson.annotations.SerializedName
 
 /**
