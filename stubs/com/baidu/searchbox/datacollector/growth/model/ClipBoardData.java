@@ -1,48 +1,13 @@
 // Stand-in for the searchbox growth collector's clipboard record (Baidu SDK, not served).
 package com.baidu.searchbox.datacollector.growth.model;
 
-import org.json.JSONObject;
-
-public final class ClipBoardData {
-    public String source;
-    public String launchChannel;
-    public String downChannel;
-    public String schema;
-    public JSONObject extend;
-
+public final class ClipBoardData extends LaunchChannelData {
     private ClipBoardData() {
     }
 
-    public static final class Builder {
-        private final ClipBoardData data = new ClipBoardData();
-
-        public Builder setSource(String source) {
-            data.source = source;
-            return this;
-        }
-
-        public Builder setLaunchChannel(String launchChannel) {
-            data.launchChannel = launchChannel;
-            return this;
-        }
-
-        public Builder setDownChannel(String downChannel) {
-            data.downChannel = downChannel;
-            return this;
-        }
-
-        public Builder setSchema(String schema) {
-            data.schema = schema;
-            return this;
-        }
-
-        public Builder setExtend(JSONObject extend) {
-            data.extend = extend;
-            return this;
-        }
-
-        public ClipBoardData build() {
-            return data;
+    public static final class Builder extends LaunchChannelData.Builder<ClipBoardData, Builder> {
+        public Builder() {
+            super(new ClipBoardData());
         }
     }
 }
