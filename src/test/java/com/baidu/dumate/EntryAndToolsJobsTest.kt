@@ -11,23 +11,21 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
+import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
 import app.network.diagnostics.NetworkErrorReporter
 import app.push.PushHelper
 import app.report.ErrorReporter
 import com.baidu.dumate.conversation.ChatMode
+import com.baidu.dumate.conversation.ui.ChatViewModel
 import chat.ChatModeStore
 import com.baidu.dumate.activity.DuMateChatActivity
 import com.baidu.dumate.activity.DuMateWebActivity
 import com.baidu.dumate.activity.debug.DuMateDebugActivity
-import com.baidu.dumate.location.LocationError
-import com.baidu.dumate.location.LocationInfo
 import com.baidu.dumate.conversation.delegate.H5ChatDelegate
-import com.baidu.dumate.location.LocationManager
 import com.baidu.dumate.login.LoginManager
 import com.baidu.dumate.otel.OtelTracing
-import com.baidu.dumate.push.PushMessageReceiver
 import com.baidu.dumate.request.Hosts
 import com.baidu.dumate.scheme.SchemeError
 import com.baidu.dumate.scheme.SchemeResult
@@ -38,6 +36,7 @@ import com.baidu.dumate.stub.server.ExportedSpan
 import com.baidu.dumate.stub.server.blsRecords
 import com.baidu.dumate.stub.server.exportedSpans
 import com.baidu.dumate.stub.server.traceSwitch
+import com.baidu.android.pushservice.PushMessageReceiver as PushChannel
 import com.baidu.sapi2.SapiAccount
 import com.baidu.sapi2.SapiAccountManager
 import com.google.gson.JsonObject
@@ -64,9 +63,6 @@ import java.time.Duration
  * J42 / J44 / J45 / J46 / J47 / J48: what enters the app from outside (dumate:// links, push notifications),
  * the device location for a task, the error reports with their network diagnostics, and the debug screens, against
  * the backend stand-in and the push and location stand-ins.
- *
- * Pending: moves to src/test/java once DuMateApplication, SchemeService, LocationManager, app/report and the debug
- * activities leave build-excludes.txt.
  */
 @RunWith(RobolectricTestRunner::class)
 class EntryAndToolsJobsTest {
@@ -115,28 +111,40 @@ class EntryAndToolsJobsTest {
 
     @Test
     fun tappedPushNotificationOpensItsLinkOrElseTheApp() {
-        val receiver = PushMessageReceiver()
-        receiver.onNotificationClicked(app, "Task done", "Your trip plan is ready", "{\"scheme\":\"dumate://chat/open?sessionId=ses_1\"}")
+        /** The push channel hands the app's receiver a notification that arrives and is tapped. */
+        fun push(custom: String) {
+            for (action in listOf(PushChannel.ACTION_NOTIFICATION_ARRIVED, PushChannel.ACTION_NOTIFICATION_CLICKED)) {
+                assertTrue(PushChannel.deliver(app, action, "Task done", "Your trip plan is ready", custom))
+            }
+            shadowOf(Looper.getMainLooper()).idle()
+        }
+        push("{\"scheme\":\"dumate://chat/open?sessionId=ses_1\"}")
         val link = shadowOf(app).nextStartedActivity
         assertEquals(Intent.ACTION_VIEW to "dumate://chat/open?sessionId=ses_1", link.action to link.dataString)
         assertTrue(link.flags and Intent.FLAG_ACTIVITY_NEW_TASK != 0)
+        assertEquals(DuMateChatActivity::class.java.name, app.packageManager.resolveActivity(link, 0)!!.activityInfo.name)
+        assertNull(shadowOf(app).nextStartedActivity)
 
         // Unreadable custom content opens the app's launch page.
-        receiver.onNotificationClicked(app, "Task done", "", "{broken")
+        push("{broken")
         val launch = shadowOf(app).nextStartedActivity
         assertEquals(app.packageManager.getLaunchIntentForPackage(app.packageName)!!.component, launch.component)
     }
 
     @Test
-    fun locationForATaskComesFromTheDeviceFixAndFailsWithoutOne() {
+    fun theAgentsLocationAskIsAnsweredWithTheDeviceFixAndRefusedWithoutOne() {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
         val chat = launchChat().get()
-        val results = mutableListOf<Any>()
+        signIn()
+        chat.inputView.setText("find a cafe near me")
+        chat.inputView.findViewById<View>(R.id.ivSend).performClick()
+        val session = { ViewModelProvider(chat)[ChatViewModel::class.java].workspaceState.value.activeSessionId }
+        idleUntil("the first turn") { (session()?.let { stub.messages[it]?.size } ?: 0) >= 2 }
 
-        // No fix yet: the request ends as failed at once, not at the timeout.
-        LocationManager.requestLocation(chat, { results += it }, { results += it }, "ses_1", "trace_1")
-        idleUntil("the failed location") { results.isNotEmpty() }
-        assertEquals(listOf<Any>(LocationError.LOCATE_FAIL), results)
+        // No fix yet: the agent's get_location ask is refused at once, not at the timeout.
+        val refused = stub.askPermission(session()!!, "Get location", "get_location")
+        idleUntil("the refused location") { stub.permissionReplies.containsKey(refused) }
+        assertEquals("reject", stub.permissionReplies[refused])
 
         val lm = app.getSystemService(Context.LOCATION_SERVICE) as android.location.LocationManager
         shadowOf(lm).setLocationEnabled(true)
@@ -145,11 +153,11 @@ class EntryAndToolsJobsTest {
             latitude = 30.27; longitude = 120.15; accuracy = 12f
             time = System.currentTimeMillis(); elapsedRealtimeNanos = SystemClock.elapsedRealtimeNanos()
         })
-        results.clear()
-        LocationManager.requestLocation(chat, { results += it }, { results += it }, "ses_1", "trace_2")
-        idleUntil("the location") { results.isNotEmpty() }
-        val info = results.single() as LocationInfo
-        assertEquals(30.27 to 120.15, info.latitude to info.longitude)
+        val granted = stub.askPermission(session()!!, "Get location", "get_location")
+        idleUntil("the location") { stub.permissionReplies.containsKey(granted) }
+        assertEquals("once", stub.permissionReplies[granted])
+        val data = stub.permissionData.getValue(granted)
+        assertEquals(30.27 to 120.15, data.get("latitude").asDouble to data.get("longitude").asDouble)
     }
 
     @Test

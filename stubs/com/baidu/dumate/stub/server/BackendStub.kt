@@ -59,6 +59,8 @@ class BackendStub(port: Int = 0) {
     val questionReplies = ConcurrentHashMap<String, List<*>>()
     /** The reply ("once", "always", "reject") each answered permission got. */
     val permissionReplies = ConcurrentHashMap<String, String>()
+    /** The data an answered permission's reply carried (the device location for get_location). */
+    val permissionData = ConcurrentHashMap<String, JsonObject>()
     val userConfig = ConcurrentHashMap<String, Any?>()
     val scheduler = SchedulerProjectState()
     val artifacts = ConcurrentHashMap<String, MutableMap<String, Any?>>()
@@ -273,6 +275,7 @@ class BackendStub(port: Int = 0) {
         route("POST", "/permission/{id}/reply") { c ->
             val p = permissions.remove(c.params.getValue("id")) ?: return@route Reply(404, gson.toJson(mapOf("message" to "permission not found")))
             permissionReplies[c.params.getValue("id")] = c.body?.get("reply")?.asString.orEmpty()
+            c.body?.get("data")?.takeIf { it.isJsonObject }?.let { permissionData[c.params.getValue("id")] = it.asJsonObject }
             emit("permission.replied", mapOf("sessionID" to p["sessionID"], "requestID" to p["id"], "reply" to c.body?.get("reply")?.asString))
             json(true)
         }
@@ -357,9 +360,9 @@ class BackendStub(port: Int = 0) {
     }
 
     /** A pending tool permission in [sessionId] (as permission.asked). */
-    fun askPermission(sessionId: String, title: String): String {
+    fun askPermission(sessionId: String, title: String, permission: String = "edit"): String {
         val id = newId("per_")
-        val p = mapOf("id" to id, "sessionID" to sessionId, "permission" to "edit", "title" to title, "type" to "edit")
+        val p = mapOf("id" to id, "sessionID" to sessionId, "permission" to permission, "title" to title, "type" to permission)
         permissions[id] = p
         emit("permission.asked", p)
         return id

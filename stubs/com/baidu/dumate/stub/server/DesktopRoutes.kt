@@ -97,6 +97,24 @@ class DesktopStandIn internal constructor(private val backend: BackendStub) {
         push(control(if (online) "device.connected" else "device.disconnected", mapOf("device_id" to id, "device_name" to d["device_name"])))
     }
 
+    /**
+     * A desktop asks the phone, through the cloud, as its log export does: a remote.request to [path] with [body] for
+     * the phone that registered on the socket (or [target]). Returns the request id; the answer lands in [received].
+     */
+    fun requestPhone(path: String, body: Map<String, Any?>, target: String? = null): String {
+        val phone = target ?: received.last { it.get("type")?.asString == "device.register" }.getAsJsonObject("source").get("id").asString
+        val requestId = "req_" + System.nanoTime()
+        push(gson.toJson(mapOf(
+            "version" to 1, "type" to "control", "id" to "srv_" + System.nanoTime(),
+            "message" to mapOf(
+                "version" to 1, "type" to "remote.request", "request_id" to requestId, "command_id" to "cmd_$requestId",
+                "source" to mapOf("type" to "cloud", "id" to "desktop"), "target" to mapOf("type" to "mobile", "id" to phone),
+                "payload" to mapOf("protocol" to "http", "method" to "POST", "path" to path, "body" to body),
+            ),
+        )))
+        return requestId
+    }
+
     internal fun closeAll() {
         sockets.forEach { runCatching { it.close() } }
         delayer.shutdownNow()

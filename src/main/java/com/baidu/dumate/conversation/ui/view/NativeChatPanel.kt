@@ -44,6 +44,7 @@ import com.baidu.dumate.conversation.model.domain.OpencodeEvent
 import com.baidu.dumate.conversation.question.presentation.QuestionBottomSheet
 import com.baidu.dumate.conversation.model.presentation.ConversationBlock
 import com.baidu.dumate.conversation.ui.dialog.PermissionBottomSheet
+import com.baidu.dumate.location.LocationManager
 import com.baidu.dumate.conversation.ui.dialog.DislikeFeedbackBottomSheet
 import com.baidu.dumate.conversation.ui.dialog.ExecutionDetailBottomSheet
 import com.baidu.dumate.request.MessageFeedbackRequest
@@ -457,6 +458,12 @@ class NativeChatPanel(
 
     /** 当前会话的权限申请：弹出权限面板，回复经会话 ViewModel 提交。 */
     fun handlePermissionUpdate(event: OpencodeEvent.PermissionUpdated) {
+        // The agent's get_location tool asks through a permission: the device's fix, or the refusal, is the reply.
+        if (event.permissionType == GET_LOCATION) {
+            val model = viewModel ?: return
+            LocationManager.requestLocation(hostActivity, PermissionLocationCallback(model, event), PermissionRejectCallback(model, event), event.sessionID, event.requestID)
+            return
+        }
         val fragments = hostActivity.supportFragmentManager
         if (fragments.isStateSaved) return
         (fragments.findFragmentByTag(PERMISSION_SHEET_TAG) as? DialogFragment)?.dismissAllowingStateLoss()
@@ -510,6 +517,7 @@ class NativeChatPanel(
 
     private companion object {
         const val PERMISSION_SHEET_TAG = "permission"
+        const val GET_LOCATION = "get_location"
         const val QUESTION_SHEET_TAG = "question"
         const val EXECUTION_DETAIL_SHEET_TAG = "execution_detail"
     }

@@ -28,6 +28,7 @@ internal class QuestionPermissionLifecycleBlock(
                     if (event.sessionID == vm.workspaceState.value.activeSessionId) panel.handleOpencodeEvent(event)
                 }
             }
+            launch { PermissionUpdateObserver(vm, panel)() }
             // Each restart reads the current id again and drops it, so only changes seen while
             // started dismiss the dialog.
             launch {
