@@ -110,6 +110,27 @@ class EntryAndToolsJobsTest {
         Robolectric.buildActivity(DuMateChatActivity::class.java, intent).setup()
 
     @Test
+    fun loginLinkOpensItsTrustedCallbackWithTheUsersIdAndDropsAnUntrustedOne() {
+        signIn()
+        fun openLink(callback: String) {
+            val link = Intent(Intent.ACTION_VIEW, Uri.parse("dumate://login/open?callback=" + Uri.encode(callback)))
+                .addCategory(Intent.CATEGORY_BROWSABLE).setPackage(app.packageName)
+            val target = app.packageManager.resolveActivity(link, 0)!!.activityInfo
+            launchChat(link.setClassName(target.packageName, target.name))
+        }
+        // A callback outside the app's own hosts is not opened; the next link's is, with the user's id.
+        openLink("https://elsewhere.example/points")
+        openLink("https://assistant.example/points?from=link&userId=stale")
+        val pages = mutableListOf<String>()
+        fun collect() = generateSequence { shadowOf(app).nextStartedActivity }
+            .filter { it.action == Intent.ACTION_VIEW && it.data?.scheme == "https" }.forEach { pages += it.dataString!! }
+        idleUntil("the callback page") { collect(); pages.isNotEmpty() }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300))
+        collect()
+        assertEquals(listOf("https://assistant.example/points?from=link&userId=stub-bce-user"), pages)
+    }
+
+    @Test
     fun tappedPushNotificationOpensItsLinkOrElseTheApp() {
         /** The push channel hands the app's receiver a notification that arrives and is tapped. */
         fun push(custom: String) {
