@@ -220,6 +220,24 @@ class EntryAndToolsJobsTest {
     }
 
     @Test
+    fun theChatScreensFirstReadyIsReportedOnceAsTheStartupCost() {
+        fun startups() = stub.blsRecords.filter { it.first == "dumate-app-ana-report" }.map { (_, body) ->
+            val record = JsonParser.parseString(body).asJsonObject.getAsJsonArray("logRecords")[0].asJsonObject
+            JsonParser.parseString(record.get("message").asString).asJsonObject
+        }.filter { it.get("type").asString == "app.startup" }
+        launchChat()
+        idleUntil("the startup report") { startups().isNotEmpty() }
+        assertEquals("ui_ready_cost", startups().single().get("subtype").asString)
+        assertTrue(startups().single().getAsJsonObject("data").get("total").asDouble >= 0.0)
+
+        // The launch is timed once: another chat screen of the same run reports nothing.
+        launchChat()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300))
+        Thread.sleep(300)
+        assertEquals(1, startups().size)
+    }
+
+    @Test
     fun chatTurnsAreTracedToTheStandInOnceTheBackendTurnsTracingOnAndAFailedSendIsMarked() {
         stub.traceSwitch = true
         ChatModeStore.chatMode = ChatMode.WEBVIEW
