@@ -6,9 +6,7 @@ import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Looper
 import android.view.View
-import android.view.ViewGroup
 import android.widget.EditText
-import android.widget.TextView
 import androidx.test.core.app.ApplicationProvider
 import com.baidu.dumate.activity.DuMateChatActivity
 import com.baidu.dumate.activity.DuMateLoginGuideActivity
@@ -16,8 +14,10 @@ import com.baidu.dumate.request.Hosts
 import com.baidu.dumate.store.SharedPrefsStore
 import com.baidu.dumate.stub.server.BackendStub
 import com.baidu.dumate.login.LoginManager
+import com.baidu.dumate.testsupport.account
+import com.baidu.dumate.testsupport.texts
+import com.baidu.dumate.testsupport.until
 import com.baidu.sapi2.SapiAccountManager
-import com.baidu.sapi2.SapiAccount
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
@@ -79,26 +79,10 @@ class StartTest {
         } while (System.currentTimeMillis() < end)
     }
 
-    /** Idles the main looper until [done] holds (background requests and the /event stream answer meanwhile). */
-    private fun idleUntil(what: String, timeoutMs: Long = 20_000, done: () -> Boolean) {
-        val end = System.currentTimeMillis() + timeoutMs
-        while (!done()) {
-            check(System.currentTimeMillis() < end) { "timed out waiting for $what" }
-            idle(100)
-        }
-    }
-
-    private fun texts(view: View): List<String> = when {
-        !view.isShown -> emptyList()
-        view is TextView -> listOfNotNull(view.text?.toString()?.trim()?.takeIf { it.isNotEmpty() })
-        view is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
-        else -> emptyList()
-    }
-
     /** Prints the window's visible texts and renders it (with [over], a bottom dialog, on top) to a PNG. */
     private fun show(name: String, root: View, over: View? = null) {
         idle()
-        println("== $name\n" + (texts(root) + over?.let { texts(it) }.orEmpty()).joinToString("\n") { "  $it" })
+        println("== $name\n" + (texts(root) + over?.let { texts(it) }.orEmpty()).filter { it.isNotBlank() }.joinToString("\n") { "  ${it.trim()}" })
         val bitmap = Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888)
         val canvas = Canvas(bitmap)
         root.draw(canvas)
@@ -122,11 +106,9 @@ class StartTest {
         assertEquals(DuMateLoginGuideActivity::class.java.name, intent?.component?.className)
         val guide = Robolectric.buildActivity(DuMateLoginGuideActivity::class.java, intent).setup().get()
         show("sign-in", guide.window.decorView)
-        SapiAccountManager.getInstance().validate(SapiAccount().apply {
-            uid = "10001"; bduss = "start-run-bduss"; displayname = "Start Run"; username = "start_run"
-        })
-        LoginManager.activateLogin(localBduss = "start-run-bduss")
-        idleUntil("the sign-in") { LoginManager.isLoggedIn() }
+        SapiAccountManager.getInstance().validate(account())
+        LoginManager.activateLogin(localBduss = account().bduss)
+        until("the sign-in", 20_000) { LoginManager.isLoggedIn() }
         send.performClick()
         idle(300)
     }
@@ -171,7 +153,7 @@ class StartTest {
 
         // The streamed reply from the stand-in ("You said: <prompt>") on the chat screen.
         val reply = "You said: $prompt"
-        idleUntil("the streamed reply") { texts(chat.window.decorView).any { it.contains(reply) } }
+        until("the streamed reply", 20_000) { texts(chat.window.decorView).any { it.contains(reply) } }
         assertEquals(listOf("user", "assistant"), stub.messages.values.single().map { (it["info"] as Map<*, *>)["role"] })
         show("reply", chat.window.decorView)
     }

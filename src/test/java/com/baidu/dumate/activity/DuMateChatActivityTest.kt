@@ -6,37 +6,33 @@ import android.content.Intent
 import android.net.Uri
 import android.os.Looper
 import android.view.View
-import android.view.ViewGroup
 import android.widget.TextView
-import androidx.core.content.FileProvider
-import androidx.test.core.app.ApplicationProvider
 import chat.ChatModeStore
 import com.baidu.dumate.R
-import com.baidu.dumate.bean.SessionCreateBean
 import com.baidu.dumate.conversation.ChatMode
 import com.baidu.dumate.conversation.delegate.H5ChatDelegate
 import com.baidu.dumate.conversation.delegate.NativeChatDelegate
 import com.baidu.dumate.activity.launch.LaunchStrategyPrefs
-import com.baidu.dumate.login.LoginManager
 import com.baidu.dumate.module.modeltier.ModelTier
 import com.baidu.dumate.module.modeltier.ModelTierController
 import com.baidu.dumate.module.schedule.activity.ScheduleListActivity
 import com.baidu.dumate.util.WebResourceManager
 import com.baidu.dumate.widget.LongPasteAwareEditText
 import com.baidu.dumate.widget.SkillListBottomSheet
-import com.baidu.sapi2.SapiAccount
 import com.baidu.sapi2.SapiAccountManager
 import java.io.File
 import java.util.concurrent.atomic.AtomicInteger
-import com.baidu.dumate.request.DuMateApiClient
-import com.baidu.dumate.request.Hosts
-import com.baidu.dumate.request.SessionUpdateRequest
 import com.baidu.dumate.store.SharedPrefsStore
-import com.baidu.dumate.stub.server.BackendStub
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.runBlocking
-import com.baidu.dumate.conversation.data.local.InputDraftCache
-import com.baidu.dumate.conversation.data.local.InputDraftController
+import com.baidu.dumate.testsupport.app
+import com.baidu.dumate.testsupport.BackendStandIn
+import com.baidu.dumate.testsupport.chatOn
+import com.baidu.dumate.testsupport.clearFileProviderCache
+import com.baidu.dumate.testsupport.clearHomeDraft
+import com.baidu.dumate.testsupport.createSession
+import com.baidu.dumate.testsupport.launchChat
+import com.baidu.dumate.testsupport.signIn
+import com.baidu.dumate.testsupport.texts
+import com.baidu.dumate.testsupport.until
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -44,15 +40,14 @@ import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import privacy.PrivacyState
-import java.time.Duration
 
 /**
  * J07: the chat screen as the launcher opens it: its delegate chosen by ChatModeStore, sessions opened from its
@@ -63,87 +58,43 @@ import java.time.Duration
 @RunWith(RobolectricTestRunner::class)
 class DuMateChatActivityTest {
 
-    private lateinit var stub: BackendStub
+    @get:Rule val backend = BackendStandIn()
+    private val stub get() = backend.stub
 
     @Before
     fun setUp() {
         // A fresh install: the store keeps its files across tests, so an agreement given by an earlier one is taken back.
         SharedPrefsStore.getInstance().delete("app_user_logic", "first_use")
-        // The drafts database outlives a test too: the home page starts without a draft.
-        runBlocking(Dispatchers.IO) { InputDraftCache.clearDraft(InputDraftController.NO_SESSION) }
-        stub = BackendStub().start()
-        Hosts.origin = stub.origin
+        clearHomeDraft()
     }
 
     @After
     fun tearDown() {
         ChatModeStore.chatMode = ChatMode.NATIVE
         SapiAccountManager.getInstance().logout()
-        Hosts.origin = null
-        stub.stop()
     }
 
-    private fun idleUntil(what: String, done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!done()) {
-            check(System.currentTimeMillis() < end) { "timed out waiting for $what" }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
-            Thread.sleep(50)
-        }
-    }
-
-    private fun shows(view: View, text: String): Boolean = when (view) {
-        is TextView -> view.isShown && view.text.toString() == text
-        is ViewGroup -> (0 until view.childCount).any { shows(view.getChildAt(it), text) }
-        else -> false
-    }
-
-    private fun launch(intent: Intent? = null): ActivityController<DuMateChatActivity> {
-        val app = ApplicationProvider.getApplicationContext<android.app.Application>()
-        val start = intent ?: app.packageManager.getLaunchIntentForPackage(app.packageName)!!
-        return Robolectric.buildActivity(DuMateChatActivity::class.java, start).setup()
-    }
+    private fun shows(view: View, text: String): Boolean = text in texts(view)
 
     /** The activity the manifest's intent filter picks for [link], started from it as the host starts it. */
     private fun launchLink(link: String): ActivityController<DuMateChatActivity> {
-        val app = ApplicationProvider.getApplicationContext<android.app.Application>()
         val view = Intent(Intent.ACTION_VIEW, Uri.parse(link)).addCategory(Intent.CATEGORY_BROWSABLE).setPackage(app.packageName)
         val target = app.packageManager.resolveActivity(view, 0)!!.activityInfo
-        return launch(view.setClassName(target.packageName, target.name))
-    }
-
-    /** A personal login as the sign-in stand-in completes it. */
-    private fun signIn() {
-        LoginManager.init()
-        SapiAccountManager.getInstance().validate(SapiAccount().apply {
-            uid = "10001"; bduss = "cp-bduss"; displayname = "CP"; username = "cp"
-        })
-        LoginManager.activateLogin(localBduss = "cp-bduss")
-        idleUntil("the sign-in") { LoginManager.isLoggedIn() }
-    }
-
-    /** A session on the stand-in, named as the user renamed it. */
-    private fun createSession(): String = runBlocking {
-        val id = DuMateApiClient.postWithRetryDefault("/session", "SessionCreate", emptyMap<String, String>(), SessionCreateBean::class.java)
-            .body!!.id
-        SessionUpdateRequest().updateTitle(id, "Trip plan")
-        id
+        return launchChat(view.setClassName(target.packageName, target.name))
     }
 
     @Test
     fun launcherOpensTheNativeChatAndTheSessionItsIntentNames() {
         PrivacyState.acceptPrivacy()
-        val home = launch().get()
+        val home = launchChat().get()
         assertTrue(home.activeDelegate is NativeChatDelegate)
         assertTrue(shows(home.window.decorView, home.getString(R.string.chat_new_title)))
         assertNull(ShadowDialog.getLatestDialog()?.takeIf { it.isShowing })
 
         // The intent the app sends to open a session from outside the chat screen (a new task).
-        val id = createSession()
-        val app = ApplicationProvider.getApplicationContext<android.app.Application>()
-        DuMateChatActivity.startChatWithAttachments(app, sessionId = id, sessionTitle = "Trip plan")
-        val chat = launch(shadowOf(app).nextStartedActivity).get()
-        idleUntil("the session to load") { chat.activeDelegate.sessionId == id }
+        val id = createSession("Trip plan")
+        val chat = chatOn(id).get()
+        until("the session to load") { chat.activeDelegate.sessionId == id }
         assertTrue(shows(chat.window.decorView, "Trip plan"))
     }
 
@@ -151,26 +102,26 @@ class DuMateChatActivityTest {
     fun webModeHostsTheChatInTheH5Delegate() {
         PrivacyState.acceptPrivacy()
         ChatModeStore.chatMode = ChatMode.WEBVIEW
-        assertTrue(launch().get().activeDelegate is H5ChatDelegate)
+        assertTrue(launchChat().get().activeDelegate is H5ChatDelegate)
     }
 
     @Test
     fun dumateLinkOnNewIntentOpensTheSession() {
         PrivacyState.acceptPrivacy()
-        val id = createSession()
-        val controller = launch()
+        val id = createSession("Trip plan")
+        val controller = launchChat()
         val chat = controller.get()
         controller.newIntent(Intent(Intent.ACTION_VIEW, Uri.parse("dumate://chat/open?sessionId=$id&title=Trip%20plan")))
         // The link's handler restarts the chat screen (single top) with the session in its extras.
         shadowOf(chat).nextStartedActivity?.let { controller.newIntent(it) }
-        idleUntil("the linked session to load") { chat.activeDelegate.sessionId == id }
+        until("the linked session to load") { chat.activeDelegate.sessionId == id }
         assertTrue(shows(chat.window.decorView, "Trip plan"))
     }
 
     @Test
     fun linkWithBrokenLogExtraOpensNothing() {
         PrivacyState.acceptPrivacy()
-        val controller = launch()
+        val controller = launchChat()
         val chat = controller.get()
         controller.newIntent(Intent(Intent.ACTION_VIEW, Uri.parse("dumate://chat/open?sessionId=ses_x&logExtra=%7Bbroken")))
         shadowOf(Looper.getMainLooper()).idle()
@@ -181,17 +132,17 @@ class DuMateChatActivityTest {
     @Test
     fun coldStartFromAChatLinkOpensItsSession() {
         PrivacyState.acceptPrivacy()
-        val id = createSession()
+        val id = createSession("Trip plan")
         val controller = launchLink("dumate://chat/open?sessionId=$id&title=Trip%20plan&query=book%20a%20hotel")
         val chat = controller.get()
         // The link's handler restarts the chat screen (single top) with the session in its extras.
         val reopen = shadowOf(chat).nextStartedActivity
         assertEquals(DuMateChatActivity::class.java.name, reopen.component!!.className)
         controller.newIntent(reopen)
-        idleUntil("the linked session to load") { chat.activeDelegate.sessionId == id }
+        until("the linked session to load") { chat.activeDelegate.sessionId == id }
         assertTrue(shows(chat.window.decorView, "Trip plan"))
         // The link's question waits in the input, after the session's (empty) draft is restored.
-        idleUntil("the linked question") { chat.inputView.editText.text.toString() == "book a hotel" }
+        until("the linked question") { chat.inputView.editText.text.toString() == "book a hotel" }
     }
 
     @Test
@@ -227,7 +178,6 @@ class DuMateChatActivityTest {
 
     @Test
     fun newUserGuideOpensOnTheHomePageOnceSignedInUnlessTheLaunchWasAttributed() {
-        val app = ApplicationProvider.getApplicationContext<android.app.Application>()
         File(WebResourceManager.getInstance().getRootDirectory(app), "newUserGuide.html").apply { parentFile!!.mkdirs() }.writeText("<html></html>")
         val flagRequests = AtomicInteger()
         stub.route("POST", "/common/system/featureControl") {
@@ -238,9 +188,9 @@ class DuMateChatActivityTest {
         LaunchStrategyPrefs.isConsumed = true
         LaunchStrategyPrefs.isAttributionHit = false
         signIn()
-        val first = launch()
+        val first = launchChat()
         val chat = first.get()
-        idleUntil("the guide to open") { shadowOf(chat).peekNextStartedActivity() != null }
+        until("the guide to open") { shadowOf(chat).peekNextStartedActivity() != null }
         val guide = shadowOf(chat).nextStartedActivity
         assertEquals(DuMateTranslucentWebActivity::class.java.name, guide.component!!.className)
         assertTrue(guide.getStringExtra("url")!!.endsWith("newUserGuide.html"))
@@ -248,8 +198,8 @@ class DuMateChatActivityTest {
         // A launch that the strategy attributed shows its recommendations instead of the guide.
         first.pause().stop().destroy()
         LaunchStrategyPrefs.isAttributionHit = true
-        val attributed = launch().get()
-        idleUntil("the feature flags") { flagRequests.get() >= 2 }
+        val attributed = launchChat().get()
+        until("the feature flags") { flagRequests.get() >= 2 }
         shadowOf(Looper.getMainLooper()).idle()
         assertNull(shadowOf(attributed).nextStartedActivity)
         LaunchStrategyPrefs.isAttributionHit = false
@@ -259,23 +209,21 @@ class DuMateChatActivityTest {
     fun connectCapsuleShowsItsRedDotOnTheHomePageOnly() {
         PrivacyState.acceptPrivacy()
         SharedPrefsStore.getInstance().delete("app_user_logic", "connect_guide_capsule_red_dot_shown_device")
-        val home = launch().get()
+        val home = launchChat().get()
         val dot = home.capsulesBar.findViewById<View>(R.id.viewConnectCapsuleRedDot)
         assertTrue(dot.isShown)
         assertEquals("云端", home.capsulesBar.findViewById<TextView>(R.id.tvConnectComputerTitle).text.toString())
 
         // A session opened from outside is a history chat: no red dot there.
-        val id = createSession()
-        val app = ApplicationProvider.getApplicationContext<android.app.Application>()
-        DuMateChatActivity.startChatWithAttachments(app, sessionId = id, sessionTitle = "Trip plan")
-        val chat = launch(shadowOf(app).nextStartedActivity).get()
+        val id = createSession("Trip plan")
+        val chat = chatOn(id).get()
         assertEquals(View.GONE, chat.capsulesBar.findViewById<View>(R.id.viewConnectCapsuleRedDot).visibility)
     }
 
     @Test
     fun chosenModelTierShowsInTheInputBar() {
         PrivacyState.acceptPrivacy()
-        val chat = launch().get()
+        val chat = launchChat().get()
         val label = chat.findViewById<TextView>(R.id.tvModelTierSelector)
         chat.applyModelTier(ModelTier.TURBO)
         shadowOf(Looper.getMainLooper()).idle()
@@ -289,21 +237,20 @@ class DuMateChatActivityTest {
     @Test
     fun longPasteInTheChatInputBecomesATextAttachment() {
         PrivacyState.acceptPrivacy()
-        // FileProvider keeps the roots it read in a static map; an earlier test's app had other folders.
-        FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.let { (it.get(null) as HashMap<*, *>).clear() }
-        val chat = launch().get()
+        clearFileProviderCache()
+        val chat = launchChat().get()
         val clipboard = chat.getSystemService(ClipboardManager::class.java)
         val long = "Meeting notes " + "x".repeat(3_000)
         clipboard.setPrimaryClip(ClipData.newPlainText("t", long))
         assertTrue((chat.inputView.editText as LongPasteAwareEditText).onTextContextMenuItem(android.R.id.paste))
-        idleUntil("the text file attached") { chat.inputView.fileAttachments.size == 1 }
+        until("the text file attached") { chat.inputView.fileAttachments.size == 1 }
         assertEquals("", chat.inputView.editText.text.toString())
         assertTrue(chat.inputView.fileAttachments.single().fileName.startsWith("Meeting notes"))
     }
 
     @Test
     fun privacyGateBlocksTheFirstRunUntilAccepted() {
-        val chat = launch().get()
+        val chat = launchChat().get()
         val gate = ShadowDialog.getLatestDialog()
         assertTrue("a first run shows the privacy gate", gate?.isShowing == true)
         assertNotNull(gate!!.findViewById<View>(R.id.btn_privacy_agree))

@@ -2,24 +2,22 @@ package com.baidu.dumate.activity
 
 import android.content.ClipboardManager
 import android.content.Context
-import android.os.Looper
 import android.webkit.WebView
 import android.widget.TextView
-import androidx.appcompat.app.AppCompatActivity
 import com.baidu.dumate.R
-import com.baidu.dumate.bridge.WebBridge
-import com.baidu.dumate.request.Hosts
 import com.baidu.dumate.request.RequestUrls
-import com.baidu.dumate.stub.server.BackendStub
 import com.baidu.dumate.util.WebResourceManager
+import com.baidu.dumate.testsupport.BackendStandIn
+import com.baidu.dumate.testsupport.opener
+import com.baidu.dumate.testsupport.post
 import com.baidu.tzeditor.base.model.BaseApplication
 import java.io.File
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -38,35 +36,13 @@ import org.robolectric.Shadows.shadowOf
 @RunWith(RobolectricTestRunner::class)
 class DuMateWebActivityTest {
 
-    private lateinit var stub: BackendStub
+    @get:Rule val backend = BackendStandIn()
+    private val stub get() = backend.stub
 
     @Before
     fun setUp() {
         // The application context static callers read, as the Application's start-up keeps it.
         BaseApplication.mContext = RuntimeEnvironment.getApplication()
-        stub = BackendStub().start()
-        Hosts.origin = stub.origin
-    }
-
-    @After
-    fun tearDown() {
-        Hosts.origin = null
-        stub.stop()
-    }
-
-    private fun opener(): AppCompatActivity {
-        val controller = Robolectric.buildActivity(AppCompatActivity::class.java)
-        controller.get().setTheme(R.style.AppTheme)
-        return controller.setup().get()
-    }
-
-    private fun post(web: DuMateWebActivity, message: String): String? {
-        val webView = web.findViewById<WebView>(R.id.webView)
-        // The page the WebView loaded becomes its current entry, as a real WebView commits it.
-        shadowOf(webView).pushEntryToHistory(shadowOf(webView).lastLoadedUrl)
-        (shadowOf(webView).getJavascriptInterface("nativeBridge") as WebBridge.JsInterface).postMessage(message)
-        shadowOf(Looper.getMainLooper()).idle()
-        return shadowOf(webView).lastEvaluatedJavascript
     }
 
     @Test

@@ -1,33 +1,29 @@
 package com.baidu.dumate.activity
 
-import android.app.Application
 import android.content.ClipboardManager
 import android.content.Intent
 import android.os.Looper
 import android.view.View
-import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import androidx.test.core.app.ApplicationProvider
 import com.baidu.dumate.R
-import com.baidu.dumate.bean.SessionCreateBean
-import com.baidu.dumate.chat.view.DuMateHistoryDrawerView
-import com.baidu.dumate.request.DuMateApiClient
-import com.baidu.dumate.request.Hosts
-import com.baidu.dumate.request.SessionUpdateRequest
 import com.baidu.dumate.store.SharedPrefsStore
-import com.baidu.dumate.stub.server.BackendStub
 import com.baidu.dumate.stub.server.addArtifact
+import com.baidu.dumate.testsupport.app
+import com.baidu.dumate.testsupport.BackendStandIn
+import com.baidu.dumate.testsupport.createSession
+import com.baidu.dumate.testsupport.labelled
+import com.baidu.dumate.testsupport.laidOut
+import com.baidu.dumate.testsupport.until
 import com.baidu.tzeditor.base.model.BaseApplication
 import config.ConfigStore
 import java.time.Duration
-import kotlinx.coroutines.runBlocking
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -43,8 +39,8 @@ import org.robolectric.shadows.ShadowToast
 @RunWith(RobolectricTestRunner::class)
 class FileLibraryJobsTest {
 
-    private val app: Application = ApplicationProvider.getApplicationContext()
-    private lateinit var stub: BackendStub
+    @get:Rule val backend = BackendStandIn()
+    private val stub get() = backend.stub
 
     @Before
     fun setUp() {
@@ -52,30 +48,6 @@ class FileLibraryJobsTest {
         ConfigStore.getInstance().put("app_user_logic", "first_use", false)
         // The drawer shows its cached list first; SharedPrefsStore keeps it across tests.
         SharedPrefsStore.getInstance().put("dumate_drawer", "key_drawer_sessions", "")
-        stub = BackendStub().start()
-        Hosts.origin = stub.origin
-    }
-
-    @After
-    fun tearDown() {
-        Hosts.origin = null
-        stub.stop()
-    }
-
-    /** Runs the main looper (its clock moving on) until [done] holds; network answers arrive on other threads. */
-    private fun until(done: () -> Boolean) {
-        repeat(200) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(25))
-            if (done()) return
-            Thread.sleep(25)
-        }
-        throw AssertionError("condition not reached")
-    }
-
-    private fun session(title: String): String = runBlocking {
-        val id = DuMateApiClient.postWithRetryDefault("/session", "SessionCreate", emptyMap<String, String>(), SessionCreateBean::class.java).body!!.id
-        SessionUpdateRequest().updateTitle(id, title)
-        id
     }
 
     /** The screen as DuMateHistoryDrawerView's header starts it. */
@@ -83,9 +55,7 @@ class FileLibraryJobsTest {
         Robolectric.buildActivity(FileLibraryActivity::class.java, Intent(app, FileLibraryActivity::class.java)).setup().get()
 
     private fun rows(activity: FileLibraryActivity): List<String> {
-        val list = activity.findViewById<RecyclerView>(R.id.rvArtifactList)
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY))
-        list.layout(0, 0, 1080, 4000)
+        val list = laidOut(activity.findViewById<RecyclerView>(R.id.rvArtifactList))
         return (0 until list.childCount).mapNotNull { list.getChildAt(it).findViewById<TextView>(R.id.tvArtifactName)?.text?.toString() }
             .map { it.replace("\u200B", "") }
     }
@@ -103,15 +73,9 @@ class FileLibraryJobsTest {
             .first { it.findViewById<TextView>(R.id.tvArtifactName)?.text?.toString()?.replace("\u200B", "") == name }
     }
 
-    private fun views(root: View): List<View> =
-        listOf(root) + if (root is ViewGroup) (0 until root.childCount).flatMap { views(root.getChildAt(it)) } else emptyList()
-
-    private fun labelled(root: View, text: String): View =
-        views(root).first { v -> v.isClickable && views(v).any { it is TextView && it.text.toString() == text } }
-
     @Test(timeout = 60_000)
     fun libraryListsFiltersByFavouriteSearchesAndKeepsItsRowsWhenALoadFails() {
-        val sid = session("Report work")
+        val sid = createSession("Report work")
         stub.addArtifact(sid, "report.pdf", "document", isFavorite = true)
         stub.addArtifact(sid, "chart.png", "image")
         stub.addArtifact(sid, "notes.md", "document")
@@ -144,10 +108,10 @@ class FileLibraryJobsTest {
 
     @Test(timeout = 60_000)
     fun libraryFiltersByTypeAndSortedBySessionGroupsTheFilesUnderTheirSessions() {
-        val report = session("Report work")
+        val report = createSession("Report work")
         stub.addArtifact(report, "report.pdf", "document")
         stub.addArtifact(report, "chart.png", "image")
-        val trip = session("Trip work")
+        val trip = createSession("Trip work")
         stub.addArtifact(trip, "map.png", "image")
         val activity = open()
         until { rows(activity).size == 3 }
@@ -174,7 +138,7 @@ class FileLibraryJobsTest {
 
     @Test(timeout = 60_000)
     fun addToChatDownloadsTheFileAndOpensTheChatWithItAndAFileGoneFromTheBackendIsRefused() {
-        val sid = session("Attach work")
+        val sid = createSession("Attach work")
         stub.addArtifact(sid, "brief.pdf", "document")
         val gone = stub.addArtifact(sid, "gone.pdf", "document")
         val activity = open()
@@ -196,7 +160,7 @@ class FileLibraryJobsTest {
 
     @Test(timeout = 60_000)
     fun tappingAFileOpensItsPreviewPageDownloadSavesItAndAFileWithoutSessionIsRefused() {
-        val sid = session("Docs")
+        val sid = createSession("Docs")
         stub.addArtifact(sid, "plan.docx", "document")
         val orphan = stub.addArtifact(sid, "orphan.txt", "document")
         stub.artifacts[orphan]!!["sessionID"] = null
@@ -233,7 +197,7 @@ class FileLibraryJobsTest {
 
     @Test(timeout = 60_000)
     fun shareCopiesTheBackendsLinkAndAnHtmlFileIsPublishedWeChatMissingKeepsThePanel() {
-        val sid = session("Share work")
+        val sid = createSession("Share work")
         stub.addArtifact(sid, "slides.pdf", "document")
         stub.addArtifact(sid, "page.html", "web")
         val activity = open()

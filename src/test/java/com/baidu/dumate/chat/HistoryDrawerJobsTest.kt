@@ -1,49 +1,48 @@
 package com.baidu.dumate.chat
 
-import android.app.Application
 import android.content.DialogInterface
 import android.os.Looper
 import android.view.View
-import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.drawerlayout.widget.DrawerLayout
 import androidx.recyclerview.widget.ConcatAdapter
+import androidx.core.view.allViews
+import androidx.core.view.children
 import androidx.recyclerview.widget.RecyclerView
-import androidx.test.core.app.ApplicationProvider
 import com.baidu.dumate.R
 import com.baidu.dumate.activity.DuMateChatActivity
-import com.baidu.dumate.bean.SessionCreateBean
 import com.baidu.dumate.chat.adapter.DrawerTaskAdapter
 import com.baidu.dumate.chat.model.DrawerItem
 import com.baidu.dumate.chat.util.SessionReadStatusStore
 import com.baidu.dumate.chat.view.DuMateHistoryDrawerView
-import com.baidu.dumate.login.LoginManager
 import com.baidu.dumate.module.schedule.activity.ScheduleListActivity
-import com.baidu.dumate.module.schedule.service.ScheduleRequest
 import com.baidu.dumate.project.ProjectDetailActivity
-import com.baidu.dumate.request.DuMateApiClient
-import com.baidu.dumate.request.Hosts
-import com.baidu.dumate.request.SessionUpdateRequest
 import com.baidu.dumate.store.SharedPrefsStore
-import com.baidu.dumate.stub.server.BackendStub
 import com.baidu.dumate.stub.server.addProject
-import com.baidu.sapi2.SapiAccount
+import com.baidu.dumate.testsupport.app
+import com.baidu.dumate.testsupport.BackendStandIn
+import com.baidu.dumate.testsupport.createJob
+import com.baidu.dumate.testsupport.createSession
+import com.baidu.dumate.testsupport.hasText
+import com.baidu.dumate.testsupport.laidOut
+import com.baidu.dumate.testsupport.launchChat
+import com.baidu.dumate.testsupport.signIn
+import com.baidu.dumate.testsupport.until as waitUntil
 import com.baidu.sapi2.SapiAccountManager
 import com.baidu.tzeditor.base.model.BaseApplication
 import android.os.SystemClock
 import java.time.Duration
 import java.time.Instant
-import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
@@ -60,8 +59,8 @@ import privacy.PrivacyState
 @RunWith(RobolectricTestRunner::class)
 class HistoryDrawerJobsTest {
 
-    private val app: Application = ApplicationProvider.getApplicationContext()
-    private lateinit var stub: BackendStub
+    @get:Rule val backend = BackendStandIn()
+    private val stub get() = backend.stub
     private var screen: ActivityController<DuMateChatActivity>? = null
 
     @Before
@@ -73,8 +72,6 @@ class HistoryDrawerJobsTest {
         wallClock()
         SessionReadStatusStore.init(app)
         SessionReadStatusStore.clearAll()
-        stub = BackendStub().start()
-        Hosts.origin = stub.origin
     }
 
     @After
@@ -82,8 +79,6 @@ class HistoryDrawerJobsTest {
         // The screen's drawer polls and reloads while it lives; it goes before the stand-in does.
         screen?.pause()?.stop()?.destroy()
         SapiAccountManager.getInstance().logout()
-        Hosts.origin = null
-        stub.stop()
     }
 
     /** What a failed wait reports: the drawer's rows once a test has its screen. */
@@ -98,40 +93,12 @@ class HistoryDrawerJobsTest {
         ShadowSystemClock.advanceBy(Duration.ofMillis(Instant.now().toEpochMilli() + 60_000 - SystemClock.uptimeMillis()))
     }
 
-    /** Runs the main looper (its clock moving on) until [done] holds; network answers arrive on other threads. */
-    private fun until(done: () -> Boolean) {
-        repeat(200) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(25))
-            if (done()) return
-            Thread.sleep(25)
-        }
-        throw AssertionError("condition not reached; the drawer shows ${shown()}")
-    }
-
-    /** A personal login as the sign-in stand-in completes it, then the app's own BCE activation. */
-    private fun signIn() {
-        LoginManager.init()
-        SapiAccountManager.getInstance().validate(SapiAccount().apply {
-            uid = "10001"; bduss = "cp-bduss"; displayname = "CP"; username = "cp"
-        })
-        LoginManager.activateLogin(localBduss = "cp-bduss")
-        until { LoginManager.isLoggedIn() }
-    }
-
-    private fun session(title: String): String = runBlocking {
-        val id = DuMateApiClient.postWithRetryDefault("/session", "SessionCreate", emptyMap<String, String>(), SessionCreateBean::class.java).body!!.id
-        SessionUpdateRequest().updateTitle(id, title)
-        id
-    }
-
-    private fun job(name: String) = runBlocking {
-        ScheduleRequest().createJob(ScheduleRequest.CreateInput(name = name, cronExpr = "0 8 * * *", message = "Summarise the news"))
-    }
+    /** Runs the main looper until [done] holds; a failed wait reports the drawer's rows. */
+    private fun until(done: () -> Boolean) = runCatching { waitUntil(done = done) }
+        .getOrElse { throw AssertionError("condition not reached; the drawer shows ${shown()}", it) }
 
     /** The chat screen as the launcher opens it. */
-    private fun chat(): DuMateChatActivity =
-        Robolectric.buildActivity(DuMateChatActivity::class.java, app.packageManager.getLaunchIntentForPackage(app.packageName))
-            .setup().also { screen = it }.get()
+    private fun chat(): DuMateChatActivity = launchChat().also { screen = it }.get()
 
     /** Robolectric draws no frames, so the drawer's slide is moved on here frame by frame until it rests. */
     private fun settle(drawer: DuMateHistoryDrawerView) = repeat(40) {
@@ -148,13 +115,7 @@ class HistoryDrawerJobsTest {
 
     private fun drawer(chat: DuMateChatActivity) = chat.historyDrawerDelegate!!.historyDrawerView
 
-    private fun views(root: View): List<View> =
-        listOf(root) + if (root is ViewGroup) (0 until root.childCount).flatMap { views(root.getChildAt(it)) } else emptyList()
-
-    private fun list(drawer: DuMateHistoryDrawerView): RecyclerView = views(drawer).filterIsInstance<RecyclerView>().first().also {
-        it.measure(View.MeasureSpec.makeMeasureSpec(900, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(6000, View.MeasureSpec.EXACTLY))
-        it.layout(0, 0, 900, 6000)
-    }
+    private fun list(drawer: DuMateHistoryDrawerView): RecyclerView = laidOut(drawer.allViews.filterIsInstance<RecyclerView>().first(), 900, 6000)
 
     private fun items(drawer: DuMateHistoryDrawerView): List<DrawerItem> =
         (list(drawer).adapter as ConcatAdapter).adapters.filterIsInstance<DrawerTaskAdapter>().single().getItemsCopy()
@@ -162,25 +123,21 @@ class HistoryDrawerJobsTest {
     private fun tasks(drawer: DuMateHistoryDrawerView) = items(drawer).filterIsInstance<DrawerItem.Task>()
 
     /** The drawer's row showing [text]. */
-    private fun row(drawer: DuMateHistoryDrawerView, text: String): View {
-        val rv = list(drawer)
-        return (0 until rv.childCount).map { rv.getChildAt(it) }
-            .first { r -> views(r).any { it is TextView && it.text.toString() == text } }
-    }
+    private fun row(drawer: DuMateHistoryDrawerView, text: String): View = list(drawer).children.first { hasText(it, text) }
 
     /** Long-presses the task row [title] and taps [entry] of its menu. */
     private fun menu(drawer: DuMateHistoryDrawerView, title: String, entry: String) {
         row(drawer, title).performLongClick()
-        views(shadowOf(app).latestPopupWindow.contentView)
+        shadowOf(app).latestPopupWindow.contentView.allViews
             .first { it is TextView && it.text.toString() == entry }
             .performClick()
     }
 
     @Test(timeout = 60_000)
     fun drawerOpensASessionMarksItReadFollowsItsRunningStateAndOpensProjectsAndTheScheduleList() {
-        val trip = session("Trip plan")
-        val notes = session("Notes")
-        val news = job("Morning news")
+        val trip = createSession("Trip plan")
+        val notes = createSession("Notes")
+        val news = createJob("Morning news")
         stub.addProject("prj_1", "Trip")
         stub.addProject("prj_2", "Work")
         // Notes was last read before its latest reply.
@@ -221,10 +178,10 @@ class HistoryDrawerJobsTest {
 
     @Test(timeout = 60_000)
     fun drawerMenuPinsRenamesAndDeletesAndAJobTheBackendNoLongerHasStaysUnpinned() {
-        val trip = session("Trip plan")
-        val budget = session("Budget")
-        val news = job("Morning news")
-        val old = job("Old report")
+        val trip = createSession("Trip plan")
+        val budget = createSession("Budget")
+        val news = createJob("Morning news")
+        val old = createJob("Old report")
         signIn()
         val chat = chat()
         val drawer = drawer(chat)
@@ -243,13 +200,13 @@ class HistoryDrawerJobsTest {
         // Rename: a blank title changes nothing, a new one reaches the backend.
         menu(drawer, "Trip plan", "重命名")
         var dialog = ShadowDialog.getLatestDialog() as AlertDialog
-        views(dialog.window!!.decorView).filterIsInstance<EditText>().single().setText("   ")
+        dialog.window!!.decorView.allViews.filterIsInstance<EditText>().single().setText("   ")
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals("Trip plan", stub.sessions[trip]!!["title"])
         menu(drawer, "Trip plan", "重命名")
         dialog = ShadowDialog.getLatestDialog() as AlertDialog
-        views(dialog.window!!.decorView).filterIsInstance<EditText>().single().setText("Hangzhou trip")
+        dialog.window!!.decorView.allViews.filterIsInstance<EditText>().single().setText("Hangzhou trip")
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         until { stub.sessions[trip]!!["title"] == "Hangzhou trip" && tasks(drawer).any { it.title == "Hangzhou trip" } }
 

@@ -2,28 +2,27 @@ package com.baidu.dumate.conversation
 
 import android.os.Looper
 import android.view.View
-import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.lifecycle.ViewModelProvider
-import androidx.test.core.app.ApplicationProvider
 import com.baidu.dumate.R
 import com.baidu.dumate.activity.DuMateChatActivity
-import com.baidu.dumate.activity.DuMateLoginGuideActivity
 import com.baidu.dumate.conversation.data.SessionStatus
 import com.baidu.dumate.conversation.model.domain.OpencodeEvent
 import com.baidu.dumate.conversation.question.presentation.QuestionBottomSheet
 import com.baidu.dumate.conversation.ui.ChatViewModel
 import com.baidu.dumate.login.LoginManager
-import com.baidu.dumate.request.Hosts
 import com.baidu.dumate.request.PermissionRequest
 import com.baidu.dumate.store.SharedPrefsStore
-import com.baidu.dumate.stub.server.BackendStub
 import com.baidu.dumate.stub.server.askQuestions
-import com.baidu.sapi2.PassportSDK
-import com.baidu.sapi2.SapiAccount
-import device.ClickThrottle
+import com.baidu.dumate.testsupport.BackendStandIn
+import com.baidu.dumate.testsupport.launchChat
+import com.baidu.dumate.testsupport.resetClickThrottle
+import com.baidu.dumate.testsupport.send
+import com.baidu.dumate.testsupport.signInAtGuide
+import com.baidu.dumate.testsupport.texts
+import com.baidu.dumate.testsupport.until
 import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.async
@@ -33,9 +32,9 @@ import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
@@ -49,7 +48,8 @@ import java.time.Duration
 @RunWith(RobolectricTestRunner::class)
 class ConversationJobsTest {
 
-    private lateinit var stub: BackendStub
+    @get:Rule val backend = BackendStandIn()
+    private val stub get() = backend.stub
     private lateinit var chat: DuMateChatActivity
     private lateinit var vm: ChatViewModel
 
@@ -58,75 +58,35 @@ class ConversationJobsTest {
         // A fresh install that has agreed to the privacy terms: the store keeps its files across tests.
         SharedPrefsStore.getInstance().delete("app_user_logic", "first_use")
         LoginManager.logoutSilently()
-        // The login button's tap throttle keeps its last tap (on another test's clock) across tests.
-        ClickThrottle::class.java.getDeclaredField("lastClickTime").apply { isAccessible = true }.setLong(null, 0L)
-        stub = BackendStub().start()
-        Hosts.origin = stub.origin
+        resetClickThrottle()
         PrivacyState.acceptPrivacy()
-        val app = ApplicationProvider.getApplicationContext<android.app.Application>()
-        chat = Robolectric.buildActivity(DuMateChatActivity::class.java, app.packageManager.getLaunchIntentForPackage(app.packageName))
-            .setup().get()
+        chat = launchChat().get()
         vm = ViewModelProvider(chat)[ChatViewModel::class.java]
-        send("plan a trip to Hangzhou")
-        signInIfAsked()
-        idleUntil("the first reply") { shows("You said: plan a trip to Hangzhou") }
+        ask("plan a trip to Hangzhou")
+        // A signed-out send opens the login guide.
+        if (shadowOf(chat).peekNextStartedActivity() != null) signInAtGuide(chat)
+        until("the first reply", 15_000) { shows("You said: plan a trip to Hangzhou") }
     }
 
     @After
     fun tearDown() {
         LoginManager.logoutSilently()
-        Hosts.origin = null
-        stub.stop()
-    }
-
-    private fun idleUntil(what: String, done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 15_000
-        while (!done()) {
-            check(System.currentTimeMillis() < end) { "timed out waiting for $what" }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
-            Thread.sleep(50)
-        }
-    }
-
-    private fun texts(view: View): List<String> = when {
-        !view.isShown -> emptyList()
-        view is TextView -> listOf(view.text.toString())
-        view is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
-        else -> emptyList()
     }
 
     private fun shows(text: String) = texts(chat.window.decorView).any { it.contains(text) }
 
-    /** Types into the screen's input view and taps its send button. */
-    private fun send(text: String) {
-        chat.findViewById<EditText>(R.id.etTaskInput).apply { requestFocus(); performClick(); setText(text) }
-        shadowOf(Looper.getMainLooper()).idle()
-        chat.findViewById<View>(R.id.ivSend).performClick()
+    /** Types into the screen's input view, taps its send button and lets the screen act on it. */
+    private fun ask(text: String) {
+        send(chat, text)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400))
-    }
-
-    /** A signed-out send opens the login guide: the agreement ticked, web login on the sign-in stand-in. */
-    private fun signInIfAsked() {
-        val intent = shadowOf(chat).nextStartedActivity ?: return
-        assertEquals(DuMateLoginGuideActivity::class.java.name, intent.component?.className)
-        val controller = Robolectric.buildActivity(DuMateLoginGuideActivity::class.java, intent).setup()
-        val guide = controller.get()
-        guide.findViewById<View>(R.id.agree_checkbox).performClick()
-        guide.findViewById<View>(R.id.login).performClick()
-        shadowOf(Looper.getMainLooper()).idle()
-        PassportSDK.getInstance().completeWebLogin(SapiAccount().apply {
-            uid = "10001"; bduss = "conversation-bduss"; displayname = "Chat User"; username = "chat_user"
-        })
-        idleUntil("the login guide to close") { guide.isFinishing }
-        controller.pause().stop().destroy()
     }
 
     private val sessionId: String get() = vm.sessionState.value.session?.id ?: vm.workspaceState.value.activeSessionId!!
 
     @Test
     fun secondMessageStreamsIntoTheSameSessionAndAFailedSendCanBeRetried() {
-        send("and book a hotel")
-        idleUntil("the second reply") { shows("You said: and book a hotel") }
+        ask("and book a hotel")
+        until("the second reply", 15_000) { shows("You said: and book a hotel") }
         // Both turns are in the chat list (the first may have scrolled out of the window).
         assertEquals(4, vm.timelineItems.value.size)
         assertEquals(listOf("user", "assistant", "user", "assistant"),
@@ -134,25 +94,25 @@ class ConversationJobsTest {
 
         // The backend refuses the next prompt: the session shows the send as failed.
         stub.failWith("/session/$sessionId/prompt_async", 500, "{\"message\":\"busy\"}")
-        send("and a train back")
-        idleUntil("the failed send") { vm.sessionState.value.status == SessionStatus.ERROR }
+        ask("and a train back")
+        until("the failed send", 15_000) { vm.sessionState.value.status == SessionStatus.ERROR }
         assertEquals(4, stub.messages.getValue(sessionId).size)
 
         // Sent again once the backend answers.
         stub.clearFailures()
-        send("and a train back")
-        idleUntil("the retried reply") { shows("You said: and a train back") }
+        ask("and a train back")
+        until("the retried reply", 15_000) { shows("You said: and a train back") }
     }
 
     @Test
     fun theStopButtonEndsTheRunningTurn() {
         stub.eventDelayMs = 200
-        send("list ten museums in Hangzhou with their opening hours")
+        ask("list ten museums in Hangzhou with their opening hours")
         // While the turn runs the send button is the stop button.
         val button = chat.findViewById<View>(R.id.ivSend)
-        idleUntil("the running turn") { vm.sessionState.value.isBusy && button.isShown }
+        until("the running turn", 15_000) { vm.sessionState.value.isBusy && button.isShown }
         button.performClick()
-        idleUntil("the stopped turn") { !vm.sessionState.value.isBusy }
+        until("the stopped turn", 15_000) { !vm.sessionState.value.isBusy }
         val reply = stub.messages.getValue(sessionId).last()["info"] as Map<*, *>
         assertEquals("MessageAbortedError", (reply["error"] as Map<*, *>)["name"])
     }
@@ -162,28 +122,28 @@ class ConversationJobsTest {
         val id = sessionId
         val asked = GlobalScope.async(start = CoroutineStart.UNDISPATCHED) { vm.opencodeEvents.first() }
         val questionId = stub.askQuestion(id, "Which city?", listOf("Hangzhou", "Suzhou"))
-        idleUntil("the question") { asked.isCompleted && vm.sessionState.value.pendingQuestions.isNotEmpty() }
+        until("the question", 15_000) { asked.isCompleted && vm.sessionState.value.pendingQuestions.isNotEmpty() }
         val question: OpencodeEvent.QuestionAsked = asked.await()
         assertEquals(questionId, question.requestID)
         assertEquals(id, question.sessionID)
 
         assertTrue(vm.submitAnswers(id, questionId, listOf(listOf("Suzhou"))).isSuccess)
-        idleUntil("the answered question to leave") { vm.sessionState.value.pendingQuestions.isEmpty() }
+        until("the answered question to leave", 15_000) { vm.sessionState.value.pendingQuestions.isEmpty() }
         assertTrue(stub.questions.isEmpty())
         // A question already answered is refused by the backend: the error comes back to the sheet.
         assertTrue(vm.submitAnswers(id, questionId, listOf(listOf("Suzhou"))).isFailure)
 
         val permissionId = stub.askPermission(id, "Edit trip.md")
-        idleUntil("the permission") { vm.sessionState.value.pendingPermissions.any { it.id == permissionId } }
+        until("the permission", 15_000) { vm.sessionState.value.pendingPermissions.any { it.id == permissionId } }
         vm.replyPermission(permissionId, PermissionRequest.Reply.ONCE)
-        idleUntil("the granted permission to leave") { vm.sessionState.value.pendingPermissions.isEmpty() }
+        until("the granted permission to leave", 15_000) { vm.sessionState.value.pendingPermissions.isEmpty() }
         assertTrue(stub.permissions.isEmpty())
 
         // A second permission of the task is denied.
         val denied = stub.askPermission(id, "Delete old-trip.md")
-        idleUntil("the second permission") { vm.sessionState.value.pendingPermissions.any { it.id == denied } }
+        until("the second permission", 15_000) { vm.sessionState.value.pendingPermissions.any { it.id == denied } }
         vm.replyPermission(denied, PermissionRequest.Reply.REJECT)
-        idleUntil("the denied permission to leave") { vm.sessionState.value.pendingPermissions.isEmpty() }
+        until("the denied permission to leave", 15_000) { vm.sessionState.value.pendingPermissions.isEmpty() }
         assertEquals("reject", stub.permissionReplies[denied])
     }
 
@@ -194,11 +154,11 @@ class ConversationJobsTest {
             mapOf("question" to "What to see?", "header" to "Sights", "options" to listOf("Museums", "Parks"), "multiple" to true),
         ))
         val sheet = { chat.supportFragmentManager.findFragmentByTag("question") as? QuestionBottomSheet }
-        idleUntil("the question sheet") { sheet()?.view?.isShown == true }
+        until("the question sheet", 15_000) { sheet()?.view?.isShown == true }
         fun options() = sheet()!!.requireView().findViewById<LinearLayout>(R.id.question_options)
         // A single choice moves on by itself; the second question takes an option and a typed answer.
         options().getChildAt(1).performClick()
-        idleUntil("the second question") { sheet()!!.requireView().findViewById<View>(R.id.question_custom).isShown }
+        until("the second question", 15_000) { sheet()!!.requireView().findViewById<View>(R.id.question_custom).isShown }
         options().getChildAt(0).performClick()
         sheet()!!.requireView().findViewById<View>(R.id.question_custom).performClick()
         shadowOf(Looper.getMainLooper()).idle()
@@ -206,9 +166,9 @@ class ConversationJobsTest {
         custom.findViewById<EditText>(R.id.question_custom_input).setText("Tea farms")
         custom.findViewById<View>(R.id.question_custom_confirm).performClick()
         sheet()!!.requireView().findViewById<View>(R.id.question_next).performClick()
-        idleUntil("the answered question") { stub.questionReplies.containsKey(id) }
+        until("the answered question", 15_000) { stub.questionReplies.containsKey(id) }
         assertEquals(listOf(listOf("Suzhou"), listOf("Museums", "Tea farms")), stub.questionReplies[id])
-        idleUntil("the sheet to close") { sheet() == null }
+        until("the sheet to close", 15_000) { sheet() == null }
     }
 
     @Test
@@ -217,8 +177,8 @@ class ConversationJobsTest {
             mapOf("id" to "1", "content" to "Find flights", "status" to "completed"),
             mapOf("id" to "2", "content" to "Compare hotels", "status" to "in_progress"),
         ))
-        idleUntil("the todo list") { vm.sessionState.value.todos.size == 2 }
-        idleUntil("the progress counter") {
+        until("the todo list", 15_000) { vm.sessionState.value.todos.size == 2 }
+        until("the progress counter", 15_000) {
             chat.findViewById<TextView>(R.id.task_progress_counter)?.let { it.isShown && it.text.toString() == "1/2" } == true
         }
     }

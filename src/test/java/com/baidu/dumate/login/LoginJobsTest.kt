@@ -7,7 +7,6 @@ import android.content.Context
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
-import android.webkit.WebView
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.compose.ui.platform.ViewRootForTest
@@ -16,33 +15,35 @@ import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.text.AnnotatedString
-import androidx.test.core.app.ApplicationProvider
 import account.AccountStore
 import com.baidu.dumate.R
 import com.baidu.dumate.activity.DuMateChatActivity
 import com.baidu.dumate.activity.DuMateEnterpriseLoginActivity
 import com.baidu.dumate.activity.DuMateLoginGuideActivity
 import com.baidu.dumate.activity.DuMateSettingActivity
-import com.baidu.dumate.activity.DuMateWebActivity
 import com.baidu.dumate.activity.DumateEnterpriseAccountActivity
 import com.baidu.dumate.activity.DumateEnterpriseResetPWActivity
-import com.baidu.dumate.bridge.WebBridge
 import com.baidu.dumate.login.enterprise.EnterpriseAccountStore
 import com.baidu.dumate.login.enterprise.EnterpriseSession
 import com.baidu.dumate.request.DistributionRegisterRequest
-import com.baidu.dumate.request.Hosts
 import com.baidu.dumate.store.SharedPrefsStore
 import com.baidu.dumate.stub.server.BackendStub
-import com.baidu.dumate.util.WebResourceManager
+import com.baidu.dumate.testsupport.app
+import com.baidu.dumate.testsupport.BackendStandIn
+import com.baidu.dumate.testsupport.launchChat
+import com.baidu.dumate.testsupport.openGuidePage
+import com.baidu.dumate.testsupport.post
+import com.baidu.dumate.testsupport.resetClickThrottle
+import com.baidu.dumate.testsupport.until
 import com.baidu.sapi2.PassportSDK
 import com.baidu.sapi2.SapiAccount
-import device.ClickThrottle
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -52,7 +53,6 @@ import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import privacy.PrivacyState
-import java.io.File
 import java.time.Duration
 
 /**
@@ -66,7 +66,8 @@ import java.time.Duration
 @RunWith(RobolectricTestRunner::class)
 class LoginJobsTest {
 
-    private lateinit var stub: BackendStub
+    @get:Rule val backend = BackendStandIn()
+    private val stub get() = backend.stub
     private lateinit var chat: DuMateChatActivity
     private var loginResult: Boolean? = null
     /** Login guides still open: only one opens at a time until the last is destroyed. */
@@ -75,7 +76,6 @@ class LoginJobsTest {
         override fun onLoginSuccess() { loginResult = true }
         override fun onLoginFailure() { loginResult = false }
     }
-    private val app get() = ApplicationProvider.getApplicationContext<android.app.Application>()
 
     @Before
     fun setUp() {
@@ -85,13 +85,10 @@ class LoginJobsTest {
         SharedPrefsStore.getInstance().clear()
         PrivacyState.acceptPrivacy()
         // The login buttons' tap throttle keeps its last tap (on another test's clock) across tests.
-        ClickThrottle::class.java.getDeclaredField("lastClickTime").apply { isAccessible = true }.setLong(null, 0L)
-        stub = BackendStub().start()
-        Hosts.origin = stub.origin
+        resetClickThrottle()
         stub.enterpriseUsers["alice"] = BackendStub.EnterpriseUser("Acme2026", mustReset = false, displayName = "Alice Wang")
         stub.enterpriseUsers["bob"] = BackendStub.EnterpriseUser("Start123", mustReset = true, displayName = "Bob Li")
-        chat = Robolectric.buildActivity(DuMateChatActivity::class.java, app.packageManager.getLaunchIntentForPackage(app.packageName))
-            .setup().get()
+        chat = launchChat().get()
     }
 
     @After
@@ -99,20 +96,9 @@ class LoginJobsTest {
         guides.toList().forEach { close(it) }
         LoginManager.logoutSilently()
         EnterpriseSession.clear()
-        Hosts.origin = null
-        stub.stop()
     }
 
     private fun idle(ms: Long = 50) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
-
-    private fun idleUntil(what: String, done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 15_000
-        while (!done()) {
-            check(System.currentTimeMillis() < end) { "timed out waiting for $what" }
-            idle()
-            Thread.sleep(50)
-        }
-    }
 
     private fun <T : Activity> open(type: Class<T>, from: Activity): ActivityController<T> {
         val intent = shadowOf(from).nextStartedActivity
@@ -176,10 +162,10 @@ class LoginJobsTest {
         val request = shadowOf(guide).nextStartedActivityForResult
         val controller = Robolectric.buildActivity(DuMateEnterpriseLoginActivity::class.java, request.intent).setup()
         val screen = controller.get()
-        idleUntil("the domain step") { shows(screen, screen.getString(R.string.enterprise_login_next)) }
+        until("the domain step", 15_000) { shows(screen, screen.getString(R.string.enterprise_login_next)) }
         type(screen, 0, "acme")
         tap(screen, R.string.enterprise_login_next)
-        idleUntil("the account step") { shows(screen, screen.getString(R.string.enterprise_login_login)) }
+        until("the account step", 15_000) { shows(screen, screen.getString(R.string.enterprise_login_login)) }
         type(screen, 0, user)
         type(screen, 1, password)
         tap(screen, R.string.enterprise_login_login)
@@ -201,7 +187,7 @@ class LoginJobsTest {
         PassportSDK.getInstance().completeWebLogin(SapiAccount().apply {
             uid = "20001"; bduss = "pat-bduss"; displayname = "Pat Lee"; username = "pat"
         })
-        idleUntil("the login guide to close") { guide.isFinishing }
+        until("the login guide to close", 15_000) { guide.isFinishing }
         assertEquals(true, loginResult)
         assertTrue(LoginManager.isLoggedIn())
         assertTrue(stub.bceSessions.containsKey("pat-bduss"))
@@ -234,7 +220,7 @@ class LoginJobsTest {
         guide.findViewById<View>(R.id.enterprise_login).performClick()
         val request = shadowOf(guide).nextStartedActivityForResult
         val screen = Robolectric.buildActivity(DuMateEnterpriseLoginActivity::class.java, request.intent).setup().get()
-        idleUntil("the domain step") { shows(screen, screen.getString(R.string.enterprise_login_next)) }
+        until("the domain step", 15_000) { shows(screen, screen.getString(R.string.enterprise_login_next)) }
 
         // An empty domain goes nowhere; one the backend does not know is reported.
         tap(screen, R.string.enterprise_login_next)
@@ -243,21 +229,21 @@ class LoginJobsTest {
         stub.enterpriseTenant = null
         type(screen, 0, "nosuch")
         tap(screen, R.string.enterprise_login_next)
-        idleUntil("the unknown domain") { latestToast() == screen.getString(R.string.enterprise_login_domain_not_found) }
+        until("the unknown domain", 15_000) { latestToast() == screen.getString(R.string.enterprise_login_domain_not_found) }
 
         stub.enterpriseTenant = "Acme Corp"
         type(screen, 0, "acme")
         tap(screen, R.string.enterprise_login_next)
-        idleUntil("the account step") { shows(screen, screen.getString(R.string.enterprise_login_login)) }
+        until("the account step", 15_000) { shows(screen, screen.getString(R.string.enterprise_login_login)) }
         type(screen, 0, "alice")
         type(screen, 1, "wrong-pass")
         tap(screen, R.string.enterprise_login_login)
-        idleUntil("the wrong password") { latestToast() == screen.getString(R.string.enterprise_login_password_error) }
+        until("the wrong password", 15_000) { latestToast() == screen.getString(R.string.enterprise_login_password_error) }
         assertFalse(LoginManager.isEnterpriseLogin())
 
         type(screen, 1, "Acme2026")
         tap(screen, R.string.enterprise_login_login)
-        idleUntil("the enterprise page to close") { screen.isFinishing }
+        until("the enterprise page to close", 15_000) { screen.isFinishing }
         assertEquals(Activity.RESULT_OK, shadowOf(screen).resultCode)
         assertTrue(LoginManager.isEnterpriseLogin())
         val stored = EnterpriseAccountStore.getAll().single()
@@ -272,16 +258,8 @@ class LoginJobsTest {
 
     /** The Mine page as the bridge's openMine opens it from the app's local guide page. */
     private fun openMine(): DuMateSettingActivity {
-        val root = WebResourceManager.getInstance().getRootDirectory(chat)
-        val page = File(root, "newUserGuide.html").apply { parentFile!!.mkdirs() }.apply { writeText("<html></html>") }
-        val intent = DuMateWebActivity.createIntent(chat, "chat", "newUserGuide.html", false, false, false)
-        val web = Robolectric.buildActivity(DuMateWebActivity::class.java, intent).setup().get()
-        // The file outlives the test in this JVM; other tests start without it.
-        page.delete()
-        val webView = web.findViewById<WebView>(R.id.webView)
-        shadowOf(webView).pushEntryToHistory(shadowOf(webView).lastLoadedUrl)
-        (shadowOf(webView).getJavascriptInterface("nativeBridge") as WebBridge.JsInterface)
-            .postMessage("""{"plugin":"app","method":"openMine","params":{},"callbackId":"mine"}""")
+        val web = openGuidePage(chat)
+        post(web, """{"plugin":"app","method":"openMine","params":{},"callbackId":"mine"}""")
         idle()
         return open(DuMateSettingActivity::class.java, web).get()
     }
@@ -293,14 +271,14 @@ class LoginJobsTest {
         AccountStore.instance.saveAccount(SapiAccount().apply { uid = "20002"; bduss = "kim-bduss"; displayname = "Kim Ng"; username = "kim" })
         stub.enterpriseTenant = "Acme Corp"
         val login = enterpriseSignIn("alice", "Acme2026").get()
-        idleUntil("the enterprise login") { login.isFinishing }
+        until("the enterprise login", 15_000) { login.isFinishing }
 
         val mine = openMine()
         val entry = mine.findViewById<View>(R.id.itemEnterprise)
         assertEquals(View.VISIBLE, entry.visibility)
         entry.performClick()
         val account = open(DumateEnterpriseAccountActivity::class.java, mine).get()
-        idleUntil("the account page") { shows(account, "Acme Corp") && shows(account, "Alice Wang") }
+        until("the account page", 15_000) { shows(account, "Acme Corp") && shows(account, "Alice Wang") }
 
         mine.findViewById<View>(R.id.tvSwitchAccount).performClick()
         val sheet = ShadowDialog.getLatestDialog()
@@ -317,7 +295,7 @@ class LoginJobsTest {
         assertTrue(sheet.isShowing && LoginManager.isEnterpriseLogin())
         sheet.findViewById<View>(R.id.tvManage).performClick()
         row("Pat Lee").performClick()
-        idleUntil("the switch") { mine.isFinishing }
+        until("the switch", 15_000) { mine.isFinishing }
         assertFalse(LoginManager.isEnterpriseLogin())
         assertTrue(LoginManager.isLoggedIn() && stub.bceSessions.containsKey("pat-bduss"))
 
@@ -330,11 +308,11 @@ class LoginJobsTest {
     @Test
     fun forcedPasswordResetLeadsIntoTheEnterpriseSession() {
         val login = enterpriseSignIn("bob", "Start123").get()
-        idleUntil("the reset page") { shadowOf(login).peekNextStartedActivityForResult() != null }
+        until("the reset page", 15_000) { shadowOf(login).peekNextStartedActivityForResult() != null }
         val request = shadowOf(login).nextStartedActivityForResult
         assertEquals(DumateEnterpriseResetPWActivity::class.java.name, request.intent.component?.className)
         val reset = Robolectric.buildActivity(DumateEnterpriseResetPWActivity::class.java, request.intent).setup().get()
-        idleUntil("the reset form") { shows(reset, reset.getString(R.string.enterprise_reset_password_confirm)) }
+        until("the reset form", 15_000) { shows(reset, reset.getString(R.string.enterprise_reset_password_confirm)) }
 
         // The two entries differ: the page says so and stays.
         type(reset, 0, "Changed99")
@@ -345,11 +323,11 @@ class LoginJobsTest {
 
         type(reset, 1, "Changed99")
         tap(reset, R.string.enterprise_reset_password_confirm)
-        idleUntil("the reset page to close") { reset.isFinishing }
+        until("the reset page to close", 15_000) { reset.isFinishing }
         assertEquals("Changed99", stub.enterpriseUsers.getValue("bob").password)
 
         shadowOf(login).receiveResult(request.intent, Activity.RESULT_OK, shadowOf(reset).resultIntent)
-        idleUntil("the enterprise page to close") { login.isFinishing }
+        until("the enterprise page to close", 15_000) { login.isFinishing }
         assertTrue(LoginManager.isEnterpriseLogin())
     }
 
@@ -358,13 +336,12 @@ class LoginJobsTest {
         val clipboard = app.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
         // A code without key or token is left alone.
         clipboard.setPrimaryClip(ClipData.newPlainText("", "dumate.dt.v2|||"))
-        val launch = app.packageManager.getLaunchIntentForPackage(app.packageName)
-        Robolectric.buildActivity(DuMateChatActivity::class.java, launch).setup().windowFocusChanged(true)
+        launchChat().windowFocusChanged(true)
         assertEquals("dumate.dt.v2|||", clipboard.primaryClip!!.getItemAt(0).text.toString())
 
         clipboard.setPrimaryClip(ClipData.newPlainText("", "Join me on the app dumate.dt.v2|k1|s1|t1"))
         // Read when the window gains focus.
-        val controller = Robolectric.buildActivity(DuMateChatActivity::class.java, launch).setup()
+        val controller = launchChat()
         controller.windowFocusChanged(true)
         idle()
         assertEquals("", clipboard.primaryClip!!.getItemAt(0).text.toString())
@@ -375,7 +352,7 @@ class LoginJobsTest {
 
         // A shared text holding a #dumate://...# link opens what the link names.
         clipboard.setPrimaryClip(ClipData.newPlainText("", "Look at this #dumate://chat/open?sessionId=ses_9&title=Trip# in the app"))
-        val next = Robolectric.buildActivity(DuMateChatActivity::class.java, launch).setup()
+        val next = launchChat()
         next.windowFocusChanged(true)
         idle()
         assertEquals("", clipboard.primaryClip!!.getItemAt(0).text.toString())

@@ -1,17 +1,16 @@
 package com.baidu.dumate.request
 
-import com.baidu.dumate.bean.SessionCreateBean
 import com.baidu.dumate.bean.SessionListBean
 import com.baidu.dumate.bean.SessionMessagesPagedBean
-import com.baidu.dumate.stub.server.BackendStub
+import com.baidu.dumate.testsupport.BackendStandIn
+import com.baidu.dumate.testsupport.createSession
 import com.google.gson.JsonParser
 import kotlinx.coroutines.runBlocking
 import okhttp3.OkHttpClient
 import okhttp3.Request
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -31,24 +30,8 @@ import java.util.concurrent.TimeUnit
 @RunWith(RobolectricTestRunner::class)
 class BackendStandInTest {
 
-    private lateinit var stub: BackendStub
-
-    @Before
-    fun setUp() {
-        stub = BackendStub().start()
-        Hosts.origin = stub.origin
-    }
-
-    @After
-    fun tearDown() {
-        stub.stop()
-        Hosts.origin = null
-    }
-
-    private fun createSession(): String = runBlocking {
-        DuMateApiClient.postWithRetryDefault("/session", "SessionCreate", emptyMap<String, String>(), SessionCreateBean::class.java)
-            .body!!.id
-    }
+    @get:Rule val backend = BackendStandIn()
+    private val stub get() = backend.stub
 
     @Test(timeout = 30_000)
     fun pinAndRenameReachTheStandInAndComeBackInTheList() = runBlocking {

@@ -1,40 +1,33 @@
 package com.baidu.dumate.conversation.delegate
 
-import android.app.Activity
 import android.net.Uri
-import android.os.Looper
 import android.view.View
-import android.view.ViewGroup
 import android.webkit.WebView
-import android.widget.TextView
-import androidx.test.core.app.ApplicationProvider
+import androidx.core.view.allViews
 import chat.ChatModeStore
-import com.baidu.dumate.R
 import com.baidu.dumate.activity.DuMateChatActivity
-import com.baidu.dumate.activity.DuMateLoginGuideActivity
 import com.baidu.dumate.bridge.UrlValidator
 import com.baidu.dumate.bridge.WebBridge
 import com.baidu.dumate.conversation.ChatMode
 import com.baidu.dumate.conversation.ui.dialog.RunSameDialog
 import com.baidu.dumate.login.LoginManager
-import com.baidu.dumate.request.Hosts
 import com.baidu.dumate.store.SharedPrefsStore
-import com.baidu.dumate.stub.server.BackendStub
 import com.baidu.dumate.stub.server.addRunSameShare
 import com.baidu.dumate.util.WebResourceManager
-import com.baidu.sapi2.PassportSDK
-import com.baidu.sapi2.SapiAccount
-import device.ClickThrottle
+import com.baidu.dumate.testsupport.BackendStandIn
+import com.baidu.dumate.testsupport.launchChat
+import com.baidu.dumate.testsupport.resetClickThrottle
+import com.baidu.dumate.testsupport.signInAtGuide
+import com.baidu.dumate.testsupport.texts
+import com.baidu.dumate.testsupport.until
 import java.io.File
-import java.time.Duration
 import org.junit.After
-import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
@@ -51,7 +44,8 @@ import privacy.PrivacyState
 @RunWith(RobolectricTestRunner::class)
 class H5ChatJobsTest {
 
-    private lateinit var stub: BackendStub
+    @get:Rule val backend = BackendStandIn()
+    private val stub get() = backend.stub
     private lateinit var chat: DuMateChatActivity
     private lateinit var webView: WebView
 
@@ -59,63 +53,27 @@ class H5ChatJobsTest {
     fun setUp() {
         SharedPrefsStore.getInstance().delete("app_user_logic", "first_use")
         LoginManager.logoutSilently()
-        ClickThrottle::class.java.getDeclaredField("lastClickTime").apply { isAccessible = true }.setLong(null, 0L)
-        stub = BackendStub().start()
-        Hosts.origin = stub.origin
+        resetClickThrottle()
         PrivacyState.acceptPrivacy()
         ChatModeStore.chatMode = ChatMode.WEBVIEW
-        val app = ApplicationProvider.getApplicationContext<android.app.Application>()
-        chat = Robolectric.buildActivity(DuMateChatActivity::class.java, app.packageManager.getLaunchIntentForPackage(app.packageName))
-            .setup().get()
-        webView = find(chat.window.decorView) { it is WebView && shadowOf(it).getJavascriptInterface("nativeBridge") != null } as WebView
+        chat = launchChat().get()
+        webView = chat.window.decorView.allViews.first { it is WebView && shadowOf(it).getJavascriptInterface("nativeBridge") != null } as WebView
     }
 
     @After
     fun tearDown() {
         ChatModeStore.chatMode = ChatMode.NATIVE
         LoginManager.logoutSilently()
-        Hosts.origin = null
-        stub.stop()
     }
 
-    private fun until(what: String, done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 15_000
-        while (!done()) {
-            check(System.currentTimeMillis() < end) { "timed out waiting for $what" }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
-            Thread.sleep(50)
-        }
-    }
-
-    private fun find(view: View, test: (View) -> Boolean): View? = when {
-        test(view) -> view
-        view is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { find(view.getChildAt(it), test) }
-        else -> null
-    }
-
-    private fun shows(root: View, text: String) = find(root) { it.isShown && it is TextView && it.text.toString().contains(text) } != null
+    private fun shows(root: View, text: String) = texts(root).any { it.contains(text) }
 
     /** The page at [pageUrl] posts [call] through its "nativeBridge"; returns once the callback for [callbackId] was run in the page. */
     private fun post(pageUrl: String, call: String, callbackId: String): String {
         shadowOf(webView).pushEntryToHistory(pageUrl)
         (shadowOf(webView).getJavascriptInterface("nativeBridge") as WebBridge.JsInterface).postMessage(call)
-        until("the callback $callbackId") { shadowOf(webView).lastEvaluatedJavascript?.contains("\"$callbackId\"") == true }
+        until("the callback $callbackId", 15_000) { shadowOf(webView).lastEvaluatedJavascript?.contains("\"$callbackId\"") == true }
         return shadowOf(webView).lastEvaluatedJavascript
-    }
-
-    /** The app's own sign-in entry: the login guide, its agreement ticked, web login on the sign-in stand-in. */
-    private fun signIn(opener: Activity) {
-        val intent = shadowOf(opener).nextStartedActivity
-        assertEquals(DuMateLoginGuideActivity::class.java.name, intent?.component?.className)
-        val controller = Robolectric.buildActivity(DuMateLoginGuideActivity::class.java, intent).setup()
-        controller.get().findViewById<View>(R.id.agree_checkbox).performClick()
-        controller.get().findViewById<View>(R.id.login).performClick()
-        shadowOf(Looper.getMainLooper()).idle()
-        PassportSDK.getInstance().completeWebLogin(SapiAccount().apply {
-            uid = "10002"; bduss = "h5-bduss"; displayname = "H5 User"; username = "h5_user"
-        })
-        until("the login guide to close") { controller.get().isFinishing }
-        controller.pause().stop().destroy()
     }
 
     @Test(timeout = 60_000)
@@ -137,10 +95,10 @@ class H5ChatJobsTest {
         val send = """{"plugin":"sendPrompt","method":"send","params":{"message":{"parts":[{"type":"text","text":"hello from h5"}]}},"callbackId":"%s"}"""
         assertTrue(post(trusted, send.format("cb2"), "cb2").contains("login_required"))
         assertTrue(stub.messages.values.all { it.isEmpty() })
-        signIn(chat)
+        signInAtGuide(chat)
 
         assertTrue(post(trusted, send.format("cb3"), "cb3").contains("\"success\":true"))
-        until("the prompt to reach the stand-in") {
+        until("the prompt to reach the stand-in", 15_000) {
             stub.messages.values.any { m -> m.any { (it["parts"] as List<*>).any { p -> (p as Map<*, *>)["text"] == "hello from h5" } } }
         }
         assertTrue(post(trusted, """{"plugin":"sendPrompt","method":"drop","params":{},"callbackId":"cb4"}""", "cb4").contains("unknown_method"))
@@ -150,7 +108,7 @@ class H5ChatJobsTest {
     @Test(timeout = 60_000)
     fun runSameFromThePageImportsTheSharedFilesAndStartsTheChat() {
         LoginManager.startLogin(chat, "", "", null)
-        signIn(chat)
+        signInAtGuide(chat)
         stub.addRunSameShare("RUN1", "redo my report", "notes.txt", "figures.csv")
         val trusted = "https://assistant.example/chat"
 
@@ -163,7 +121,7 @@ class H5ChatJobsTest {
         val dialog = ShadowDialog.getLatestDialog() as RunSameDialog
         assertTrue(shows(dialog.window!!.decorView, "notes.txt") && shows(dialog.window!!.decorView, "figures.csv"))
         // Once the files are downloaded and imported, the dialog closes on the chat started with the shared question.
-        until("the run to start") { !dialog.isShowing }
+        until("the run to start", 15_000) { !dialog.isShowing }
         val root = chat.window.decorView
         assertTrue(shows(root, "redo my report"))
         assertTrue(shows(root, "notes.txt") && shows(root, "figures.csv"))

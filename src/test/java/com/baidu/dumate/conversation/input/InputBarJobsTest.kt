@@ -1,6 +1,5 @@
 package com.baidu.dumate.conversation.input
 
-import android.app.Application
 import android.content.ClipData
 import android.content.ClipboardManager
 import android.content.Context
@@ -8,45 +7,43 @@ import android.net.Uri
 import android.os.Looper
 import android.view.View
 import androidx.appcompat.app.AppCompatActivity
-import androidx.core.content.FileProvider
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.RecyclerView
-import androidx.test.core.app.ApplicationProvider
 import com.baidu.dumate.R
 import com.baidu.dumate.activity.AddFilePayload
-import com.baidu.dumate.activity.DuMateChatActivity
-import com.baidu.dumate.bean.SessionCreateBean
 import com.baidu.dumate.conversation.data.local.InputDraftCache
 import com.baidu.dumate.conversation.data.local.InputDraftController
 import com.baidu.dumate.module.modeltier.ModelTier
 import com.baidu.dumate.module.modeltier.ModelTierController
-import com.baidu.dumate.request.DuMateApiClient
-import com.baidu.dumate.request.Hosts
-import com.baidu.dumate.stub.server.BackendStub
 import com.baidu.dumate.stub.server.addPlugin
 import com.baidu.dumate.stub.server.addSkill
 import com.baidu.dumate.widget.DuMateInputView
 import com.baidu.dumate.widget.LongPasteAwareEditText
 import com.baidu.dumate.widget.SkillListBottomSheet
+import com.baidu.dumate.testsupport.app
+import com.baidu.dumate.testsupport.BackendStandIn
+import com.baidu.dumate.testsupport.chatOn
+import com.baidu.dumate.testsupport.clearFileProviderCache
+import com.baidu.dumate.testsupport.clearHomeDraft
+import com.baidu.dumate.testsupport.createSession
+import com.baidu.dumate.testsupport.opener
+import com.baidu.dumate.testsupport.until
 import com.baidu.tzeditor.base.model.BaseApplication
 import com.baidu.tzeditor.base.utils.AppContextHolder
 import java.io.File
 import java.io.RandomAccessFile
-import java.time.Duration
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import privacy.PrivacyState
@@ -59,48 +56,26 @@ import privacy.PrivacyState
 @RunWith(RobolectricTestRunner::class)
 class InputBarJobsTest {
 
-    private lateinit var stub: BackendStub
-    private lateinit var app: Application
+    @get:Rule val backend = BackendStandIn()
+    private val stub get() = backend.stub
 
     @Before
     fun setUp() {
-        app = ApplicationProvider.getApplicationContext()
         BaseApplication.mContext = app
         AppContextHolder.init(app)
-        // FileProvider keeps the roots it read in a static map; an earlier test's app had other folders.
-        FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.let { (it.get(null) as HashMap<*, *>).clear() }
-        stub = BackendStub().start()
-        Hosts.origin = stub.origin
-    }
-
-    @After
-    fun tearDown() {
-        Hosts.origin = null
-        stub.stop()
+        clearFileProviderCache()
     }
 
     /** A screen holding the input bar, as the chat and project screens do. */
-    private fun screen(): Pair<ActivityController<AppCompatActivity>, DuMateInputView> {
-        val controller = Robolectric.buildActivity(AppCompatActivity::class.java)
-        controller.get().setTheme(R.style.AppTheme)
-        controller.setup()
-        val input = DuMateInputView(controller.get())
-        controller.get().setContentView(input)
-        return controller to input
+    private fun screen(): Pair<AppCompatActivity, DuMateInputView> {
+        val activity = opener()
+        val input = DuMateInputView(activity)
+        activity.setContentView(input)
+        return activity to input
     }
 
     private fun attachments(activity: AppCompatActivity, input: DuMateInputView) =
         AttachmentController(activity, input, activity.lifecycleScope, { "ses_1" }, { true })
-
-    private fun until(done: () -> Boolean) {
-        repeat(200) {
-            // The main clock moves on too, for delays posted on the main thread (timeouts, debounce).
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(25))
-            if (done()) return
-            Thread.sleep(25)
-        }
-        throw AssertionError("condition not reached")
-    }
 
     /** The stored draft, read off the main thread as the app reads it. */
     private fun stored(sessionId: String) = runBlocking(Dispatchers.IO) { InputDraftCache.load(sessionId) }
@@ -114,14 +89,14 @@ class InputBarJobsTest {
     @Test(timeout = 30_000)
     fun longPasteBecomesATextFileWhileAShortOneIsTyped() {
         val (screen, input) = screen()
-        val controller = attachments(screen.get(), input)
+        val controller = attachments(screen, input)
         input.setOnLongPasteTextFileListener { name, content, done -> controller.saveTextAsAttachment(name, content, done) }
 
         val long = "Meeting notes " + "x".repeat(3_000)
         assertTrue(paste(input, long))
         until { input.remainingFileSlots() == 99 }
         assertEquals("", input.editText.text.toString())
-        val saved = File(screen.get().cacheDir, "long_paste_text").listFiles()!!.single()
+        val saved = File(screen.cacheDir, "long_paste_text").listFiles()!!.single()
         assertTrue(saved.name, saved.name.endsWith("_Meeting notes xxxxxx.txt"))
         assertEquals(long, saved.readText())
 
@@ -135,10 +110,10 @@ class InputBarJobsTest {
     @Test(timeout = 30_000)
     fun pickedFilesOverTheSizeLimitAreRefusedAndTheRestAttached() {
         val (screen, input) = screen()
-        val dir = File(screen.get().cacheDir, "picked").apply { mkdirs() }
+        val dir = File(screen.cacheDir, "picked").apply { mkdirs() }
         fun file(name: String, size: Long) = Uri.fromFile(File(dir, name).also { RandomAccessFile(it, "rw").use { f -> f.setLength(size) } })
 
-        attachments(screen.get(), input).addPickedFiles(
+        attachments(screen, input).addPickedFiles(
             listOf(file("report.pdf", 2_000), file("huge.zip", 101L * 1024 * 1024), file("notes.txt", 10))
         )
         until { input.remainingFileSlots() == 98 }
@@ -154,9 +129,9 @@ class InputBarJobsTest {
         stub.addPlugin("plugin_sheets", "Sheets")
         stub.addPlugin("plugin_off", "Off", enabled = false)
         val (screen, input) = screen()
-        SkillSheetController(screen.get(), input).showSkillSheet()
+        SkillSheetController(screen, input).showSkillSheet()
         shadowOf(Looper.getMainLooper()).idle()
-        val sheet = screen.get().supportFragmentManager.findFragmentByTag("SkillListBottomSheet") as SkillListBottomSheet
+        val sheet = screen.supportFragmentManager.findFragmentByTag("SkillListBottomSheet") as SkillListBottomSheet
         val list = sheet.requireView().findViewById<RecyclerView>(R.id.rvSkillList)
         // Switched-off skills and disabled plugins are left out: header, Sheets, header, Search.
         until { list.adapter!!.itemCount == 4 }
@@ -169,20 +144,12 @@ class InputBarJobsTest {
         assertFalse(sheet.isAdded)
     }
 
-    /** The chat screen opened on [sessionId] (bringing [files]) by the intent the app sends. */
-    private fun chatOn(sessionId: String, files: List<AddFilePayload>? = null): ActivityController<DuMateChatActivity> {
-        DuMateChatActivity.startChatWithAttachments(app, sessionId = sessionId, sessionTitle = "Trip plan", addFiles = files)
-        return Robolectric.buildActivity(DuMateChatActivity::class.java, shadowOf(app).nextStartedActivity).setup()
-    }
-
     @Test(timeout = 30_000)
     fun draftIsKeptPerSessionAndAnEmptyInputDropsIt() {
         InputDraftCache.init(app)
         PrivacyState.acceptPrivacy()
-        runBlocking(Dispatchers.IO) { InputDraftCache.clearDraft(InputDraftController.NO_SESSION) }
-        val id = runBlocking {
-            DuMateApiClient.postWithRetryDefault("/session", "SessionCreate", emptyMap<String, String>(), SessionCreateBean::class.java).body!!.id
-        }
+        clearHomeDraft()
+        val id = createSession()
         val first = chatOn(id)
         first.get().inputView.setText("half-written question")
         first.pause()
@@ -191,7 +158,7 @@ class InputBarJobsTest {
 
         // Opened on the session again: its draft comes back, and the file the intent brings joins it after the restore.
         val notes = File(app.cacheDir, "notes.txt").apply { writeText("notes") }
-        val second = chatOn(id, listOf(AddFilePayload(Uri.fromFile(notes)))).get()
+        val second = chatOn(id, files = listOf(AddFilePayload(Uri.fromFile(notes)))).get()
         until { second.inputView.editText.text.toString() == "half-written question" && second.inputView.remainingFileSlots() == 99 }
 
         // Emptied and left: the stored draft goes.
@@ -205,16 +172,14 @@ class InputBarJobsTest {
     fun pickerOpensAndAChosenTierReachesTheSessionWhileHomeStaysLocal() {
         val (screen, _) = screen()
         var dismissed = false
-        ModelTierController.showPicker(screen.get(), null) { dismissed = true }
+        ModelTierController.showPicker(screen, null) { dismissed = true }
         val dialog = ShadowDialog.getLatestDialog()
         assertTrue(dialog.isShowing)
         dialog.dismiss()
         shadowOf(Looper.getMainLooper()).idle()
         assertTrue(dismissed)
 
-        val id = runBlocking {
-            DuMateApiClient.postWithRetryDefault("/session", "SessionCreate", emptyMap<String, String>(), SessionCreateBean::class.java).body!!.id
-        }
+        val id = createSession()
         // A tier chosen on the home page stays local; a new session inherits it and sends it to the backend.
         ModelTierController.clearAll()
         ModelTierController.setTier(null, ModelTier.TURBO)

@@ -1,22 +1,22 @@
 package com.baidu.dumate.miaoda.presentation
 
-import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
 import android.widget.TextView
+import androidx.core.view.allViews
 import com.baidu.dumate.R
 import com.baidu.dumate.activity.FileLibraryActivity
-import com.baidu.dumate.request.Hosts
-import com.baidu.dumate.stub.server.BackendStub
 import com.baidu.dumate.stub.server.addArtifact
+import com.baidu.dumate.testsupport.BackendStandIn
+import com.baidu.dumate.testsupport.laidOut
+import com.baidu.dumate.testsupport.until
 import com.baidu.tzeditor.base.model.BaseApplication
 import config.ConfigStore
-import java.time.Duration
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -31,49 +31,18 @@ import org.robolectric.Shadows.shadowOf
 @RunWith(RobolectricTestRunner::class)
 class McpAppPreviewActivityTest {
 
-    private lateinit var stub: BackendStub
+    @get:Rule val backend = BackendStandIn()
+    private val stub get() = backend.stub
 
     @Before
     fun setUp() {
         BaseApplication.mContext = RuntimeEnvironment.getApplication()
         ConfigStore.getInstance().put("app_user_logic", "first_use", false)
-        stub = BackendStub().start()
-        Hosts.origin = stub.origin
-    }
-
-    @After
-    fun tearDown() {
-        Hosts.origin = null
-        stub.stop()
-    }
-
-    private fun until(what: String, done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!done()) {
-            check(System.currentTimeMillis() < end) { "timed out waiting for $what" }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
-            Thread.sleep(50)
-        }
     }
 
     /** The clickable row of the laid-out [list] showing [name] (the library breaks names with zero-width spaces). */
-    private fun row(list: View, name: String): View? {
-        // The list lays out its rows as a shown window would.
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY))
-        list.layout(0, 0, 1080, 4000)
-        return find(list, name)
-    }
-
-    private fun find(view: View, name: String): View? = when {
-        view.hasOnClickListeners() && view is ViewGroup && label(view, name) -> view
-        view is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { find(view.getChildAt(it), name) }
-        else -> null
-    }
-
-    private fun label(view: View, name: String): Boolean = when (view) {
-        is TextView -> view.text.toString().replace("\u200B", "") == name
-        is ViewGroup -> (0 until view.childCount).any { label(view.getChildAt(it), name) }
-        else -> false
+    private fun row(list: View, name: String): View? = laidOut(list).allViews.firstOrNull { v ->
+        v.hasOnClickListeners() && v is ViewGroup && v.allViews.any { it is TextView && it.text.toString().replace("\u200B", "") == name }
     }
 
     @Test(timeout = 30_000)

@@ -7,17 +7,15 @@ import com.baidu.dumate.bean.SessionCreateBean
 import com.baidu.dumate.module.schedule.service.ScheduleRequest
 import com.baidu.dumate.module.schedule.view.ScheduleTaskCycleBottomSheet.CycleType
 import com.baidu.dumate.request.DuMateApiClient
-import com.baidu.dumate.request.Hosts
 import com.baidu.dumate.request.ProjectRequests
-import com.baidu.dumate.stub.server.BackendStub
 import com.baidu.dumate.stub.server.addProject
+import com.baidu.dumate.testsupport.BackendStandIn
 import kotlinx.coroutines.runBlocking
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Assert.fail
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -28,19 +26,8 @@ import org.robolectric.RobolectricTestRunner
 @RunWith(RobolectricTestRunner::class)
 class ScheduleJobsStandInTest {
 
-    private lateinit var stub: BackendStub
-
-    @Before
-    fun setUp() {
-        stub = BackendStub().start()
-        Hosts.origin = stub.origin
-    }
-
-    @After
-    fun tearDown() {
-        stub.stop()
-        Hosts.origin = null
-    }
+    @get:Rule val backend = BackendStandIn()
+    private val stub get() = backend.stub
 
     private fun input(name: String, cycle: CycleType, weekdays: List<Int> = emptyList()) = ScheduleRequest.CreateInput(
         name = name,

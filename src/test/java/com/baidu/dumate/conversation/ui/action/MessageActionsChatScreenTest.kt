@@ -7,30 +7,30 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
+import androidx.core.view.allViews
 import androidx.recyclerview.widget.RecyclerView
-import androidx.test.core.app.ApplicationProvider
 import app.chat.intent.IntentEvent
 import com.baidu.dumate.R
 import com.baidu.dumate.activity.DuMateChatActivity
-import com.baidu.dumate.bean.SessionCreateBean
 import com.baidu.dumate.conversation.ui.dialog.DislikeFeedbackBottomSheet
-import com.baidu.dumate.request.DuMateApiClient
-import com.baidu.dumate.request.Hosts
 import com.baidu.dumate.store.SharedPrefsStore
-import com.baidu.dumate.stub.server.BackendStub
 import com.baidu.dumate.stub.server.feedbacks
+import com.baidu.dumate.testsupport.BackendStandIn
+import com.baidu.dumate.testsupport.chatOn
+import com.baidu.dumate.testsupport.createSession
+import com.baidu.dumate.testsupport.laidOut
+import com.baidu.dumate.testsupport.texts
+import com.baidu.dumate.testsupport.textViews
+import com.baidu.dumate.testsupport.until as waitUntil
 import java.time.Duration
-import kotlinx.coroutines.runBlocking
 import message2.LinkState
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
@@ -43,50 +43,23 @@ import privacy.PrivacyState
 @RunWith(RobolectricTestRunner::class)
 class MessageActionsChatScreenTest {
 
-    private lateinit var stub: BackendStub
-    private val app get() = ApplicationProvider.getApplicationContext<android.app.Application>()
+    @get:Rule val backend = BackendStandIn()
+    private val stub get() = backend.stub
 
     @Before
     fun setUp() {
         SharedPrefsStore.getInstance().delete("app_user_logic", "first_use")
         PrivacyState.acceptPrivacy()
-        stub = BackendStub().start()
-        Hosts.origin = stub.origin
-    }
-
-    @After
-    fun tearDown() {
-        Hosts.origin = null
-        stub.stop()
     }
 
     /** The chat list, laid out as a tall screen would before each check: the test window is too small to show it. */
     private var list: RecyclerView? = null
 
-    private fun until(what: String, done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (list?.run {
-                measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(20_000, View.MeasureSpec.AT_MOST))
-                layout(0, 0, 1080, measuredHeight)
-            }.let { !done() }) {
-            check(System.currentTimeMillis() < end) { "timed out waiting for $what" }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
-            Thread.sleep(50)
-        }
-    }
-
-    private fun <T : View> find(view: View, type: Class<T>, test: (T) -> Boolean): T? = when {
-        type.isInstance(view) && view.isShown && test(type.cast(view)!!) -> type.cast(view)
-        view is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { find(view.getChildAt(it), type, test) }
-        else -> null
-    }
+    private fun until(what: String, done: () -> Boolean) = waitUntil(what) { list?.let { laidOut(it, height = 20_000, atMost = true) }; done() }
 
     /** Clicks the item of a popup or sheet whose label reads [label]: the clickable view holding it. */
     private fun click(root: View, label: String) {
-        val item = find(root, View::class.java) { v ->
-            v.hasOnClickListeners() && find(v, TextView::class.java) { it.text.toString() == label } != null
-        }
-        item!!.performClick()
+        root.allViews.first { v -> v.isShown && v.hasOnClickListeners() && label in texts(v) }.performClick()
         shadowOf(Looper.getMainLooper()).idle()
     }
 
@@ -98,15 +71,13 @@ class MessageActionsChatScreenTest {
         return (views as List<View>).toList().asReversed()
     }
 
-    private fun popupShows(label: String): Boolean = windows().any { w -> find(w, TextView::class.java) { it.text.toString() == label } != null }
+    private fun popupShows(label: String): Boolean = windows().any { label in texts(it) }
 
-    private fun clickPopup(label: String) = click(windows().first { w -> find(w, TextView::class.java) { it.text.toString() == label } != null }, label)
+    private fun clickPopup(label: String) = click(windows().first { label in texts(it) }, label)
 
     /** A session whose history holds one finished turn per question; each reply ran a step, so it can be rated. */
     private fun sessionWith(vararg turns: Pair<String, String>): String {
-        val id = runBlocking {
-            DuMateApiClient.postWithRetryDefault("/session", "SessionCreate", emptyMap<String, String>(), SessionCreateBean::class.java).body!!.id
-        }
+        val id = createSession()
         turns.forEachIndexed { i, (question, answer) ->
             fun msg(mid: String, role: String, parts: List<Map<String, Any?>>) = mutableMapOf<String, Any?>(
                 "info" to mutableMapOf<String, Any?>("id" to mid, "sessionID" to id, "role" to role, "requestID" to "r$i",
@@ -123,17 +94,16 @@ class MessageActionsChatScreenTest {
     }
 
     private fun openChat(sessionId: String): Pair<DuMateChatActivity, RecyclerView> {
-        DuMateChatActivity.startChatWithAttachments(app, sessionId = sessionId, sessionTitle = "Actions")
-        val chat = Robolectric.buildActivity(DuMateChatActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
-        list = find(chat.window.decorView, RecyclerView::class.java) { true }!!
+        val chat = chatOn(sessionId, "Actions").get()
+        list = chat.window.decorView.allViews.filterIsInstance<RecyclerView>().first { it.isShown }
         return chat to list!!
     }
 
     @Test(timeout = 30_000)
     fun longPressCopiesTheQuestionAndQuotesASelectedSentence() {
         val (chat, list) = openChat(sessionWith("第一句。第二句！" to "好的"))
-        until("the question to show") { find(list, TextView::class.java) { it.text.toString() == "第一句。第二句！" } != null }
-        val question = find(list, TextView::class.java) { it.text.toString() == "第一句。第二句！" }!!
+        until("the question to show") { "第一句。第二句！" in texts(list) }
+        val question = textViews(list).first { it.text.toString() == "第一句。第二句！" }
 
         question.performLongClick()
         shadowOf(Looper.getMainLooper()).idle()
@@ -197,7 +167,7 @@ class MessageActionsChatScreenTest {
     @Test(timeout = 30_000)
     fun shareFromAReplySelectsItsTurnAndChecksWeChatBeforeAnyRequest() {
         val (chat, list) = openChat(sessionWith("first question" to "first answer", "second question" to "second answer\n\n| k | v |\n|---|---|\n| a | 1 |\n"))
-        until("both replies") { find(list, TextView::class.java) { it.text.toString().contains("second answer") } != null }
+        until("both replies") { texts(list).any { it.contains("second answer") } }
         val vm = chat.chatViewModel
 
         // Long-pressing the last reply's table offers Share, which opens share mode with that reply and its question selected.

@@ -8,36 +8,34 @@ import android.text.style.ImageSpan
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.core.view.allViews
 import androidx.recyclerview.widget.RecyclerView
-import androidx.test.core.app.ApplicationProvider
 import com.baidu.dumate.R
-import com.baidu.dumate.activity.DuMateChatActivity
-import com.baidu.dumate.bean.SessionCreateBean
 import com.baidu.dumate.conversation.ui.dialog.ExecutionDetailBottomSheet
 import com.baidu.dumate.login.LoginManager
-import com.baidu.dumate.request.DuMateApiClient
-import com.baidu.dumate.request.Hosts
 import com.baidu.dumate.store.SharedPrefsStore
-import com.baidu.dumate.stub.server.BackendStub
-import device.ClickThrottle
+import com.baidu.dumate.testsupport.BackendStandIn
+import com.baidu.dumate.testsupport.chatOn
+import com.baidu.dumate.testsupport.createSession
+import com.baidu.dumate.testsupport.laidOut
+import com.baidu.dumate.testsupport.resetClickThrottle
+import com.baidu.dumate.testsupport.send
+import com.baidu.dumate.testsupport.signInAtGuide
+import com.baidu.dumate.testsupport.texts
+import com.baidu.dumate.testsupport.textViews
+import com.baidu.dumate.testsupport.until
 import java.time.Duration
-import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import privacy.PrivacyState
-import android.content.Intent
-import android.widget.EditText
-import com.baidu.dumate.activity.DuMateLoginGuideActivity
-import com.baidu.sapi2.PassportSDK
-import com.baidu.sapi2.SapiAccount
 
 /**
  * J09: a reply as the chat screen renders it (markdown, table, code, formula, tool steps) and the reveal of a
@@ -46,53 +44,25 @@ import com.baidu.sapi2.SapiAccount
 @RunWith(RobolectricTestRunner::class)
 class ReplyRenderChatScreenTest {
 
-    private lateinit var stub: BackendStub
+    @get:Rule val backend = BackendStandIn()
+    private val stub get() = backend.stub
 
     @Before
     fun setUp() {
         SharedPrefsStore.getInstance().delete("app_user_logic", "first_use")
         LoginManager.logoutSilently()
-        ClickThrottle::class.java.getDeclaredField("lastClickTime").apply { isAccessible = true }.setLong(null, 0L)
+        resetClickThrottle()
         PrivacyState.acceptPrivacy()
-        stub = BackendStub().start()
-        Hosts.origin = stub.origin
     }
 
     @After
     fun tearDown() {
         LoginManager.logoutSilently()
-        Hosts.origin = null
-        stub.stop()
     }
 
-    private fun until(what: String, done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!done()) {
-            check(System.currentTimeMillis() < end) { "timed out waiting for $what" }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
-            Thread.sleep(50)
-        }
-    }
+    private fun recycler(view: View): RecyclerView = view.allViews.filterIsInstance<RecyclerView>().first()
 
-    private fun textViews(view: View): List<TextView> = when {
-        !view.isShown -> emptyList()
-        view is TextView -> listOf(view)
-        view is ViewGroup -> (0 until view.childCount).flatMap { textViews(view.getChildAt(it)) }
-        else -> emptyList()
-    }
-
-    private fun recycler(view: View): RecyclerView? = view as? RecyclerView
-        ?: (view as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { recycler(g.getChildAt(it)) } }
-
-    private fun shown(list: RecyclerView): String {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(20_000, View.MeasureSpec.AT_MOST))
-        list.layout(0, 0, 1080, list.measuredHeight)
-        return textViews(list).joinToString("\n") { it.text }
-    }
-
-    private fun createSession(): String = runBlocking {
-        DuMateApiClient.postWithRetryDefault("/session", "SessionCreate", emptyMap<String, String>(), SessionCreateBean::class.java).body!!.id
-    }
+    private fun shown(list: RecyclerView): String = texts(laidOut(list, height = 20_000, atMost = true)).joinToString("\n")
 
     /** A finished turn in the stand-in's history: the question, then the reply's parts. */
     private fun storeTurn(sessionId: String, question: String, vararg parts: Map<String, Any?>, finish: String = "stop") {
@@ -107,12 +77,6 @@ class ReplyRenderChatScreenTest {
         stub.messages.getValue(sessionId) += msg("msg_2", "assistant", parts.toList())
     }
 
-    private fun openChat(sessionId: String): DuMateChatActivity {
-        val app = ApplicationProvider.getApplicationContext<android.app.Application>()
-        DuMateChatActivity.startChatWithAttachments(app, sessionId = sessionId, sessionTitle = "Render")
-        return Robolectric.buildActivity(DuMateChatActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
-    }
-
     @Test(timeout = 30_000)
     fun historyReplyShowsMarkdownTableCodeFormulaAndToolSteps() {
         val id = createSession()
@@ -123,8 +87,8 @@ class ReplyRenderChatScreenTest {
             mapOf("id" to "prt_3", "type" to "text",
                 "text" to "# Files\n\n| Name | Size |\n|---|---|\n| a.txt | 3 |\n\n```kotlin\nval total = 3\n```\n\nSo \$x^2\$ holds."),
         )
-        val chat = openChat(id)
-        val list = recycler(chat.window.decorView)!!
+        val chat = chatOn(id, "Render").get()
+        val list = recycler(chat.window.decorView)
         until("the reply to render") { shown(list).contains("a.txt | 3") }
 
         val text = shown(list)
@@ -150,8 +114,8 @@ class ReplyRenderChatScreenTest {
     fun continueOnAFailedReplySendsContinue() {
         val id = createSession()
         storeTurn(id, "write a story", mapOf("id" to "prt_2", "type" to "text", "text" to "Once upon a time"), finish = "error")
-        val chat = openChat(id)
-        val list = recycler(chat.window.decorView)!!
+        val chat = chatOn(id, "Render").get()
+        val list = recycler(chat.window.decorView)
         val button = { list.findViewById<View>(R.id.btnContinue) }
         until("the continue button") { shown(list).contains("Once upon a time") && button()?.isShown == true }
         button().performClick()
@@ -169,8 +133,8 @@ class ReplyRenderChatScreenTest {
         storeTurn(id, "look around", mapOf("id" to "prt_1r", "type" to "reasoning", "text" to "Check the  folder first.\nThen list it."),
             bash("prt_2", "ls -la", "List files"), bash("prt_3", "pwd", "Show folder"),
             mapOf("id" to "prt_4", "type" to "text", "text" to "Two files here."))
-        val chat = openChat(id)
-        val list = recycler(chat.window.decorView)!!
+        val chat = chatOn(id, "Render").get()
+        val list = recycler(chat.window.decorView)
         until("the reply's steps") { shown(list).contains("Two files here.") }
         textViews(list).first { it.text.toString() == "创建bash脚本" }.performClick()
         val sheet = { chat.supportFragmentManager.findFragmentByTag("execution_detail") as? ExecutionDetailBottomSheet }
@@ -193,31 +157,15 @@ class ReplyRenderChatScreenTest {
         assertFalse(sheet()!!.requireView().findViewById<View>(R.id.detailContainer).isShown)
     }
 
-    /** The login guide a signed-out send opens: its agreement ticked, web login on the sign-in stand-in. */
-    private fun signIn(intent: Intent) {
-        assertEquals(DuMateLoginGuideActivity::class.java.name, intent.component?.className)
-        val controller = Robolectric.buildActivity(DuMateLoginGuideActivity::class.java, intent).setup()
-        controller.get().findViewById<View>(R.id.agree_checkbox).performClick()
-        controller.get().findViewById<View>(R.id.login).performClick()
-        shadowOf(Looper.getMainLooper()).idle()
-        PassportSDK.getInstance().completeWebLogin(SapiAccount().apply {
-            uid = "10003"; bduss = "render-bduss"; displayname = "Render User"; username = "render_user"
-        })
-        until("the login guide to close") { controller.get().isFinishing }
-        controller.pause().stop().destroy()
-    }
-
     @Test(timeout = 60_000)
     fun streamingReplyIsRevealedAsItGrows() {
-        val chat = openChat(createSession())
-        val list = recycler(chat.window.decorView)!!
+        val chat = chatOn(createSession(), "Render").get()
+        val list = recycler(chat.window.decorView)
         stub.eventDelayMs = 150
         // The question goes out as the input bar sends it (signing in when asked); the stand-in streams its answer word by word.
-        chat.findViewById<EditText>(R.id.etTaskInput).apply { requestFocus(); performClick(); setText("one two three four five six") }
-        shadowOf(Looper.getMainLooper()).idle()
-        chat.findViewById<View>(R.id.ivSend).performClick()
+        send(chat, "one two three four five six")
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300))
-        shadowOf(chat).nextStartedActivity?.let { signIn(it) }
+        if (shadowOf(chat).peekNextStartedActivity() != null) signInAtGuide(chat)
         val seen = mutableListOf<String>()
         until("the whole reply") {
             val t = shown(list)

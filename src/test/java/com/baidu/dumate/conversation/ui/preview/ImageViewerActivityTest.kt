@@ -1,6 +1,5 @@
 package com.baidu.dumate.conversation.ui.preview
 
-import android.app.Application
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
@@ -10,10 +9,11 @@ import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getAllSemanticsNodes
 import androidx.compose.ui.semantics.getOrNull
-import androidx.test.core.app.ApplicationProvider
 import com.baidu.dumate.R
 import com.baidu.dumate.stub.server.BackendStub
 import com.baidu.dumate.stub.server.addArtifact
+import com.baidu.dumate.testsupport.app
+import com.baidu.dumate.testsupport.until
 import java.util.concurrent.TimeUnit
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -29,8 +29,6 @@ import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
 class ImageViewerActivityTest {
-
-    private val app: Application = ApplicationProvider.getApplicationContext()
 
     private fun items() = listOf(
         ImageViewerItem("1", "first.png", "http://127.0.0.1:1/first.png"),
@@ -101,15 +99,6 @@ class ImageViewerActivityTest {
         } finally {
             stub.stop()
         }
-    }
-
-    private fun until(done: () -> Boolean) {
-        repeat(200) {
-            ShadowLooper.idleMainLooper(25, TimeUnit.MILLISECONDS)
-            if (done()) return
-            Thread.sleep(25)
-        }
-        throw AssertionError("condition not reached")
     }
 
     @Test

@@ -1,0 +1,201 @@
+package com.baidu.dumate.testsupport
+
+import android.app.Activity
+import android.app.Application
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.webkit.WebView
+import android.widget.EditText
+import android.widget.TextView
+import androidx.appcompat.app.AppCompatActivity
+import androidx.compose.ui.platform.ViewRootForTest
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getAllSemanticsNodes
+import androidx.compose.ui.semantics.getOrNull
+import androidx.core.content.FileProvider
+import androidx.core.view.allViews
+import androidx.test.core.app.ApplicationProvider
+import com.baidu.dumate.R
+import com.baidu.dumate.activity.AddFilePayload
+import com.baidu.dumate.activity.DuMateChatActivity
+import com.baidu.dumate.activity.DuMateLoginGuideActivity
+import com.baidu.dumate.activity.DuMateWebActivity
+import com.baidu.dumate.bean.SessionCreateBean
+import com.baidu.dumate.bridge.WebBridge
+import com.baidu.dumate.conversation.data.local.InputDraftCache
+import com.baidu.dumate.conversation.data.local.InputDraftController
+import com.baidu.dumate.login.LoginManager
+import com.baidu.dumate.module.schedule.service.ScheduleRequest
+import com.baidu.dumate.request.DuMateApiClient
+import com.baidu.dumate.request.Hosts
+import com.baidu.dumate.request.SessionUpdateRequest
+import com.baidu.dumate.stub.server.BackendStub
+import com.baidu.dumate.util.WebResourceManager
+import com.baidu.sapi2.PassportSDK
+import com.baidu.sapi2.SapiAccount
+import com.baidu.sapi2.SapiAccountManager
+import device.ClickThrottle
+import java.io.File
+import java.time.Duration
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.rules.ExternalResource
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+
+// What the test classes share: waits on the main looper, the backend stand-in, sign-in, the screens' starts and
+// the views of a window.
+
+val app: Application get() = ApplicationProvider.getApplicationContext()
+
+/** Runs the main looper, its clock moving on, until [done] holds; network answers arrive on other threads meanwhile. */
+fun until(what: String = "the condition", timeoutMs: Long = 10_000, done: () -> Boolean) {
+    val end = System.currentTimeMillis() + timeoutMs
+    while (true) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(25))
+        if (done()) return
+        if (System.currentTimeMillis() > end) throw AssertionError("timed out waiting for $what")
+        Thread.sleep(25)
+    }
+}
+
+/** The backend stand-in for each test, and the setting that points the app at it. */
+class BackendStandIn : ExternalResource() {
+    lateinit var stub: BackendStub
+
+    override fun before() {
+        stub = BackendStub().start()
+        Hosts.origin = stub.origin
+    }
+
+    override fun after() {
+        Hosts.origin = null
+        stub.stop()
+    }
+}
+
+/** The account the sign-in stand-in signs in. */
+fun account() = SapiAccount().apply { uid = "10001"; bduss = "cp-bduss"; displayname = "CP"; username = "cp" }
+
+/** A personal login as the sign-in stand-in completes it, then the app's own BCE activation. */
+fun signIn() {
+    // The account SDK's configuration, as LoginInitializer sets it up on the first screen.
+    LoginManager.init()
+    SapiAccountManager.getInstance().validate(account())
+    LoginManager.activateLogin(localBduss = "cp-bduss")
+    until("the sign-in") { LoginManager.isLoggedIn() }
+}
+
+/** The login guide [opener] started (a signed-out action asks for it): its agreement ticked, web login on the sign-in stand-in. */
+fun signInAtGuide(opener: Activity) {
+    val intent = shadowOf(opener).nextStartedActivity
+    assertEquals(DuMateLoginGuideActivity::class.java.name, intent?.component?.className)
+    val guide = Robolectric.buildActivity(DuMateLoginGuideActivity::class.java, intent).setup()
+    guide.get().findViewById<View>(R.id.agree_checkbox).performClick()
+    guide.get().findViewById<View>(R.id.login).performClick()
+    shadowOf(Looper.getMainLooper()).idle()
+    PassportSDK.getInstance().completeWebLogin(account())
+    until("the login guide to close") { guide.get().isFinishing }
+    guide.pause().stop().destroy()
+}
+
+/** The login buttons' tap throttle keeps its last tap (on another test's clock) across tests. */
+fun resetClickThrottle() = ClickThrottle::class.java.getDeclaredField("lastClickTime").apply { isAccessible = true }.setLong(null, 0L)
+
+/** FileProvider keeps the roots it read in a static map; an earlier test's app had other folders. */
+fun clearFileProviderCache() = FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }
+    .let { (it.get(null) as HashMap<*, *>).clear() }
+
+/** The drafts database outlives a test: the home page starts without a draft. */
+fun clearHomeDraft() = runBlocking(Dispatchers.IO) { InputDraftCache.clearDraft(InputDraftController.NO_SESSION) }
+
+/** A session on the backend stand-in, renamed [title] as the user renames it. */
+fun createSession(title: String? = null): String = runBlocking {
+    val id = DuMateApiClient.postWithRetryDefault("/session", "SessionCreate", emptyMap<String, String>(), SessionCreateBean::class.java).body!!.id
+    title?.let { SessionUpdateRequest().updateTitle(id, it) }
+    id
+}
+
+fun createJob(name: String, cron: String = "0 8 * * *") = runBlocking {
+    ScheduleRequest().createJob(ScheduleRequest.CreateInput(name = name, cronExpr = cron, message = "Summarise the news"))
+}
+
+fun launchIntent(): Intent = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
+
+/** The chat screen started from [intent]: the launcher's, as the host starts the app. */
+fun launchChat(intent: Intent = launchIntent()): ActivityController<DuMateChatActivity> =
+    Robolectric.buildActivity(DuMateChatActivity::class.java, intent).setup()
+
+/** The chat screen opened on [sessionId] (bringing [files]) by the intent the app sends. */
+fun chatOn(sessionId: String, title: String = "Trip plan", files: List<AddFilePayload>? = null): ActivityController<DuMateChatActivity> {
+    DuMateChatActivity.startChatWithAttachments(app, sessionId = sessionId, sessionTitle = title, addFiles = files)
+    return launchChat(shadowOf(app).nextStartedActivity)
+}
+
+/** Types [text] into the screen's input view and sends it with its button. */
+fun send(screen: Activity, text: String) {
+    screen.findViewById<EditText>(R.id.etTaskInput).apply { requestFocus(); performClick(); setText(text) }
+    shadowOf(Looper.getMainLooper()).idle()
+    screen.findViewById<View>(R.id.ivSend).performClick()
+}
+
+/** A themed screen to start others from. */
+fun opener(): AppCompatActivity {
+    val controller = Robolectric.buildActivity(AppCompatActivity::class.java)
+    controller.get().setTheme(R.style.AppTheme)
+    return controller.setup().get()
+}
+
+/** The app's local guide page, whose bridge calls run (the offline web bundle that ships it is missing). */
+fun openGuidePage(from: Activity): DuMateWebActivity {
+    val root = WebResourceManager.getInstance().getRootDirectory(from)
+    val page = File(root, "newUserGuide.html").apply { parentFile!!.mkdirs() }.apply { writeText("<html></html>") }
+    val intent = DuMateWebActivity.createIntent(from, "chat", "newUserGuide.html", false, false, false)
+    val web = Robolectric.buildActivity(DuMateWebActivity::class.java, intent).setup().get()
+    // The file outlives the test in this JVM; other tests start without it.
+    page.delete()
+    return web
+}
+
+/** The page [web] loaded posts [message] through its bridge; returns the script the bridge ran in answer. */
+fun post(web: DuMateWebActivity, message: String): String? {
+    val webView = web.findViewById<WebView>(R.id.webView)
+    // The page the WebView loaded becomes its current entry, as a real WebView commits it.
+    shadowOf(webView).pushEntryToHistory(shadowOf(webView).lastLoadedUrl)
+    (shadowOf(webView).getJavascriptInterface("nativeBridge") as WebBridge.JsInterface).postMessage(message)
+    shadowOf(Looper.getMainLooper()).idle()
+    return shadowOf(webView).lastEvaluatedJavascript
+}
+
+/** The shown text views under [root] (or [root] itself). */
+fun textViews(root: View): List<TextView> = root.allViews.filterIsInstance<TextView>().filter { it.isShown }.toList()
+
+fun texts(root: View): List<String> = textViews(root).map { it.text.toString() }
+
+/** Whether a text view under [root] (or [root] itself) reads [text]. */
+fun hasText(root: View, text: String) = root.allViews.any { it is TextView && it.text.toString() == text }
+
+/** The first clickable view under [root] holding a text view that reads [text]. */
+fun labelled(root: View, text: String): View = root.allViews.first { it.isClickable && hasText(it, text) }
+
+/** [view] measured and laid out as a window [width] wide would ([height] high, or at most that with [atMost]). */
+fun <T : View> laidOut(view: T, width: Int = 1080, height: Int = 4000, atMost: Boolean = false): T = view.apply {
+    measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
+        View.MeasureSpec.makeMeasureSpec(height, if (atMost) View.MeasureSpec.AT_MOST else View.MeasureSpec.EXACTLY))
+    layout(0, 0, width, measuredHeight)
+}
+
+/** Taps the Compose element (merged, as a user sees it) whose text or description holds [text], in any Compose root under [root]. */
+fun tapCompose(root: View, text: String) {
+    val node = root.allViews.filterIsInstance<ViewRootForTest>().flatMap { it.semanticsOwner.getAllSemanticsNodes(true) }.first { n ->
+        SemanticsActions.OnClick in n.config &&
+            (n.config.getOrNull(SemanticsProperties.Text).orEmpty().any { it.text.contains(text) } ||
+                n.config.getOrNull(SemanticsProperties.ContentDescription).orEmpty().any { it.contains(text) })
+    }
+    node.config[SemanticsActions.OnClick].action!!.invoke()
+    shadowOf(Looper.getMainLooper()).idle()
+}
