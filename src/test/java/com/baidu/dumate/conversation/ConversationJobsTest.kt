@@ -14,12 +14,11 @@ import com.baidu.dumate.conversation.question.presentation.QuestionBottomSheet
 import com.baidu.dumate.conversation.ui.ChatViewModel
 import com.baidu.dumate.login.LoginManager
 import com.baidu.dumate.request.PermissionRequest
-import com.baidu.dumate.store.SharedPrefsStore
 import com.baidu.dumate.stub.server.askQuestions
 import com.baidu.dumate.testsupport.BackendStandIn
 import com.baidu.dumate.testsupport.launchChat
-import com.baidu.dumate.testsupport.resetClickThrottle
 import com.baidu.dumate.testsupport.send
+import com.baidu.dumate.testsupport.signedOutInstall
 import com.baidu.dumate.testsupport.signInAtGuide
 import com.baidu.dumate.testsupport.texts
 import com.baidu.dumate.testsupport.until
@@ -38,7 +37,6 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import privacy.PrivacyState
 import java.time.Duration
 
 /**
@@ -55,11 +53,7 @@ class ConversationJobsTest {
 
     @Before
     fun setUp() {
-        // A fresh install that has agreed to the privacy terms: the store keeps its files across tests.
-        SharedPrefsStore.getInstance().delete("app_user_logic", "first_use")
-        LoginManager.logoutSilently()
-        resetClickThrottle()
-        PrivacyState.acceptPrivacy()
+        signedOutInstall()
         chat = launchChat().get()
         vm = ViewModelProvider(chat)[ChatViewModel::class.java]
         ask("plan a trip to Hangzhou")

@@ -31,6 +31,7 @@ import com.baidu.dumate.module.schedule.service.ScheduleRequest
 import com.baidu.dumate.request.DuMateApiClient
 import com.baidu.dumate.request.Hosts
 import com.baidu.dumate.request.SessionUpdateRequest
+import com.baidu.dumate.store.SharedPrefsStore
 import com.baidu.dumate.stub.server.BackendStub
 import com.baidu.dumate.util.WebResourceManager
 import com.baidu.sapi2.PassportSDK
@@ -46,6 +47,7 @@ import org.junit.rules.ExternalResource
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import privacy.PrivacyState
 
 // What the test classes share: waits on the main looper, the backend stand-in, sign-in, the screens' starts and
 // the views of a window.
@@ -103,6 +105,14 @@ fun signInAtGuide(opener: Activity) {
     guide.pause().stop().destroy()
 }
 
+/** A fresh, signed-out install that has agreed to the privacy terms: the store keeps its files across tests. */
+fun signedOutInstall() {
+    SharedPrefsStore.getInstance().delete("app_user_logic", "first_use")
+    LoginManager.logoutSilently()
+    resetClickThrottle()
+    PrivacyState.acceptPrivacy()
+}
+
 /** The login buttons' tap throttle keeps its last tap (on another test's clock) across tests. */
 fun resetClickThrottle() = ClickThrottle::class.java.getDeclaredField("lastClickTime").apply { isAccessible = true }.setLong(null, 0L)
 
@@ -120,6 +130,7 @@ fun createSession(title: String? = null): String = runBlocking {
     id
 }
 
+/** A scheduled task on the backend stand-in, as the schedule form creates it. */
 fun createJob(name: String, cron: String = "0 8 * * *") = runBlocking {
     ScheduleRequest().createJob(ScheduleRequest.CreateInput(name = name, cronExpr = cron, message = "Summarise the news"))
 }

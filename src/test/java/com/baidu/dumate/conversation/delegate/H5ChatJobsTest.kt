@@ -11,12 +11,11 @@ import com.baidu.dumate.bridge.WebBridge
 import com.baidu.dumate.conversation.ChatMode
 import com.baidu.dumate.conversation.ui.dialog.RunSameDialog
 import com.baidu.dumate.login.LoginManager
-import com.baidu.dumate.store.SharedPrefsStore
 import com.baidu.dumate.stub.server.addRunSameShare
 import com.baidu.dumate.util.WebResourceManager
 import com.baidu.dumate.testsupport.BackendStandIn
 import com.baidu.dumate.testsupport.launchChat
-import com.baidu.dumate.testsupport.resetClickThrottle
+import com.baidu.dumate.testsupport.signedOutInstall
 import com.baidu.dumate.testsupport.signInAtGuide
 import com.baidu.dumate.testsupport.texts
 import com.baidu.dumate.testsupport.until
@@ -32,7 +31,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
-import privacy.PrivacyState
 
 /**
  * J10 / J36: chatting in the H5 chat page (ChatMode.WEBVIEW) through its bridge, and "run the same" started from the
@@ -51,10 +49,7 @@ class H5ChatJobsTest {
 
     @Before
     fun setUp() {
-        SharedPrefsStore.getInstance().delete("app_user_logic", "first_use")
-        LoginManager.logoutSilently()
-        resetClickThrottle()
-        PrivacyState.acceptPrivacy()
+        signedOutInstall()
         ChatModeStore.chatMode = ChatMode.WEBVIEW
         chat = launchChat().get()
         webView = chat.window.decorView.allViews.first { it is WebView && shadowOf(it).getJavascriptInterface("nativeBridge") != null } as WebView

@@ -13,13 +13,12 @@ import androidx.recyclerview.widget.RecyclerView
 import com.baidu.dumate.R
 import com.baidu.dumate.conversation.ui.dialog.ExecutionDetailBottomSheet
 import com.baidu.dumate.login.LoginManager
-import com.baidu.dumate.store.SharedPrefsStore
 import com.baidu.dumate.testsupport.BackendStandIn
 import com.baidu.dumate.testsupport.chatOn
 import com.baidu.dumate.testsupport.createSession
 import com.baidu.dumate.testsupport.laidOut
-import com.baidu.dumate.testsupport.resetClickThrottle
 import com.baidu.dumate.testsupport.send
+import com.baidu.dumate.testsupport.signedOutInstall
 import com.baidu.dumate.testsupport.signInAtGuide
 import com.baidu.dumate.testsupport.texts
 import com.baidu.dumate.testsupport.textViews
@@ -35,7 +34,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import privacy.PrivacyState
 
 /**
  * J09: a reply as the chat screen renders it (markdown, table, code, formula, tool steps) and the reveal of a
@@ -49,10 +47,7 @@ class ReplyRenderChatScreenTest {
 
     @Before
     fun setUp() {
-        SharedPrefsStore.getInstance().delete("app_user_logic", "first_use")
-        LoginManager.logoutSilently()
-        resetClickThrottle()
-        PrivacyState.acceptPrivacy()
+        signedOutInstall()
     }
 
     @After
