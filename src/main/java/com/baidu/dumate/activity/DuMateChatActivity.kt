@@ -61,6 +61,7 @@ import com.baidu.tzeditor.base.utils.ToastUtils
 import com.baidu.ubc.DumateUbcManager
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -279,8 +280,9 @@ class DuMateChatActivity : AppCompatActivity() {
     /** 打开 Intent 指定的会话，并把带来的文件加进输入框。 */
     private fun handleIntent(intent: Intent) {
         val sessionId = intent.getStringExtra(EXTRA_SESSION_ID)
+        val deviceId = intent.getStringExtra(EXTRA_DEVICE_ID)
+        var deviceContext: Job? = null
         if (!sessionId.isNullOrEmpty()) {
-            val deviceId = intent.getStringExtra(EXTRA_DEVICE_ID)
             activeDelegate.setActionListener(
                 SessionTarget(
                     sessionId = sessionId,
@@ -291,6 +293,10 @@ class DuMateChatActivity : AppCompatActivity() {
                 )
             )
             draftController.restoreDraft(sessionId)
+        } else if (!deviceId.isNullOrEmpty()) {
+            // 新任务带着设备（项目页选的桌面）：先载入设备上下文，带来的问题随后发往该设备。
+            deviceRequestToken++
+            deviceContext = loadDeviceContext(deviceId, intent.getStringExtra(EXTRA_DEVICE_NAME).orEmpty(), intent.getStringExtra(EXTRA_DIRECTORY).orEmpty())
         }
         intent.getParcelableArrayListExtra<AddFilePayload>(EXTRA_ADD_FILES)?.let { files ->
             // 草稿恢复中时，等恢复完再加入文件，免得被草稿覆盖。
@@ -313,7 +319,7 @@ class DuMateChatActivity : AppCompatActivity() {
             ACTION_SCHEDULED_TASK -> ScheduleListActivity.start(this)
         }
         intent.removeExtra(EXTRA_ACTION)
-        sendIntentPrompt(intent)
+        lifecycleScope.launch { deviceContext?.join(); sendIntentPrompt(intent) }
     }
 
     /** 新建对话：两种委托分别在 reset / scrollToBottom 中清空会话。 */
@@ -398,9 +404,9 @@ class DuMateChatActivity : AppCompatActivity() {
         LoginManager.loginIfNeeded(this, null, null, callback)
     }
 
-    private fun loadDeviceContext(deviceId: String, deviceName: String, directory: String) {
+    private fun loadDeviceContext(deviceId: String, deviceName: String, directory: String): Job {
         val token = deviceRequestToken
-        lifecycleScope.launch {
+        return lifecycleScope.launch {
             val device = runCatching {
                 DesktopDeviceFetcher().fetchDevices().firstOrNull { it.deviceId == deviceId }
             }.getOrNull()

@@ -247,8 +247,9 @@ class SessionPromptAsyncRequest {
         agentMessageID: String,
         callback: Map<String, String>?
     ) = WwsBusinessClient.sendPromptAsync(
-        sessionID,
+        // The desktop first, then the session: callers pass the device id as workspacePath.
         workspacePath,
+        sessionID,
         body,
         agentMessageID,
         RequestHeaders.applyHeaders(callback)

@@ -19,6 +19,7 @@ import androidx.test.core.app.ApplicationProvider
 import app.sandbox.WebsockifyUrlBuilder
 import com.baidu.dumate.R
 import com.baidu.dumate.activity.CloudBrowserSettingsViewModel
+import com.baidu.dumate.activity.DuMateChatActivity
 import com.baidu.dumate.activity.DumateCloudBrowserActivity
 import com.baidu.dumate.activity.UiAction
 import com.baidu.dumate.conversation.data.remote.WwsBusinessClient
@@ -132,7 +133,7 @@ class DesktopBrowserJobsTest {
     }
 
     @Test(timeout = 60_000)
-    fun projectConnectEntryGuidesWithoutADesktopAndListsTheDesktopsOnceLinked() {
+    fun projectConnectEntryGuidesWithoutADesktopAndANewTaskRunsOnTheChosenDesktop() {
         stub.addProject("prj_1", "Trip")
         signIn()
         ProjectDetailActivity.startWithId(host, "prj_1", "Trip", null)
@@ -171,8 +172,16 @@ class DesktopBrowserJobsTest {
         input.findViewById<View>(R.id.ivSend).performClick()
         shadowOf(Looper.getMainLooper()).idle()
         val chat = shadowOf(activity).nextStartedActivity
-        val extras = chat.extras!!.keySet().map { chat.extras!!.get(it) }
-        assertTrue(extras.toString(), extras.contains("d1|Windows.11") && extras.contains("/Users/cp/work") && extras.contains("Tidy the repo"))
+        // The chat screen started from that intent loads the desktop first, then sends the task to it.
+        Robolectric.buildActivity(DuMateChatActivity::class.java, chat).setup()
+        until {
+            stub.desktop.received.any { m ->
+                m.get("type").asString == "remote.request" && m.getAsJsonObject("target").get("id").asString == "d1|Windows.11" &&
+                    m.getAsJsonObject("payload").get("path").asString.endsWith("/prompt_async") && m.toString().contains("Tidy the repo")
+            }
+        }
+        // The desktop's agent took it into the new session.
+        until { stub.messages.values.any { it.toString().contains("Tidy the repo") } }
     }
 
     /** The row of [list] showing [text]. */
