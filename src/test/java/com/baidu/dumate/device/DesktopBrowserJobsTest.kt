@@ -54,6 +54,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 import sandbox.VncResourceManager
 
 /**
@@ -311,5 +312,6 @@ class DesktopBrowserJobsTest {
         until { !model.uiState.value.isKeepLoginUpdating }
         assertFalse(model.uiState.value.keepLoginEnabled)
         assertFalse(stub.browserPersist)
+        until { ShadowToast.getTextOfLatestToast() == "设置失败，请稍后重试" }
     }
 }
