@@ -2,7 +2,6 @@ package com.baidu.dumate.activity
 
 import android.Manifest
 import android.app.Activity
-import android.app.Application
 import android.content.ClipData
 import android.content.ClipboardManager
 import android.content.Context
@@ -14,30 +13,28 @@ import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
-import android.view.ViewGroup
 import android.widget.TextView
-import androidx.compose.ui.platform.ViewRootForTest
-import androidx.compose.ui.semantics.SemanticsActions
-import androidx.compose.ui.semantics.SemanticsProperties
-import androidx.compose.ui.semantics.getAllSemanticsNodes
-import androidx.core.content.FileProvider
 import androidx.fragment.app.DialogFragment
 import androidx.recyclerview.widget.RecyclerView
-import androidx.test.core.app.ApplicationProvider
 import com.baidu.dumate.R
-import com.baidu.dumate.login.LoginManager
 import com.baidu.dumate.module.modeltier.ModelTier
 import com.baidu.dumate.module.modeltier.ModelTierController
-import com.baidu.dumate.request.Hosts
 import com.baidu.dumate.request.RequestUrls
-import com.baidu.dumate.stub.server.BackendStub
 import com.baidu.dumate.stub.server.addPlugin
 import com.baidu.dumate.stub.server.addSkill
 import com.baidu.dumate.stub.server.uploads
+import com.baidu.dumate.testsupport.BackendStandIn
+import com.baidu.dumate.testsupport.app
+import com.baidu.dumate.testsupport.clearFileProviderCache
+import com.baidu.dumate.testsupport.clearHomeDraft
+import com.baidu.dumate.testsupport.laidOut
+import com.baidu.dumate.testsupport.launchChat
+import com.baidu.dumate.testsupport.signIn
+import com.baidu.dumate.testsupport.tapCompose
+import com.baidu.dumate.testsupport.until
 import com.baidu.dumate.widget.AttachmentState
 import com.baidu.dumate.widget.LongPasteAwareEditText
 import com.baidu.dumate.widget.SkillListBottomSheet
-import com.baidu.sapi2.SapiAccount
 import com.baidu.sapi2.SapiAccountManager
 import com.baidu.tzeditor.base.model.BaseApplication
 import com.baidu.tzeditor.base.utils.AppContextHolder
@@ -50,6 +47,7 @@ import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -60,10 +58,6 @@ import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import privacy.PrivacyState
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.runBlocking
-import com.baidu.dumate.conversation.data.local.InputDraftCache
-import com.baidu.dumate.conversation.data.local.InputDraftController
 
 /**
  * J12 / J13 / J14 / J38 / J27 on the chat screen as the launcher opens it: the + menu's files and photos uploaded
@@ -75,22 +69,18 @@ import com.baidu.dumate.conversation.data.local.InputDraftController
 @ConscryptMode(ConscryptMode.Mode.OFF)
 class ChatInputJobsTest {
 
-    private lateinit var stub: BackendStub
-    private lateinit var app: Application
+    @get:Rule val backend = BackendStandIn()
+    private val stub get() = backend.stub
     private lateinit var platform: Platform
 
     @Before
     fun setUp() {
-        app = ApplicationProvider.getApplicationContext()
         BaseApplication.mContext = app
         AppContextHolder.init(app)
-        // FileProvider keeps the roots it read in a static map; an earlier test's app had other folders.
-        FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.let { (it.get(null) as HashMap<*, *>).clear() }
+        clearFileProviderCache()
         PrivacyState.acceptPrivacy()
         // The chat screen restores the home draft: an earlier test's unsent text would fill the input.
-        runBlocking(Dispatchers.IO) { InputDraftCache.clearDraft(InputDraftController.NO_SESSION) }
-        stub = BackendStub().start()
-        Hosts.origin = stub.origin
+        clearHomeDraft()
         ModelTierController.clearAll()
         // Conscrypt is off here (the SDK's non-blocking TLS stalls under it); OkHttp picks its platform again, and
         // gets back the one it had for the classes after this one.
@@ -101,32 +91,8 @@ class ChatInputJobsTest {
     @After
     fun tearDown() {
         SapiAccountManager.getInstance().logout()
-        Hosts.origin = null
-        stub.stop()
         Platform.resetForTests(platform)
     }
-
-    private fun until(done: () -> Boolean) {
-        repeat(400) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(25))
-            if (done()) return
-            Thread.sleep(25)
-        }
-        throw AssertionError("condition not reached")
-    }
-
-    /** A personal login as the sign-in stand-in completes it, then the app's own BCE activation. */
-    private fun signIn() {
-        LoginManager.init()
-        SapiAccountManager.getInstance().validate(SapiAccount().apply {
-            uid = "10001"; bduss = "ci-bduss"; displayname = "CI"; username = "ci"
-        })
-        LoginManager.activateLogin(localBduss = "ci-bduss")
-        until { LoginManager.isLoggedIn() }
-    }
-
-    private fun launch(): DuMateChatActivity =
-        Robolectric.buildActivity(DuMateChatActivity::class.java, app.packageManager.getLaunchIntentForPackage(app.packageName)).setup().get()
 
     /** Opens the + menu of the chat screen's input bar and taps [action] in it. */
     private fun plusMenu(chat: DuMateChatActivity, action: Int) {
@@ -144,26 +110,9 @@ class ChatInputJobsTest {
         shadowOf(chat).receiveResult(started.intent, Activity.RESULT_OK, Intent().apply { clipData = clip })
     }
 
-    private fun laidOut(list: RecyclerView): RecyclerView = list.apply {
-        measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.AT_MOST))
-        layout(0, 0, 1080, measuredHeight)
-    }
-
-    /** Taps the Compose element (merged, as a user sees it) whose text contains [text], in any window's Compose root. */
-    private fun tapCompose(root: View, text: String) {
-        fun roots(v: View): List<View> = (if (v is ViewRootForTest) listOf(v) else emptyList()) +
-            if (v is ViewGroup) (0 until v.childCount).flatMap { roots(v.getChildAt(it)) } else emptyList()
-        val node = roots(root).flatMap { (it as ViewRootForTest).semanticsOwner.getAllSemanticsNodes(true) }.first { n ->
-            SemanticsActions.OnClick in n.config &&
-                n.config.getOrElse(SemanticsProperties.Text) { emptyList() }.any { it.text.contains(text) }
-        }
-        node.config[SemanticsActions.OnClick].action!!.invoke()
-        shadowOf(Looper.getMainLooper()).idle()
-    }
-
     @Test(timeout = 60_000)
     fun pickedFilesAreUploadedWithStsCredentialsAndAnOversizeOneIsRefused() {
-        val chat = launch()
+        val chat = launchChat().get()
         val dir = File(chat.cacheDir, "picked").apply { mkdirs() }
         val report = File(dir, "report.pdf").apply { writeBytes(ByteArray(2_000) { it.toByte() }) }
         val notes = File(dir, "notes.txt").apply { writeText("first line\nsecond line") }
@@ -171,7 +120,7 @@ class ChatInputJobsTest {
 
         plusMenu(chat, R.id.actionFile)
         pick(chat, listOf(report, notes, huge).map { Uri.fromFile(it) })
-        until { chat.inputView.fileAttachments.size == 3 && chat.inputView.fileAttachments.none { it.state.isInProgress() } }
+        until(timeoutMs = 20_000) { chat.inputView.fileAttachments.size == 3 && chat.inputView.fileAttachments.none { it.state.isInProgress() } }
 
         val states = chat.inputView.fileAttachments.associate { it.fileName to it.state }
         assertEquals(mapOf("report.pdf" to AttachmentState.SUCCESS, "notes.txt" to AttachmentState.SUCCESS, "huge.zip" to AttachmentState.UPLOAD_FAILED), states)
@@ -185,27 +134,27 @@ class ChatInputJobsTest {
     /** A failed parse keeps the stored object: tapping the chip parses again without a second upload. */
     @Test(timeout = 60_000)
     fun aFailedParseIsRetriedFromTheChipWithoutUploadingAgain() {
-        val chat = launch()
+        val chat = launchChat().get()
         val plan = File(chat.cacheDir, "plan.md").apply { writeText("# Plan") }
         stub.failWith("/file/upload", 500, """{"code":500,"message":"parser busy"}""")
         plusMenu(chat, R.id.actionFile)
         pick(chat, listOf(Uri.fromFile(plan)))
-        until { chat.inputView.fileAttachments.singleOrNull()?.state == AttachmentState.PARSE_FAILED }
+        until(timeoutMs = 20_000) { chat.inputView.fileAttachments.singleOrNull()?.state == AttachmentState.PARSE_FAILED }
 
         stub.clearFailures()
         // Marks the stored object: a new upload would write the file's bytes over it.
         val key = stub.uploads.objects.keys.single()
         stub.uploads.objects[key] = "kept".toByteArray()
-        val chips = laidOut(chat.inputView.findViewById(R.id.rvCombinedAttachments))
+        val chips = laidOut(chat.inputView.findViewById<RecyclerView>(R.id.rvCombinedAttachments), height = 400, atMost = true)
         (0 until chips.childCount).map { chips.getChildAt(it) }.single { it.findViewById<TextView>(R.id.tvFileAttachmentName) != null }.performClick()
-        until { chat.inputView.fileAttachments.single().state == AttachmentState.SUCCESS }
+        until(timeoutMs = 20_000) { chat.inputView.fileAttachments.single().state == AttachmentState.SUCCESS }
         assertEquals("kept", String(stub.uploads.objects.getValue(key)))
     }
 
     @Test(timeout = 60_000)
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun pickedPhotosOverTwoMegabytesAreRecompressedBeforeTheUpload() {
-        val chat = launch()
+        val chat = launchChat().get()
         val dir = File(chat.cacheDir, "photos").apply { mkdirs() }
         val random = java.util.Random(7)
         val large = File(dir, "large.jpg").apply {
@@ -220,7 +169,7 @@ class ChatInputJobsTest {
 
         plusMenu(chat, R.id.actionPhoto)
         pick(chat, listOf(large, small).map { Uri.fromFile(it) })
-        until { chat.inputView.attachments.size == 2 && chat.inputView.attachments.all { it.state == AttachmentState.SUCCESS } }
+        until(timeoutMs = 20_000) { chat.inputView.attachments.size == 2 && chat.inputView.attachments.all { it.state == AttachmentState.SUCCESS } }
 
         val stored = stub.uploads.objects.values.sortedBy { it.size }
         assertArrayEquals(small.readBytes(), stored[0])
@@ -232,15 +181,15 @@ class ChatInputJobsTest {
 
     @Test(timeout = 60_000)
     fun aLongPasteBecomesAnUploadedTextFileThatOpensInThePreview() {
-        val chat = launch()
+        val chat = launchChat().get()
         val long = "Meeting notes\n" + "x".repeat(3_200)
         (app.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager).setPrimaryClip(ClipData.newPlainText("t", long))
         (chat.inputView.editText as LongPasteAwareEditText).onTextContextMenuItem(android.R.id.paste)
-        until { chat.inputView.fileAttachments.singleOrNull()?.state == AttachmentState.SUCCESS }
+        until(timeoutMs = 20_000) { chat.inputView.fileAttachments.singleOrNull()?.state == AttachmentState.SUCCESS }
         assertEquals("", chat.inputView.editText.text.toString())
         assertEquals(long, String(stub.uploads.objects.values.single()))
 
-        val chips = laidOut(chat.inputView.findViewById(R.id.rvCombinedAttachments))
+        val chips = laidOut(chat.inputView.findViewById<RecyclerView>(R.id.rvCombinedAttachments), height = 400, atMost = true)
         (0 until chips.childCount).map { chips.getChildAt(it) }.single { it.findViewById<TextView>(R.id.tvFileAttachmentName) != null }.performClick()
         val preview = Robolectric.buildActivity(DuMateTextPreviewActivity::class.java, shadowOf(chat).nextStartedActivity).setup().get()
         assertEquals("已粘贴文本内容", preview.findViewById<TextView>(R.id.dumate_text_preview_tv_title).text.toString())
@@ -252,15 +201,15 @@ class ChatInputJobsTest {
         stub.addSkill("web_search", "Search")
         stub.addSkill("translate", "Translate")
         stub.addPlugin("plugin_sheets", "Sheets")
-        val chat = launch()
+        val chat = launchChat().get()
         chat.inputView.editText.setText("Plan a trip ")
         chat.inputView.editText.text.append("/")
         shadowOf(Looper.getMainLooper()).idle()
         val sheet = chat.supportFragmentManager.findFragmentByTag("SkillListBottomSheet") as SkillListBottomSheet
         val list = sheet.requireView().findViewById<RecyclerView>(R.id.rvSkillList)
         // Header, Sheets, header, Search, Translate.
-        until { list.adapter!!.itemCount == 5 }
-        laidOut(list).findViewHolderForAdapterPosition(4)!!.itemView.performClick()
+        until(timeoutMs = 20_000) { list.adapter!!.itemCount == 5 }
+        laidOut(list, height = 400, atMost = true).findViewHolderForAdapterPosition(4)!!.itemView.performClick()
         shadowOf(Looper.getMainLooper()).idle()
 
         assertEquals(listOf("translate"), chat.inputView.buildInputState().skills.map { it.skillId })
@@ -270,15 +219,15 @@ class ChatInputJobsTest {
     @Test(timeout = 60_000)
     fun aLockedTierJumpsToTheUpgradePageAndTheStandardOneIsChosen() {
         signIn()
-        val chat = launch()
+        val chat = launchChat().get()
         chat.inputView.findViewById<View>(R.id.layoutModelTierSelector).performClick()
         shadowOf(Looper.getMainLooper()).idle()
         val picker = ShadowDialog.getLatestDialog()
         assertTrue(picker.isShowing)
 
         // The stand-in's quota says not subscribed: Ultra stays locked and the upgrade page opens for it.
-        until { picker.window!!.decorView.let { runCatching { tapCompose(it, "Ultra") }.isSuccess } }
-        until { shadowOf(chat).peekNextStartedActivity() != null }
+        until(timeoutMs = 20_000) { picker.window!!.decorView.let { runCatching { tapCompose(it, "Ultra") }.isSuccess } }
+        until(timeoutMs = 20_000) { shadowOf(chat).peekNextStartedActivity() != null }
         val upgrade = shadowOf(chat).nextStartedActivity
         assertEquals(DuMateWebActivity::class.java.name, upgrade.component!!.className)
         assertTrue(upgrade.getStringExtra("url")!!.startsWith(RequestUrls.proUpgradeUrl()))
@@ -308,7 +257,7 @@ class ChatInputJobsTest {
     fun holdToTalkIsUploadedRecognisedAndSentWhileATooShortPressIsDropped() {
         signIn()
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO)
-        val chat = launch()
+        val chat = launchChat().get()
         val field = chat.inputView.editText
         // Lower middle of the screen: the zone where lifting the finger sends.
         val x = chat.resources.displayMetrics.widthPixels / 2f
@@ -325,7 +274,7 @@ class ChatInputJobsTest {
         Thread.sleep(1_100)
         touch(field, MotionEvent.ACTION_UP, x, y)
         @Suppress("UNCHECKED_CAST")
-        until {
+        until(timeoutMs = 20_000) {
             stub.messages.values.flatten().any { m ->
                 (m["parts"] as List<Map<String, Any?>>).any { it["text"] == "Book a table for two" }
             }
@@ -336,7 +285,7 @@ class ChatInputJobsTest {
 
     @Test(timeout = 60_000)
     fun aPhotoPickedInTheCameraComesBackToTheChatWhileNoPermissionClosesIt() {
-        val chat = launch()
+        val chat = launchChat().get()
         // Without the camera permission the camera page refuses to open.
         val refused = Robolectric.buildActivity(DumateCameraActivity::class.java, Intent(chat, DumateCameraActivity::class.java)).setup().get()
         assertTrue(refused.isFinishing)
@@ -354,12 +303,12 @@ class ChatInputJobsTest {
         val picker = shadowOf(camera).nextStartedActivityForResult
         val photo = File(camera.cacheDir, "beach.jpg").apply { writeBytes(ByteArray(3_000) { (it % 251).toByte() }) }
         shadowOf(camera).receiveResult(picker.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(photo)))
-        until { camera.isFinishing }
+        until(timeoutMs = 20_000) { camera.isFinishing }
         val returned = shadowOf(camera).resultIntent
         assertEquals(Activity.RESULT_OK, shadowOf(camera).resultCode)
 
         shadowOf(chat).receiveResult(opened.intent, Activity.RESULT_OK, returned)
-        until { chat.inputView.attachments.singleOrNull()?.state == AttachmentState.SUCCESS }
+        until(timeoutMs = 20_000) { chat.inputView.attachments.singleOrNull()?.state == AttachmentState.SUCCESS }
         assertArrayEquals(photo.readBytes(), stub.uploads.objects.values.single())
     }
 }

@@ -1,34 +1,30 @@
 package com.baidu.dumate.activity
 
 import android.Manifest
-import android.app.Application
 import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
-import androidx.test.core.app.ApplicationProvider
-import com.baidu.dumate.login.LoginManager
-import com.baidu.dumate.request.Hosts
-import com.baidu.dumate.stub.server.BackendStub
 import com.baidu.dumate.stub.server.uploads
-import com.baidu.sapi2.SapiAccount
+import com.baidu.dumate.testsupport.BackendStandIn
+import com.baidu.dumate.testsupport.app
+import com.baidu.dumate.testsupport.clearHomeDraft
+import com.baidu.dumate.testsupport.launchChat
+import com.baidu.dumate.testsupport.signIn
+import com.baidu.dumate.testsupport.until
 import com.baidu.sapi2.SapiAccountManager
 import com.baidu.tzeditor.base.model.BaseApplication
 import com.baidu.tzeditor.base.utils.AppContextHolder
-import com.baidu.dumate.conversation.data.local.InputDraftCache
-import com.baidu.dumate.conversation.data.local.InputDraftController
 import java.io.File
 import java.time.Duration
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.runBlocking
 import okhttp3.internal.platform.Platform
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.ConscryptMode
@@ -42,8 +38,8 @@ import privacy.PrivacyState
 @ConscryptMode(ConscryptMode.Mode.OFF)
 class VoiceInputJobsTest {
 
-    private val app: Application = ApplicationProvider.getApplicationContext()
-    private lateinit var stub: BackendStub
+    @get:Rule val backend = BackendStandIn()
+    private val stub get() = backend.stub
     private lateinit var platform: Platform
 
     @Before
@@ -51,9 +47,7 @@ class VoiceInputJobsTest {
         BaseApplication.mContext = app
         AppContextHolder.init(app)
         PrivacyState.acceptPrivacy()
-        runBlocking(Dispatchers.IO) { InputDraftCache.clearDraft(InputDraftController.NO_SESSION) }
-        stub = BackendStub().start()
-        Hosts.origin = stub.origin
+        clearHomeDraft()
         platform = Platform.get()
         Platform.resetForTests()
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO)
@@ -62,18 +56,7 @@ class VoiceInputJobsTest {
     @After
     fun tearDown() {
         SapiAccountManager.getInstance().logout()
-        Hosts.origin = null
-        stub.stop()
         Platform.resetForTests(platform)
-    }
-
-    private fun until(done: () -> Boolean) {
-        repeat(400) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(25))
-            if (done()) return
-            Thread.sleep(25)
-        }
-        throw AssertionError("condition not reached")
     }
 
     private fun touch(view: View, action: Int, x: Float, y: Float) {
@@ -97,13 +80,8 @@ class VoiceInputJobsTest {
 
     @Test(timeout = 60_000)
     fun aHoldSlidLeftIsCancelledAndOneSlidRightIsRecognisedIntoTheInputUnsent() {
-        LoginManager.init()
-        SapiAccountManager.getInstance().validate(SapiAccount().apply {
-            uid = "10001"; bduss = "vi-bduss"; displayname = "VI"; username = "vi"
-        })
-        LoginManager.activateLogin(localBduss = "vi-bduss")
-        until { LoginManager.isLoggedIn() }
-        val chat = Robolectric.buildActivity(DuMateChatActivity::class.java, app.packageManager.getLaunchIntentForPackage(app.packageName)).setup().get()
+        signIn()
+        val chat = launchChat().get()
         val width = chat.resources.displayMetrics.widthPixels
         val top = chat.resources.displayMetrics.heightPixels * 0.3f
 
@@ -112,7 +90,7 @@ class VoiceInputJobsTest {
         assertTrue(stub.uploads.objects.isEmpty())
 
         holdAndSlide(chat, "Book a table for two", width * 0.9f, top)
-        until { chat.inputView.editText.text.toString() == "Book a table for two" }
+        until(timeoutMs = 20_000) { chat.inputView.editText.text.toString() == "Book a table for two" }
         assertEquals("Book a table for two", String(stub.uploads.objects.values.single()))
         assertTrue(stub.messages.values.flatten().isEmpty())
     }
