@@ -1,20 +1,19 @@
 package com.baidu.dumate.activity
 
 import android.app.Activity
-import android.app.Application
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Color
 import android.net.Uri
-import android.os.Looper
 import android.view.View
-import androidx.test.core.app.ApplicationProvider
 import com.baidu.dumate.R
 import com.baidu.dumate.activity.covercrop.CoverCropView
+import com.baidu.dumate.testsupport.app
+import com.baidu.dumate.testsupport.laidOut
+import com.baidu.dumate.testsupport.until
 import com.baidu.tzeditor.base.model.BaseApplication
 import com.baidu.tzeditor.base.utils.AppContextHolder
 import java.io.File
-import java.time.Duration
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -34,21 +33,10 @@ import org.robolectric.shadows.ShadowToast
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class CoverCropJobsTest {
 
-    private val app: Application = ApplicationProvider.getApplicationContext()
-
     @Before
     fun setUp() {
         BaseApplication.mContext = app
         AppContextHolder.init(app)
-    }
-
-    private fun until(done: () -> Boolean) {
-        repeat(200) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(25))
-            if (done()) return
-            Thread.sleep(25)
-        }
-        throw AssertionError("condition not reached")
     }
 
     private fun open(uri: Uri, version: String) = Robolectric.buildActivity(
@@ -67,9 +55,7 @@ class CoverCropJobsTest {
             outputStream().use { Bitmap.createBitmap(1200, 1600, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.BLUE) }.compress(Bitmap.CompressFormat.JPEG, 90, it) }
         }
         val crop = open(Uri.fromFile(photo), "vertical")
-        val view = crop.findViewById<CoverCropView>(R.id.coverCropView)
-        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY))
-        view.layout(0, 0, 1080, 1600)
+        val view = laidOut(crop.findViewById<CoverCropView>(R.id.coverCropView), height = 1600)
         until { view.bitmap != null }
         crop.findViewById<View>(R.id.cropItemNineSixteen).performClick()
         crop.findViewById<View>(R.id.btnCropConfirm).performClick()

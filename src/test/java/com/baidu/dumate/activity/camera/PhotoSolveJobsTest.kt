@@ -2,7 +2,6 @@ package com.baidu.dumate.activity.camera
 
 import android.Manifest
 import android.app.Activity
-import android.app.Application
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
@@ -11,34 +10,35 @@ import android.graphics.Paint
 import android.net.Uri
 import android.os.Looper
 import android.view.View
-import android.view.ViewGroup
 import androidx.compose.ui.platform.ViewRootForTest
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getAllSemanticsNodes
-import androidx.core.content.FileProvider
-import androidx.test.core.app.ApplicationProvider
+import androidx.compose.ui.semantics.getOrNull
+import androidx.core.view.allViews
 import com.baidu.dumate.R
 import com.baidu.dumate.activity.DuMateChatActivity
 import com.baidu.dumate.activity.DumateCameraActivity
-import com.baidu.dumate.login.LoginManager
 import com.baidu.dumate.project.ProjectDetailActivity
-import com.baidu.dumate.request.Hosts
-import com.baidu.dumate.stub.server.BackendStub
 import com.baidu.dumate.stub.server.addProject
 import com.baidu.dumate.stub.server.uploads
-import com.baidu.sapi2.SapiAccount
+import com.baidu.dumate.testsupport.BackendStandIn
+import com.baidu.dumate.testsupport.app
+import com.baidu.dumate.testsupport.clearFileProviderCache
+import com.baidu.dumate.testsupport.signIn
+import com.baidu.dumate.testsupport.tapCompose
+import com.baidu.dumate.testsupport.until
 import com.baidu.sapi2.SapiAccountManager
 import com.baidu.tzeditor.base.model.BaseApplication
 import com.baidu.tzeditor.base.utils.AppContextHolder
 import config.ConfigStore
 import java.io.File
-import java.time.Duration
 import okhttp3.internal.platform.Platform
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -59,8 +59,8 @@ import privacy.PrivacyState
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class PhotoSolveJobsTest {
 
-    private val app: Application = ApplicationProvider.getApplicationContext()
-    private lateinit var stub: BackendStub
+    @get:Rule val backend = BackendStandIn()
+    private val stub get() = backend.stub
     private lateinit var platform: Platform
     private val host by lazy { Robolectric.buildActivity(Activity::class.java).setup().get() }
 
@@ -68,11 +68,9 @@ class PhotoSolveJobsTest {
     fun setUp() {
         BaseApplication.mContext = app
         AppContextHolder.init(app)
-        FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.let { (it.get(null) as HashMap<*, *>).clear() }
+        clearFileProviderCache()
         PrivacyState.acceptPrivacy()
         ConfigStore.getInstance().put("app_user_logic", "first_use", false)
-        stub = BackendStub().start()
-        Hosts.origin = stub.origin
         platform = Platform.get()
         Platform.resetForTests()
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
@@ -81,37 +79,14 @@ class PhotoSolveJobsTest {
     @After
     fun tearDown() {
         SapiAccountManager.getInstance().logout()
-        Hosts.origin = null
-        stub.stop()
         Platform.resetForTests(platform)
     }
 
-    private fun until(done: () -> Boolean) {
-        repeat(400) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(25))
-            if (done()) return
-            Thread.sleep(25)
-        }
-        throw AssertionError("condition not reached")
-    }
-
-    private fun signIn() {
-        LoginManager.init()
-        SapiAccountManager.getInstance().validate(SapiAccount().apply {
-            uid = "10001"; bduss = "ps-bduss"; displayname = "PS"; username = "ps"
-        })
-        LoginManager.activateLogin(localBduss = "ps-bduss")
-        until { LoginManager.isLoggedIn() }
-    }
-
-    /** Taps the Compose node whose text or description holds [text]; an empty [text] taps the one with neither. */
-    private fun tap(root: View, text: String) {
-        fun roots(v: View): List<View> = (if (v is ViewRootForTest) listOf(v) else emptyList()) +
-            if (v is ViewGroup) (0 until v.childCount).flatMap { roots(v.getChildAt(it)) } else emptyList()
-        val node = roots(root).flatMap { (it as ViewRootForTest).semanticsOwner.getAllSemanticsNodes(true) }.first { n ->
-            val labels = n.config.getOrElse(SemanticsProperties.Text) { emptyList() }.map { it.text } +
-                n.config.getOrElse(SemanticsProperties.ContentDescription) { emptyList() }
-            SemanticsActions.OnClick in n.config && if (text.isEmpty()) labels.isEmpty() else labels.any { it.contains(text) }
+    /** Taps the Compose node with neither text nor description (the guide's shutter). */
+    private fun tapUnlabelled(root: View) {
+        val node = root.allViews.filterIsInstance<ViewRootForTest>().flatMap { it.semanticsOwner.getAllSemanticsNodes(true) }.first { n ->
+            SemanticsActions.OnClick in n.config && n.config.getOrNull(SemanticsProperties.Text).orEmpty().isEmpty() &&
+                n.config.getOrNull(SemanticsProperties.ContentDescription).orEmpty().isEmpty()
         }
         node.config[SemanticsActions.OnClick].action!!.invoke()
         shadowOf(Looper.getMainLooper()).idle()
@@ -127,7 +102,7 @@ class PhotoSolveJobsTest {
     }
 
     private fun pickInCamera(camera: DumateCameraActivity, uri: Uri) {
-        tap(camera.window.decorView, "相册")
+        tapCompose(camera.window.decorView, "相册")
         val picker = shadowOf(camera).nextStartedActivityForResult
         shadowOf(camera).receiveResult(picker.intent, Activity.RESULT_OK, Intent().setData(uri))
     }
@@ -142,7 +117,7 @@ class PhotoSolveJobsTest {
         shadowOf(Looper.getMainLooper()).idle()
         val opened = shadowOf(project).nextStartedActivityForResult.intent
         val camera = Robolectric.buildActivity(DumateCameraActivity::class.java, opened).setup().get()
-        tap(camera.window.decorView, "解题")
+        tapCompose(camera.window.decorView, "解题")
         assertEquals(CameraMode.SOLVE, camera.cameraModeState.value)
         return Triple(project, opened, camera)
     }
@@ -165,17 +140,17 @@ class PhotoSolveJobsTest {
 
         // A blank page holds no question: the camera says so and goes back to shooting.
         pickInCamera(camera, page(camera.cacheDir, "blank.jpg"))
-        until { ShadowToast.getTextOfLatestToast()?.toString() == "题目解析失败，请重新拍摄或上传清晰图片" }
+        until(timeoutMs = 20_000) { ShadowToast.getTextOfLatestToast()?.toString() == "题目解析失败，请重新拍摄或上传清晰图片" }
         assertEquals(CaptureState.CaptureStart, camera.captureState.value)
 
         // A page with two questions: two boxes, the whole page chosen, uploaded and handed back.
         pickInCamera(camera, page(camera.cacheDir, "homework.jpg", 100..220, 420..560))
-        until { ((camera.captureState.value as? CaptureState.ReviewState)?.segment as? ScanState.SuccessState) != null }
+        until(timeoutMs = 20_000) { ((camera.captureState.value as? CaptureState.ReviewState)?.segment as? ScanState.SuccessState) != null }
         val boxes = ((camera.captureState.value as CaptureState.ReviewState).segment as ScanState.SuccessState).selections
         assertEquals(2, boxes.size)
-        tap(camera.window.decorView, "整页")
-        tap(camera.window.decorView, "确定")
-        until { camera.isFinishing }
+        tapCompose(camera.window.decorView, "整页")
+        tapCompose(camera.window.decorView, "确定")
+        until(timeoutMs = 20_000) { camera.isFinishing }
 
         // The project page opens a chat that asks about the uploaded page and both questions.
         val attachments = askedAttachments(project, opened, camera)
@@ -192,11 +167,11 @@ class PhotoSolveJobsTest {
         val file = File(camera.cacheDir, "long.jpg").apply { outputStream().use { long.compress(Bitmap.CompressFormat.JPEG, 95, it) } }
 
         pickInCamera(camera, Uri.fromFile(file))
-        until { camera.captureState.value is CaptureState.CropState }
+        until(timeoutMs = 20_000) { camera.captureState.value is CaptureState.CropState }
         val crop = camera.captureState.value as CaptureState.CropState
         assertEquals(600 to 3000, crop.uprightWidth to crop.uprightHeight)
-        tap(camera.window.decorView, "确定")
-        until { ((camera.captureState.value as? CaptureState.ReviewState)?.segment as? ScanState.SuccessState) != null }
+        tapCompose(camera.window.decorView, "确定")
+        until(timeoutMs = 20_000) { ((camera.captureState.value as? CaptureState.ReviewState)?.segment as? ScanState.SuccessState) != null }
         assertEquals(3, ((camera.captureState.value as CaptureState.ReviewState).segment as ScanState.SuccessState).selections.size)
     }
 
@@ -204,18 +179,18 @@ class PhotoSolveJobsTest {
     @Test(timeout = 60_000)
     fun theGuidesDemoIsAskedFromItsStoredCopyWhileAMissingOneFailsToLoad() {
         val (project, opened, camera) = openSolveCamera()
-        tap(camera.window.decorView, "示例")
+        tapCompose(camera.window.decorView, "示例")
         val guide = ShadowDialog.getLatestDialog()
         assertTrue(guide.isShowing)
         // The guide opens on the middle of its three demos; its stored copy is not in the store yet.
         val demo = DumateCameraActivity.GUIDE_DEMOS[1]
-        tap(guide.window!!.decorView, "")
-        until { ShadowToast.getTextOfLatestToast()?.toString() == "加载失败，请重试" }
+        tapUnlabelled(guide.window!!.decorView)
+        until(timeoutMs = 20_000) { ShadowToast.getTextOfLatestToast()?.toString() == "加载失败，请重试" }
         assertTrue(guide.isShowing && !camera.isFinishing)
 
         stub.uploads.objects[demo.objectId.removePrefix("bos:/")] = "demo page".toByteArray()
-        tap(guide.window!!.decorView, "")
-        until { camera.isFinishing }
+        tapUnlabelled(guide.window!!.decorView)
+        until(timeoutMs = 20_000) { camera.isFinishing }
         assertTrue(!guide.isShowing)
         val attachments = askedAttachments(project, opened, camera)
         assertTrue(attachments, attachments.contains("/solve_example_2.png"))
