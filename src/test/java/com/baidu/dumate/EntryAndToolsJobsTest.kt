@@ -13,7 +13,6 @@ import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
-import androidx.test.core.app.ApplicationProvider
 import app.network.diagnostics.NetworkErrorReporter
 import app.push.PushHelper
 import app.report.ErrorReporter
@@ -26,19 +25,21 @@ import com.baidu.dumate.activity.debug.DuMateDebugActivity
 import com.baidu.dumate.conversation.delegate.H5ChatDelegate
 import com.baidu.dumate.login.LoginManager
 import com.baidu.dumate.otel.OtelTracing
-import com.baidu.dumate.request.Hosts
 import com.baidu.dumate.scheme.SchemeError
 import com.baidu.dumate.scheme.SchemeResult
 import com.baidu.dumate.scheme.SchemeService
 import com.baidu.dumate.store.SharedPrefsStore
-import com.baidu.dumate.stub.server.BackendStub
 import com.baidu.dumate.stub.server.ExportedSpan
 import com.baidu.dumate.stub.server.blsRecords
 import com.baidu.dumate.stub.server.exportedSpans
 import com.baidu.dumate.stub.server.traceSwitch
+import com.baidu.dumate.testsupport.BackendStandIn
+import com.baidu.dumate.testsupport.app
+import com.baidu.dumate.testsupport.laidOut
+import com.baidu.dumate.testsupport.launchChat
+import com.baidu.dumate.testsupport.signIn
+import com.baidu.dumate.testsupport.until
 import com.baidu.android.pushservice.PushMessageReceiver as PushChannel
-import com.baidu.sapi2.SapiAccount
-import com.baidu.sapi2.SapiAccountManager
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import org.junit.After
@@ -47,6 +48,7 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -67,8 +69,8 @@ import java.time.Duration
 @RunWith(RobolectricTestRunner::class)
 class EntryAndToolsJobsTest {
 
-    private lateinit var stub: BackendStub
-    private val app get() = ApplicationProvider.getApplicationContext<android.app.Application>()
+    @get:Rule val backend = BackendStandIn()
+    private val stub get() = backend.stub
 
     @Before
     fun setUp() {
@@ -76,38 +78,12 @@ class EntryAndToolsJobsTest {
         SharedPrefsStore.getInstance().delete("app_user_logic", "first_use")
         SharedPrefsStore.getInstance().put(null, "push_debug_mode", false)
         PrivacyState.acceptPrivacy()
-        stub = BackendStub().start()
-        Hosts.origin = stub.origin
     }
 
     @After
     fun tearDown() {
         LoginManager.logoutSilently()
-        Hosts.origin = null
-        stub.stop()
     }
-
-    private fun idleUntil(what: String, done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 15_000
-        while (!done()) {
-            check(System.currentTimeMillis() < end) { "timed out waiting for $what" }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
-            Thread.sleep(50)
-        }
-    }
-
-    /** A personal login as the sign-in stand-in completes it, then the app's own BCE activation. */
-    private fun signIn() {
-        LoginManager.init()
-        SapiAccountManager.getInstance().validate(SapiAccount().apply {
-            uid = "10001"; bduss = "tr-bduss"; displayname = "TR"; username = "tr"
-        })
-        LoginManager.activateLogin(localBduss = "tr-bduss")
-        idleUntil("the login") { LoginManager.isLoggedIn() }
-    }
-
-    private fun launchChat(intent: Intent = app.packageManager.getLaunchIntentForPackage(app.packageName)!!) =
-        Robolectric.buildActivity(DuMateChatActivity::class.java, intent).setup()
 
     @Test
     fun loginLinkOpensItsTrustedCallbackWithTheUsersIdAndDropsAnUntrustedOne() {
@@ -124,7 +100,7 @@ class EntryAndToolsJobsTest {
         val pages = mutableListOf<String>()
         fun collect() = generateSequence { shadowOf(app).nextStartedActivity }
             .filter { it.action == Intent.ACTION_VIEW && it.data?.scheme == "https" }.forEach { pages += it.dataString!! }
-        idleUntil("the callback page") { collect(); pages.isNotEmpty() }
+        until("the callback page", 15_000) { collect(); pages.isNotEmpty() }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300))
         collect()
         assertEquals(listOf("https://assistant.example/points?from=link&userId=stub-bce-user"), pages)
@@ -160,11 +136,11 @@ class EntryAndToolsJobsTest {
         chat.inputView.setText("find a cafe near me")
         chat.inputView.findViewById<View>(R.id.ivSend).performClick()
         val session = { ViewModelProvider(chat)[ChatViewModel::class.java].workspaceState.value.activeSessionId }
-        idleUntil("the first turn") { (session()?.let { stub.messages[it]?.size } ?: 0) >= 2 }
+        until("the first turn", 15_000) { (session()?.let { stub.messages[it]?.size } ?: 0) >= 2 }
 
         // No fix yet: the agent's get_location ask is refused at once, not at the timeout.
         val refused = stub.askPermission(session()!!, "Get location", "get_location")
-        idleUntil("the refused location") { stub.permissionReplies.containsKey(refused) }
+        until("the refused location", 15_000) { stub.permissionReplies.containsKey(refused) }
         assertEquals("reject", stub.permissionReplies[refused])
 
         val lm = app.getSystemService(Context.LOCATION_SERVICE) as android.location.LocationManager
@@ -175,7 +151,7 @@ class EntryAndToolsJobsTest {
             time = System.currentTimeMillis(); elapsedRealtimeNanos = SystemClock.elapsedRealtimeNanos()
         })
         val granted = stub.askPermission(session()!!, "Get location", "get_location")
-        idleUntil("the location") { stub.permissionReplies.containsKey(granted) }
+        until("the location", 15_000) { stub.permissionReplies.containsKey(granted) }
         assertEquals("once", stub.permissionReplies[granted])
         val data = stub.permissionData.getValue(granted)
         assertEquals(30.27 to 120.15, data.get("latitude").asDouble to data.get("longitude").asDouble)
@@ -192,7 +168,7 @@ class EntryAndToolsJobsTest {
                 JsonParser.parseString(record.get("message").asString).asJsonObject
             }
             fun extra(m: JsonObject) = m.getAsJsonObject("err_extra_data")
-            idleUntil("the first probe") {
+            until("the first probe", 15_000) {
                 NetworkErrorReporter.collectNetworkInfo(app, "cloudservice.dispatch")["network_status"]
                     .let { (it as? Map<*, *>)?.get("probe_checked_at") != 0L }
             }
@@ -203,7 +179,7 @@ class EntryAndToolsJobsTest {
             // without diagnostics.
             ErrorReporter.reportException(app, "cloudservice.dispatch", "/session/list", "down", ConnectException("refused"))
             ErrorReporter.reportWithExtras(app, "app.render", "markdown", "bad table")
-            idleUntil("the reports") { messages().size == 2 }
+            until("the reports", 15_000) { messages().size == 2 }
 
             val (dispatch, render) = messages()
             assertEquals("cloudservice.dispatch", dispatch.get("err_type").asString)
@@ -226,7 +202,7 @@ class EntryAndToolsJobsTest {
             JsonParser.parseString(record.get("message").asString).asJsonObject
         }.filter { it.get("type").asString == "app.startup" }
         launchChat()
-        idleUntil("the startup report") { startups().isNotEmpty() }
+        until("the startup report", 15_000) { startups().isNotEmpty() }
         assertEquals("ui_ready_cost", startups().single().get("subtype").asString)
         assertTrue(startups().single().getAsJsonObject("data").get("total").asDouble >= 0.0)
 
@@ -245,7 +221,7 @@ class EntryAndToolsJobsTest {
         try {
             // Signing in brings the feature switches, which turn tracing on towards the stand-in's trace gateway.
             signIn()
-            idleUntil("tracing") { OtelTracing.isActive() }
+            until("tracing", 15_000) { OtelTracing.isActive() }
 
             fun send(text: String) {
                 chat.inputView.setText(text)
@@ -253,13 +229,13 @@ class EntryAndToolsJobsTest {
             }
             send("plan a trip")
             val delegate = chat.activeDelegate as H5ChatDelegate
-            idleUntil("the first turn") { (delegate.sessionId?.let { stub.messages[it]?.size } ?: 0) >= 2 }
+            until("the first turn", 15_000) { (delegate.sessionId?.let { stub.messages[it]?.size } ?: 0) >= 2 }
             // The backend refuses the next prompt: the turn's span carries the error.
             stub.failWith("/session/${delegate.sessionId}/prompt_async", 500, "{\"message\":\"busy\"}")
             send("and a hotel")
-            idleUntil("the refused send") { ShadowToast.getTextOfLatestToast()?.toString() == app.getString(R.string.session_send_prompt_error) }
+            until("the refused send", 15_000) { ShadowToast.getTextOfLatestToast()?.toString() == app.getString(R.string.session_send_prompt_error) }
 
-            idleUntil("the exported turns") { stub.exportedSpans.count { it.name == "ui.chat.turn" } == 2 }
+            until("the exported turns", 15_000) { stub.exportedSpans.count { it.name == "ui.chat.turn" } == 2 }
             assertEquals(listOf(ExportedSpan("ui.chat.turn", 0), ExportedSpan("ui.chat.turn", 2)),
                 stub.exportedSpans.filter { it.name == "ui.chat.turn" })
         } finally {
@@ -275,7 +251,7 @@ class EntryAndToolsJobsTest {
         fun row(title: String): View? = (0 until list.childCount).map(list::getChildAt)
             .firstOrNull { it.findViewById<TextView>(android.R.id.text1)?.text?.toString() == title }
         val pushRow = "\u5207\u6362 Push \u73af\u5883"
-        idleUntil("the debug list") { row(pushRow) != null }
+        until("the debug list", 15_000) { row(pushRow) != null }
         assertFalse(PushHelper.isDebugMode)
 
         row(pushRow)!!.performClick()
@@ -289,9 +265,7 @@ class EntryAndToolsJobsTest {
     @Test
     fun debugMenuCopiesTheAccountIdOnlyForASignedInUser() {
         val debug = Robolectric.buildActivity(DuMateDebugActivity::class.java, Intent(app, DuMateDebugActivity::class.java)).setup().get()
-        val list = debug.findViewById<ViewGroup>(android.R.id.content).getChildAt(0) as RecyclerView
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(20_000, View.MeasureSpec.AT_MOST))
-        list.layout(0, 0, 1080, list.measuredHeight)
+        val list = laidOut(debug.findViewById<ViewGroup>(android.R.id.content).getChildAt(0) as RecyclerView, height = 20_000, atMost = true)
         val tools = (0 until list.childCount).map(list::getChildAt)
             .single { it.findViewById<TextView>(android.R.id.text1)?.text?.toString() == "\u5de5\u5177\u4e0e\u81ea\u6d4b" }
         val clipboard = app.getSystemService(Context.CLIPBOARD_SERVICE) as android.content.ClipboardManager
