@@ -1,21 +1,19 @@
 package com.baidu.dumate.device
 
 import android.app.Activity
-import android.app.Application
 import android.content.Intent
 import android.net.Uri
 import android.os.Looper
 import android.view.View
-import android.view.ViewGroup
 import android.webkit.WebResourceRequest
 import android.webkit.WebView
 import android.widget.EditText
 import android.widget.TextView
-import androidx.appcompat.app.AppCompatActivity
+import androidx.core.view.allViews
+import androidx.core.view.children
 import androidx.fragment.app.DialogFragment
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
-import androidx.test.core.app.ApplicationProvider
 import app.sandbox.WebsockifyUrlBuilder
 import com.baidu.dumate.R
 import com.baidu.dumate.activity.CloudBrowserSettingsViewModel
@@ -27,13 +25,16 @@ import com.baidu.dumate.conversation.data.remote.WwsManager
 import com.baidu.dumate.conversation.data.remote.WwsRemoteRequestException
 import com.baidu.dumate.conversation.ui.connectdevice.ConnectDeviceSheet
 import com.baidu.dumate.conversation.ui.home.CapsulesBarView
-import com.baidu.dumate.login.LoginManager
 import com.baidu.dumate.project.ProjectDetailActivity
-import com.baidu.dumate.request.Hosts
-import com.baidu.dumate.stub.server.BackendStub
 import com.baidu.dumate.stub.server.addProject
+import com.baidu.dumate.testsupport.BackendStandIn
+import com.baidu.dumate.testsupport.app
+import com.baidu.dumate.testsupport.hasText
+import com.baidu.dumate.testsupport.laidOut
+import com.baidu.dumate.testsupport.opener
+import com.baidu.dumate.testsupport.signIn
+import com.baidu.dumate.testsupport.until
 import com.baidu.dumate.widget.DuMateInputView
-import com.baidu.sapi2.SapiAccount
 import com.baidu.sapi2.SapiAccountManager
 import com.baidu.tzeditor.base.model.BaseApplication
 import config.ConfigStore
@@ -49,6 +50,7 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -64,8 +66,8 @@ import sandbox.VncResourceManager
 @RunWith(RobolectricTestRunner::class)
 class DesktopBrowserJobsTest {
 
-    private val app: Application = ApplicationProvider.getApplicationContext()
-    private lateinit var stub: BackendStub
+    @get:Rule val backend = BackendStandIn()
+    private val stub get() = backend.stub
     /** The screen the app starts these pages from (an Activity, as the drawer and the project list are). */
     private val host by lazy { Robolectric.buildActivity(Activity::class.java).setup().get() }
 
@@ -73,45 +75,18 @@ class DesktopBrowserJobsTest {
     fun setUp() {
         BaseApplication.mContext = app
         ConfigStore.getInstance().put("app_user_logic", "first_use", false)
-        stub = BackendStub().start()
-        Hosts.origin = stub.origin
     }
 
     @After
     fun tearDown() {
         WwsManager.disconnect()
         SapiAccountManager.getInstance().logout()
-        Hosts.origin = null
-        stub.stop()
     }
-
-    private fun until(done: () -> Boolean) {
-        repeat(400) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(25))
-            if (done()) return
-            Thread.sleep(25)
-        }
-        throw AssertionError("condition not reached")
-    }
-
-    /** A personal login as the sign-in stand-in completes it, then the app's own BCE activation. */
-    private fun signIn() {
-        // The account SDK's configuration, as LoginInitializer sets it up on the first screen.
-        LoginManager.init()
-        SapiAccountManager.getInstance().validate(SapiAccount().apply {
-            uid = "10001"; bduss = "cp-bduss"; displayname = "CP"; username = "cp"
-        })
-        LoginManager.activateLogin(localBduss = "cp-bduss")
-        until { LoginManager.isLoggedIn() }
-    }
-
-    private fun views(root: View): List<View> =
-        listOf(root) + if (root is ViewGroup) (0 until root.childCount).flatMap { views(root.getChildAt(it)) } else emptyList()
 
     /** Runs [block] off the main thread (the socket's callbacks and token refresh post to it) and waits for it. */
     private fun <T> background(block: suspend () -> T): Result<T> {
         val call = CoroutineScope(Dispatchers.IO).async { runCatching { block() } }
-        until { call.isCompleted }
+        until(timeoutMs = 20_000) { call.isCompleted }
         return runBlocking { call.await() }
     }
 
@@ -141,33 +116,33 @@ class DesktopBrowserJobsTest {
         val activity = Robolectric.buildActivity(ProjectDetailActivity::class.java, shadowOf(host).nextStartedActivity).setup().get()
         val fragments = activity.supportFragmentManager
         // What a tap on the page's connect-computer capsule runs.
-        val capsules = views(activity.window.decorView).filterIsInstance<CapsulesBarView>().single()
+        val capsules = activity.window.decorView.allViews.filterIsInstance<CapsulesBarView>().single()
         capsules.onConnectComputerClick!!.invoke()
-        until { fragments.findFragmentByTag("ProjectConnectGuideSheet") != null }
+        until(timeoutMs = 20_000) { fragments.findFragmentByTag("ProjectConnectGuideSheet") != null }
         (fragments.findFragmentByTag("ProjectConnectGuideSheet") as DialogFragment).dismissNow()
 
         stub.desktop.addDevice("d1|Windows.11", "Office PC", folders = listOf("/Users/cp/work", "/Users/cp/notes"))
         stub.desktop.addDevice("d2|Darwin.23", "MacBook", online = false)
         stub.desktop.addDevice("m1|Android.14", "Phone")
         capsules.onConnectComputerClick!!.invoke()
-        until { fragments.findFragmentByTag("ProjectConnectDeviceSheet") != null }
+        until(timeoutMs = 20_000) { fragments.findFragmentByTag("ProjectConnectDeviceSheet") != null }
         val sheet = fragments.findFragmentByTag("ProjectConnectDeviceSheet") as ConnectDeviceSheet
         // The two desktops and the cloud entry; the phone is left out.
         val list = sheet.requireView().findViewById<RecyclerView>(R.id.rvDeviceList)
-        until { list.adapter?.itemCount == 3 }
+        until(timeoutMs = 20_000) { list.adapter?.itemCount == 3 }
         // Choosing the offline desktop explains that instead of opening its workspaces.
-        row(list, "MacBook").performClick()
-        until { fragments.findFragmentByTag("ConnectOfflineSheet") != null }
+        laidOut(list, height = 2000).children.first { hasText(it, "MacBook") }.performClick()
+        until(timeoutMs = 20_000) { fragments.findFragmentByTag("ConnectOfflineSheet") != null }
         assertEquals(null, fragments.findFragmentByTag("ConnectWorkspaceSheet"))
         (fragments.findFragmentByTag("ConnectOfflineSheet") as DialogFragment).dismissNow()
 
         // The online desktop offers the folders it worked in; the chosen one goes with the next task to the chat.
-        row(list, "Office PC").performClick()
-        until { fragments.findFragmentByTag("ConnectWorkspaceSheet") != null }
+        laidOut(list, height = 2000).children.first { hasText(it, "Office PC") }.performClick()
+        until(timeoutMs = 20_000) { fragments.findFragmentByTag("ConnectWorkspaceSheet") != null }
         val folders = (fragments.findFragmentByTag("ConnectWorkspaceSheet") as DialogFragment).requireView().findViewById<RecyclerView>(R.id.rvWorkspaceList)
-        until { folders.adapter?.itemCount == 4 }
-        row(folders, "/Users/cp/work").performClick()
-        until { fragments.findFragmentByTag("ProjectConnectDeviceSheet") == null }
+        until(timeoutMs = 20_000) { folders.adapter?.itemCount == 4 }
+        laidOut(folders, height = 2000).children.first { hasText(it, "/Users/cp/work") }.performClick()
+        until(timeoutMs = 20_000) { fragments.findFragmentByTag("ProjectConnectDeviceSheet") == null }
         val input = activity.findViewById<View>(R.id.projectInputBar)
         input.findViewById<EditText>(R.id.etTaskInput).setText("Tidy the repo")
         input.findViewById<View>(R.id.ivSend).performClick()
@@ -175,35 +150,27 @@ class DesktopBrowserJobsTest {
         val chat = shadowOf(activity).nextStartedActivity
         // The chat screen started from that intent loads the desktop first, then sends the task to it.
         Robolectric.buildActivity(DuMateChatActivity::class.java, chat).setup()
-        until {
+        until(timeoutMs = 20_000) {
             stub.desktop.received.any { m ->
                 m.get("type").asString == "remote.request" && m.getAsJsonObject("target").get("id").asString == "d1|Windows.11" &&
                     m.getAsJsonObject("payload").get("path").asString.endsWith("/prompt_async") && m.toString().contains("Tidy the repo")
             }
         }
         // The desktop's agent took it into the new session.
-        until { stub.messages.values.any { it.toString().contains("Tidy the repo") } }
-    }
-
-    /** The row of [list] showing [text]. */
-    private fun row(list: RecyclerView, text: String): View {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY))
-        list.layout(0, 0, 1080, 2000)
-        return (0 until list.childCount).map { list.getChildAt(it) }
-            .first { row -> views(row).any { it is TextView && it.text.toString() == text } }
+        until(timeoutMs = 20_000) { stub.messages.values.any { it.toString().contains("Tidy the repo") } }
     }
 
     @Test(timeout = 60_000)
     fun signingInRegistersThePhoneWhoseHeartbeatRunsEveryMinuteAndAnExpiredSessionIsActivatedAgain() {
         signIn()
-        until { stub.deviceRegistrations.size == 1 && stub.heartbeats.size == 1 }
+        until(timeoutMs = 20_000) { stub.deviceRegistrations.size == 1 && stub.heartbeats.size == 1 }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61))
-        until { stub.heartbeats.size == 2 }
+        until(timeoutMs = 20_000) { stub.heartbeats.size == 2 }
         // A redirect instead of the answer: the heartbeat stops and the BCE session is activated again,
         // which registers the phone anew and restarts it.
         stub.expireBceSession = true
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61))
-        until { stub.deviceRegistrations.size == 2 && stub.heartbeats.size == 3 }
+        until(timeoutMs = 20_000) { stub.deviceRegistrations.size == 2 && stub.heartbeats.size == 3 }
         assertEquals(1, stub.heartbeats.toSet().size)
     }
 
@@ -218,20 +185,18 @@ class DesktopBrowserJobsTest {
         shadowOf(Looper.getMainLooper()).idle()
         val fragment = activity.supportFragmentManager.fragments.single() as DeviceManagementFragment
         val model = ViewModelProvider(fragment)[DeviceManagementViewModel::class.java]
-        until { model.state.value.devices.map { it.deviceName } == listOf("Office PC", "MacBook") }
+        until(timeoutMs = 20_000) { model.state.value.devices.map { it.deviceName } == listOf("Office PC", "MacBook") }
         assertFalse(model.state.value.isLoading)
         assertTrue(model.state.value.devices.all { it.deviceType == DeviceType.PC && it.online })
 
         stub.desktop.setOnline("d2|Darwin.23", false)
-        until { !model.state.value.devices.single { it.deviceName == "MacBook" }.online }
+        until(timeoutMs = 20_000) { !model.state.value.devices.single { it.deviceName == "MacBook" }.online }
         assertTrue(model.state.value.devices.single { it.deviceName == "Office PC" }.online)
     }
 
     @Test(timeout = 30_000)
     fun sandboxPreviewUnpacksItsNoVncPageConnectsWhenThePageIsReadyAndRetriesADroppedConnection() {
-        val controller = Robolectric.buildActivity(AppCompatActivity::class.java)
-        controller.get().setTheme(R.style.AppTheme)
-        val themed = controller.setup().get()
+        val themed = opener()
         // The preview as the input bar inflates it.
         val preview = DuMateInputView(themed).browserSandboxPreviewView
         var failed = false
@@ -244,9 +209,9 @@ class DesktopBrowserJobsTest {
             preview.findViewById<TextView>(R.id.browser_sandbox_preview_status).text.toString())
 
         // The bundled noVNC is unpacked beside its page, which the WebView then loads from the asset host.
-        val web = views(preview).filterIsInstance<WebView>().single()
+        val web = preview.allViews.filterIsInstance<WebView>().single()
         val page = "https://appassets.androidplatform.net/assets/vnc-preview/novnc_index.html"
-        until { shadowOf(web).lastLoadedUrl == page }
+        until(timeoutMs = 20_000) { shadowOf(web).lastLoadedUrl == page }
         val dir = VncResourceManager.getResourceDir(app)
         assertTrue(File(dir, "novnc_index.html").exists() && File(dir, "novnc/core/rfb.js").exists())
         assertTrue(VncResourceManager.ensureResources(app))
@@ -267,7 +232,7 @@ class DesktopBrowserJobsTest {
         val onStatus = bridge.javaClass.getMethod("onStatus", String::class.java).apply { isAccessible = true }
         fun page(json: String) = onStatus.invoke(bridge, json)
         page("""{"status":"ready"}""")
-        until { shadowOf(web).lastEvaluatedJavascript?.contains("connectVNC") == true }
+        until(timeoutMs = 20_000) { shadowOf(web).lastEvaluatedJavascript?.contains("connectVNC") == true }
         val command = shadowOf(web).lastEvaluatedJavascript
         assertTrue(command, command.contains(wsUrl.replace("/", "\\/")) && command.contains("\"password\":\"secret\""))
         page("""{"status":"connected"}""")
@@ -295,23 +260,23 @@ class DesktopBrowserJobsTest {
         // As the settings page opens it.
         val activity = Robolectric.buildActivity(DumateCloudBrowserActivity::class.java, Intent(app, DumateCloudBrowserActivity::class.java)).setup().get()
         val model = ViewModelProvider(activity)[CloudBrowserSettingsViewModel::class.java]
-        until { !model.uiState.value.isLoadingSetting && !model.uiState.value.keepLoginEnabled }
+        until(timeoutMs = 20_000) { !model.uiState.value.isLoadingSetting && !model.uiState.value.keepLoginEnabled }
 
         model.handleIntent(UiAction.Toggle)
-        until { stub.browserPersist && !model.uiState.value.isKeepLoginUpdating }
+        until(timeoutMs = 20_000) { stub.browserPersist && !model.uiState.value.isKeepLoginUpdating }
         assertTrue(model.uiState.value.keepLoginEnabled)
         // Turning it off also clears the browser's data.
         model.handleIntent(UiAction.Toggle)
-        until { !stub.browserPersist && stub.browserDataClears.get() == 1 && !model.uiState.value.isClearingBrowserData }
+        until(timeoutMs = 20_000) { !stub.browserPersist && stub.browserDataClears.get() == 1 && !model.uiState.value.isClearingBrowserData }
         assertFalse(model.uiState.value.keepLoginEnabled)
         model.handleIntent(UiAction.ClearCache)
-        until { stub.browserDataClears.get() == 2 && !model.uiState.value.isClearingBrowserData }
+        until(timeoutMs = 20_000) { stub.browserDataClears.get() == 2 && !model.uiState.value.isClearingBrowserData }
 
         stub.failWith("/browser/data-setting/update", 500, """{"message":"down"}""")
         model.handleIntent(UiAction.Toggle)
-        until { !model.uiState.value.isKeepLoginUpdating }
+        until(timeoutMs = 20_000) { !model.uiState.value.isKeepLoginUpdating }
         assertFalse(model.uiState.value.keepLoginEnabled)
         assertFalse(stub.browserPersist)
-        until { ShadowToast.getTextOfLatestToast() == "设置失败，请稍后重试" }
+        until(timeoutMs = 20_000) { ShadowToast.getTextOfLatestToast() == "设置失败，请稍后重试" }
     }
 }

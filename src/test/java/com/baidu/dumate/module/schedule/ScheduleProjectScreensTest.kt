@@ -1,31 +1,34 @@
 package com.baidu.dumate.module.schedule
 
 import android.app.Activity
-import android.app.Application
 import android.content.ClipData
 import android.content.Intent
 import android.net.Uri
 import android.os.Looper
 import android.view.View
-import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
+import androidx.core.view.allViews
+import androidx.core.view.children
 import androidx.fragment.app.DialogFragment
 import androidx.recyclerview.widget.RecyclerView
-import androidx.test.core.app.ApplicationProvider
 import com.baidu.dumate.R
 import com.baidu.dumate.activity.DuMateChatActivity
 import com.baidu.dumate.bean.SessionCreateBean
-import com.baidu.dumate.login.LoginManager
 import com.baidu.dumate.module.schedule.activity.ScheduleListActivity
 import com.baidu.dumate.module.schedule.service.ScheduleRequest
 import com.baidu.dumate.project.ProjectDetailActivity
 import com.baidu.dumate.request.DuMateApiClient
-import com.baidu.dumate.request.Hosts
 import com.baidu.dumate.request.SessionUpdateRequest
-import com.baidu.dumate.stub.server.BackendStub
 import com.baidu.dumate.stub.server.addProject
-import com.baidu.sapi2.SapiAccount
+import com.baidu.dumate.testsupport.BackendStandIn
+import com.baidu.dumate.testsupport.app
+import com.baidu.dumate.testsupport.createJob
+import com.baidu.dumate.testsupport.hasText
+import com.baidu.dumate.testsupport.labelled
+import com.baidu.dumate.testsupport.laidOut
+import com.baidu.dumate.testsupport.signIn
+import com.baidu.dumate.testsupport.until
 import com.baidu.sapi2.SapiAccountManager
 import com.baidu.dumate.widget.DuMateInputView
 import com.baidu.tzeditor.base.model.BaseApplication
@@ -41,6 +44,7 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -56,8 +60,8 @@ import org.robolectric.shadows.ShadowToast
 @RunWith(RobolectricTestRunner::class)
 class ScheduleProjectScreensTest {
 
-    private val app: Application = ApplicationProvider.getApplicationContext()
-    private lateinit var stub: BackendStub
+    @get:Rule val backend = BackendStandIn()
+    private val stub get() = backend.stub
     /** The screen the app starts these pages from (an Activity, as the drawer and the project list are). */
     private val host by lazy { Robolectric.buildActivity(Activity::class.java).setup().get() }
 
@@ -65,69 +69,33 @@ class ScheduleProjectScreensTest {
     fun setUp() {
         BaseApplication.mContext = app
         ConfigStore.getInstance().put("app_user_logic", "first_use", false)
-        stub = BackendStub().start()
-        Hosts.origin = stub.origin
     }
 
     @After
     fun tearDown() {
         SapiAccountManager.getInstance().logout()
-        Hosts.origin = null
-        stub.stop()
     }
 
-    private fun until(done: () -> Boolean) {
-        repeat(200) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(25))
-            if (done()) return
-            Thread.sleep(25)
-        }
-        throw AssertionError("condition not reached")
-    }
-
-    /** A personal login as the sign-in stand-in completes it, then the app's own BCE activation. */
-    private fun signIn() {
-        // The account SDK's configuration, as LoginInitializer sets it up on the first screen.
-        LoginManager.init()
-        SapiAccountManager.getInstance().validate(SapiAccount().apply {
-            uid = "10001"; bduss = "cp-bduss"; displayname = "CP"; username = "cp"
-        })
-        LoginManager.activateLogin(localBduss = "cp-bduss")
-        until { LoginManager.isLoggedIn() }
-    }
-
-    private fun views(root: View): List<View> =
-        listOf(root) + if (root is ViewGroup) (0 until root.childCount).flatMap { views(root.getChildAt(it)) } else emptyList()
-
-    private fun texts(list: RecyclerView, id: Int): List<String> {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY))
-        list.layout(0, 0, 1080, 4000)
-        return (0 until list.childCount).mapNotNull { list.getChildAt(it).findViewById<TextView>(id)?.text?.toString() }
-    }
+    private fun texts(list: RecyclerView, id: Int): List<String> =
+        laidOut(list).children.mapNotNull { it.findViewById<TextView>(id)?.text?.toString() }.toList()
 
     private fun row(list: RecyclerView, id: Int, text: String): View =
-        texts(list, id).let { (0 until list.childCount) }.map { list.getChildAt(it) }.first { it.findViewById<TextView>(id)?.text?.toString() == text }
+        laidOut(list).children.first { it.findViewById<TextView>(id)?.text?.toString() == text }
 
     /** Taps the entry titled [title] of the schedule's action menu (a popup filled once its record lookup ends). */
     private fun menu(title: String) {
         // Only the showing popup: an earlier menu stays the latest until this one is shown.
         until {
             val popup = shadowOf(app).latestPopupWindow
-            popup != null && popup.isShowing && views(popup.contentView).any { it is TextView && it.text.toString() == title }
+            popup != null && popup.isShowing && hasText(popup.contentView, title)
         }
-        views(shadowOf(app).latestPopupWindow.contentView)
-            .first { v -> v.isClickable && views(v).any { it is TextView && it.text.toString() == title } }
-            .performClick()
-    }
-
-    private fun job(name: String, cron: String) = runBlocking {
-        ScheduleRequest().createJob(ScheduleRequest.CreateInput(name = name, cronExpr = cron, message = "Summarise the news"))
+        labelled(shadowOf(app).latestPopupWindow.contentView, title).performClick()
     }
 
     @Test(timeout = 60_000)
     fun listStopsAJobAfterConfirmRunsOneShowsItsRecordDeletesOneAndOpensTheForm() {
-        val daily = job("Morning news", "0 8 * * *")
-        val weekly = job("Weekly report", "0 8 * * 1,5")
+        val daily = createJob("Morning news", "0 8 * * *")
+        val weekly = createJob("Weekly report", "0 8 * * 1,5")
         ScheduleListActivity.start(host)
         val activity = Robolectric.buildActivity(ScheduleListActivity::class.java, shadowOf(host).nextStartedActivity).setup().get()
         val list = activity.findViewById<RecyclerView>(R.id.rvSchedule)
@@ -148,7 +116,7 @@ class ScheduleProjectScreensTest {
             shadowOf(app).latestPopupWindow?.dismiss()
             row(list, R.id.tvScheduleTitle, "Morning news").findViewById<View>(R.id.ivScheduleMore).performClick()
             repeat(8) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(25)); Thread.sleep(25) }
-            views(shadowOf(app).latestPopupWindow.contentView).any { it is TextView && it.text.toString() == "执行记录" }
+            hasText(shadowOf(app).latestPopupWindow.contentView, "执行记录")
         }
         menu("执行记录")
         val chat = shadowOf(activity).nextStartedActivity
@@ -197,7 +165,7 @@ class ScheduleProjectScreensTest {
         assertEquals(1, stub.scheduler.jobs.size)
         form.findViewById<EditText>(R.id.dumate_schedule_task_et_name).setText("Weekly report")
         form.findViewById<View>(R.id.dumate_schedule_task_repeat_row).performClick()
-        views(ShadowDialog.getLatestDialog().window!!.decorView)
+        ShadowDialog.getLatestDialog().window!!.decorView.allViews
             .first { it is TextView && it.text.toString() == "每周" }.performClick()
         form.findViewById<View>(R.id.dumate_schedule_task_btn_create).performClick()
         until { texts(list, R.id.tvScheduleTitle).toSet() == setOf("New year", "Weekly report") }
@@ -219,7 +187,7 @@ class ScheduleProjectScreensTest {
 
     @Test(timeout = 60_000)
     fun runningAJobTheBackendNoLongerHasShowsItsMessage() {
-        val gone = job("Old job", "0 9 * * *")
+        val gone = createJob("Old job", "0 9 * * *")
         ScheduleListActivity.start(host)
         val activity = Robolectric.buildActivity(ScheduleListActivity::class.java, shadowOf(host).nextStartedActivity).setup().get()
         val list = activity.findViewById<RecyclerView>(R.id.rvSchedule)
