@@ -115,6 +115,7 @@ class BackendStub(port: Int = 0) {
         telemetryRoutes()
         capsuleRoutes()
         photoSolveRoutes()
+        growthRoutes()
     }
 
     fun start(): BackendStub = apply { server.start(); front.start() }
@@ -196,7 +197,7 @@ class BackendStub(port: Int = 0) {
                     "abExpIds" to emptyList<String>(),
                     "remoteControl" to mapOf("enabled" to true),
                     "newUserGuide" to mapOf("enabled" to false),
-                    "userCheckIn" to mapOf("enabled" to false),
+                    "userCheckIn" to mapOf("enabled" to growth.checkIn),
                     "queryModeChoice" to mapOf("enabled" to true, "ultraLimitedFree" to false),
                     "guideToDesktop" to mapOf("enabled" to true),
                     "trace" to mapOf("enabled" to traceSwitch),

@@ -76,7 +76,8 @@ internal fun BackendStub.homeRoutes() {
     }
     route("GET", "/activity/status") { c ->
         val id = c.query["activity_id"].orEmpty()
-        json(mapOf("code" to 0, "success" to true, "result" to mapOf("activity_id" to id, "enabled" to (id in home.campaigns))))
+        json(mapOf("code" to 0, "success" to true, "result" to mapOf("activity_id" to id, "enabled" to (id in home.campaigns),
+            "config" to mapOf("student_auth_popup_enabled" to (id in home.campaigns && id in growth.studentPopups)))))
     }
     // The model tier the input bar picked for a session is kept on that session.
     route("PATCH", "/session/{id}") { c ->

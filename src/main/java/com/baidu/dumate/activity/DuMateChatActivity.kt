@@ -72,6 +72,7 @@ import com.baidu.dumate.conversation.ui.browser.BrowserSandboxOpenContext
 import com.baidu.dumate.module.modeltier.ModelTier
 import com.baidu.dumate.module.modeltier.ModelTierController
 import com.baidu.dumate.request.SessionPromptAsyncRequest
+import com.baidu.dumate.store.BoosterTaskStore
 import com.baidu.dumate.store.UserLogicPrefs
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
@@ -101,6 +102,7 @@ import privacy.PrivacyState
 import com.baidu.dumate.activity.launch.LaunchStrategyController
 import com.baidu.dumate.activity.launch.NewUserPaywall
 import com.baidu.dumate.conversation.guide.NewUserGuideController
+import com.baidu.dumate.module.growth.HomeOpEntranceController
 import com.baidu.dumate.module.schedule.activity.ScheduleListActivity
 import com.baidu.dumate.widget.dialog.NewUserBenefitDialog
 
@@ -196,6 +198,10 @@ class DuMateChatActivity : AppCompatActivity() {
         capsulesBar.onCapsuleClick = ::onCapsuleClick
         lifecycleScope.launch { CapsuleStateLoader(homeCapsulesViewModel, this@DuMateChatActivity).load() }
         homeCapsulesViewModel.startPolling()
+        // 首页运营位（福利、签到、拉新、自媒体大赛）在胶囊栏上方，按优先级显示。
+        val opEntrances = listOf(R.layout.layout_bonus_op_entrance, R.layout.layout_signin_op_entrance, R.layout.layout_growth_op_entrance, R.layout.layout_self_media_contest_entrance)
+            .map { layoutInflater.inflate(it, content, false).also { entrance -> content.addView(entrance, content.indexOfChild(capsulesBar)) } }
+        HomeOpEntranceController(this, this, opEntrances[0], opEntrances[1], opEntrances[2], opEntrances[3])
         dispatchIntent(intent)
         // 首次启动先同意用户协议；拒绝则退出。
         if (!PrivacyState.hasUsedBefore()) {
@@ -227,6 +233,8 @@ class DuMateChatActivity : AppCompatActivity() {
             SchemeService.dispatchFromActivity(this, link)
             return
         }
+        // 成长计划任务链接带来的助力任务，完成对应动作时上报。
+        intent.getStringExtra("boosterTaskId")?.let { BoosterTaskStore.update(it, intent.getStringExtra("boosterTaskType")) }
         handleIntent(intent)
     }
 
