@@ -21,6 +21,7 @@ import com.baidu.dumate.activity.DuMateSettingActivity
 import com.baidu.dumate.activity.DuMateWebActivity
 import com.baidu.dumate.activity.launch.LaunchStrategyPrefs
 import com.baidu.dumate.login.LoginManager
+import com.baidu.dumate.module.growth.GrowthPageStatusCache
 import com.baidu.dumate.module.schedule.activity.ScheduleListActivity
 import com.baidu.dumate.module.schedule.service.ScheduleRequest
 import com.baidu.dumate.request.Hosts
@@ -156,10 +157,9 @@ class GrowthJobsTest {
     fun boosterTaskFromTheTaskLinkIsReportedDoneWhenAScheduledJobIsTurnedOn() {
         val id = stoppedJob("Morning news")
         val list = enableJobFromTaskLink("dumate://jobList/open?boosterTaskId=7&boosterTaskType=CREATE_SCHEDULED_TASK", "Morning news")
-        until { stub.growth.completedTasks.isNotEmpty() }
+        until { ShadowToast.getTextOfLatestToast() == list.getString(R.string.dumate_schedule_task_enable_success) }
         assertEquals(listOf(7L), stub.growth.completedTasks)
         assertEquals(true, stub.scheduler.jobs.getValue(id)["enabled"])
-        assertEquals(list.getString(R.string.dumate_schedule_task_enable_success), ShadowToast.getTextOfLatestToast())
         // Reported once: the task is gone from the app.
         assertEquals(null, BoosterTaskStore.getTaskId())
     }
@@ -235,6 +235,25 @@ class GrowthJobsTest {
         assertEquals(chat.getString(R.string.bonus_claim_success), ShadowToast.getTextOfLatestToast())
         // Joined: the bonus card gives way to the check-in card.
         until { card.visibility == View.GONE && (chat.findViewById<View>(R.id.tv_go_signin).parent as View).visibility == View.VISIBLE }
+    }
+
+    @Test(timeout = 60_000)
+    fun growthPlanCardOpensTheBoosterPageAndIsClosedForTheDay() {
+        stub.home.campaigns += "growth_plan_2026"
+        signIn()
+        val chat = launch().get()
+        val card = chat.findViewById<View>(R.id.tv_go_draw).parent as View
+        until { card.visibility == View.VISIBLE }
+        chat.findViewById<View>(R.id.tv_go_draw).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        // The page goes through the app's webview link, which opens only the app's trusted https hosts (the stand-in's
+        // origin is not one); the page counts as opened and the card is closed.
+        assertEquals(true, GrowthPageStatusCache.openedFlow.value)
+        assertEquals(View.GONE, card.visibility)
+        // A later home page the same day leaves it closed.
+        val again = launch().get()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
+        assertEquals(View.GONE, (again.findViewById<View>(R.id.tv_go_draw).parent as View).visibility)
     }
 
     @Test(timeout = 60_000)
