@@ -17,6 +17,7 @@ import androidx.compose.ui.semantics.getAllSemanticsNodes
 import androidx.recyclerview.widget.RecyclerView
 import com.baidu.dumate.R
 import com.baidu.dumate.activity.DuMateChatActivity
+import com.baidu.dumate.activity.DuMateLoginGuideActivity
 import com.baidu.dumate.activity.DuMateSettingActivity
 import com.baidu.dumate.activity.DuMateWebActivity
 import com.baidu.dumate.activity.launch.LaunchStrategyPrefs
@@ -262,15 +263,18 @@ class GrowthJobsTest {
         stub.growth.studentPopups += "stu_2026"
         // The device has been up for a while (the page opens at most once in five seconds of uptime).
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6))
-        launch("dumate://open?track=stu_2026").get()
+        val chat = launch("dumate://open?track=stu_2026").get()
         shadowOf(Looper.getMainLooper()).idle()
-        // Signed out: nothing opens yet.
+        // Signed out: the link asks for the login, and the certification waits for it.
+        val ask = generateSequence { shadowOf(chat).nextStartedActivity }.first { it.component?.className == DuMateLoginGuideActivity::class.java.name }
+        val guide = Robolectric.buildActivity(DuMateLoginGuideActivity::class.java, ask).setup()
         assertTrue(pagesStarted().none { "studentCertification" in it })
 
         signIn()
         lateinit var pages: List<String>
         until { pagesStarted().also { pages = it }.isNotEmpty() }
         assertTrue(pages.toString(), pages.single().endsWith("/studentCertification?track=stu_2026"))
+        guide.pause().stop().destroy()
     }
 
     @Test(timeout = 60_000)
