@@ -17,6 +17,8 @@ import androidx.compose.ui.semantics.getOrNull
 import androidx.core.content.FileProvider
 import androidx.core.view.allViews
 import androidx.test.core.app.ApplicationProvider
+import androidx.test.platform.app.InstrumentationRegistry
+import app.AppManager
 import com.baidu.dumate.R
 import com.baidu.dumate.activity.AddFilePayload
 import com.baidu.dumate.activity.DuMateChatActivity
@@ -75,9 +77,23 @@ class BackendStandIn : ExternalResource() {
     }
 
     override fun after() {
+        closeScreens()
         Hosts.origin = null
         stub.stop()
     }
+}
+
+/**
+ * Destroys the screens the test left open, as their controllers would: the work they started (an upload, a load)
+ * would otherwise resume on the main looper after Robolectric's reset and lay out their windows while no application
+ * exists. What their closing posts runs before the reset clears the looper.
+ */
+fun closeScreens() {
+    AppManager.getActivityList().asReversed().filter { it.application === app && !it.isDestroyed }.forEach {
+        InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(it)
+        if (it.window.decorView.isAttachedToWindow) it.windowManager.removeViewImmediate(it.window.decorView)
+    }
+    shadowOf(Looper.getMainLooper()).idle()
 }
 
 /** The account the sign-in stand-in signs in. */
