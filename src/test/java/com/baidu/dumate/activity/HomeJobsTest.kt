@@ -4,12 +4,12 @@ import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
-import android.webkit.WebView
 import android.widget.Button
 import android.widget.EditText
 import android.widget.Switch
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
+import androidx.core.view.allViews
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
 import com.baidu.dumate.R
@@ -18,46 +18,48 @@ import com.baidu.dumate.activity.launch.NewUserPaywall
 import app.welcome.capsule.HomeCapsulesCache
 import com.baidu.dumate.bean.HomeCapsulesBean
 import com.baidu.dumate.bean.PointsQuotaBean
-import com.baidu.dumate.bean.SessionCreateBean
-import com.baidu.dumate.request.DuMateApiClient
 import com.baidu.dumate.login.LoginManager
-import com.baidu.sapi2.SapiAccount
 import com.baidu.sapi2.SapiAccountManager
 import privacy.PrivacyState
-import com.baidu.dumate.bridge.PayHandler
-import com.baidu.dumate.bridge.WebBridge
 import com.baidu.dumate.conversation.ui.home.HomeRecommendView
 import com.baidu.dumate.conversation.ui.home.RecommendQueryViewModel
 import com.baidu.dumate.conversation.util.PointsQuotaManager
 import com.baidu.dumate.module.growth.GrowthEntranceMgr
-import com.baidu.dumate.request.Hosts
 import com.baidu.dumate.request.PointsQuotaRequest
 import com.baidu.dumate.request.PointsQuotaRequest.QuotaStatus
 import com.baidu.dumate.request.RequestUrls
 import com.baidu.dumate.store.SharedPrefsStore
-import com.baidu.dumate.stub.server.BackendStub
 import com.baidu.dumate.stub.server.addArtifact
 import com.baidu.dumate.stub.server.addCapsule
 import com.baidu.dumate.stub.server.addQuery
-import com.baidu.dumate.util.WebResourceManager
+import com.baidu.dumate.testsupport.BackendStandIn
+import com.baidu.dumate.testsupport.app
+import com.baidu.dumate.testsupport.chatOn
+import com.baidu.dumate.testsupport.createSession
+import com.baidu.dumate.testsupport.laidOut
+import com.baidu.dumate.testsupport.launchChat
+import com.baidu.dumate.testsupport.openGuidePage
+import com.baidu.dumate.testsupport.opener
+import com.baidu.dumate.testsupport.post
+import com.baidu.dumate.testsupport.send
+import com.baidu.dumate.testsupport.signIn
+import com.baidu.dumate.testsupport.until
 import com.baidu.dumate.widget.DuMateUpgradeBanner
 import com.baidu.dumate.widget.dialog.FeatureGuideDialog
 import com.baidu.tzeditor.base.model.BaseApplication
-import java.io.File
 import java.time.Duration
 import kotlinx.coroutines.runBlocking
-import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
@@ -70,94 +72,29 @@ import org.robolectric.shadows.ShadowToast
 @RunWith(RobolectricTestRunner::class)
 class HomeJobsTest {
 
-    private lateinit var stub: BackendStub
+    @get:Rule val backend = BackendStandIn()
+    private val stub get() = backend.stub
 
     @Before
     fun setUp() {
-        BaseApplication.mContext = RuntimeEnvironment.getApplication()
-        stub = BackendStub().start()
-        Hosts.origin = stub.origin
+        BaseApplication.mContext = app
     }
 
     @After
     fun tearDown() {
         SapiAccountManager.getInstance().logout()
         LoginManager.logoutSilently()
-        Hosts.origin = null
-        stub.stop()
-    }
-
-    private fun opener(): AppCompatActivity {
-        val controller = Robolectric.buildActivity(AppCompatActivity::class.java)
-        controller.get().setTheme(R.style.AppTheme)
-        return controller.setup().get()
-    }
-
-    /** A personal login as the sign-in stand-in completes it, then the app's own BCE activation. */
-    private fun signIn() {
-        LoginManager.init()
-        SapiAccountManager.getInstance().validate(SapiAccount().apply {
-            uid = "10001"; bduss = "home-bduss"; displayname = "Home"; username = "home"
-        })
-        LoginManager.activateLogin(localBduss = "home-bduss")
-        until { LoginManager.isLoggedIn() }
-    }
-
-    /** The app's local guide page, whose bridge calls run; [call] is posted from it and the reply returned. */
-    private fun fromGuidePage(call: String): Pair<DuMateWebActivity, String> {
-        val host = opener()
-        val root = WebResourceManager.getInstance().getRootDirectory(host)
-        val page = File(root, "newUserGuide.html").apply { parentFile!!.mkdirs() }.apply { writeText("<html></html>") }
-        val intent = DuMateWebActivity.createIntent(host, "chat", "newUserGuide.html", false, false, false)
-        val web = Robolectric.buildActivity(DuMateWebActivity::class.java, intent).setup().get()
-        // The file outlives the test in this JVM; other tests start without it.
-        page.delete()
-        val webView = web.findViewById<WebView>(R.id.webView)
-        shadowOf(webView).pushEntryToHistory(shadowOf(webView).lastLoadedUrl)
-        (shadowOf(webView).getJavascriptInterface("nativeBridge") as WebBridge.JsInterface).postMessage(call)
-        shadowOf(Looper.getMainLooper()).idle()
-        return web to shadowOf(webView).lastEvaluatedJavascript
-    }
-
-    /** Runs the main looper until [done] holds (network replies arrive on other threads). */
-    private fun until(done: () -> Boolean) {
-        repeat(200) {
-            // The main clock moves on too, for delays posted on the main thread (timeouts, debounce).
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(25))
-            if (done()) return
-            Thread.sleep(25)
-        }
-        throw AssertionError("condition not reached")
     }
 
     /** The chat screen opened on a new session by the intent the app sends, the privacy agreement given and the user signed in. */
     private fun chatScreen(prepare: (String) -> Unit = {}): DuMateChatActivity {
         PrivacyState.acceptPrivacy()
-        LoginManager.init()
-        SapiAccountManager.getInstance().validate(SapiAccount().apply {
-            uid = "10001"; bduss = "cp-bduss"; displayname = "CP"; username = "cp"
-        })
-        LoginManager.activateLogin(localBduss = "cp-bduss")
-        until { LoginManager.isLoggedIn() }
-        val app = RuntimeEnvironment.getApplication()
-        val id = runBlocking {
-            DuMateApiClient.postWithRetryDefault("/session", "SessionCreate", emptyMap<String, String>(), SessionCreateBean::class.java).body!!.id
-        }
+        signIn()
+        val id = createSession()
         prepare(id)
-        DuMateChatActivity.startChatWithAttachments(app, sessionId = id, sessionTitle = "Trip plan")
-        val chat = Robolectric.buildActivity(DuMateChatActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
+        val chat = chatOn(id).get()
         shadowOf(Looper.getMainLooper()).idle()
         return chat
-    }
-
-    /** Types [text] into the screen's input view and sends it with its button. */
-    private fun send(chat: DuMateChatActivity, text: String) {
-        val edit = chat.findViewById<EditText>(R.id.etTaskInput)
-        edit.requestFocus()
-        edit.performClick()
-        edit.setText(text)
-        shadowOf(Looper.getMainLooper()).idle()
-        chat.findViewById<View>(R.id.ivSend).performClick()
     }
 
     /** The paywall's page among the screens [host] started since the last call, or null. */
@@ -198,13 +135,11 @@ class HomeJobsTest {
         PrivacyState.acceptPrivacy()
         // Not a first open: the launch strategy is spent, so no hit reorders the first page.
         LaunchStrategyPrefs.isConsumed = true
-        val launch = RuntimeEnvironment.getApplication().let { it.packageManager.getLaunchIntentForPackage(it.packageName) }
-        val chat = Robolectric.buildActivity(DuMateChatActivity::class.java, launch).setup().get()
+        val chat = launchChat().get()
         // The home view and the model the chat screen's panel made for it.
         val model = ViewModelProvider(chat)[RecommendQueryViewModel::class.java]
-        fun views(v: View): List<View> = listOf(v) + ((v as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { views(g.getChildAt(it)) } } ?: emptyList())
-        val home = views(chat.window.decorView).filterIsInstance<HomeRecommendView>().single()
-        fun shown() = views(home).filter { it.id == R.id.tvDisplay }.map { (it as TextView).text.toString() }
+        val home = chat.window.decorView.allViews.filterIsInstance<HomeRecommendView>().single()
+        fun shown() = home.allViews.filter { it.id == R.id.tvDisplay }.map { (it as TextView).text.toString() }.toList()
 
         until { model.visibleCards.value.isNotEmpty() && shown().isNotEmpty() }
         assertEquals(listOf("query 1", "query 2", "query 3", "query 4"), model.visibleCards.value.map { it.query })
@@ -219,9 +154,6 @@ class HomeJobsTest {
         assertEquals(listOf("query 1", "query 2", "query 3"), model.visibleCards.value.drop(1).map { it.query })
     }
 
-    private fun views(v: View): List<View> =
-        listOf(v) + ((v as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { views(g.getChildAt(it)) } } ?: emptyList())
-
     @Test(timeout = 30_000)
     fun homeCapsulesComeFromTheBackendAndATapFillsTheInputOrOpensTheSecondaries() {
         SharedPrefsStore.getInstance().delete("dumate_drawer", "key_home_capsules")
@@ -231,23 +163,22 @@ class HomeJobsTest {
         stub.addCapsule("出行", "expand", "", "订酒店" to "帮我订明晚的酒店", "查航班" to "查明早去上海的航班")
         PrivacyState.acceptPrivacy()
         LaunchStrategyPrefs.isConsumed = true
-        val launch = RuntimeEnvironment.getApplication().let { it.packageManager.getLaunchIntentForPackage(it.packageName) }
-        val chat = Robolectric.buildActivity(DuMateChatActivity::class.java, launch).setup().get()
-        fun titles() = views(chat.capsulesBar).filter { it.id == R.id.tvCapsuleTitle }.map { (it as TextView).text.toString() }
+        val chat = launchChat().get()
+        fun titles() = chat.capsulesBar.allViews.filter { it.id == R.id.tvCapsuleTitle }.map { (it as TextView).text.toString() }.toList()
         until { titles().isNotEmpty() }
         assertEquals(listOf("周报", "出行"), titles())
         val input = chat.inputView.findViewById<EditText>(R.id.etTaskInput)
 
-        views(chat.capsulesBar).first { it.id == R.id.tvCapsuleTitle && (it as TextView).text == "周报" }.let { it.parent as View }.performClick()
+        chat.capsulesBar.allViews.first { it.id == R.id.tvCapsuleTitle && (it as TextView).text == "周报" }.let { it.parent as View }.performClick()
         assertEquals("帮我写本周周报", input.text.toString())
 
-        views(chat.capsulesBar).first { it.id == R.id.tvCapsuleTitle && (it as TextView).text == "出行" }.let { it.parent as View }.performClick()
+        chat.capsulesBar.allViews.first { it.id == R.id.tvCapsuleTitle && (it as TextView).text == "出行" }.let { it.parent as View }.performClick()
         shadowOf(Looper.getMainLooper()).idle()
-        val sheet = views(chat.window.decorView).single { it.id == R.id.secondaryList } as ViewGroup
-        assertEquals(listOf("订酒店", "查航班"), views(sheet).filter { it.id == R.id.tvSecondaryCapsule }.map { (it as TextView).text.toString() })
+        val sheet = chat.window.decorView.allViews.single { it.id == R.id.secondaryList } as ViewGroup
+        assertEquals(listOf("订酒店", "查航班"), sheet.allViews.filter { it.id == R.id.tvSecondaryCapsule }.map { (it as TextView).text.toString() }.toList())
         sheet.getChildAt(1).performClick()
         assertEquals("查明早去上海的航班", input.text.toString())
-        assertTrue(views(chat.window.decorView).none { it.id == R.id.secondaryList })
+        assertTrue(chat.window.decorView.allViews.none { it.id == R.id.secondaryList })
     }
 
     @Test(timeout = 30_000)
@@ -257,10 +188,9 @@ class HomeJobsTest {
         stub.failWith("/nologin/homepage/capsules", 500, "{\"message\":\"boom\"}")
         PrivacyState.acceptPrivacy()
         LaunchStrategyPrefs.isConsumed = true
-        val launch = RuntimeEnvironment.getApplication().let { it.packageManager.getLaunchIntentForPackage(it.packageName) }
-        val chat = Robolectric.buildActivity(DuMateChatActivity::class.java, launch).setup().get()
+        val chat = launchChat().get()
         until { !chat.homeCapsulesViewModel.uiState.value.loading }
-        assertEquals(listOf("缓存"), views(chat.capsulesBar).filter { it.id == R.id.tvCapsuleTitle }.map { (it as TextView).text.toString() })
+        assertEquals(listOf("缓存"), chat.capsulesBar.allViews.filter { it.id == R.id.tvCapsuleTitle }.map { (it as TextView).text.toString() }.toList())
     }
 
     @Test(timeout = 30_000)
@@ -282,14 +212,10 @@ class HomeJobsTest {
                 ))
             }
         }
-        val list = views(chat.window.decorView).filterIsInstance<RecyclerView>().first()
-        fun laidOut() = list.apply {
-            measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(20_000, View.MeasureSpec.AT_MOST))
-            layout(0, 0, 1080, measuredHeight)
-        }
-        until { views(laidOut()).count { it.id == R.id.btnRefresh && it.isShown } == 2 }
+        val list = chat.window.decorView.allViews.filterIsInstance<RecyclerView>().first()
+        until { laidOut(list, height = 20_000, atMost = true).allViews.count { it.id == R.id.btnRefresh && it.isShown } == 2 }
 
-        views(list).last { it.id == R.id.btnRefresh && it.isShown }.performClick()
+        list.allViews.last { it.id == R.id.btnRefresh && it.isShown }.performClick()
         shadowOf(Looper.getMainLooper()).idle()
         assertTrue(chat.chatViewModel.shareState.value.isMomentMode)
         val publish = chat.findViewById<View>(R.id.btnMomentPublish)
@@ -353,10 +279,10 @@ class HomeJobsTest {
     @Test(timeout = 30_000)
     fun cashierAnswersUnpaidAndNoTradeTokenNeverOpensIt() {
         // The page's pay calls, as the app's own page makes them through its bridge.
-        assertTrue(fromGuidePage("""{"plugin":"pay","method":"polyPay","params":{},"callbackId":"cb0"}""").second
+        assertTrue(post(openGuidePage(opener()), """{"plugin":"pay","method":"polyPay","params":{},"callbackId":"cb0"}""")!!
             .contains("tradeToken is required"))
 
-        val reply = fromGuidePage("""{"plugin":"pay","method":"polyPay","params":{"tradeToken":"tt_1","panelType":"full"},"callbackId":"cb1"}""").second
+        val reply = post(openGuidePage(opener()), """{"plugin":"pay","method":"polyPay","params":{"tradeToken":"tt_1","panelType":"full"},"callbackId":"cb1"}""")!!
         assertTrue(reply, reply.contains("\"cb1\"") && reply.contains("\"success\":false") && reply.contains("\"statusCode\":2"))
     }
 
@@ -394,7 +320,8 @@ class HomeJobsTest {
         stub.home.points = 150 to 200
         signIn()
         // The page's openMine opens the Mine page for the signed-in user.
-        val (page, _) = fromGuidePage("""{"plugin":"app","method":"openMine","params":{},"callbackId":"m1"}""")
+        val page = openGuidePage(opener())
+        post(page, """{"plugin":"app","method":"openMine","params":{},"callbackId":"m1"}""")
         val mineIntent = shadowOf(page).nextStartedActivity
         assertEquals(DuMateSettingActivity::class.java.name, mineIntent.component!!.className)
         val mine = Robolectric.buildActivity(DuMateSettingActivity::class.java, mineIntent).setup().get()
@@ -408,8 +335,7 @@ class HomeJobsTest {
         until { pager.visibility == View.VISIBLE }
 
         val menu = mine.findViewById<RecyclerView>(R.id.menuRecyclerView)
-        menu.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST))
-        menu.layout(0, 0, 1080, menu.measuredHeight)
+        laidOut(menu, height = 1920, atMost = true)
         menu.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
         val aboutIntent = shadowOf(mine).nextStartedActivity
         assertEquals(DuMateAboutActivity::class.java.name, aboutIntent.component!!.className)
