@@ -10,10 +10,7 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
-import androidx.compose.ui.platform.ViewRootForTest
-import androidx.compose.ui.semantics.SemanticsActions
-import androidx.compose.ui.semantics.SemanticsProperties
-import androidx.compose.ui.semantics.getAllSemanticsNodes
+import androidx.core.view.allViews
 import androidx.recyclerview.widget.RecyclerView
 import com.baidu.dumate.R
 import com.baidu.dumate.activity.DuMateChatActivity
@@ -24,28 +21,31 @@ import com.baidu.dumate.activity.launch.LaunchStrategyPrefs
 import com.baidu.dumate.login.LoginManager
 import com.baidu.dumate.module.growth.GrowthPageStatusCache
 import com.baidu.dumate.module.schedule.activity.ScheduleListActivity
-import com.baidu.dumate.module.schedule.service.ScheduleRequest
-import com.baidu.dumate.request.Hosts
 import com.baidu.dumate.request.RequestUrls
 import com.baidu.dumate.store.BoosterTaskStore
 import com.baidu.dumate.store.SharedPrefsStore
-import com.baidu.dumate.stub.server.BackendStub
 import com.baidu.dumate.stub.server.addBonusCampaign
 import com.baidu.dumate.stub.server.growth
-import com.baidu.sapi2.SapiAccount
-import com.baidu.sapi2.SapiAccountManager
+import com.baidu.dumate.testsupport.BackendStandIn
+import com.baidu.dumate.testsupport.app
+import com.baidu.dumate.testsupport.createJob
+import com.baidu.dumate.testsupport.laidOut
+import com.baidu.dumate.testsupport.launchChat
+import com.baidu.dumate.testsupport.launchIntent
+import com.baidu.dumate.testsupport.signIn
+import com.baidu.dumate.testsupport.tapCompose
+import com.baidu.dumate.testsupport.until
 import com.baidu.tzeditor.base.model.BaseApplication
 import java.time.Duration
-import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
@@ -59,8 +59,8 @@ import privacy.PrivacyState
 @RunWith(RobolectricTestRunner::class)
 class GrowthJobsTest {
 
-    private lateinit var stub: BackendStub
-    private val app get() = RuntimeEnvironment.getApplication()
+    @get:Rule val backend = BackendStandIn()
+    private val stub get() = backend.stub
 
     @Before
     fun setUp() {
@@ -70,8 +70,6 @@ class GrowthJobsTest {
         LaunchStrategyPrefs.isConsumed = true
         PrivacyState.acceptPrivacy()
         BoosterTaskStore.clear()
-        stub = BackendStub().start()
-        Hosts.origin = stub.origin
     }
 
     @After
@@ -79,40 +77,16 @@ class GrowthJobsTest {
         // Logout resets the app-wide growth caches for the next test.
         LoginManager.logout()
         shadowOf(Looper.getMainLooper()).idle()
-        Hosts.origin = null
-        stub.stop()
     }
-
-    private fun until(done: () -> Boolean) {
-        repeat(200) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(25))
-            if (done()) return
-            Thread.sleep(25)
-        }
-        throw AssertionError("condition not reached")
-    }
-
-    /** A personal login as the sign-in stand-in completes it, then the app's own BCE activation. */
-    private fun signIn() {
-        LoginManager.init()
-        SapiAccountManager.getInstance().validate(SapiAccount().apply {
-            uid = "10001"; bduss = "growth-bduss"; displayname = "Growth"; username = "growth"
-        })
-        LoginManager.activateLogin(localBduss = "growth-bduss")
-        until { LoginManager.isLoggedIn() }
-    }
-
-    private fun views(v: View): List<View> =
-        listOf(v) + ((v as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { views(g.getChildAt(it)) } } ?: emptyList())
 
     /** The chat screen as the launcher (or [link], through the manifest's intent filter) starts it. */
     private fun launch(link: String? = null): ActivityController<DuMateChatActivity> {
-        val intent = if (link == null) app.packageManager.getLaunchIntentForPackage(app.packageName)!! else
+        val intent = if (link == null) launchIntent() else
             Intent(Intent.ACTION_VIEW, Uri.parse(link)).addCategory(Intent.CATEGORY_BROWSABLE).setPackage(app.packageName).let { view ->
                 val target = app.packageManager.resolveActivity(view, 0)!!.activityInfo
                 view.setClassName(target.packageName, target.name)
             }
-        return Robolectric.buildActivity(DuMateChatActivity::class.java, intent).setup()
+        return launchChat(intent)
     }
 
     /** The web pages started from [from] (or the application) since the last call. */
@@ -120,28 +94,13 @@ class GrowthJobsTest {
         generateSequence { if (from != null) shadowOf(from).nextStartedActivity else shadowOf(app).nextStartedActivity }
             .filter { it.component?.className == DuMateWebActivity::class.java.name }.map { it.getStringExtra("url").orEmpty() }.toList()
 
-    /** Taps the Compose element whose text contains [text] in the latest dialog. */
-    private fun tapInDialog(text: String) {
-        fun roots(v: View): List<View> = (if (v is ViewRootForTest) listOf(v) else emptyList()) +
-            if (v is ViewGroup) (0 until v.childCount).flatMap { roots(v.getChildAt(it)) } else emptyList()
-        val node = roots(ShadowDialog.getLatestDialog().window!!.decorView)
-            .flatMap { (it as ViewRootForTest).semanticsOwner.getAllSemanticsNodes(true) }
-            .first { n -> SemanticsActions.OnClick in n.config && n.config.getOrElse(SemanticsProperties.Text) { emptyList() }.any { it.text.contains(text) } }
-        node.config[SemanticsActions.OnClick].action!!.invoke()
-        shadowOf(Looper.getMainLooper()).idle()
-    }
-
     /** Opens the job list from the growth plan's task link and turns the stopped job [name] on. */
     private fun enableJobFromTaskLink(link: String, name: String): ScheduleListActivity {
         val chat = launch(link)
         chat.newIntent(shadowOf(chat.get()).nextStartedActivity)
         val list = Robolectric.buildActivity(ScheduleListActivity::class.java, shadowOf(chat.get()).nextStartedActivity).setup().get()
         val rows = list.findViewById<RecyclerView>(R.id.rvSchedule)
-        fun laidOut() = rows.apply {
-            measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY))
-            layout(0, 0, 1080, 4000)
-        }
-        fun row() = (0 until laidOut().childCount).map { rows.getChildAt(it) }
+        fun row() = (0 until laidOut(rows).childCount).map { rows.getChildAt(it) }
             .firstOrNull { it.findViewById<TextView>(R.id.tvScheduleTitle)?.text?.toString() == name }
         until { row() != null }
         row()!!.findViewById<View>(R.id.ivScheduleSwitch).performClick()
@@ -149,7 +108,7 @@ class GrowthJobsTest {
     }
 
     private fun stoppedJob(name: String): String {
-        val job = runBlocking { ScheduleRequest().createJob(ScheduleRequest.CreateInput(name = name, cronExpr = "0 8 * * *", message = "Summarise the news")) }
+        val job = createJob(name)
         stub.scheduler.jobs.getValue(job.id)["enabled"] = false
         return job.id
     }
@@ -225,12 +184,12 @@ class GrowthJobsTest {
         val dialog = ShadowDialog.getLatestDialog()
         // A refused join leaves the dialog open.
         stub.failWith("/activity/join", 500, "{\"message\":\"boom\"}")
-        tapInDialog("确认领取")
+        tapCompose(ShadowDialog.getLatestDialog().window!!.decorView, "确认领取")
         until { ShadowToast.getTextOfLatestToast() == chat.getString(R.string.bonus_claim_fail) }
         assertTrue(dialog.isShowing)
 
         stub.clearFailures()
-        tapInDialog("确认领取")
+        tapCompose(ShadowDialog.getLatestDialog().window!!.decorView, "确认领取")
         until { !dialog.isShowing }
         assertEquals(true, stub.growth.bonusCampaigns.getValue("plan_experience")["userJoined"])
         assertEquals(chat.getString(R.string.bonus_claim_success), ShadowToast.getTextOfLatestToast())
@@ -286,9 +245,8 @@ class GrowthJobsTest {
         val mine = Robolectric.buildActivity(DuMateSettingActivity::class.java, Intent(chat, DuMateSettingActivity::class.java)).setup().get()
         val pager = mine.findViewById<ViewGroup>(R.id.pagerGrowthContest)
         until { pager.visibility == View.VISIBLE }
-        pager.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY))
-        pager.layout(0, 0, 1080, 400)
-        val banners = views(pager).filterIsInstance<TextView>()
+        laidOut(pager, height = 400)
+        val banners = pager.allViews.filterIsInstance<TextView>().toList()
         // The growth plan is not running: the contest is the only banner.
         assertEquals(listOf("自媒体大赛"), banners.map { it.text.toString() })
         banners.single().performClick()
