@@ -20,14 +20,10 @@ import com.baidu.dumate.conversation.ChatMode
 import com.baidu.dumate.conversation.ui.ChatViewModel
 import chat.ChatModeStore
 import com.baidu.dumate.activity.DuMateChatActivity
-import com.baidu.dumate.activity.DuMateWebActivity
 import com.baidu.dumate.activity.debug.DuMateDebugActivity
 import com.baidu.dumate.conversation.delegate.H5ChatDelegate
 import com.baidu.dumate.login.LoginManager
 import com.baidu.dumate.otel.OtelTracing
-import com.baidu.dumate.scheme.SchemeError
-import com.baidu.dumate.scheme.SchemeResult
-import com.baidu.dumate.scheme.SchemeService
 import com.baidu.dumate.store.SharedPrefsStore
 import com.baidu.dumate.stub.server.ExportedSpan
 import com.baidu.dumate.stub.server.blsRecords
