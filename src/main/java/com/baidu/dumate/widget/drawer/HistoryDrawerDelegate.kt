@@ -19,6 +19,7 @@ import com.baidu.dumate.chat.view.DuMateHistoryDrawerView
 import com.baidu.dumate.login.LoginManager
 import com.baidu.dumate.module.growth.GrowthEntranceMgr
 import com.baidu.dumate.module.growth.GrowthPreferences
+import com.baidu.dumate.module.growth.GrowthTaskEntranceController
 import com.baidu.dumate.request.RequestUrls
 import com.baidu.dumate.scheme.SchemeService
 import com.baidu.tzeditor.base.view.guide.GuideMaskOverlay
@@ -216,6 +217,8 @@ class HistoryDrawerDelegate(
         })
 
         updateLockMode()
+        GrowthTaskEntranceController(activity, historyDrawerView.findViewById(R.id.iv_drawer_gift),
+            historyDrawerView.findViewById(R.id.iv_drawer_gift_red_dot), historyDrawerView.findViewById(R.id.fl_drawer_gift))
 
         historyDrawerView.listener = object : DuMateHistoryDrawerView.DrawerActionListener {
             override fun onTaskClick(task: DrawerItem.Task) {
