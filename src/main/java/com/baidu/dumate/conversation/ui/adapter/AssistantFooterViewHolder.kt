@@ -174,12 +174,12 @@ class AssistantFooterViewHolder(
             footerContainer.addView(view)
         }
         view.onItemClick = { followUp ->
-            guardClick(view) { onResult -> callbacks.downloadPart(item.messageId, followUp, onResult) }
+            guardClick(view) { onResult -> callbacks.downloadPart(item.blockId, followUp, onResult) }
         }
         view.onDeepThinkGuideClick = {
             // The guide is read from the captured item; if it is null the click does nothing.
             item.deepThinkGuide?.let { guide ->
-                guardClick(view) { onResult -> callbacks.uploadPart(item.messageId, guide, onResult) }
+                guardClick(view) { onResult -> callbacks.uploadPart(item.blockId, guide, onResult) }
             }
         }
         view.onDeepThinkGuideExposure = {

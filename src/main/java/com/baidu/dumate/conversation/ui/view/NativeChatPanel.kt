@@ -110,6 +110,12 @@ class NativeChatPanel(
         chatAdapter.assistantShare = { block -> enterShareFromAssistant(block.key) }
         chatAdapter.blockRetry = { blockId -> viewModel?.handleIntent(IntentEvent.EnterForMomentEvent("", blockId)) }
         chatAdapter.shareSelectListener = ::ContinueMessageAction
+        // 追问与深度思考引导的点击：经会话 ViewModel 发出，结果回给按钮（成功即隐藏）。
+        chatAdapter.revealConfirm = { _, item, onResult -> viewModel?.let { FollowUpSender(it, item.query, onResult)() } ?: onResult(false) }
+        chatAdapter.permissionRequest = { _, guide, onResult ->
+            val query = guide.autoSendQuery
+            viewModel?.takeIf { query != null }?.let { DeepThinkSender(it, query!!, onResult)() } ?: onResult(false)
+        }
         // 点击回复的步骤：执行详情弹窗，跟随该回复的实时步骤。
         chatAdapter.blockSend = { blockId, index, parts, title, completed, finalAnswer, onDismiss ->
             ExecutionDetailBottomSheet().apply {
