@@ -143,12 +143,12 @@ class AssistantFooterViewHolder(
     }
 
     private fun retryItem(item: AssistantFooter) {
-        callbacks.collapseItem(item.messageId)
+        callbacks.collapseItem(item.blockId)
     }
 
     private fun shareItem(item: AssistantFooter) {
         UbcLogger.reportReplyFeedback("share", item.traceId)
-        callbacks.cancelSend(item.messageId)
+        callbacks.cancelSend(item.blockId)
     }
 
     private fun bindFollowUp(item: AssistantFooter) {
@@ -183,16 +183,16 @@ class AssistantFooterViewHolder(
             }
         }
         view.onDeepThinkGuideExposure = {
-            item.deepThinkGuide?.let { guide -> callbacks.selectPart(item.messageId, guide) }
+            item.deepThinkGuide?.let { guide -> callbacks.selectPart(item.blockId, guide) }
         }
         view.onItemExposure = { followUp ->
-            callbacks.previewPart(item.messageId, followUp)
+            callbacks.previewPart(item.blockId, followUp)
         }
         view.onGuidanceExposure = {
-            callbacks.retrySend(item.messageId)
+            callbacks.retrySend(item.blockId)
         }
         view.onGuidanceDownloadClick = {
-            callbacks.expandItem(item.messageId)
+            callbacks.expandItem(item.blockId)
         }
 
         // 内容变化时淡入
