@@ -72,6 +72,9 @@ class BackendStub(port: Int = 0) {
     @Volatile
     var browserPersist = false
     val browserDataClears = java.util.concurrent.atomic.AtomicInteger()
+    /** The cloud browser the agent opens in each reply (vncUrl, accessToken, sandboxId of browser_sandbox.replied); null: none. */
+    @Volatile
+    var browserSandbox: Map<String, String?>? = null
     /** Device ids the phone registered and sent heartbeats for; [expireBceSession] answers the next heartbeat 302. */
     val deviceRegistrations = CopyOnWriteArrayList<String>()
     val heartbeats = CopyOnWriteArrayList<String>()
@@ -431,6 +434,7 @@ class BackendStub(port: Int = 0) {
         val assistantId = info(assistant)["id"] as String
         messages[sessionId]?.add(assistant)
         emit("message.updated", mapOf("info" to info(assistant)))
+        browserSandbox?.let { emit("browser_sandbox.replied", it + mapOf("sessionID" to sessionId, "requestID" to requestId)) }
         val words = "You said: $prompt".split(" ")
         val partId = newId("prt_")
         var text = ""

@@ -78,6 +78,8 @@ import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import message2.ShareSelectionState
 import sandbox.BrowserSandboxOpenRequest
+import com.baidu.dumate.widget.dialog.HalfSheetDialog
+import kotlin.jvm.internal.Ref
 import java.io.File
 import android.Manifest
 import android.content.pm.PackageManager
@@ -642,7 +644,14 @@ class DuMateChatActivity : AppCompatActivity() {
     /** 附件加入后展开输入框，便于继续输入。 */
     fun onAttachmentsAdded() = expandInputPanel(false)
 
-    fun openBrowserSandbox(request: BrowserSandboxOpenRequest) = openBrowserSandbox(request.context, request.url)
+    /** 半屏请求在底部弹窗中打开沙箱页；页内接管时 [BrowserOpenCallback] 关闭弹窗并全屏打开。 */
+    fun openBrowserSandbox(request: BrowserSandboxOpenRequest) {
+        if (!request.halfScreen) return openBrowserSandbox(request.context, request.url)
+        if (request.url.isEmpty() || isFinishing || isDestroyed) return
+        val dialogRef = Ref.ObjectRef<HalfSheetDialog?>()
+        dialogRef.element = HalfSheetDialog(this, HalfSheetDialog.Config(request.url), BrowserOpenCallback(dialogRef, request, this)) {}
+        dialogRef.element?.show()
+    }
 
     /** 在网页页中打开沙箱浏览器地址。 */
     fun openBrowserSandbox(context: BrowserSandboxOpenContext, url: String) {

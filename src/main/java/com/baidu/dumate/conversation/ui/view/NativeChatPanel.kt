@@ -33,6 +33,12 @@ import com.baidu.dumate.widget.FileAttachmentItem
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import sandbox.BrowserSandboxOpenRequest
+import sandbox.SandboxUrlBuilder
+import app.sandbox.SandboxPreview
+import com.baidu.dumate.conversation.ui.browser.BrowserSandboxOpenContext
+import java.util.UUID
+import kotlinx.coroutines.flow.distinctUntilChanged
+import kotlinx.coroutines.flow.map
 import com.baidu.ubc.DumateUbcManager
 import app.chat.intent.IntentEvent
 import com.baidu.dumate.activity.DuMateChatActivity
@@ -181,6 +187,12 @@ class NativeChatPanel(
                 BusyNegationFlow(model.sessionState).collect { idle -> inputView?.setConversationRunning(!idle) }
             }
         }
+        // The cloud browser the agent opened shows above the input.
+        bindJobs += activity.lifecycleScope.launch {
+            activity.repeatOnLifecycle(Lifecycle.State.STARTED) {
+                model.sessionState.map { it.browserSandboxPreview }.distinctUntilChanged().collect { showBrowserSandboxPreview(it) }
+            }
+        }
         bindJobs += activity.lifecycleScope.launch { WorkspaceFlowLifecycleLaunch(activity, model) }
         bindJobs += activity.lifecycleScope.launch { MessageStateLifecycleLaunch(activity, model) }
         bindJobs += activity.lifecycleScope.launch { LoadingStateLifecycleLaunch(activity, model) }
@@ -191,6 +203,22 @@ class NativeChatPanel(
         bindJobs += activity.lifecycleScope.launch { LifecycleObserveCoroutine(activity, daziViewModel, recommendViewModel, model).invoke(this) }
         // A send that arrived before the model was bound goes out now.
         sendPendingMessage()
+    }
+
+    /** 浏览器沙箱预览：有预览时连接，点击在半屏中观看，连接断开时收起。 */
+    private fun showBrowserSandboxPreview(preview: SandboxPreview?) {
+        val input = inputView ?: return
+        val view = input.browserSandboxPreviewView
+        input.setBrowserSandboxPreviewVisible(preview != null)
+        if (preview == null) return view.release()
+        view.onConnectionFailed = { input.setBrowserSandboxPreviewVisible(false) }
+        view.onTapPreview = {
+            val context = BrowserSandboxOpenContext(UUID.randomUUID().toString(), preview.sessionId, preview.sandboxId,
+                false, BrowserSandboxOpenContext.Source.PREVIEW, preview.traceId)
+            val url = SandboxUrlBuilder.buildHalfScreenUrl(preview.wsUrl, preview.password, preview.sessionId, preview.traceId, preview.sandboxId)
+            onOpenBrowserSandbox?.invoke(BrowserSandboxOpenRequest(context, url, halfScreen = true))
+        }
+        view.connect(preview.wsUrl, preview.password)
     }
 
     fun scrollToBottom() {
