@@ -61,7 +61,8 @@ class BrowserSandboxChatTest {
 
     private fun ask(text: String) {
         send(chat, text)
-        until("the reply", 15_000) { texts(chat.window.decorView).any { it.contains("You said: $text") } }
+        // The turn ends after its text: until then the send button is the stop button.
+        until("the reply", 15_000) { texts(chat.window.decorView).any { it.contains("You said: $text") } && !vm.sessionState.value.isBusy }
     }
 
     private fun webView(root: View) = root.allViews.filterIsInstance<WebView>().single()
