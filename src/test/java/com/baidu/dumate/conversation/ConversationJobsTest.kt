@@ -59,7 +59,8 @@ class ConversationJobsTest {
         ask("plan a trip to Hangzhou")
         // A signed-out send opens the login guide.
         if (shadowOf(chat).peekNextStartedActivity() != null) signInAtGuide(chat)
-        until("the first reply", 15_000) { shows("You said: plan a trip to Hangzhou") }
+        // The turn ends after its text: until then the send button is the stop button.
+        until("the first reply", 15_000) { shows("You said: plan a trip to Hangzhou") && !vm.sessionState.value.isBusy }
     }
 
     @After
@@ -80,7 +81,7 @@ class ConversationJobsTest {
     @Test
     fun secondMessageStreamsIntoTheSameSessionAndAFailedSendCanBeRetried() {
         ask("and book a hotel")
-        until("the second reply", 15_000) { shows("You said: and book a hotel") }
+        until("the second reply", 15_000) { shows("You said: and book a hotel") && !vm.sessionState.value.isBusy }
         // Both turns are in the chat list (the first may have scrolled out of the window).
         assertEquals(4, vm.timelineItems.value.size)
         assertEquals(listOf("user", "assistant", "user", "assistant"),
