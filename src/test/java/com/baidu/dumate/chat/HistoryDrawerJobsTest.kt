@@ -20,6 +20,7 @@ import com.baidu.dumate.chat.view.DuMateHistoryDrawerView
 import com.baidu.dumate.module.schedule.activity.ScheduleListActivity
 import com.baidu.dumate.project.ProjectDetailActivity
 import com.baidu.dumate.store.SharedPrefsStore
+import com.baidu.dumate.store.UserLogicPrefs
 import com.baidu.dumate.stub.server.addProject
 import com.baidu.dumate.testsupport.app
 import com.baidu.dumate.testsupport.BackendStandIn
@@ -72,6 +73,8 @@ class HistoryDrawerJobsTest {
         wallClock()
         SessionReadStatusStore.init(app)
         SessionReadStatusStore.clearAll()
+        // The settings store keeps its files across tests: the sidebar lists every session only with remote control on.
+        UserLogicPrefs.setRemoteControlEnabled(true)
     }
 
     @After

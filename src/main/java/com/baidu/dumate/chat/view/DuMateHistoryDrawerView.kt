@@ -123,10 +123,14 @@ class DuMateHistoryDrawerView @JvmOverloads constructor(
     /** 侧栏数据源：接口为空时由 [SessionSidebarRepository.buildSidebar] 从这里的会话增量构建。 */
     fun getTasks(): List<SessionSidebarRepository.TypedSession> = sessions
 
-    /** 先显示缓存，再拉远端列表并回写缓存。 */
+    /**
+     * 先显示缓存，再拉远端列表并回写缓存。A load waits for the one before it: cancelling that one would let its
+     * requests' cancel handlers cancel this load's session list too (they cancel by the shared tag).
+     */
     fun loadDrawerData(scope: CoroutineScope) {
-        loadJob?.cancel()
+        val previous = loadJob
         loadJob = scope.launch {
+            previous?.join()
             if (sessions.isEmpty()) {
                 LoadDrawerStateLambda(this@DuMateHistoryDrawerView).invoke()?.let { cached ->
                     cached.sessions?.let { sessions = it }
