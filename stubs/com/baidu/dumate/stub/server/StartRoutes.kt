@@ -22,7 +22,8 @@ internal fun BackendStub.startRoutes() {
         browserPersist = c.body?.get("persist")?.asBoolean ?: browserPersist
         ok(null)
     }
-    route("GET", "/browser-sandbox") { ok(mapOf("active" to false)) }
+    // The sandbox a test set runs for any session (as its replies report it); none: inactive.
+    route("GET", "/browser-sandbox") { ok(browserSandbox?.plus("active" to true) ?: mapOf("active" to false)) }
     route("POST", "/logstore/{name}/logrecord") { c ->
         blsRecords.add(c.params.getValue("name") to (c.body?.toString() ?: ""))
         json(emptyMap<String, Any>())

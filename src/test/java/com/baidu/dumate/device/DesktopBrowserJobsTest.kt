@@ -18,6 +18,7 @@ import app.sandbox.WebsockifyUrlBuilder
 import com.baidu.dumate.R
 import com.baidu.dumate.activity.CloudBrowserSettingsViewModel
 import com.baidu.dumate.activity.DuMateChatActivity
+import com.baidu.dumate.activity.DuMateSettingActivity
 import com.baidu.dumate.activity.DumateCloudBrowserActivity
 import com.baidu.dumate.activity.UiAction
 import com.baidu.dumate.conversation.data.remote.WwsBusinessClient
@@ -90,6 +91,15 @@ class DesktopBrowserJobsTest {
         return runBlocking { call.await() }
     }
 
+    /** The page the Mine page's menu entry [title] starts: the intent that entry sends. */
+    private fun fromMinePage(title: String): Intent {
+        // The bridge's openMine sends this intent to the signed-in user.
+        val mine = Robolectric.buildActivity(DuMateSettingActivity::class.java, Intent(host, DuMateSettingActivity::class.java)).setup().get()
+        val menu = laidOut(mine.findViewById<RecyclerView>(R.id.menuRecyclerView), height = 1920, atMost = true)
+        menu.children.first { hasText(it, title) }.performClick()
+        return shadowOf(mine).nextStartedActivity
+    }
+
     @Test(timeout = 60_000)
     fun aDesktopRunsASessionOverTheSocketAndAnOfflineOneIsRefused() {
         stub.desktop.addDevice("d1|Windows.11", "Office PC")
@@ -115,16 +125,17 @@ class DesktopBrowserJobsTest {
         ProjectDetailActivity.startWithId(host, "prj_1", "Trip", null)
         val activity = Robolectric.buildActivity(ProjectDetailActivity::class.java, shadowOf(host).nextStartedActivity).setup().get()
         val fragments = activity.supportFragmentManager
-        // What a tap on the page's connect-computer capsule runs.
+        // A tap on the page's connect-computer capsule.
         val capsules = activity.window.decorView.allViews.filterIsInstance<CapsulesBarView>().single()
-        capsules.onConnectComputerClick!!.invoke()
+        val connect = capsules.findViewById<View>(R.id.tvConnectComputerTitle).parent as View
+        connect.performClick()
         until(timeoutMs = 20_000) { fragments.findFragmentByTag("ProjectConnectGuideSheet") != null }
         (fragments.findFragmentByTag("ProjectConnectGuideSheet") as DialogFragment).dismissNow()
 
         stub.desktop.addDevice("d1|Windows.11", "Office PC", folders = listOf("/Users/cp/work", "/Users/cp/notes"))
         stub.desktop.addDevice("d2|Darwin.23", "MacBook", online = false)
         stub.desktop.addDevice("m1|Android.14", "Phone")
-        capsules.onConnectComputerClick!!.invoke()
+        connect.performClick()
         until(timeoutMs = 20_000) { fragments.findFragmentByTag("ProjectConnectDeviceSheet") != null }
         val sheet = fragments.findFragmentByTag("ProjectConnectDeviceSheet") as ConnectDeviceSheet
         // The two desktops and the cloud entry; the phone is left out.
@@ -180,8 +191,7 @@ class DesktopBrowserJobsTest {
         stub.desktop.addDevice("d2|Darwin.23", "MacBook")
         stub.desktop.addDevice("m1|Android.14", "Phone")
         signIn()
-        // As the settings page opens it.
-        val activity = Robolectric.buildActivity(DeviceManagementActivity::class.java, Intent(app, DeviceManagementActivity::class.java)).setup().get()
+        val activity = Robolectric.buildActivity(DeviceManagementActivity::class.java, fromMinePage("设备管理")).setup().get()
         shadowOf(Looper.getMainLooper()).idle()
         val fragment = activity.supportFragmentManager.fragments.single() as DeviceManagementFragment
         val model = ViewModelProvider(fragment)[DeviceManagementViewModel::class.java]
@@ -192,6 +202,28 @@ class DesktopBrowserJobsTest {
         stub.desktop.setOnline("d2|Darwin.23", false)
         until(timeoutMs = 20_000) { !model.state.value.devices.single { it.deviceName == "MacBook" }.online }
         assertTrue(model.state.value.devices.single { it.deviceName == "Office PC" }.online)
+    }
+
+    @Test(timeout = 60_000)
+    fun devicePageWithoutADesktopShowsNoneThenAddsADesktopThatConnectsButNoPhone() {
+        signIn()
+        val activity = Robolectric.buildActivity(DeviceManagementActivity::class.java, fromMinePage("设备管理")).setup().get()
+        val fragment = activity.supportFragmentManager.fragments.single() as DeviceManagementFragment
+        val model = ViewModelProvider(fragment)[DeviceManagementViewModel::class.java]
+        // No desktop is linked: the page asks again (three times, a second apart), then shows none.
+        until(timeoutMs = 20_000) { stub.desktop.received.any { it.get("type").asString == "device.query" } }
+        until(timeoutMs = 20_000) { !model.state.value.isLoading }
+        assertTrue(model.state.value.devices.isEmpty())
+
+        // A phone that comes online is not listed; a desktop is, as online.
+        stub.desktop.addDevice("m1|Android.14", "Phone", online = false)
+        stub.desktop.setOnline("m1|Android.14", true)
+        stub.desktop.addDevice("d1|Windows.11", "Office PC", online = false)
+        stub.desktop.setOnline("d1|Windows.11", true)
+        until(timeoutMs = 20_000) { model.state.value.devices.isNotEmpty() }
+        val desktop = model.state.value.devices.single()
+        assertEquals(listOf("Office PC", "在线"), listOf(desktop.deviceName, desktop.subtitle))
+        assertTrue(desktop.online && desktop.deviceType == DeviceType.PC)
     }
 
     @Test(timeout = 30_000)
@@ -257,8 +289,8 @@ class DesktopBrowserJobsTest {
 
     @Test(timeout = 60_000)
     fun cloudBrowserSettingReadsTheBackendTogglesItClearsDataAndRevertsAFailedChange() {
-        // As the settings page opens it.
-        val activity = Robolectric.buildActivity(DumateCloudBrowserActivity::class.java, Intent(app, DumateCloudBrowserActivity::class.java)).setup().get()
+        signIn()
+        val activity = Robolectric.buildActivity(DumateCloudBrowserActivity::class.java, fromMinePage("云浏览器")).setup().get()
         val model = ViewModelProvider(activity)[CloudBrowserSettingsViewModel::class.java]
         until(timeoutMs = 20_000) { !model.uiState.value.isLoadingSetting && !model.uiState.value.keepLoginEnabled }
 

@@ -69,10 +69,9 @@ class CapsulesBarView @JvmOverloads constructor(
 
         // 添加到 CapsulesBarView 实例中
         addView(capsuleContainer)
-        // The capsule is also disabled while offline, but this check still drops clicks while
-        // offline.
+        // The capsule is also disabled while the entry is, but this check still drops clicks then.
         connectCapsule.setOnClickListener {
-            if (!connectState.online) {
+            if (!connectState.enabled) {
                 return@setOnClickListener
             }
 
@@ -165,7 +164,7 @@ class CapsulesBarView @JvmOverloads constructor(
         // Without status text the capsule shows the cloud fallback, even when connected.
         val connected = state.connected && state.text.isNotEmpty()
         val alpha = if (state.online) 1f else 0.4f
-        connectCapsule.isEnabled = state.online
+        connectCapsule.isEnabled = state.enabled
         connectCapsule.alpha = alpha
         if (connected) {
             val deviceName = state.deviceName?.takeIf { it.isNotEmpty() }
