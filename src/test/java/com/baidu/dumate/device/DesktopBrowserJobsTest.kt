@@ -27,6 +27,7 @@ import com.baidu.dumate.conversation.data.remote.WwsRemoteRequestException
 import com.baidu.dumate.conversation.ui.connectdevice.ConnectDeviceSheet
 import com.baidu.dumate.conversation.ui.home.CapsulesBarView
 import com.baidu.dumate.project.ProjectDetailActivity
+import com.baidu.dumate.store.UserLogicPrefs
 import com.baidu.dumate.stub.server.addProject
 import com.baidu.dumate.testsupport.BackendStandIn
 import com.baidu.dumate.testsupport.app
@@ -76,6 +77,8 @@ class DesktopBrowserJobsTest {
     fun setUp() {
         BaseApplication.mContext = app
         ConfigStore.getInstance().put("app_user_logic", "first_use", false)
+        // The store keeps its files across tests: the connect-computer entry on, as the stand-in's feature control has it.
+        UserLogicPrefs.setRemoteControlEnabled(true)
     }
 
     @After
