@@ -89,6 +89,11 @@ class BackendStandIn : ExternalResource() {
  * exists. What their closing posts runs before the reset clears the looper.
  */
 fun closeScreens() {
+    // A login guide the app started and the test never opened is opened and closed, as its user would: the guide
+    // opens one page at a time, so it would keep a later test's login ask from opening one.
+    generateSequence { shadowOf(app).nextStartedActivity }
+        .filter { it.component?.className == DuMateLoginGuideActivity::class.java.name }
+        .forEach { Robolectric.buildActivity(DuMateLoginGuideActivity::class.java, it).setup().pause().stop().destroy() }
     AppManager.getActivityList().asReversed().filter { it.application === app && !it.isDestroyed }.forEach {
         InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(it)
         if (it.window.decorView.isAttachedToWindow) it.windowManager.removeViewImmediate(it.window.decorView)

@@ -158,8 +158,11 @@ class InputBarJobsTest {
 
         // Opened on the session again: its draft comes back, and the file the intent brings joins it after the restore.
         val notes = File(app.cacheDir, "notes.txt").apply { writeText("notes") }
-        val second = chatOn(id, files = listOf(AddFilePayload(Uri.fromFile(notes)))).get()
-        until { second.inputView.editText.text.toString() == "half-written question" && second.inputView.remainingFileSlots() == 99 }
+        val second = chatOn(id, files = listOf(AddFilePayload(Uri.fromFile(notes))))
+        until { second.get().inputView.editText.text.toString() == "half-written question" && second.get().inputView.remainingFileSlots() == 99 }
+        // Left, it stores the draft with the file (its own pending save would otherwise land after the first's below).
+        second.pause()
+        until { stored(id)?.files?.size == 1 }
 
         // Emptied and left: the stored draft goes.
         first.resume()
