@@ -1,6 +1,8 @@
 package com.baidu.dumate
 
 import android.Manifest
+import android.content.ClipData
+import android.content.ClipboardManager
 import android.content.Context
 import android.content.Intent
 import android.location.Location
@@ -9,7 +11,9 @@ import android.os.Looper
 import android.os.SystemClock
 import android.view.View
 import android.view.ViewGroup
+import android.widget.EditText
 import android.widget.TextView
+import androidx.core.view.allViews
 import androidx.appcompat.app.AlertDialog
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
@@ -24,6 +28,7 @@ import com.baidu.dumate.activity.debug.DuMateDebugActivity
 import com.baidu.dumate.conversation.delegate.H5ChatDelegate
 import com.baidu.dumate.login.LoginManager
 import com.baidu.dumate.otel.OtelTracing
+import com.baidu.dumate.request.RequestHeaders
 import com.baidu.dumate.store.SharedPrefsStore
 import com.baidu.dumate.stub.server.ExportedSpan
 import com.baidu.dumate.stub.server.blsRecords
@@ -31,13 +36,16 @@ import com.baidu.dumate.stub.server.exportedSpans
 import com.baidu.dumate.stub.server.traceSwitch
 import com.baidu.dumate.testsupport.BackendStandIn
 import com.baidu.dumate.testsupport.app
+import com.baidu.dumate.testsupport.createSession
 import com.baidu.dumate.testsupport.laidOut
 import com.baidu.dumate.testsupport.launchChat
 import com.baidu.dumate.testsupport.signIn
 import com.baidu.dumate.testsupport.until
 import com.baidu.android.pushservice.PushMessageReceiver as PushChannel
+import com.baidu.ubc.UBCEventRecorder
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
+import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -78,6 +86,7 @@ class EntryAndToolsJobsTest {
 
     @After
     fun tearDown() {
+        RequestHeaders.clearCustomHeaders()
         LoginManager.logoutSilently()
     }
 
@@ -100,6 +109,39 @@ class EntryAndToolsJobsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300))
         collect()
         assertEquals(listOf("https://assistant.example/points?from=link&userId=stub-bce-user"), pages)
+    }
+
+    @Test
+    fun aLinkCopiedBetweenHashMarksOpensOnTheNextFocusAndLinkEntriesAreReportedToUbc() {
+        UBCEventRecorder.clear()
+        fun ubc(value: String) = UBCEventRecorder.events().map { JSONObject(it.content) }.filter { it.optString("value") == value }
+        val clipboard = app.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
+        val id = createSession("Trip plan")
+        // Between the marks stands no dumate:// link: the clipboard is left as it is and nothing opens.
+        clipboard.setPrimaryClip(ClipData.newPlainText("", "see #https://elsewhere.example/x#"))
+        val first = launchChat().apply { windowFocusChanged(true) }.get()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertNull(shadowOf(first).nextStartedActivity)
+        assertEquals("see #https://elsewhere.example/x#", clipboard.primaryClip!!.getItemAt(0).text.toString())
+
+        // The copied task link opens its session once a screen has focus, and the clipboard is emptied.
+        val extra = Uri.encode("{\"share_id\":\"s9\"}")
+        clipboard.setPrimaryClip(ClipData.newPlainText("", "Open my task #dumate://chat/open?sessionId=$id&logExtra=$extra#"))
+        val chat = launchChat().apply { windowFocusChanged(true) }.get()
+        val reopen = shadowOf(chat).nextStartedActivity
+        assertEquals(DuMateChatActivity::class.java.name to id, reopen.component!!.className to reopen.getStringExtra("sessionId"))
+        assertEquals("", clipboard.primaryClip!!.getItemAt(0).text.toString())
+        // Reported as a clipboard click with the link's log fields, not as an entry into the app.
+        until("the clipboard click report", 15_000) { ubc("password").isNotEmpty() }
+        assertEquals("s9", ubc("password").single().getJSONObject("ext").getString("share_id"))
+        assertTrue(ubc("user_enter_app").none { it.getJSONObject("ext").optString("open_type") == "clip" })
+
+        // A link the host opens is reported as the user's entry, under the source it names.
+        val link = Intent(Intent.ACTION_VIEW, Uri.parse("dumate://chat/open?sessionId=$id&source=weekly_mail"))
+            .addCategory(Intent.CATEGORY_BROWSABLE).setPackage(app.packageName)
+        val target = app.packageManager.resolveActivity(link, 0)!!.activityInfo
+        launchChat(link.setClassName(target.packageName, target.name))
+        until("the entry report", 15_000) { ubc("user_enter_app").any { it.getJSONObject("ext").optString("open_type") == "weekly_mail" } }
     }
 
     @Test
@@ -151,6 +193,33 @@ class EntryAndToolsJobsTest {
         assertEquals("once", stub.permissionReplies[granted])
         val data = stub.permissionData.getValue(granted)
         assertEquals(30.27 to 120.15, data.get("latitude").asDouble to data.get("longitude").asDouble)
+    }
+
+    @Test
+    fun aDeniedLocationPermissionExplainsItselfAndTheAgentsAskIsRefused() {
+        val chat = launchChat().get()
+        signIn()
+        chat.inputView.setText("find a cafe near me")
+        chat.inputView.findViewById<View>(R.id.ivSend).performClick()
+        val session = { ViewModelProvider(chat)[ChatViewModel::class.java].workspaceState.value.activeSessionId }
+        until("the first turn", 15_000) { (session()?.let { stub.messages[it]?.size } ?: 0) >= 2 }
+
+        // The app asks the system for the location permissions; the user denies them.
+        val ask = stub.askPermission(session()!!, "Get location", "get_location")
+        until("the permission request", 15_000) { shadowOf(chat).lastRequestedPermission != null }
+        val request = shadowOf(chat).lastRequestedPermission
+        assertEquals(setOf(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION), request.requestedPermissions.toSet())
+        chat.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+            IntArray(request.requestedPermissions.size) { android.content.pm.PackageManager.PERMISSION_DENIED })
+        // The app explains why it needs the location; the user keeps it off.
+        until("the explanation", 15_000) { ShadowDialog.getLatestDialog()?.findViewById<View>(R.id.btn_permission_cancel) != null }
+        val explanation = ShadowDialog.getLatestDialog()
+        assertTrue(explanation.findViewById<TextView>(R.id.tv_permission_title).text.contains("\u5b9a\u4f4d"))
+        assertFalse(stub.permissionReplies.containsKey(ask))
+        explanation.findViewById<View>(R.id.btn_permission_cancel).performClick()
+        until("the refused location", 15_000) { stub.permissionReplies.containsKey(ask) }
+        assertEquals("reject", stub.permissionReplies[ask])
+        assertFalse(explanation.isShowing)
     }
 
     @Test
@@ -256,6 +325,41 @@ class EntryAndToolsJobsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
         assertTrue(PushHelper.isDebugMode)
         assertTrue(row(pushRow)!!.findViewById<TextView>(android.R.id.text2).text.toString().contains("Debug"))
+    }
+
+    @Test
+    fun aDispatchHeaderAddedInTheDebugMenuGoesWithTheEventStreamAndAnEmptyKeyIsRefused() {
+        val debug = Robolectric.buildActivity(DuMateDebugActivity::class.java, Intent(app, DuMateDebugActivity::class.java)).setup().get()
+        val list = laidOut(debug.findViewById<ViewGroup>(android.R.id.content).getChildAt(0) as RecyclerView, height = 20_000, atMost = true)
+        val tools = (0 until list.childCount).map(list::getChildAt)
+            .single { it.findViewById<TextView>(android.R.id.text1)?.text?.toString() == "\u5de5\u5177\u4e0e\u81ea\u6d4b" }
+        /** Opens the header dialog from the tools panel, then its add form, and saves [key] = [value]. */
+        fun addHeader(key: String, value: String) {
+            tools.performClick()
+            val panel = ShadowDialog.getLatestDialog().findViewById<ViewGroup>(R.id.debugPanelRows)
+            (0 until panel.childCount).map(panel::getChildAt)
+                .single { it.findViewById<TextView>(R.id.debugItemTitle).text.toString() == "Dispatch \u81ea\u5b9a\u4e49 Header" }
+                .performClick()
+            shadowOf(Looper.getMainLooper()).idle()
+            (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+            shadowOf(Looper.getMainLooper()).idle()
+            val form = ShadowDialog.getLatestDialog() as AlertDialog
+            val (keyInput, valueInput) = form.window!!.decorView.allViews.filterIsInstance<EditText>().toList()
+            keyInput.setText(key)
+            valueInput.setText(value)
+            form.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+            shadowOf(Looper.getMainLooper()).idle()
+        }
+
+        // A header without a name is refused.
+        addHeader("  ", "canary")
+        assertEquals("Key \u4e0d\u80fd\u4e3a\u7a7a", ShadowToast.getTextOfLatestToast())
+        addHeader("X-Debug-Flag", "canary")
+
+        // The chat's event stream carries it to the dispatch service.
+        launchChat()
+        signIn()
+        until("the event stream with the header", 15_000) { stub.eventHeaders["X-debug-flag"] == "canary" }
     }
 
     @Test

@@ -94,6 +94,10 @@ class BackendStub(port: Int = 0) {
     val bceSessions = ConcurrentHashMap<String, String>()
     private val seq = AtomicLong()
 
+    /** The headers of the latest /event stream request (names as the HTTP server spells them: "X-debug-flag"). */
+    @Volatile
+    var eventHeaders: Map<String, String> = emptyMap()
+
     /** Pause between streamed events, so a client sees the reply arrive in pieces. */
     @Volatile
     var eventDelayMs = 20L
@@ -480,7 +484,10 @@ class BackendStub(port: Int = 0) {
     private fun handle(ex: HttpExchange) {
         try {
             val path = relative(ex.requestURI.path)
-            if (ex.requestMethod == "GET" && path == "/event") return stream(ex)
+            if (ex.requestMethod == "GET" && path == "/event") {
+                eventHeaders = ex.requestHeaders.mapValues { it.value.firstOrNull().orEmpty() }
+                return stream(ex)
+            }
             failures[path]?.let { return send(ex, it) }
             val query = ex.requestURI.rawQuery.orEmpty().split("&").filter { it.isNotEmpty() }.associate {
                 URLDecoder.decode(it.substringBefore("="), "UTF-8") to URLDecoder.decode(it.substringAfter("=", ""), "UTF-8")
