@@ -34,6 +34,7 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.isActive
+import kotlinx.coroutines.cancelAndJoin
 import kotlinx.coroutines.launch
 
 /**
@@ -124,13 +125,13 @@ class DuMateHistoryDrawerView @JvmOverloads constructor(
     fun getTasks(): List<SessionSidebarRepository.TypedSession> = sessions
 
     /**
-     * 先显示缓存，再拉远端列表并回写缓存。A load waits for the one before it: cancelling that one would let its
-     * requests' cancel handlers cancel this load's session list too (they cancel by the shared tag).
+     * 先显示缓存，再拉远端列表并回写缓存。A load cancels the one before it and waits for it to end before asking:
+     * that one's cancelled requests cancel every session-list call by their shared tag, this load's too once begun.
      */
     fun loadDrawerData(scope: CoroutineScope) {
         val previous = loadJob
         loadJob = scope.launch {
-            previous?.join()
+            previous?.cancelAndJoin()
             if (sessions.isEmpty()) {
                 LoadDrawerStateLambda(this@DuMateHistoryDrawerView).invoke()?.let { cached ->
                     cached.sessions?.let { sessions = it }
