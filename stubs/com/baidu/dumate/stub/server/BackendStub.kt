@@ -249,7 +249,8 @@ class BackendStub(port: Int = 0) {
             emit("session.deleted", mapOf("info" to mapOf("id" to id)))
             ok(null)
         }
-        route("GET", "/session/messages") { c -> ok(messagePage(c.query)) }
+        // Paged for the chat list (paginated=true); the plain list of raw messages otherwise (sharing, moments).
+        route("GET", "/session/messages") { c -> ok(if (c.query["paginated"] == "true") messagePage(c.query) else messages[c.query["sessionID"]].orEmpty()) }
         route("POST", "/session/{id}/prompt_async") { c ->
             val id = c.params.getValue("id")
             if (!sessions.containsKey(id)) return@route Reply(404, gson.toJson(mapOf("message" to "session not found")))

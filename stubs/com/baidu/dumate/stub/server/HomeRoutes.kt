@@ -1,6 +1,7 @@
 // Part of the backend stand-in (BackendStub): the launch strategy, recommended queries, moments, the points overview,
-// campaign status and a session's model tier. Which devices asked for their launch strategy, the queries, the published
-// moments, the user's points and the running campaigns live in the stub's memory.
+// the first-purchase offer, the rate limit, campaign status and a session's model tier. Which devices asked for their
+// launch strategy, the queries, the published moments, the user's points, the plans bought, the rate limit and the
+// running campaigns live in the stub's memory.
 package com.baidu.dumate.stub.server
 
 import java.util.concurrent.CopyOnWriteArrayList
@@ -15,6 +16,11 @@ class HomeState {
     /** The user's used and total points. */
     @Volatile
     var points = 0 to 200
+    /** The plans (charge resource names, e.g. dumatePlanPro) the user has bought before: no first-purchase offer for them. */
+    val plansBought = CopyOnWriteArraySet<String>()
+    /** Whether the user's model use is rate limited; a resume (after a payment) lifts it. */
+    @Volatile
+    var throttled = false
     /** The campaigns (activity ids) that are running. */
     val campaigns = CopyOnWriteArraySet<String>()
     /** Published moments by share code: what the app sent to /share/create. */
@@ -72,7 +78,17 @@ internal fun BackendStub.homeRoutes() {
     }
     route("GET", "/points/quota_overview") {
         val (used, total) = home.points
-        ok(mapOf("isSubscribed" to false, "usedPoints" to "$used", "totalPoints" to "$total", "isUnlimited" to false))
+        ok(mapOf("isSubscribed" to false, "usedPoints" to "$used", "totalPoints" to "$total", "isUnlimited" to false,
+            "modelThrottleInfo" to mapOf("throttled" to home.throttled)))
+    }
+    // The first auto-renew offer holds for each plan asked about that the user never bought.
+    route("POST", "/charge/activity/query") { c ->
+        val asked = c.body?.getAsJsonArray("resourceNames")?.map { it.asString }.orEmpty()
+        ok(mapOf("firstAutoRenew" to asked.filter { it !in home.plansBought }))
+    }
+    route("POST", "/ratelimit/resume") {
+        home.throttled = false
+        ok(true)
     }
     route("GET", "/activity/status") { c ->
         val id = c.query["activity_id"].orEmpty()

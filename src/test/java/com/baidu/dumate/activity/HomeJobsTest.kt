@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.baidu.dumate.R
 import com.baidu.dumate.activity.launch.LaunchStrategyPrefs
 import com.baidu.dumate.activity.launch.NewUserPaywall
+import app.pay.CashierHolder
 import app.welcome.capsule.HomeCapsulesCache
 import com.baidu.dumate.bean.HomeCapsulesBean
 import com.baidu.dumate.bean.PointsQuotaBean
@@ -62,6 +63,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowToast
 
 /**
@@ -82,6 +84,7 @@ class HomeJobsTest {
 
     @After
     fun tearDown() {
+        LaunchStrategyPrefs.isAttributionHit = false
         SapiAccountManager.getInstance().logout()
         LoginManager.logoutSilently()
     }
@@ -124,6 +127,31 @@ class HomeJobsTest {
         chatScreen()
         shadowOf(Looper.getMainLooper()).idle()
         Thread.sleep(200)
+        assertEquals(1, stub.home.launchRequests.size)
+    }
+
+    @Test(timeout = 30_000)
+    fun aRefusedLaunchStrategyIsAskedAgainAtTheNextStartWhoseHitPutsTheAttributedQueryFirst() {
+        (1..4).forEach { stub.addQuery("query $it") }
+        stub.addQuery("welcome gift", attributed = true)
+        PrivacyState.acceptPrivacy()
+        LaunchStrategyPrefs.isConsumed = false
+        LaunchStrategyPrefs.isAttributionHit = false
+        // The backend refuses the first start's ask: the install is not marked as asked.
+        stub.failWith("/nologin/mobile/launch/strategy", 500, "{\"message\":\"boom\"}")
+        val first = launchChat()
+        until { ShadowLog.getLogsForTag("LaunchStrategy").any { "launch strategy failed" in it.msg } }
+        assertFalse(LaunchStrategyPrefs.isConsumed)
+        first.pause().stop().destroy()
+
+        // The next start asks again; its hit reloads the home page with the attributed query first.
+        stub.clearFailures()
+        val chat = launchChat().get()
+        val model = ViewModelProvider(chat)[RecommendQueryViewModel::class.java]
+        until { model.visibleCards.value.firstOrNull()?.query == "welcome gift" }
+        assertTrue(model.visibleCards.value.first().isAttributionHit)
+        assertEquals(listOf("query 1", "query 2", "query 3"), model.visibleCards.value.drop(1).map { it.query })
+        assertTrue(LaunchStrategyPrefs.isConsumed && LaunchStrategyPrefs.isAttributionHit)
         assertEquals(1, stub.home.launchRequests.size)
     }
 
@@ -238,6 +266,15 @@ class HomeJobsTest {
         assertEquals(id, intent.getStringExtra(PublishActivity.EXTRA_SESSION_ID))
         assertEquals(chat.chatViewModel.sessionState.value.session!!.title.orEmpty(), intent.getStringExtra(PublishActivity.EXTRA_SESSION_TITLE))
         assertEquals(listOf("msg_1", "msg_2", "msg_3", "msg_4"), intent.getStringArrayListExtra(PublishActivity.EXTRA_MESSAGE_IDS))
+
+        // The publish screen that intent opens sends the chosen turns, whose texts make the moment's summary.
+        val screen = Robolectric.buildActivity(PublishActivity::class.java, intent).setup().get()
+        val column = screen.findViewById<ViewGroup>(android.R.id.content).getChildAt(0) as ViewGroup
+        until { column.getChildAt(2).isEnabled }
+        (column.getChildAt(0) as EditText).setText("Our trip")
+        column.getChildAt(2).performClick()
+        until { screen.isFinishing }
+        assertEquals("plan a trip\nHere is the plan.\nand the hotels\nTwo hotels.", stub.home.moments.values.single()["summary"])
     }
 
     @Test(timeout = 30_000)
@@ -284,6 +321,41 @@ class HomeJobsTest {
 
         val reply = post(openGuidePage(opener()), """{"plugin":"pay","method":"polyPay","params":{"tradeToken":"tt_1","panelType":"full"},"callbackId":"cb1"}""")!!
         assertTrue(reply, reply.contains("\"cb1\"") && reply.contains("\"success\":false") && reply.contains("\"statusCode\":2"))
+    }
+
+    @Test(timeout = 30_000)
+    fun aPaidCashierAnswersPaidAndLiftsTheRateLimit() {
+        stub.home.throttled = true
+        // Only a test's own call makes the cashier stand-in answer paid, for its next pay call.
+        CashierHolder.cashier.setNextPayResult(0, "paid")
+        val reply = post(openGuidePage(opener()), """{"plugin":"pay","method":"polyPay","params":{"tradeToken":"tt_2","panelType":"full"},"callbackId":"cb2"}""")!!
+        assertTrue(reply, reply.contains("\"cb2\"") && reply.contains("\"success\":true") && reply.contains("\"statusCode\":0"))
+        // Paid: the app asks the backend to resume the rate-limited use.
+        until { !stub.home.throttled }
+    }
+
+    @Test(timeout = 30_000)
+    fun exhaustedPointsShowTheUpgradeBannerOnTheChatScreenWithTheFirstPurchaseOffer() {
+        listOf("points_tip_dismissed_date", "membership_level").forEach { SharedPrefsStore.getInstance().remove("dumate_points", it) }
+        stub.home.points = 200 to 200
+        fun banner(chat: DuMateChatActivity) = chat.window.decorView.allViews.filterIsInstance<DuMateUpgradeBanner>().single()
+        fun text(chat: DuMateChatActivity) = banner(chat).findViewById<TextView>(R.id.tvUpgradeBannerText).text.toString()
+
+        // Never bought Pro: the first-purchase price.
+        val chat = chatScreen()
+        until { banner(chat).visibility == View.VISIBLE }
+        assertEquals("积分已用完，仅 ¥9.9 开通 Pro，享更多对话等权益", text(chat))
+        val upgrade = banner(chat).findViewById<TextView>(R.id.btnUpgradeBanner)
+        assertEquals("开通", upgrade.text.toString())
+        upgrade.performClick()
+        val page = generateSequence { shadowOf(chat).nextStartedActivity }.last { it.component?.className == DuMateWebActivity::class.java.name }
+        assertEquals(RequestUrls.proUpgradeUrl() + "&upper_entrance=points_exhausted_status_bar", page.getStringExtra("url"))
+
+        // The first-purchase query refused: the app falls back to the regular price.
+        stub.failWith("/charge/activity/query", 500, "{\"message\":\"boom\"}")
+        val second = chatScreen()
+        until { banner(second).visibility == View.VISIBLE }
+        assertEquals("积分已用完，低至 ¥53 开通 Pro，享更多对话等权益", text(second))
     }
 
     @Test

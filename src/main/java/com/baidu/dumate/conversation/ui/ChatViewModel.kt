@@ -22,6 +22,7 @@ import com.baidu.dumate.request.MessageFeedbackRequest
 import com.baidu.dumate.request.PermissionRequest
 import com.baidu.dumate.request.SessionPromptAsyncRequest
 import com.baidu.dumate.request.SessionService
+import com.baidu.dumate.request.SkillPrefetchCache
 import com.baidu.dumate.share.WeChatShareService
 import com.baidu.ubc.DumateUbcManager
 import app.report.ErrorReporter
@@ -317,6 +318,8 @@ class ChatViewModel : ViewModel() {
                     state.session?.id.orEmpty()
                 }
                 if (targetSessionId.isEmpty() || state.session?.id != targetSessionId) return
+                // 3. 预取原始消息：发布页从中取所选消息
+                SkillPrefetchCache.prefetch(targetSessionId)
                 val targets = state.blocks
                     .filterIsInstance<ConversationBlock.AssistantBlock>()
                     .flatMap { it.replyBlocks }

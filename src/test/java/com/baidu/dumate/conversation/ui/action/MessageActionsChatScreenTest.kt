@@ -32,6 +32,7 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.ConscryptMode
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import privacy.PrivacyState
@@ -41,6 +42,8 @@ import privacy.PrivacyState
  * against the backend stand-in.
  */
 @RunWith(RobolectricTestRunner::class)
+// The share link uploads its snapshot through bce-java-sdk, whose TLS client stalls under Conscrypt.
+@ConscryptMode(ConscryptMode.Mode.OFF)
 class MessageActionsChatScreenTest {
 
     @get:Rule val backend = BackendStandIn()
@@ -200,8 +203,8 @@ class MessageActionsChatScreenTest {
         assertEquals(chat.getString(R.string.share_wechat_not_install), ShadowToast.getTextOfLatestToast())
         assertEquals(LinkState.Idle, vm.shareState.value.linkState)
 
-        // The link needs the snapshot uploaded to BOS, whose client speaks https only: the stand-in cannot take it,
-        // so the copy ends in the failure the panel reports.
+        // The snapshot is uploaded to the stand-in's object store, but the stand-in has no route for the link's
+        // PATCH /share/create, so the copy ends in the failure the panel reports.
         chat.findViewById<View>(R.id.shareCopyLinkAction).performClick()
         until("the link attempt to end") { vm.shareState.value.linkState is LinkState.Failed }
         shadowOf(Looper.getMainLooper()).idle()
