@@ -25,6 +25,7 @@ import privacy.PrivacyState
 import com.baidu.dumate.conversation.ui.home.HomeRecommendView
 import com.baidu.dumate.conversation.ui.home.RecommendQueryViewModel
 import com.baidu.dumate.conversation.util.PointsQuotaManager
+import com.baidu.dumate.device.DeviceManagementActivity
 import com.baidu.dumate.module.growth.GrowthEntranceMgr
 import com.baidu.dumate.request.PointsQuotaRequest
 import com.baidu.dumate.request.PointsQuotaRequest.QuotaStatus
@@ -420,6 +421,10 @@ class HomeJobsTest {
 
         menu.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
         assertEquals(DuMatePrivacyPermissionActivity::class.java.name, shadowOf(mine).nextStartedActivity.component!!.className)
+        menu.findViewHolderForAdapterPosition(2)!!.itemView.performClick()
+        assertEquals(DeviceManagementActivity::class.java.name, shadowOf(mine).nextStartedActivity.component!!.className)
+        menu.findViewHolderForAdapterPosition(3)!!.itemView.performClick()
+        assertEquals(DumateCloudBrowserActivity::class.java.name, shadowOf(mine).nextStartedActivity.component!!.className)
     }
 
     @Test(timeout = 30_000)

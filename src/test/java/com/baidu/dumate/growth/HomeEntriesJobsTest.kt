@@ -9,6 +9,7 @@ import com.baidu.dumate.activity.DuMateChatActivity
 import com.baidu.dumate.login.LoginManager
 import com.baidu.dumate.module.growth.GrowthEntranceMgr
 import com.baidu.dumate.module.growth.GrowthPageStatusCache
+import com.baidu.dumate.module.growth.GrowthPreferences
 import com.baidu.dumate.store.SharedPrefsStore
 import com.baidu.dumate.testsupport.BackendStandIn
 import com.baidu.dumate.testsupport.app
@@ -34,7 +35,7 @@ import org.robolectric.Shadows.shadowOf
 import privacy.PrivacyState
 
 /**
- * The chat screen's entries as the app starts them: the history drawer's gift icon and red dot (J39), and a reply's
+ * The chat screen's entries as the app starts them: the history drawer's gift icon, red dot and guide (J39, J51), and a reply's
  * follow-up suggestions and deep-think guide (J34; a tap on either sends through the same gate, so one is tapped), against the backend stand-in.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -75,6 +76,44 @@ class HomeEntriesJobsTest {
         // The booster page goes through the app's webview link; the page counts as opened and the dot goes.
         assertEquals(true, GrowthPageStatusCache.openedFlow.value)
         assertEquals(View.GONE, dot.visibility)
+    }
+
+    @Test(timeout = 60_000)
+    fun openedDrawerGuidesToTheGiftOnceUnlessTheGrowthDialogCameFirst() {
+        val dialogShown = GrowthPreferences.isOpDialogShown
+        try {
+            GrowthPreferences.isGuideOverlayShown = false
+            // The home page's growth dialog was shown: the drawer's guide gives way to it.
+            GrowthPreferences.isOpDialogShown = true
+            stub.home.campaigns += "growth_plan_2026"
+            signIn()
+            val chat = launchChat().get()
+            val delegate = chat.historyDrawerDelegate!!
+            fun guide() = chat.window.decorView.findViewById<View>(R.id.btn_go_and_see)
+            until("the gift") { drawerOf(chat).findViewById<View>(R.id.iv_drawer_gift).visibility == View.VISIBLE }
+            delegate.openDrawer()
+            settle(chat)
+            assertTrue(chat.isDrawerOpen() && guide() == null)
+            delegate.closeDrawer()
+            settle(chat)
+
+            GrowthPreferences.isOpDialogShown = false
+            delegate.openDrawer()
+            settle(chat)
+            until("the guide") { guide() != null }
+            assertTrue(GrowthPreferences.isGuideOverlayShown)
+            chat.window.decorView.findViewById<View>(R.id.iv_close).performClick()
+            assertEquals(null, guide())
+        } finally {
+            GrowthPreferences.isGuideOverlayShown = false
+            GrowthPreferences.isOpDialogShown = dialogShown
+        }
+    }
+
+    /** Robolectric draws no frames: the drawer's slide is moved on frame by frame until it rests. */
+    private fun settle(chat: DuMateChatActivity) = repeat(40) {
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(16))
+        (drawerOf(chat).parent as androidx.drawerlayout.widget.DrawerLayout).computeScroll()
     }
 
     @Test(timeout = 60_000)
