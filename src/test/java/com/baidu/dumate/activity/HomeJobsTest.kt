@@ -45,6 +45,8 @@ import com.baidu.dumate.testsupport.opener
 import com.baidu.dumate.testsupport.post
 import com.baidu.dumate.testsupport.send
 import com.baidu.dumate.testsupport.signIn
+import com.baidu.dumate.testsupport.signInAtGuide
+import com.baidu.dumate.testsupport.signedOutInstall
 import com.baidu.dumate.testsupport.until
 import com.baidu.dumate.widget.DuMateUpgradeBanner
 import com.baidu.dumate.widget.dialog.FeatureGuideDialog
@@ -129,6 +131,28 @@ class HomeJobsTest {
         shadowOf(Looper.getMainLooper()).idle()
         Thread.sleep(200)
         assertEquals(1, stub.home.launchRequests.size)
+    }
+
+    @Test(timeout = 30_000)
+    fun payAfterLoginPaywallWaitsForTheLoginTheSendAskedFor() {
+        stub.home.packageType = "c"
+        signedOutInstall()
+        LaunchStrategyPrefs.isConsumed = false
+        NewUserPaywall::class.java.let { type ->
+            type.getDeclaredField("stage").apply { isAccessible = true }.let { stage ->
+                stage.set(NewUserPaywall, stage.type.enumConstants.first { (it as Enum<*>).name == "IDLE" })
+            }
+            listOf("loginCompleted", "sendDone").forEach { type.getDeclaredField(it).apply { isAccessible = true }.setBoolean(NewUserPaywall, false) }
+        }
+        val chat = launchChat().get()
+        until { LaunchStrategyPrefs.isConsumed }
+
+        // Signed out: the send asks for the login first, and the paywall waits for it.
+        send(chat, "plan a trip")
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(ShadowLog.getLogsForTag("NewUserPaywall").none { "both gates met" in it.msg })
+        signInAtGuide(chat)
+        until { paywallStarted(chat) }
     }
 
     @Test(timeout = 30_000)
