@@ -473,6 +473,23 @@ class HomeJobsTest {
         assertEquals(1, stub.userConfig["improvement"])
     }
 
+    @Test(timeout = 30_000)
+    fun permissionItemsShowWhatIsGrantedAndATapOpensTheAppsPermissionSettings() {
+        shadowOf(app).grantPermissions(android.Manifest.permission.CAMERA, android.Manifest.permission.RECORD_AUDIO)
+        // As the Mine page's menu opens it.
+        val privacy = Robolectric.buildActivity(
+            DuMatePrivacyPermissionActivity::class.java, Intent(opener(), DuMatePrivacyPermissionActivity::class.java)
+        ).setup().get()
+        val items = listOf(R.id.itemPhotos, R.id.itemCamera, R.id.itemLocation, R.id.itemMicrophone, R.id.itemClipboard)
+        // The clipboard has no permission to ask: it always leads to the settings.
+        assertEquals(listOf("去设置", "允许访问", "去设置", "允许访问", "去设置"),
+            items.map { privacy.findViewById<View>(it).findViewById<TextView>(R.id.tvPermissionAction).text.toString() })
+        privacy.findViewById<View>(R.id.itemLocation).performClick()
+        val settings = shadowOf(privacy).nextStartedActivity
+        assertEquals("android.settings.MANAGE_APP_PERMISSIONS", settings.action)
+        assertEquals(app.packageName, settings.getStringExtra(Intent.EXTRA_PACKAGE_NAME))
+    }
+
     @Test
     fun featureGuideWaitsForASignedInUser() {
         val host = opener()
