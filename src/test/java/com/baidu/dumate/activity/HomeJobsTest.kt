@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.baidu.dumate.R
 import com.baidu.dumate.activity.launch.LaunchStrategyPrefs
 import com.baidu.dumate.activity.launch.NewUserPaywall
+import app.pay.CashierHolder
 import app.welcome.capsule.HomeCapsulesCache
 import com.baidu.dumate.bean.HomeCapsulesBean
 import com.baidu.dumate.bean.PointsQuotaBean
@@ -24,6 +25,7 @@ import privacy.PrivacyState
 import com.baidu.dumate.conversation.ui.home.HomeRecommendView
 import com.baidu.dumate.conversation.ui.home.RecommendQueryViewModel
 import com.baidu.dumate.conversation.util.PointsQuotaManager
+import com.baidu.dumate.device.DeviceManagementActivity
 import com.baidu.dumate.module.growth.GrowthEntranceMgr
 import com.baidu.dumate.request.PointsQuotaRequest
 import com.baidu.dumate.request.PointsQuotaRequest.QuotaStatus
@@ -43,6 +45,8 @@ import com.baidu.dumate.testsupport.opener
 import com.baidu.dumate.testsupport.post
 import com.baidu.dumate.testsupport.send
 import com.baidu.dumate.testsupport.signIn
+import com.baidu.dumate.testsupport.signInAtGuide
+import com.baidu.dumate.testsupport.signedOutInstall
 import com.baidu.dumate.testsupport.until
 import com.baidu.dumate.widget.DuMateUpgradeBanner
 import com.baidu.dumate.widget.dialog.FeatureGuideDialog
@@ -62,6 +66,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowToast
 
 /**
@@ -82,6 +87,7 @@ class HomeJobsTest {
 
     @After
     fun tearDown() {
+        LaunchStrategyPrefs.isAttributionHit = false
         SapiAccountManager.getInstance().logout()
         LoginManager.logoutSilently()
     }
@@ -124,6 +130,53 @@ class HomeJobsTest {
         chatScreen()
         shadowOf(Looper.getMainLooper()).idle()
         Thread.sleep(200)
+        assertEquals(1, stub.home.launchRequests.size)
+    }
+
+    @Test(timeout = 30_000)
+    fun payAfterLoginPaywallWaitsForTheLoginTheSendAskedFor() {
+        stub.home.packageType = "c"
+        signedOutInstall()
+        LaunchStrategyPrefs.isConsumed = false
+        NewUserPaywall::class.java.let { type ->
+            type.getDeclaredField("stage").apply { isAccessible = true }.let { stage ->
+                stage.set(NewUserPaywall, stage.type.enumConstants.first { (it as Enum<*>).name == "IDLE" })
+            }
+            listOf("loginCompleted", "sendDone").forEach { type.getDeclaredField(it).apply { isAccessible = true }.setBoolean(NewUserPaywall, false) }
+        }
+        val chat = launchChat().get()
+        until { LaunchStrategyPrefs.isConsumed }
+
+        // Signed out: the send asks for the login first, and the paywall waits for it.
+        send(chat, "plan a trip")
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(ShadowLog.getLogsForTag("NewUserPaywall").none { "both gates met" in it.msg })
+        signInAtGuide(chat)
+        until { paywallStarted(chat) }
+    }
+
+    @Test(timeout = 30_000)
+    fun aRefusedLaunchStrategyIsAskedAgainAtTheNextStartWhoseHitPutsTheAttributedQueryFirst() {
+        (1..4).forEach { stub.addQuery("query $it") }
+        stub.addQuery("welcome gift", attributed = true)
+        PrivacyState.acceptPrivacy()
+        LaunchStrategyPrefs.isConsumed = false
+        LaunchStrategyPrefs.isAttributionHit = false
+        // The backend refuses the first start's ask: the install is not marked as asked.
+        stub.failWith("/nologin/mobile/launch/strategy", 500, "{\"message\":\"boom\"}")
+        val first = launchChat()
+        until { ShadowLog.getLogsForTag("LaunchStrategy").any { "launch strategy failed" in it.msg } }
+        assertFalse(LaunchStrategyPrefs.isConsumed)
+        first.pause().stop().destroy()
+
+        // The next start asks again; its hit reloads the home page with the attributed query first.
+        stub.clearFailures()
+        val chat = launchChat().get()
+        val model = ViewModelProvider(chat)[RecommendQueryViewModel::class.java]
+        until { model.visibleCards.value.firstOrNull()?.query == "welcome gift" }
+        assertTrue(model.visibleCards.value.first().isAttributionHit)
+        assertEquals(listOf("query 1", "query 2", "query 3"), model.visibleCards.value.drop(1).map { it.query })
+        assertTrue(LaunchStrategyPrefs.isConsumed && LaunchStrategyPrefs.isAttributionHit)
         assertEquals(1, stub.home.launchRequests.size)
     }
 
@@ -238,6 +291,15 @@ class HomeJobsTest {
         assertEquals(id, intent.getStringExtra(PublishActivity.EXTRA_SESSION_ID))
         assertEquals(chat.chatViewModel.sessionState.value.session!!.title.orEmpty(), intent.getStringExtra(PublishActivity.EXTRA_SESSION_TITLE))
         assertEquals(listOf("msg_1", "msg_2", "msg_3", "msg_4"), intent.getStringArrayListExtra(PublishActivity.EXTRA_MESSAGE_IDS))
+
+        // The publish screen that intent opens sends the chosen turns, whose texts make the moment's summary.
+        val screen = Robolectric.buildActivity(PublishActivity::class.java, intent).setup().get()
+        val column = screen.findViewById<ViewGroup>(android.R.id.content).getChildAt(0) as ViewGroup
+        until { column.getChildAt(2).isEnabled }
+        (column.getChildAt(0) as EditText).setText("Our trip")
+        column.getChildAt(2).performClick()
+        until { screen.isFinishing }
+        assertEquals("plan a trip\nHere is the plan.\nand the hotels\nTwo hotels.", stub.home.moments.values.single()["summary"])
     }
 
     @Test(timeout = 30_000)
@@ -284,6 +346,41 @@ class HomeJobsTest {
 
         val reply = post(openGuidePage(opener()), """{"plugin":"pay","method":"polyPay","params":{"tradeToken":"tt_1","panelType":"full"},"callbackId":"cb1"}""")!!
         assertTrue(reply, reply.contains("\"cb1\"") && reply.contains("\"success\":false") && reply.contains("\"statusCode\":2"))
+    }
+
+    @Test(timeout = 30_000)
+    fun aPaidCashierAnswersPaidAndLiftsTheRateLimit() {
+        stub.home.throttled = true
+        // Only a test's own call makes the cashier stand-in answer paid, for its next pay call.
+        CashierHolder.cashier.setNextPayResult(0, "paid")
+        val reply = post(openGuidePage(opener()), """{"plugin":"pay","method":"polyPay","params":{"tradeToken":"tt_2","panelType":"full"},"callbackId":"cb2"}""")!!
+        assertTrue(reply, reply.contains("\"cb2\"") && reply.contains("\"success\":true") && reply.contains("\"statusCode\":0"))
+        // Paid: the app asks the backend to resume the rate-limited use.
+        until { !stub.home.throttled }
+    }
+
+    @Test(timeout = 30_000)
+    fun exhaustedPointsShowTheUpgradeBannerOnTheChatScreenWithTheFirstPurchaseOffer() {
+        listOf("points_tip_dismissed_date", "membership_level").forEach { SharedPrefsStore.getInstance().remove("dumate_points", it) }
+        stub.home.points = 200 to 200
+        fun banner(chat: DuMateChatActivity) = chat.window.decorView.allViews.filterIsInstance<DuMateUpgradeBanner>().single()
+        fun text(chat: DuMateChatActivity) = banner(chat).findViewById<TextView>(R.id.tvUpgradeBannerText).text.toString()
+
+        // Never bought Pro: the first-purchase price.
+        val chat = chatScreen()
+        until { banner(chat).visibility == View.VISIBLE }
+        assertEquals("积分已用完，仅 ¥9.9 开通 Pro，享更多对话等权益", text(chat))
+        val upgrade = banner(chat).findViewById<TextView>(R.id.btnUpgradeBanner)
+        assertEquals("开通", upgrade.text.toString())
+        upgrade.performClick()
+        val page = generateSequence { shadowOf(chat).nextStartedActivity }.last { it.component?.className == DuMateWebActivity::class.java.name }
+        assertEquals(RequestUrls.proUpgradeUrl() + "&upper_entrance=points_exhausted_status_bar", page.getStringExtra("url"))
+
+        // The first-purchase query refused: the app falls back to the regular price.
+        stub.failWith("/charge/activity/query", 500, "{\"message\":\"boom\"}")
+        val second = chatScreen()
+        until { banner(second).visibility == View.VISIBLE }
+        assertEquals("积分已用完，低至 ¥53 开通 Pro，享更多对话等权益", text(second))
     }
 
     @Test
@@ -348,6 +445,10 @@ class HomeJobsTest {
 
         menu.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
         assertEquals(DuMatePrivacyPermissionActivity::class.java.name, shadowOf(mine).nextStartedActivity.component!!.className)
+        menu.findViewHolderForAdapterPosition(2)!!.itemView.performClick()
+        assertEquals(DeviceManagementActivity::class.java.name, shadowOf(mine).nextStartedActivity.component!!.className)
+        menu.findViewHolderForAdapterPosition(3)!!.itemView.performClick()
+        assertEquals(DumateCloudBrowserActivity::class.java.name, shadowOf(mine).nextStartedActivity.component!!.className)
     }
 
     @Test(timeout = 30_000)
@@ -370,6 +471,23 @@ class HomeJobsTest {
         assertTrue(!switch.isChecked)
         until { switch.isChecked }
         assertEquals(1, stub.userConfig["improvement"])
+    }
+
+    @Test(timeout = 30_000)
+    fun permissionItemsShowWhatIsGrantedAndATapOpensTheAppsPermissionSettings() {
+        shadowOf(app).grantPermissions(android.Manifest.permission.CAMERA, android.Manifest.permission.RECORD_AUDIO)
+        // As the Mine page's menu opens it.
+        val privacy = Robolectric.buildActivity(
+            DuMatePrivacyPermissionActivity::class.java, Intent(opener(), DuMatePrivacyPermissionActivity::class.java)
+        ).setup().get()
+        val items = listOf(R.id.itemPhotos, R.id.itemCamera, R.id.itemLocation, R.id.itemMicrophone, R.id.itemClipboard)
+        // The clipboard has no permission to ask: it always leads to the settings.
+        assertEquals(listOf("去设置", "允许访问", "去设置", "允许访问", "去设置"),
+            items.map { privacy.findViewById<View>(it).findViewById<TextView>(R.id.tvPermissionAction).text.toString() })
+        privacy.findViewById<View>(R.id.itemLocation).performClick()
+        val settings = shadowOf(privacy).nextStartedActivity
+        assertEquals("android.settings.MANAGE_APP_PERMISSIONS", settings.action)
+        assertEquals(app.packageName, settings.getStringExtra(Intent.EXTRA_PACKAGE_NAME))
     }
 
     @Test
