@@ -257,9 +257,11 @@ class BackendStub(port: Int = 0) {
                 p.asJsonObject.takeIf { it.get("type")?.asString == "text" }?.get("text")?.asString
             }?.joinToString("\n").orEmpty()
             val requestId = c.body?.get("requestID")?.takeIf { !it.isJsonNull }?.asString ?: UUID.randomUUID().toString()
+            // The question boxes a photo-solve ask sends with its page.
+            val questions = c.body?.getAsJsonArray("parts")?.sumOf { p -> p.asJsonObject.getAsJsonArray("questions")?.size() ?: 0 } ?: 0
             aborted.remove(id)
             status[id] = "busy"
-            worker.execute { reply(id, text, requestId) }
+            worker.execute { reply(id, text, requestId, questions) }
             Reply(204, null)
         }
         route("POST", "/session/{id}/abort") { c ->
@@ -419,9 +421,10 @@ class BackendStub(port: Int = 0) {
     /**
      * Streams the assistant's answer to [prompt] in opencode events: the user message, then the
      * assistant message whose text part grows a few words per event, then session idle. The answer
-     * repeats the prompt; both messages are stored for /session/messages.
+     * repeats the prompt; both messages are stored for /session/messages. A photo-solve ask of [questions] boxes is
+     * answered a part per question instead, each marked with its photoMath index of the total.
      */
-    private fun reply(sessionId: String, prompt: String, requestId: String) {
+    private fun reply(sessionId: String, prompt: String, requestId: String, questions: Int = 0) {
         val now = System.currentTimeMillis()
         emit("session.status", mapOf("sessionID" to sessionId, "status" to mapOf("type" to "busy")))
         val user = message(sessionId, "user", requestId, now)
@@ -436,7 +439,7 @@ class BackendStub(port: Int = 0) {
         messages[sessionId]?.add(assistant)
         emit("message.updated", mapOf("info" to info(assistant)))
         browserSandbox?.let { emit("browser_sandbox.replied", it + mapOf("sessionID" to sessionId, "requestID" to requestId)) }
-        val words = "You said: $prompt".split(" ")
+        val words = if (questions > 0) emptyList() else "You said: $prompt".split(" ")
         val partId = newId("prt_")
         var text = ""
         for ((i, w) in words.withIndex()) {
@@ -447,6 +450,10 @@ class BackendStub(port: Int = 0) {
             emit("message.part.updated", mapOf("part" to p))
             Thread.sleep(eventDelayMs)
         }
+        if (questions > 0) assistant["parts"] = List(questions) { i ->
+            part(sessionId, assistantId, "Answer to question ${i + 1} of $questions") +
+                mapOf("metadata" to mapOf("photoMath" to mapOf("index" to i, "total" to questions, "status" to "completed")))
+        }.onEach { emit("message.part.updated", mapOf("part" to it)) }
         val a = info(assistant)
         (a["time"] as MutableMap<String, Any?>)["completed"] = System.currentTimeMillis()
         if (aborted.remove(sessionId)) {

@@ -835,12 +835,15 @@ class DuMateChatActivity : AppCompatActivity() {
 
     /** 项目页带来的问题：打开页面后发送一次。 */
     private fun sendIntentPrompt(intent: Intent) {
-        val prompt = intent.getStringExtra(EXTRA_PROMPT)
-        if (prompt.isNullOrEmpty()) return
+        val prompt = intent.getStringExtra(EXTRA_PROMPT).orEmpty()
+        val attachments = intent.getStringExtra(EXTRA_SEND_ATTACHMENTS)
+        // A photo-solve ask brings only its page: an empty prompt is sent with its attachments.
+        if (prompt.isEmpty() && attachments.isNullOrEmpty()) return
         // Removed so a re-delivered intent does not send the prompt twice.
         intent.removeExtra(EXTRA_PROMPT)
+        intent.removeExtra(EXTRA_SEND_ATTACHMENTS)
         if (intent.getBooleanExtra(EXTRA_NEW_SESSION, false)) startNewChat()
-        val fileParts = intent.getStringExtra(EXTRA_SEND_ATTACHMENTS)?.let { json ->
+        val fileParts = attachments?.let { json ->
             runCatching {
                 Gson().fromJson<List<SessionPromptAsyncRequest.FilePart>>(
                     json, object : TypeToken<List<SessionPromptAsyncRequest.FilePart>>() {}.type

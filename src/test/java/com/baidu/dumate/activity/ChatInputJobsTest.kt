@@ -24,6 +24,7 @@ import com.baidu.dumate.stub.server.addPlugin
 import com.baidu.dumate.stub.server.addSkill
 import com.baidu.dumate.stub.server.uploads
 import com.baidu.dumate.testsupport.BackendStandIn
+import com.baidu.dumate.testsupport.OkHttpPlatformReset
 import com.baidu.dumate.testsupport.app
 import com.baidu.dumate.testsupport.clearFileProviderCache
 import com.baidu.dumate.testsupport.clearHomeDraft
@@ -41,7 +42,6 @@ import com.baidu.tzeditor.base.utils.AppContextHolder
 import java.io.File
 import java.io.RandomAccessFile
 import java.time.Duration
-import okhttp3.internal.platform.Platform
 import org.junit.After
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
@@ -69,9 +69,9 @@ import privacy.PrivacyState
 @ConscryptMode(ConscryptMode.Mode.OFF)
 class ChatInputJobsTest {
 
-    @get:Rule val backend = BackendStandIn()
+    @get:Rule(order = 0) val backend = BackendStandIn()
+    @get:Rule(order = 1) val okHttpPlatform = OkHttpPlatformReset()
     private val stub get() = backend.stub
-    private lateinit var platform: Platform
 
     @Before
     fun setUp() {
@@ -82,16 +82,11 @@ class ChatInputJobsTest {
         // The chat screen restores the home draft: an earlier test's unsent text would fill the input.
         clearHomeDraft()
         ModelTierController.clearAll()
-        // Conscrypt is off here (the SDK's non-blocking TLS stalls under it); OkHttp picks its platform again, and
-        // gets back the one it had for the classes after this one.
-        platform = Platform.get()
-        Platform.resetForTests()
     }
 
     @After
     fun tearDown() {
         SapiAccountManager.getInstance().logout()
-        Platform.resetForTests(platform)
     }
 
     /** Opens the + menu of the chat screen's input bar and taps [action] in it. */

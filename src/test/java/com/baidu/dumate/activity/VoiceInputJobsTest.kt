@@ -7,6 +7,7 @@ import android.view.MotionEvent
 import android.view.View
 import com.baidu.dumate.stub.server.uploads
 import com.baidu.dumate.testsupport.BackendStandIn
+import com.baidu.dumate.testsupport.OkHttpPlatformReset
 import com.baidu.dumate.testsupport.app
 import com.baidu.dumate.testsupport.clearHomeDraft
 import com.baidu.dumate.testsupport.launchChat
@@ -17,7 +18,6 @@ import com.baidu.tzeditor.base.model.BaseApplication
 import com.baidu.tzeditor.base.utils.AppContextHolder
 import java.io.File
 import java.time.Duration
-import okhttp3.internal.platform.Platform
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -38,9 +38,9 @@ import privacy.PrivacyState
 @ConscryptMode(ConscryptMode.Mode.OFF)
 class VoiceInputJobsTest {
 
-    @get:Rule val backend = BackendStandIn()
+    @get:Rule(order = 0) val backend = BackendStandIn()
+    @get:Rule(order = 1) val okHttpPlatform = OkHttpPlatformReset()
     private val stub get() = backend.stub
-    private lateinit var platform: Platform
 
     @Before
     fun setUp() {
@@ -48,15 +48,12 @@ class VoiceInputJobsTest {
         AppContextHolder.init(app)
         PrivacyState.acceptPrivacy()
         clearHomeDraft()
-        platform = Platform.get()
-        Platform.resetForTests()
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO)
     }
 
     @After
     fun tearDown() {
         SapiAccountManager.getInstance().logout()
-        Platform.resetForTests(platform)
     }
 
     private fun touch(view: View, action: Int, x: Float, y: Float) {

@@ -44,6 +44,7 @@ import java.io.File
 import java.time.Duration
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
+import okhttp3.internal.platform.Platform
 import org.junit.Assert.assertEquals
 import org.junit.rules.ExternalResource
 import org.robolectric.Robolectric
@@ -81,6 +82,21 @@ class BackendStandIn : ExternalResource() {
         Hosts.origin = null
         stub.stop()
     }
+}
+
+/**
+ * OkHttp's platform for a class run with @ConscryptMode(OFF) (the SDK's non-blocking TLS stalls under Conscrypt):
+ * picked again for each test, and the one it had given back for the classes after it. Inside [BackendStandIn].
+ */
+class OkHttpPlatformReset : ExternalResource() {
+    private lateinit var platform: Platform
+
+    override fun before() {
+        platform = Platform.get()
+        Platform.resetForTests()
+    }
+
+    override fun after() = Platform.resetForTests(platform)
 }
 
 /**

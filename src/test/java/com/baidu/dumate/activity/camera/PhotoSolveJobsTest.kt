@@ -19,21 +19,25 @@ import androidx.core.view.allViews
 import com.baidu.dumate.R
 import com.baidu.dumate.activity.DuMateChatActivity
 import com.baidu.dumate.activity.DumateCameraActivity
+import com.baidu.dumate.conversation.ui.view.PhotoSolveAnswerView
 import com.baidu.dumate.project.ProjectDetailActivity
 import com.baidu.dumate.stub.server.addProject
 import com.baidu.dumate.stub.server.uploads
 import com.baidu.dumate.testsupport.BackendStandIn
+import com.baidu.dumate.testsupport.OkHttpPlatformReset
 import com.baidu.dumate.testsupport.app
 import com.baidu.dumate.testsupport.clearFileProviderCache
+import com.baidu.dumate.testsupport.labelled
+import com.baidu.dumate.testsupport.launchChat
 import com.baidu.dumate.testsupport.signIn
 import com.baidu.dumate.testsupport.tapCompose
+import com.baidu.dumate.testsupport.texts
 import com.baidu.dumate.testsupport.until
 import com.baidu.sapi2.SapiAccountManager
 import com.baidu.tzeditor.base.model.BaseApplication
 import com.baidu.tzeditor.base.utils.AppContextHolder
 import config.ConfigStore
 import java.io.File
-import okhttp3.internal.platform.Platform
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -52,16 +56,17 @@ import privacy.PrivacyState
 
 /**
  * J26 from the project page, against the backend stand-in: the camera switched to solving, a page picked from the
- * gallery, its questions segmented by the stand-in, the whole page chosen, uploaded and asked in a new chat.
+ * gallery, its questions segmented by the stand-in, the whole page chosen, uploaded and asked in a new chat, which
+ * shows the stand-in's answer to each question.
  */
 @RunWith(RobolectricTestRunner::class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class PhotoSolveJobsTest {
 
-    @get:Rule val backend = BackendStandIn()
+    @get:Rule(order = 0) val backend = BackendStandIn()
+    @get:Rule(order = 1) val okHttpPlatform = OkHttpPlatformReset()
     private val stub get() = backend.stub
-    private lateinit var platform: Platform
     private val host by lazy { Robolectric.buildActivity(Activity::class.java).setup().get() }
 
     @Before
@@ -71,15 +76,12 @@ class PhotoSolveJobsTest {
         clearFileProviderCache()
         PrivacyState.acceptPrivacy()
         ConfigStore.getInstance().put("app_user_logic", "first_use", false)
-        platform = Platform.get()
-        Platform.resetForTests()
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
     }
 
     @After
     fun tearDown() {
         SapiAccountManager.getInstance().logout()
-        Platform.resetForTests(platform)
     }
 
     /** Taps the Compose node with neither text nor description (the guide's shutter). */
@@ -129,7 +131,7 @@ class PhotoSolveJobsTest {
         assertEquals("solve", returned.getStringExtra("extra_result_kind"))
         shadowOf(project).receiveResult(opened, Activity.RESULT_OK, returned)
         shadowOf(Looper.getMainLooper()).idle()
-        val chat = shadowOf(project).nextStartedActivity
+        val chat = shadowOf(project).peekNextStartedActivity()
         assertEquals(DuMateChatActivity::class.java.name, chat.component!!.className)
         return chat.extras!!.keySet().map { chat.extras!!.get(it)?.toString().orEmpty() }.single { it.contains("objectKey") }
     }
@@ -156,6 +158,13 @@ class PhotoSolveJobsTest {
         val attachments = askedAttachments(project, opened, camera)
         assertTrue(attachments, Regex("\"bbox\"").findAll(attachments).count() == 2)
         assertTrue(stub.uploads.objects.keys.any { attachments.contains(it.substringAfter('/')) })
+
+        // The chat asks it; the answer comes a tab per question, and a tapped tab shows that question's answer.
+        val chat = launchChat(shadowOf(project).nextStartedActivity).get()
+        until(timeoutMs = 20_000) { texts(chat.window.decorView).contains("Answer to question 1 of 2") }
+        val answers = chat.window.decorView.allViews.filterIsInstance<PhotoSolveAnswerView>().single()
+        labelled(answers, "2").performClick()
+        until(timeoutMs = 20_000) { texts(answers).contains("Answer to question 2 of 2") && "Answer to question 1 of 2" !in texts(answers) }
     }
 
     /** A page too long to segment whole goes through the crop page first; its window starts on the whole page. */

@@ -13,11 +13,12 @@ import com.baidu.dumate.conversation.send.PassiveAskType
 import com.baidu.dumate.conversation.ui.markdown.block.MarkdownBlockContainerView
 import com.baidu.dumate.conversation.ui.projection.RevealPhase
 import com.baidu.dumate.conversation.ui.view.HtmlContentWebView
+import com.baidu.dumate.conversation.ui.view.PhotoSolveAnswerView
 import tool.render.ToolRegistry
 
 /**
  * Renders one reply of an assistant block into the reply holder's container: its tool steps,
- * markdown text, HTML card, exported files and app cards. Events go to the [ReplyBlockHost].
+ * markdown text, photo-solve answers, HTML card, exported files and app cards. Events go to the [ReplyBlockHost].
  */
 class ReplyBlockBinder(
     private val container: LinearLayout,
@@ -77,6 +78,7 @@ class ReplyBlockBinder(
     private var markdownView: MarkdownBlockContainerView? = null
     private var htmlView: HtmlContentWebView? = null
     private var boundHtml: String? = null
+    private var photoSolveView: PhotoSolveAnswerView? = null
     /** Step, file and card rows; rebuilt on each bind. */
     private val rows = mutableListOf<View>()
 
@@ -104,6 +106,7 @@ class ReplyBlockBinder(
             ToolRegistry.render(context, part)?.let { addRow(it, stepIndex++) }
         }
         bindMarkdown(current)
+        bindPhotoSolve(current)
         bindHtml(reply)
         for (file in reply.fileExports) {
             addRow(textRow(file.filename, 15f).apply {
@@ -139,6 +142,7 @@ class ReplyBlockBinder(
     fun releaseViews() {
         binding = null
         releaseMarkdown()
+        releasePhotoSolve()
         htmlView?.let { container.removeView(it) }
         htmlView = null
         boundHtml = null
@@ -178,6 +182,26 @@ class ReplyBlockBinder(
         // Only a reply that is animating reveals its blocks one by one; a settled one shows at once.
         val streaming = b.revealPhase == RevealPhase.ANIMATING
         view.render("${b.blockId}:$replyId", text, streaming, b.reply.isTextCompleted || !host.isRunning())
+    }
+
+    /** A photo-solve reply: a tab per question; a tapped tab is kept by the host and binds that question's answer. */
+    private fun bindPhotoSolve(b: Binding) {
+        val group = b.reply.photoSolve ?: return releasePhotoSolve()
+        val view = photoSolveView ?: PhotoSolveAnswerView(context).also {
+            container.addView(it)
+            photoSolveView = it
+        }
+        view.onSelect = { index -> host.onSelectIndex(b.blockId, index) }
+        view.onContentHeightChanged = { host.onContentChanged() }
+        view.bind(group, "${b.blockId}:${b.reply.id}", host.isRunning(), b.photoSolveSelectedIndex)
+    }
+
+    private fun releasePhotoSolve() {
+        photoSolveView?.let {
+            it.resetState()
+            container.removeView(it)
+        }
+        photoSolveView = null
     }
 
     private fun bindHtml(reply: ReplyBlock) {
