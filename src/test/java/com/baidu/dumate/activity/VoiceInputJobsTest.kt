@@ -28,11 +28,12 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.ConscryptMode
+import org.robolectric.shadows.ShadowToast
 import privacy.PrivacyState
 
 /**
  * J27's slides on the chat screen as the launcher opens it: a hold slid up and left is cancelled, one slid up and
- * right is recognised into the input for editing instead of being sent.
+ * right is recognised into the input for editing instead of being sent; silence is recognised as no words.
  */
 @RunWith(RobolectricTestRunner::class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
@@ -89,6 +90,21 @@ class VoiceInputJobsTest {
         holdAndSlide(chat, "Book a table for two", width * 0.9f, top)
         until(timeoutMs = 20_000) { chat.inputView.editText.text.toString() == "Book a table for two" }
         assertEquals("Book a table for two", String(stub.uploads.objects.values.single()))
+        assertTrue(stub.messages.values.flatten().isEmpty())
+    }
+
+    /** Silence is uploaded, but the stand-in's recognition finds no words: the screen says so and sends nothing. */
+    @Test(timeout = 60_000)
+    fun aHoldRecognisedAsNoWordsIsReportedAndNotSent() {
+        signIn()
+        val chat = launchChat().get()
+        val metrics = chat.resources.displayMetrics
+
+        holdAndSlide(chat, "   ", metrics.widthPixels / 2f, metrics.heightPixels * 0.95f)
+        until(timeoutMs = 20_000) { ShadowToast.getTextOfLatestToast()?.toString() == "语音识别失败，请重试" }
+        assertEquals(1, stub.uploads.objects.size)
+        assertTrue(!chat.voiceInputViewModel.state.value.isOverlayVisible)
+        assertEquals("", chat.inputView.editText.text.toString())
         assertTrue(stub.messages.values.flatten().isEmpty())
     }
 }
