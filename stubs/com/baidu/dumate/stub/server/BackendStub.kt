@@ -422,7 +422,7 @@ class BackendStub(port: Int = 0) {
      * Streams the assistant's answer to [prompt] in opencode events: the user message, then the
      * assistant message whose text part grows a few words per event, then session idle. The answer
      * repeats the prompt; both messages are stored for /session/messages. A photo-solve ask of [questions] boxes is
-     * answered a part per question instead, each marked with its photoMath index of the total.
+     * answered a part per question instead, each marked with its photoMath index of the total and its status.
      */
     private fun reply(sessionId: String, prompt: String, requestId: String, questions: Int = 0) {
         val now = System.currentTimeMillis()
@@ -450,10 +450,18 @@ class BackendStub(port: Int = 0) {
             emit("message.part.updated", mapOf("part" to p))
             Thread.sleep(eventDelayMs)
         }
-        if (questions > 0) assistant["parts"] = List(questions) { i ->
-            part(sessionId, assistantId, "Answer to question ${i + 1} of $questions") +
-                mapOf("metadata" to mapOf("photoMath" to mapOf("index" to i, "total" to questions, "status" to "completed")))
-        }.onEach { emit("message.part.updated", mapOf("part" to it)) }
+        // A photo-solve answer grows the same way, in its own part per question, solving until its last word.
+        for (q in 0 until questions) {
+            val answer = "Answer to question ${q + 1} of $questions".split(" ")
+            val id = newId("prt_")
+            for (n in 1..answer.size) {
+                val meta = mapOf("index" to q, "total" to questions, "status" to if (n == answer.size) "completed" else "solving")
+                val p = part(sessionId, assistantId, answer.take(n).joinToString(" "), id) + mapOf("metadata" to mapOf("photoMath" to meta))
+                assistant["parts"] = (assistant["parts"] as List<*>).filter { (it as Map<*, *>)["id"] != id } + p
+                emit("message.part.updated", mapOf("part" to p))
+                Thread.sleep(eventDelayMs)
+            }
+        }
         val a = info(assistant)
         (a["time"] as MutableMap<String, Any?>)["completed"] = System.currentTimeMillis()
         if (aborted.remove(sessionId)) {

@@ -414,7 +414,7 @@ class ProjectDetailActivity : DuMateBaseActivity(), InputEventListener {
         cameraUri ?: return
         dismissInputDialog()
         val attachments = inputBar.addImageUris(listOf(cameraUri))
-        attachments.forEach { attachmentController?.startUpload(it) }
+        attachments.forEach { attachmentController?.uploadAttachment(it) }
     }
 
     /**

@@ -167,10 +167,13 @@ class PhotoSolveJobsTest {
         until(timeoutMs = 20_000) { texts(answers).contains("Answer to question 2 of 2") && "Answer to question 1 of 2" !in texts(answers) }
     }
 
-    /** A page too long to segment whole goes through the crop page first; its window starts on the whole page. */
+    /**
+     * A page too long to segment whole goes through the crop page first; its window starts on the whole page. One
+     * question (the default) is then asked alone.
+     */
     @Test(timeout = 60_000)
     fun aLongPageIsCroppedBeforeItsQuestionsAreSegmented() {
-        val (_, _, camera) = openSolveCamera()
+        val (project, opened, camera) = openSolveCamera()
         val long = Bitmap.createBitmap(600, 3000, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.WHITE) }
         listOf(300..500, 1400..1600, 2500..2700).forEach { Canvas(long).drawRect(40f, it.first.toFloat(), 560f, it.last.toFloat(), Paint().apply { color = Color.BLACK }) }
         val file = File(camera.cacheDir, "long.jpg").apply { outputStream().use { long.compress(Bitmap.CompressFormat.JPEG, 95, it) } }
@@ -182,6 +185,37 @@ class PhotoSolveJobsTest {
         tapCompose(camera.window.decorView, "确定")
         until(timeoutMs = 20_000) { ((camera.captureState.value as? CaptureState.ReviewState)?.segment as? ScanState.SuccessState) != null }
         assertEquals(3, ((camera.captureState.value as CaptureState.ReviewState).segment as ScanState.SuccessState).selections.size)
+
+        tapCompose(camera.window.decorView, "确定")
+        until(timeoutMs = 20_000) { camera.isFinishing }
+        assertEquals(1, Regex("\"bbox\"").findAll(askedAttachments(project, opened, camera)).count())
+    }
+
+    /** J25 from the project page: each photo picked is written to the file the page named and attached; an unreadable pick keeps the camera open. */
+    @Test(timeout = 60_000)
+    fun photosPickedInTheProjectCameraAreAttachedWhileAnUnreadableOneKeepsTheCameraOpen() {
+        val pid = stub.addProject("prj_1", "Maths")
+        signIn()
+        ProjectDetailActivity.startWithId(host, pid, "Maths", null)
+        val project = Robolectric.buildActivity(ProjectDetailActivity::class.java, shadowOf(host).nextStartedActivity).setup().get()
+        val photos = listOf("a.jpg", "b.jpg").map { page(project.cacheDir, it, 100..200) }
+        photos.forEachIndexed { i, photo ->
+            project.findViewById<View>(R.id.projectInputBar).findViewById<View>(R.id.ivCameraCollapsed).performClick()
+            shadowOf(Looper.getMainLooper()).idle()
+            val opened = shadowOf(project).nextStartedActivityForResult.intent
+            assertEquals("PHOTO", opened.getStringExtra("extra_camera_mode"))
+            val camera = Robolectric.buildActivity(DumateCameraActivity::class.java, opened).setup().get()
+            if (i == 0) {
+                pickInCamera(camera, Uri.fromFile(File(project.cacheDir, "gone.jpg")))
+                until { ShadowToast.getTextOfLatestToast()?.toString() == "读取图片失败，请重试" }
+                assertTrue(!camera.isFinishing)
+            }
+            pickInCamera(camera, photo)
+            until(timeoutMs = 20_000) { camera.isFinishing }
+            shadowOf(project).receiveResult(opened, shadowOf(camera).resultCode, shadowOf(camera).resultIntent)
+        }
+        until(timeoutMs = 20_000) { stub.uploads.objects.size == 2 }
+        assertEquals(photos.map { File(it.path!!).readBytes().toList() }.toSet(), stub.uploads.objects.values.map { it.toList() }.toSet())
     }
 
     /** The solve tab's 示例 opens the tips guide; its shutter asks the focused demo from the store's copy. */
