@@ -19,21 +19,25 @@ import androidx.core.view.allViews
 import com.baidu.dumate.R
 import com.baidu.dumate.activity.DuMateChatActivity
 import com.baidu.dumate.activity.DumateCameraActivity
+import com.baidu.dumate.conversation.ui.view.PhotoSolveAnswerView
 import com.baidu.dumate.project.ProjectDetailActivity
 import com.baidu.dumate.stub.server.addProject
 import com.baidu.dumate.stub.server.uploads
 import com.baidu.dumate.testsupport.BackendStandIn
+import com.baidu.dumate.testsupport.OkHttpPlatformReset
 import com.baidu.dumate.testsupport.app
 import com.baidu.dumate.testsupport.clearFileProviderCache
+import com.baidu.dumate.testsupport.labelled
+import com.baidu.dumate.testsupport.launchChat
 import com.baidu.dumate.testsupport.signIn
 import com.baidu.dumate.testsupport.tapCompose
+import com.baidu.dumate.testsupport.texts
 import com.baidu.dumate.testsupport.until
 import com.baidu.sapi2.SapiAccountManager
 import com.baidu.tzeditor.base.model.BaseApplication
 import com.baidu.tzeditor.base.utils.AppContextHolder
 import config.ConfigStore
 import java.io.File
-import okhttp3.internal.platform.Platform
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -52,16 +56,17 @@ import privacy.PrivacyState
 
 /**
  * J26 from the project page, against the backend stand-in: the camera switched to solving, a page picked from the
- * gallery, its questions segmented by the stand-in, the whole page chosen, uploaded and asked in a new chat.
+ * gallery, its questions segmented by the stand-in, the whole page chosen, uploaded and asked in a new chat, which
+ * shows the stand-in's answer to each question.
  */
 @RunWith(RobolectricTestRunner::class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class PhotoSolveJobsTest {
 
-    @get:Rule val backend = BackendStandIn()
+    @get:Rule(order = 0) val backend = BackendStandIn()
+    @get:Rule(order = 1) val okHttpPlatform = OkHttpPlatformReset()
     private val stub get() = backend.stub
-    private lateinit var platform: Platform
     private val host by lazy { Robolectric.buildActivity(Activity::class.java).setup().get() }
 
     @Before
@@ -71,15 +76,12 @@ class PhotoSolveJobsTest {
         clearFileProviderCache()
         PrivacyState.acceptPrivacy()
         ConfigStore.getInstance().put("app_user_logic", "first_use", false)
-        platform = Platform.get()
-        Platform.resetForTests()
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
     }
 
     @After
     fun tearDown() {
         SapiAccountManager.getInstance().logout()
-        Platform.resetForTests(platform)
     }
 
     /** Taps the Compose node with neither text nor description (the guide's shutter). */
@@ -129,7 +131,7 @@ class PhotoSolveJobsTest {
         assertEquals("solve", returned.getStringExtra("extra_result_kind"))
         shadowOf(project).receiveResult(opened, Activity.RESULT_OK, returned)
         shadowOf(Looper.getMainLooper()).idle()
-        val chat = shadowOf(project).nextStartedActivity
+        val chat = shadowOf(project).peekNextStartedActivity()
         assertEquals(DuMateChatActivity::class.java.name, chat.component!!.className)
         return chat.extras!!.keySet().map { chat.extras!!.get(it)?.toString().orEmpty() }.single { it.contains("objectKey") }
     }
@@ -156,12 +158,22 @@ class PhotoSolveJobsTest {
         val attachments = askedAttachments(project, opened, camera)
         assertTrue(attachments, Regex("\"bbox\"").findAll(attachments).count() == 2)
         assertTrue(stub.uploads.objects.keys.any { attachments.contains(it.substringAfter('/')) })
+
+        // The chat asks it; the answer comes a tab per question, and a tapped tab shows that question's answer.
+        val chat = launchChat(shadowOf(project).nextStartedActivity).get()
+        until(timeoutMs = 20_000) { texts(chat.window.decorView).contains("Answer to question 1 of 2") }
+        val answers = chat.window.decorView.allViews.filterIsInstance<PhotoSolveAnswerView>().single()
+        labelled(answers, "2").performClick()
+        until(timeoutMs = 20_000) { texts(answers).contains("Answer to question 2 of 2") && "Answer to question 1 of 2" !in texts(answers) }
     }
 
-    /** A page too long to segment whole goes through the crop page first; its window starts on the whole page. */
+    /**
+     * A page too long to segment whole goes through the crop page first; its window starts on the whole page. One
+     * question (the default) is then asked alone.
+     */
     @Test(timeout = 60_000)
     fun aLongPageIsCroppedBeforeItsQuestionsAreSegmented() {
-        val (_, _, camera) = openSolveCamera()
+        val (project, opened, camera) = openSolveCamera()
         val long = Bitmap.createBitmap(600, 3000, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.WHITE) }
         listOf(300..500, 1400..1600, 2500..2700).forEach { Canvas(long).drawRect(40f, it.first.toFloat(), 560f, it.last.toFloat(), Paint().apply { color = Color.BLACK }) }
         val file = File(camera.cacheDir, "long.jpg").apply { outputStream().use { long.compress(Bitmap.CompressFormat.JPEG, 95, it) } }
@@ -173,6 +185,37 @@ class PhotoSolveJobsTest {
         tapCompose(camera.window.decorView, "确定")
         until(timeoutMs = 20_000) { ((camera.captureState.value as? CaptureState.ReviewState)?.segment as? ScanState.SuccessState) != null }
         assertEquals(3, ((camera.captureState.value as CaptureState.ReviewState).segment as ScanState.SuccessState).selections.size)
+
+        tapCompose(camera.window.decorView, "确定")
+        until(timeoutMs = 20_000) { camera.isFinishing }
+        assertEquals(1, Regex("\"bbox\"").findAll(askedAttachments(project, opened, camera)).count())
+    }
+
+    /** J25 from the project page: each photo picked is written to the file the page named and attached; an unreadable pick keeps the camera open. */
+    @Test(timeout = 60_000)
+    fun photosPickedInTheProjectCameraAreAttachedWhileAnUnreadableOneKeepsTheCameraOpen() {
+        val pid = stub.addProject("prj_1", "Maths")
+        signIn()
+        ProjectDetailActivity.startWithId(host, pid, "Maths", null)
+        val project = Robolectric.buildActivity(ProjectDetailActivity::class.java, shadowOf(host).nextStartedActivity).setup().get()
+        val photos = listOf("a.jpg", "b.jpg").map { page(project.cacheDir, it, 100..200) }
+        photos.forEachIndexed { i, photo ->
+            project.findViewById<View>(R.id.projectInputBar).findViewById<View>(R.id.ivCameraCollapsed).performClick()
+            shadowOf(Looper.getMainLooper()).idle()
+            val opened = shadowOf(project).nextStartedActivityForResult.intent
+            assertEquals("PHOTO", opened.getStringExtra("extra_camera_mode"))
+            val camera = Robolectric.buildActivity(DumateCameraActivity::class.java, opened).setup().get()
+            if (i == 0) {
+                pickInCamera(camera, Uri.fromFile(File(project.cacheDir, "gone.jpg")))
+                until { ShadowToast.getTextOfLatestToast()?.toString() == "读取图片失败，请重试" }
+                assertTrue(!camera.isFinishing)
+            }
+            pickInCamera(camera, photo)
+            until(timeoutMs = 20_000) { camera.isFinishing }
+            shadowOf(project).receiveResult(opened, shadowOf(camera).resultCode, shadowOf(camera).resultIntent)
+        }
+        until(timeoutMs = 20_000) { stub.uploads.objects.size == 2 }
+        assertEquals(photos.map { File(it.path!!).readBytes().toList() }.toSet(), stub.uploads.objects.values.map { it.toList() }.toSet())
     }
 
     /** The solve tab's 示例 opens the tips guide; its shutter asks the focused demo from the store's copy. */
