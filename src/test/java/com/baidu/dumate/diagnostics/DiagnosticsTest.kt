@@ -8,6 +8,7 @@ import com.baidu.dumate.testsupport.signIn
 import com.baidu.dumate.testsupport.until
 import com.google.gson.JsonObject
 import org.junit.After
+import org.junit.Before
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Rule
@@ -22,6 +23,13 @@ class DiagnosticsTest {
 
     @get:Rule val backend = BackendStandIn()
     private val stub get() = backend.stub
+
+    /** No connection or session left by an earlier class: the socket captures the session of this test's sign-in. */
+    @Before
+    fun setUp() {
+        WwsManager.disconnect()
+        LoginManager.logoutSilently()
+    }
 
     @After
     fun tearDown() {
@@ -39,6 +47,10 @@ class DiagnosticsTest {
         PrivacyState.acceptPrivacy()
         launchChat()
         signIn()
+        // The connection keeps the session as it stands when it connects, and an export is run only for a session
+        // whose user id is still the same: the user-info answer after sign-in binds the id, so the test connects
+        // after it.
+        until("the signed-in user's session") { Diagnostics.currentIdentity()?.userId == "stub-user" }
         Diagnostics.log(LogCategory.BEHAVIOR, "app_foreground")
         WwsManager.connect()
         until("the registered phone", 15_000) { stub.desktop.received.any { it.get("type").asString == "device.register" } }
