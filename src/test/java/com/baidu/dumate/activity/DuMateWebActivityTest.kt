@@ -68,6 +68,8 @@ class DuMateWebActivityTest {
     fun localGuidePageRunsBridgeCalls() {
         val opener = opener()
         val root = WebResourceManager.getInstance().getRootDirectory(opener)
+        // The root is the first test application's: a page another test placed there is still in it.
+        File(root, "newUserGuide.html").delete()
         assertNull(DuMateWebActivity.createIntent(opener, "chat", "newUserGuide.html", false, false, false))
         File(root, "newUserGuide.html").apply { parentFile!!.mkdirs() }.writeText("<html></html>")
         val intent = DuMateWebActivity.createIntent(opener, "chat", "newUserGuide.html", false, false, false)!!

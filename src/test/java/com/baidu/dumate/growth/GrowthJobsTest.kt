@@ -204,6 +204,8 @@ class GrowthJobsTest {
         val chat = launch().get()
         val card = chat.findViewById<View>(R.id.tv_go_draw).parent as View
         until { card.visibility == View.VISIBLE }
+        // The page status the sign-in asked for has come: an answer landing after the tap would overwrite its mark.
+        until { GrowthPageStatusCache.openedFlow.value == false }
         chat.findViewById<View>(R.id.tv_go_draw).performClick()
         shadowOf(Looper.getMainLooper()).idle()
         // The page goes through the app's webview link, which opens only the app's trusted https hosts (the stand-in's
