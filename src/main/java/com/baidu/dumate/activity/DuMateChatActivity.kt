@@ -805,7 +805,9 @@ class DuMateChatActivity : AppCompatActivity() {
                     action.sessionTitle
                 )
             )
-            is ShareAction.CopyLink -> ClipboardHelper.copy(this, action.sessionTitle, action.url)
+            is ShareAction.CopyLink -> if (ClipboardHelper.copy(this, action.sessionTitle, action.url)) {
+                ToastUtils.showToast(getString(R.string.share_copy_link_success))
+            }
             is ShareAction.ShareToWechat -> WeChatShareService.shareToWeChat(
                 action.sessionTitle, "", action.url,
                 if (action.timeline) WeChatShareService.Scene.TIMELINE else WeChatShareService.Scene.SESSION

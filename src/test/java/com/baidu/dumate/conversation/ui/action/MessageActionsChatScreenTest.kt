@@ -15,6 +15,8 @@ import com.baidu.dumate.activity.DuMateChatActivity
 import com.baidu.dumate.conversation.ui.dialog.DislikeFeedbackBottomSheet
 import com.baidu.dumate.store.SharedPrefsStore
 import com.baidu.dumate.stub.server.feedbacks
+import com.baidu.dumate.stub.server.sharedLinks
+import com.baidu.dumate.stub.server.uploads
 import com.baidu.dumate.testsupport.BackendStandIn
 import com.baidu.dumate.testsupport.chatOn
 import com.baidu.dumate.testsupport.createSession
@@ -203,12 +205,26 @@ class MessageActionsChatScreenTest {
         assertEquals(chat.getString(R.string.share_wechat_not_install), ShadowToast.getTextOfLatestToast())
         assertEquals(LinkState.Idle, vm.shareState.value.linkState)
 
-        // The snapshot is uploaded to the stand-in's object store, but the stand-in has no route for the link's
-        // PATCH /share/create, so the copy ends in the failure the panel reports.
+        // A link the server refuses (an error code) ends in the failure the panel reports.
+        stub.failWith("/share/create", 200, """{"code":500,"message":"busy"}""")
         chat.findViewById<View>(R.id.shareCopyLinkAction).performClick()
-        until("the link attempt to end") { vm.shareState.value.linkState is LinkState.Failed }
+        until("the refused link") { vm.shareState.value.linkState is LinkState.Failed }
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(chat.getString(R.string.share_copy_link_failed), ShadowToast.getTextOfLatestToast())
+
+        // Copy link uploads the selection's snapshot to the object store and shares it: its link is copied.
+        stub.clearFailures()
+        chat.findViewById<View>(R.id.shareCopyLinkAction).performClick()
+        until("the link to be copied") { vm.shareState.value.linkState is LinkState.Ready }
+        shadowOf(Looper.getMainLooper()).idle()
+        val (code, shared) = stub.sharedLinks.entries.single()
+        val clipboard = chat.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
+        assertEquals("${stub.origin}/share/$code", clipboard.primaryClip!!.getItemAt(0).text.toString())
+        assertEquals(chat.getString(R.string.share_copy_link_success), ShadowToast.getTextOfLatestToast())
+        // The reply's share reads the title from the session's events, which sent none since the screen opened.
+        assertEquals(chat.getString(R.string.share_default_session_title), shared.get("title").asString)
+        val snapshot = String(stub.uploads.objects.getValue(shared.get("contentUrl").asString.removePrefix("bos:/")))
+        assertTrue(snapshot, listOf("first answer", "second question", "second answer").all { it in snapshot })
 
         chat.findViewById<View>(R.id.shareCancel).performClick()
         shadowOf(Looper.getMainLooper()).idle()
