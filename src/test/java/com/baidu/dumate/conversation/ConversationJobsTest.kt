@@ -108,8 +108,13 @@ class ConversationJobsTest {
         until("the running turn", 15_000) { vm.sessionState.value.isBusy && button.isShown }
         button.performClick()
         until("the stopped turn", 15_000) { !vm.sessionState.value.isBusy }
-        val reply = stub.messages.getValue(sessionId).last()["info"] as Map<*, *>
-        assertEquals("MessageAbortedError", (reply["error"] as Map<*, *>)["name"])
+        // The backend marks the reply aborted as it handles the stop, which may end after the screen's turn does.
+        var error: Map<*, *>? = null
+        until("the abort at the backend") {
+            error = (stub.messages.getValue(sessionId).last()["info"] as Map<*, *>)["error"] as? Map<*, *>
+            error != null
+        }
+        assertEquals("MessageAbortedError", error!!["name"])
     }
 
     @Test
