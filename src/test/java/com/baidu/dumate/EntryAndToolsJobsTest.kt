@@ -166,18 +166,24 @@ class EntryAndToolsJobsTest {
         assertEquals(app.packageManager.getLaunchIntentForPackage(app.packageName)!!.component, launch.component)
     }
 
-    @Test
-    fun theAgentsLocationAskIsAnsweredWithTheDeviceFixAndRefusedWithoutOne() {
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
+    /** The chat screen, signed in, whose first turn asks for something near the user: the screen and its session. */
+    private fun locationTask(): Pair<DuMateChatActivity, String> {
         val chat = launchChat().get()
         signIn()
         chat.inputView.setText("find a cafe near me")
         chat.inputView.findViewById<View>(R.id.ivSend).performClick()
         val session = { ViewModelProvider(chat)[ChatViewModel::class.java].workspaceState.value.activeSessionId }
         until("the first turn", 15_000) { (session()?.let { stub.messages[it]?.size } ?: 0) >= 2 }
+        return chat to session()!!
+    }
+
+    @Test
+    fun theAgentsLocationAskIsAnsweredWithTheDeviceFixAndRefusedWithoutOne() {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
+        val (chat, session) = locationTask()
 
         // No fix yet: the agent's get_location ask is refused at once, not at the timeout.
-        val refused = stub.askPermission(session()!!, "Get location", "get_location")
+        val refused = stub.askPermission(session, "Get location", "get_location")
         until("the refused location", 15_000) { stub.permissionReplies.containsKey(refused) }
         assertEquals("reject", stub.permissionReplies[refused])
 
@@ -188,7 +194,7 @@ class EntryAndToolsJobsTest {
             latitude = 30.27; longitude = 120.15; accuracy = 12f
             time = System.currentTimeMillis(); elapsedRealtimeNanos = SystemClock.elapsedRealtimeNanos()
         })
-        val granted = stub.askPermission(session()!!, "Get location", "get_location")
+        val granted = stub.askPermission(session, "Get location", "get_location")
         until("the location", 15_000) { stub.permissionReplies.containsKey(granted) }
         assertEquals("once", stub.permissionReplies[granted])
         val data = stub.permissionData.getValue(granted)
@@ -197,15 +203,10 @@ class EntryAndToolsJobsTest {
 
     @Test
     fun aDeniedLocationPermissionExplainsItselfAndTheAgentsAskIsRefused() {
-        val chat = launchChat().get()
-        signIn()
-        chat.inputView.setText("find a cafe near me")
-        chat.inputView.findViewById<View>(R.id.ivSend).performClick()
-        val session = { ViewModelProvider(chat)[ChatViewModel::class.java].workspaceState.value.activeSessionId }
-        until("the first turn", 15_000) { (session()?.let { stub.messages[it]?.size } ?: 0) >= 2 }
+        val (chat, session) = locationTask()
 
         // The app asks the system for the location permissions; the user denies them.
-        val ask = stub.askPermission(session()!!, "Get location", "get_location")
+        val ask = stub.askPermission(session, "Get location", "get_location")
         until("the permission request", 15_000) { shadowOf(chat).lastRequestedPermission != null }
         val request = shadowOf(chat).lastRequestedPermission
         assertEquals(setOf(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION), request.requestedPermissions.toSet())
