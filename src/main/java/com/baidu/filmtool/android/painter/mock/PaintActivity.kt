@@ -52,8 +52,9 @@ class PaintActivity : AppCompatActivity() {
         val padDoc = loadPadDoc() ?: return
         // Assets are taken from the same folder that holds the JSON file.
         padDoc.localAssetPath = word.dirPath
-        val padSize = FrameLayout.LayoutParams(0, 0, Gravity.CENTER)
+        val padSize = FrameLayout.LayoutParams(padDoc.width, padDoc.height, Gravity.CENTER)
         tzPad = TzPad.create(this, padDoc, padSize)
+        dragPad.addView(tzPad)
         // The reset runs 100 ms after creation rather than immediately.
         tzPad.postDelayed({
             resetPad(this)

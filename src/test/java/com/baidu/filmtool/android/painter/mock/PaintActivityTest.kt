@@ -1,6 +1,7 @@
 package com.baidu.filmtool.android.painter.mock
 
 import android.content.Intent
+import android.os.Looper
 import androidx.test.core.app.ApplicationProvider
 import app.coroutine.scope.singleThreadScope
 import com.baidu.filmtool.android.painter.model.WordItem
@@ -9,12 +10,14 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.rules.TemporaryFolder
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import java.io.File
 
 /** Word-art demo screens: the style list opens; a style's pad opens and lays out the text typed for it. */
@@ -39,7 +42,10 @@ class PaintActivityTest {
         val activity = Robolectric.buildActivity(PaintActivity::class.java, intent).setup().get()
         assertEquals("花字", activity.inputView.text.toString())
 
-        activity.tzPad.layout(0, 0, 400, 300)
+        shadowOf(Looper.getMainLooper()).idle()
+        // The pad is shown in the drag area at its document's size.
+        assertTrue(activity.tzPad.isShown)
+        assertEquals(400 to 300, activity.tzPad.width to activity.tzPad.height)
         activity.inputView.setText("新字")
         // The layout runs on the single worker thread; a job queued after it ends after it.
         runBlocking { singleThreadScope.launch { }.join() }
