@@ -18,11 +18,6 @@ import org.robolectric.Shadows.shadowOf
 @RunWith(RobolectricTestRunner::class)
 class ManifestActivitiesTest {
 
-    private val skipped = setOf(
-        // Kept out of the build (build-excludes.txt): not on the classpath.
-        "com.baidu.dumate.activity.debug.MarkdownStreamDemoActivity",
-    )
-
     @Test
     fun everyManifestActivityIsCreatedWithItsTheme() {
         val context = ApplicationProvider.getApplicationContext<android.app.Application>()
@@ -31,7 +26,6 @@ class ManifestActivitiesTest {
         assertTrue(activities.size > 30)
         val failures = mutableListOf<String>()
         for (info in activities) {
-            if (info.name in skipped) continue
             try {
                 @Suppress("UNCHECKED_CAST")
                 val cls = Class.forName(info.name) as Class<out Activity>
