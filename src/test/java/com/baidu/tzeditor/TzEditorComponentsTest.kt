@@ -6,6 +6,10 @@ import android.content.Intent
 import android.net.ConnectivityManager
 import android.net.Uri
 import android.os.Looper
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.core.os.bundleOf
+import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
 import com.baidu.dumate.R
@@ -17,6 +21,8 @@ import com.baidu.tzeditor.debug.business.DebugHostActivity
 import com.baidu.tzeditor.debug.business.meta.DebugVideoMetaActivity
 import com.baidu.tzeditor.debug.business.router.DebugRouterListActivity
 import com.baidu.tzeditor.debug.business.scancode.PortraitScanCodeActivity
+import com.baidu.tzeditor.dialog.InputBottomSheetDialogFragment
+import com.baidu.tzeditor.view.editview.InputFragment
 import com.journeyapps.barcodescanner.DecoratedBarcodeView
 import com.baidu.tzeditor.util.PhotoPreviewActivity
 import netstate.NetStateListener
@@ -33,7 +39,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import config.ConfigStore
 
-/** The editor's screens and receiver as Android starts them from the manifest or registration. */
+/** The editor's screens and receiver as Android starts them from the manifest or registration; its input fragment and sheet in a host activity. */
 @RunWith(RobolectricTestRunner::class)
 class TzEditorComponentsTest {
 
@@ -135,5 +141,26 @@ class TzEditorComponentsTest {
         assertEquals(builtIn + 1, again.hostContainer.childCount)
         assertTrue(again.hostContainer.getChildAt(builtIn).isSelected)
         assertEquals("http://127.0.0.1:8080", again.urlInput.text.toString())
+    }
+
+    @Test
+    fun inputFragmentLiftsItsPanelByTheKeyboardHeight() {
+        val host = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        val fragment = InputFragment().apply { arguments = bundleOf("keyboard_height" to 300, "input_content" to "片头") }
+        host.supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
+        assertEquals(300, (fragment.rootView.layoutParams as ViewGroup.MarginLayoutParams).bottomMargin)
+        assertEquals("片头", fragment.inputEditText.text.toString())
+    }
+
+    @Test
+    fun inputSheetCountsAndConfirmsTheTypedName() {
+        val host = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        var confirmed: String? = null
+        val sheet = InputBottomSheetDialogFragment().apply { initialText = "草稿"; onConfirm = { confirmed = it } }
+        sheet.showNow(host.supportFragmentManager, "input")
+        val view = sheet.requireView()
+        assertEquals("2/20", view.findViewById<TextView>(R.id.draft_rename_input_count).text.toString())
+        view.findViewById<android.view.View>(R.id.draft_rename_confirm).performClick()
+        assertEquals("草稿", confirmed)
     }
 }

@@ -14,7 +14,6 @@ import androidx.compose.runtime.internal.StabilityInferred
 import com.baidu.dumate.R
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import kotlin.math.min
-import preload.LayoutPreloader
 import viewutils.ViewVisibilityUtils
 
 @StabilityInferred(parameters = 0)
@@ -44,7 +43,7 @@ class InputBottomSheetDialogFragment : BottomSheetDialogFragment() {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        return LayoutPreloader.getInstance().getView(requireActivity(), R.layout.dialog_mine_tab_draft_rename_input)
+        return inflater.inflate(R.layout.dialog_mine_tab_draft_rename_input, container, false)
     }
 
     private fun updateActionState(hasContent: Boolean) {
