@@ -13,7 +13,7 @@ public class Elf32SectionHeader extends ElfSectionHeader {
         buffer.order(header.bigEndian ? ByteOrder.BIG_ENDIAN : ByteOrder.LITTLE_ENDIAN);
         // index is a long, so the multiply cannot overflow int; index 2 with entries of 40 bytes
         // is base + 80.
-        long entryOffset = header.programHeaderOffset + index * header.programHeaderEntrySize;
+        long entryOffset = header.sectionHeaderOffset + index * header.sectionHeaderEntrySize;
         this.name = reader.getInt(buffer, entryOffset);
         this.type = reader.getInt(buffer, 4L + entryOffset);
         this.flags = reader.getInt(buffer, 8L + entryOffset);

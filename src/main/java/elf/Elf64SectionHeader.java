@@ -12,10 +12,10 @@ public class Elf64SectionHeader extends ElfSectionHeader {
         ByteBuffer buffer = ByteBuffer.allocate(8);
         buffer.order(header.bigEndian ? ByteOrder.BIG_ENDIAN : ByteOrder.LITTLE_ENDIAN);
         // index is a long; index 2 with entries of 64 bytes is base + 128.
-        long entryOffset = header.programHeaderOffset + index * header.programHeaderEntrySize;
+        long entryOffset = header.sectionHeaderOffset + index * header.sectionHeaderEntrySize;
         this.name = reader.getInt(buffer, entryOffset);
-        this.type = reader.getLong(buffer, 8L + entryOffset);
-        this.flags = reader.getLong(buffer, 16L + entryOffset);
-        this.size = reader.getLong(buffer, entryOffset + 40L);
+        this.type = reader.getInt(buffer, 4L + entryOffset);
+        this.flags = reader.getLong(buffer, 8L + entryOffset);
+        this.size = reader.getLong(buffer, entryOffset + 32L);
     }
 }
