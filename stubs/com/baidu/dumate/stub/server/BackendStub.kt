@@ -94,9 +94,11 @@ class BackendStub(port: Int = 0) {
     val bceSessions = ConcurrentHashMap<String, String>()
     private val seq = AtomicLong()
 
-    /** The headers of the latest /event stream request (names as the HTTP server spells them: "X-debug-flag"). */
+    /** The headers of the latest /event stream it opened (names as the HTTP server spells them: "X-debug-flag"). */
     @Volatile
     var eventHeaders: Map<String, String> = emptyMap()
+    /** How many /event streams it refused: their request did not carry the d_token it hands out. */
+    val refusedEvents = java.util.concurrent.atomic.AtomicInteger()
 
     /** Pause between streamed events, so a client sees the reply arrive in pieces. */
     @Volatile
@@ -171,7 +173,7 @@ class BackendStub(port: Int = 0) {
             "userId" to "stub-user", "bceUserId" to "stub-bce-user", "bceAccountId" to "stub-bce-account",
             "displayName" to "Stub User", "firstLoginBonus" to true,
         )
-        val token = mapOf("token" to "stub-token", "expired_at" to "2099-01-01T00:00:00Z")
+        val token = mapOf("token" to D_TOKEN, "expired_at" to "2099-01-01T00:00:00Z")
         // The enterprise user signed in on the identity stand-in (with its tenant), else the personal one.
         val userInfo = { ok(enterpriseUsers[enterpriseSignedIn.orEmpty()]?.let { user + mapOf("displayName" to it.displayName, "tenantName" to enterpriseTenant) } ?: user) }
         route("GET", "/user/info") { userInfo() }
@@ -501,6 +503,11 @@ class BackendStub(port: Int = 0) {
         try {
             val path = relative(ex.requestURI.path)
             if (ex.requestMethod == "GET" && path == "/event") {
+                // The stream is the signed-in user's: a request without the d_token is refused, as the backend does.
+                if (ex.requestHeaders.getFirst("Authorization") != "Bearer $D_TOKEN") {
+                    refusedEvents.incrementAndGet()
+                    return send(ex, Reply(401, gson.toJson(mapOf("message" to "unauthorized"))))
+                }
                 eventHeaders = ex.requestHeaders.mapValues { it.value.firstOrNull().orEmpty() }
                 return stream(ex)
             }
@@ -575,6 +582,8 @@ class BackendStub(port: Int = 0) {
 
     companion object {
         private val CLOSE = String(charArrayOf('\u0000'))
+        /** The d_token the token endpoints hand out, which the /event stream asks for. */
+        private const val D_TOKEN = "stub-token"
         private val BASES = listOf("/api/dumate-enterprise/app", "/api/dumate", "/dispatch/clawguard", "/sandbox2-gateway", "/gateway")
 
         /** Runs the stand-in as its own process: port from the first argument (default 8080). */

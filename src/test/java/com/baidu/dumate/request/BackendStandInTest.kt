@@ -2,8 +2,13 @@ package com.baidu.dumate.request
 
 import com.baidu.dumate.bean.SessionListBean
 import com.baidu.dumate.bean.SessionMessagesPagedBean
+import com.baidu.dumate.login.LoginManager
 import com.baidu.dumate.testsupport.BackendStandIn
 import com.baidu.dumate.testsupport.createSession
+import com.baidu.dumate.testsupport.launchChat
+import com.baidu.dumate.testsupport.signIn
+import com.baidu.dumate.testsupport.signedOutInstall
+import com.baidu.dumate.testsupport.until
 import com.google.gson.JsonParser
 import kotlinx.coroutines.runBlocking
 import okhttp3.OkHttpClient
@@ -55,10 +60,17 @@ class BackendStandInTest {
 
     @Test(timeout = 30_000)
     fun promptIsAnsweredInStreamedEventsAndStored() = runBlocking {
+        // The chat screen opened signed out opens its event stream once signed in, with the token; none goes without.
+        signedOutInstall()
+        launchChat()
+        signIn()
+        until("the chat's event stream") { stub.eventHeaders["Authorization"] == "Bearer " + AuthTokenStore.getToken() }
+        assertEquals(0, stub.refusedEvents.get())
         val id = createSession()
         val events = LinkedBlockingQueue<String>()
         val sse = OkHttpClient.Builder().readTimeout(0, TimeUnit.MILLISECONDS).build()
-            .newCall(Request.Builder().url(Hosts.dispatchUrl("/event")).build())
+            .newCall(Request.Builder().url(Hosts.dispatchUrl("/event")).header("Authorization", "Bearer " + AuthTokenStore.getToken())
+                .build())
         Thread {
             runCatching {
                 sse.execute().body!!.source().let { src ->
@@ -96,6 +108,7 @@ class BackendStandInTest {
         val stored = page.result!!.messages!!
         assertEquals(listOf("user", "assistant"), stored.map { it.info!!.role })
         assertEquals(reply, stored.last().parts!!.single()["text"])
+        LoginManager.logoutSilently()
     }
 
     @Test(timeout = 30_000)

@@ -146,7 +146,7 @@ class WorkspaceStore(private val scope: CoroutineScope, private val dependencies
     }
 
     fun prewarmEventConnection(reason: String) {
-        PrewarmCallback(reason, this)(true)
+        LoginManager.ensureValidToken(PrewarmCallback(reason, this))
     }
 
     fun resumeTransport(reason: String, forceReconnect: Boolean = false) {
@@ -244,6 +244,8 @@ class WorkspaceStore(private val scope: CoroutineScope, private val dependencies
         val current = LoginManager.getCurrentAccountIdOrEmpty()
         if (account.isNotEmpty() && current != account) resetAll()
         account = current
+        // The event stream opens once signed in.
+        resumeTransport("auth")
         scope.launch { restoreSessions() }
     }
 
