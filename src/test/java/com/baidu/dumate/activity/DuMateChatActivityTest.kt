@@ -13,15 +13,20 @@ import com.baidu.dumate.conversation.ChatMode
 import com.baidu.dumate.conversation.delegate.H5ChatDelegate
 import com.baidu.dumate.conversation.delegate.NativeChatDelegate
 import com.baidu.dumate.activity.launch.LaunchStrategyPrefs
+import com.baidu.dumate.login.enterprise.EnterpriseLoginApi
+import com.baidu.dumate.login.enterprise.EnterpriseSession
 import com.baidu.dumate.module.modeltier.ModelTier
 import com.baidu.dumate.module.modeltier.ModelTierController
 import com.baidu.dumate.module.schedule.activity.ScheduleListActivity
 import com.baidu.dumate.util.WebResourceManager
 import com.baidu.dumate.widget.LongPasteAwareEditText
 import com.baidu.dumate.widget.SkillListBottomSheet
+import com.baidu.dumate.stub.server.BackendStub
 import com.baidu.sapi2.SapiAccountManager
 import java.io.File
 import java.util.concurrent.atomic.AtomicInteger
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.runBlocking
 import com.baidu.dumate.store.SharedPrefsStore
 import com.baidu.dumate.testsupport.app
 import com.baidu.dumate.testsupport.BackendStandIn
@@ -30,6 +35,7 @@ import com.baidu.dumate.testsupport.clearFileProviderCache
 import com.baidu.dumate.testsupport.clearHomeDraft
 import com.baidu.dumate.testsupport.createSession
 import com.baidu.dumate.testsupport.launchChat
+import com.baidu.dumate.testsupport.send
 import com.baidu.dumate.testsupport.signIn
 import com.baidu.dumate.testsupport.texts
 import com.baidu.dumate.testsupport.until
@@ -72,6 +78,7 @@ class DuMateChatActivityTest {
     fun tearDown() {
         ChatModeStore.chatMode = ChatMode.NATIVE
         SapiAccountManager.getInstance().logout()
+        EnterpriseSession.clear()
     }
 
     private fun shows(view: View, text: String): Boolean = text in texts(view)
@@ -96,6 +103,20 @@ class DuMateChatActivityTest {
         val chat = chatOn(id).get()
         until("the session to load") { chat.activeDelegate.sessionId == id }
         assertTrue(shows(chat.window.decorView, "Trip plan"))
+
+        // Signed in personally, then with an enterprise account as its login page does it: the next question is answered.
+        signIn()
+        until("the event stream") { stub.eventHeaders.isNotEmpty() }
+        stub.enterpriseUsers["alice"] = BackendStub.EnterpriseUser("Acme2026", mustReset = false, displayName = "Alice Wang")
+        val api = EnterpriseLoginApi()
+        val redirect = runBlocking(Dispatchers.IO) {
+            api.passwordLogin(api.fetchSessionId(api.fetchLoginUrl("acme").loginUrl!!).sessionId!!, "alice", "Acme2026").redirectUrl!!
+        }
+        var enterprise = false
+        EnterpriseSession.activate("acme", redirect) { enterprise = it }
+        until("the enterprise login") { enterprise }
+        send(chat, "Summarise the contract")
+        until("the enterprise reply", 15_000) { shows(chat.window.decorView, "You said: Summarise the contract") }
     }
 
     @Test

@@ -240,12 +240,12 @@ class WorkspaceStore(private val scope: CoroutineScope, private val dependencies
      * A login or logout (listeners hear a login again whenever one registers): the sessions of the
      * account the workspace held are dropped once another account, or none, is signed in.
      */
-    fun onAuthChanged() {
+    fun onAuthChanged(sessionEnded: Boolean = false) {
         val current = LoginManager.getCurrentAccountIdOrEmpty()
         if (account.isNotEmpty() && current != account) resetAll()
         account = current
-        // The event stream opens once signed in.
-        resumeTransport("auth")
+        // The event stream opens once signed in; the ended login session's stream is replaced.
+        resumeTransport("auth", forceReconnect = sessionEnded)
         scope.launch { restoreSessions() }
     }
 

@@ -78,7 +78,7 @@ class ChatViewModel : ViewModel() {
         workspaceStore.onAuthChanged()
     }
     private val logoutListener = LoginManager.LogoutListener {
-        workspaceStore.onAuthChanged()
+        workspaceStore.onAuthChanged(sessionEnded = true)
     }
 
     val workspaceState = workspaceStore.state
