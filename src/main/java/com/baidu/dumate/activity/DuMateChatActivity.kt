@@ -845,6 +845,7 @@ class DuMateChatActivity : AppCompatActivity() {
         intent.removeExtra(EXTRA_PROMPT)
         intent.removeExtra(EXTRA_SEND_ATTACHMENTS)
         if (intent.getBooleanExtra(EXTRA_NEW_SESSION, false)) startNewChat()
+        chatViewModel.setProjectId(intent.getStringExtra(EXTRA_PROJECT_ID))
         val fileParts = attachments?.let { json ->
             runCatching {
                 Gson().fromJson<List<SessionPromptAsyncRequest.FilePart>>(

@@ -105,6 +105,8 @@ class WorkspaceStore(private val scope: CoroutineScope, private val dependencies
     private var eventJob: Job? = null
     private var statusPolling = false
     private var pendingDirectory: String? = null
+    /** The project a new session is created in (the chat opened from a project page); null: none. */
+    var projectId: String? = null
     internal var wasDisconnected = false
         private set
     /** The signed-in account whose sessions the workspace holds; "" while none. */
@@ -260,6 +262,7 @@ class WorkspaceStore(private val scope: CoroutineScope, private val dependencies
     }
 
     fun resetAll() {
+        projectId = null
         eventQueue.reset()
         sessionStores.clear()
         state.update { it.copy(activeSessionId = null, sessions = emptyList()) }
@@ -313,7 +316,8 @@ class WorkspaceStore(private val scope: CoroutineScope, private val dependencies
     ): String? {
         val input = TypedPromptInput(text, fileParts, skillNames, pluginIds, invokeWays, htmlSelection, quotes, trigger)
         val prompt = (promptSender.buildPrompt(input) as? PromptState.Ready)?.prompt ?: return null
-        val sessionId = state.value.activeSessionId ?: SessionCreator().createSession().id.also { id ->
+        // A new session is created in the project the chat was opened from, if any.
+        val sessionId = state.value.activeSessionId ?: SessionCreator().createSession(projectId = projectId).id.also { id ->
             storeFor(id)
             state.update { it.copy(activeSessionId = id) }
         }

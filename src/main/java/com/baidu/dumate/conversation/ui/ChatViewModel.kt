@@ -305,6 +305,11 @@ class ChatViewModel : ViewModel() {
     fun setActiveSession(sessionId: String?) {
         workspaceStore.setPendingDirectory(sessionId)
     }
+
+    /** 项目页带来的任务：新会话建在该项目下。 */
+    fun setProjectId(projectId: String?) {
+        workspaceStore.projectId = projectId
+    }
     fun enterForMoment(sessionId: String, assistantBlockId: String) {
                 val state = sessionState.value
                 // 1. 引擎状态检查

@@ -224,6 +224,9 @@ class ScheduleProjectScreensTest {
         assertEquals(DuMateChatActivity::class.java.name, chat.component!!.className)
         val extras = chat.extras!!.keySet().map { chat.extras!!.get(it) }
         assertTrue(extras.toString(), extras.contains(pid) && extras.contains("Book the hotels"))
+        // The chat screen started from it sends the task in a new session of the project, which is answered there.
+        Robolectric.buildActivity(DuMateChatActivity::class.java, chat).setup()
+        until(timeoutMs = 20_000) { stub.sessions.values.any { it["projectID"] == pid && it["title"] == "Book the hotels" } }
     }
 
     @Test(timeout = 60_000)
