@@ -228,7 +228,7 @@ class BackendStub(port: Int = 0) {
         enterpriseRoutes()
         route("GET", "/cloud_init") { ok(null) }
 
-        route("POST", "/session") { c -> json(createSession(c.body)) }
+        route("POST", "/session") { c -> json(createSession(c.body, c.query["directory"])) }
         route("GET", "/session/list") { c ->
             val pinned = c.query["isPinned"]?.toBoolean()
             ok(sessions.values.filter { pinned == null || it["isPinned"] == pinned }
@@ -390,12 +390,13 @@ class BackendStub(port: Int = 0) {
     /** Ids that sort in creation order, as the app orders messages and parts by id. */
     private fun newId(prefix: String) = prefix + String.format("%013d%06d", System.currentTimeMillis(), seq.incrementAndGet())
 
-    private fun createSession(body: JsonObject?): Map<String, Any?> {
+    /** A session of the project the body names (else "global"), in the [directory] it is asked for (else "/"). */
+    private fun createSession(body: JsonObject?, directory: String?): Map<String, Any?> {
         val now = System.currentTimeMillis()
         val id = newId("ses_")
         val s = linkedMapOf<String, Any?>(
             "id" to id, "slug" to id, "projectID" to (body?.get("projectID")?.asString ?: "global"),
-            "directory" to "/", "title" to "New session", "version" to "1",
+            "directory" to (directory ?: "/"), "title" to "New session", "version" to "1",
             "time" to mutableMapOf("created" to now, "updated" to now),
             "isPinned" to false, "readStatus" to "read",
             "autoModelLevel" to body?.get("autoModelLevel")?.asString,

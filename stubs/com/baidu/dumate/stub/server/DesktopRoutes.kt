@@ -2,8 +2,8 @@
 // A front door on the stub's port passes plain HTTP to the stub's server and answers a WebSocket upgrade (the app's
 // WS endpoint) itself: the stand-in registers the phone, lists the desktops a test adds, pushes their connect and
 // disconnect, records every message the app sends and answers a remote.request to a desktop from the stub's own
-// routes (the desktop runs the same agent API). Also the phone's device register and heartbeat, and the cloud
-// browser's data clearing.
+// routes (the desktop runs the same agent API; it takes prompts only into the sessions it created). Also the phone's
+// device register and heartbeat, and the cloud browser's data clearing.
 package com.baidu.dumate.stub.server
 
 import com.google.gson.Gson
@@ -80,6 +80,9 @@ class DesktopStandIn internal constructor(private val backend: BackendStub) {
     val received = CopyOnWriteArrayList<JsonObject>()
     /** Request ids of the remote.request messages answered so far, by their target device. */
     val remoteRequests = ConcurrentHashMap<String, MutableList<String>>()
+
+    /** The sessions each desktop created; a prompt for any other session is refused, as the desktop has none such. */
+    val sessions = ConcurrentHashMap<String, MutableSet<String>>()
 
     /** The folders each desktop has worked in, newest first, as its /session/workspaces answers them. */
     val workspaces = ConcurrentHashMap<String, List<String>>()
@@ -164,14 +167,21 @@ class DesktopStandIn internal constructor(private val backend: BackendStub) {
         val query = p.getAsJsonObject("query")?.entrySet()?.associate { it.key to it.value.asString }.orEmpty()
         val requestId = message.get("request_id")?.asString
         val path = p.get("path")?.asString ?: "/"
+        val method = p.get("method")?.asString ?: "GET"
         val payload = if (devices[target]?.get("online") != true) {
             mapOf("status" to 503, "error" to "device offline")
+        } else if (path.endsWith("/prompt_async") && path.split("/")[2] !in sessions[target].orEmpty()) {
+            mapOf("status" to 404, "body" to gson.toJson(mapOf("message" to "session not found")))
         } else if (path == "/session/workspaces") {
             val limit = query["limit"]?.toIntOrNull() ?: 5
             val list = workspaces[target].orEmpty().take(limit).map { mapOf("directory" to it, "sessionCount" to 1) }
             mapOf("status" to 200, "body" to gson.toJson(mapOf("workspace" to list)))
         } else {
-            val reply = backend.answer(p.get("method")?.asString ?: "GET", path, query, p.getAsJsonObject("body"))
+            val reply = backend.answer(method, path, query, p.getAsJsonObject("body"))
+            if (method == "POST" && path == "/session" && reply.status == 200) {
+                val id = JsonParser.parseString(reply.json).asJsonObject.get("id").asString
+                sessions.getOrPut(target) { ConcurrentHashMap.newKeySet() }.add(id)
+            }
             mapOf("status" to reply.status, "body" to reply.json.orEmpty())
         }
         remoteRequests.getOrPut(target) { CopyOnWriteArrayList() }.add(requestId.orEmpty())

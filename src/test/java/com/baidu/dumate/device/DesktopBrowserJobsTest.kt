@@ -170,8 +170,10 @@ class DesktopBrowserJobsTest {
                     m.getAsJsonObject("payload").get("path").asString.endsWith("/prompt_async") && m.toString().contains("Tidy the repo")
             }
         }
-        // The desktop's agent took it into the new session.
+        // The desktop's agent took it into the new session, which the desktop created in the chosen folder.
         until(timeoutMs = 20_000) { stub.messages.values.any { it.toString().contains("Tidy the repo") } }
+        val session = stub.desktop.sessions.getValue("d1|Windows.11").single()
+        assertEquals("/Users/cp/work", stub.sessions.getValue(session)["directory"])
     }
 
     @Test(timeout = 60_000)

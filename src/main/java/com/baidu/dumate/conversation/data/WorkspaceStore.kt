@@ -316,12 +316,16 @@ class WorkspaceStore(private val scope: CoroutineScope, private val dependencies
     ): String? {
         val input = TypedPromptInput(text, fileParts, skillNames, pluginIds, invokeWays, htmlSelection, quotes, trigger)
         val prompt = (promptSender.buildPrompt(input) as? PromptState.Ready)?.prompt ?: return null
-        // A new session is created in the project the chat was opened from, if any.
-        val sessionId = state.value.activeSessionId ?: SessionCreator().createSession(projectId = projectId).id.also { id ->
+        val transport = createTransport()
+        // A new session is created where the prompt goes: on the chosen desktop, else in the cloud (in the project).
+        val sessionId = state.value.activeSessionId ?: (if (transport is Transport.RemoteWss) {
+            SessionCreator().createSessionForDevice(transport.targetDeviceId, transport.directory.orEmpty(), prompt.normalizedText)
+        } else {
+            SessionCreator().createSession(projectId = projectId)
+        }).id.also { id ->
             storeFor(id)
             state.update { it.copy(activeSessionId = id) }
         }
-        val transport = createTransport()
         bindTransport(transport)
         val store = storeFor(sessionId)
         val userMessageId = "local_user_" + UUID.randomUUID()
