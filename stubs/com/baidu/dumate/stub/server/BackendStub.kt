@@ -99,6 +99,9 @@ class BackendStub(port: Int = 0) {
     var eventHeaders: Map<String, String> = emptyMap()
     /** How many /event streams it refused: their request did not carry the d_token it hands out. */
     val refusedEvents = java.util.concurrent.atomic.AtomicInteger()
+    /** The headers of the latest prompt (/session/{id}/prompt_async), spelled as in [eventHeaders]. */
+    @Volatile
+    var promptHeaders: Map<String, String> = emptyMap()
 
     /** Pause between streamed events, so a client sees the reply arrive in pieces. */
     @Volatile
@@ -260,6 +263,7 @@ class BackendStub(port: Int = 0) {
         route("POST", "/session/{id}/prompt_async") { c ->
             val id = c.params.getValue("id")
             if (!sessions.containsKey(id)) return@route Reply(404, gson.toJson(mapOf("message" to "session not found")))
+            promptHeaders = c.headers
             val text = c.body?.getAsJsonArray("parts")?.mapNotNull { p ->
                 p.asJsonObject.takeIf { it.get("type")?.asString == "text" }?.get("text")?.asString
             }?.joinToString("\n").orEmpty()

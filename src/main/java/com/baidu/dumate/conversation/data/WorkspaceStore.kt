@@ -20,6 +20,7 @@ import com.baidu.dumate.conversation.send.PromptState
 import com.baidu.dumate.conversation.send.Transport
 import com.baidu.dumate.conversation.send.TypedPromptInput
 import com.baidu.dumate.login.LoginManager
+import com.baidu.dumate.module.modeltier.ModelTierController
 import com.baidu.dumate.request.MessageFeedbackRequest
 import com.baidu.dumate.request.PermissionRequest
 import com.baidu.dumate.request.QuestionReplyRequest
@@ -323,6 +324,7 @@ class WorkspaceStore(private val scope: CoroutineScope, private val dependencies
         } else {
             SessionCreator().createSession(projectId = projectId)
         }).id.also { id ->
+            ModelTierController.inheritHomeTier(id)
             storeFor(id)
             state.update { it.copy(activeSessionId = id) }
         }
@@ -340,7 +342,8 @@ class WorkspaceStore(private val scope: CoroutineScope, private val dependencies
             )
         )
         try {
-            promptSender.sendTyped(sessionId, prompt, transport, PromptRequestMetadata(requestId, askSource.toHeaders()))
+            val headers = ModelTierController.buildHeaders(sessionId) + askSource.toHeaders()
+            promptSender.sendTyped(sessionId, prompt, transport, PromptRequestMetadata(requestId, headers))
         } catch (e: Exception) {
             store.markSendFailed(e.message)
             throw e

@@ -13,10 +13,12 @@ import com.baidu.dumate.R
 import com.baidu.dumate.activity.AddFilePayload
 import com.baidu.dumate.conversation.data.local.InputDraftCache
 import com.baidu.dumate.conversation.data.local.InputDraftController
+import com.baidu.dumate.login.LoginManager
 import com.baidu.dumate.module.modeltier.ModelTier
 import com.baidu.dumate.module.modeltier.ModelTierController
 import com.baidu.dumate.stub.server.addPlugin
 import com.baidu.dumate.stub.server.addSkill
+import com.baidu.dumate.store.UserLogicPrefs
 import com.baidu.dumate.widget.DuMateInputView
 import com.baidu.dumate.widget.LongPasteAwareEditText
 import com.baidu.dumate.widget.SkillListBottomSheet
@@ -26,6 +28,9 @@ import com.baidu.dumate.testsupport.chatOn
 import com.baidu.dumate.testsupport.clearFileProviderCache
 import com.baidu.dumate.testsupport.clearHomeDraft
 import com.baidu.dumate.testsupport.createSession
+import com.baidu.dumate.testsupport.launchChat
+import com.baidu.dumate.testsupport.send
+import com.baidu.dumate.testsupport.signIn
 import com.baidu.dumate.testsupport.opener
 import com.baidu.dumate.testsupport.until
 import com.baidu.tzeditor.base.model.BaseApplication
@@ -182,14 +187,24 @@ class InputBarJobsTest {
         shadowOf(Looper.getMainLooper()).idle()
         assertTrue(dismissed)
 
-        val id = createSession()
-        // A tier chosen on the home page stays local; a new session inherits it and sends it to the backend.
+        // A tier chosen on the home page stays local; the session the chat's first message creates inherits it and
+        // sends it to the backend, and the message carries it.
         ModelTierController.clearAll()
         ModelTierController.setTier(null, ModelTier.TURBO)
         assertTrue(ModelTierController.getPendingSessions().isEmpty())
-        ModelTierController.inheritHomeTier(id)
+        PrivacyState.acceptPrivacy()
+        clearHomeDraft()
+        signIn()
+        // The feature control the sign-in asks for turns the tier choice on.
+        until { UserLogicPrefs.isQueryModeChoiceEnabled() }
+        val chat = launchChat().get()
+        send(chat, "Plan a trip")
+        until { chat.activeDelegate.sessionId != null }
+        val id = chat.activeDelegate.sessionId!!
         assertEquals(ModelTier.TURBO, ModelTierController.getTier(id))
         until { stub.sessions[id]!!["autoModelLevel"] == "L1" && id !in ModelTierController.getPendingSessions() }
+        until("the prompt with the tier") { stub.promptHeaders["X-dumate-automodel-level"] == "L1" }
         ModelTierController.clearAll()
+        LoginManager.logoutSilently()
     }
 }
