@@ -13,6 +13,7 @@ import com.baidu.dumate.bridge.WebBridge
 import com.baidu.dumate.conversation.ui.ChatViewModel
 import com.baidu.dumate.login.LoginManager
 import com.baidu.dumate.testsupport.BackendStandIn
+import com.baidu.dumate.testsupport.chatOn
 import com.baidu.dumate.testsupport.launchChat
 import com.baidu.dumate.testsupport.send
 import com.baidu.dumate.testsupport.signIn
@@ -117,6 +118,10 @@ class BrowserSandboxChatTest {
         val opened = shadowOf(chat).nextStartedActivity
         assertEquals(DuMateWebActivity::class.java.name, opened.component?.className)
         assertEquals(takeOver, opened.getStringExtra("url"))
+
+        // The session opened again while its cloud browser runs shows the preview from the start.
+        val reopened = chatOn(sessionId).get()
+        until("the reopened session's preview") { reopened.inputView.browserSandboxPreviewView.visibility == View.VISIBLE }
     }
 
     @Test(timeout = 60_000)

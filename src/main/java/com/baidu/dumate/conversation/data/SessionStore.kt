@@ -13,6 +13,7 @@ import com.baidu.dumate.conversation.data.reducer.SessionEventReducer
 import com.baidu.dumate.conversation.data.reducer.SideEffect
 import com.baidu.dumate.conversation.data.remote.DefaultConversationRemoteApi
 import com.baidu.dumate.conversation.model.domain.OpencodeEvent
+import com.baidu.dumate.request.BrowserSandboxRepository
 import com.baidu.dumate.request.TodoRequests
 import com.baidu.tzeditor.base.utils.AppLogger
 import kotlinx.coroutines.Deferred
@@ -132,6 +133,12 @@ class SessionStore(val sessionId: String, private val todoRepository: TodoReposi
                 else -> SessionStatus.IDLE
             })
         }
+    }
+
+    /** The cloud browser running in the session, as its detail says (shown above the input), or none. */
+    suspend fun refreshSandboxPreview() {
+        val detail = DefaultConversationRemoteApi.getSessionDetail(sessionId)
+        uiState.update { it.copy(browserSandboxPreview = (detail as? BrowserSandboxRepository.SandboxPreviewState.Active)?.preview) }
     }
 
     suspend fun refreshTodos() {

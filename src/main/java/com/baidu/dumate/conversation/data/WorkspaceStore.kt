@@ -199,6 +199,7 @@ class WorkspaceStore(private val scope: CoroutineScope, private val dependencies
         state.update { it.copy(activeSessionId = sessionId) }
         if (knownRunning) store.markKnownRunning()
         reconcileSession(store, forceLoadHistory = true)
+        store.refreshSandboxPreview()
     }
 
     suspend fun reconcileSession(store: SessionStore, forceLoadHistory: Boolean) {
