@@ -316,9 +316,18 @@ class DuMateChatActivity : AppCompatActivity() {
                 addDraftFiles(files)
             }
         }
-        // 链接带来的问题放进输入框；技能列表、定时任务链接打开对应面板（只处理一次）。
+        // 链接带来的问题放进输入框（autoSend 的直接发送并上报）；技能列表、定时任务链接打开对应面板（只处理一次）。
         intent.getStringExtra(EXTRA_QUERY)?.takeIf { it.isNotEmpty() }?.let { query ->
-            if (draftController.hasPendingRestore()) {
+            if (intent.getBooleanExtra("autoSend", false)) {
+                intent.removeExtra("autoSend")
+                val traceId = RequestHeaders.generateRequestId()
+                val schema = intent.getStringExtra("schema").orEmpty()
+                val pending = ChatSchemeAutoSendViewModel.Pending(query, emptyList(), schema, emptyList(), null)
+                activeDelegate.sendQuestion(
+                    query, emptyList(), emptyList(), emptyList(), emptyList(), emptyList(), emptyMap(), emptyList(),
+                    traceId, "", AskSource.active(), AutoSendTraceReporter(pending, traceId), emptyList()
+                )
+            } else if (draftController.hasPendingRestore()) {
                 draftController.onRestored = com.baidu.dumate.activity.DraftRestoreAction(draftController, draftController.onRestored) { inputView.setText(query) }
             } else {
                 inputView.setText(query)

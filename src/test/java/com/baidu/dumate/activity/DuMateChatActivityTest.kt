@@ -23,10 +23,12 @@ import com.baidu.dumate.widget.LongPasteAwareEditText
 import com.baidu.dumate.widget.SkillListBottomSheet
 import com.baidu.dumate.stub.server.BackendStub
 import com.baidu.sapi2.SapiAccountManager
+import com.baidu.ubc.UBCEventRecorder
 import java.io.File
 import java.util.concurrent.atomic.AtomicInteger
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
+import org.json.JSONObject
 import com.baidu.dumate.store.SharedPrefsStore
 import com.baidu.dumate.testsupport.app
 import com.baidu.dumate.testsupport.BackendStandIn
@@ -164,6 +166,13 @@ class DuMateChatActivityTest {
         assertTrue(shows(chat.window.decorView, "Trip plan"))
         // The link's question waits in the input, after the session's (empty) draft is restored.
         until("the linked question") { chat.inputView.editText.text.toString() == "book a hotel" }
+
+        // A link that asks for it sends its question in the session and reports the auto-send.
+        signIn()
+        controller.newIntent(Intent(Intent.ACTION_VIEW, Uri.parse("dumate://chat/open?sessionId=$id&query=find%20a%20train&autoSend=true")))
+        controller.newIntent(shadowOf(chat).nextStartedActivity)
+        until("the sent question", 15_000) { stub.messages.getValue(id).any { it.toString().contains("find a train") } }
+        until("the auto-send report") { UBCEventRecorder.events().any { JSONObject(it.content).optString("value") == "auto_send_query" } }
     }
 
     @Test
