@@ -94,9 +94,14 @@ class BackendStub(port: Int = 0) {
     val bceSessions = ConcurrentHashMap<String, String>()
     private val seq = AtomicLong()
 
-    /** The headers of the latest /event stream request (names as the HTTP server spells them: "X-debug-flag"). */
+    /** The headers of the latest /event stream it opened (names as the HTTP server spells them: "X-debug-flag"). */
     @Volatile
     var eventHeaders: Map<String, String> = emptyMap()
+    /** How many /event streams it refused: their request did not carry the d_token it hands out. */
+    val refusedEvents = java.util.concurrent.atomic.AtomicInteger()
+    /** The headers of the latest prompt (/session/{id}/prompt_async), spelled as in [eventHeaders]. */
+    @Volatile
+    var promptHeaders: Map<String, String> = emptyMap()
 
     /** Pause between streamed events, so a client sees the reply arrive in pieces. */
     @Volatile
@@ -171,7 +176,7 @@ class BackendStub(port: Int = 0) {
             "userId" to "stub-user", "bceUserId" to "stub-bce-user", "bceAccountId" to "stub-bce-account",
             "displayName" to "Stub User", "firstLoginBonus" to true,
         )
-        val token = mapOf("token" to "stub-token", "expired_at" to "2099-01-01T00:00:00Z")
+        val token = mapOf("token" to D_TOKEN, "expired_at" to "2099-01-01T00:00:00Z")
         // The enterprise user signed in on the identity stand-in (with its tenant), else the personal one.
         val userInfo = { ok(enterpriseUsers[enterpriseSignedIn.orEmpty()]?.let { user + mapOf("displayName" to it.displayName, "tenantName" to enterpriseTenant) } ?: user) }
         route("GET", "/user/info") { userInfo() }
@@ -226,7 +231,7 @@ class BackendStub(port: Int = 0) {
         enterpriseRoutes()
         route("GET", "/cloud_init") { ok(null) }
 
-        route("POST", "/session") { c -> json(createSession(c.body)) }
+        route("POST", "/session") { c -> json(createSession(c.body, c.query["directory"])) }
         route("GET", "/session/list") { c ->
             val pinned = c.query["isPinned"]?.toBoolean()
             ok(sessions.values.filter { pinned == null || it["isPinned"] == pinned }
@@ -258,6 +263,7 @@ class BackendStub(port: Int = 0) {
         route("POST", "/session/{id}/prompt_async") { c ->
             val id = c.params.getValue("id")
             if (!sessions.containsKey(id)) return@route Reply(404, gson.toJson(mapOf("message" to "session not found")))
+            promptHeaders = c.headers
             val text = c.body?.getAsJsonArray("parts")?.mapNotNull { p ->
                 p.asJsonObject.takeIf { it.get("type")?.asString == "text" }?.get("text")?.asString
             }?.joinToString("\n").orEmpty()
@@ -388,12 +394,13 @@ class BackendStub(port: Int = 0) {
     /** Ids that sort in creation order, as the app orders messages and parts by id. */
     private fun newId(prefix: String) = prefix + String.format("%013d%06d", System.currentTimeMillis(), seq.incrementAndGet())
 
-    private fun createSession(body: JsonObject?): Map<String, Any?> {
+    /** A session of the project the body names (else "global"), in the [directory] it is asked for (else "/"). */
+    private fun createSession(body: JsonObject?, directory: String?): Map<String, Any?> {
         val now = System.currentTimeMillis()
         val id = newId("ses_")
         val s = linkedMapOf<String, Any?>(
             "id" to id, "slug" to id, "projectID" to (body?.get("projectID")?.asString ?: "global"),
-            "directory" to "/", "title" to "New session", "version" to "1",
+            "directory" to (directory ?: "/"), "title" to "New session", "version" to "1",
             "time" to mutableMapOf("created" to now, "updated" to now),
             "isPinned" to false, "readStatus" to "read",
             "autoModelLevel" to body?.get("autoModelLevel")?.asString,
@@ -501,6 +508,11 @@ class BackendStub(port: Int = 0) {
         try {
             val path = relative(ex.requestURI.path)
             if (ex.requestMethod == "GET" && path == "/event") {
+                // The stream is the signed-in user's: a request without the d_token is refused, as the backend does.
+                if (ex.requestHeaders.getFirst("Authorization") != "Bearer $D_TOKEN") {
+                    refusedEvents.incrementAndGet()
+                    return send(ex, Reply(401, gson.toJson(mapOf("message" to "unauthorized"))))
+                }
                 eventHeaders = ex.requestHeaders.mapValues { it.value.firstOrNull().orEmpty() }
                 return stream(ex)
             }
@@ -575,6 +587,8 @@ class BackendStub(port: Int = 0) {
 
     companion object {
         private val CLOSE = String(charArrayOf('\u0000'))
+        /** The d_token the token endpoints hand out, which the /event stream asks for. */
+        private const val D_TOKEN = "stub-token"
         private val BASES = listOf("/api/dumate-enterprise/app", "/api/dumate", "/dispatch/clawguard", "/sandbox2-gateway", "/gateway")
 
         /** Runs the stand-in as its own process: port from the first argument (default 8080). */

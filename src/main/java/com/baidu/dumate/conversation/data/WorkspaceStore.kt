@@ -20,6 +20,7 @@ import com.baidu.dumate.conversation.send.PromptState
 import com.baidu.dumate.conversation.send.Transport
 import com.baidu.dumate.conversation.send.TypedPromptInput
 import com.baidu.dumate.login.LoginManager
+import com.baidu.dumate.module.modeltier.ModelTierController
 import com.baidu.dumate.request.MessageFeedbackRequest
 import com.baidu.dumate.request.PermissionRequest
 import com.baidu.dumate.request.QuestionReplyRequest
@@ -105,6 +106,8 @@ class WorkspaceStore(private val scope: CoroutineScope, private val dependencies
     private var eventJob: Job? = null
     private var statusPolling = false
     private var pendingDirectory: String? = null
+    /** The project a new session is created in (the chat opened from a project page); null: none. */
+    var projectId: String? = null
     internal var wasDisconnected = false
         private set
     /** The signed-in account whose sessions the workspace holds; "" while none. */
@@ -146,7 +149,7 @@ class WorkspaceStore(private val scope: CoroutineScope, private val dependencies
     }
 
     fun prewarmEventConnection(reason: String) {
-        PrewarmCallback(reason, this)(true)
+        LoginManager.ensureValidToken(PrewarmCallback(reason, this))
     }
 
     fun resumeTransport(reason: String, forceReconnect: Boolean = false) {
@@ -196,6 +199,7 @@ class WorkspaceStore(private val scope: CoroutineScope, private val dependencies
         state.update { it.copy(activeSessionId = sessionId) }
         if (knownRunning) store.markKnownRunning()
         reconcileSession(store, forceLoadHistory = true)
+        store.refreshSandboxPreview()
     }
 
     suspend fun reconcileSession(store: SessionStore, forceLoadHistory: Boolean) {
@@ -240,10 +244,12 @@ class WorkspaceStore(private val scope: CoroutineScope, private val dependencies
      * A login or logout (listeners hear a login again whenever one registers): the sessions of the
      * account the workspace held are dropped once another account, or none, is signed in.
      */
-    fun onAuthChanged() {
+    fun onAuthChanged(sessionEnded: Boolean = false) {
         val current = LoginManager.getCurrentAccountIdOrEmpty()
         if (account.isNotEmpty() && current != account) resetAll()
         account = current
+        // The event stream opens once signed in; the ended login session's stream is replaced.
+        resumeTransport("auth", forceReconnect = sessionEnded)
         scope.launch { restoreSessions() }
     }
 
@@ -258,6 +264,7 @@ class WorkspaceStore(private val scope: CoroutineScope, private val dependencies
     }
 
     fun resetAll() {
+        projectId = null
         eventQueue.reset()
         sessionStores.clear()
         state.update { it.copy(activeSessionId = null, sessions = emptyList()) }
@@ -311,11 +318,17 @@ class WorkspaceStore(private val scope: CoroutineScope, private val dependencies
     ): String? {
         val input = TypedPromptInput(text, fileParts, skillNames, pluginIds, invokeWays, htmlSelection, quotes, trigger)
         val prompt = (promptSender.buildPrompt(input) as? PromptState.Ready)?.prompt ?: return null
-        val sessionId = state.value.activeSessionId ?: SessionCreator().createSession().id.also { id ->
+        val transport = createTransport()
+        // A new session is created where the prompt goes: on the chosen desktop, else in the cloud (in the project).
+        val sessionId = state.value.activeSessionId ?: (if (transport is Transport.RemoteWss) {
+            SessionCreator().createSessionForDevice(transport.targetDeviceId, transport.directory.orEmpty(), prompt.normalizedText)
+        } else {
+            SessionCreator().createSession(projectId = projectId)
+        }).id.also { id ->
+            ModelTierController.inheritHomeTier(id)
             storeFor(id)
             state.update { it.copy(activeSessionId = id) }
         }
-        val transport = createTransport()
         bindTransport(transport)
         val store = storeFor(sessionId)
         val userMessageId = "local_user_" + UUID.randomUUID()
@@ -330,7 +343,8 @@ class WorkspaceStore(private val scope: CoroutineScope, private val dependencies
             )
         )
         try {
-            promptSender.sendTyped(sessionId, prompt, transport, PromptRequestMetadata(requestId, askSource.toHeaders()))
+            val headers = ModelTierController.buildHeaders(sessionId) + askSource.toHeaders()
+            promptSender.sendTyped(sessionId, prompt, transport, PromptRequestMetadata(requestId, headers))
         } catch (e: Exception) {
             store.markSendFailed(e.message)
             throw e

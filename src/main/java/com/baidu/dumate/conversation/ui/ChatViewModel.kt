@@ -78,7 +78,7 @@ class ChatViewModel : ViewModel() {
         workspaceStore.onAuthChanged()
     }
     private val logoutListener = LoginManager.LogoutListener {
-        workspaceStore.onAuthChanged()
+        workspaceStore.onAuthChanged(sessionEnded = true)
     }
 
     val workspaceState = workspaceStore.state
@@ -304,6 +304,11 @@ class ChatViewModel : ViewModel() {
 
     fun setActiveSession(sessionId: String?) {
         workspaceStore.setPendingDirectory(sessionId)
+    }
+
+    /** 项目页带来的任务：新会话建在该项目下。 */
+    fun setProjectId(projectId: String?) {
+        workspaceStore.projectId = projectId
     }
     fun enterForMoment(sessionId: String, assistantBlockId: String) {
                 val state = sessionState.value
