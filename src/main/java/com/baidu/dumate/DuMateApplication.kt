@@ -114,6 +114,7 @@ class DuMateApplication : BaseApplication() {
         RequestTimer.markStart("appLaunch")
 
         AppContextHolder.init(this)
+        AppContext.setContext(this)
 
         AppRuntimeInit.onApplicationattachBaseContext(this)
 
@@ -391,7 +392,7 @@ class DuMateApplication : BaseApplication() {
             ReporterRegistry.getInstance().register(DiagnosticLogger())
         }
 
-        Thread { NetBootstrap.start(AppContext.getContext()) }
+        Thread { NetBootstrap.start(AppContext.getContext()) }.start()
         DeviceInfoManager.setContextAndIPC(this, false)
         // Reads the mapping cache off the main thread so onCreate does not wait on it.
         Thread { DeviceInfoManager.readMappingCache(this) }.start()

@@ -5,7 +5,9 @@ import androidx.test.core.app.ApplicationProvider
 import com.baidu.dumate.scheme.SchemeService
 import com.baidu.dumate.store.SharedPrefsStore
 import com.baidu.tzeditor.base.model.BaseApplication
+import com.baidu.dumate.testsupport.until
 import net.AppComponent
+import net.NetBootstrap
 import net.NetClient
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -39,6 +41,10 @@ class DuMateApplicationTest {
         assertTrue(SchemeService.canHandle(Uri.parse("dumate:///webview/open")))
         assertFalse(SchemeService.canHandle(Uri.parse("dumate://nowhere/open")))
         assertEquals(8, AppComponent.getInstance().okHttpClient.dispatcher.maxRequestsPerHost)
+        // The network watch that drops the shared client's idle connections on a network change is started (once
+        // per process: an earlier test's application may have started it in this JVM).
+        val started = NetBootstrap::class.java.getDeclaredField("started").apply { isAccessible = true }
+        until("the network watch") { started.getBoolean(NetBootstrap) }
     }
 
     @Test
