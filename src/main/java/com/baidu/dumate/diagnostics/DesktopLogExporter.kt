@@ -1,7 +1,10 @@
 package com.baidu.dumate.diagnostics
 
+import android.net.Uri
+import com.baidu.dumate.bos.BosUploader
 import java.io.File
 import java.io.IOException
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
  * What [DiagnosticExportQueue] runs a desktop's export request against: the hub's log store for
@@ -27,9 +30,21 @@ internal object DesktopLogExporter : LogExporter {
         return archive
     }
 
-    /** The code names no place to upload an archive to: the export is answered as an upload failure. */
-    override suspend fun uploadLog(file: File, identity: DiagnosticIdentity, requestId: String): String =
-        throw ExportException("mobile_log_upload_failed")
+    /**
+     * The archive goes to the object store the app's STS credentials name; its presigned URL is the log's address
+     * (null, as from a failed presign, answers blank: the queue counts that as a failed upload).
+     */
+    override suspend fun uploadLog(file: File, identity: DiagnosticIdentity, requestId: String): String {
+        val context = DiagnosticsHub.appContext ?: throw ExportException("mobile_log_upload_failed")
+        val upload = try {
+            BosUploader(context.contentResolver).uploadFile(Uri.fromFile(file), file.name) {}
+        } catch (e: CancellationException) {
+            throw e
+        } catch (e: Exception) {
+            throw ExportException("mobile_log_upload_failed")
+        }
+        return BosUploader.presignUrl(upload.objectKey).orEmpty()
+    }
 
     /** Nothing is sent before the result: the result goes out as the request's receipt. */
     @Throws(IOException::class)

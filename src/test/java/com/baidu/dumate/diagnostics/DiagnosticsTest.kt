@@ -2,7 +2,9 @@ package com.baidu.dumate.diagnostics
 
 import com.baidu.dumate.conversation.data.remote.WwsManager
 import com.baidu.dumate.login.LoginManager
+import com.baidu.dumate.stub.server.uploads
 import com.baidu.dumate.testsupport.BackendStandIn
+import com.baidu.dumate.testsupport.OkHttpPlatformReset
 import com.baidu.dumate.testsupport.launchChat
 import com.baidu.dumate.testsupport.signIn
 import com.baidu.dumate.testsupport.until
@@ -11,17 +13,23 @@ import org.junit.After
 import org.junit.Before
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import privacy.PrivacyState
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.ConscryptMode
+import java.net.URI
+import java.util.zip.GZIPInputStream
 
 /** J46: the desktop's remote log export, sent over the app's WS connection and answered over it. */
 @RunWith(RobolectricTestRunner::class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
 class DiagnosticsTest {
 
-    @get:Rule val backend = BackendStandIn()
+    @get:Rule(order = 0) val backend = BackendStandIn()
+    @get:Rule(order = 1) val okHttpPlatform = OkHttpPlatformReset()
     private val stub get() = backend.stub
 
     /** No connection or session left by an earlier class: the socket captures the session of this test's sign-in. */
@@ -57,9 +65,12 @@ class DiagnosticsTest {
 
         val export = stub.desktop.requestPhone("/remote/exportLog", mapOf("recentHours" to 2))
         until("the export answer", 15_000) { answer(export) != null }
-        // The archive of the recorded logs was built (an export failure would answer mobile_log_export_failed);
-        // the code names no place to upload it to.
-        assertEquals("mobile_log_upload_failed", answer(export)!!.getAsJsonObject("payload").getAsJsonObject("error").get("code").asString)
+        // The archive of the recorded logs went to the object store of the app's upload credentials; the answer
+        // carries its presigned address.
+        val logUrl = URI(answer(export)!!.getAsJsonObject("payload").getAsJsonObject("body").get("logfid").asString)
+        val archive = stub.uploads.objects.getValue(logUrl.path.removePrefix("/").removePrefix("v1/"))
+        assertTrue(logUrl.query.contains("authorization="))
+        assertTrue(GZIPInputStream(archive.inputStream()).readBytes().decodeToString().contains("app_foreground"))
 
         // A request meant for another device is answered with a target mismatch.
         val other = stub.desktop.requestPhone("/remote/exportLog", mapOf("recentHours" to 2), target = "1|android.other")
