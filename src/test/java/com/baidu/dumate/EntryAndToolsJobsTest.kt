@@ -37,8 +37,10 @@ import com.baidu.dumate.stub.server.traceSwitch
 import com.baidu.dumate.testsupport.BackendStandIn
 import com.baidu.dumate.testsupport.app
 import com.baidu.dumate.testsupport.createSession
+import com.baidu.dumate.testsupport.hostCreatesProviders
 import com.baidu.dumate.testsupport.laidOut
 import com.baidu.dumate.testsupport.launchChat
+import com.baidu.dumate.testsupport.opener
 import com.baidu.dumate.testsupport.signIn
 import com.baidu.dumate.testsupport.until
 import com.baidu.android.pushservice.PushMessageReceiver as PushChannel
@@ -225,40 +227,38 @@ class EntryAndToolsJobsTest {
 
     @Test
     fun errorReportsCarryNetworkDiagnosticsRedactedToTheLogStore() {
-        // The connectivity probe's target answers through the origin setting.
+        // The connectivity probe's target answers through the origin setting; the probe starts when the app comes to
+        // the foreground, once the host has created the startup provider.
         stub.route("GET", "/") { stub.json(emptyMap<String, Any>()) }
-        NetworkErrorReporter.startProbe()
-        try {
-            fun messages() = stub.blsRecords.filter { it.first == "dumate-app-error-report" }.map { (_, body) ->
-                val record = JsonParser.parseString(body).asJsonObject.getAsJsonArray("logRecords")[0].asJsonObject
-                JsonParser.parseString(record.get("message").asString).asJsonObject
-            }
-            fun extra(m: JsonObject) = m.getAsJsonObject("err_extra_data")
-            until("the first probe", 15_000) {
-                NetworkErrorReporter.collectNetworkInfo(app, "cloudservice.dispatch")["network_status"]
-                    .let { (it as? Map<*, *>)?.get("probe_checked_at") != 0L }
-            }
-
-            ErrorReporter.reportException(app, "cloudservice.dispatch", "/session/prompt_async", "timeout",
-                IllegalStateException("stalled"), mapOf("bduss" to "secret-bduss", "sessionId" to "ses_1"))
-            // A connection error counts as network noise and is not reported; a type outside the network list goes
-            // without diagnostics.
-            ErrorReporter.reportException(app, "cloudservice.dispatch", "/session/list", "down", ConnectException("refused"))
-            ErrorReporter.reportWithExtras(app, "app.render", "markdown", "bad table")
-            until("the reports", 15_000) { messages().size == 2 }
-
-            val (dispatch, render) = messages()
-            assertEquals("cloudservice.dispatch", dispatch.get("err_type").asString)
-            val status = extra(dispatch).getAsJsonObject("network_status")
-            assertTrue(status.get("probe_online").asBoolean)
-            assertEquals("[REDACTED]", extra(dispatch).get("bduss").asString)
-            assertEquals("IllegalStateException", extra(dispatch).get("exceptionClass").asString)
-            assertFalse(stub.blsRecords.any { it.second.contains("secret-bduss") })
-            assertEquals("app.render", render.get("err_type").asString)
-            assertFalse(extra(render).has("network_status"))
-        } finally {
-            NetworkErrorReporter.stopProbe()
+        hostCreatesProviders()
+        opener()
+        fun messages() = stub.blsRecords.filter { it.first == "dumate-app-error-report" }.map { (_, body) ->
+            val record = JsonParser.parseString(body).asJsonObject.getAsJsonArray("logRecords")[0].asJsonObject
+            JsonParser.parseString(record.get("message").asString).asJsonObject
         }
+        fun extra(m: JsonObject) = m.getAsJsonObject("err_extra_data")
+        until("the first probe", 15_000) {
+            NetworkErrorReporter.collectNetworkInfo(app, "cloudservice.dispatch")["network_status"]
+                .let { (it as? Map<*, *>)?.get("probe_checked_at") != 0L }
+        }
+
+        ErrorReporter.reportException(app, "cloudservice.dispatch", "/session/prompt_async", "timeout",
+            IllegalStateException("stalled"), mapOf("bduss" to "secret-bduss", "sessionId" to "ses_1"))
+        // A connection error counts as network noise and is not reported; a type outside the network list goes
+        // without diagnostics.
+        ErrorReporter.reportException(app, "cloudservice.dispatch", "/session/list", "down", ConnectException("refused"))
+        ErrorReporter.reportWithExtras(app, "app.render", "markdown", "bad table")
+        until("the reports", 15_000) { messages().size == 2 }
+
+        val (dispatch, render) = messages()
+        assertEquals("cloudservice.dispatch", dispatch.get("err_type").asString)
+        val status = extra(dispatch).getAsJsonObject("network_status")
+        assertTrue(status.get("probe_online").asBoolean)
+        assertEquals("[REDACTED]", extra(dispatch).get("bduss").asString)
+        assertEquals("IllegalStateException", extra(dispatch).get("exceptionClass").asString)
+        assertFalse(stub.blsRecords.any { it.second.contains("secret-bduss") })
+        assertEquals("app.render", render.get("err_type").asString)
+        assertFalse(extra(render).has("network_status"))
     }
 
     @Test

@@ -15,9 +15,14 @@ import com.baidu.dumate.store.SharedPrefsStore
 import com.baidu.dumate.stub.server.BackendStub
 import com.baidu.dumate.login.LoginManager
 import com.baidu.dumate.testsupport.account
+import com.baidu.dumate.testsupport.closeScreens
+import com.baidu.dumate.testsupport.hostCreatesProviders
 import com.baidu.dumate.testsupport.texts
 import com.baidu.dumate.testsupport.until
 import com.baidu.sapi2.SapiAccountManager
+import com.baidu.ubc.UBCEventRecorder
+import org.json.JSONObject
+import org.junit.After
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
@@ -70,6 +75,9 @@ class StartTest {
     @Before
     fun firstRun() = SharedPrefsStore.getInstance().delete("app_user_logic", "first_use")
 
+    @After
+    fun leave() = closeScreens()
+
     /** Runs the main looper for [ms] of real time, its clock moving along, so background answers are handled. */
     private fun idle(ms: Long = 0) {
         val end = System.currentTimeMillis() + ms
@@ -119,13 +127,19 @@ class StartTest {
         val app = ApplicationProvider.getApplicationContext<android.app.Application>()
         assertTrue("the manifest's application", app is DuMateApplication)
 
-        // The launcher activity, from the intent the host sends.
+        // The manifest's startup provider, created by the host before the first screen, then the launcher activity,
+        // from the intent the host sends; the app, now in the foreground, reports its opening.
+        UBCEventRecorder.clear()
+        hostCreatesProviders()
         val launch = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
         @Suppress("UNCHECKED_CAST")
         val launcher = Class.forName(launch.component!!.className) as Class<Activity>
         val controller = Robolectric.buildActivity(launcher, launch).setup()
         val chat = controller.get() as DuMateChatActivity
         idle(500)
+        until("the open-app and push-start reports") {
+            UBCEventRecorder.events().map { JSONObject(it.content).optString("value") }.containsAll(listOf("open_app", "push_start"))
+        }
 
         // First run: the privacy gate, accepted through its own button.
         val gate = shownDialog()

@@ -16,6 +16,11 @@ import androidx.compose.ui.semantics.getAllSemanticsNodes
 import androidx.compose.ui.semantics.getOrNull
 import androidx.core.content.FileProvider
 import androidx.core.view.allViews
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleOwner
+import androidx.lifecycle.ProcessLifecycleOwner
+import androidx.startup.AppInitializer
+import androidx.startup.InitializationProvider
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.platform.app.InstrumentationRegistry
 import app.AppManager
@@ -105,6 +110,17 @@ class OkHttpPlatformReset : ExternalResource() {
  * exists. What their closing posts runs before the reset clears the looper.
  */
 fun closeScreens() {
+    // An app whose process lifecycle the host's part started (hostCreatesProviders) goes to the background first, as
+    // its user leaves it: its screens pause and stop, and ProcessLifecycleOwner's delayed pause (700 ms) runs.
+    if (ProcessLifecycleOwner.get().lifecycle.currentState.isAtLeast(Lifecycle.State.STARTED)) {
+        val instrumentation = InstrumentationRegistry.getInstrumentation()
+        AppManager.getActivityList().filter { it.application === app && !it.isDestroyed }.forEach {
+            val state = (it as? LifecycleOwner)?.lifecycle?.currentState ?: return@forEach
+            if (state.isAtLeast(Lifecycle.State.RESUMED)) instrumentation.callActivityOnPause(it)
+            if (state.isAtLeast(Lifecycle.State.STARTED)) instrumentation.callActivityOnStop(it)
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(700))
+    }
     // A login guide the app started and the test never opened is opened and closed, as its user would: the guide
     // opens one page at a time, so it would keep a later test's login ask from opening one.
     generateSequence { shadowOf(app).nextStartedActivity }
@@ -115,6 +131,17 @@ fun closeScreens() {
         if (it.window.decorView.isAttachedToWindow) it.windowManager.removeViewImmediate(it.window.decorView)
     }
     shadowOf(Looper.getMainLooper()).idle()
+}
+
+/**
+ * The host's part at a process start that Robolectric leaves out: it creates the manifest's androidx.startup provider,
+ * which starts ProcessLifecycleOwner on the application; the screens started after it bring the app to the
+ * foreground for the application's observer. androidx.startup keeps what it started in a static that outlives a test
+ * in this JVM, so it starts afresh here.
+ */
+fun hostCreatesProviders() {
+    AppInitializer::class.java.getDeclaredField("sInstance").apply { isAccessible = true }.set(null, null)
+    Robolectric.setupContentProvider(InitializationProvider::class.java)
 }
 
 /** The account the sign-in stand-in signs in. */
