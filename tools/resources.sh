@@ -29,7 +29,7 @@ android_merged_assets=$root/src/main/assets
 android_custom_package=com.baidu.dumate
 PROPS
 
-if [ -f "$T/resources.ap_" ] && [ -z "$(find src/main/res src/main/AndroidManifest.xml tools "$T/aar-files" -newer "$T/resources.ap_" 2>/dev/null | head -1)" ]; then
+if [ -f "$T/resources.ap_" ] && [ -z "$(find src/main/res src/main/assets src/main/AndroidManifest.xml tools "$T/aar-files" -newer "$T/resources.ap_" 2>/dev/null | head -1)" ]; then
   exit 0
 fi
 python3 tools/aar_res.py "$FRAMEWORK" "$T/aar" "$T/aar-res"

@@ -1,8 +1,10 @@
 package com.baidu.dumate
 
+import android.Manifest
 import android.app.Activity
 import android.app.Dialog
 import android.graphics.Bitmap
+import android.content.pm.PackageManager
 import android.graphics.Canvas
 import android.os.Looper
 import android.view.View
@@ -148,6 +150,12 @@ class StartTest {
         gate.findViewById<View>(R.id.btn_privacy_agree).performClick()
         idle(500)
         assertTrue(PrivacyState.hasUsedBefore())
+        // The screen's start then asks for notifications; the run allows them, as its user would.
+        val ask = shadowOf(chat).lastRequestedPermission
+        assertEquals(listOf(Manifest.permission.POST_NOTIFICATIONS), ask.requestedPermissions.toList())
+        shadowOf(chat).nextStartedActivity
+        shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
+        chat.onRequestPermissionsResult(ask.requestCode, ask.requestedPermissions, intArrayOf(PackageManager.PERMISSION_GRANTED))
         show("chat-home", chat.window.decorView)
 
         // A message typed into the launched screen's input view and sent with its send button.

@@ -94,6 +94,10 @@ class BackendStub(port: Int = 0) {
     val bceSessions = ConcurrentHashMap<String, String>()
     private val seq = AtomicLong()
 
+    /** The feature control's new-user guide switch (newUserGuide.enabled): off unless a test turns it on. */
+    @Volatile
+    var newUserGuide = false
+
     /** The headers of the latest /event stream request (names as the HTTP server spells them: "X-debug-flag"). */
     @Volatile
     var eventHeaders: Map<String, String> = emptyMap()
@@ -205,7 +209,7 @@ class BackendStub(port: Int = 0) {
                 mapOf(
                     "abExpIds" to emptyList<String>(),
                     "remoteControl" to mapOf("enabled" to true),
-                    "newUserGuide" to mapOf("enabled" to false),
+                    "newUserGuide" to mapOf("enabled" to newUserGuide),
                     "userCheckIn" to mapOf("enabled" to growth.checkIn),
                     "queryModeChoice" to mapOf("enabled" to true, "ultraLimitedFree" to false),
                     "guideToDesktop" to mapOf("enabled" to true),

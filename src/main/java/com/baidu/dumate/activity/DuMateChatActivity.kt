@@ -215,12 +215,13 @@ class DuMateChatActivity : AppCompatActivity() {
         }
     }
 
-    /** 同意协议后：请求启动策略（新用户付费页），并等登录就绪后展示新手引导。 */
+    /** 同意协议后：请求启动策略（新用户付费页），等登录就绪后展示新手引导，并请求通知权限。 */
     private fun startGuides() {
         paywallLoginListener = LoginManager.addLoginReadyListener { runOnUiThread { NewUserPaywall.onLoginCompleted() } }
         launchStrategyController.start()
         newUserGuideController.start()
         newUserGuideController.requestGuideShow()
+        lifecycleScope.launch { InitialLoadJob(this@DuMateChatActivity).run() }
     }
 
     override fun onNewIntent(intent: Intent) {

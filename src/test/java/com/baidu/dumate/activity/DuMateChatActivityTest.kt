@@ -1,5 +1,6 @@
 package com.baidu.dumate.activity
 
+import android.Manifest
 import android.content.ClipData
 import android.content.ClipboardManager
 import android.content.Intent
@@ -16,12 +17,10 @@ import com.baidu.dumate.activity.launch.LaunchStrategyPrefs
 import com.baidu.dumate.module.modeltier.ModelTier
 import com.baidu.dumate.module.modeltier.ModelTierController
 import com.baidu.dumate.module.schedule.activity.ScheduleListActivity
-import com.baidu.dumate.util.WebResourceManager
+import com.baidu.dumate.store.UserLogicPrefs
 import com.baidu.dumate.widget.LongPasteAwareEditText
 import com.baidu.dumate.widget.SkillListBottomSheet
 import com.baidu.sapi2.SapiAccountManager
-import java.io.File
-import java.util.concurrent.atomic.AtomicInteger
 import com.baidu.dumate.store.SharedPrefsStore
 import com.baidu.dumate.testsupport.app
 import com.baidu.dumate.testsupport.BackendStandIn
@@ -30,6 +29,8 @@ import com.baidu.dumate.testsupport.clearFileProviderCache
 import com.baidu.dumate.testsupport.clearHomeDraft
 import com.baidu.dumate.testsupport.createSession
 import com.baidu.dumate.testsupport.launchChat
+import com.baidu.dumate.testsupport.launchIntent
+import com.baidu.dumate.testsupport.post
 import com.baidu.dumate.testsupport.signIn
 import com.baidu.dumate.testsupport.texts
 import com.baidu.dumate.testsupport.until
@@ -43,6 +44,7 @@ import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
@@ -178,28 +180,31 @@ class DuMateChatActivityTest {
 
     @Test
     fun newUserGuideOpensOnTheHomePageOnceSignedInUnlessTheLaunchWasAttributed() {
-        File(WebResourceManager.getInstance().getRootDirectory(app), "newUserGuide.html").apply { parentFile!!.mkdirs() }.writeText("<html></html>")
-        val flagRequests = AtomicInteger()
-        stub.route("POST", "/common/system/featureControl") {
-            flagRequests.incrementAndGet()
-            stub.ok(mapOf("newUserGuide" to mapOf("enabled" to true)))
-        }
+        stub.newUserGuide = true
         PrivacyState.acceptPrivacy()
         LaunchStrategyPrefs.isConsumed = true
         LaunchStrategyPrefs.isAttributionHit = false
         signIn()
-        val first = launchChat()
+        val first = Robolectric.buildActivity(DuMateChatActivity::class.java, launchIntent()).setup()
         val chat = first.get()
+        // Notifications not yet allowed: the screen asks for them as it starts its guides.
+        assertEquals(listOf(Manifest.permission.POST_NOTIFICATIONS), shadowOf(chat).lastRequestedPermission?.requestedPermissions?.toList())
+        assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", shadowOf(chat).nextStartedActivity.action)
         until("the guide to open") { shadowOf(chat).peekNextStartedActivity() != null }
         val guide = shadowOf(chat).nextStartedActivity
         assertEquals(DuMateTranslucentWebActivity::class.java.name, guide.component!!.className)
         assertTrue(guide.getStringExtra("url")!!.endsWith("newUserGuide.html"))
+        // The shipped page loads in the guide screen and closes it through the bridge.
+        val page = Robolectric.buildActivity(DuMateTranslucentWebActivity::class.java, guide).setup().get()
+        post(page, """{"plugin":"webview","method":"close","params":{},"callbackId":"close"}""")
+        assertTrue(page.isFinishing)
 
         // A launch that the strategy attributed shows its recommendations instead of the guide.
         first.pause().stop().destroy()
         LaunchStrategyPrefs.isAttributionHit = true
+        UserLogicPrefs.setNewUserGuideEnabled(false)
         val attributed = launchChat().get()
-        until("the feature flags") { flagRequests.get() >= 2 }
+        until("the feature flags") { UserLogicPrefs.isNewUserGuideEnabled() }
         shadowOf(Looper.getMainLooper()).idle()
         assertNull(shadowOf(attributed).nextStartedActivity)
         LaunchStrategyPrefs.isAttributionHit = false

@@ -6,12 +6,10 @@ import android.webkit.WebView
 import android.widget.TextView
 import com.baidu.dumate.R
 import com.baidu.dumate.request.RequestUrls
-import com.baidu.dumate.util.WebResourceManager
 import com.baidu.dumate.testsupport.BackendStandIn
 import com.baidu.dumate.testsupport.opener
 import com.baidu.dumate.testsupport.post
 import com.baidu.tzeditor.base.model.BaseApplication
-import java.io.File
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -67,11 +65,8 @@ class DuMateWebActivityTest {
     @Test
     fun localGuidePageRunsBridgeCalls() {
         val opener = opener()
-        val root = WebResourceManager.getInstance().getRootDirectory(opener)
-        // The root is the first test application's: a page another test placed there is still in it.
-        File(root, "newUserGuide.html").delete()
-        assertNull(DuMateWebActivity.createIntent(opener, "chat", "newUserGuide.html", false, false, false))
-        File(root, "newUserGuide.html").apply { parentFile!!.mkdirs() }.writeText("<html></html>")
+        // A page the app does not ship opens nothing.
+        assertNull(DuMateWebActivity.createIntent(opener, "chat", "missing.html", false, false, false))
         val intent = DuMateWebActivity.createIntent(opener, "chat", "newUserGuide.html", false, false, false)!!
         val web = Robolectric.buildActivity(DuMateWebActivity::class.java, intent).setup().get()
 

@@ -40,12 +40,10 @@ import com.baidu.dumate.request.Hosts
 import com.baidu.dumate.request.SessionUpdateRequest
 import com.baidu.dumate.store.SharedPrefsStore
 import com.baidu.dumate.stub.server.BackendStub
-import com.baidu.dumate.util.WebResourceManager
 import com.baidu.sapi2.PassportSDK
 import com.baidu.sapi2.SapiAccount
 import com.baidu.sapi2.SapiAccountManager
 import device.ClickThrottle
-import java.io.File
 import java.time.Duration
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
@@ -201,9 +199,14 @@ fun createJob(name: String, cron: String = "0 8 * * *") = runBlocking {
 
 fun launchIntent(): Intent = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
 
-/** The chat screen started from [intent]: the launcher's, as the host starts the app. */
-fun launchChat(intent: Intent = launchIntent()): ActivityController<DuMateChatActivity> =
-    Robolectric.buildActivity(DuMateChatActivity::class.java, intent).setup()
+/**
+ * The chat screen started from [intent]: the launcher's, as the host starts the app. Notifications are allowed, as
+ * on a phone where the user allowed them before; the screen's start asks for them otherwise (J51).
+ */
+fun launchChat(intent: Intent = launchIntent()): ActivityController<DuMateChatActivity> {
+    shadowOf(app).grantPermissions(android.Manifest.permission.POST_NOTIFICATIONS)
+    return Robolectric.buildActivity(DuMateChatActivity::class.java, intent).setup()
+}
 
 /** The chat screen opened on [sessionId] (bringing [files]) by the intent the app sends. */
 fun chatOn(sessionId: String, title: String = "Trip plan", files: List<AddFilePayload>? = null): ActivityController<DuMateChatActivity> {
@@ -225,15 +228,10 @@ fun opener(): AppCompatActivity {
     return controller.setup().get()
 }
 
-/** The app's local guide page, whose bridge calls run (the offline web bundle that ships it is missing). */
+/** The app's local guide page, whose bridge calls run. */
 fun openGuidePage(from: Activity): DuMateWebActivity {
-    val root = WebResourceManager.getInstance().getRootDirectory(from)
-    val page = File(root, "newUserGuide.html").apply { parentFile!!.mkdirs() }.apply { writeText("<html></html>") }
     val intent = DuMateWebActivity.createIntent(from, "chat", "newUserGuide.html", false, false, false)
-    val web = Robolectric.buildActivity(DuMateWebActivity::class.java, intent).setup().get()
-    // The file outlives the test in this JVM; other tests start without it.
-    page.delete()
-    return web
+    return Robolectric.buildActivity(DuMateWebActivity::class.java, intent).setup().get()
 }
 
 /** The page [web] loaded posts [message] through its bridge; returns the script the bridge ran in answer. */
