@@ -12,6 +12,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.core.view.allViews
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
+import com.baidu.dumate.BuildConfig
 import com.baidu.dumate.R
 import com.baidu.dumate.activity.launch.LaunchStrategyPrefs
 import com.baidu.dumate.activity.launch.NewUserPaywall
@@ -438,6 +439,7 @@ class HomeJobsTest {
         assertEquals(DuMateAboutActivity::class.java.name, aboutIntent.component!!.className)
 
         val about = Robolectric.buildActivity(DuMateAboutActivity::class.java, aboutIntent).setup().get()
+        assertEquals("V." + BuildConfig.VERSION_NAME, about.findViewById<TextView>(R.id.tvVersion).text.toString())
         about.findViewById<View>(R.id.layoutUserAgreement).performClick()
         assertEquals(RequestUrls.userAgreementUrl(), shadowOf(about).nextStartedActivity.getStringExtra("url"))
         about.findViewById<View>(R.id.layoutPrivacyPolicy).performClick()
