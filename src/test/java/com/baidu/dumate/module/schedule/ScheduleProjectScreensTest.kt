@@ -123,10 +123,12 @@ class ScheduleProjectScreensTest {
         assertEquals(DuMateChatActivity::class.java.name, chat.component!!.className)
         assertTrue(chat.extras!!.keySet().map { chat.extras!!.get(it) }.contains("ses_job_${daily.id}"))
 
-        // The card opens the task's info page (its run history); back closes it again.
+        // The card opens the task's info page: the task, then its run history; back closes it again.
         row(list, R.id.tvScheduleTitle, "Morning news").performClick()
         shadowOf(Looper.getMainLooper()).idle()
-        assertNotNull(activity.supportFragmentManager.findFragmentByTag("ScheduleInfoFragment"))
+        val info = activity.supportFragmentManager.findFragmentByTag("ScheduleInfoFragment")!!.requireView()
+        val history = info.findViewById<RecyclerView>(R.id.rvScheduleInfo)
+        until { "Morning news" in texts(history, R.id.tvScheduleInfoName) && texts(history, R.id.tvRecordTime).count { it.isNotBlank() } == 1 }
         @Suppress("DEPRECATION")
         activity.onBackPressed()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300))
