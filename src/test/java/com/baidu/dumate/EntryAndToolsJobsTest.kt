@@ -35,6 +35,7 @@ import com.baidu.dumate.stub.server.blsRecords
 import com.baidu.dumate.stub.server.exportedSpans
 import com.baidu.dumate.stub.server.traceSwitch
 import com.baidu.dumate.testsupport.BackendStandIn
+import com.baidu.dumate.testsupport.account
 import com.baidu.dumate.testsupport.app
 import com.baidu.dumate.testsupport.createSession
 import com.baidu.dumate.testsupport.hostCreatesProviders
@@ -110,7 +111,7 @@ class EntryAndToolsJobsTest {
         until("the callback page", 15_000) { collect(); pages.isNotEmpty() }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300))
         collect()
-        assertEquals(listOf("https://assistant.example/points?from=link&userId=stub-bce-user"), pages)
+        assertEquals(listOf("https://assistant.example/points?from=link&userId=" + account().uid), pages)
     }
 
     @Test

@@ -3,6 +3,8 @@
 // dumate.origin setting (Hosts.origin). Areas add their endpoints with route().
 package com.baidu.dumate.stub.server
 
+import com.baidu.sapi2.SapiAccount
+import com.baidu.sapi2.SapiAccountManager
 import com.google.gson.Gson
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
@@ -90,6 +92,9 @@ class BackendStub(port: Int = 0) {
     private val identitySessions = ConcurrentHashMap<String, String>()
     @Volatile
     private var enterpriseSignedIn: String? = null
+    /** The passport account of the latest BCE activation's BDUSS (null: none, or a BDUSS the passport never signed in). */
+    @Volatile
+    private var personalSignedIn: SapiAccount? = null
     /** Personal BCE sessions handed out for a BDUSS. */
     val bceSessions = ConcurrentHashMap<String, String>()
     private val seq = AtomicLong()
@@ -176,8 +181,12 @@ class BackendStub(port: Int = 0) {
             "displayName" to "Stub User", "firstLoginBonus" to true,
         )
         val token = mapOf("token" to "stub-token", "expired_at" to "2099-01-01T00:00:00Z")
-        // The enterprise user signed in on the identity stand-in (with its tenant), else the personal one.
-        val userInfo = { ok(enterpriseUsers[enterpriseSignedIn.orEmpty()]?.let { user + mapOf("displayName" to it.displayName, "tenantName" to enterpriseTenant) } ?: user) }
+        // The enterprise user signed in on the identity stand-in (with its tenant), else the personal account of the
+        // latest BCE activation (its passport id and name), else the default user.
+        val userInfo = {
+            ok(enterpriseSignedIn?.let { name -> enterpriseUsers[name]?.let { user + mapOf("userId" to "idu-$name", "bceUserId" to "idu-$name", "displayName" to it.displayName, "tenantName" to enterpriseTenant) } }
+                ?: personalSignedIn?.let { user + mapOf("userId" to it.uid, "bceUserId" to it.uid, "displayName" to it.displayname) } ?: user)
+        }
         route("GET", "/user/info") { userInfo() }
         // The in-app web pages (agreements, privacy policy, upgrade, tickets, moments): a plain HTML page per path.
         for (base in listOf("/dumate_mobile", "/ent_mobile")) {
@@ -279,7 +288,7 @@ class BackendStub(port: Int = 0) {
             json(true)
         }
         route("GET", "/session/{id}/todo") { c -> json(todos[c.params.getValue("id")] ?: emptyList<Any>()) }
-        route("GET", "/question") { json(questions.values.toList()) }
+        route("GET", "/question") { ok(questions.values.toList()) }
         route("POST", "/question/{id}/reply") { c ->
             val q = questions.remove(c.params.getValue("id")) ?: return@route Reply(404, gson.toJson(mapOf("message" to "question not found")))
             c.body?.get("answers")?.let { questionReplies[c.params.getValue("id")] = gson.fromJson(it, List::class.java) }
@@ -305,6 +314,7 @@ class BackendStub(port: Int = 0) {
             if (bduss.isEmpty()) return@route Reply(302, null, listOf("Location" to "$origin/login"))
             val sid = bceSessions.getOrPut(bduss) { newId("bce_") }
             enterpriseSignedIn = null
+            personalSignedIn = SapiAccountManager.accountFor(bduss)
             Reply(
                 302, null, listOf(
                     "Location" to "/",

@@ -1,6 +1,7 @@
 // Part of the backend stand-in (BackendStub): the growth plan (its page-opened flag and booster-task completion), the daily
-// login bonus and the member bonus campaigns (/activity/info, /activity/join). Whether the user opened the growth page,
-// the completed tasks, whether today's bonus was issued and the campaigns a test adds live in the stub's memory.
+// login bonus, the member bonus campaigns (/activity/info, /activity/join) and the distribution code registrations.
+// Whether the user opened the growth page, the completed tasks, whether today's bonus was issued, the campaigns a test
+// adds and the registered codes live in the stub's memory.
 package com.baidu.dumate.stub.server
 
 import java.util.concurrent.ConcurrentHashMap
@@ -24,6 +25,8 @@ class GrowthState {
     val bonusCampaigns = ConcurrentHashMap<String, MutableMap<String, Any?>>()
     /** The running campaigns (see HomeState.campaigns) whose status asks the app to open the student certification. */
     val studentPopups = CopyOnWriteArraySet<String>()
+    /** The distribution codes the app registered after sign-in, each as its request sent it. */
+    val distributions = CopyOnWriteArrayList<Map<String, String?>>()
 }
 
 val BackendStub.growth: GrowthState get() = growthOf.getOrPut(this) { GrowthState() }
@@ -46,6 +49,15 @@ internal fun BackendStub.growthRoutes() {
             ?: return@route json(mapOf("code" to 400, "message" to "task_id is required"))
         growth.completedTasks += id
         ok(true)
+    }
+    // A distribution code's registration: kept as sent and answered with what was kept; one with neither channel code
+    // nor token is refused.
+    route("POST", "/activity/distribution/register") { c ->
+        val sent = listOf("primaryChannelCode", "subChannelCode", "duToken", "devicePlatform")
+            .associateWith { c.body?.get(it)?.takeIf { v -> !v.isJsonNull }?.asString }
+        if (sent["primaryChannelCode"] == null && sent["duToken"] == null) return@route json(mapOf("code" to 400, "message" to "primaryChannelCode or duToken is required"))
+        growth.distributions += sent
+        ok(sent)
     }
     route("GET", "/points/loginBonusInfo") { ok(mapOf("hasIssued" to growth.bonusIssued)) }
     // The first claim of the day issues the bonus and adds its points; a later one is answered false.

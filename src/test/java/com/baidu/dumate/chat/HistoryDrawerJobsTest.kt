@@ -143,8 +143,9 @@ class HistoryDrawerJobsTest {
         val news = createJob("Morning news")
         stub.addProject("prj_1", "Trip")
         stub.addProject("prj_2", "Work")
-        // Notes was last read before its latest reply.
+        // Notes was last read before its latest reply; the agent waits for an answer in Trip plan.
         SessionReadStatusStore.markRead(notes, 1L)
+        stub.askQuestion(trip, "Which city?", listOf("Hangzhou", "Suzhou"))
         signIn()
         val chat = chat()
         val drawer = drawer(chat)
@@ -154,6 +155,7 @@ class HistoryDrawerJobsTest {
         until { items(drawer).filterIsInstance<DrawerItem.Project>().map { it.item.title } == listOf("Trip", "Work") }
         assertEquals(news.id, tasks(drawer).single { it.title == "Morning news" }.jobId)
         assertEquals(DrawerItem.Task.Status.UNREAD, tasks(drawer).single { it.sessionID == notes }.status)
+        until { tasks(drawer).single { it.sessionID == trip }.iconType == 2 }
 
         // Tapping a task opens its session on the chat screen; the drawer, opened again, marks it read and highlights it.
         row(drawer, "Notes").performClick()

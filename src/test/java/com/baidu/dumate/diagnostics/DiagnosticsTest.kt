@@ -5,6 +5,7 @@ import com.baidu.dumate.login.LoginManager
 import com.baidu.dumate.stub.server.uploads
 import com.baidu.dumate.testsupport.BackendStandIn
 import com.baidu.dumate.testsupport.OkHttpPlatformReset
+import com.baidu.dumate.testsupport.account
 import com.baidu.dumate.testsupport.launchChat
 import com.baidu.dumate.testsupport.signIn
 import com.baidu.dumate.testsupport.until
@@ -58,7 +59,7 @@ class DiagnosticsTest {
         // The connection keeps the session as it stands when it connects, and an export is run only for a session
         // whose user id is still the same: the user-info answer after sign-in binds the id, so the test connects
         // after it.
-        until("the signed-in user's session") { Diagnostics.currentIdentity()?.userId == "stub-user" }
+        until("the signed-in user's session") { Diagnostics.currentIdentity()?.userId == account().uid }
         Diagnostics.log(LogCategory.BEHAVIOR, "app_foreground")
         WwsManager.connect()
         until("the registered phone", 15_000) { stub.desktop.received.any { it.get("type").asString == "device.register" } }

@@ -28,6 +28,7 @@ import com.baidu.dumate.login.enterprise.EnterpriseSession
 import com.baidu.dumate.request.DistributionRegisterRequest
 import com.baidu.dumate.store.SharedPrefsStore
 import com.baidu.dumate.stub.server.BackendStub
+import com.baidu.dumate.stub.server.growth
 import com.baidu.dumate.testsupport.app
 import com.baidu.dumate.testsupport.BackendStandIn
 import com.baidu.dumate.testsupport.launchChat
@@ -300,6 +301,7 @@ class LoginJobsTest {
         assertTrue(LoginManager.isLoggedIn() && stub.bceSessions.containsKey("pat-bduss"))
 
         val again = openMine()
+        until("the personal account's name", 15_000) { again.findViewById<TextView>(R.id.tvUsername).text.toString() == "Pat Lee" }
         again.findViewById<View>(R.id.tvLogout).performClick()
         assertTrue(again.isFinishing)
         assertFalse(LoginManager.isLoggedIn())
@@ -358,5 +360,14 @@ class LoginJobsTest {
         assertEquals("", clipboard.primaryClip!!.getItemAt(0).text.toString())
         val opened = shadowOf(next.get()).nextStartedActivity ?: shadowOf(app).nextStartedActivity
         assertEquals("ses_9", opened.getStringExtra(DuMateChatActivity.EXTRA_SESSION_ID))
+
+        // Signed in at the guide the code opened, the app registers the code; the backend keeps it.
+        guide.get().findViewById<View>(R.id.agree_checkbox).performClick()
+        guide.get().findViewById<View>(R.id.login).performClick()
+        idle()
+        PassportSDK.getInstance().completeWebLogin(SapiAccount().apply { uid = "20001"; bduss = "pat-bduss"; displayname = "Pat Lee"; username = "pat" })
+        until("the registration", 15_000) { stub.growth.distributions.isNotEmpty() }
+        assertEquals(mapOf("primaryChannelCode" to "k1", "subChannelCode" to "s1", "duToken" to "t1", "devicePlatform" to "Android"),
+            stub.growth.distributions.single())
     }
 }
