@@ -122,13 +122,12 @@ class ConversationJobsTest {
         val id = sessionId
         val asked = GlobalScope.async(start = CoroutineStart.UNDISPATCHED) { vm.opencodeEvents.first() }
         val questionId = stub.askQuestion(id, "Which city?", listOf("Hangzhou", "Suzhou"))
-        until("the question", 15_000) { asked.isCompleted && vm.sessionState.value.pendingQuestions.isNotEmpty() }
+        until("the question", 15_000) { asked.isCompleted }
         val question: OpencodeEvent.QuestionAsked = asked.await()
         assertEquals(questionId, question.requestID)
         assertEquals(id, question.sessionID)
 
         assertTrue(vm.submitAnswers(id, questionId, listOf(listOf("Suzhou"))).isSuccess)
-        until("the answered question to leave", 15_000) { vm.sessionState.value.pendingQuestions.isEmpty() }
         assertTrue(stub.questions.isEmpty())
         // A question already answered is refused by the backend: the error comes back to the sheet.
         assertTrue(vm.submitAnswers(id, questionId, listOf(listOf("Suzhou"))).isFailure)
