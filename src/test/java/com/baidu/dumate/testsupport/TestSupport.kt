@@ -16,6 +16,11 @@ import androidx.compose.ui.semantics.getAllSemanticsNodes
 import androidx.compose.ui.semantics.getOrNull
 import androidx.core.content.FileProvider
 import androidx.core.view.allViews
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleOwner
+import androidx.lifecycle.ProcessLifecycleOwner
+import androidx.startup.AppInitializer
+import androidx.startup.InitializationProvider
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.platform.app.InstrumentationRegistry
 import app.AppManager
@@ -35,12 +40,10 @@ import com.baidu.dumate.request.Hosts
 import com.baidu.dumate.request.SessionUpdateRequest
 import com.baidu.dumate.store.SharedPrefsStore
 import com.baidu.dumate.stub.server.BackendStub
-import com.baidu.dumate.util.WebResourceManager
 import com.baidu.sapi2.PassportSDK
 import com.baidu.sapi2.SapiAccount
 import com.baidu.sapi2.SapiAccountManager
 import device.ClickThrottle
-import java.io.File
 import java.time.Duration
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
@@ -105,6 +108,17 @@ class OkHttpPlatformReset : ExternalResource() {
  * exists. What their closing posts runs before the reset clears the looper.
  */
 fun closeScreens() {
+    // An app whose process lifecycle the host's part started (hostCreatesProviders) goes to the background first, as
+    // its user leaves it: its screens pause and stop, and ProcessLifecycleOwner's delayed pause (700 ms) runs.
+    if (ProcessLifecycleOwner.get().lifecycle.currentState.isAtLeast(Lifecycle.State.STARTED)) {
+        val instrumentation = InstrumentationRegistry.getInstrumentation()
+        AppManager.getActivityList().filter { it.application === app && !it.isDestroyed }.forEach {
+            val state = (it as? LifecycleOwner)?.lifecycle?.currentState ?: return@forEach
+            if (state.isAtLeast(Lifecycle.State.RESUMED)) instrumentation.callActivityOnPause(it)
+            if (state.isAtLeast(Lifecycle.State.STARTED)) instrumentation.callActivityOnStop(it)
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(700))
+    }
     // A login guide the app started and the test never opened is opened and closed, as its user would: the guide
     // opens one page at a time, so it would keep a later test's login ask from opening one.
     generateSequence { shadowOf(app).nextStartedActivity }
@@ -115,6 +129,17 @@ fun closeScreens() {
         if (it.window.decorView.isAttachedToWindow) it.windowManager.removeViewImmediate(it.window.decorView)
     }
     shadowOf(Looper.getMainLooper()).idle()
+}
+
+/**
+ * The host's part at a process start that Robolectric leaves out: it creates the manifest's androidx.startup provider,
+ * which starts ProcessLifecycleOwner on the application; the screens started after it bring the app to the
+ * foreground for the application's observer. androidx.startup keeps what it started in a static that outlives a test
+ * in this JVM, so it starts afresh here.
+ */
+fun hostCreatesProviders() {
+    AppInitializer::class.java.getDeclaredField("sInstance").apply { isAccessible = true }.set(null, null)
+    Robolectric.setupContentProvider(InitializationProvider::class.java)
 }
 
 /** The account the sign-in stand-in signs in. */
@@ -174,9 +199,14 @@ fun createJob(name: String, cron: String = "0 8 * * *") = runBlocking {
 
 fun launchIntent(): Intent = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
 
-/** The chat screen started from [intent]: the launcher's, as the host starts the app. */
-fun launchChat(intent: Intent = launchIntent()): ActivityController<DuMateChatActivity> =
-    Robolectric.buildActivity(DuMateChatActivity::class.java, intent).setup()
+/**
+ * The chat screen started from [intent]: the launcher's, as the host starts the app. Notifications are allowed, as
+ * on a phone where the user allowed them before; the screen's start asks for them otherwise (J51).
+ */
+fun launchChat(intent: Intent = launchIntent()): ActivityController<DuMateChatActivity> {
+    shadowOf(app).grantPermissions(android.Manifest.permission.POST_NOTIFICATIONS)
+    return Robolectric.buildActivity(DuMateChatActivity::class.java, intent).setup()
+}
 
 /** The chat screen opened on [sessionId] (bringing [files]) by the intent the app sends. */
 fun chatOn(sessionId: String, title: String = "Trip plan", files: List<AddFilePayload>? = null): ActivityController<DuMateChatActivity> {
@@ -198,15 +228,10 @@ fun opener(): AppCompatActivity {
     return controller.setup().get()
 }
 
-/** The app's local guide page, whose bridge calls run (the offline web bundle that ships it is missing). */
+/** The app's local guide page, whose bridge calls run. */
 fun openGuidePage(from: Activity): DuMateWebActivity {
-    val root = WebResourceManager.getInstance().getRootDirectory(from)
-    val page = File(root, "newUserGuide.html").apply { parentFile!!.mkdirs() }.apply { writeText("<html></html>") }
     val intent = DuMateWebActivity.createIntent(from, "chat", "newUserGuide.html", false, false, false)
-    val web = Robolectric.buildActivity(DuMateWebActivity::class.java, intent).setup().get()
-    // The file outlives the test in this JVM; other tests start without it.
-    page.delete()
-    return web
+    return Robolectric.buildActivity(DuMateWebActivity::class.java, intent).setup().get()
 }
 
 /** The page [web] loaded posts [message] through its bridge; returns the script the bridge ran in answer. */
