@@ -221,10 +221,14 @@ class DuMateChatActivityTest {
         val chat = first.get()
         // Notifications not yet allowed: the screen asks for them as it starts its guides.
         assertEquals(listOf(Manifest.permission.POST_NOTIFICATIONS), shadowOf(chat).lastRequestedPermission?.requestedPermissions?.toList())
-        assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", shadowOf(chat).nextStartedActivity.action)
-        until("the guide to open") { shadowOf(chat).peekNextStartedActivity() != null }
-        val guide = shadowOf(chat).nextStartedActivity
-        assertEquals(DuMateTranslucentWebActivity::class.java.name, guide.component!!.className)
+        // The ask and the guide start in either order (the guide waits for the sign-in's feature flags).
+        val started = mutableListOf<Intent>()
+        val guideScreen = DuMateTranslucentWebActivity::class.java.name
+        until("the guide to open") {
+            generateSequence { shadowOf(chat).nextStartedActivity }.toCollection(started).any { it.component?.className == guideScreen }
+        }
+        assertTrue(started.any { it.action == "android.content.pm.action.REQUEST_PERMISSIONS" })
+        val guide = started.first { it.component?.className == guideScreen }
         assertTrue(guide.getStringExtra("url")!!.endsWith("newUserGuide.html"))
         // The shipped page loads in the guide screen and closes it through the bridge.
         val page = Robolectric.buildActivity(DuMateTranslucentWebActivity::class.java, guide).setup().get()
