@@ -68,6 +68,8 @@ import kotlinx.coroutines.withContext
 import android.view.View
 import androidx.activity.result.contract.ActivityResultContracts
 import com.baidu.dumate.activity.camera.CameraMode
+import com.baidu.dumate.activity.camera.SolvePhotoResult
+import com.baidu.dumate.conversation.send.SolvePhotoMapper
 import com.baidu.dumate.conversation.guide.ConnectGuideController
 import com.baidu.dumate.conversation.ui.browser.BrowserSandboxOpenContext
 import com.baidu.dumate.module.modeltier.ModelTier
@@ -632,11 +634,14 @@ class DuMateChatActivity : AppCompatActivity() {
         ).also { it.setCapsulesBar(capsulesBar) }
     }
 
-    /** 相机页返回：拍照或相册选取的图片作为图片附件加入输入框（相册选图不带 extra_result_kind）。 */
+    /** 相机页返回：拍照或相册选取的图片作为图片附件加入输入框（相册选图不带 extra_result_kind）；拍照解题的结果作为提问发出。 */
     private val cameraLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
         val data = result.data
         val uri = data?.data
-        if (result.resultCode == Activity.RESULT_OK && uri != null && data.getStringExtra("extra_result_kind") != "solve") {
+        if (result.resultCode == Activity.RESULT_OK && data?.getStringExtra("extra_result_kind") == "solve") {
+            data.getParcelableExtra<SolvePhotoResult>("extra_solve_result")?.let(SolvePhotoMapper::toPromptInput)
+                ?.let { sendIntentPrompt(Intent().putExtra(EXTRA_SEND_ATTACHMENTS, Gson().toJson(it.fileParts))) }
+        } else if (result.resultCode == Activity.RESULT_OK && uri != null) {
             lifecycleScope.launch { PickedUriImporter(this@DuMateChatActivity, listOf(uri))() }
         }
     }
@@ -835,7 +840,7 @@ class DuMateChatActivity : AppCompatActivity() {
         connectDeviceCallback = null
     }
 
-    /** 项目页带来的问题：打开页面后发送一次。 */
+    /** 项目页带来的问题（及相机页的解题结果）：打开页面后发送一次。 */
     private fun sendIntentPrompt(intent: Intent) {
         val prompt = intent.getStringExtra(EXTRA_PROMPT).orEmpty()
         val attachments = intent.getStringExtra(EXTRA_SEND_ATTACHMENTS)

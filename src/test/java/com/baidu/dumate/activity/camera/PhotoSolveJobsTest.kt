@@ -21,6 +21,8 @@ import com.baidu.dumate.activity.DuMateChatActivity
 import com.baidu.dumate.activity.DumateCameraActivity
 import com.baidu.dumate.conversation.ui.view.PhotoSolveAnswerView
 import com.baidu.dumate.project.ProjectDetailActivity
+import com.baidu.dumate.store.SharedPrefsStore
+import com.baidu.dumate.stub.server.addCapsule
 import com.baidu.dumate.stub.server.addProject
 import com.baidu.dumate.stub.server.uploads
 import com.baidu.dumate.testsupport.BackendStandIn
@@ -55,9 +57,9 @@ import org.robolectric.shadows.ShadowToast
 import privacy.PrivacyState
 
 /**
- * J26 from the project page, against the backend stand-in: the camera switched to solving, a page picked from the
- * gallery, its questions segmented by the stand-in, the whole page chosen, uploaded and asked in a new chat, which
- * shows the stand-in's answer to each question.
+ * J26 from the project page and from the chat, against the backend stand-in: the camera switched to solving, a page
+ * picked from the gallery, its questions segmented by the stand-in, the whole page chosen, uploaded and asked in a
+ * chat, which shows the stand-in's answer to each question.
  */
 @RunWith(RobolectricTestRunner::class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
@@ -168,12 +170,21 @@ class PhotoSolveJobsTest {
     }
 
     /**
-     * A page too long to segment whole goes through the crop page first; its window starts on the whole page. One
-     * question (the default) is then asked alone.
+     * J26 from the chat: its photo_solve capsule opens the camera solving. A page too long to segment whole goes
+     * through the crop page first (its window starts on the whole page); the whole page is then asked in the chat.
      */
     @Test(timeout = 60_000)
-    fun aLongPageIsCroppedBeforeItsQuestionsAreSegmented() {
-        val (project, opened, camera) = openSolveCamera()
+    fun aLongPageFromTheChatsCapsuleIsCroppedSegmentedAndAskedInTheChat() {
+        SharedPrefsStore.getInstance().delete("dumate_drawer", "key_home_capsules")
+        stub.addCapsule("拍照解题", "photo_solve")
+        signIn()
+        val chat = launchChat().get()
+        until { chat.capsulesBar.allViews.any { it.id == R.id.tvCapsuleTitle } }
+        (chat.capsulesBar.allViews.first { it.id == R.id.tvCapsuleTitle }.parent as View).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val opened = shadowOf(chat).nextStartedActivityForResult.intent
+        val camera = Robolectric.buildActivity(DumateCameraActivity::class.java, opened).setup().get()
+        assertEquals(CameraMode.SOLVE, camera.cameraModeState.value)
         val long = Bitmap.createBitmap(600, 3000, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.WHITE) }
         listOf(300..500, 1400..1600, 2500..2700).forEach { Canvas(long).drawRect(40f, it.first.toFloat(), 560f, it.last.toFloat(), Paint().apply { color = Color.BLACK }) }
         val file = File(camera.cacheDir, "long.jpg").apply { outputStream().use { long.compress(Bitmap.CompressFormat.JPEG, 95, it) } }
@@ -185,10 +196,13 @@ class PhotoSolveJobsTest {
         tapCompose(camera.window.decorView, "确定")
         until(timeoutMs = 20_000) { ((camera.captureState.value as? CaptureState.ReviewState)?.segment as? ScanState.SuccessState) != null }
         assertEquals(3, ((camera.captureState.value as CaptureState.ReviewState).segment as ScanState.SuccessState).selections.size)
-
+        tapCompose(camera.window.decorView, "整页")
         tapCompose(camera.window.decorView, "确定")
         until(timeoutMs = 20_000) { camera.isFinishing }
-        assertEquals(1, Regex("\"bbox\"").findAll(askedAttachments(project, opened, camera)).count())
+
+        // The chat asks about the page and its three questions; the answer comes a tab per question.
+        shadowOf(chat).receiveResult(opened, shadowOf(camera).resultCode, shadowOf(camera).resultIntent)
+        until(timeoutMs = 20_000) { texts(chat.window.decorView).contains("Answer to question 1 of 3") }
     }
 
     /** J25 from the project page: each photo picked is written to the file the page named and attached; an unreadable pick keeps the camera open. */
