@@ -1,5 +1,6 @@
 package com.baidu.dumate.miaoda.presentation
 
+import android.content.ClipboardManager
 import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
@@ -9,6 +10,7 @@ import com.baidu.dumate.R
 import com.baidu.dumate.activity.FileLibraryActivity
 import com.baidu.dumate.stub.server.addArtifact
 import com.baidu.dumate.testsupport.BackendStandIn
+import com.baidu.dumate.testsupport.labelled
 import com.baidu.dumate.testsupport.laidOut
 import com.baidu.dumate.testsupport.until
 import com.baidu.tzeditor.base.model.BaseApplication
@@ -23,10 +25,11 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 
 /**
  * J22 (MCP mini-app part): an MCP app in the file library opens in McpAppPreviewActivity through
- * McpAppPreviewArgs.toIntent; one whose address is no trusted page closes at once.
+ * McpAppPreviewArgs.toIntent, whose share panel copies the app's link; one whose address is no trusted page closes at once.
  */
 @RunWith(RobolectricTestRunner::class)
 class McpAppPreviewActivityTest {
@@ -46,7 +49,7 @@ class McpAppPreviewActivityTest {
     }
 
     @Test(timeout = 30_000)
-    fun mcpAppFromTheLibraryOpensItsPreviewAndAnUntrustedOneCloses() {
+    fun mcpAppFromTheLibraryOpensItsPreviewWhoseSharePanelCopiesItsLinkAndAnUntrustedOneCloses() {
         val good = stub.addArtifact("ses_apps", "Budget app", "mcp-app")
         stub.artifacts.getValue(good)["previewUrl"] = "https://budget.apps-builder.example/app"
         // This one has only the stand-in's http download address to open.
@@ -62,6 +65,14 @@ class McpAppPreviewActivityTest {
         val preview = Robolectric.buildActivity(McpAppPreviewActivity::class.java, intent).setup().get()
         assertEquals("https://budget.apps-builder.example/app", shadowOf(preview.findViewById<WebView>(R.id.webView)).lastLoadedUrl)
         assertEquals(View.VISIBLE, preview.findViewById<View>(R.id.ivMore).visibility)
+        // Its share button opens the share panel, whose copy link copies the link the backend made for the app.
+        preview.findViewById<View>(R.id.ivMore).performClick()
+        until("the share panel") { ShadowDialog.getLatestDialog()?.isShowing == true }
+        labelled(ShadowDialog.getLatestDialog().window!!.decorView, preview.getString(R.string.share_action_copy_link)).performClick()
+        val clipboard = preview.getSystemService(ClipboardManager::class.java)
+        until("the copied link") { clipboard.primaryClip != null }
+        val copied = clipboard.primaryClip!!.getItemAt(0).text.toString()
+        assertTrue(copied, copied.endsWith("/s/${stub.shares.values.single()}"))
         preview.findViewById<View>(R.id.ivBack).performClick()
         assertTrue(preview.isFinishing)
 
