@@ -311,8 +311,9 @@ internal fun ImageViewerPage(
                                 ImageLayoutMath.fitCentered(width, height, containerWidth, containerHeight)
                             } else {
                                 // When not zoomed, it asks for maxZoom pivoted on the tap point.
+                                val pivoted = ImageLayoutMath.scaleAroundPivot(offsetX, offsetY, scale, maxZoom, tapOffset.x, tapOffset.y)
                                 ImageLayoutMath.zoomedTransform(
-                                    offsetX, offsetY, width, height, maxZoom,
+                                    pivoted.offsetX, pivoted.offsetY, width, height, maxZoom,
                                     fitScale, maxZoom, containerWidth, containerHeight,
                                     tapOffset.x, tapOffset.y
                                 )

@@ -1,5 +1,10 @@
 package com.baidu.dumate.conversation.ui.preview
 
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.graphics.Color
+import android.graphics.Paint
+import android.net.Uri
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
@@ -14,6 +19,7 @@ import com.baidu.dumate.stub.server.BackendStub
 import com.baidu.dumate.stub.server.addArtifact
 import com.baidu.dumate.testsupport.app
 import com.baidu.dumate.testsupport.until
+import java.io.File
 import java.util.concurrent.TimeUnit
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -24,6 +30,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowToast
 
@@ -48,9 +55,16 @@ class ImageViewerActivityTest {
         return null
     }
 
-    @Test
-    fun startedWithItsOwnIntentShowsTheChosenImage() {
-        ImageViewerActivity.start(app, ImageViewerArgs(items(), initialIndex = 1))
+    /** J23: opened on its chosen image, a real PNG; a double tap zooms in on the tapped point, which stays under the finger. */
+    @Test(timeout = 30_000)
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun startedWithItsOwnIntentShowsTheChosenImageWhoseDoubleTapZoomsOnTheTappedPoint() {
+        // A white page with a 40 px red mark at its centre.
+        val page = Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.WHITE) }
+        Canvas(page).drawRect(180f, 180f, 220f, 220f, Paint().apply { color = Color.RED })
+        val png = File(app.cacheDir, "mark.png").apply { outputStream().use { page.compress(Bitmap.CompressFormat.PNG, 100, it) } }
+        val items = items().toMutableList().apply { this[1] = ImageViewerItem("2", "second.png", Uri.fromFile(png).toString()) }
+        ImageViewerActivity.start(app, ImageViewerArgs(items, initialIndex = 1))
         val intent = shadowOf(app).nextStartedActivity
         val activity = Robolectric.buildActivity(ImageViewerActivity::class.java, intent).setup().get()
         ShadowLooper.idleMainLooper()
@@ -60,6 +74,23 @@ class ImageViewerActivityTest {
         assertTrue(fragment is ImageViewerFragment)
         // The top bar names the image the viewer opened on.
         assertTrue(texts(activity.window.decorView).contains("second.png"))
+
+        // Fitted, the mark is at the centre and narrower than a probe left of it.
+        val root = findRoot(activity.window.decorView) as View
+        val (cx, cy) = root.width / 2 to root.height / 2
+        val probe = cx - (60 * minOf(root.width, root.height) / 400)
+        fun red(x: Int, y: Int): Boolean {
+            val shot = Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888).also { root.draw(Canvas(it)) }
+            return shot.getPixel(x, y).let { Color.red(it) > 200 && Color.green(it) < 80 }
+        }
+        until("the image") { red(cx, cy) }
+        assertFalse(red(probe, cy))
+
+        val t0 = SystemClock.uptimeMillis()
+        fun touch(action: Int, t: Long) = root.dispatchTouchEvent(MotionEvent.obtain(t0, t0 + t, action, cx.toFloat(), cy.toFloat(), 0))
+        listOf(0L to MotionEvent.ACTION_DOWN, 50L to MotionEvent.ACTION_UP, 150L to MotionEvent.ACTION_DOWN, 200L to MotionEvent.ACTION_UP).forEach { (t, a) -> touch(a, t) }
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
+        assertTrue(red(cx, cy) && red(probe, cy))
     }
 
     @Test(timeout = 30_000)
