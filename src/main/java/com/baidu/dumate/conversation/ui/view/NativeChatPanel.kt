@@ -454,7 +454,7 @@ class NativeChatPanel(
     /** 引用选中的片段。 */
     fun backfillQuoteFromSelection(quote: SelectionQuote) {
         val input = inputView ?: return
-        input.addQuote(InputQuote(text = quote.text, sourceMessageID = quote.sourceBlockId, sourcePartID = quote.partId, sourceRole = "assistant"))
+        input.addQuote(InputQuote(text = quote.text, sourceMessageID = quote.sourceBlockId, sourcePartID = quote.partId, sourceRole = chatAdapter.findMessageInfo(quote.sourceBlockId)?.role?.raw ?: "assistant"))
         input.expandAndFocus()
     }
 

@@ -105,7 +105,7 @@ class MessageActionsChatScreenTest {
     }
 
     @Test(timeout = 30_000)
-    fun longPressCopiesTheQuestionAndQuotesASelectedSentence() {
+    fun longPressCopiesTheQuestionAndTheReplyAndQuotesASelectedSentenceWithItsRole() {
         val (chat, list) = openChat(sessionWith("第一句。第二句！" to "好的"))
         until("the question to show") { "第一句。第二句！" in texts(list) }
         val question = textViews(list).first { it.text.toString() == "第一句。第二句！" }
@@ -120,14 +120,21 @@ class MessageActionsChatScreenTest {
         assertEquals("第一句。第二句！", clipboard.primaryClip!!.getItemAt(0).text.toString())
         assertEquals(chat.getString(R.string.chat_action_copied), ShadowToast.getTextOfLatestToast())
 
-        // Select text picks the sentence under the press; its card quotes it into the next question.
+        // The reply's text answers a long press too: its menu offers the quote, and copies the reply.
+        textViews(list).first { it.text.toString().trim() == "好的" }.performLongClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(popupShows(chat.getString(R.string.chat_action_quote)))
+        clickPopup(chat.getString(R.string.chat_action_copy))
+        assertEquals("好的", clipboard.primaryClip!!.getItemAt(0).text.toString())
+
+        // Select text picks the sentence under the press; its card quotes it, as the user's, into the next question.
         question.performLongClick()
         shadowOf(Looper.getMainLooper()).idle()
         clickPopup(chat.getString(R.string.chat_action_select_text))
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
         assertEquals(0 to 4, question.selectionStart to question.selectionEnd)
         clickPopup(chat.getString(R.string.chat_action_quote))
-        assertEquals(listOf("第一句。"), chat.inputView.getQuotesSnapshot().map { it.text })
+        assertEquals(listOf("第一句。" to "user"), chat.inputView.getQuotesSnapshot().map { it.text to it.sourceRole })
         assertEquals(-1 to -1, question.selectionStart to question.selectionEnd)
     }
 

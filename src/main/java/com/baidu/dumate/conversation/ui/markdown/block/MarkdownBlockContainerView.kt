@@ -8,6 +8,8 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import com.baidu.dumate.conversation.ui.MarkdownPreprocessor
 import com.baidu.dumate.conversation.ui.MarkdownStyles
+import com.baidu.dumate.conversation.ui.action.MessageArea
+import com.baidu.dumate.conversation.ui.action.TextSelectionHelper
 import com.baidu.dumate.conversation.ui.markdown.table.TableBlockView
 import com.gallaren.afm.markdown.widget.PrinterMarkDownTextView
 
@@ -59,6 +61,8 @@ class MarkdownBlockContainerView @JvmOverloads constructor(
             layoutParams = LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
             G(MarkdownStyles.getStyle(), null)
             setTextIsSelectable(true)
+            setBeforeTextChangeListener { TextSelectionHelper.attachListener?.invoke(this) }
+            TextSelectionHelper.attachTo(this, if (kind == MarkdownBlockDelegatePool.Kind.CODE) MessageArea.CODE else MessageArea.ANSWER_TEXT)
         }
         private var appliedSource: String? = null
         private var block: MarkdownBlock? = null
@@ -67,6 +71,7 @@ class MarkdownBlockContainerView @JvmOverloads constructor(
 
         override fun scheduleBlock(block: MarkdownBlock) {
             this.block = block
+            TextSelectionHelper.setTextKey(textView, block.source)
             if (appliedSource == block.source) return
             textView.setMarkdownText(MarkdownPreprocessor.preprocess(block.source))
             appliedSource = block.source
