@@ -25,12 +25,12 @@ class HomeState {
     val campaigns = CopyOnWriteArraySet<String>()
     /** Published moments by share code: what the app sent to /share/create. */
     val moments = java.util.concurrent.ConcurrentHashMap<String, Map<String, Any?>>()
-    /** Recommended queries: id, query, display (the client type it is for) and whether it is an attribution pick. */
+    /** Recommended queries: id, query, the client type it is for and whether it is an attribution pick. */
     val queries = CopyOnWriteArrayList<Map<String, Any?>>()
 }
 
-fun BackendStub.addQuery(query: String, display: String = "mobile", attributed: Boolean = false) {
-    home.queries += mapOf("id" to home.queries.size + 1L, "query" to query, "display" to display, "attributed" to attributed)
+fun BackendStub.addQuery(query: String, clientType: String = "mobile", attributed: Boolean = false) {
+    home.queries += mapOf("id" to home.queries.size + 1L, "query" to query, "clientType" to clientType, "attributed" to attributed)
 }
 
 internal fun BackendStub.homeRoutes() {
@@ -46,12 +46,12 @@ internal fun BackendStub.homeRoutes() {
             )
         )
     }
-    // The queries for the client type asked about; attribution picks are marked "hit" only for a client that says it
-    // was attributed.
+    // The queries for the client type asked about, each card showing its own query; attribution picks are marked "hit"
+    // only for a client that says it was attributed.
     route("GET", "/nologin/recommend_query/v2") { c ->
         val hit = c.query["attributionStatus"] == "hit"
-        ok(home.queries.filter { it["display"] == c.query["clientType"] }.map { q ->
-            mapOf("id" to q["id"], "query" to q["query"], "display" to q["display"], "tag" to "信息检索",
+        ok(home.queries.filter { it["clientType"] == c.query["clientType"] }.map { q ->
+            mapOf("id" to q["id"], "query" to q["query"], "display" to q["query"], "tag" to "信息检索",
                 "attributionStatus" to if (hit && q["attributed"] == true) "hit" else null)
         })
     }

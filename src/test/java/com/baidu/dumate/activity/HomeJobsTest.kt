@@ -45,7 +45,10 @@ import com.baidu.dumate.testsupport.opener
 import com.baidu.dumate.testsupport.post
 import com.baidu.dumate.testsupport.send
 import com.baidu.dumate.testsupport.signIn
+import com.baidu.dumate.testsupport.labelled
 import com.baidu.dumate.testsupport.signInAtGuide
+import com.baidu.ubc.UBCEventRecorder
+import org.json.JSONObject
 import com.baidu.dumate.testsupport.signedOutInstall
 import com.baidu.dumate.testsupport.until
 import com.baidu.dumate.widget.DuMateUpgradeBanner
@@ -181,9 +184,11 @@ class HomeJobsTest {
     }
 
     @Test(timeout = 30_000)
-    fun homeShowsFourQueriesAPageAndAnAttributedOneGoesFirst() {
+    fun homeShowsFourQueriesAPageWhoseCardsTurnAndAreAskedAndAnAttributedOneGoesFirst() {
+        UBCEventRecorder.clear()
+        fun ubc(value: String) = UBCEventRecorder.events().map { JSONObject(it.content) }.filter { it.optString("value") == value }
         (1..6).forEach { stub.addQuery("query $it") }
-        stub.addQuery("desktop only", display = "remote_control")
+        stub.addQuery("desktop only", clientType = "remote_control")
         stub.addQuery("welcome gift", attributed = true)
         PrivacyState.acceptPrivacy()
         // Not a first open: the launch strategy is spent, so no hit reorders the first page.
@@ -196,15 +201,27 @@ class HomeJobsTest {
 
         until { model.visibleCards.value.isNotEmpty() && shown().isNotEmpty() }
         assertEquals(listOf("query 1", "query 2", "query 3", "query 4"), model.visibleCards.value.map { it.query })
-        assertEquals(model.visibleCards.value.map { it.display }, shown())
-        model.advancePage()
+        // Each card reads its own query.
+        assertEquals(listOf("query 1", "query 2", "query 3", "query 4"), shown())
+        // The refresh button turns the page.
+        home.findViewById<View>(R.id.btnRefresh).performClick()
         assertEquals(listOf("query 5", "query 6", "welcome gift", "query 1"), model.visibleCards.value.map { it.query })
+        until("the refresh report") { ubc("try_content_refresh").size == 1 }
 
         // After a launch-strategy hit the attributed query heads the page.
         model.loadHitRecommendations()
         until { model.visibleCards.value.first().query == "welcome gift" }
         assertTrue(model.visibleCards.value.first().isAttributionHit)
         assertEquals(listOf("query 1", "query 2", "query 3"), model.visibleCards.value.drop(1).map { it.query })
+
+        // A card tapped signed out asks for the login; tapped again it is asked, and the ask is reported.
+        until { shown().firstOrNull() == "welcome gift" }
+        labelled(home, "welcome gift").performClick()
+        signInAtGuide(chat)
+        labelled(home, "welcome gift").performClick()
+        @Suppress("UNCHECKED_CAST")
+        until("the card's ask") { stub.messages.values.flatten().any { m -> (m["parts"] as List<Map<String, Any?>>).any { it["text"] == "welcome gift" } } }
+        until("the ask's report") { ubc("try_content").singleOrNull()?.getJSONObject("ext")?.optString("query") == "welcome gift" }
     }
 
     @Test(timeout = 30_000)

@@ -14,6 +14,9 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.baidu.dumate.conversation.input.AttachmentController
 import com.baidu.dumate.conversation.send.AskSource
+import com.baidu.dumate.conversation.send.PassiveAskType
+import com.baidu.dumate.login.LoginManager
+import recommend.RecommendItem
 import com.baidu.dumate.conversation.send.InputQuote
 import com.baidu.dumate.bean.TodoItemBean
 import com.baidu.dumate.conversation.data.SessionState
@@ -112,6 +115,9 @@ class NativeChatPanel(
             recommendView,
             ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
         )
+        recommendView.onItemClick = ::onRecommendClick
+        recommendView.onRefreshClick = { DumateUbcManager.reportTryContentRefresh(); recommendViewModel.restoreFromPending() }
+        recommendView.onItemExposure = RecommendItemReporter
         chatAdapter.feedbackListener = { messageId, traceId, liked, update -> rateReply(messageId, traceId, liked, update) }
         chatAdapter.assistantShare = { block -> enterShareFromAssistant(block.key) }
         chatAdapter.blockRetry = { blockId -> viewModel?.handleIntent(IntentEvent.EnterForMomentEvent("", blockId)) }
@@ -130,6 +136,18 @@ class NativeChatPanel(
                 onDismiss?.let { setOnDismissCallback(it) }
             }.show(hostActivity.supportFragmentManager, EXECUTION_DETAIL_SHEET_TAG)
         }
+    }
+
+    /** 首页推荐条目：咖啡卡片登录后打开组队页；未登录先登录；已登录以推荐语发问，发出后上报。 */
+    private fun onRecommendClick(item: RecommendItem, index: Int) {
+        if (item.itemId == -1L) {
+            DumateUbcManager.reportTeamUpForCoffeeClick()
+            return LoginManager.loginIfNeeded(hostActivity, null, null, CoffeeLoginCallback(hostActivity))
+        }
+        if (!LoginManager.isLoggedIn()) return LoginManager.startLogin(hostActivity, null, null, SetupHomeRecommendLoginCallback())
+        sendMessage(item.query, emptyList(), emptyList(), item.skillNames, item.pluginNames, emptyList(), emptyMap(), emptyList(),
+            RequestHeaders.generateRequestId(), "", AskSource.fromPassiveType(PassiveAskType.DIALOG_RECOMMENDATION, null),
+            { sessionId, traceId -> DumateUbcManager.reportTryContent(item.itemId, item.query, index, sessionId, traceId, item.isAttributionHit) }, emptyList())
     }
 
     /** 赞直接提交（再点一次取消）；踩先弹出原因面板，提交后才发出。 */
