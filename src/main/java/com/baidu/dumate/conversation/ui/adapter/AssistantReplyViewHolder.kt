@@ -176,6 +176,8 @@ class AssistantReplyViewHolder(
 
         override fun onRateLimitRetry() = callbacks.refresh()
 
+        override fun onShareReply(blockId: String) = callbacks.cancelSend(blockId)
+
         override fun getTraceId(): String = pendingReply?.traceId.orEmpty()
 
         override fun getModelName(): String? = pendingReply?.targetDeviceName

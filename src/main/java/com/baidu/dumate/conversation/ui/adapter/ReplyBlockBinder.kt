@@ -1,19 +1,25 @@
 package com.baidu.dumate.conversation.ui.adapter
 
 import android.util.TypedValue
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.LinearLayout
 import android.widget.TextView
+import com.baidu.dumate.R
 import com.baidu.dumate.bean.PointsQuotaBean
 import com.baidu.dumate.conversation.model.domain.Part
 import com.baidu.dumate.conversation.model.presentation.ReplyBlock
 import com.baidu.dumate.conversation.send.HtmlSelection
 import com.baidu.dumate.conversation.send.PassiveAskType
+import com.baidu.dumate.conversation.ui.dialog.HtmlCardMenuPopup
+import com.baidu.dumate.conversation.ui.export.HtmlExportManager
 import com.baidu.dumate.conversation.ui.markdown.block.MarkdownBlockContainerView
 import com.baidu.dumate.conversation.ui.projection.RevealPhase
 import com.baidu.dumate.conversation.ui.view.HtmlContentWebView
 import com.baidu.dumate.conversation.ui.view.PhotoSolveAnswerView
+import com.baidu.dumate.util.FileDownloader
+import com.baidu.tzeditor.base.utils.ToastUtils
 import tool.render.ToolRegistry
 
 /**
@@ -44,6 +50,7 @@ class ReplyBlockBinder(
         )
         fun onReplyStarted(query: String, traceId: String)
         fun onRateLimitRetry()
+        fun onShareReply(blockId: String)
         fun getTraceId(): String
         fun getModelName(): String?
         fun getHeaderText(): String
@@ -79,6 +86,8 @@ class ReplyBlockBinder(
     private var htmlView: HtmlContentWebView? = null
     private var boundHtml: String? = null
     private var photoSolveView: PhotoSolveAnswerView? = null
+    /** The HTML card's long-press menu: save as image, download the page, share the reply as a web page. */
+    private val htmlMenu = HtmlCardMenuPopup(context, ::saveHtmlImage, ::downloadHtml) { binding?.let { host.onShareReply(it.blockId) } }
     /** Step, file and card rows; rebuilt on each bind. */
     private val rows = mutableListOf<View>()
 
@@ -217,6 +226,9 @@ class ReplyBlockBinder(
             )
             it.setOnSendPrompt { prompt -> host.onSendPrompt(prompt, null, null) }
             it.setOnHeightApplied { host.onContentChanged() }
+            val down = FloatArray(2)
+            it.setOnTouchListener { _, e -> if (e.actionMasked == MotionEvent.ACTION_DOWN) { down[0] = e.rawX; down[1] = e.rawY }; false }
+            it.setOnLongClickListener { v -> htmlMenu.show(v, down[0], down[1]); true }
             container.addView(it)
             htmlView = it
         }
@@ -226,6 +238,26 @@ class ReplyBlockBinder(
             view.loadHtml(html)
         }
     }
+
+    /** The card drawn offscreen, as wide as the reply, as a long image into the gallery. */
+    private fun saveHtmlImage() {
+        val view = htmlView ?: return
+        HtmlExportManager.startExport(boundHtml ?: return, htmlFileName("png"), container.width, view.height) { saved ->
+            ToastUtils.show(if (saved) R.string.image_viewer_saved else R.string.image_viewer_save_failed)
+        }
+    }
+
+    /** The card's page saved as an HTML file in the downloads. */
+    private fun downloadHtml() {
+        val html = boundHtml ?: return
+        FileDownloader.getExecutor().execute {
+            val saved = runCatching { FileDownloader.saveTextFile(context, htmlFileName("html"), html) }.isSuccess
+            ToastUtils.show(if (saved) R.string.file_download_success else R.string.file_download_fail)
+        }
+    }
+
+    private fun htmlFileName(extension: String) =
+        (binding?.reply?.htmlName?.substringBeforeLast('.') ?: context.getString(R.string.app_name)) + ".$extension"
 
     private fun releaseMarkdown() {
         markdownView?.let {

@@ -13,6 +13,8 @@ import app.chat.intent.IntentEvent
 import com.baidu.dumate.R
 import com.baidu.dumate.activity.DuMateChatActivity
 import com.baidu.dumate.conversation.ui.dialog.DislikeFeedbackBottomSheet
+import com.baidu.dumate.conversation.ui.export.HtmlExportManager
+import com.baidu.dumate.conversation.ui.view.HtmlContentWebView
 import com.baidu.dumate.store.SharedPrefsStore
 import com.baidu.dumate.stub.server.feedbacks
 import com.baidu.dumate.stub.server.sharedLinks
@@ -40,8 +42,8 @@ import org.robolectric.shadows.ShadowToast
 import privacy.PrivacyState
 
 /**
- * J15 / J16 / J20: long-press copy, select and quote; rating a reply; sharing a conversation, on the chat screen
- * against the backend stand-in.
+ * J15 / J16 / J20: long-press copy, select and quote; rating a reply; sharing a conversation and a reply's HTML card
+ * menu, on the chat screen against the backend stand-in.
  */
 @RunWith(RobolectricTestRunner::class)
 // The share link uploads its snapshot through bce-java-sdk, whose TLS client stalls under Conscrypt.
@@ -80,8 +82,11 @@ class MessageActionsChatScreenTest {
 
     private fun clickPopup(label: String) = click(windows().first { label in texts(it) }, label)
 
-    /** A session whose history holds one finished turn per question; each reply ran a step, so it can be rated. */
-    private fun sessionWith(vararg turns: Pair<String, String>): String {
+    /**
+     * A session whose history holds one finished turn per question; each reply ran a step, so it can be rated. The
+     * last reply also carries [html] as its HTML card.
+     */
+    private fun sessionWith(vararg turns: Pair<String, String>, html: String? = null): String {
         val id = createSession()
         turns.forEachIndexed { i, (question, answer) ->
             fun msg(mid: String, role: String, parts: List<Map<String, Any?>>) = mutableMapOf<String, Any?>(
@@ -93,7 +98,7 @@ class MessageActionsChatScreenTest {
             stub.messages.getValue(id) += msg("msg_${2 * i + 2}", "assistant", listOf(
                 mapOf("type" to "tool", "tool" to "bash", "callID" to "c$i", "state" to mapOf("status" to "completed", "input" to mapOf("command" to "date"))),
                 mapOf("type" to "text", "text" to answer),
-            ))
+            ) + listOfNotNull(html?.takeIf { i == turns.lastIndex }?.let { mapOf("type" to "html", "text" to it, "status" to "generated", "filename" to "card.html") }))
         }
         return id
     }
@@ -177,10 +182,33 @@ class MessageActionsChatScreenTest {
     }
 
     @Test(timeout = 30_000)
-    fun shareFromAReplySelectsItsTurnAndChecksWeChatBeforeAnyRequest() {
-        val (chat, list) = openChat(sessionWith("first question" to "first answer", "second question" to "second answer\n\n| k | v |\n|---|---|\n| a | 1 |\n"))
+    fun shareFromAReplyOrItsHtmlCardSelectsItsTurnAndChecksWeChatBeforeAnyRequest() {
+        val (chat, list) = openChat(sessionWith("first question" to "first answer", "second question" to "second answer\n\n| k | v |\n|---|---|\n| a | 1 |\n",
+            html = "<p>Trip card</p>"))
         until("both replies") { texts(list).any { it.contains("second answer") } }
         val vm = chat.chatViewModel
+
+        // The last reply's HTML card answers a long press with its menu: download saves its page; save image starts
+        // its offscreen export, whose WebView finishes no page here, so it ends at its load timeout; share as a web
+        // page selects the reply's turn.
+        val card = list.allViews.filterIsInstance<HtmlContentWebView>().single()
+        fun cardMenu(item: Int) {
+            // A WebView's engine reports its long press; Robolectric's WebView has none, so the card's listener is called.
+            shadowOf(card).onLongClickListener.onLongClick(card)
+            windows().first { it.findViewById<View>(item) != null }.findViewById<View>(item).performClick()
+            shadowOf(Looper.getMainLooper()).idle()
+        }
+        cardMenu(R.id.item_download)
+        until("the page saved") { ShadowToast.getTextOfLatestToast() == chat.getString(R.string.file_download_success) }
+        cardMenu(R.id.item_save_image)
+        assertTrue(HtmlExportManager.isActive())
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(21))
+        assertFalse(HtmlExportManager.isActive())
+        assertEquals(chat.getString(R.string.image_viewer_save_failed), ShadowToast.getTextOfLatestToast())
+        cardMenu(R.id.item_share_web)
+        assertTrue(vm.shareState.value.visible && "assistant_msg_4" in vm.shareState.value.selectedBlockIds)
+        chat.findViewById<View>(R.id.shareCancel).performClick()
+        until("share mode to close") { !vm.shareState.value.visible }
 
         // Long-pressing the last reply's table offers Share, which opens share mode with that reply and its question selected.
         val tables = mutableListOf<TextView>()
