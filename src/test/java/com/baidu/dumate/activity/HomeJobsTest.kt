@@ -50,6 +50,7 @@ import com.baidu.dumate.testsupport.signInAtGuide
 import com.baidu.ubc.UBCEventRecorder
 import org.json.JSONObject
 import com.baidu.dumate.testsupport.signedOutInstall
+import com.baidu.dumate.testsupport.texts
 import com.baidu.dumate.testsupport.until
 import com.baidu.dumate.widget.DuMateUpgradeBanner
 import com.baidu.dumate.widget.dialog.FeatureGuideDialog
@@ -74,7 +75,7 @@ import org.robolectric.shadows.ShadowToast
 
 /**
  * J02 / J34 / J35 / J37 / J39 / J40 / J41 / J51: launch strategy and paywall, recommended queries,
- * publishing a moment, the cashier and quota, the growth banner on the Mine page, About and Privacy and
+ * publishing a moment, the rate-limit card, the cashier and quota, the growth banner on the Mine page, About and Privacy and
  * guides, against the backend stand-in.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -366,8 +367,22 @@ class HomeJobsTest {
     }
 
     @Test(timeout = 30_000)
-    fun aPaidCashierAnswersPaidAndLiftsTheRateLimit() {
+    fun aThrottledReplyShowsItsRateLimitCardAndAPaidCashierLiftsTheLimit() {
         stub.home.throttled = true
+        // A reply the backend held back by the model's rate limit shows its card with the wait.
+        val chat = chatScreen { sid ->
+            fun msg(mid: String, role: String, parts: List<Map<String, Any?>>) = mutableMapOf<String, Any?>(
+                "info" to mutableMapOf<String, Any?>("id" to mid, "sessionID" to sid, "role" to role, "requestID" to "r0", "finish" to "stop",
+                    "time" to mutableMapOf<String, Any?>("created" to 1L, "completed" to 2L)),
+                "parts" to parts.mapIndexed { j, p -> p + mapOf("id" to "prt_${mid}_$j", "sessionID" to sid, "messageID" to mid) },
+            )
+            stub.messages.getValue(sid) += msg("msg_1", "user", listOf(mapOf("type" to "text", "text" to "plan a trip")))
+            stub.messages.getValue(sid) += msg("msg_2", "assistant", listOf(mapOf("type" to "text", "text" to "Queued."),
+                mapOf("type" to "card", "cardType" to "rate-limit", "data" to mapOf("code" to "StrategyLimit", "id" to "thr_1", "state" to "waiting"))))
+        }
+        val list = chat.window.decorView.allViews.filterIsInstance<RecyclerView>().first()
+        until("the rate-limit card") { "任务已提交，预计等待 10 分钟" in texts(laidOut(list, height = 20_000, atMost = true)) }
+
         // Only a test's own call makes the cashier stand-in answer paid, for its next pay call.
         CashierHolder.cashier.setNextPayResult(0, "paid")
         val reply = post(openGuidePage(opener()), """{"plugin":"pay","method":"polyPay","params":{"tradeToken":"tt_2","panelType":"full"},"callbackId":"cb2"}""")!!

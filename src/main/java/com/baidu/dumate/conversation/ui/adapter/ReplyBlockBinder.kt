@@ -18,13 +18,14 @@ import com.baidu.dumate.conversation.ui.markdown.block.MarkdownBlockContainerVie
 import com.baidu.dumate.conversation.ui.projection.RevealPhase
 import com.baidu.dumate.conversation.ui.view.HtmlContentWebView
 import com.baidu.dumate.conversation.ui.view.PhotoSolveAnswerView
+import com.baidu.dumate.conversation.ui.view.RateLimitCardView
 import com.baidu.dumate.util.FileDownloader
 import com.baidu.tzeditor.base.utils.ToastUtils
 import tool.render.ToolRegistry
 
 /**
  * Renders one reply of an assistant block into the reply holder's container: its tool steps,
- * markdown text, photo-solve answers, HTML card, exported files and app cards. Events go to the [ReplyBlockHost].
+ * markdown text, photo-solve answers, HTML card, exported files, app cards and rate-limit card. Events go to the [ReplyBlockHost].
  */
 class ReplyBlockBinder(
     private val container: LinearLayout,
@@ -126,6 +127,11 @@ class ReplyBlockBinder(
             addRow(textRow(app.name, 15f).apply { setOnClickListener { host.onAppClicked(app) } })
         }
         reply.statusLabel?.let { addRow(textRow(it, 13f)) }
+        // A rate-limit part: the resource card, or the strategy card with its wait and upgrade; other codes show none.
+        when (reply.cardPart?.rateLimit?.code) {
+            "ResourceLimit" -> addRow(RateLimitCardView(context).apply { showResourceLimit() })
+            "StrategyLimit" -> addRow(RateLimitCardView(context).apply { showRateLimit(host.getThrottleInfo()) { host.onRateLimitRetry() } })
+        }
     }
 
     /** A tapped step: the reply's steps in the execution-detail sheet (reasoning as its title). */
