@@ -43,6 +43,7 @@ import com.baidu.dumate.testsupport.launchChat
 import com.baidu.dumate.testsupport.openGuidePage
 import com.baidu.dumate.testsupport.opener
 import com.baidu.dumate.testsupport.post
+import com.baidu.dumate.testsupport.resetClickThrottle
 import com.baidu.dumate.testsupport.send
 import com.baidu.dumate.testsupport.signIn
 import com.baidu.dumate.testsupport.labelled
@@ -217,6 +218,7 @@ class HomeJobsTest {
 
         // A card tapped signed out asks for the login; tapped again it is asked, and the ask is reported.
         until { shown().firstOrNull() == "welcome gift" }
+        resetClickThrottle()
         labelled(home, "welcome gift").performClick()
         signInAtGuide(chat)
         labelled(home, "welcome gift").performClick()
