@@ -44,10 +44,15 @@ import com.baidu.dumate.testsupport.launchChat
 import com.baidu.dumate.testsupport.openGuidePage
 import com.baidu.dumate.testsupport.opener
 import com.baidu.dumate.testsupport.post
+import com.baidu.dumate.testsupport.resetClickThrottle
 import com.baidu.dumate.testsupport.send
 import com.baidu.dumate.testsupport.signIn
+import com.baidu.dumate.testsupport.labelled
 import com.baidu.dumate.testsupport.signInAtGuide
+import com.baidu.ubc.UBCEventRecorder
+import org.json.JSONObject
 import com.baidu.dumate.testsupport.signedOutInstall
+import com.baidu.dumate.testsupport.texts
 import com.baidu.dumate.testsupport.until
 import com.baidu.dumate.widget.DuMateUpgradeBanner
 import com.baidu.dumate.widget.dialog.FeatureGuideDialog
@@ -72,7 +77,7 @@ import org.robolectric.shadows.ShadowToast
 
 /**
  * J02 / J34 / J35 / J37 / J39 / J40 / J41 / J51: launch strategy and paywall, recommended queries,
- * publishing a moment, the cashier and quota, the growth banner on the Mine page, About and Privacy and
+ * publishing a moment, the rate-limit card, the cashier and quota, the growth banner on the Mine page, About and Privacy and
  * guides, against the backend stand-in.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -182,9 +187,11 @@ class HomeJobsTest {
     }
 
     @Test(timeout = 30_000)
-    fun homeShowsFourQueriesAPageAndAnAttributedOneGoesFirst() {
+    fun homeShowsFourQueriesAPageWhoseCardsTurnAndAreAskedAndAnAttributedOneGoesFirst() {
+        UBCEventRecorder.clear()
+        fun ubc(value: String) = UBCEventRecorder.events().map { JSONObject(it.content) }.filter { it.optString("value") == value }
         (1..6).forEach { stub.addQuery("query $it") }
-        stub.addQuery("desktop only", display = "remote_control")
+        stub.addQuery("desktop only", clientType = "remote_control")
         stub.addQuery("welcome gift", attributed = true)
         PrivacyState.acceptPrivacy()
         // Not a first open: the launch strategy is spent, so no hit reorders the first page.
@@ -197,15 +204,28 @@ class HomeJobsTest {
 
         until { model.visibleCards.value.isNotEmpty() && shown().isNotEmpty() }
         assertEquals(listOf("query 1", "query 2", "query 3", "query 4"), model.visibleCards.value.map { it.query })
-        assertEquals(model.visibleCards.value.map { it.display }, shown())
-        model.advancePage()
+        // Each card reads its own query.
+        assertEquals(listOf("query 1", "query 2", "query 3", "query 4"), shown())
+        // The refresh button turns the page.
+        home.findViewById<View>(R.id.btnRefresh).performClick()
         assertEquals(listOf("query 5", "query 6", "welcome gift", "query 1"), model.visibleCards.value.map { it.query })
+        until("the refresh report") { ubc("try_content_refresh").size == 1 }
 
         // After a launch-strategy hit the attributed query heads the page.
         model.loadHitRecommendations()
         until { model.visibleCards.value.first().query == "welcome gift" }
         assertTrue(model.visibleCards.value.first().isAttributionHit)
         assertEquals(listOf("query 1", "query 2", "query 3"), model.visibleCards.value.drop(1).map { it.query })
+
+        // A card tapped signed out asks for the login; tapped again it is asked, and the ask is reported.
+        until { shown().firstOrNull() == "welcome gift" }
+        resetClickThrottle()
+        labelled(home, "welcome gift").performClick()
+        signInAtGuide(chat)
+        labelled(home, "welcome gift").performClick()
+        @Suppress("UNCHECKED_CAST")
+        until("the card's ask") { stub.messages.values.flatten().any { m -> (m["parts"] as List<Map<String, Any?>>).any { it["text"] == "welcome gift" } } }
+        until("the ask's report") { ubc("try_content").singleOrNull()?.getJSONObject("ext")?.optString("query") == "welcome gift" }
     }
 
     @Test(timeout = 30_000)
@@ -350,8 +370,22 @@ class HomeJobsTest {
     }
 
     @Test(timeout = 30_000)
-    fun aPaidCashierAnswersPaidAndLiftsTheRateLimit() {
+    fun aThrottledReplyShowsItsRateLimitCardAndAPaidCashierLiftsTheLimit() {
         stub.home.throttled = true
+        // A reply the backend held back by the model's rate limit shows its card with the wait.
+        val chat = chatScreen { sid ->
+            fun msg(mid: String, role: String, parts: List<Map<String, Any?>>) = mutableMapOf<String, Any?>(
+                "info" to mutableMapOf<String, Any?>("id" to mid, "sessionID" to sid, "role" to role, "requestID" to "r0", "finish" to "stop",
+                    "time" to mutableMapOf<String, Any?>("created" to 1L, "completed" to 2L)),
+                "parts" to parts.mapIndexed { j, p -> p + mapOf("id" to "prt_${mid}_$j", "sessionID" to sid, "messageID" to mid) },
+            )
+            stub.messages.getValue(sid) += msg("msg_1", "user", listOf(mapOf("type" to "text", "text" to "plan a trip")))
+            stub.messages.getValue(sid) += msg("msg_2", "assistant", listOf(mapOf("type" to "text", "text" to "Queued."),
+                mapOf("type" to "card", "cardType" to "rate-limit", "data" to mapOf("code" to "StrategyLimit", "id" to "thr_1", "state" to "waiting"))))
+        }
+        val list = chat.window.decorView.allViews.filterIsInstance<RecyclerView>().first()
+        until("the rate-limit card") { "任务已提交，预计等待 10 分钟" in texts(laidOut(list, height = 20_000, atMost = true)) }
+
         // Only a test's own call makes the cashier stand-in answer paid, for its next pay call.
         CashierHolder.cashier.setNextPayResult(0, "paid")
         val reply = post(openGuidePage(opener()), """{"plugin":"pay","method":"polyPay","params":{"tradeToken":"tt_2","panelType":"full"},"callbackId":"cb2"}""")!!
