@@ -474,9 +474,9 @@ class HomeJobsTest {
 
         val about = Robolectric.buildActivity(DuMateAboutActivity::class.java, aboutIntent).setup().get()
         assertEquals("V." + BuildConfig.VERSION_NAME, about.findViewById<TextView>(R.id.tvVersion).text.toString())
-        about.findViewById<View>(R.id.layoutUserAgreement).performClick()
+        labelled(about.window.decorView, "用户协议").performClick()
         assertEquals(RequestUrls.userAgreementUrl(), shadowOf(about).nextStartedActivity.getStringExtra("url"))
-        about.findViewById<View>(R.id.layoutPrivacyPolicy).performClick()
+        labelled(about.window.decorView, "隐私政策").performClick()
         assertEquals(RequestUrls.privacyPolicyUrl(), shadowOf(about).nextStartedActivity.getStringExtra("url"))
 
         menu.findViewHolderForAdapterPosition(1)!!.itemView.performClick()

@@ -217,6 +217,9 @@ class ScheduleProjectScreensTest {
         until { texts(tasks, R.id.taskTitle).toSet() == setOf("Flights", "Hotels", "Flight prices") }
         assertEquals("Trip", activity.findViewById<TextView>(R.id.projectTitle).text.toString())
         assertEquals("Plan the trip", activity.findViewById<TextView>(R.id.projectDescription).text.toString())
+        // The menu button sits in the toolbar; title, description and the task card stack below it instead of under the menu.
+        val (menu, title, description, card) = listOf(R.id.projectMenu, R.id.projectTitle, R.id.projectDescription, R.id.projectTaskCard).map { activity.findViewById<View>(it) }
+        assertTrue(menu.bottom <= title.top && title.bottom <= description.top && description.bottom <= card.top)
 
         val input = activity.findViewById<View>(R.id.projectInputBar)
         input.findViewById<EditText>(R.id.etTaskInput).setText("Book the hotels")
