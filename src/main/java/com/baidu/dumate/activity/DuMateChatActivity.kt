@@ -21,6 +21,8 @@ import com.baidu.dumate.conversation.send.AskSource
 import com.baidu.dumate.conversation.input.InputController
 import com.baidu.dumate.conversation.input.SkillSheetController
 import com.baidu.dumate.conversation.ui.ChatViewModel
+import com.baidu.dumate.conversation.ui.connectdevice.ConnectDeviceSheet
+import com.baidu.dumate.conversation.ui.connectdevice.ConnectGuideSheet
 import com.baidu.dumate.conversation.ui.home.CapsulesBarView
 import com.baidu.dumate.conversation.ui.home.HomeCapsulesViewModel
 import com.baidu.dumate.conversation.ui.home.SecondaryCapsuleSheet
@@ -197,7 +199,15 @@ class DuMateChatActivity : AppCompatActivity() {
         launchStrategyController = LaunchStrategyController(this, this)
         newUserGuideController = NewUserGuideController(this) { activeDelegate.sessionId.isNullOrEmpty() && !isDrawerOpen() }
         NewUserPaywall.setActivity(this)
-        capsulesBar.onConnectComputerClick = { connectGuideManager.clearRedDot() }
+        // 云端胶囊：消去小红点，打开项目页同款设备面板；选中的电脑目录载入为新任务的设备，选云端则回到云端。
+        capsulesBar.onConnectComputerClick = {
+            connectGuideManager.clearRedDot()
+            ConnectDeviceSheet.newInstance().apply {
+                onWorkspaceSelected = { device, workspace -> deviceRequestToken++; loadDeviceContext(device.deviceId, device.deviceName, workspace.path.orEmpty()) }
+                onCancel = { deviceRequestToken++; nativeDelegate.updateDeviceInfo(false, null, null, null, null); onSessionSelected(getString(R.string.chat_new_title), null, true) }
+                onAddDevice = { ConnectGuideSheet.newInstance(true).show(supportFragmentManager, "ConnectGuideSheet") }
+            }.show(supportFragmentManager, "ConnectDeviceSheet")
+        }
         // 首页胶囊：后台下发的清单每 5 分钟刷新一次，展示与点击分别上报。
         capsulesBar.onCapsuleShow = CapsuleClickHandler
         capsulesBar.onCapsuleClick = ::onCapsuleClick

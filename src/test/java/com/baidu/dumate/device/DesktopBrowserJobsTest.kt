@@ -34,6 +34,7 @@ import com.baidu.dumate.testsupport.app
 import com.baidu.dumate.testsupport.hasText
 import com.baidu.dumate.testsupport.laidOut
 import com.baidu.dumate.testsupport.opener
+import com.baidu.dumate.testsupport.send
 import com.baidu.dumate.testsupport.signIn
 import com.baidu.dumate.testsupport.until
 import com.baidu.dumate.widget.DuMateInputView
@@ -163,7 +164,7 @@ class DesktopBrowserJobsTest {
         shadowOf(Looper.getMainLooper()).idle()
         val chat = shadowOf(activity).nextStartedActivity
         // The chat screen started from that intent loads the desktop first, then sends the task to it.
-        Robolectric.buildActivity(DuMateChatActivity::class.java, chat).setup()
+        val home = Robolectric.buildActivity(DuMateChatActivity::class.java, chat).setup().get()
         until(timeoutMs = 20_000) {
             stub.desktop.received.any { m ->
                 m.get("type").asString == "remote.request" && m.getAsJsonObject("target").get("id").asString == "d1|Windows.11" &&
@@ -174,6 +175,31 @@ class DesktopBrowserJobsTest {
         until(timeoutMs = 20_000) { stub.messages.values.any { it.toString().contains("Tidy the repo") } }
         val session = stub.desktop.sessions.getValue("d1|Windows.11").single()
         assertEquals("/Users/cp/work", stub.sessions.getValue(session)["directory"])
+
+        // On the chat's home, its own capsule opens the same sheet: the cloud entry takes the next task back to the cloud,
+        // a desktop's folder the one after it to that desktop.
+        fun pick(row: String, folder: String?, task: String) {
+            home.historyDrawerDelegate!!.historyDrawerView.listener!!.onNewChat()
+            (home.capsulesBar.findViewById<View>(R.id.tvConnectComputerTitle).parent as View).performClick()
+            val sheets = home.supportFragmentManager
+            until(timeoutMs = 20_000) { (sheets.findFragmentByTag("ConnectDeviceSheet") as? ConnectDeviceSheet)?.view?.findViewById<RecyclerView>(R.id.rvDeviceList)?.adapter?.itemCount == 3 }
+            laidOut((sheets.findFragmentByTag("ConnectDeviceSheet") as ConnectDeviceSheet).requireView().findViewById<RecyclerView>(R.id.rvDeviceList), height = 2000)
+                .children.first { hasText(it, row) }.performClick()
+            if (folder != null) {
+                until(timeoutMs = 20_000) { (sheets.findFragmentByTag("ConnectWorkspaceSheet") as? DialogFragment)?.view?.findViewById<RecyclerView>(R.id.rvWorkspaceList)?.adapter?.itemCount == 4 }
+                laidOut((sheets.findFragmentByTag("ConnectWorkspaceSheet") as DialogFragment).requireView().findViewById<RecyclerView>(R.id.rvWorkspaceList), height = 2000)
+                    .children.first { hasText(it, folder) }.performClick()
+            }
+            // The chat loads the choice before its next task.
+            until(timeoutMs = 20_000) { home.chatViewModel.workspaceState.value.directory == folder }
+            send(home, task)
+            until(timeoutMs = 20_000) { stub.sessions.values.any { it["title"] == task } }
+        }
+        pick("云端（不连接电脑使用）", null, "Plan a trip")
+        assertEquals(setOf(session), stub.desktop.sessions.getValue("d1|Windows.11"))
+        pick("Office PC", "/Users/cp/notes", "Sort the notes")
+        val notes = stub.desktop.sessions.getValue("d1|Windows.11").single { it != session }
+        assertEquals(listOf("/Users/cp/notes", "Sort the notes"), listOf("directory", "title").map { stub.sessions.getValue(notes)[it] })
     }
 
     @Test(timeout = 60_000)
