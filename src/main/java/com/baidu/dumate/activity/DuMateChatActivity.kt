@@ -869,7 +869,8 @@ class DuMateChatActivity : AppCompatActivity() {
         // Removed so a re-delivered intent does not send the prompt twice.
         intent.removeExtra(EXTRA_PROMPT)
         intent.removeExtra(EXTRA_SEND_ATTACHMENTS)
-        if (intent.getBooleanExtra(EXTRA_NEW_SESSION, false)) startNewChat()
+        // 项目页不带会话 id 的问题是该项目的新任务，不追加到已打开的对话。
+        if (intent.getBooleanExtra(EXTRA_NEW_SESSION, false) || (intent.getStringExtra(EXTRA_SESSION_ID).isNullOrEmpty() && !intent.getStringExtra(EXTRA_PROJECT_ID).isNullOrEmpty())) startNewChat()
         chatViewModel.setProjectId(intent.getStringExtra(EXTRA_PROJECT_ID))
         val fileParts = attachments?.let { json ->
             runCatching {

@@ -27,6 +27,8 @@ import com.baidu.dumate.testsupport.createJob
 import com.baidu.dumate.testsupport.hasText
 import com.baidu.dumate.testsupport.labelled
 import com.baidu.dumate.testsupport.laidOut
+import com.baidu.dumate.testsupport.launchChat
+import com.baidu.dumate.testsupport.send
 import com.baidu.dumate.testsupport.signIn
 import com.baidu.dumate.testsupport.until
 import com.baidu.sapi2.SapiAccountManager
@@ -226,9 +228,18 @@ class ScheduleProjectScreensTest {
         assertEquals(DuMateChatActivity::class.java.name, chat.component!!.className)
         val extras = chat.extras!!.keySet().map { chat.extras!!.get(it) }
         assertTrue(extras.toString(), extras.contains(pid) && extras.contains("Book the hotels"))
-        // The chat screen started from it sends the task in a new session of the project, which is answered there.
-        Robolectric.buildActivity(DuMateChatActivity::class.java, chat).setup()
+        // The chat screen, open on a global chat, sends the task in a new session of the project, which is answered there.
+        val screen = launchChat()
+        send(screen.get(), "Weather tomorrow")
+        until(timeoutMs = 20_000) { stub.sessions.values.any { it["title"] == "Weather tomorrow" } && !screen.get().activeDelegate.isStreaming }
+        screen.newIntent(chat)
         until(timeoutMs = 20_000) { stub.sessions.values.any { it["projectID"] == pid && it["title"] == "Book the hotels" } }
+        // A second task from the page is a new session of the project too.
+        input.findViewById<EditText>(R.id.etTaskInput).setText("Rent a car")
+        input.findViewById<View>(R.id.ivSend).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        screen.newIntent(shadowOf(activity).nextStartedActivity)
+        until(timeoutMs = 20_000) { stub.sessions.values.any { it["projectID"] == pid && it["title"] == "Rent a car" } }
     }
 
     @Test(timeout = 60_000)
