@@ -66,7 +66,7 @@ class ActionPopupMenu(private val context: Context) {
                 setText(action.labelRes)
                 setTextColor(Color.WHITE)
                 textSize = 12f
-            })
+            }, LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT))
             setOnClickListener { click() }
         }
     }
