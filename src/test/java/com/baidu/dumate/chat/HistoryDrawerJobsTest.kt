@@ -27,6 +27,7 @@ import com.baidu.dumate.testsupport.BackendStandIn
 import com.baidu.dumate.testsupport.createJob
 import com.baidu.dumate.testsupport.createSession
 import com.baidu.dumate.testsupport.hasText
+import com.baidu.dumate.testsupport.labelled
 import com.baidu.dumate.testsupport.laidOut
 import com.baidu.dumate.testsupport.launchChat
 import com.baidu.dumate.testsupport.signIn
@@ -172,12 +173,12 @@ class HistoryDrawerJobsTest {
         until { tasks(drawer).single { it.sessionID == trip }.status == DrawerItem.Task.Status.RUNNING }
         assertEquals(DrawerItem.Task.Status.IDLE, tasks(drawer).single { it.sessionID == notes }.status)
 
-        // A project row opens that project's page; the automation entry opens the scheduled tasks.
+        // A project row opens that project's page; the automation entry, by its word, opens the scheduled tasks.
         row(drawer, "Work").performClick()
         val project = shadowOf(chat).nextStartedActivity
         assertEquals(ProjectDetailActivity::class.java.name, project.component!!.className)
         assertEquals("prj_2", project.getStringExtra("projectId"))
-        list(drawer).findViewById<View>(R.id.action_auto).performClick()
+        labelled(list(drawer), chat.getString(R.string.feature_guide_automation_title)).performClick()
         assertEquals(ScheduleListActivity::class.java.name, shadowOf(chat).nextStartedActivity.component!!.className)
     }
 

@@ -31,6 +31,7 @@ import com.baidu.dumate.stub.server.BackendStub
 import com.baidu.dumate.stub.server.growth
 import com.baidu.dumate.testsupport.app
 import com.baidu.dumate.testsupport.BackendStandIn
+import com.baidu.dumate.testsupport.labelled
 import com.baidu.dumate.testsupport.launchChat
 import com.baidu.dumate.testsupport.openGuidePage
 import com.baidu.dumate.testsupport.post
@@ -218,7 +219,8 @@ class LoginJobsTest {
     fun enterpriseLoginChecksDomainAndPassword() {
         val guide = openGuide().get()
         guide.findViewById<View>(R.id.agree_checkbox).performClick()
-        guide.findViewById<View>(R.id.enterprise_login).performClick()
+        // The guide's enterprise entry, found by its word.
+        labelled(guide.window.decorView, guide.getString(R.string.login_enterprise_title)).performClick()
         val request = shadowOf(guide).nextStartedActivityForResult
         val screen = Robolectric.buildActivity(DuMateEnterpriseLoginActivity::class.java, request.intent).setup().get()
         until("the domain step", 15_000) { shows(screen, screen.getString(R.string.enterprise_login_next)) }
