@@ -48,6 +48,9 @@ import com.baidu.dumate.conversation.util.ImageCompressor
 import com.baidu.dumate.login.LoginCallback
 import com.baidu.dumate.login.LoginManager
 import com.baidu.dumate.module.schedule.ScheduleExecutionSessionItem
+import com.baidu.dumate.module.schedule.ScheduleSessionController
+import com.baidu.dumate.module.schedule.view.ScheduleSessionSwitcherBar
+import com.baidu.dumate.util.filterClientType
 import com.baidu.dumate.request.DesktopDeviceFetcher
 import com.baidu.dumate.request.MomentCoverCache
 import com.baidu.dumate.request.SkillPrefetchCache
@@ -139,6 +142,9 @@ class DuMateChatActivity : AppCompatActivity() {
     private lateinit var newUserGuideController: NewUserGuideController
     private var paywallLoginListener: LoginManager.LoginReadyListener? = null
 
+    /** 定时任务的一次执行打开时，标题下的切换栏在该任务的各次执行间切换，中间打开执行记录。 */
+    private lateinit var scheduleController: ScheduleSessionController
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         titleView = TextView(this)
@@ -146,9 +152,11 @@ class DuMateChatActivity : AppCompatActivity() {
         val panelHost = FrameLayout(this)
         inputView = DuMateInputView(this)
         capsulesBar = CapsulesBarView(this)
+        val scheduleBar = ScheduleSessionSwitcherBar(this)
         val content = LinearLayout(this).apply {
             orientation = LinearLayout.VERTICAL
             addView(titleView, LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT))
+            addView(scheduleBar, LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT))
             addView(upgradeBanner, LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT))
             addView(panelHost, LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1f))
             addView(capsulesBar, LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT))
@@ -179,6 +187,9 @@ class DuMateChatActivity : AppCompatActivity() {
         lifecycleScope.launch { ResultStateLoader(shareController, ShareScopeDialog(this@DuMateChatActivity, chatViewModel::handleIntent), this@DuMateChatActivity).load() }
         nativeDelegate = NativeChatDelegate(this, panel, upgradeBanner)
         activeDelegate = if (ChatModeStore.chatMode == ChatMode.WEBVIEW) createH5Delegate(panelHost, upgradeBanner) else nativeDelegate
+        scheduleController = ScheduleSessionController(this, lifecycleScope, scheduleBar, { !isFinishing && !isDestroyed }) { item, deviceId ->
+            activeDelegate.setActionListener(SessionTarget(item.sessionId, intent.getStringExtra(EXTRA_TITLE), deviceId = deviceId.ifEmpty { null }, directory = item.directory, remoteControl = deviceId.isNotEmpty()))
+        }
         inputView.setOnSendButtonClickListener { text, attachments, files, skills, plugins, pluginNames, invokeWays, _, quotes ->
             activeDelegate.sendQuestion(
                 text, attachments, files, skills, plugins, pluginNames, invokeWays, emptyList(),
@@ -281,6 +292,7 @@ class DuMateChatActivity : AppCompatActivity() {
 
     override fun onDestroy() {
         if (::activeDelegate.isInitialized) activeDelegate.onDestroy()
+        if (::scheduleController.isInitialized) scheduleController.dispose()
         if (::launchStrategyController.isInitialized) {
             launchStrategyController.cancel()
             newUserGuideController.stop()
@@ -306,6 +318,7 @@ class DuMateChatActivity : AppCompatActivity() {
                 )
             )
             draftController.restoreDraft(sessionId)
+            scheduleController.setSession(intent.getStringExtra(EXTRA_JOB_ID), sessionId, filterClientType(deviceId, intent.getStringExtra(EXTRA_SCHEDULER_MODE)))
         } else if (!deviceId.isNullOrEmpty()) {
             // 新任务带着设备（项目页选的桌面）：先载入设备上下文，带来的问题随后发往该设备。
             deviceRequestToken++
@@ -346,6 +359,7 @@ class DuMateChatActivity : AppCompatActivity() {
 
     /** 新建对话：两种委托分别在 reset / scrollToBottom 中清空会话。 */
     private fun startNewChat() {
+        scheduleController.reset()
         activeDelegate.reset()
         activeDelegate.scrollToBottom()
     }
@@ -355,6 +369,7 @@ class DuMateChatActivity : AppCompatActivity() {
         SessionTarget.fromTask(task, task.isDesktopEnv)?.let {
             activeDelegate.setActionListener(it)
             draftController.restoreDraft(it.sessionId)
+            scheduleController.setSession(task.jobId, it.sessionId, filterClientType(task.deviceId, task.schedulerMode))
         }
     }
 

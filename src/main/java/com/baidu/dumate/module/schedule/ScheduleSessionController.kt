@@ -203,8 +203,8 @@ class ScheduleSessionController(
     }
 
     private fun updateSwitcherState() {
-        val canGoNext = findNextValidIndex(selectedIndex + 1, 1) != null
-        val canGoPrevious = findNextValidIndex(selectedIndex - 1, -1) != null
+        val canGoNext = findNextValidIndex(selectedIndex - 1, -1) != null
+        val canGoPrevious = findNextValidIndex(selectedIndex + 1, 1) != null
         switcherBar.updateSession(
             items = executionRecords,
             currentIndex = selectedIndex,

@@ -17,6 +17,7 @@ import com.baidu.dumate.activity.DuMateChatActivity
 import com.baidu.dumate.bean.SessionCreateBean
 import com.baidu.dumate.module.schedule.activity.ScheduleListActivity
 import com.baidu.dumate.module.schedule.service.ScheduleRequest
+import com.baidu.dumate.module.schedule.view.ScheduleSessionSwitcherBar
 import com.baidu.dumate.project.ProjectDetailActivity
 import com.baidu.dumate.request.DuMateApiClient
 import com.baidu.dumate.request.SessionUpdateRequest
@@ -24,9 +25,11 @@ import com.baidu.dumate.stub.server.addProject
 import com.baidu.dumate.testsupport.BackendStandIn
 import com.baidu.dumate.testsupport.app
 import com.baidu.dumate.testsupport.createJob
+import com.baidu.dumate.testsupport.createSession
 import com.baidu.dumate.testsupport.hasText
 import com.baidu.dumate.testsupport.labelled
 import com.baidu.dumate.testsupport.laidOut
+import com.baidu.dumate.testsupport.launchChat
 import com.baidu.dumate.testsupport.signIn
 import com.baidu.dumate.testsupport.until
 import com.baidu.sapi2.SapiAccountManager
@@ -123,12 +126,40 @@ class ScheduleProjectScreensTest {
         assertEquals(DuMateChatActivity::class.java.name, chat.component!!.className)
         assertTrue(chat.extras!!.keySet().map { chat.extras!!.get(it) }.contains("ses_job_${daily.id}"))
 
+        // The chat opened on that run steps through the task's runs (it and 54 older ones, each in its own session) with
+        // the bar under its title; the bar's centre lists them, 50 a page, the next page asked for at the end of the first.
+        val older = (1..54).map { createSession() }
+        stub.scheduler.history[daily.id]!!.addAll(older.mapIndexed { i, s ->
+            mapOf("runId" to "run_old_$i", "jobId" to daily.id, "sessionId" to s, "startedAt" to 1_700_000_000_000L - i * 60_000L, "status" to "ok", "readStatus" to "read")
+        })
+        val screen = launchChat(chat).get()
+        val bar = screen.window.decorView.allViews.filterIsInstance<ScheduleSessionSwitcherBar>().single()
+        val (previous, next) = listOf(R.id.schedule_session_switcher_previous, R.id.schedule_session_switcher_next).map { bar.findViewById<View>(it) }
+        until("the task's runs") { bar.isShown }
+        assertTrue(previous.isEnabled && !next.isEnabled)
+        previous.performClick()
+        until { screen.activeDelegate.sessionId == older[0] && next.isEnabled }
+        bar.findViewById<View>(R.id.schedule_session_switcher_center).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val sheet = screen.supportFragmentManager.findFragmentByTag("ScheduleExecutionRecordSheet") as DialogFragment
+        val records = laidOut(sheet.requireView().findViewById<RecyclerView>(R.id.rvScheduleRecord), height = 1000)
+        records.scrollBy(0, 100_000)
+        records.scrollBy(0, 100_000)
+        assertNotNull("the loading row", records.findViewHolderForAdapterPosition(50))
+        until("the next page") { records.adapter!!.itemCount == 55 }
+        laidOut(records, height = 1000).scrollBy(0, 100_000)
+        records.findViewHolderForAdapterPosition(54)!!.itemView.performClick()
+        until { screen.activeDelegate.sessionId == older.last() }
+
         // The card opens the task's info page: the task, then its run history; back closes it again.
         row(list, R.id.tvScheduleTitle, "Morning news").performClick()
         shadowOf(Looper.getMainLooper()).idle()
         val info = activity.supportFragmentManager.findFragmentByTag("ScheduleInfoFragment")!!.requireView()
         val history = info.findViewById<RecyclerView>(R.id.rvScheduleInfo)
-        until { "Morning news" in texts(history, R.id.tvScheduleInfoName) && texts(history, R.id.tvRecordTime).count { it.isNotBlank() } == 1 }
+        until { "Morning news" in texts(history, R.id.tvScheduleInfoName) && texts(history, R.id.tvRecordTime).let { it.isNotEmpty() && it.none(String::isBlank) } }
+        // Its loading row at the end of the first page (50 runs) stands while the rest load.
+        history.scrollBy(0, 1_000_000)
+        until("the rest of the runs") { history.adapter!!.itemCount == 56 }
         @Suppress("DEPRECATION")
         activity.onBackPressed()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300))
