@@ -11,6 +11,9 @@ class HomeState {
     /** The new-user package ("a", "b", "c") the launch strategy hands out. */
     @Volatile
     var packageType = "a"
+    /** Whether the install was attributed (it came through a campaign): off unless a test sets it. */
+    @Volatile
+    var attributed = false
     /** The device ids that asked for their launch strategy, in order. */
     val launchRequests = CopyOnWriteArrayList<String>()
     /** The user's used and total points. */
@@ -34,7 +37,7 @@ fun BackendStub.addQuery(query: String, clientType: String = "mobile", attribute
 }
 
 internal fun BackendStub.homeRoutes() {
-    // A device is attributed ("hit") the first time it asks; it is answered "miss" afterwards.
+    // An attributed install's device is answered "hit" the first time it asks; every other ask is answered "miss".
     route("POST", "/nologin/mobile/launch/strategy") { c ->
         val device = c.body?.get("deviceId")?.asString.orEmpty()
         val first = device !in home.launchRequests
@@ -42,7 +45,7 @@ internal fun BackendStub.homeRoutes() {
         json(
             mapOf(
                 "code" to 0, "success" to true, "message" to "success",
-                "result" to mapOf("packageType" to home.packageType, "attributionStatus" to if (first) "hit" else "miss"),
+                "result" to mapOf("packageType" to home.packageType, "attributionStatus" to if (first && home.attributed) "hit" else "miss"),
             )
         )
     }

@@ -214,7 +214,8 @@ class DuMateChatActivityTest {
     fun newUserGuideOpensOnTheHomePageOnceSignedInUnlessTheLaunchWasAttributed() {
         stub.newUserGuide = true
         PrivacyState.acceptPrivacy()
-        LaunchStrategyPrefs.isConsumed = true
+        // A fresh install: its launch strategy not asked yet (the store keeps an earlier test's answer).
+        LaunchStrategyPrefs.isConsumed = false
         LaunchStrategyPrefs.isAttributionHit = false
         signIn()
         val first = Robolectric.buildActivity(DuMateChatActivity::class.java, launchIntent()).setup()

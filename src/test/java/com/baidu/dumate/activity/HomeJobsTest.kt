@@ -165,6 +165,8 @@ class HomeJobsTest {
     fun aRefusedLaunchStrategyIsAskedAgainAtTheNextStartWhoseHitPutsTheAttributedQueryFirst() {
         (1..4).forEach { stub.addQuery("query $it") }
         stub.addQuery("welcome gift", attributed = true)
+        // An install that came through a campaign.
+        stub.home.attributed = true
         PrivacyState.acceptPrivacy()
         LaunchStrategyPrefs.isConsumed = false
         LaunchStrategyPrefs.isAttributionHit = false
