@@ -228,9 +228,8 @@ class EntryAndToolsJobsTest {
 
     @Test
     fun errorReportsCarryNetworkDiagnosticsRedactedToTheLogStore() {
-        // The connectivity probe's target answers through the origin setting; the probe starts when the app comes to
-        // the foreground, once the host has created the startup provider.
-        stub.route("GET", "/") { stub.json(emptyMap<String, Any>()) }
+        // The connectivity probe (its target answers through the origin setting) starts when the app comes to the
+        // foreground, once the host has created the startup provider.
         hostCreatesProviders()
         opener()
         fun messages() = stub.blsRecords.filter { it.first == "dumate-app-error-report" }.map { (_, body) ->

@@ -15,6 +15,8 @@ internal fun BackendStub.startRoutes() {
         json(mapOf("code" to 0, "success" to true, "message" to "success",
             "result" to mapOf("packageType" to "", "attributionStatus" to "miss")))
     }
+    // The network probe's target: the root of the origin.
+    route("GET", "/") { json(emptyMap<String, Any>()) }
     route("GET", "/common/location/ip") { ok(mapOf("address" to "stub city")) }
     route("GET", "/location/ip") { ok(mapOf("address" to "stub city")) }
     route("GET", "/browser/data-setting") { ok(mapOf("persist" to browserPersist)) }
