@@ -1,5 +1,5 @@
-// Part of the backend stand-in (BackendStub): the start-up and telemetry endpoints. Launch strategy, IP
-// location and the browser settings answer from the stub's memory; BLS log records are kept in order of arrival
+// Part of the backend stand-in (BackendStub): the start-up and telemetry endpoints. The network probe's
+// root, IP location and the browser settings answer from the stub's memory; BLS log records are kept in order of arrival
 // so a test can read what the app sent (the signature is not checked).
 package com.baidu.dumate.stub.server
 
@@ -11,10 +11,6 @@ val BackendStub.blsRecords: MutableList<Pair<String, String>> get() = blsRecords
 private val blsRecordsOf = java.util.Collections.synchronizedMap(java.util.WeakHashMap<BackendStub, MutableList<Pair<String, String>>>())
 
 internal fun BackendStub.startRoutes() {
-    route("POST", "/nologin/mobile/launch/strategy") {
-        json(mapOf("code" to 0, "success" to true, "message" to "success",
-            "result" to mapOf("packageType" to "", "attributionStatus" to "miss")))
-    }
     // The network probe's target: the root of the origin.
     route("GET", "/") { json(emptyMap<String, Any>()) }
     route("GET", "/common/location/ip") { ok(mapOf("address" to "stub city")) }
