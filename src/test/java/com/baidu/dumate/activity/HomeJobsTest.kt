@@ -385,6 +385,11 @@ class HomeJobsTest {
         }
         val list = chat.window.decorView.allViews.filterIsInstance<RecyclerView>().first()
         until("the rate-limit card") { "任务已提交，预计等待 10 分钟" in texts(laidOut(list, height = 20_000, atMost = true)) }
+        // The card's upgrade button opens the upgrade page, as the upgrade banner does.
+        SharedPrefsStore.getInstance().remove("dumate_points", "membership_level")
+        list.findViewById<View>(R.id.rateLimitUpgradeGroup).performClick()
+        val page = generateSequence { shadowOf(chat).nextStartedActivity }.last { it.component?.className == DuMateWebActivity::class.java.name }
+        assertEquals(RequestUrls.proUpgradeUrl(), page.getStringExtra("url"))
 
         // Only a test's own call makes the cashier stand-in answer paid, for its next pay call.
         CashierHolder.cashier.setNextPayResult(0, "paid")

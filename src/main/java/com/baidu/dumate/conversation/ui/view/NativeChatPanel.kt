@@ -45,6 +45,8 @@ import kotlinx.coroutines.flow.map
 import com.baidu.ubc.DumateUbcManager
 import app.chat.intent.IntentEvent
 import com.baidu.dumate.activity.DuMateChatActivity
+import com.baidu.dumate.activity.DuMateWebActivity
+import com.baidu.dumate.conversation.util.PointsQuotaManager
 import com.baidu.dumate.conversation.ui.action.ActionTarget
 import com.baidu.dumate.conversation.ui.action.MessageActionController
 import com.baidu.dumate.conversation.ui.action.MessageArea
@@ -122,6 +124,8 @@ class NativeChatPanel(
         chatAdapter.assistantShare = { block -> enterShareFromAssistant(block.key) }
         chatAdapter.blockRetry = { blockId -> viewModel?.handleIntent(IntentEvent.EnterForMomentEvent("", blockId)) }
         chatAdapter.shareSelectListener = ::ContinueMessageAction
+        // 限流卡片的升级按钮：打开升级页，同升级横幅。
+        chatAdapter.stopListener = { DuMateWebActivity.start(hostActivity, PointsQuotaManager.buildGenericUpgradeUrl(), "", false) }
         // 追问与深度思考引导的点击：经会话 ViewModel 发出，结果回给按钮（成功即隐藏）。
         chatAdapter.revealConfirm = { _, item, onResult -> viewModel?.let { FollowUpSender(it, item.query, onResult)() } ?: onResult(false) }
         chatAdapter.permissionRequest = { _, guide, onResult ->
