@@ -16,6 +16,8 @@ import com.baidu.dumate.login.LoginManager
 import com.baidu.dumate.request.PermissionRequest
 import com.baidu.dumate.stub.server.askQuestions
 import com.baidu.dumate.testsupport.BackendStandIn
+import com.baidu.dumate.testsupport.chatOn
+import com.baidu.dumate.testsupport.createSession
 import com.baidu.dumate.testsupport.launchChat
 import com.baidu.dumate.testsupport.send
 import com.baidu.dumate.testsupport.signedOutInstall
@@ -168,6 +170,19 @@ class ConversationJobsTest {
         until("the answered question", 15_000) { stub.questionReplies.containsKey(id) }
         assertEquals(listOf(listOf("Suzhou"), listOf("Museums", "Tea farms")), stub.questionReplies[id])
         until("the sheet to close", 15_000) { sheet() == null }
+    }
+
+    @Test
+    fun aReopenedTaskShowsTheQuestionItsAgentWaitsOnAndTheAnswerReachesTheBackend() {
+        // The agent of another task asks while this screen shows the first one.
+        val other = createSession("Trip plan")
+        val id = stub.askQuestion(other, "Which city?", listOf("Hangzhou", "Suzhou"))
+        val reopened = chatOn(other).get()
+        val sheet = { reopened.supportFragmentManager.findFragmentByTag("question") as? QuestionBottomSheet }
+        until("the question sheet", 15_000) { sheet()?.view?.isShown == true }
+        sheet()!!.requireView().findViewById<LinearLayout>(R.id.question_options).getChildAt(1).performClick()
+        until("the answered question", 15_000) { stub.questionReplies.containsKey(id) }
+        assertEquals(listOf(listOf("Suzhou")), stub.questionReplies[id])
     }
 
     @Test

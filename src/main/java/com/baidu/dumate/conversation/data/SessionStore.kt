@@ -7,6 +7,7 @@ import com.baidu.dumate.conversation.data.local.TodoRepository
 import com.baidu.dumate.conversation.model.domain.MessageInfo
 import com.baidu.dumate.conversation.model.domain.Part
 import com.baidu.dumate.conversation.model.domain.Role
+import app.conversation.parser.OpencodeEventParser
 import app.sandbox.SessionEvent
 import com.baidu.dumate.conversation.data.reducer.ReducerInput
 import com.baidu.dumate.conversation.data.reducer.SessionEventReducer
@@ -16,6 +17,7 @@ import com.baidu.dumate.conversation.model.domain.OpencodeEvent
 import com.baidu.dumate.request.BrowserSandboxRepository
 import com.baidu.dumate.request.TodoRequests
 import com.baidu.tzeditor.base.utils.AppLogger
+import com.google.gson.Gson
 import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -149,6 +151,14 @@ class SessionStore(val sessionId: String, private val todoRepository: TodoReposi
     private suspend fun refreshQuestions() {
         val pending = DefaultConversationRemoteApi.listPendingQuestions().orEmpty().filter { it.sessionID == sessionId }
         uiState.update { it.copy(pendingQuestions = pending) }
+    }
+
+    /** A reopened task: each question its agent still waits on is taken as asked, so the question sheet shows it. */
+    suspend fun askPendingQuestions() {
+        refreshQuestions()
+        uiState.value.pendingQuestions.forEach { q ->
+            OpencodeEventParser.parseEvent("""{"type":"question.asked","properties":${Gson().toJson(q)}}""")?.let { processEvent(it) }
+        }
     }
 
     private suspend fun refreshPermissions() {

@@ -200,6 +200,7 @@ class WorkspaceStore(private val scope: CoroutineScope, private val dependencies
         if (knownRunning) store.markKnownRunning()
         reconcileSession(store, forceLoadHistory = true)
         store.refreshSandboxPreview()
+        store.askPendingQuestions()
     }
 
     suspend fun reconcileSession(store: SessionStore, forceLoadHistory: Boolean) {

@@ -3,6 +3,7 @@ package com.baidu.dumate.conversation.question.data
 import com.baidu.dumate.conversation.data.remote.WwsBusinessClient
 import com.baidu.dumate.request.ApiClient
 import com.google.gson.Gson
+import com.google.gson.JsonObject
 import java.net.URLEncoder
 
 /**
@@ -28,14 +29,15 @@ class QuestionListService {
                 append(URLEncoder.encode(directory, "UTF-8"))
             }
         }
-        // apiPath stays "/question" without the query string.
+        // apiPath stays "/question" without the query string. The list is the answer's result
+        // (code, message, result), as the history drawer reads it.
         val response = ApiClient.Instance.getWithAuthRetry(
             path = path,
             tag = "QuestionFetch",
-            clazz = Array<PendingQuestionBean>::class.java,
+            clazz = JsonObject::class.java,
             apiPath = "/question"
         )
-        return response.toList()
+        return Gson().fromJson(response.get("result"), Array<PendingQuestionBean>::class.java).toList()
     }
 
     /**
