@@ -253,12 +253,22 @@ internal fun ImageViewerPage(
                             val zoomChange = event.calculateZoom()
                             val panChange = event.calculatePan()
                             val centroid = event.calculateCentroid()
+                            // The centroid is Unspecified when no pointer is pressed, as on the
+                            // final release. The last valid one is kept as the pivot for the zoom
+                            // and for settle.
+                            if (centroid != Offset.Unspecified) {
+                                lastCentroid = centroid
+                            }
 
                             if (event.changes.size >= 2 || isZoomed()) {
-                                // Multi-finger or already zoomed: apply zoom + pan
+                                // Multi-finger or already zoomed: apply zoom + pan, the pan pivoted
+                                // on the fingers' centre so the point under them stays there (as
+                                // TransformGestureHandler does).
+                                val pivoted = ImageLayoutMath.scaleAroundPivot(offsetX + panChange.x, offsetY + panChange.y,
+                                    scale, scale * zoomChange, lastCentroid.x, lastCentroid.y)
                                 val transform = ImageLayoutMath.zoomedTransform(
-                                    offsetX + panChange.x,
-                                    offsetY + panChange.y,
+                                    pivoted.offsetX,
+                                    pivoted.offsetY,
                                     width,
                                     height,
                                     scale * zoomChange,
@@ -282,11 +292,6 @@ internal fun ImageViewerPage(
                                     panChange,
                                     NestedScrollSource.Drag
                                 )
-                            }
-                            // The centroid is Unspecified when no pointer is pressed, as on the
-                            // final release. The last valid one is kept as the pivot for settle.
-                            if (centroid != Offset.Unspecified) {
-                                lastCentroid = centroid
                             }
                         } while (event.changes.any { it.pressed })
 

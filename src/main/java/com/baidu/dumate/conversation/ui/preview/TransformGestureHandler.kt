@@ -97,8 +97,8 @@ class TransformGestureHandler(
             if (multiTouch) {
                 val t = ImageLayoutMath.restoreOrCenter(
                     moveX + pan.x, moveY + pan.y, bw, bh, newScale, vw, vh)
-                writeOffsetX(offsetX, t.scale)
-                writeOffsetY(offsetY, t.offsetX)
+                writeOffsetX(offsetX, t.offsetX)
+                writeOffsetY(offsetY, t.offsetY)
             } else {
                 val g = ImageLayoutMath.computePanOffset(
                     pan.x, pan.y, moveX, moveY, bw, bh, newScale, vw, vh)

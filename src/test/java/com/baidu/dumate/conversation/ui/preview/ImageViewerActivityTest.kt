@@ -6,6 +6,7 @@ import android.graphics.Color
 import android.graphics.Paint
 import android.net.Uri
 import android.os.SystemClock
+import android.view.InputDevice
 import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
@@ -91,6 +92,30 @@ class ImageViewerActivityTest {
         listOf(0L to MotionEvent.ACTION_DOWN, 50L to MotionEvent.ACTION_UP, 150L to MotionEvent.ACTION_DOWN, 200L to MotionEvent.ACTION_UP).forEach { (t, a) -> touch(a, t) }
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
         assertTrue(red(cx, cy) && red(probe, cy))
+
+        // Two fingers drawn together about a point in the mark right of its centre: that point stays under them, at the
+        // same place within the shrunken mark.
+        fun mark(): Pair<Int, Int> {
+            val shot = Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888).also { root.draw(Canvas(it)) }
+            val row = (0 until root.width).filter { x -> shot.getPixel(x, cy).let { Color.red(it) > 200 && Color.green(it) < 80 } }
+            return (row.firstOrNull() ?: -1) to (row.lastOrNull() ?: -1)
+        }
+        val (left, right) = mark()
+        val px = cx + (right - cx) / 2
+        fun pinch(action: Int, t: Long, vararg xs: Float) = root.dispatchTouchEvent(MotionEvent.obtain(t0, t0 + t, action, xs.size,
+            Array(xs.size) { i -> MotionEvent.PointerProperties().apply { id = i; toolType = MotionEvent.TOOL_TYPE_FINGER } },
+            Array(xs.size) { i -> MotionEvent.PointerCoords().apply { x = xs[i]; y = cy.toFloat(); pressure = 1f; size = 1f } },
+            0, 0, 1f, 1f, 0, 0, InputDevice.SOURCE_TOUCHSCREEN, 0))
+        val d = root.width / 8f
+        pinch(MotionEvent.ACTION_DOWN, 2000, px - d)
+        pinch(MotionEvent.ACTION_POINTER_DOWN or (1 shl MotionEvent.ACTION_POINTER_INDEX_SHIFT), 2010, px - d, px + d)
+        for (i in 1..5) pinch(MotionEvent.ACTION_MOVE, 2010L + 10 * i, px - d * (1 - i / 10f), px + d * (1 - i / 10f))
+        pinch(MotionEvent.ACTION_POINTER_UP or (1 shl MotionEvent.ACTION_POINTER_INDEX_SHIFT), 2070, px - d / 2, px + d / 2)
+        pinch(MotionEvent.ACTION_UP, 2080, px - d / 2)
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
+        val (left2, right2) = mark()
+        assertTrue(right2 - left2 < (right - left) * 0.7f)
+        assertEquals((px - left).toFloat() / (right - left), (px - left2).toFloat() / (right2 - left2), 0.03f)
     }
 
     @Test(timeout = 30_000)
