@@ -70,6 +70,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLog
@@ -187,16 +188,19 @@ class HomeJobsTest {
     }
 
     @Test(timeout = 30_000)
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun homeShowsFourQueriesAPageWhoseCardsTurnAndAreAskedAndAnAttributedOneGoesFirst() {
         UBCEventRecorder.clear()
-        fun ubc(value: String) = UBCEventRecorder.events().map { JSONObject(it.content) }.filter { it.optString("value") == value }
+        fun ubc(value: String, type: String = "click") = UBCEventRecorder.events().map { JSONObject(it.content) }.filter { it.optString("value") == value && it.optString("type") == type }
         (1..6).forEach { stub.addQuery("query $it") }
         stub.addQuery("desktop only", clientType = "remote_control")
         stub.addQuery("welcome gift", attributed = true)
-        PrivacyState.acceptPrivacy()
+        // Signed out: drawn natively, the test shares its sandbox with the other drawn tests (StartTest signs in).
+        signedOutInstall()
         // Not a first open: the launch strategy is spent, so no hit reorders the first page.
         LaunchStrategyPrefs.isConsumed = true
-        val chat = launchChat().get()
+        // Drawn and focused, as a shown screen's window is: the cards on screen report their exposure.
+        val chat = launchChat().windowFocusChanged(true).get()
         // The home view and the model the chat screen's panel made for it.
         val model = ViewModelProvider(chat)[RecommendQueryViewModel::class.java]
         val home = chat.window.decorView.allViews.filterIsInstance<HomeRecommendView>().single()
@@ -206,6 +210,7 @@ class HomeJobsTest {
         assertEquals(listOf("query 1", "query 2", "query 3", "query 4"), model.visibleCards.value.map { it.query })
         // Each card reads its own query.
         assertEquals(listOf("query 1", "query 2", "query 3", "query 4"), shown())
+        until("the first card's exposure") { ubc("try_content", "show").any { it.getJSONObject("ext").optString("query") == "query 1" } }
         // The refresh button turns the page.
         home.findViewById<View>(R.id.btnRefresh).performClick()
         assertEquals(listOf("query 5", "query 6", "welcome gift", "query 1"), model.visibleCards.value.map { it.query })
@@ -372,7 +377,7 @@ class HomeJobsTest {
     @Test(timeout = 30_000)
     fun aThrottledReplyShowsItsRateLimitCardAndAPaidCashierLiftsTheLimit() {
         stub.home.throttled = true
-        // A reply the backend held back by the model's rate limit shows its card with the wait.
+        // A reply held back for want of resources shows its card; one held back by the model's rate limit shows its card with the wait.
         val chat = chatScreen { sid ->
             fun msg(mid: String, role: String, parts: List<Map<String, Any?>>) = mutableMapOf<String, Any?>(
                 "info" to mutableMapOf<String, Any?>("id" to mid, "sessionID" to sid, "role" to role, "requestID" to "r0", "finish" to "stop",
@@ -380,11 +385,15 @@ class HomeJobsTest {
                 "parts" to parts.mapIndexed { j, p -> p + mapOf("id" to "prt_${mid}_$j", "sessionID" to sid, "messageID" to mid) },
             )
             stub.messages.getValue(sid) += msg("msg_1", "user", listOf(mapOf("type" to "text", "text" to "plan a trip")))
-            stub.messages.getValue(sid) += msg("msg_2", "assistant", listOf(mapOf("type" to "text", "text" to "Queued."),
+            stub.messages.getValue(sid) += msg("msg_2", "assistant", listOf(mapOf("type" to "text", "text" to "Busy."),
+                mapOf("type" to "card", "cardType" to "rate-limit", "data" to mapOf("code" to "ResourceLimit", "id" to "res_1", "state" to "waiting"))))
+            stub.messages.getValue(sid) += msg("msg_3", "user", listOf(mapOf("type" to "text", "text" to "plan it again")))
+            stub.messages.getValue(sid) += msg("msg_4", "assistant", listOf(mapOf("type" to "text", "text" to "Queued."),
                 mapOf("type" to "card", "cardType" to "rate-limit", "data" to mapOf("code" to "StrategyLimit", "id" to "thr_1", "state" to "waiting"))))
         }
         val list = chat.window.decorView.allViews.filterIsInstance<RecyclerView>().first()
         until("the rate-limit card") { "任务已提交，预计等待 10 分钟" in texts(laidOut(list, height = 20_000, atMost = true)) }
+        assertTrue("当前资源紧张，任务排队中，请稍候" in texts(list))
 
         // Only a test's own call makes the cashier stand-in answer paid, for its next pay call.
         CashierHolder.cashier.setNextPayResult(0, "paid")
