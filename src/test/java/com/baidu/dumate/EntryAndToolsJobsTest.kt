@@ -177,6 +177,8 @@ class EntryAndToolsJobsTest {
         chat.inputView.findViewById<View>(R.id.ivSend).performClick()
         val session = { ViewModelProvider(chat)[ChatViewModel::class.java].workspaceState.value.activeSessionId }
         until("the first turn", 15_000) { (session()?.let { stub.messages[it]?.size } ?: 0) >= 2 }
+        // The agent's asks go out on the signed-in event stream, which the app may still be opening.
+        until("the event stream", 15_000) { stub.eventHeaders.isNotEmpty() }
         return chat to session()!!
     }
 
