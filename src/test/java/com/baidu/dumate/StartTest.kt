@@ -9,6 +9,7 @@ import android.graphics.Canvas
 import android.os.Looper
 import android.view.View
 import android.widget.EditText
+import android.widget.ImageView
 import androidx.test.core.app.ApplicationProvider
 import com.baidu.dumate.activity.DuMateChatActivity
 import com.baidu.dumate.activity.DuMateLoginGuideActivity
@@ -157,6 +158,10 @@ class StartTest {
         shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
         chat.onRequestPermissionsResult(ask.requestCode, ask.requestedPermissions, intArrayOf(PackageManager.PERMISSION_GRANTED))
         show("chat-home", chat.window.decorView)
+        // The input bar's add, voice and camera show a shape a user can find.
+        for (id in listOf(R.id.ivAddInInputCollapsed, R.id.ivVoiceCollapsed, R.id.ivCameraCollapsed)) {
+            assertTrue("input control shown", chat.findViewById<ImageView>(id).run { isShown && (drawable ?: background) != null })
+        }
 
         // A message typed into the launched screen's input view and sent with its send button.
         val prompt = "plan a trip to Hangzhou"
