@@ -25,6 +25,7 @@ import com.baidu.sapi2.SapiAccountManager
 import privacy.PrivacyState
 import com.baidu.dumate.conversation.ui.home.HomeRecommendView
 import com.baidu.dumate.conversation.ui.home.RecommendQueryViewModel
+import com.baidu.dumate.conversation.ui.view.RateLimitCardView
 import com.baidu.dumate.conversation.util.PointsQuotaManager
 import com.baidu.dumate.device.DeviceManagementActivity
 import com.baidu.dumate.module.growth.GrowthEntranceMgr
@@ -396,6 +397,8 @@ class HomeJobsTest {
         val list = chat.window.decorView.allViews.filterIsInstance<RecyclerView>().first()
         until("the rate-limit card") { "任务已提交，预计等待 10 分钟" in texts(laidOut(list, height = 20_000, atMost = true)) }
         assertTrue("当前资源紧张，任务排队中，请稍候" in texts(list))
+        // Each card part is drawn once.
+        assertEquals(2, list.allViews.count { it is RateLimitCardView })
         // The card's upgrade button opens the upgrade page, as the upgrade banner does.
         SharedPrefsStore.getInstance().remove("dumate_points", "membership_level")
         list.findViewById<View>(R.id.rateLimitUpgradeGroup).performClick()

@@ -116,6 +116,8 @@ class ReplyBlockBinder(
             ToolRegistry.render(context, part)?.let { addRow(it, stepIndex++) }
         }
         bindMarkdown(current)
+        // A text shown whole reports its reveal done at once and the host rebinds the reply inside bindMarkdown; that bind drew the rest.
+        if (binding !== current) return
         bindPhotoSolve(current)
         bindHtml(reply)
         for (file in reply.fileExports) {
