@@ -18,6 +18,7 @@ import com.baidu.dumate.store.SharedPrefsStore
 import com.baidu.dumate.stub.server.BackendStub
 import com.baidu.dumate.login.LoginManager
 import com.baidu.dumate.testsupport.account
+import com.baidu.dumate.testsupport.clearHomeDraft
 import com.baidu.dumate.testsupport.closeScreens
 import com.baidu.dumate.testsupport.hostCreatesProviders
 import com.baidu.dumate.testsupport.texts
@@ -133,6 +134,8 @@ class StartTest {
         // The manifest's startup provider, created by the host before the first screen, then the launcher activity,
         // from the intent the host sends; the app, now in the foreground, reports its opening.
         UBCEventRecorder.clear()
+        // A first run: no home draft left by an earlier test (a restored draft opens the input expanded).
+        clearHomeDraft()
         hostCreatesProviders()
         val launch = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
         @Suppress("UNCHECKED_CAST")
