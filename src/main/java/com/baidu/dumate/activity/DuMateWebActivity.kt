@@ -8,6 +8,7 @@ import android.graphics.Color
 import android.net.Uri
 import android.os.Bundle
 import android.view.View
+import android.view.ViewGroup
 import android.view.WindowManager
 import android.webkit.WebView
 import android.widget.ImageView
@@ -20,6 +21,7 @@ import com.baidu.dumate.bridge.ClipboardPlugin
 import com.baidu.dumate.bridge.DeviceInfoBridge
 import com.baidu.dumate.bridge.WebViewBridgeHandler
 import com.baidu.dumate.bridge.WebViewManager
+import com.baidu.dumate.bridge.WebViewPreloadManager
 import com.baidu.dumate.util.WebResourceManager
 import java.io.File
 
@@ -30,6 +32,8 @@ open class DuMateWebActivity : DuMateBaseActivity() {
 
     private lateinit var webView: WebView
     private lateinit var webViewManager: WebViewManager
+    /** The drawer's pages (技能, DM时刻) show the WebView preloaded under their key and hand it back on close. */
+    private var preloaded: WebViewPreloadManager.CheckedOutResult? = null
     private var titleBar: View? = null
     private var disablePop = false
     private var shareResultCallback: ((Intent?) -> Unit)? = null
@@ -59,8 +63,19 @@ open class DuMateWebActivity : DuMateBaseActivity() {
         if (!intent.getBooleanExtra(EXTRA_SHOW_NAV_BAR, true)) hideTitleBar()
         disablePop = intent.getBooleanExtra(EXTRA_DISABLE_POP, false)
 
+        val url = intent.getStringExtra(EXTRA_URL).orEmpty()
         webView = findViewById(R.id.webView)
-        webViewManager = WebViewManager(webView) { runOnUiThread(it) }
+        preloaded = intent.getStringExtra(EXTRA_PRELOAD_KEY)?.let { WebViewPreloadManager.acquireWebView(this, it, url) }
+        preloaded?.webView?.let { pooled ->
+            val parent = webView.parent as ViewGroup
+            val index = parent.indexOfChild(webView)
+            parent.removeView(webView)
+            webView.destroy()
+            pooled.id = R.id.webView
+            parent.addView(pooled, index, webView.layoutParams)
+            webView = pooled
+        }
+        webViewManager = preloaded?.manager ?: WebViewManager(webView) { runOnUiThread(it) }
         webViewManager.setup(
             WebViewManager.Config(
                 this,
@@ -71,9 +86,8 @@ open class DuMateWebActivity : DuMateBaseActivity() {
                 )
             )
         )
-        val url = intent.getStringExtra(EXTRA_URL).orEmpty()
-        // 非 http(s)/白名单本地文件的地址不加载，页面直接关闭。
-        if (!webViewManager.loadTrustedUrl(url)) finish()
+        // 非 http(s)/白名单本地文件的地址不加载，页面直接关闭；预热的页面已在加载。
+        if (preloaded == null && !webViewManager.loadTrustedUrl(url)) finish()
     }
 
     fun setTitleBarTitle(title: String) {
@@ -98,7 +112,14 @@ open class DuMateWebActivity : DuMateBaseActivity() {
     }
 
     override fun onDestroy() {
-        if (::webViewManager.isInitialized) webViewManager.destroy()
+        val key = intent.getStringExtra(EXTRA_PRELOAD_KEY)
+        if (preloaded != null && key != null) {
+            (webView.parent as ViewGroup).removeView(webView)
+            // The pool keeps what it takes back; an instance it refuses is still this page's to destroy.
+            if (!WebViewPreloadManager.returnWebView(key, webView, webViewManager, intent.getStringExtra(EXTRA_URL).orEmpty())) {
+                webViewManager.destroy()
+            }
+        } else if (::webViewManager.isInitialized) webViewManager.destroy()
         super.onDestroy()
     }
 
@@ -119,6 +140,7 @@ open class DuMateWebActivity : DuMateBaseActivity() {
         private const val EXTRA_IS_FILE_LIBRARY = "isFileLibrary"
         private const val EXTRA_SOURCE = "source"
         private const val EXTRA_SHOW_SHARE = "showShare"
+        private const val EXTRA_PRELOAD_KEY = "preloadKey"
 
         /** 所有入口共用的 Intent；各参数原样放入同名 extra。 */
         @JvmStatic
@@ -183,8 +205,8 @@ open class DuMateWebActivity : DuMateBaseActivity() {
         fun open(context: Context, url: String, title: String) = launch(context, buildIntent(context, url, title))
 
         @JvmStatic
-        fun openWebPage(context: Context, url: String, title: String = "", showHomeActionButton: Boolean = false) =
-            launch(context, buildIntent(context, url, title, showHomeActionButton = showHomeActionButton))
+        fun openWebPage(context: Context, url: String, title: String = "", showHomeActionButton: Boolean = false, preloadKey: String? = null) =
+            launch(context, buildIntent(context, url, title, showHomeActionButton = showHomeActionButton).putExtra(EXTRA_PRELOAD_KEY, preloadKey))
 
         @JvmStatic
         @JvmOverloads

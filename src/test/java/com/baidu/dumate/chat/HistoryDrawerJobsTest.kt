@@ -3,6 +3,7 @@ package com.baidu.dumate.chat
 import android.content.DialogInterface
 import android.os.Looper
 import android.view.View
+import android.webkit.WebView
 import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
@@ -13,12 +14,14 @@ import androidx.core.view.children
 import androidx.recyclerview.widget.RecyclerView
 import com.baidu.dumate.R
 import com.baidu.dumate.activity.DuMateChatActivity
+import com.baidu.dumate.activity.DuMateWebActivity
 import com.baidu.dumate.chat.adapter.DrawerTaskAdapter
 import com.baidu.dumate.chat.model.DrawerItem
 import com.baidu.dumate.chat.util.SessionReadStatusStore
 import com.baidu.dumate.chat.view.DuMateHistoryDrawerView
 import com.baidu.dumate.module.schedule.activity.ScheduleListActivity
 import com.baidu.dumate.project.ProjectDetailActivity
+import com.baidu.dumate.request.RequestUrls
 import com.baidu.dumate.store.SharedPrefsStore
 import com.baidu.dumate.store.UserLogicPrefs
 import com.baidu.dumate.stub.server.addProject
@@ -40,11 +43,13 @@ import java.time.Instant
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
@@ -227,5 +232,33 @@ class HistoryDrawerJobsTest {
         menu(drawer, "Old report", "置顶")
         until { ShadowToast.getTextOfLatestToast() == "置顶失败，请重试" }
         assertTrue(tasks(drawer).none { it.isPinned })
+    }
+
+    @Test(timeout = 60_000)
+    fun skillAndMomentsShowTheirPreloadedPagesAndConnectAppOpensTheConnectorPage() {
+        signIn()
+        val chat = chat()
+        val drawer = drawer(chat)
+        open(chat, drawer)
+        /** Taps the drawer entry [entry] and shows the web page it opens. */
+        fun page(entry: String): ActivityController<DuMateWebActivity> {
+            labelled(list(drawer), entry).performClick()
+            return Robolectric.buildActivity(DuMateWebActivity::class.java, shadowOf(chat).nextStartedActivity).setup()
+        }
+        fun ActivityController<DuMateWebActivity>.webView() = get().findViewById<WebView>(R.id.webView)
+
+        // The drawer preloaded both pages when it opened; each page shows that WebView, and closing the page hands it
+        // back, so the page opened again shows the same one (a WebView of its own, or one the pool did not preload
+        // for the chat screen, would be a new one each time).
+        for ((entry, url) in listOf("技能" to RequestUrls.capabilityUrl(), "DM时刻" to RequestUrls.momentsUrl)) {
+            val first = page(entry)
+            val shown = first.webView()
+            assertEquals(url, shadowOf(shown).lastLoadedUrl)
+            first.pause().stop().destroy()
+            val again = page(entry)
+            assertSame(shown, again.webView())
+            again.pause().stop().destroy()
+        }
+        assertEquals(RequestUrls.connectorUrl(), shadowOf(page("连接应用").webView()).lastLoadedUrl)
     }
 }

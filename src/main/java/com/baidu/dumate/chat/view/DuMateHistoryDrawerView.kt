@@ -16,6 +16,7 @@ import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.ConcatAdapter
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import com.baidu.dumate.activity.DuMateWebActivity
 import com.baidu.dumate.activity.FileLibraryActivity
 import com.baidu.dumate.chat.adapter.ActionHeaderAdapter
 import com.baidu.dumate.chat.adapter.DrawerTaskAdapter
@@ -28,6 +29,7 @@ import com.baidu.dumate.login.LoginManager
 import com.baidu.dumate.module.schedule.activity.ScheduleListActivity
 import com.baidu.dumate.project.ProjectSnapshot
 import com.baidu.dumate.project.SessionTaskAction
+import com.baidu.dumate.request.RequestUrls
 import com.baidu.dumate.request.SessionSidebarRepository
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
@@ -95,12 +97,12 @@ class DuMateHistoryDrawerView @JvmOverloads constructor(
     private val emptyAdapter = EmptyStateAdapter()
     private val headerAdapter = ActionHeaderAdapter(
         onNewTaskClick = { listener?.onNewChat() },
-        onSkillClick = {},
-        onConnectAppClick = {},
+        onSkillClick = { DuMateWebActivity.openWebPage(context, RequestUrls.capabilityUrl(), preloadKey = "capability") },
+        onConnectAppClick = { DuMateWebActivity.openWebPage(context, RequestUrls.connectorUrl()) },
         onAutoClick = { ScheduleListActivity.start(context) },
         onFileLibraryClick = { context.startActivity(Intent(context, FileLibraryActivity::class.java)) },
         onDevicesClick = {},
-        onDmTimeClick = {},
+        onDmTimeClick = { DuMateWebActivity.openWebPage(context, RequestUrls.momentsUrl, preloadKey = "dmtime") },
         isAutoRedDotVisible = AlwaysFalseProvider,
         onAutoRedDotConsumed = {},
         isDeviceRedDotVisible = AlwaysFalseProvider,
