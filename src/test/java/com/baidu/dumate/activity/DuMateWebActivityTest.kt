@@ -3,6 +3,7 @@ package com.baidu.dumate.activity
 import android.content.ClipboardManager
 import android.content.Context
 import android.webkit.WebView
+import android.widget.ImageView
 import android.widget.TextView
 import com.baidu.dumate.R
 import com.baidu.dumate.request.RequestUrls
@@ -54,6 +55,7 @@ class DuMateWebActivityTest {
         assertEquals(RequestUrls.privacyPolicyUrl(), shadowOf(webView).lastLoadedUrl)
         assertTrue(shadowOf(webView).lastLoadedUrl.startsWith(stub.origin + "/"))
         assertEquals("隐私政策", web.findViewById<TextView>(R.id.tvTitle).text.toString())
+        assertTrue(web.findViewById<ImageView>(R.id.ivBack).drawable != null)
 
         // The stand-in's http address on 127.0.0.1 is no trusted page: the bridge answers without running the plugin.
         val reply = post(web, """{"plugin":"clipboard","method":"copy","params":{"text":"x"},"callbackId":"cb1"}""")

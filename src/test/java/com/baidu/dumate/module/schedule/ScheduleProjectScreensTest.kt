@@ -7,6 +7,7 @@ import android.net.Uri
 import android.os.Looper
 import android.view.View
 import android.widget.EditText
+import android.widget.ImageView
 import android.widget.TextView
 import androidx.core.view.allViews
 import androidx.core.view.children
@@ -104,6 +105,7 @@ class ScheduleProjectScreensTest {
         val activity = Robolectric.buildActivity(ScheduleListActivity::class.java, shadowOf(host).nextStartedActivity).setup().get()
         val list = activity.findViewById<RecyclerView>(R.id.rvSchedule)
         until { texts(list, R.id.tvScheduleTitle) == listOf("Morning news", "Weekly report") }
+        assertNotNull(row(list, R.id.tvScheduleTitle, "Morning news").findViewById<ImageView>(R.id.ivScheduleMore).drawable)
 
         // Stopping asks first; the confirmed stop reaches the backend.
         row(list, R.id.tvScheduleTitle, "Morning news").findViewById<View>(R.id.ivScheduleSwitch).performClick()
@@ -143,6 +145,8 @@ class ScheduleProjectScreensTest {
         bar.findViewById<View>(R.id.schedule_session_switcher_center).performClick()
         shadowOf(Looper.getMainLooper()).idle()
         val sheet = screen.supportFragmentManager.findFragmentByTag("ScheduleExecutionRecordSheet") as DialogFragment
+        assertTrue(hasText(sheet.requireView(), "执行记录"))
+        assertNotNull(sheet.requireView().findViewById<ImageView>(R.id.ivScheduleRecordSheetClose).drawable)
         val records = laidOut(sheet.requireView().findViewById<RecyclerView>(R.id.rvScheduleRecord), height = 1000)
         records.scrollBy(0, 100_000)
         records.scrollBy(0, 100_000)

@@ -150,6 +150,9 @@ class MessageActionsChatScreenTest {
         until("the rating bar") { list.findViewById<View>(R.id.btnThumbsUp)?.isShown == true }
         fun icon(res: Int) = shadowOf(list.findViewById<ImageView>(res).drawable).createdFromResId
         fun sheet() = chat.supportFragmentManager.fragments.filterIsInstance<DislikeFeedbackBottomSheet>().singleOrNull()
+        // The bar's copy shows its icon within the bar's row.
+        val copy = list.findViewById<ImageView>(R.id.btnCopy)
+        assertTrue(copy.drawable != null && copy.right <= (copy.parent as View).width)
 
         // A dislike sheet closed without a reason sends nothing and changes nothing.
         list.findViewById<View>(R.id.btnThumbsDown).performClick()
