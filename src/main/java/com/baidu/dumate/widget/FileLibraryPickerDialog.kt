@@ -326,7 +326,7 @@ class FileLibraryPickerDialog : DialogFragment() {
                 val filtered = (result.getOrNull()?.items ?: emptyList()).filter { it.source != "miaoda" }
                 if (filtered.isEmpty()) {
                     preloadedResult = null
-                    updateEmptyState(false, false, ArtifactEmptyState.classifyError(result.exceptionOrNull()))
+                    updateEmptyState(false, false, result.exceptionOrNull()?.let { ArtifactEmptyState.classifyError(it) })
                     return
                 }
             }

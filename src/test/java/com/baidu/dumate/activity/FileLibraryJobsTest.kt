@@ -1,24 +1,34 @@
 package com.baidu.dumate.activity
 
+import android.app.Activity
 import android.content.ClipboardManager
 import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
+import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.RecyclerView
 import com.baidu.dumate.R
+import com.baidu.dumate.project.ProjectDetailActivity
 import com.baidu.dumate.store.SharedPrefsStore
 import com.baidu.dumate.stub.server.addArtifact
+import com.baidu.dumate.stub.server.addProject
 import com.baidu.dumate.testsupport.app
 import com.baidu.dumate.testsupport.BackendStandIn
 import com.baidu.dumate.testsupport.createSession
 import com.baidu.dumate.testsupport.labelled
 import com.baidu.dumate.testsupport.laidOut
+import com.baidu.dumate.testsupport.signIn
+import com.baidu.dumate.testsupport.texts
 import com.baidu.dumate.testsupport.until
+import com.baidu.sapi2.SapiAccountManager
 import com.baidu.tzeditor.base.model.BaseApplication
 import config.ConfigStore
 import java.time.Duration
+import kotlinx.coroutines.Deferred
+import kotlinx.coroutines.job
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -34,13 +44,15 @@ import org.robolectric.shadows.ShadowToast
 
 /**
  * J21 / J22 / J24: the file library, a file's preview and its share panel, on the file library screen as the
- * drawer's own "file library" entry opens it, against the backend stand-in.
+ * drawer's own "file library" entry opens it, and J12's file picker as the project page opens it, against the backend
+ * stand-in.
  */
 @RunWith(RobolectricTestRunner::class)
 class FileLibraryJobsTest {
 
     @get:Rule val backend = BackendStandIn()
     private val stub get() = backend.stub
+    private val host by lazy { Robolectric.buildActivity(Activity::class.java).setup().get() }
 
     @Before
     fun setUp() {
@@ -48,6 +60,11 @@ class FileLibraryJobsTest {
         ConfigStore.getInstance().put("app_user_logic", "first_use", false)
         // The drawer shows its cached list first; SharedPrefsStore keeps it across tests.
         SharedPrefsStore.getInstance().put("dumate_drawer", "key_drawer_sessions", "")
+    }
+
+    @After
+    fun tearDown() {
+        SapiAccountManager.getInstance().logout()
     }
 
     /** The screen as DuMateHistoryDrawerView's header starts it. */
@@ -96,14 +113,40 @@ class FileLibraryJobsTest {
         activity.findViewById<EditText>(R.id.searchInput).setText("CHART")
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400))
         until { rows(activity) == listOf("chart.png") }
+        activity.findViewById<EditText>(R.id.searchInput).setText("NOTHING")
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400))
+        until { texts(activity.window.decorView).contains(activity.getString(R.string.file_empty_search_title)) }
         activity.findViewById<View>(R.id.searchCancel).performClick()
         until { rows(activity).size == 3 }
+        // The list back, neither the empty search's words nor the empty library's button stay on screen.
+        val shown = texts(activity.window.decorView)
+        assertFalse(shown.toString(), activity.getString(R.string.file_empty_search_title) in shown || activity.getString(R.string.file_empty_new_task) in shown)
 
         // A failed reload keeps what the list showed.
         stub.failWith("/session/artifacts", 500, """{"message":"down"}""")
         activity.findViewById<View>(R.id.ivFavoriteFilter).performClick()
         until { ShadowToast.getTextOfLatestToast() == activity.getString(R.string.file_library_load_failed) }
         assertEquals(3, rows(activity).size)
+    }
+
+    /** J12 from the project page's add menu: a library with no files, preloaded before the picker opens, reads as empty. */
+    @Test(timeout = 60_000)
+    fun thePickerOpenedOnAnEmptyLibraryShowsNoFilesAndNotALoadFailure() {
+        val pid = stub.addProject("prj_1", "Maths")
+        signIn()
+        ProjectDetailActivity.startWithId(host, pid, "Maths", null)
+        val project = Robolectric.buildActivity(ProjectDetailActivity::class.java, shadowOf(host).nextStartedActivity).setup().get()
+        project.findViewById<View>(R.id.projectInputBar).findViewById<View>(R.id.ivAddInInputCollapsed).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.actionArtifact).performClick()
+        // The page's preload (its one async child) has answered before the picker's view is made.
+        while (project.lifecycleScope.coroutineContext.job.children.any { it is Deferred<*> }) Thread.sleep(10)
+        until { ShadowDialog.getLatestDialog().findViewById<View>(R.id.llPickerEmpty)?.isShown == true }
+        // The search and bottom bars fade out.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200))
+        val shown = texts(ShadowDialog.getLatestDialog().window!!.decorView)
+        assertTrue(shown.toString(), app.getString(R.string.file_empty_title) in shown)
+        assertFalse(shown.toString(), app.getString(R.string.file_empty_load_failed_title) in shown || "确定" in shown)
     }
 
     @Test(timeout = 60_000)
