@@ -153,9 +153,10 @@ class SessionStore(val sessionId: String, private val todoRepository: TodoReposi
         uiState.update { it.copy(pendingQuestions = pending) }
     }
 
-    /** A reopened task: each question its agent still waits on is taken as asked, so the question sheet shows it. */
+    /** A reopened task: each question its agent still waits on is taken as asked (not as a repeat), so the question sheet shows it. */
     suspend fun askPendingQuestions() {
         refreshQuestions()
+        uiState.update { it.copy(activeQuestionPartId = null) }
         uiState.value.pendingQuestions.forEach { q ->
             OpencodeEventParser.parseEvent("""{"type":"question.asked","properties":${Gson().toJson(q)}}""")?.let { processEvent(it) }
         }
