@@ -304,9 +304,9 @@ class LoginJobsTest {
 
         val again = openMine()
         until("the personal account's name", 15_000) { again.findViewById<TextView>(R.id.tvUsername).text.toString() == "Pat Lee" }
-        // The user area, tapped to sign in, holds the avatar and the name.
+        // The user area, tapped to sign in, holds the avatar, the name and the organisation.
         val user = again.findViewById<View>(R.id.layoutUser)
-        assertTrue(user.findViewById<View>(R.id.ivAvatar) != null && user.findViewById<View>(R.id.tvUsername) != null)
+        assertTrue(listOf(R.id.ivAvatar, R.id.tvUsername, R.id.tvEnterpriseOrg).all { user.findViewById<View>(it) != null })
         again.findViewById<View>(R.id.tvLogout).performClick()
         assertTrue(again.isFinishing)
         assertFalse(LoginManager.isLoggedIn())

@@ -113,6 +113,9 @@ class ReplyRenderChatScreenTest {
         val list = recycler(chat.window.decorView)
         val button = { list.findViewById<View>(R.id.btnContinue) }
         until("the continue button") { shown(list).contains("Once upon a time") && button()?.isShown == true }
+        // It reads 继续 and leaves the moment entry, the row's last control, on the row.
+        val moment = list.findViewById<View>(R.id.btnRefresh)
+        assertTrue((button() as TextView).text.toString() == "继续" && moment.isShown && moment.right <= (moment.parent as View).width)
         button().performClick()
         until("the continued reply") { shown(list).contains("You said: 继续") }
         val sent = stub.messages.getValue(id).filter { (it["info"] as Map<*, *>)["role"] == "user" }.last()
