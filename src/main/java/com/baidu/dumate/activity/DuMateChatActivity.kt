@@ -146,6 +146,8 @@ class DuMateChatActivity : AppCompatActivity() {
 
     /** 定时任务的一次执行打开时，标题下的切换栏在该任务的各次执行间切换，中间打开执行记录。 */
     private lateinit var scheduleController: ScheduleSessionController
+    /** 打开执行时任务的标题：切换到该任务的其他执行时沿用。 */
+    private var scheduleTitle: String? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -190,7 +192,7 @@ class DuMateChatActivity : AppCompatActivity() {
         nativeDelegate = NativeChatDelegate(this, panel, upgradeBanner)
         activeDelegate = if (ChatModeStore.chatMode == ChatMode.WEBVIEW) createH5Delegate(panelHost, upgradeBanner) else nativeDelegate
         scheduleController = ScheduleSessionController(this, lifecycleScope, scheduleBar, { !isFinishing && !isDestroyed }) { item, deviceId ->
-            activeDelegate.setActionListener(SessionTarget(item.sessionId, intent.getStringExtra(EXTRA_TITLE), deviceId = deviceId.ifEmpty { null }, directory = item.directory, remoteControl = deviceId.isNotEmpty()))
+            activeDelegate.setActionListener(SessionTarget(item.sessionId, scheduleTitle, deviceId = deviceId.ifEmpty { null }, directory = item.directory, remoteControl = deviceId.isNotEmpty()))
         }
         inputView.setOnSendButtonClickListener { text, attachments, files, skills, plugins, pluginNames, invokeWays, _, quotes ->
             activeDelegate.sendQuestion(
@@ -215,7 +217,7 @@ class DuMateChatActivity : AppCompatActivity() {
             connectGuideManager.clearRedDot()
             ConnectDeviceSheet.newInstance().apply {
                 onWorkspaceSelected = { device, workspace -> deviceRequestToken++; loadDeviceContext(device.deviceId, device.deviceName, workspace.path.orEmpty()) }
-                onCancel = { deviceRequestToken++; nativeDelegate.updateDeviceInfo(false, null, null, null, null); onSessionSelected(getString(R.string.chat_new_title), null, true) }
+                onCancel = { deviceRequestToken++; nativeDelegate.updateDeviceInfo(false, null, null, null, null); onSessionSelected(getString(R.string.chat_new_title), null, true); connectGuideManager.applyDisplayState("", false) }
                 onAddDevice = { ConnectGuideSheet.newInstance(true).show(supportFragmentManager, "ConnectGuideSheet") }
             }.show(supportFragmentManager, "ConnectDeviceSheet")
         }
@@ -317,7 +319,10 @@ class DuMateChatActivity : AppCompatActivity() {
         val sessionId = intent.getStringExtra(EXTRA_SESSION_ID)
         val deviceId = intent.getStringExtra(EXTRA_DEVICE_ID)
         var deviceContext: Job? = null
+        // 项目页不带会话 id 的问题是该项目的新任务，不追加到已打开的对话；新对话先于设备载入，免得清掉设备标题。
+        if (intent.hasExtra(EXTRA_PROMPT) && (intent.getBooleanExtra(EXTRA_NEW_SESSION, false) || (sessionId.isNullOrEmpty() && !intent.getStringExtra(EXTRA_PROJECT_ID).isNullOrEmpty()))) startNewChat()
         if (!sessionId.isNullOrEmpty()) {
+            scheduleTitle = intent.getStringExtra(EXTRA_TITLE)
             activeDelegate.setActionListener(
                 SessionTarget(
                     sessionId = sessionId,
@@ -372,11 +377,13 @@ class DuMateChatActivity : AppCompatActivity() {
         scheduleController.reset()
         activeDelegate.reset()
         activeDelegate.scrollToBottom()
+        connectGuideManager.applyDisplayState("", false)
     }
 
     /** 打开抽屉里的任务：切到该会话（桌面任务带上设备与目录）。 */
     fun openDrawerTask(task: DrawerItem.Task) {
         SessionTarget.fromTask(task, task.isDesktopEnv)?.let {
+            scheduleTitle = it.title
             activeDelegate.setActionListener(it)
             draftController.restoreDraft(it.sessionId)
             scheduleController.setSession(task.jobId, it.sessionId, filterClientType(task.deviceId, task.schedulerMode))
@@ -481,6 +488,7 @@ class DuMateChatActivity : AppCompatActivity() {
             val text = buildPromptText(name, directory, directoryInfo)
             // When both names are empty, null is passed instead of an empty string.
             nativeDelegate.updateDeviceInfo(true, deviceId, name.ifEmpty { null }, directory, online)
+            connectGuideManager.applyDisplayState(text, true, online, name, directory.substringAfterLast('/'))
             if (text.isNotEmpty()) {
                 onSessionSelected(text, null, online)
             } else {
@@ -884,8 +892,6 @@ class DuMateChatActivity : AppCompatActivity() {
         // Removed so a re-delivered intent does not send the prompt twice.
         intent.removeExtra(EXTRA_PROMPT)
         intent.removeExtra(EXTRA_SEND_ATTACHMENTS)
-        // 项目页不带会话 id 的问题是该项目的新任务，不追加到已打开的对话。
-        if (intent.getBooleanExtra(EXTRA_NEW_SESSION, false) || (intent.getStringExtra(EXTRA_SESSION_ID).isNullOrEmpty() && !intent.getStringExtra(EXTRA_PROJECT_ID).isNullOrEmpty())) startNewChat()
         chatViewModel.setProjectId(intent.getStringExtra(EXTRA_PROJECT_ID))
         val fileParts = attachments?.let { json ->
             runCatching {

@@ -164,7 +164,9 @@ class DesktopBrowserJobsTest {
         shadowOf(Looper.getMainLooper()).idle()
         val chat = shadowOf(activity).nextStartedActivity
         // The chat screen started from that intent loads the desktop first, then sends the task to it.
-        val home = Robolectric.buildActivity(DuMateChatActivity::class.java, chat).setup().get()
+        val screen = Robolectric.buildActivity(DuMateChatActivity::class.java, chat).setup()
+        val home = screen.get()
+        fun capsule() = home.capsulesBar.findViewById<TextView>(R.id.tvConnectComputerTitle).text.toString()
         until(timeoutMs = 20_000) {
             stub.desktop.received.any { m ->
                 m.get("type").asString == "remote.request" && m.getAsJsonObject("target").get("id").asString == "d1|Windows.11" &&
@@ -175,11 +177,26 @@ class DesktopBrowserJobsTest {
         until(timeoutMs = 20_000) { stub.messages.values.any { it.toString().contains("Tidy the repo") } }
         val session = stub.desktop.sessions.getValue("d1|Windows.11").single()
         assertEquals("/Users/cp/work", stub.sessions.getValue(session)["directory"])
+        // The chat's title and its capsule name the desktop and its folder.
+        assertTrue(hasText(home.window.decorView, "Office PC · work"))
+        assertEquals("Office PC/work", capsule())
 
-        // On the chat's home, its own capsule opens the same sheet: the cloud entry takes the next task back to the cloud,
-        // a desktop's folder the one after it to that desktop.
-        fun pick(row: String, folder: String?, task: String) {
-            home.historyDrawerDelegate!!.historyDrawerView.listener!!.onNewChat()
+        // With 云端 picked on the page, its next task goes to the cloud.
+        connect.performClick()
+        until(timeoutMs = 20_000) { (fragments.findFragmentByTag("ProjectConnectDeviceSheet") as? ConnectDeviceSheet)?.view?.findViewById<RecyclerView>(R.id.rvDeviceList)?.adapter?.itemCount == 3 }
+        laidOut((fragments.findFragmentByTag("ProjectConnectDeviceSheet") as ConnectDeviceSheet).requireView().findViewById<RecyclerView>(R.id.rvDeviceList), height = 2000)
+            .children.first { hasText(it, "云端（不连接电脑使用）") }.performClick()
+        input.findViewById<EditText>(R.id.etTaskInput).setText("Write the README")
+        input.findViewById<View>(R.id.ivSend).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        screen.newIntent(shadowOf(activity).nextStartedActivity)
+        until(timeoutMs = 20_000) { stub.sessions.values.any { it["title"] == "Write the README" } }
+        assertEquals(setOf(session), stub.desktop.sessions.getValue("d1|Windows.11"))
+
+        // On the chat's home, its own capsule opens the same sheet and names the choice: the cloud entry takes the next task
+        // back to the cloud, a desktop's folder the one after it to that desktop.
+        fun newTask() = home.historyDrawerDelegate!!.historyDrawerView.listener!!.onNewChat()
+        fun pick(row: String, folder: String?, task: String?) {
             (home.capsulesBar.findViewById<View>(R.id.tvConnectComputerTitle).parent as View).performClick()
             val sheets = home.supportFragmentManager
             until(timeoutMs = 20_000) { (sheets.findFragmentByTag("ConnectDeviceSheet") as? ConnectDeviceSheet)?.view?.findViewById<RecyclerView>(R.id.rvDeviceList)?.adapter?.itemCount == 3 }
@@ -192,14 +209,25 @@ class DesktopBrowserJobsTest {
             }
             // The chat loads the choice before its next task.
             until(timeoutMs = 20_000) { home.chatViewModel.workspaceState.value.directory == folder }
+            assertEquals(if (folder == null) "云端" else "Office PC/notes", capsule())
+            if (task == null) return
             send(home, task)
             until(timeoutMs = 20_000) { stub.sessions.values.any { it["title"] == task } }
         }
+        newTask()
+        pick("Office PC", "/Users/cp/notes", null)
         pick("云端（不连接电脑使用）", null, "Plan a trip")
         assertEquals(setOf(session), stub.desktop.sessions.getValue("d1|Windows.11"))
+        newTask()
         pick("Office PC", "/Users/cp/notes", "Sort the notes")
         val notes = stub.desktop.sessions.getValue("d1|Windows.11").single { it != session }
         assertEquals(listOf("/Users/cp/notes", "Sort the notes"), listOf("directory", "title").map { stub.sessions.getValue(notes)[it] })
+        // The drawer's new task after it reads 云端 and goes to the cloud.
+        newTask()
+        assertEquals("云端", capsule())
+        send(home, "Pack the bags")
+        until(timeoutMs = 20_000) { stub.sessions.values.any { it["title"] == "Pack the bags" } }
+        assertEquals(setOf(session, notes), stub.desktop.sessions.getValue("d1|Windows.11"))
     }
 
     @Test(timeout = 60_000)

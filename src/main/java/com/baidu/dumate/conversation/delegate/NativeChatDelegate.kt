@@ -315,6 +315,8 @@ class NativeChatDelegate(
         sessionStarted = false
         stopRequested = false
         viewModel?.disposeWorkspace()
+        // A new chat runs in the cloud: the previous task's device is not carried over.
+        setSessionInfo(false)
         // Cleared so that the next session can trigger a quota refresh again, even if it reuses
         // the same id.
         lastPointsExceededSessionId = null

@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.baidu.dumate.R
 import com.baidu.dumate.activity.DuMateChatActivity
 import com.baidu.dumate.bean.SessionCreateBean
+import com.baidu.dumate.chat.model.DrawerItem
 import com.baidu.dumate.module.schedule.activity.ScheduleListActivity
 import com.baidu.dumate.module.schedule.service.ScheduleRequest
 import com.baidu.dumate.module.schedule.view.ScheduleSessionSwitcherBar
@@ -30,6 +31,7 @@ import com.baidu.dumate.testsupport.hasText
 import com.baidu.dumate.testsupport.labelled
 import com.baidu.dumate.testsupport.laidOut
 import com.baidu.dumate.testsupport.launchChat
+import com.baidu.dumate.testsupport.launchIntent
 import com.baidu.dumate.testsupport.send
 import com.baidu.dumate.testsupport.signIn
 import com.baidu.dumate.testsupport.until
@@ -133,7 +135,8 @@ class ScheduleProjectScreensTest {
         stub.scheduler.history[daily.id]!!.addAll(older.mapIndexed { i, s ->
             mapOf("runId" to "run_old_$i", "jobId" to daily.id, "sessionId" to s, "startedAt" to 1_700_000_000_000L - i * 60_000L, "status" to "ok", "readStatus" to "read")
         })
-        val screen = launchChat(chat).get()
+        val chatScreen = launchChat(chat)
+        val screen = chatScreen.get()
         val bar = screen.window.decorView.allViews.filterIsInstance<ScheduleSessionSwitcherBar>().single()
         val (previous, next) = listOf(R.id.schedule_session_switcher_previous, R.id.schedule_session_switcher_next).map { bar.findViewById<View>(it) }
         until("the task's runs") { bar.isShown }
@@ -151,6 +154,13 @@ class ScheduleProjectScreensTest {
         laidOut(records, height = 1000).scrollBy(0, 100_000)
         records.findViewHolderForAdapterPosition(54)!!.itemView.performClick()
         until { screen.activeDelegate.sessionId == older.last() }
+        // After the launcher's intent reached the screen, a run opened from the drawer keeps its task's title as the bar steps.
+        chatScreen.newIntent(launchIntent())
+        screen.openDrawerTask(DrawerItem.Task("Morning news", 0, sessionID = older[0], jobId = daily.id))
+        until { screen.activeDelegate.sessionId == older[0] && previous.isEnabled }
+        previous.performClick()
+        until { screen.activeDelegate.sessionId == older[1] }
+        assertTrue(hasText(screen.window.decorView, "Morning news"))
 
         // The card opens the task's info page: the task, then its run history; back closes it again.
         row(list, R.id.tvScheduleTitle, "Morning news").performClick()
