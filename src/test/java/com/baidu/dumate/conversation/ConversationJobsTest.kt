@@ -108,7 +108,7 @@ class ConversationJobsTest {
 
     @Test
     fun theStopButtonEndsTheRunningTurn() {
-        stub.eventDelayMs = 200
+        stub.eventDelayMs = 500
         ask("list ten museums in Hangzhou with their opening hours")
         // While the turn runs the send button is the stop button.
         val button = chat.findViewById<View>(R.id.ivSend)
