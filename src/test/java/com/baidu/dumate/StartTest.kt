@@ -165,6 +165,8 @@ class StartTest {
         for (id in listOf(R.id.ivAddInInputCollapsed, R.id.ivVoiceCollapsed, R.id.ivCameraCollapsed)) {
             assertTrue("input control shown", chat.findViewById<ImageView>(id).run { isShown && (drawable ?: background) != null })
         }
+        // The expanded and voice bars' controls stay hidden with their bars.
+        assertTrue(listOf(R.id.ivAddInInput, R.id.ivKeyboard).none { chat.findViewById<View>(it).isShown })
 
         // A message typed into the launched screen's input view and sent with its send button.
         val prompt = "plan a trip to Hangzhou"

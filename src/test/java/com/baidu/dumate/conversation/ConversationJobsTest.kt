@@ -110,8 +110,8 @@ class ConversationJobsTest {
     fun theStopButtonEndsTheRunningTurn() {
         stub.eventDelayMs = 500
         ask("list ten museums in Hangzhou with their opening hours")
-        // While the turn runs the send button is the stop button.
-        val button = chat.findViewById<View>(R.id.ivSend)
+        // While the turn runs the input, collapsed once the question is sent, shows its pause button.
+        val button = chat.findViewById<View>(R.id.ivSendCollapsed)
         until("the running turn", 15_000) { vm.sessionState.value.isBusy && button.isShown }
         button.performClick()
         until("the stopped turn", 15_000) { !vm.sessionState.value.isBusy }

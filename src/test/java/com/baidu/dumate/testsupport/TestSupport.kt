@@ -5,6 +5,7 @@ import android.app.Application
 import android.content.Intent
 import android.os.Looper
 import android.view.View
+import android.view.animation.AnimationUtils
 import android.webkit.WebView
 import android.widget.EditText
 import android.widget.TextView
@@ -76,6 +77,10 @@ class BackendStandIn : ExternalResource() {
     lateinit var stub: BackendStub
 
     override fun before() {
+        // AnimationUtils keeps the main thread's last animation time across tests, while each test's clock starts
+        // again: read outside a frame, it comes back to this test's clock. (HistoryDrawerJobsTest sets the clock to
+        // the wall clock; a scroll a later test started in a frame took that time as its start and never moved.)
+        AnimationUtils.currentAnimationTimeMillis()
         stub = BackendStub().start()
         Hosts.origin = stub.origin
     }

@@ -117,6 +117,8 @@ class PhotoSolveJobsTest {
         signIn()
         ProjectDetailActivity.startWithId(host, pid, "Maths", null)
         val project = Robolectric.buildActivity(ProjectDetailActivity::class.java, shadowOf(host).nextStartedActivity).setup().get()
+        // No agent opened a cloud browser: the input bar shows no preview of one.
+        assertTrue(!project.findViewById<View>(R.id.browser_sandbox_preview).isShown)
         project.findViewById<View>(R.id.projectInputBar).findViewById<View>(R.id.ivCameraCollapsed).performClick()
         shadowOf(Looper.getMainLooper()).idle()
         val opened = shadowOf(project).nextStartedActivityForResult.intent
