@@ -3,12 +3,14 @@ package com.baidu.dumate.conversation.question.presentation
 import android.os.Looper
 import android.view.View
 import android.widget.LinearLayout
+import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import com.baidu.dumate.R
 import com.baidu.dumate.conversation.model.domain.Part
 import java.time.Duration
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -37,6 +39,10 @@ class QuestionBottomSheetTest {
         shadowOf(Looper.getMainLooper()).idle()
 
         fun options() = sheet.requireView().findViewById<LinearLayout>(R.id.question_options)
+        // The sheet reads from the top: the question above its options, and skip has its word.
+        fun top(id: Int) = IntArray(2).also { sheet.requireView().findViewById<View>(id).getLocationOnScreen(it) }[1]
+        assertTrue(top(R.id.question_title) < top(R.id.question_options))
+        assertEquals("跳过", sheet.requireView().findViewById<TextView>(R.id.question_skip).text.toString())
         // A single choice moves on by itself.
         options().getChildAt(0).performClick()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400))
