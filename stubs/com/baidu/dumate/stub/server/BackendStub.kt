@@ -499,6 +499,7 @@ class BackendStub(port: Int = 0) {
         sessions[sessionId]?.let { s ->
             if (s["title"] == "New session") s["title"] = prompt.take(30)
             touch(s)
+            emit("session.updated", mapOf("info" to s))
         }
         status[sessionId] = "idle"
         emit("session.status", mapOf("sessionID" to sessionId, "status" to mapOf("type" to "idle")))

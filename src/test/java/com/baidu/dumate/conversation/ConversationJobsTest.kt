@@ -2,6 +2,7 @@ package com.baidu.dumate.conversation
 
 import android.os.Looper
 import android.view.View
+import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.LinearLayout
 import android.widget.TextView
@@ -84,6 +85,9 @@ class ConversationJobsTest {
     }
 
     private val sessionId: String get() = vm.sessionState.value.session?.id ?: vm.workspaceState.value.activeSessionId!!
+
+    /** The chat's title, above the chat in the drawer's main content. */
+    private val title get() = (chat.findViewById<ViewGroup>(R.id.drawerMainContent).getChildAt(0) as ViewGroup).getChildAt(0) as TextView
 
     @Test
     fun secondMessageStreamsIntoTheSameSessionAndAFailedSendCanBeRetried() {
@@ -194,6 +198,8 @@ class ConversationJobsTest {
 
     @Test
     fun aReopenedTaskShowsTheQuestionItsAgentWaitsOnAndTheAnswerReachesTheBackend() {
+        // The backend names the first task after its prompt: the chat's title reads it, as its drawer row does below.
+        until("the task's title") { title.text.toString() == "plan a trip to Hangzhou" }
         val other = createSession("Trip plan")
         val sheet = { chat.supportFragmentManager.findFragmentByTag("question") as? QuestionBottomSheet }
         openFromDrawer("Trip plan")
