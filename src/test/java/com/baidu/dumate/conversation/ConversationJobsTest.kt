@@ -83,6 +83,8 @@ class ConversationJobsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400))
     }
 
+    private fun y(view: View) = IntArray(2).also { view.getLocationInWindow(it) }[1]
+
     private val sessionId: String get() = vm.sessionState.value.session?.id ?: vm.workspaceState.value.activeSessionId!!
 
     @Test
@@ -227,5 +229,7 @@ class ConversationJobsTest {
         until("the progress counter", 15_000) {
             chat.findViewById<TextView>(R.id.task_progress_counter)?.let { it.isShown && it.text.toString() == "1/2" } == true
         }
+        // The row stands above the text line.
+        assertTrue(y(chat.findViewById(R.id.task_progress_counter)) < y(chat.inputView.editText))
     }
 }

@@ -2,6 +2,7 @@ package com.baidu.dumate.widget
 
 import android.app.Application
 import android.net.Uri
+import android.view.View
 import android.view.ContextThemeWrapper
 import androidx.test.core.app.ApplicationProvider
 import com.baidu.dumate.R
@@ -61,5 +62,13 @@ class DuMateInputViewTest {
         val added = input.addImageUris((9..13).map { Uri.parse("content://media/$it") })
         assertEquals(listOf("content://media/9", "content://media/10"), added.map { it.uri.toString() })
         assertEquals(0, input.remainingAttachmentSlots())
+    }
+
+    @Test
+    fun withNothingToShowTheAttachmentAndTaskRowsStayHidden() {
+        // As on the project page: no attachment, todo or cloud browser preview.
+        input.setBrowserSandboxPreviewVisible(false)
+        assertEquals(View.GONE, input.findViewById<View>(R.id.layoutAttachments).visibility)
+        assertEquals(View.GONE, input.findViewById<View>(R.id.layoutTaskProgressArea).visibility)
     }
 }

@@ -1,23 +1,42 @@
 package com.baidu.dumate.conversation.ui.view
 
+import android.app.Activity
 import android.graphics.Typeface
+import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
 import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
-import androidx.test.core.app.ApplicationProvider
 import com.baidu.dumate.R
 import com.baidu.dumate.bean.TodoItemBean
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 
 /** J18: the running task's todo checklist above the input view. */
 @RunWith(RobolectricTestRunner::class)
 class TaskProgressViewTest {
 
-    private val view = TaskProgressView(ApplicationProvider.getApplicationContext())
+    private val screen = Robolectric.buildActivity(Activity::class.java).setup().get()
+    private val view = TaskProgressView(screen).also { screen.setContentView(it) }
+
+    /** A finger's tap on the middle of [target], as the screen delivers it. */
+    private fun tap(target: View) {
+        shadowOf(Looper.getMainLooper()).idle()
+        val at = IntArray(2).also { target.getLocationInWindow(it) }
+        val now = SystemClock.uptimeMillis()
+        for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) {
+            screen.window.decorView.dispatchTouchEvent(
+                MotionEvent.obtain(now, now, action, at[0] + target.width / 2f, at[1] + target.height / 2f, 0))
+        }
+        shadowOf(Looper.getMainLooper()).idle()
+    }
 
     @Test
     fun todoChecklistShowsProgressAndSteps() {
@@ -32,10 +51,12 @@ class TaskProgressViewTest {
         assertEquals(View.VISIBLE, view.visibility)
         assertEquals("1/3", view.findViewById<TextView>(R.id.task_progress_counter).text.toString())
 
-        // The steps show once the header is tapped.
-        view.findViewById<View>(R.id.task_progress_header).performClick()
+        // The steps show once the header is tapped, and go at the next tap.
+        val counter = view.findViewById<TextView>(R.id.task_progress_counter)
+        tap(counter)
         val rows = view.findViewById<LinearLayout>(R.id.task_progress_list_layout)
         assertEquals(3, rows.childCount)
+        assertTrue(rows.isShown)
         val second = rows.getChildAt(1).findViewById<TextView>(R.id.task_progress_content)
         // A blank subject falls back to the content; the running step is bold.
         assertEquals("Compare prices", second.text.toString())
@@ -43,6 +64,8 @@ class TaskProgressViewTest {
         assertEquals("2", rows.getChildAt(1).findViewById<TextView>(R.id.task_progress_status_index).text.toString())
         assertEquals(View.VISIBLE, rows.getChildAt(0).findViewById<View>(R.id.task_progress_status_done).visibility)
         assertEquals("Book", rows.getChildAt(2).findViewById<TextView>(R.id.task_progress_content).text.toString())
+        tap(counter)
+        assertFalse(rows.isShown)
     }
 
     @Test
