@@ -898,10 +898,13 @@ object LoginManager {
     /** 登录信息就绪后执行一次 listener（补写用户身份等）。 */
     fun refreshUserInfo(listener: LoginReadyListener) = addLoginReadyListener(true, listener)
 
-    /** 登录或登出时都执行 block。 */
+    /** 登录账号变化（登录、登出、切换账号）时执行 block；登录就绪通知重复而账号未变时不执行。 */
     fun onLoginChanged(block: () -> Unit) {
-        addLoginReadyListener(false) { block() }
-        addLogoutListener { block() }
+        fun account() = if (isLoggedIn()) "${getUid()}|${getUserId().orEmpty()}" else ""
+        var seen = account()
+        val changed = { account().let { if (it != seen) { seen = it; block() } } }
+        addLoginReadyListener(false) { changed() }
+        addLogoutListener { changed() }
     }
 
     fun registerOneKeyListener(listener: OneKeyAvailabilityListener) = addOneKeyAvailabilityListener(listener)

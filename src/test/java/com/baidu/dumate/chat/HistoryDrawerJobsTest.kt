@@ -249,12 +249,17 @@ class HistoryDrawerJobsTest {
 
         // The drawer preloaded both pages when it opened; each page shows that WebView, and closing the page hands it
         // back, so the page opened again shows the same one (a WebView of its own, or one the pool did not preload
-        // for the chat screen, would be a new one each time).
+        // for the chat screen, would be a new one each time). The chat comes back to the front before the closed
+        // page goes, as it does on the device; that is no login change, and the pool keeps its pages.
         for ((entry, url) in listOf("技能" to RequestUrls.capabilityUrl(), "DM时刻" to RequestUrls.momentsUrl)) {
             val first = page(entry)
             val shown = first.webView()
             assertEquals(url, shadowOf(shown).lastLoadedUrl)
-            first.pause().stop().destroy()
+            screen!!.pause().stop()
+            first.pause()
+            screen!!.restart().resume()
+            shadowOf(Looper.getMainLooper()).idle()
+            first.stop().destroy()
             val again = page(entry)
             assertSame(shown, again.webView())
             again.pause().stop().destroy()

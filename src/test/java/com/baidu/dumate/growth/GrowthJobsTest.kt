@@ -262,10 +262,13 @@ class GrowthJobsTest {
         val link = "组队喝咖啡 A1B2 https://h5.example/activity/starbucks?track=cf_1"
         clipboard.setPrimaryClip(ClipData.newPlainText("", link))
         // Not running: the link is taken and nothing opens. The clipboard is read once the screen's window has focus.
-        val first = launch().apply { windowFocusChanged(true) }.get()
+        val first = launch().apply { windowFocusChanged(true) }
         until { clipboard.primaryClip?.getItemAt(0)?.text.isNullOrEmpty() }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
-        assertEquals(emptyList<String>(), pagesStarted(first))
+        assertEquals(emptyList<String>(), pagesStarted(first.get()))
+        // The first link's campaign check may still be on its way (the looper's clock is not the stand-in's): the first
+        // screen goes before the campaign starts, or, still open, it would open the page for that link too.
+        first.pause().stop().destroy()
 
         stub.home.campaigns += "coffee_2026"
         clipboard.setPrimaryClip(ClipData.newPlainText("", link))
