@@ -372,9 +372,10 @@ class DuMateChatActivity : AppCompatActivity() {
         lifecycleScope.launch { deviceContext?.join(); sendIntentPrompt(intent) }
     }
 
-    /** 新建对话：两种委托分别在 reset / scrollToBottom 中清空会话。 */
+    /** 新建对话：两种委托分别在 reset / scrollToBottom 中清空会话；新对话在云端，输入框不再按离线的电脑拦下发送。 */
     private fun startNewChat() {
         scheduleController.reset()
+        updateDeviceOnline(true)
         activeDelegate.reset()
         activeDelegate.scrollToBottom()
         connectGuideManager.applyDisplayState("", false)

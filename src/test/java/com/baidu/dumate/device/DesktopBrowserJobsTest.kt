@@ -222,7 +222,21 @@ class DesktopBrowserJobsTest {
         pick("Office PC", "/Users/cp/notes", "Sort the notes")
         val notes = stub.desktop.sessions.getValue("d1|Windows.11").single { it != session }
         assertEquals(listOf("/Users/cp/notes", "Sort the notes"), listOf("directory", "title").map { stub.sessions.getValue(notes)[it] })
-        // The drawer's new task after it reads 云端 and goes to the cloud.
+        // A project's task to a desktop that went offline after it was picked marks the chat's desktop offline.
+        connect.performClick()
+        until(timeoutMs = 20_000) { (fragments.findFragmentByTag("ProjectConnectDeviceSheet") as? ConnectDeviceSheet)?.view?.findViewById<RecyclerView>(R.id.rvDeviceList)?.adapter?.itemCount == 3 }
+        laidOut((fragments.findFragmentByTag("ProjectConnectDeviceSheet") as ConnectDeviceSheet).requireView().findViewById<RecyclerView>(R.id.rvDeviceList), height = 2000)
+            .children.first { hasText(it, "Office PC") }.performClick()
+        until(timeoutMs = 20_000) { (fragments.findFragmentByTag("ConnectWorkspaceSheet") as? DialogFragment)?.view?.findViewById<RecyclerView>(R.id.rvWorkspaceList)?.adapter?.itemCount == 4 }
+        laidOut((fragments.findFragmentByTag("ConnectWorkspaceSheet") as DialogFragment).requireView().findViewById<RecyclerView>(R.id.rvWorkspaceList), height = 2000)
+            .children.first { hasText(it, "/Users/cp/work") }.performClick()
+        stub.desktop.setOnline("d1|Windows.11", false)
+        input.findViewById<EditText>(R.id.etTaskInput).setText("Back up the repo")
+        input.findViewById<View>(R.id.ivSend).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        screen.newIntent(shadowOf(activity).nextStartedActivity)
+        until(timeoutMs = 20_000) { home.chatViewModel.workspaceState.value.isTargetDeviceOffline }
+        // The drawer's new task after it reads 云端, starts online and goes to the cloud.
         newTask()
         assertEquals("云端", capsule())
         send(home, "Pack the bags")

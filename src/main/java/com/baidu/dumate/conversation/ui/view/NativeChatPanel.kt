@@ -124,6 +124,8 @@ class NativeChatPanel(
         chatAdapter.assistantShare = { block -> enterShareFromAssistant(block.key) }
         chatAdapter.blockRetry = { blockId -> viewModel?.handleIntent(IntentEvent.EnterForMomentEvent("", blockId)) }
         chatAdapter.shareSelectListener = ::ContinueMessageAction
+        // 回复底栏的复制：同长按菜单的复制，回复的文本进剪贴板并提示。
+        chatAdapter.replyAction = { text, _ -> messageActionController.copyMessageText(ActionTarget("", MessageArea.ANSWER_TEXT, false, text)) }
         // 限流卡片的升级按钮：打开升级页，同升级横幅。
         chatAdapter.stopListener = { DuMateWebActivity.start(hostActivity, PointsQuotaManager.buildGenericUpgradeUrl(), "", false) }
         // 追问与深度思考引导的点击：经会话 ViewModel 发出，结果回给按钮（成功即隐藏）。

@@ -141,6 +141,14 @@ class MessageActionsChatScreenTest {
         clickPopup(chat.getString(R.string.chat_action_quote))
         assertEquals(listOf("第一句。" to "user"), chat.inputView.getQuotesSnapshot().map { it.text to it.sourceRole })
         assertEquals(-1 to -1, question.selectionStart to question.selectionEnd)
+
+        // The reply's footer copies it as the menu does, with the same toast.
+        clipboard.clearPrimaryClip()
+        ShadowToast.reset()
+        until("the reply's footer") { list.findViewById<View>(R.id.btnCopy)?.isShown == true }
+        list.findViewById<View>(R.id.btnCopy).performClick()
+        assertEquals("好的", clipboard.primaryClip?.getItemAt(0)?.text?.toString())
+        assertEquals(chat.getString(R.string.chat_action_copied), ShadowToast.getTextOfLatestToast())
     }
 
     @Test(timeout = 30_000)
