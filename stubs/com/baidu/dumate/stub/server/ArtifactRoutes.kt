@@ -2,6 +2,7 @@
 // preview answer, share links and published pages live in the stub's memory; a download answers a short text.
 package com.baidu.dumate.stub.server
 
+import java.net.URLEncoder
 import java.util.UUID
 
 /**
@@ -19,7 +20,7 @@ fun BackendStub.addArtifact(sessionId: String, filename: String, fileType: Strin
         "mimeType" to if (fileType == "image") "image/" + filename.substringAfterLast('.') else "application/octet-stream",
         "size" to 1024L, "isFavorite" to isFavorite, "source" to "agent", "uploadStatus" to "done",
         "previewStatus" to "ready", "previewMode" to "web", "timeUpdated" to now,
-        "downloadUrl" to "$origin/files/$id/$filename",
+        "downloadUrl" to "$origin/files/$id/" + URLEncoder.encode(filename, "UTF-8").replace("+", "%20"),
     )
     return id
 }

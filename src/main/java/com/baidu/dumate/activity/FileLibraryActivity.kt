@@ -461,6 +461,9 @@ class FileLibraryActivity : DuMateBaseActivity() {
                 artifactAdapter.itemCount == 1 -> showEmptyState(ArtifactEmptyState.Kind.NO_FILES)
                 else -> {
                     emptyContainer.visibility = View.GONE
+                    // The empty state faded these out; a load with files brings them back.
+                    filterBar.showImmediately()
+                    if (!searchMode) searchIcon.showImmediately()
                     sortFilterIcon.visibility = View.VISIBLE
                     artifactList.visibility = View.VISIBLE
                 }

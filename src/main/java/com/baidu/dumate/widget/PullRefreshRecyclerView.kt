@@ -75,7 +75,10 @@ class PullRefreshRecyclerView @JvmOverloads constructor(
     override fun onTouchEvent(ev: MotionEvent): Boolean {
         when (ev.actionMasked) {
             MotionEvent.ACTION_MOVE -> {
-                if (pullArmed) {
+                // With no row under the finger (an empty list) the moves skip onInterceptTouchEvent and
+                // come here, so the same check arms the pull here too.
+                if (pullArmed || (!refreshing && !canScrollVertically(-1) && ev.rawY - touchStartY > touchSlop)) {
+                    pullArmed = true
                     pulling = true
                     val distance = ev.rawY - touchStartY
                     // The drag is damped: 200 px of finger travel moves the list 110 px, capped at

@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.ClipboardManager
 import android.content.Intent
 import android.os.Looper
+import android.view.MotionEvent
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
@@ -17,6 +18,7 @@ import com.baidu.dumate.stub.server.addProject
 import com.baidu.dumate.testsupport.app
 import com.baidu.dumate.testsupport.BackendStandIn
 import com.baidu.dumate.testsupport.createSession
+import com.baidu.dumate.testsupport.hasText
 import com.baidu.dumate.testsupport.labelled
 import com.baidu.dumate.testsupport.laidOut
 import com.baidu.dumate.testsupport.signIn
@@ -129,16 +131,22 @@ class FileLibraryJobsTest {
         assertEquals(3, rows(activity).size)
     }
 
-    /** J12 from the project page's add menu: a library with no files, preloaded before the picker opens, reads as empty. */
+    /**
+     * J12 from the project page's add menu: a library with no files, preloaded before the picker opens, reads as
+     * empty; once it has files, the ones picked (Chinese names too) are attached.
+     */
     @Test(timeout = 60_000)
-    fun thePickerOpenedOnAnEmptyLibraryShowsNoFilesAndNotALoadFailure() {
+    fun thePickerOnAnEmptyLibraryShowsNoFilesAndOnceItHasFilesAttachesThePickedOnes() {
         val pid = stub.addProject("prj_1", "Maths")
         signIn()
         ProjectDetailActivity.startWithId(host, pid, "Maths", null)
         val project = Robolectric.buildActivity(ProjectDetailActivity::class.java, shadowOf(host).nextStartedActivity).setup().get()
-        project.findViewById<View>(R.id.projectInputBar).findViewById<View>(R.id.ivAddInInputCollapsed).performClick()
-        shadowOf(Looper.getMainLooper()).idle()
-        ShadowDialog.getLatestDialog().findViewById<View>(R.id.actionArtifact).performClick()
+        fun openPicker() {
+            project.findViewById<View>(R.id.projectInputBar).findViewById<View>(R.id.ivAddInInputCollapsed).performClick()
+            shadowOf(Looper.getMainLooper()).idle()
+            ShadowDialog.getLatestDialog().findViewById<View>(R.id.actionArtifact).performClick()
+        }
+        openPicker()
         // The page's preload (its one async child) has answered before the picker's view is made.
         while (project.lifecycleScope.coroutineContext.job.children.any { it is Deferred<*> }) Thread.sleep(10)
         until { ShadowDialog.getLatestDialog().findViewById<View>(R.id.llPickerEmpty)?.isShown == true }
@@ -147,6 +155,32 @@ class FileLibraryJobsTest {
         val shown = texts(ShadowDialog.getLatestDialog().window!!.decorView)
         assertTrue(shown.toString(), app.getString(R.string.file_empty_title) in shown)
         assertFalse(shown.toString(), app.getString(R.string.file_empty_load_failed_title) in shown || "确定" in shown)
+
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.ivPickerClose).performClick()
+        val sid = createSession("Trip work")
+        listOf("茶园日出.png", "武夷山行程.md").forEach { stub.addArtifact(sid, it, "document") }
+        openPicker()
+        until { ShadowDialog.getLatestDialog().findViewById<RecyclerView>(R.id.rvPickerList)?.let { hasText(laidOut(it), "武夷山行程.md") } == true }
+        val picker = ShadowDialog.getLatestDialog()
+        labelled(picker.window!!.decorView, "茶园日出.png").performClick()
+        labelled(picker.window!!.decorView, "武夷山行程.md").performClick()
+        picker.findViewById<View>(R.id.btnPickerConfirm).performClick()
+        until { texts(project.window.decorView).containsAll(listOf("茶园日出.png", "武夷山行程.md")) }
+    }
+
+    /** J21: a pull on the empty library reloads it, and the files it brings bring back the search and filters. */
+    @Test(timeout = 60_000)
+    fun aPullOnTheEmptyLibraryReloadsIt() {
+        val activity = open()
+        val search = activity.findViewById<View>(R.id.ivSearch)
+        until { activity.findViewById<View>(R.id.llArtifactEmpty).isShown && !search.isShown }
+        stub.addArtifact(createSession("Later"), "later.md", "document")
+        val at = IntArray(2).also { activity.findViewById<View>(R.id.rvArtifactList).getLocationInWindow(it) }
+        fun touch(action: Int, dy: Int) = activity.window.decorView.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, at[0] + 100f, at[1] + 10f + dy, 0))
+        listOf(0, 30, 100, 300).forEach { touch(if (it == 0) MotionEvent.ACTION_DOWN else MotionEvent.ACTION_MOVE, it) }
+        touch(MotionEvent.ACTION_UP, 300)
+        until { rows(activity) == listOf("later.md") }
+        assertTrue(search.isShown && activity.findViewById<View>(R.id.filterBar).isShown)
     }
 
     @Test(timeout = 60_000)
