@@ -24,6 +24,7 @@ import com.baidu.dumate.widget.LongPasteAwareEditText
 import com.baidu.dumate.widget.SkillListBottomSheet
 import com.baidu.dumate.testsupport.app
 import com.baidu.dumate.testsupport.BackendStandIn
+import com.baidu.dumate.testsupport.OkHttpPlatformReset
 import com.baidu.dumate.testsupport.chatOn
 import com.baidu.dumate.testsupport.clearFileProviderCache
 import com.baidu.dumate.testsupport.clearHomeDraft
@@ -49,6 +50,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.ConscryptMode
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import privacy.PrivacyState
@@ -59,9 +61,11 @@ import privacy.PrivacyState
  *
  */
 @RunWith(RobolectricTestRunner::class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
 class InputBarJobsTest {
 
-    @get:Rule val backend = BackendStandIn()
+    @get:Rule(order = 0) val backend = BackendStandIn()
+    @get:Rule(order = 1) val okHttpPlatform = OkHttpPlatformReset()
     private val stub get() = backend.stub
 
     @Before
