@@ -57,18 +57,24 @@ class PullRefreshRecyclerView @JvmOverloads constructor(
             }
 
             MotionEvent.ACTION_MOVE -> {
-                val distance = ev.rawY - touchStartY
-                // A move is taken over once it drags downward past the touch slop while the list
-                // is at its top and not refreshing. Once armed, the rest of the gesture stays
-                // intercepted. rawY is used because changes to translationY shift local
-                // coordinates.
-                if (pullArmed || (!refreshing && !canScrollVertically(-1) && distance > touchSlop)) {
-                    pullArmed = true
-                    return true
-                }
+                if (armPull(ev)) return true
             }
         }
         return super.onInterceptTouchEvent(ev)
+    }
+
+    /**
+     * A move is taken over once it drags downward past the touch slop while the list
+     * is at its top and not refreshing. Once armed, the rest of the gesture stays
+     * intercepted. rawY is used because changes to translationY shift local
+     * coordinates.
+     */
+    private fun armPull(ev: MotionEvent): Boolean {
+        val distance = ev.rawY - touchStartY
+        if (pullArmed || (!refreshing && !canScrollVertically(-1) && distance > touchSlop)) {
+            pullArmed = true
+        }
+        return pullArmed
     }
 
     @SuppressLint("ClickableViewAccessibility")
@@ -77,8 +83,7 @@ class PullRefreshRecyclerView @JvmOverloads constructor(
             MotionEvent.ACTION_MOVE -> {
                 // With no row under the finger (an empty list) the moves skip onInterceptTouchEvent and
                 // come here, so the same check arms the pull here too.
-                if (pullArmed || (!refreshing && !canScrollVertically(-1) && ev.rawY - touchStartY > touchSlop)) {
-                    pullArmed = true
+                if (armPull(ev)) {
                     pulling = true
                     val distance = ev.rawY - touchStartY
                     // The drag is damped: 200 px of finger travel moves the list 110 px, capped at
