@@ -18,7 +18,9 @@ import com.baidu.dumate.stub.server.addProject
 import com.baidu.dumate.testsupport.app
 import com.baidu.dumate.testsupport.BackendStandIn
 import com.baidu.dumate.testsupport.createSession
+import com.baidu.dumate.testsupport.finger
 import com.baidu.dumate.testsupport.hasText
+import com.baidu.dumate.testsupport.inWindow
 import com.baidu.dumate.testsupport.labelled
 import com.baidu.dumate.testsupport.laidOut
 import com.baidu.dumate.testsupport.signIn
@@ -175,8 +177,8 @@ class FileLibraryJobsTest {
         val search = activity.findViewById<View>(R.id.ivSearch)
         until { activity.findViewById<View>(R.id.llArtifactEmpty).isShown && !search.isShown }
         stub.addArtifact(createSession("Later"), "later.md", "document")
-        val at = IntArray(2).also { activity.findViewById<View>(R.id.rvArtifactList).getLocationInWindow(it) }
-        fun touch(action: Int, dy: Int) = activity.window.decorView.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, at[0] + 100f, at[1] + 10f + dy, 0))
+        val at = inWindow(activity.findViewById<View>(R.id.rvArtifactList))
+        fun touch(action: Int, dy: Int) = finger(activity.window.decorView, action, at[0] + 100f, at[1] + 10f + dy)
         listOf(0, 30, 100, 300).forEach { touch(if (it == 0) MotionEvent.ACTION_DOWN else MotionEvent.ACTION_MOVE, it) }
         touch(MotionEvent.ACTION_UP, 300)
         until { rows(activity) == listOf("later.md") }

@@ -23,6 +23,7 @@ import com.baidu.dumate.stub.server.askQuestions
 import com.baidu.dumate.testsupport.BackendStandIn
 import com.baidu.dumate.testsupport.createSession
 import com.baidu.dumate.testsupport.hasText
+import com.baidu.dumate.testsupport.inWindow
 import com.baidu.dumate.testsupport.laidOut
 import com.baidu.dumate.testsupport.launchChat
 import com.baidu.dumate.testsupport.send
@@ -83,8 +84,6 @@ class ConversationJobsTest {
         send(chat, text)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400))
     }
-
-    private fun y(view: View) = IntArray(2).also { view.getLocationInWindow(it) }[1]
 
     private val sessionId: String get() = vm.sessionState.value.session?.id ?: vm.workspaceState.value.activeSessionId!!
 
@@ -236,6 +235,6 @@ class ConversationJobsTest {
             chat.findViewById<TextView>(R.id.task_progress_counter)?.let { it.isShown && it.text.toString() == "1/2" } == true
         }
         // The row stands above the text line.
-        assertTrue(y(chat.findViewById(R.id.task_progress_counter)) < y(chat.inputView.editText))
+        assertTrue(inWindow(chat.findViewById(R.id.task_progress_counter))[1] < inWindow(chat.inputView.editText)[1])
     }
 }

@@ -181,15 +181,27 @@ class DesktopBrowserJobsTest {
         assertTrue(hasText(home.window.decorView, "Office PC · work"))
         assertEquals("Office PC/work", capsule())
 
+        // The page's connect sheet picks a row (and a desktop's folder); the page's task goes to the chat screen.
+        fun projectPick(row: String, folder: String?) {
+            connect.performClick()
+            until(timeoutMs = 20_000) { (fragments.findFragmentByTag("ProjectConnectDeviceSheet") as? ConnectDeviceSheet)?.view?.findViewById<RecyclerView>(R.id.rvDeviceList)?.adapter?.itemCount == 3 }
+            laidOut((fragments.findFragmentByTag("ProjectConnectDeviceSheet") as ConnectDeviceSheet).requireView().findViewById<RecyclerView>(R.id.rvDeviceList), height = 2000)
+                .children.first { hasText(it, row) }.performClick()
+            if (folder == null) return
+            until(timeoutMs = 20_000) { (fragments.findFragmentByTag("ConnectWorkspaceSheet") as? DialogFragment)?.view?.findViewById<RecyclerView>(R.id.rvWorkspaceList)?.adapter?.itemCount == 4 }
+            laidOut((fragments.findFragmentByTag("ConnectWorkspaceSheet") as DialogFragment).requireView().findViewById<RecyclerView>(R.id.rvWorkspaceList), height = 2000)
+                .children.first { hasText(it, folder) }.performClick()
+        }
+        fun projectSend(task: String) {
+            input.findViewById<EditText>(R.id.etTaskInput).setText(task)
+            input.findViewById<View>(R.id.ivSend).performClick()
+            shadowOf(Looper.getMainLooper()).idle()
+            screen.newIntent(shadowOf(activity).nextStartedActivity)
+        }
+
         // With 云端 picked on the page, its next task goes to the cloud.
-        connect.performClick()
-        until(timeoutMs = 20_000) { (fragments.findFragmentByTag("ProjectConnectDeviceSheet") as? ConnectDeviceSheet)?.view?.findViewById<RecyclerView>(R.id.rvDeviceList)?.adapter?.itemCount == 3 }
-        laidOut((fragments.findFragmentByTag("ProjectConnectDeviceSheet") as ConnectDeviceSheet).requireView().findViewById<RecyclerView>(R.id.rvDeviceList), height = 2000)
-            .children.first { hasText(it, "云端（不连接电脑使用）") }.performClick()
-        input.findViewById<EditText>(R.id.etTaskInput).setText("Write the README")
-        input.findViewById<View>(R.id.ivSend).performClick()
-        shadowOf(Looper.getMainLooper()).idle()
-        screen.newIntent(shadowOf(activity).nextStartedActivity)
+        projectPick("云端（不连接电脑使用）", null)
+        projectSend("Write the README")
         until(timeoutMs = 20_000) { stub.sessions.values.any { it["title"] == "Write the README" } }
         assertEquals(setOf(session), stub.desktop.sessions.getValue("d1|Windows.11"))
 
@@ -223,18 +235,9 @@ class DesktopBrowserJobsTest {
         val notes = stub.desktop.sessions.getValue("d1|Windows.11").single { it != session }
         assertEquals(listOf("/Users/cp/notes", "Sort the notes"), listOf("directory", "title").map { stub.sessions.getValue(notes)[it] })
         // A project's task to a desktop that went offline after it was picked marks the chat's desktop offline.
-        connect.performClick()
-        until(timeoutMs = 20_000) { (fragments.findFragmentByTag("ProjectConnectDeviceSheet") as? ConnectDeviceSheet)?.view?.findViewById<RecyclerView>(R.id.rvDeviceList)?.adapter?.itemCount == 3 }
-        laidOut((fragments.findFragmentByTag("ProjectConnectDeviceSheet") as ConnectDeviceSheet).requireView().findViewById<RecyclerView>(R.id.rvDeviceList), height = 2000)
-            .children.first { hasText(it, "Office PC") }.performClick()
-        until(timeoutMs = 20_000) { (fragments.findFragmentByTag("ConnectWorkspaceSheet") as? DialogFragment)?.view?.findViewById<RecyclerView>(R.id.rvWorkspaceList)?.adapter?.itemCount == 4 }
-        laidOut((fragments.findFragmentByTag("ConnectWorkspaceSheet") as DialogFragment).requireView().findViewById<RecyclerView>(R.id.rvWorkspaceList), height = 2000)
-            .children.first { hasText(it, "/Users/cp/work") }.performClick()
+        projectPick("Office PC", "/Users/cp/work")
         stub.desktop.setOnline("d1|Windows.11", false)
-        input.findViewById<EditText>(R.id.etTaskInput).setText("Back up the repo")
-        input.findViewById<View>(R.id.ivSend).performClick()
-        shadowOf(Looper.getMainLooper()).idle()
-        screen.newIntent(shadowOf(activity).nextStartedActivity)
+        projectSend("Back up the repo")
         until(timeoutMs = 20_000) { home.chatViewModel.workspaceState.value.isTargetDeviceOffline }
         // The drawer's new task after it reads 云端, starts online and goes to the cloud.
         newTask()

@@ -4,6 +4,8 @@ import android.app.Activity
 import android.app.Application
 import android.content.Intent
 import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
 import android.view.View
 import android.view.animation.AnimationUtils
 import android.webkit.WebView
@@ -256,6 +258,15 @@ fun texts(root: View): List<String> = textViews(root).map { it.text.toString() }
 
 /** Whether a text view under [root] (or [root] itself) reads [text]. */
 fun hasText(root: View, text: String) = root.allViews.any { it is TextView && it.text.toString() == text }
+
+/** Where [view] stands in its window: x, y. */
+fun inWindow(view: View) = IntArray(2).also { view.getLocationInWindow(it) }
+
+/** A finger's [action] at x, y of [root]'s window, as the screen delivers it. */
+fun finger(root: View, action: Int, x: Float, y: Float) {
+    val now = SystemClock.uptimeMillis()
+    root.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0))
+}
 
 /** The first clickable view under [root] holding a text view that reads [text]. */
 fun labelled(root: View, text: String): View = root.allViews.first { it.isClickable && hasText(it, text) }

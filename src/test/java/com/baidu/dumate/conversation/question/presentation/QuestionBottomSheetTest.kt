@@ -6,6 +6,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import com.baidu.dumate.R
+import com.baidu.dumate.testsupport.inWindow
 import com.baidu.dumate.conversation.model.domain.Part
 import java.time.Duration
 import org.junit.Assert.assertEquals
@@ -40,7 +41,7 @@ class QuestionBottomSheetTest {
 
         fun options() = sheet.requireView().findViewById<LinearLayout>(R.id.question_options)
         // The sheet reads from the top: the question above its options, and skip has its word.
-        fun top(id: Int) = IntArray(2).also { sheet.requireView().findViewById<View>(id).getLocationOnScreen(it) }[1]
+        fun top(id: Int) = inWindow(sheet.requireView().findViewById<View>(id))[1]
         assertTrue(top(R.id.question_title) < top(R.id.question_options))
         assertEquals("跳过", sheet.requireView().findViewById<TextView>(R.id.question_skip).text.toString())
         // A single choice moves on by itself.

@@ -3,12 +3,13 @@ package com.baidu.dumate.conversation.ui.view
 import android.app.Activity
 import android.graphics.Typeface
 import android.os.Looper
-import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
 import com.baidu.dumate.R
+import com.baidu.dumate.testsupport.finger
+import com.baidu.dumate.testsupport.inWindow
 import com.baidu.dumate.bean.TodoItemBean
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -29,11 +30,9 @@ class TaskProgressViewTest {
     /** A finger's tap on the middle of [target], as the screen delivers it. */
     private fun tap(target: View) {
         shadowOf(Looper.getMainLooper()).idle()
-        val at = IntArray(2).also { target.getLocationInWindow(it) }
-        val now = SystemClock.uptimeMillis()
+        val at = inWindow(target)
         for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) {
-            screen.window.decorView.dispatchTouchEvent(
-                MotionEvent.obtain(now, now, action, at[0] + target.width / 2f, at[1] + target.height / 2f, 0))
+            finger(screen.window.decorView, action, at[0] + target.width / 2f, at[1] + target.height / 2f)
         }
         shadowOf(Looper.getMainLooper()).idle()
     }
