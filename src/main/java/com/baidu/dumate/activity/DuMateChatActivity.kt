@@ -205,6 +205,7 @@ class DuMateChatActivity : AppCompatActivity() {
         activeDelegate.bindInputView(inputView)
         InputController(inputView, ChatInputEvents(this)).run { bindAddActions(); bindAttachments(); bindSkill(); bindModelTier(); bindVoice() }
         draftController = InputDraftController(this, inputView, ActiveSessionIdProvider(this))
+        inputView.setOnDidSendListener { draftController.clearCurrentDraft() }
         if (intent.getStringExtra(EXTRA_SESSION_ID).isNullOrEmpty()) draftController.restoreDraft(null)
         // 会话的模型档位显示在输入框；对话页的分享动作（发布、分享、复制链接）由页面执行。
         lifecycleScope.launch { ModelTierObserver(chatViewModel, this@DuMateChatActivity).observe() }

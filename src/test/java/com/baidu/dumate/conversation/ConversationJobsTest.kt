@@ -6,11 +6,7 @@ import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.LinearLayout
 import android.widget.TextView
-import androidx.core.view.allViews
-import androidx.core.view.children
-import androidx.drawerlayout.widget.DrawerLayout
 import androidx.lifecycle.ViewModelProvider
-import androidx.recyclerview.widget.RecyclerView
 import com.baidu.dumate.R
 import com.baidu.dumate.activity.DuMateChatActivity
 import com.baidu.dumate.conversation.data.SessionStatus
@@ -22,10 +18,9 @@ import com.baidu.dumate.request.PermissionRequest
 import com.baidu.dumate.stub.server.askQuestions
 import com.baidu.dumate.testsupport.BackendStandIn
 import com.baidu.dumate.testsupport.createSession
-import com.baidu.dumate.testsupport.hasText
 import com.baidu.dumate.testsupport.inWindow
-import com.baidu.dumate.testsupport.laidOut
 import com.baidu.dumate.testsupport.launchChat
+import com.baidu.dumate.testsupport.openFromDrawer
 import com.baidu.dumate.testsupport.send
 import com.baidu.dumate.testsupport.signedOutInstall
 import com.baidu.dumate.testsupport.signInAtGuide
@@ -182,42 +177,27 @@ class ConversationJobsTest {
         until("the sheet to close", 15_000) { sheet() == null }
     }
 
-    /** Opens the drawer as its button does, taps the task row reading [title] and lets the drawer slide shut. */
-    private fun openFromDrawer(title: String) {
-        val drawer = chat.historyDrawerDelegate!!.historyDrawerView
-        fun settle() = repeat(40) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16))
-            (drawer.parent as DrawerLayout).computeScroll()
-        }
-        chat.historyDrawerDelegate!!.openDrawer()
-        settle()
-        fun row() = laidOut(drawer.allViews.filterIsInstance<RecyclerView>().first(), 900, 6000).children.firstOrNull { hasText(it, title) }
-        until("the drawer row $title", 15_000) { row() != null }
-        row()!!.performClick()
-        settle()
-    }
-
     @Test
     fun aReopenedTaskShowsTheQuestionItsAgentWaitsOnAndTheAnswerReachesTheBackend() {
         // The backend names the first task after its prompt: the chat's title reads it, as its drawer row does below.
         until("the task's title") { title.text.toString() == "plan a trip to Hangzhou" }
         val other = createSession("Trip plan")
         val sheet = { chat.supportFragmentManager.findFragmentByTag("question") as? QuestionBottomSheet }
-        openFromDrawer("Trip plan")
+        openFromDrawer(chat, "Trip plan")
         until("the task opened") { vm.workspaceState.value.activeSessionId == other }
-        openFromDrawer("plan a trip to Hangzhou")
+        openFromDrawer(chat, "plan a trip to Hangzhou")
         until("the first task again") { vm.workspaceState.value.activeSessionId != other }
         // The agent of the other task asks while this screen shows the first one; reopened, the task shows it.
         val asked = GlobalScope.async(start = CoroutineStart.UNDISPATCHED) { vm.opencodeEvents.first() }
         val id = stub.askQuestion(other, "Which city?", listOf("Hangzhou", "Suzhou"))
         until("the question", 15_000) { asked.isCompleted }
         assertEquals(null, sheet())
-        openFromDrawer("Trip plan")
+        openFromDrawer(chat, "Trip plan")
         until("the question sheet", 15_000) { sheet()?.view?.isShown == true }
         // Seen, left for the first task and reopened: the question shows again, and its answer reaches the backend.
-        openFromDrawer("plan a trip to Hangzhou")
+        openFromDrawer(chat, "plan a trip to Hangzhou")
         until("the sheet to close", 15_000) { sheet() == null }
-        openFromDrawer("Trip plan")
+        openFromDrawer(chat, "Trip plan")
         until("the question sheet again", 15_000) { sheet()?.view?.isShown == true }
         sheet()!!.requireView().findViewById<LinearLayout>(R.id.question_options).getChildAt(1).performClick()
         until("the answered question", 15_000) { stub.questionReplies.containsKey(id) }

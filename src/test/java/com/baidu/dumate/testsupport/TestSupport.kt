@@ -19,9 +19,12 @@ import androidx.compose.ui.semantics.getAllSemanticsNodes
 import androidx.compose.ui.semantics.getOrNull
 import androidx.core.content.FileProvider
 import androidx.core.view.allViews
+import androidx.core.view.children
+import androidx.drawerlayout.widget.DrawerLayout
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.ProcessLifecycleOwner
+import androidx.recyclerview.widget.RecyclerView
 import androidx.startup.AppInitializer
 import androidx.startup.InitializationProvider
 import androidx.test.core.app.ApplicationProvider
@@ -276,6 +279,21 @@ fun <T : View> laidOut(view: T, width: Int = 1080, height: Int = 4000, atMost: B
     measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
         View.MeasureSpec.makeMeasureSpec(height, if (atMost) View.MeasureSpec.AT_MOST else View.MeasureSpec.EXACTLY))
     layout(0, 0, width, measuredHeight)
+}
+
+/** Opens [chat]'s drawer as its button does, taps the task row reading [title] and lets the drawer slide shut. */
+fun openFromDrawer(chat: DuMateChatActivity, title: String) {
+    val drawer = chat.historyDrawerDelegate!!.historyDrawerView
+    fun settle() = repeat(40) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16))
+        (drawer.parent as DrawerLayout).computeScroll()
+    }
+    chat.historyDrawerDelegate!!.openDrawer()
+    settle()
+    fun row() = laidOut(drawer.allViews.filterIsInstance<RecyclerView>().first(), 900, 6000).children.firstOrNull { hasText(it, title) }
+    until("the drawer row $title", 15_000) { row() != null }
+    row()!!.performClick()
+    settle()
 }
 
 /** Taps the Compose element (merged, as a user sees it) whose text or description holds [text], in any Compose root under [root]. */

@@ -33,6 +33,8 @@ import com.baidu.dumate.testsupport.launchChat
 import com.baidu.dumate.testsupport.send
 import com.baidu.dumate.testsupport.signIn
 import com.baidu.dumate.testsupport.opener
+import com.baidu.dumate.testsupport.openFromDrawer
+import com.baidu.dumate.testsupport.texts
 import com.baidu.dumate.testsupport.until
 import com.baidu.tzeditor.base.model.BaseApplication
 import com.baidu.tzeditor.base.utils.AppContextHolder
@@ -178,6 +180,26 @@ class InputBarJobsTest {
         first.get().inputView.setText("")
         first.pause()
         until { stored(id) == null }
+    }
+
+    @Test(timeout = 60_000)
+    fun aSentPromptLeavesNoDraftForItsTaskReopenedFromTheDrawer() {
+        InputDraftCache.init(app)
+        PrivacyState.acceptPrivacy()
+        signIn()
+        val id = createSession("Hangzhou trip")
+        createSession("Packing list")
+        val chat = chatOn(id).get()
+        fun replied() = texts(chat.window.decorView).any { it.contains("You said: Plan a trip") }
+        send(chat, "Plan a trip")
+        until("the reply", 15_000) { replied() }
+        openFromDrawer(chat, "Packing list")
+        until("the other task") { !replied() }
+        // Reopened, the task loads its messages from the backend, after its draft from the device.
+        openFromDrawer(chat, "Hangzhou trip")
+        until("the first task's reply again", 15_000) { chat.activeDelegate.sessionId == id && replied() }
+        assertEquals("", chat.inputView.editText.text.toString())
+        LoginManager.logoutSilently()
     }
 
     @Test(timeout = 30_000)
