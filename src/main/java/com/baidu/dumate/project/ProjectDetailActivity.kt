@@ -214,12 +214,13 @@ class ProjectDetailActivity : DuMateBaseActivity(), InputEventListener {
         }
 
         // Order matters. initViews binds the lateinit views that every later step uses, and
-        // bindProjectHeader puts up the skeleton before loadProject starts.
+        // bindProjectHeader puts up the skeleton before loadProject starts. initHistoryDrawer wraps
+        // the page before setupListeners adds the voice overlay, so the overlay is drawn over it.
         initViews()
         setupInsetListeners()
         bindProjectHeader()
-        setupListeners()
         initHistoryDrawer()
+        setupListeners()
         loadProject(projectId)
     }
 

@@ -1,10 +1,20 @@
 package com.baidu.dumate.activity
 
 import android.Manifest
+import android.app.Activity
 import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
+import android.view.ViewGroup
+import androidx.compose.ui.platform.ViewRootForTest
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getAllSemanticsNodes
+import androidx.compose.ui.semantics.getOrNull
+import androidx.core.view.allViews
+import com.baidu.dumate.R
+import com.baidu.dumate.project.ProjectDetailActivity
+import com.baidu.dumate.stub.server.addProject
 import com.baidu.dumate.stub.server.uploads
 import com.baidu.dumate.testsupport.BackendStandIn
 import com.baidu.dumate.testsupport.OkHttpPlatformReset
@@ -13,6 +23,7 @@ import com.baidu.dumate.testsupport.clearHomeDraft
 import com.baidu.dumate.testsupport.launchChat
 import com.baidu.dumate.testsupport.signIn
 import com.baidu.dumate.testsupport.until
+import com.baidu.dumate.widget.DuMateInputView
 import com.baidu.sapi2.SapiAccountManager
 import com.baidu.tzeditor.base.model.BaseApplication
 import com.baidu.tzeditor.base.utils.AppContextHolder
@@ -25,6 +36,7 @@ import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.ConscryptMode
@@ -33,7 +45,8 @@ import privacy.PrivacyState
 
 /**
  * J27's slides on the chat screen as the launcher opens it: a hold slid up and left is cancelled, one slid up and
- * right is recognised into the input for editing instead of being sent; silence is recognised as no words.
+ * right is recognised into the input for editing instead of being sent; silence is recognised as no words. On the
+ * project page the held overlay is drawn over the page.
  */
 @RunWith(RobolectricTestRunner::class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
@@ -106,5 +119,26 @@ class VoiceInputJobsTest {
         assertTrue(!chat.voiceInputViewModel.state.value.isOverlayVisible)
         assertEquals("", chat.inputView.editText.text.toString())
         assertTrue(stub.messages.values.flatten().isEmpty())
+    }
+
+    /** The project page wraps itself in the history drawer; the overlay shown while holding is still its topmost view. */
+    @Test(timeout = 60_000)
+    fun onTheProjectPageTheHeldOverlayIsDrawnOverThePage() {
+        stub.addProject("prj_1", "Trip")
+        signIn()
+        val host = Robolectric.buildActivity(Activity::class.java).setup().get()
+        ProjectDetailActivity.startWithId(host, "prj_1", "Trip", null)
+        val page = Robolectric.buildActivity(ProjectDetailActivity::class.java, shadowOf(host).nextStartedActivity).setup().get()
+        val field = page.findViewById<DuMateInputView>(R.id.projectInputBar).editText
+        val metrics = page.resources.displayMetrics
+        val content = page.findViewById<ViewGroup>(android.R.id.content)
+        fun showsOverlay(view: View) = view.allViews.filterIsInstance<ViewRootForTest>().any { root ->
+            root.semanticsOwner.getAllSemanticsNodes(true).any { n -> n.config.getOrNull(SemanticsProperties.Text).orEmpty().any { it.text == "松开 发送" } }
+        }
+
+        touch(field, MotionEvent.ACTION_DOWN, metrics.widthPixels / 2f, metrics.heightPixels * 0.95f)
+        until { showsOverlay(content) }
+        assertTrue(showsOverlay(content.getChildAt(content.childCount - 1)))
+        touch(field, MotionEvent.ACTION_UP, metrics.widthPixels * 0.1f, metrics.heightPixels * 0.3f)
     }
 }
