@@ -4,6 +4,7 @@ import android.app.Application
 import android.net.Uri
 import android.view.View
 import android.view.ContextThemeWrapper
+import android.widget.TextView
 import androidx.test.core.app.ApplicationProvider
 import com.baidu.dumate.R
 import com.baidu.tzeditor.base.utils.AppContextHolder
@@ -15,8 +16,8 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
 /**
- * J14 / J50 / J12 rules of the input bar: skill tags in the draft, which uploads a draft keeps,
- * and the image slot limit.
+ * J14 / J50 / J12 / J07 rules of the input bar: skill tags in the draft, which uploads a draft keeps,
+ * the image slot limit, and the tip under the bar.
  */
 @RunWith(RobolectricTestRunner::class)
 class DuMateInputViewTest {
@@ -70,5 +71,13 @@ class DuMateInputViewTest {
         input.setBrowserSandboxPreviewVisible(false)
         assertEquals(View.GONE, input.findViewById<View>(R.id.layoutAttachments).visibility)
         assertEquals(View.GONE, input.findViewById<View>(R.id.layoutTaskProgressArea).visibility)
+    }
+
+    @Test
+    fun withTheKeyboardDownTheTipUnderTheBarHasWords() {
+        input.onKeyboardVisibilityChanged(false)
+        val tip = input.findViewById<TextView>(R.id.tvAiGenerateTips)
+        assertEquals(View.VISIBLE, tip.visibility)
+        assertTrue(tip.text.isNotBlank())
     }
 }
