@@ -7,6 +7,7 @@ import android.os.Looper
 import android.view.MotionEvent
 import android.view.View
 import android.widget.EditText
+import android.widget.ImageView
 import android.widget.TextView
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.RecyclerView
@@ -106,8 +107,10 @@ class FileLibraryJobsTest {
 
         activity.findViewById<View>(R.id.ivFavoriteFilter).performClick()
         until { rows(activity) == listOf("report.pdf") }
-        // Unfavouriting under the favourite filter takes the row off once the backend accepted it.
-        row(activity, "report.pdf").findViewById<View>(R.id.ivArtifactFavorite).performClick()
+        // Unfavouriting under the favourite filter takes the row off once the backend accepted it; its star shows.
+        val star = row(activity, "report.pdf").findViewById<ImageView>(R.id.ivArtifactFavorite)
+        assertTrue(star.isShown && star.drawable != null)
+        star.performClick()
         until { stub.artifacts.values.single { it["filename"] == "report.pdf" }["isFavorite"] == false }
         until { rows(activity).isEmpty() }
         activity.findViewById<View>(R.id.ivFavoriteFilter).performClick()
