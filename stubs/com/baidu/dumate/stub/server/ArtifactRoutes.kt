@@ -9,7 +9,7 @@ import java.util.UUID
  * Adds an artifact to [sessionId]'s files (as the agent would have produced it) and returns its id. The file
  * type is what the library filters on ("document", "image", "code", "web", ...).
  */
-fun BackendStub.addArtifact(sessionId: String, filename: String, fileType: String, isFavorite: Boolean = false): String {
+fun BackendStub.addArtifact(sessionId: String, filename: String, fileType: String, isFavorite: Boolean = false, size: Long = 1024L): String {
     val id = "art_" + UUID.randomUUID().toString().replace("-", "").take(12)
     val now = System.currentTimeMillis() + artifacts.size
     artifacts[id] = linkedMapOf(
@@ -18,7 +18,7 @@ fun BackendStub.addArtifact(sessionId: String, filename: String, fileType: Strin
         "filename" to filename, "fileExtension" to filename.substringAfterLast('.', ""),
         "path" to "/workspace/$filename", "relativePath" to filename, "fileType" to fileType,
         "mimeType" to if (fileType == "image") "image/" + filename.substringAfterLast('.') else "application/octet-stream",
-        "size" to 1024L, "isFavorite" to isFavorite, "source" to "agent", "uploadStatus" to "done",
+        "size" to size, "isFavorite" to isFavorite, "source" to "agent", "uploadStatus" to "done",
         "previewStatus" to "ready", "previewMode" to "web", "timeUpdated" to now,
         "downloadUrl" to "$origin/files/$id/" + URLEncoder.encode(filename, "UTF-8").replace("+", "%20"),
     )
@@ -41,6 +41,7 @@ internal fun BackendStub.artifactRoutes() {
             // Newest session first, its files newest first.
             "session" -> list.sortedWith(compareByDescending<Map<String, Any?>> { a -> (sessions[a["sessionID"]]?.get("time") as? Map<*, *>)?.get("updated") as? Long ?: 0L }
                 .thenByDescending { it["timeUpdated"] as Long })
+            "size" -> list.sortedByDescending { it["size"] as Long }
             else -> list.sortedByDescending { it["timeUpdated"] as Long }
         }
         // The cursor is the id of the last item of the previous page.

@@ -82,7 +82,7 @@ class FileSearchCache private constructor(
     }
 
     private fun sortBy(orderByDownloadAt: Boolean, orderBySessionAt: Boolean): String =
-        if (orderBySessionAt && !orderByDownloadAt) "session" else "time"
+        if (orderByDownloadAt) "time" else if (orderBySessionAt) "session" else "size"
 
     companion object {
         val instance: FileSearchCache by lazy { FileSearchCache() }

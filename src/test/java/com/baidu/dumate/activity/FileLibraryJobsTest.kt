@@ -186,10 +186,10 @@ class FileLibraryJobsTest {
     }
 
     @Test(timeout = 60_000)
-    fun libraryFiltersByTypeAndSortedBySessionGroupsTheFilesUnderTheirSessions() {
+    fun libraryFiltersByTypeSortedBySessionGroupsTheFilesUnderTheirSessionsAndBySizeShowsTheLargestFirst() {
         val report = createSession("Report work")
-        stub.addArtifact(report, "report.pdf", "document")
-        stub.addArtifact(report, "chart.png", "image")
+        stub.addArtifact(report, "report.pdf", "document", size = 9000L)
+        stub.addArtifact(report, "chart.png", "image", size = 4096L)
         val trip = createSession("Trip work")
         stub.addArtifact(trip, "map.png", "image")
         val activity = open()
@@ -213,6 +213,10 @@ class FileLibraryJobsTest {
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.optSortSession).performClick()
         until { groups(activity) == listOf("Trip work", "Report work") }
         assertEquals(listOf("map.png", "chart.png", "report.pdf"), rows(activity))
+        // Sorted by size, the largest file comes first.
+        activity.findViewById<View>(R.id.ivSortFilter).performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.optSortSize).performClick()
+        until { rows(activity) == listOf("report.pdf", "chart.png", "map.png") }
     }
 
     @Test(timeout = 60_000)

@@ -226,6 +226,9 @@ class ConversationJobsTest {
 
     @Test
     fun todoListOfTheRunningTaskShowsAboveTheInput() {
+        stub.eventDelayMs = 500
+        ask("and book the hotel")
+        until("the running reply", 15_000) { vm.sessionState.value.isBusy }
         stub.setTodos(sessionId, listOf(
             mapOf("id" to "1", "content" to "Find flights", "status" to "completed"),
             mapOf("id" to "2", "content" to "Compare hotels", "status" to "in_progress"),
@@ -236,5 +239,9 @@ class ConversationJobsTest {
         }
         // The row stands above the text line.
         assertTrue(inWindow(chat.findViewById(R.id.task_progress_counter))[1] < inWindow(chat.inputView.editText)[1])
+        // With a todo in progress the row's spinner turns while the reply runs and is gone once it ends.
+        val spinner = chat.findViewById<View>(R.id.task_progress_spinner)
+        until("the spinner of the running reply") { vm.sessionState.value.isBusy && spinner.isShown }
+        until("the reply to end and its spinner to stop", 15_000) { !vm.sessionState.value.isBusy && spinner.visibility == View.GONE }
     }
 }

@@ -268,7 +268,7 @@ class NativeChatPanel(
 
     /** 会话 todo 显示在输入框上方的任务进度区。 */
     fun setTodos(todos: List<TodoItemBean>) {
-        inputView?.setTodos(todos, false)
+        inputView?.setTodos(todos, viewModel?.sessionState?.value?.isBusy == true)
     }
 
     fun updateTodos(state: SessionState) = setTodos(state.todos)

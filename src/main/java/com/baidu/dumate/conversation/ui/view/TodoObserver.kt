@@ -13,7 +13,7 @@ import kotlinx.coroutines.flow.map
  */
 internal suspend fun AppCompatActivity.observeTodos(vm: ChatViewModel, panel: NativeChatPanel) {
     repeatOnLifecycle(Lifecycle.State.STARTED) {
-        vm.sessionState.map { it.todos }.distinctUntilChanged().collect { todos ->
+        vm.sessionState.map { it.todos to it.isBusy }.distinctUntilChanged().collect { (todos) ->
             panel.setTodos(todos)
         }
     }
