@@ -40,6 +40,7 @@ import com.baidu.dumate.testsupport.until
 import com.baidu.dumate.widget.DuMateInputView
 import com.baidu.sapi2.SapiAccountManager
 import com.baidu.tzeditor.base.model.BaseApplication
+import com.baidu.ubc.UBCEventRecorder
 import config.ConfigStore
 import java.io.File
 import java.time.Duration
@@ -47,6 +48,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
 import kotlinx.coroutines.runBlocking
+import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -59,6 +61,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowToast
 import sandbox.VncResourceManager
 
@@ -123,12 +126,16 @@ class DesktopBrowserJobsTest {
     }
 
     @Test(timeout = 60_000)
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun projectConnectEntryGuidesWithoutADesktopAndANewTaskRunsOnTheChosenDesktop() {
         stub.addProject("prj_1", "Trip")
         signIn()
         ProjectDetailActivity.startWithId(host, "prj_1", "Trip", null)
-        val activity = Robolectric.buildActivity(ProjectDetailActivity::class.java, shadowOf(host).nextStartedActivity).setup().get()
+        UBCEventRecorder.clear()
+        // Focused, as a shown screen's window is: the capsule that stays on screen reports its exposure.
+        val activity = Robolectric.buildActivity(ProjectDetailActivity::class.java, shadowOf(host).nextStartedActivity).setup().windowFocusChanged(true).get()
         val fragments = activity.supportFragmentManager
+        until("the capsule's exposure report") { UBCEventRecorder.events().any { JSONObject(it.content).optString("value") == "remote_control_button" } }
         // A tap on the page's connect-computer capsule.
         val capsules = activity.window.decorView.allViews.filterIsInstance<CapsulesBarView>().single()
         val connect = capsules.findViewById<View>(R.id.tvConnectComputerTitle).parent as View
