@@ -166,6 +166,8 @@ class DesktopBrowserJobsTest {
         laidOut(folders, height = 2000).children.first { hasText(it, "/Users/cp/work") }.performClick()
         until(timeoutMs = 20_000) { fragments.findFragmentByTag("ProjectConnectDeviceSheet") == null }
         val input = activity.findViewById<View>(R.id.projectInputBar)
+        // A slow reply: its end names the session after the task, which then becomes the chat's title.
+        stub.eventDelayMs = 500
         input.findViewById<EditText>(R.id.etTaskInput).setText("Tidy the repo")
         input.findViewById<View>(R.id.ivSend).performClick()
         shadowOf(Looper.getMainLooper()).idle()
@@ -187,6 +189,7 @@ class DesktopBrowserJobsTest {
         // The chat's title and its capsule name the desktop and its folder.
         assertTrue(hasText(home.window.decorView, "Office PC · work"))
         assertEquals("Office PC/work", capsule())
+        stub.eventDelayMs = 20
 
         // The page's connect sheet picks a row (and a desktop's folder); the page's task goes to the chat screen.
         fun projectPick(row: String, folder: String?) {
