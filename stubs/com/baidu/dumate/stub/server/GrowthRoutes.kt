@@ -15,6 +15,9 @@ class GrowthState {
     /** Whether the user has opened the growth-plan page. */
     @Volatile
     var pageOpened = false
+    /** While set, each page-status answer waits for one of its permits (a test lets the answers through one by one). */
+    @Volatile
+    var statusAnswers: java.util.concurrent.Semaphore? = null
     /** The booster task ids the app reported complete, in order. */
     val completedTasks = CopyOnWriteArrayList<Long>()
     /** Whether today's login bonus was issued, and the points each claim gave. */
@@ -42,6 +45,7 @@ fun BackendStub.addBonusCampaign(id: String, newUser: Boolean) {
 
 internal fun BackendStub.growthRoutes() {
     route("GET", "/activity/growth-plan/page/status") {
+        growth.statusAnswers?.acquire()
         json(mapOf("code" to 0, "success" to true, "result" to mapOf("has_opened_page" to growth.pageOpened)))
     }
     route("POST", "/activity/growth-plan/task/complete") { c ->

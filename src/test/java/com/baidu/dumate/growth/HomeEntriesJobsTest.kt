@@ -20,6 +20,7 @@ import com.baidu.dumate.testsupport.laidOut
 import com.baidu.dumate.testsupport.launchChat
 import com.baidu.dumate.testsupport.signIn
 import com.baidu.dumate.testsupport.until
+import com.baidu.dumate.stub.server.growth
 import com.baidu.tzeditor.base.model.BaseApplication
 import com.baidu.dumate.activity.launch.LaunchStrategyPrefs
 import org.junit.After
@@ -32,7 +33,9 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLog
 import privacy.PrivacyState
+import java.util.concurrent.Semaphore
 
 /**
  * The chat screen's entries as the app starts them: the history drawer's gift icon, red dot and guide (J39, J51), and a reply's
@@ -64,14 +67,23 @@ class HomeEntriesJobsTest {
 
     @Test(timeout = 60_000)
     fun drawerGiftShowsWhileTheGrowthPlanRunsAndItsTapClearsTheRedDot() {
+        // The stand-in holds each page-status answer until the test lets it through.
+        val answers = Semaphore(0).also { stub.growth.statusAnswers = it }
         stub.home.campaigns += "growth_plan_2026"
         signIn()
+        until("the sign-in's status fetch") { answers.hasQueuedThreads() }
+        answers.release()
+        until("the status") { GrowthPageStatusCache.openedFlow.value == false }
+        // The chat screen's login listener fetches the status again; its answer is held past the tap.
         val chat = launchChat().get()
         val gift = drawerOf(chat).findViewById<View>(R.id.iv_drawer_gift)
         val dot = drawerOf(chat).findViewById<View>(R.id.iv_drawer_gift_red_dot)
-        until("the gift and its red dot") { gift.visibility == View.VISIBLE && dot.visibility == View.VISIBLE }
+        until("the gift, its red dot and a status fetch") { gift.visibility == View.VISIBLE && dot.visibility == View.VISIBLE && answers.hasQueuedThreads() }
 
         gift.performClick()
+        ShadowLog.clear()
+        answers.release()
+        until("the late status answer") { ShadowLog.getLogsForTag("GrowthPageStatusCache").any { it.msg.startsWith("refresh completed") } }
         shadowOf(Looper.getMainLooper()).idle()
         // The booster page goes through the app's webview link; the page counts as opened and the dot goes.
         assertEquals(true, GrowthPageStatusCache.openedFlow.value)

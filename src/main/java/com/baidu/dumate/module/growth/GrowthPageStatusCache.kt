@@ -76,7 +76,7 @@ object GrowthPageStatusCache {
                 withContext(Dispatchers.IO) { statusRequest.fetchHasOpenedPage() }
             }.getOrNull()
             AppLogger.i(TAG, "refresh completed, hasOpenedPage=$opened")
-            if (opened != null) {
+            if (opened != null && _openedState.value != true) {
                 _openedState.value = opened
             }
         }
