@@ -109,6 +109,12 @@ class PullRefreshRecyclerView @JvmOverloads constructor(
                     } else {
                         animateReset()
                     }
+                    // RecyclerView may have been dragging before the pull took over. Kept from the
+                    // armed moves and this UP, it is told the gesture ended (a CANCEL, so it does not
+                    // fling), so the next touch finds it idle; a CANCEL below reaches it as it is.
+                    val cancel = MotionEvent.obtain(ev).apply { action = MotionEvent.ACTION_CANCEL }
+                    super.onTouchEvent(cancel)
+                    cancel.recycle()
                     return true
                 }
             }
@@ -118,7 +124,6 @@ class PullRefreshRecyclerView @JvmOverloads constructor(
                     pulling = false
                     pullArmed = false
                     animateReset()
-                    return true
                 }
             }
         }

@@ -27,6 +27,7 @@ import com.baidu.dumate.testsupport.laidOut
 import com.baidu.dumate.testsupport.signIn
 import com.baidu.dumate.testsupport.texts
 import com.baidu.dumate.testsupport.until
+import com.baidu.dumate.widget.PullRefreshRecyclerView
 import com.baidu.sapi2.SapiAccountManager
 import com.baidu.tzeditor.base.model.BaseApplication
 import config.ConfigStore
@@ -173,9 +174,12 @@ class FileLibraryJobsTest {
         until { texts(project.window.decorView).containsAll(listOf("茶园日出.png", "武夷山行程.md")) }
     }
 
-    /** J21: a pull on the empty library reloads it, and the files it brings bring back the search and filters. */
+    /**
+     * J21: a pull on the empty library reloads it, and the files it brings bring back the search and filters; a pull
+     * that follows a scroll in the same drag leaves the list ready for the next tap.
+     */
     @Test(timeout = 60_000)
-    fun aPullOnTheEmptyLibraryReloadsIt() {
+    fun aPullOnTheEmptyLibraryReloadsItAndAPullAfterAScrollKeepsTheNextTap() {
         val activity = open()
         val search = activity.findViewById<View>(R.id.ivSearch)
         until { activity.findViewById<View>(R.id.llArtifactEmpty).isShown && !search.isShown }
@@ -186,6 +190,27 @@ class FileLibraryJobsTest {
         touch(MotionEvent.ACTION_UP, 300)
         until { rows(activity) == listOf("later.md") }
         assertTrue(search.isShown && activity.findViewById<View>(R.id.filterBar).isShown)
+
+        // Grouped by session, a drag that scrolls the list down and back past its top into a pull leaves the list
+        // idle: the first tap after it folds the header under it.
+        listOf("Alpha", "Beta", "Gamma").forEach { t -> createSession(t).let { sid -> repeat(3) { stub.addArtifact(sid, "$t$it.md", "document") } } }
+        activity.findViewById<View>(R.id.ivSortFilter).performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.optSortSession).performClick()
+        until { groups(activity).size == 4 }
+        val list = activity.findViewById<PullRefreshRecyclerView>(R.id.rvArtifactList)
+        // rows() laid the list out 4000 px tall; the window lays it out again.
+        list.requestLayout()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+        listOf(100, 0, -50, 0, 300).forEachIndexed { i, dy -> touch(if (i == 0) MotionEvent.ACTION_DOWN else MotionEvent.ACTION_MOVE, dy) }
+        touch(MotionEvent.ACTION_UP, 300)
+        until { !list.refreshing && list.translationY == 0f }
+        val header = (0 until list.childCount).map { list.getChildAt(it) }.first { it.findViewById<View>(R.id.tvGroupTitle) != null }
+        val title = header.findViewById<TextView>(R.id.tvGroupTitle).text.toString()
+        val y = inWindow(header)[1] + header.height / 2f
+        finger(activity.window.decorView, MotionEvent.ACTION_DOWN, at[0] + 100f, y)
+        finger(activity.window.decorView, MotionEvent.ACTION_UP, at[0] + 100f, y)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(rows(activity).toString(), rows(activity).none { it.startsWith(title) })
     }
 
     @Test(timeout = 60_000)
