@@ -112,6 +112,10 @@ class BackendStub(port: Int = 0) {
     @Volatile
     var promptHeaders: Map<String, String> = emptyMap()
 
+    /** While set, the token endpoints hold their answer back until a test clears it. */
+    @Volatile
+    var holdToken = false
+
     /** Pause between streamed events, so a client sees the reply arrive in pieces. */
     @Volatile
     var eventDelayMs = 20L
@@ -201,8 +205,9 @@ class BackendStub(port: Int = 0) {
             }
         }
         route("GET", "/v1/user") { userInfo() }
-        route("GET", "/app/token/get") { ok(token) }
-        route("GET", "/user_token") { ok(token) }
+        val tokenAnswer = { while (holdToken) Thread.sleep(10); ok(token) }
+        route("GET", "/app/token/get") { tokenAnswer() }
+        route("GET", "/user_token") { tokenAnswer() }
         route("POST", "/user/config/update") { c ->
             c.body?.entrySet()?.forEach { (k, v) -> userConfig[k] = v.toString() }
             ok(null)

@@ -79,12 +79,19 @@ class DiagnosticsTest {
         assertEquals("target_mismatch", answer(other)!!.getAsJsonObject("payload").getAsJsonObject("error").get("code").asString)
     }
 
-    @Test
+    @Test(timeout = 60_000)
     fun resetEndsTheIdentity() {
         Diagnostics.start()
+        // Signed in, the stand-in holding its token answer back: the socket's first attempt waits on its token refresh.
+        stub.holdToken = true
+        signIn()
+        WwsManager.connect()
         val before = Diagnostics.currentIdentity()!!
         Diagnostics.reset()
         assertFalse(Diagnostics.isCurrentIdentity(before))
         assertEquals(before.deviceId, Diagnostics.currentIdentity()!!.deviceId)
+        // The token comes after the session moved on: the phone still registers with the desktop relay.
+        stub.holdToken = false
+        until("the registered phone", 15_000) { stub.desktop.received.any { it.get("type").asString == "device.register" } }
     }
 }

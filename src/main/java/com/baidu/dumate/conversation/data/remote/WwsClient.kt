@@ -177,9 +177,10 @@ class WwsClient {
             LoginManager.refreshToken { refreshed ->
                 if (thisAttempt != connectionAttempt.get()) return@refreshToken
                 isConnecting = false
-                if (!LoginManager.isLoggedIn()
-                    || thisIdentity != null && !Diagnostics.isCurrentIdentity(thisIdentity)
-                ) return@refreshToken
+                if (!LoginManager.isLoggedIn()) return@refreshToken
+                // The identity moved on while the token was fetched, and connect calls meanwhile
+                // returned early: this attempt connects anew under the current identity.
+                if (thisIdentity != null && !Diagnostics.isCurrentIdentity(thisIdentity)) return@refreshToken connect()
                 // A concurrent connection may have succeeded while this refresh was in flight.
                 if (isConnected) return@refreshToken
                 val newToken = AuthTokenStore.getToken()
