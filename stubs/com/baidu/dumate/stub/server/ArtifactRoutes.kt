@@ -49,7 +49,9 @@ internal fun BackendStub.artifactRoutes() {
         val limit = q["limit"]?.toIntOrNull() ?: 100
         val page = list.drop(start).take(limit)
         val more = start + page.size < list.size
-        json(mapOf("items" to page, "nextCursor" to if (more) page.last()["artifactID"] else null))
+        // Each file reports its session's pin as it stands now.
+        json(mapOf("items" to page.map { it + ("isPinned" to (sessions[it["sessionID"] ?: ""]?.get("isPinned") == true)) },
+            "nextCursor" to if (more) page.last()["artifactID"] else null))
     }
     // The file behind an artifact's downloadUrl: a short text naming it.
     route("GET", "/files/{id}/{name}") { c ->

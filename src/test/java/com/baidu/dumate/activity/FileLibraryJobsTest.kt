@@ -13,6 +13,7 @@ import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.RecyclerView
 import com.baidu.dumate.R
 import com.baidu.dumate.project.ProjectDetailActivity
+import com.baidu.dumate.request.SessionPinRequest
 import com.baidu.dumate.store.SharedPrefsStore
 import com.baidu.dumate.stub.server.addArtifact
 import com.baidu.dumate.stub.server.addProject
@@ -33,6 +34,7 @@ import config.ConfigStore
 import java.time.Duration
 import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.job
+import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -189,7 +191,7 @@ class FileLibraryJobsTest {
     }
 
     @Test(timeout = 60_000)
-    fun libraryFiltersByTypeSortedBySessionGroupsTheFilesUnderTheirSessionsAndBySizeShowsTheLargestFirst() {
+    fun libraryFiltersByTypeSortedBySessionGroupsTheFilesUnderTheirSessionsPinnedFirstAndBySizeShowsTheLargestFirst() {
         val report = createSession("Report work")
         stub.addArtifact(report, "report.pdf", "document", size = 9000L)
         stub.addArtifact(report, "chart.png", "image", size = 4096L)
@@ -220,6 +222,12 @@ class FileLibraryJobsTest {
         activity.findViewById<View>(R.id.ivSortFilter).performClick()
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.optSortSize).performClick()
         until { rows(activity) == listOf("report.pdf", "chart.png", "map.png") }
+        // A session pinned as the drawer pins it leads the groups on the next load, its header marked.
+        runBlocking { SessionPinRequest().setPinned(report, true) }
+        activity.findViewById<View>(R.id.ivSortFilter).performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.optSortSession).performClick()
+        until { groups(activity) == listOf("Report work", "Trip work") }
+        assertTrue(activity.findViewById<RecyclerView>(R.id.rvArtifactList).getChildAt(0).findViewById<View>(R.id.ivGroupPin).isShown)
     }
 
     @Test(timeout = 60_000)
