@@ -477,8 +477,8 @@ class HomeJobsTest {
         assertEquals(DuMateSettingActivity::class.java.name, mineIntent.component!!.className)
         val mine = Robolectric.buildActivity(DuMateSettingActivity::class.java, mineIntent).setup().get()
         until { mine.findViewById<TextView>(R.id.tv_points).text.toString() == "150/200" }
-        // The points row, by its word, opens the points page.
-        labelled(mine.window.decorView, "我的积分").performClick()
+        // The points row holding the count opens the points page.
+        labelled(mine.window.decorView, "150/200").performClick()
         assertEquals(RequestUrls.pointsConsumeUrl(), shadowOf(mine).nextStartedActivity.getStringExtra("url"))
 
         // The growth banner follows the growth plan's status on the backend (refreshed at login-ready).
