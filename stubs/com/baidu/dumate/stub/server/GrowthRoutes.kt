@@ -1,7 +1,7 @@
 // Part of the backend stand-in (BackendStub): the growth plan (its page-opened flag and booster-task completion), the daily
-// login bonus, the member bonus campaigns (/activity/info, /activity/join) and the distribution code registrations.
-// Whether the user opened the growth page, the completed tasks, whether today's bonus was issued, the campaigns a test
-// adds and the registered codes live in the stub's memory.
+// login bonus, the member bonus campaigns (/activity/info, /activity/join), the campaigns' taglines (/activity/taglines)
+// and the distribution code registrations. Whether the user opened the growth page, the completed tasks, whether today's
+// bonus was issued, the campaigns and taglines a test adds and the registered codes live in the stub's memory.
 package com.baidu.dumate.stub.server
 
 import java.util.concurrent.ConcurrentHashMap
@@ -25,6 +25,8 @@ class GrowthState {
     val bonusCampaigns = ConcurrentHashMap<String, MutableMap<String, Any?>>()
     /** The running campaigns (see HomeState.campaigns) whose status asks the app to open the student certification. */
     val studentPopups = CopyOnWriteArraySet<String>()
+    /** The banner each activity id's tagline request is answered with (the connect guide asks for mobile_to_pc); none unless set. */
+    val taglines = ConcurrentHashMap<String, String>()
     /** The distribution codes the app registered after sign-in, each as its request sent it. */
     val distributions = CopyOnWriteArrayList<Map<String, String?>>()
 }
@@ -72,6 +74,8 @@ internal fun BackendStub.growthRoutes() {
             ?: return@route json(mapOf("code" to 404, "message" to "activity not found"))
         ok(campaign.toMap())
     }
+    // An activity without a tagline is answered with an empty banner.
+    route("POST", "/activity/taglines") { c -> ok(mapOf("banner" to growth.taglines[c.body?.get("activityId")?.asString.orEmpty()].orEmpty())) }
     // Joining an open campaign once; a closed, unknown or joined one is refused.
     route("POST", "/activity/join") { c ->
         val campaign = growth.bonusCampaigns[c.body?.get("activityId")?.asString.orEmpty()]

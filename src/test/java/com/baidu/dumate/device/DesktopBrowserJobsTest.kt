@@ -11,6 +11,7 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.core.view.allViews
 import androidx.core.view.children
+import androidx.core.view.isVisible
 import androidx.fragment.app.DialogFragment
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
@@ -29,6 +30,7 @@ import com.baidu.dumate.conversation.ui.home.CapsulesBarView
 import com.baidu.dumate.project.ProjectDetailActivity
 import com.baidu.dumate.store.UserLogicPrefs
 import com.baidu.dumate.stub.server.addProject
+import com.baidu.dumate.stub.server.growth
 import com.baidu.dumate.testsupport.BackendStandIn
 import com.baidu.dumate.testsupport.app
 import com.baidu.dumate.testsupport.hasText
@@ -62,7 +64,9 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowToast
+import org.robolectric.shadows.ShadowViewRootImpl
 import sandbox.VncResourceManager
 
 /**
@@ -139,9 +143,21 @@ class DesktopBrowserJobsTest {
         // A tap on the page's connect-computer capsule.
         val capsules = activity.window.decorView.allViews.filterIsInstance<CapsulesBarView>().single()
         val connect = capsules.findViewById<View>(R.id.tvConnectComputerTitle).parent as View
-        connect.performClick()
-        until(timeoutMs = 20_000) { fragments.findFragmentByTag("ProjectConnectGuideSheet") != null }
-        (fragments.findFragmentByTag("ProjectConnectGuideSheet") as DialogFragment).dismissNow()
+        fun openGuide(): DialogFragment {
+            connect.performClick()
+            until(timeoutMs = 20_000) { fragments.findFragmentByTag("ProjectConnectGuideSheet") != null }
+            return fragments.findFragmentByTag("ProjectConnectGuideSheet") as DialogFragment
+        }
+        // Without a tagline the guide's activity area is gone; with one it shows the banner and, on screen, reports it.
+        var guide = openGuide()
+        until("the activity area gone", timeoutMs = 20_000) { !guide.requireView().findViewById<View>(R.id.llActivityArea).isVisible }
+        guide.dismissNow()
+        stub.growth.taglines["mobile_to_pc"] = "限时福利"
+        guide = openGuide()
+        Shadow.extract<ShadowViewRootImpl>(guide.requireDialog().window!!.decorView.parent).callWindowFocusChanged(true)
+        until("the banner", timeoutMs = 20_000) { hasText(guide.requireView().findViewById(R.id.llActivityArea), "限时福利") }
+        until("the banner's exposure report") { UBCEventRecorder.events().any { JSONObject(it.content).optString("value") == "wise_lead_pc_limit_time_benefit_popup" } }
+        guide.dismissNow()
 
         stub.desktop.addDevice("d1|Windows.11", "Office PC", folders = listOf("/Users/cp/work", "/Users/cp/notes"))
         stub.desktop.addDevice("d2|Darwin.23", "MacBook", online = false)
