@@ -76,9 +76,11 @@ class HomeEntriesJobsTest {
         until("the status") { GrowthPageStatusCache.openedFlow.value == false }
         // The chat screen's login listener fetches the status again; its answer is held past the tap.
         val chat = launchChat().get()
-        val gift = drawerOf(chat).findViewById<View>(R.id.iv_drawer_gift)
+        val gift = drawerOf(chat).findViewById<android.widget.ImageView>(R.id.iv_drawer_gift)
         val dot = drawerOf(chat).findViewById<View>(R.id.iv_drawer_gift_red_dot)
         until("the gift, its red dot and a status fetch") { gift.visibility == View.VISIBLE && dot.visibility == View.VISIBLE && answers.hasQueuedThreads() }
+        // The gift draws its image, not only the red dot.
+        assertTrue((gift.drawable?.intrinsicWidth ?: 0) > 0)
 
         gift.performClick()
         ShadowLog.clear()
