@@ -27,6 +27,7 @@ import com.baidu.dumate.conversation.data.remote.WwsManager
 import com.baidu.dumate.conversation.data.remote.WwsRemoteRequestException
 import com.baidu.dumate.conversation.ui.connectdevice.ConnectDeviceSheet
 import com.baidu.dumate.conversation.ui.home.CapsulesBarView
+import com.baidu.dumate.diagnostics.Diagnostics
 import com.baidu.dumate.project.ProjectDetailActivity
 import com.baidu.dumate.store.UserLogicPrefs
 import com.baidu.dumate.stub.server.addProject
@@ -115,6 +116,8 @@ class DesktopBrowserJobsTest {
     fun aDesktopRunsASessionOverTheSocketAndAnOfflineOneIsRefused() {
         stub.desktop.addDevice("d1|Windows.11", "Office PC")
         stub.desktop.addDevice("d2|Darwin.23", "MacBook", online = false)
+        // As the first screen does: the socket keeps the identity of the session it connected in.
+        Diagnostics.start()
         signIn()
 
         val devices = background { WwsBusinessClient.getDevices() }.getOrThrow()
@@ -127,6 +130,15 @@ class DesktopBrowserJobsTest {
 
         val refused = background { WwsBusinessClient.createSession("d2|Darwin.23") }.exceptionOrNull()
         assertEquals(503, (refused as WwsRemoteRequestException).status)
+
+        // 退出登录 on the Mine page ends the socket with the session: signed in again, the phone registers anew under the
+        // new identity, whose frames the app takes, and reaches the desktop.
+        val mine = Robolectric.buildActivity(DuMateSettingActivity::class.java, Intent(host, DuMateSettingActivity::class.java)).setup().get()
+        mine.findViewById<View>(R.id.tvLogout).performClick()
+        signIn()
+        val again = background { WwsBusinessClient.createSession("d1|Windows.11") }.getOrThrow()
+        assertEquals(2, stub.desktop.received.count { it.get("type").asString == "device.register" })
+        assertTrue(stub.sessions.containsKey(again.id))
     }
 
     @Test(timeout = 60_000)

@@ -2,6 +2,7 @@ package com.baidu.dumate.conversation.data.remote
 
 import com.baidu.dumate.diagnostics.DiagnosticIdentity
 import com.baidu.dumate.diagnostics.Diagnostics
+import com.baidu.dumate.login.LoginManager
 import com.baidu.tzeditor.base.utils.AppLogger
 import app.message.EventMessage
 import org.json.JSONObject
@@ -144,6 +145,8 @@ object WwsManager {
      */
     init {
         client.listener = delegate
+        // The socket ends with the session, so the next sign-in connects and registers under its own identity.
+        LoginManager.addLogoutListener { disconnect() }
     }
 
     fun addListener(l: WwsClient.Listener) {
