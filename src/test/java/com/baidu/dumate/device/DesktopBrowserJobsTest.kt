@@ -146,17 +146,27 @@ class DesktopBrowserJobsTest {
         fun openGuide(): DialogFragment {
             connect.performClick()
             until(timeoutMs = 20_000) { fragments.findFragmentByTag("ProjectConnectGuideSheet") != null }
-            return fragments.findFragmentByTag("ProjectConnectGuideSheet") as DialogFragment
+            return (fragments.findFragmentByTag("ProjectConnectGuideSheet") as DialogFragment).also {
+                // Focused, as a shown sheet's window is: its activity area, on screen, reports its exposure.
+                Shadow.extract<ShadowViewRootImpl>(it.requireDialog().window!!.decorView.parent).callWindowFocusChanged(true)
+            }
         }
-        // Without a tagline the guide's activity area is gone; with one it shows the banner and, on screen, reports it.
+        fun reports() = UBCEventRecorder.events().count { JSONObject(it.content).optString("value") == "wise_lead_pc_limit_time_benefit_popup" }
+        // While the tagline's answer fails the guide's activity area stays gone, past the exposure's delay, and is not
+        // reported; with a tagline it shows the banner and is reported once.
+        stub.failWith("/activity/taglines", 503, """{"message":"unavailable"}""")
         var guide = openGuide()
-        until("the activity area gone", timeoutMs = 20_000) { !guide.requireView().findViewById<View>(R.id.llActivityArea).isVisible }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        assertFalse(guide.requireView().findViewById<View>(R.id.llActivityArea).isVisible)
+        assertEquals(0, reports())
         guide.dismissNow()
+        stub.clearFailures()
         stub.growth.taglines["mobile_to_pc"] = "限时福利"
         guide = openGuide()
-        Shadow.extract<ShadowViewRootImpl>(guide.requireDialog().window!!.decorView.parent).callWindowFocusChanged(true)
         until("the banner", timeoutMs = 20_000) { hasText(guide.requireView().findViewById(R.id.llActivityArea), "限时福利") }
-        until("the banner's exposure report") { UBCEventRecorder.events().any { JSONObject(it.content).optString("value") == "wise_lead_pc_limit_time_benefit_popup" } }
+        until("the banner's exposure report") { reports() > 0 }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        assertEquals(1, reports())
         guide.dismissNow()
 
         stub.desktop.addDevice("d1|Windows.11", "Office PC", folders = listOf("/Users/cp/work", "/Users/cp/notes"))
