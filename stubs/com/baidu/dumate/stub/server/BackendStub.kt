@@ -115,6 +115,8 @@ class BackendStub(port: Int = 0) {
     /** While set, the token endpoints hold their answer back until a test clears it. */
     @Volatile
     var holdToken = false
+    /** How many token requests reached the token endpoints. */
+    val tokenRequests = java.util.concurrent.atomic.AtomicInteger()
 
     /** Pause between streamed events, so a client sees the reply arrive in pieces. */
     @Volatile
@@ -205,7 +207,7 @@ class BackendStub(port: Int = 0) {
             }
         }
         route("GET", "/v1/user") { userInfo() }
-        val tokenAnswer = { while (holdToken) Thread.sleep(10); ok(token) }
+        val tokenAnswer = { tokenRequests.incrementAndGet(); while (holdToken) Thread.sleep(10); ok(token) }
         route("GET", "/app/token/get") { tokenAnswer() }
         route("GET", "/user_token") { tokenAnswer() }
         route("POST", "/user/config/update") { c ->

@@ -175,8 +175,12 @@ object ApiClient {
             cont.invokeOnCancellation { call.cancel() }
             call.enqueue(object : Callback {
                 override fun onFailure(call: Call, e: IOException) {
-                    logFailure(call, e, path, endpoint)
-                    cont.resumeWithException(e)
+                    // Resumed even when reporting the failure throws, so the caller always hears of it.
+                    try {
+                        logFailure(call, e, path, endpoint)
+                    } finally {
+                        cont.resumeWithException(e)
+                    }
                 }
 
                 override fun onResponse(call: Call, response: Response) {

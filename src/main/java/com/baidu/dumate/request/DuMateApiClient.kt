@@ -97,8 +97,9 @@ object DuMateApiClient {
         job.invokeOnCompletion { cause ->
             jobsByTag[tag]?.remove(job)
             // Callers share tags, so a cancel by tag can stop another caller's request: it hears of
-            // it as a failure, as OkHttp reports a cancelled call, rather than waiting forever.
-            if (cause is CancellationException) callback.onFailure("Canceled")
+            // it as a failure, as OkHttp reports a cancelled call, rather than waiting forever. So does
+            // a caller whose callback threw while handling the answer.
+            if (cause != null) callback.onFailure(if (cause is CancellationException) "Canceled" else cause.message ?: cause.toString())
         }
         job.start()
     }

@@ -2,10 +2,13 @@ package com.baidu.dumate.diagnostics
 
 import com.baidu.dumate.conversation.data.remote.WwsManager
 import com.baidu.dumate.login.LoginManager
+import com.baidu.dumate.request.AuthTokenStore
+import com.baidu.dumate.store.SharedPrefsStore
 import com.baidu.dumate.stub.server.uploads
 import com.baidu.dumate.testsupport.BackendStandIn
 import com.baidu.dumate.testsupport.OkHttpPlatformReset
 import com.baidu.dumate.testsupport.account
+import com.baidu.dumate.testsupport.app
 import com.baidu.dumate.testsupport.launchChat
 import com.baidu.dumate.testsupport.signIn
 import com.baidu.dumate.testsupport.until
@@ -92,6 +95,36 @@ class DiagnosticsTest {
         assertEquals(before.deviceId, Diagnostics.currentIdentity()!!.deviceId)
         // The token comes after the session moved on: the phone still registers with the desktop relay.
         stub.holdToken = false
-        until("the registered phone", 15_000) { stub.desktop.received.any { it.get("type").asString == "device.register" } }
+        until("the registered phone", 15_000) { registrations() > 0 }
+
+        // The app's store closes, as the app's end closes it, while a refresh's token answer is on its way, and while one
+        // waits for its answer past the read timeout: saving the token, and reporting the failure, throw. Each refresh
+        // still ends, and the socket's next attempt registers the phone again.
+        refreshWhileTheStoreCloses(answered = true)
+        refreshWhileTheStoreCloses(answered = false)
+    }
+
+    private fun registrations() = stub.desktop.received.count { it.get("type").asString == "device.register" }
+
+    /**
+     * Connects anew with the token answer held and closes the app's store, the main looper still, until the refresh
+     * has ended; the store open again, the phone registers again.
+     */
+    private fun refreshWhileTheStoreCloses(answered: Boolean) {
+        WwsManager.disconnect()
+        val registered = registrations()
+        AuthTokenStore.clearToken()
+        stub.holdToken = true
+        val asked = stub.tokenRequests.get()
+        WwsManager.connect()
+        until("the held token request") { stub.tokenRequests.get() > asked }
+        SharedPrefsStore.getInstance().release()
+        stub.holdToken = !answered
+        val refreshing = LoginManager::class.java.getDeclaredField("tokenRefreshing").apply { isAccessible = true }
+        val end = System.currentTimeMillis() + 20_000
+        while (refreshing.getBoolean(LoginManager) && System.currentTimeMillis() < end) Thread.sleep(25)
+        stub.holdToken = false
+        SharedPrefsStore.getInstance().init(app)
+        until("the phone registered again", 15_000) { registrations() > registered }
     }
 }
