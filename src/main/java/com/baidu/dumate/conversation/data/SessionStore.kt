@@ -112,10 +112,11 @@ class SessionStore(val sessionId: String, private val todoRepository: TodoReposi
 
     suspend fun refreshMessages() {
         val page = DefaultConversationRemoteApi.fetchSessionMessagesPaged(sessionId)
-        // Local user messages the server does not list yet stay at the end.
+        // Local user messages the server does not list yet stay at the end: each user message new to the list
+        // stands for the oldest of them, as its event would.
         uiState.update { current ->
-            val loadedIds = page.items.mapTo(HashSet()) { it.id }
-            val local = current.messages.filter { it.id.startsWith("local_user_") && it.id !in loadedIds }
+            val knownIds = current.messages.mapTo(HashSet()) { it.id }
+            val local = current.messages.filter { it.id.startsWith("local_user_") }.drop(page.items.count { it.role == Role.USER && it.id !in knownIds })
             current.copy(
                 messages = page.items + local,
                 messagesFirstFetchDone = true,

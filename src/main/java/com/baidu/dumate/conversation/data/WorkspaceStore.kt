@@ -331,6 +331,8 @@ class WorkspaceStore(private val scope: CoroutineScope, private val dependencies
             state.update { it.copy(activeSessionId = id) }
         }
         bindTransport(transport)
+        // A stream not yet connected misses what this send streams back: its connect fetches the session again.
+        if (state.value.connectionStatus != ConnectionStatus.CONNECTED) setEventConnected(false)
         val store = storeFor(sessionId)
         val userMessageId = "local_user_" + UUID.randomUUID()
         store.addLocalUserMessage(

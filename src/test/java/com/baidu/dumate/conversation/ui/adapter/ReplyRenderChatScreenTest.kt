@@ -116,7 +116,11 @@ class ReplyRenderChatScreenTest {
         // It reads 继续 and leaves the moment entry, the row's last control, on the row.
         val moment = list.findViewById<View>(R.id.btnRefresh)
         assertTrue((button() as TextView).text.toString() == "继续" && moment.isShown && moment.right <= (moment.parent as View).width)
+        // The event stream (opened by the send) connects only once the reply went out: its token is held back till then.
+        stub.holdToken = true
         button().performClick()
+        until("the stand-in's reply") { stub.messages.getValue(id).any { (it["info"] as Map<*, *>)["finish"] == "stop" } }
+        stub.holdToken = false
         until("the continued reply") { shown(list).contains("You said: 继续") }
         val sent = stub.messages.getValue(id).filter { (it["info"] as Map<*, *>)["role"] == "user" }.last()
         assertEquals("继续", ((sent["parts"] as List<*>).single() as Map<*, *>)["text"])
