@@ -35,12 +35,14 @@ public class AbTestSwitchRegistry {
      */
     public final synchronized AbTestSwitch findSwitch(String str) {
         if (!TextUtils.isEmpty(str)) {
-            for (int i = 0; i < this.switches.size(); i++) {
-                AbTestSwitch abTestSwitch = this.switches.get(i);
-                if (abTestSwitch != null) {
-                    String key = abTestSwitch.getKey();
-                    if (!TextUtils.isEmpty(key) && str.equals(key)) {
-                        return abTestSwitch;
+            synchronized (this.switches) {
+                for (int i = 0; i < this.switches.size(); i++) {
+                    AbTestSwitch abTestSwitch = this.switches.get(i);
+                    if (abTestSwitch != null) {
+                        String key = abTestSwitch.getKey();
+                        if (!TextUtils.isEmpty(key) && str.equals(key)) {
+                            return abTestSwitch;
+                        }
                     }
                 }
             }
