@@ -324,6 +324,7 @@ class BlockRenderer(
                 env.shareSelectionVisible,
                 env.shareEntryEnabled,
                 env.sessionRunning,
+                env.knownRunningPending,
                 env.targetDeviceOnline,
                 env.targetDeviceName,
                 env.guideToDesktopEnabled,

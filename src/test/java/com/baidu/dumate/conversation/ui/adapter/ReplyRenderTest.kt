@@ -1,8 +1,16 @@
 package com.baidu.dumate.conversation.ui.adapter
 
+import app.chat.render.AssistantBlock
+import app.chat.render.BlockRenderer
+import app.chat.render.ChatRenderEnv
+import app.chat.render.RevealManager
+import com.baidu.dumate.conversation.model.domain.MessageInfo
 import com.baidu.dumate.conversation.model.domain.Part
+import com.baidu.dumate.conversation.model.domain.Role
+import com.baidu.dumate.conversation.model.presentation.ConversationBlock
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -35,5 +43,20 @@ class ReplyRenderTest {
         assertEquals(Part.ToolStatus.PENDING, odd.status)
         assertEquals("Frobbing", ToolRegistry.describe(odd))
         assertEquals("网页抓取", ToolRegistry.describe(ToolRegistry.parse("p4", "m1", JSONObject("""{"tool":"crawler"}"""))))
+    }
+
+    @Test
+    fun aFailedReplyLosesItsContinueOnceAKnownRunIsPending() {
+        val block = ConversationBlock.AssistantBlock(
+            messages = listOf(MessageInfo(id = "a1", sessionID = "s1", role = Role.ASSISTANT, finish = "error", error = "failed")),
+            replyBlocks = emptyList(),
+            isRunning = false
+        )
+        val store = RevealManager().apply { updateBlock(block) }
+        val renderer = BlockRenderer(store)
+        fun footer(env: ChatRenderEnv) = renderer.render(listOf(block), env).filterIsInstance<AssistantBlock.AssistantFooter>().single()
+        assertTrue(footer(ChatRenderEnv()).showContinue)
+        // The same block rendered again while the session is known to be starting drops its continue button.
+        assertFalse(footer(ChatRenderEnv(knownRunningPending = true)).showContinue)
     }
 }
