@@ -195,7 +195,7 @@ public class ExperimentSwitches {
 
 
     public synchronized void setSwitchJsonMap(HashMap<Integer, JSONObject> map) {
-        this.switchJsonMap.clear();
+        this.switchJsonMap.keySet().retainAll(map.keySet());
 
         this.switchJsonMap.putAll(map);
         LogUtil.verbose(TAG, "setSwitchJSonMap, experiment count = " + switchJsonMap.size());
