@@ -50,7 +50,10 @@ internal class ProxyEventListener(private val metrics: RequestTimingRecorder) : 
         proxy: Proxy,
         protocol: Protocol?,
         ioe: IOException,
-    ) = safeRecord { metrics.endSecureConnect() }
+    ) = safeRecord {
+        metrics.endSecureConnect()
+        metrics.endCurrentPhase()
+    }
 
     override fun connectionAcquired(call: Call, connection: Connection) =
         safeRecord {
