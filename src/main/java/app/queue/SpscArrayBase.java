@@ -58,11 +58,11 @@ public abstract class SpscArrayBase<E> extends AbstractArrayQueue<E> {
     }
 
     public final E readElement(E[] buffer, long offset) {
-        return (E) UnsafeAccess.UNSAFE.getObject(buffer, offset);
+        return (E) UnsafeAccess.UNSAFE.getObjectVolatile(buffer, offset);
     }
 
     public final void writeElement(E[] buffer, long offset, E element) {
-        UnsafeAccess.UNSAFE.putObject(buffer, offset, element);
+        UnsafeAccess.UNSAFE.putOrderedObject(buffer, offset, element);
     }
 
     @Override

@@ -64,6 +64,14 @@ public final class UnsafeAccess {
             unsafe.putObject(obj, fieldOffset, value);
         }
 
+        public Object getObjectVolatile(Object obj, long fieldOffset) {
+            return unsafe.getObjectVolatile(obj, fieldOffset);
+        }
+
+        public void putOrderedObject(Object obj, long fieldOffset, Object value) {
+            unsafe.putOrderedObject(obj, fieldOffset, value);
+        }
+
         public int arrayBaseOffset(Class arrayClass) {
             return unsafe.arrayBaseOffset(arrayClass);
         }
