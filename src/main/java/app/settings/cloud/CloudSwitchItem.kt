@@ -13,8 +13,8 @@ internal abstract class CloudSwitchItem(
     val title: String,
     val defaultValue: Boolean
 ) {
-    private val mutableState = MutableStateFlow(resolveValue())
-    val state: StateFlow<Boolean> = mutableState.asStateFlow()
+    private val mutableState by lazy { MutableStateFlow(isEnabled) }
+    val state: StateFlow<Boolean> by lazy { mutableState.asStateFlow() }
 
     open val isEnabled: Boolean
         get() = resolveValue()
