@@ -623,7 +623,7 @@ public class TableRowSpan extends ReplacementSpan {
             w = Math.min(w, contentMaxWidth);
         }
         // Not clamped here, so tableWidth may have been changed above by getSize's relayout.
-        return Math.min(1, (int) (w - lastY));
+        return Math.max(1, (int) (w - lastY));
     }
 
     public boolean handleClick(@NonNull TextView view, int xx, int yy) {
