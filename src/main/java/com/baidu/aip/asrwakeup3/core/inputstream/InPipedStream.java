@@ -38,7 +38,7 @@ public class InPipedStream {
         Runnable readRunnable = new Runnable() {
             @Override
             public void run() {
-                InputStream resouceStream;
+                InputStream resouceStream = null;
                 try {
                     String pcmName = "outfile.pcm";
                     resouceStream = context.getAssets().open(pcmName);
@@ -65,11 +65,20 @@ public class InPipedStream {
                         }
                     } while (len >= 0);
                     resouceStream.close();
+                    pipedOutputStream.close();
                 } catch (IOException e) {
                     e.printStackTrace();
                     // This is thrown on the feeder thread, so createAndStart's caller never sees
                     // it.
                     throw new RuntimeException(e);
+                } finally {
+                    if (resouceStream != null) {
+                        try {
+                            resouceStream.close();
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
+                    }
                 }
             }
         };
