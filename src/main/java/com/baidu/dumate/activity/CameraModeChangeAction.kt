@@ -10,6 +10,6 @@ internal class CameraModeChangeAction(private val activity: DumateCameraActivity
         activity.cameraModeState.value = newMode
         // The solve guide opens only while solveGuideShownState is false.
         if (newMode == CameraMode.SOLVE && !activity.solveGuideShownState.value) activity.openSolveGuide()
-        if (newMode == CameraMode.PHOTO && activity.photoGuideShownState.value) activity.openPhotoGuide()
+        if (newMode == CameraMode.PHOTO && !activity.photoGuideShownState.value) activity.openPhotoGuide()
     }
 }
