@@ -202,7 +202,10 @@ class DuMateLoginGuideActivity : DuMateBaseActivity() {
      */
     override fun onDestroy() {
         super.onDestroy()
-        guideActive = false
+        val ownsGuide = !resultDelivered
+        if (ownsGuide) {
+            guideActive = false
+        }
         mockOneKeyLogin = false
         // removeOnGlobalLayoutListener throws on an observer that is no longer alive, so check it
         // first.
@@ -219,7 +222,9 @@ class DuMateLoginGuideActivity : DuMateBaseActivity() {
         if (!loginSucceeded) {
             notifyLoginFailure()
         }
-        clearPendingCallback()
+        if (ownsGuide) {
+            clearPendingCallback()
+        }
     }
 
     private fun bindViews() {
@@ -627,6 +632,7 @@ class DuMateLoginGuideActivity : DuMateBaseActivity() {
         resultDelivered = true
         pendingCallback?.onLoginFailure()
         pendingCallback = null
+        guideActive = false
     }
 
     private fun notifyLoginSuccess() {
@@ -636,6 +642,7 @@ class DuMateLoginGuideActivity : DuMateBaseActivity() {
         resultDelivered = true
         pendingCallback?.onLoginSuccess()
         pendingCallback = null
+        guideActive = false
     }
 
     private fun clearPendingCallback() {

@@ -72,7 +72,7 @@ class LoginJobsTest {
     private val stub get() = backend.stub
     private lateinit var chat: DuMateChatActivity
     private var loginResult: Boolean? = null
-    /** Login guides still open: only one opens at a time until the last is destroyed. */
+    /** Login guides still open: only one opens at a time until the last is answered or destroyed. */
     private val guides = mutableListOf<ActivityController<DuMateLoginGuideActivity>>()
     private val callback = object : LoginCallback() {
         override fun onLoginSuccess() { loginResult = true }
@@ -194,6 +194,9 @@ class LoginJobsTest {
         assertTrue(LoginManager.isLoggedIn())
         assertTrue(stub.bceSessions.containsKey("pat-bduss"))
         assertEquals("20001", AccountStore.instance.getAll().single().uid)
+        // A login asked while the answered guide is still closing opens a guide of its own.
+        DuMateLoginGuideActivity.start(chat, "Sign in", null, null, callback)
+        open(DuMateLoginGuideActivity::class.java, chat).also { guides += it }
     }
 
     @Test
