@@ -154,7 +154,11 @@ class DuMatePrivacyPermissionActivity : DuMateBaseActivity() {
         bindPermissionItem(
             R.id.itemPhotos,
             "相册",
-            Manifest.permission.READ_MEDIA_IMAGES,
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                Manifest.permission.READ_MEDIA_IMAGES
+            } else {
+                Manifest.permission.READ_EXTERNAL_STORAGE
+            },
             "option_photo"
         )
         bindPermissionItem(
