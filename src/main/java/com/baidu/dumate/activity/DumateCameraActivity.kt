@@ -128,7 +128,7 @@ class DumateCameraActivity: DuMateBaseActivity() {
     internal fun resetProgress() = recyclePreview()
     internal fun startUpload(bitmap: Bitmap, mode: SolveSubMode) = runSegmentation(bitmap, mode)
     internal fun openSolveGuide() { solveGuideShownState.value = true; openGuide() }
-    internal fun openPhotoGuide() = hideGuide()
+    internal fun openPhotoGuide() { photoGuideShownState.value = true; openGuide() }
     internal fun showGuide() = openGuide()
     internal fun hideGuide() = tipsGuideViewModel.handleIntent(TipsGuideIntent.DismissIntent)
     internal fun prepareCapture() = setUiState(CaptureState.CaptureStart)
@@ -613,6 +613,7 @@ class DumateCameraActivity: DuMateBaseActivity() {
                 // cleared uploading and the task.
                 if (err is CancellationException) return@launch
                 uploadTask = null
+                deleteSolveUploadFile()
                 PhotoTraceLogger.reportError(
                     "solve_upload_failed",
                     "segment->solve_upload",
@@ -878,7 +879,7 @@ class DumateCameraActivity: DuMateBaseActivity() {
         val wasFront = controller.cameraSelector != CameraSelector.DEFAULT_BACK_CAMERA
         controller.cameraSelector =
             if (!wasFront) CameraSelector.DEFAULT_FRONT_CAMERA else CameraSelector.DEFAULT_BACK_CAMERA
-        currentCameraFront.value = wasFront
+        currentCameraFront.value = !wasFront
     }
 
     private fun cycleFlashMode() {
