@@ -35,6 +35,7 @@ import java.util.concurrent.CancellationException
 
 import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.NonCancellable
 import kotlinx.coroutines.async
 import kotlinx.coroutines.launch
@@ -428,9 +429,10 @@ class FileActionMenu(
 
     private fun resolveAndShare(fallbackUrl: String, filename: String) {
         var actionInFlight = false
+        var shareJob: Job? = null
         showSharePanel(
             filename = filename,
-            onDismissExtra = null
+            onDismissExtra = { shareJob?.cancel() }
         ) { performAction ->
             if (actionInFlight) return@showSharePanel
             actionInFlight = true
@@ -439,7 +441,7 @@ class FileActionMenu(
                 performAction(fallbackUrl)
                 return@showSharePanel
             }
-            owner.lifecycleScope.launch {
+            shareJob = owner.lifecycleScope.launch {
                 val loadingToast = showLoadingToast()
                 try {
                     val result = ArtifactShareHelper.shareArtifact(artifact, fallbackUrl, null)
