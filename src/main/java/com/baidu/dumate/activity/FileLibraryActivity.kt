@@ -428,10 +428,11 @@ class FileLibraryActivity : DuMateBaseActivity() {
             // flag owned by a newer load.
             loadingMore = false
             val data = response.getDataOrNull()
-            // On failure the previous rows stay, and only the pull spinner and refresh state are
-            // ended.
+            // On failure the previous rows stay, the pull spinner and refresh state are ended, and
+            // a failed page load rebinds the footer.
             if (data == null) {
                 ToastUtils.y(getString(R.string.file_library_load_failed))
+                if (!reset) artifactAdapter.showLoadMoreError()
                 refreshList()
                 return@launch
             }
