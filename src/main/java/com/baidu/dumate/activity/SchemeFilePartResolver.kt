@@ -12,6 +12,7 @@ import java.io.IOException
 import java.net.URLDecoder
 import java.util.UUID
 import java.util.concurrent.TimeUnit
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import okhttp3.HttpUrl
@@ -121,6 +122,8 @@ internal class SchemeFilePartResolver(
                 mediaType = mediaType,
                 questions = part.questions
             )
+        } catch (e: CancellationException) {
+            throw e
         } catch (t: Throwable) {
             // Any failure in download, upload or id exchange drops only this part; the other parts
             // still resolve.
@@ -173,10 +176,9 @@ internal class SchemeFilePartResolver(
         val explicit = part.filename
         if (!explicit.isNullOrBlank()) return explicit
         val segment = url.pathSegments.lastOrNull().orEmpty()
-        // Decodes percent-escapes in the last path segment and keeps the raw text if decoding
-        // throws. A URL ending in "/" leaves a blank name, so "attachment.bin" is used.
-        return runCatching { URLDecoder.decode(segment, "UTF-8") }
-            .getOrDefault(segment)
+        // The last path segment is already percent-decoded by HttpUrl and is used as is. A URL
+        // ending in "/" leaves a blank name, so "attachment.bin" is used.
+        return segment
             .ifBlank { "attachment.bin" }
     }
 
