@@ -13,13 +13,15 @@ private object ShutterIconDrawer : (DrawScope) -> Unit {
             // Uses the shorter side so the circle fits a non-square canvas.
             val diameter = size.minDimension
             drawCircle(color = Color.White, radius = diameter / 2f)
+            val left = center.x - diameter / 2f
+            val top = center.y - diameter / 2f
 
             val path = Path().apply {
                 // With a 100 px diameter, the tick runs (35,50) → (45,60) → (65,40) and is stroked
                 // 7.5 px wide with round ends.
-                moveTo(diameter * 0.35f, diameter * 0.5f)
-                lineTo(diameter * 0.45f, diameter * 0.6f)
-                lineTo(diameter * 0.65f, diameter * 0.4f)
+                moveTo(left + diameter * 0.35f, top + diameter * 0.5f)
+                lineTo(left + diameter * 0.45f, top + diameter * 0.6f)
+                lineTo(left + diameter * 0.65f, top + diameter * 0.4f)
             }
 
             drawPath(
