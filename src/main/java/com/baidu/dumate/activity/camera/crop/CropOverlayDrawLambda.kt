@@ -27,19 +27,19 @@ internal class CropOverlayDrawLambda(
             topLeft = Offset(0f, windowTop + windowH),
             size = Size(drawScope.size.width, (drawScope.size.height - windowTop - windowH).coerceAtLeast(0f))
         )
-        // When windowLeft is 0, both side strips are skipped.
+        // When windowLeft is 0, the left strip is skipped.
         if (windowLeft > 0f) {
             drawScope.drawRect(
                 color = dimColor,
                 topLeft = Offset(0f, windowTop),
                 size = Size(windowLeft, windowH)
             )
-            drawScope.drawRect(
-                color = dimColor,
-                topLeft = Offset(windowLeft + windowW, windowTop),
-                size = Size(drawScope.size.width - windowLeft - windowW, windowH)
-            )
         }
+        drawScope.drawRect(
+            color = dimColor,
+            topLeft = Offset(windowLeft + windowW, windowTop),
+            size = Size((drawScope.size.width - windowLeft - windowW).coerceAtLeast(0f), windowH)
+        )
         // The frame is drawn last so it sits on top of the dimming.
         with(drawScope) {
             drawCropBox(
