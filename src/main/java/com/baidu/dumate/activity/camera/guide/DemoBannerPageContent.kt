@@ -38,7 +38,7 @@ class DemoBannerPageContent(
         val pageOffset = (index - pagerState.currentPage - pagerState.currentPageOffsetFraction)
         // Clamped to 0..1, so pages two or more away look like the nearest side page.
         val absOffset = pageOffset.absoluteValue.coerceIn(0f, 1f)
-        Box(contentAlignment = Alignment.Center) {
+        Box(modifier = Modifier.zIndex(1f - absOffset), contentAlignment = Alignment.Center) {
             // index must lie within state.demos, or this lookup throws.
             val spec = state.demos[index]
             // The centred card gets the highest zIndex and an image fraction of 0; one page away
