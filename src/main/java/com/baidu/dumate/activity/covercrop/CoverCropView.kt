@@ -79,17 +79,16 @@ class CoverCropView @JvmOverloads constructor(
         override fun onScale(detector: ScaleGestureDetector): Boolean {
             val factor = detector.scaleFactor
             val newScale = transform.scale * factor
-            val scaleFactor = newScale / transform.scale
-            val fx = detector.focusX - cropLeft
-            val fy = detector.focusY - cropTop
-            val newOx = fx - (fx - transform.offsetX) * scaleFactor
-            val newOy = fy - (fy - transform.offsetY) * scaleFactor
-
             val minScale = computeMinScale()
             val maxScale = CropGeometry.computeScale(cropWidth, computeFitScale())
             // A pinch may overshoot the maximum by 25%. ACTION_UP brings the scale back into [min,
             // max].
             val clamped = CropGeometry.clampToRange(newScale, minScale, maxScale * 1.25f)
+            val scaleFactor = clamped / transform.scale
+            val fx = detector.focusX - cropLeft
+            val fy = detector.focusY - cropTop
+            val newOx = fx - (fx - transform.offsetX) * scaleFactor
+            val newOy = fy - (fy - transform.offsetY) * scaleFactor
             transform = CropGeometry.makeClampedTransform(newOx, newOy, bitmapWidth, bitmapHeight, clamped, cropWidth, cropHeight)
             invalidate()
             return true
@@ -145,7 +144,8 @@ class CoverCropView @JvmOverloads constructor(
             MotionEvent.ACTION_POINTER_DOWN -> scaling = true
             MotionEvent.ACTION_POINTER_UP -> {
                 // Re-anchors the pan position when a finger lifts.
-                scaling = false; lastTouchX = event.x; lastTouchY = event.y
+                val keep = if (event.actionIndex == 0) 1 else 0
+                scaling = false; lastTouchX = event.getX(keep); lastTouchY = event.getY(keep)
             }
             MotionEvent.ACTION_MOVE -> {
                 val dx = event.x - lastTouchX; val dy = event.y - lastTouchY
