@@ -1,6 +1,6 @@
 package com.baidu.dumate.activity.debug
 
-import kotlinx.coroutines.flow.flowCombine
+import kotlinx.coroutines.flow.combine
 
 /**
  * 合并收集消息列表 + 会话状态
@@ -8,7 +8,7 @@ import kotlinx.coroutines.flow.flowCombine
  */
 internal suspend fun NativeChatTestActivity.collectConversationState() {
     // Each combined pair re-runs the whole UI update in ConversationStateCollector.
-    flowCombine(
+    combine(
         viewModel.messageList,
         viewModel.conversationState
     ) { messages, state -> Pair(messages, state) }
