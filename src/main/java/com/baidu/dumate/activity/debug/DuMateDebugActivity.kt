@@ -526,6 +526,7 @@ class DuMateDebugActivity : DuMateBaseActivity() {
             .setSingleChoiceItems(options, current) { dialog, which ->
                 val newVisible = (which == 0)
                 dialog.dismiss()
+                setNativeChatBarVisible(newVisible)
                 lifecycleScope.launch {
                     UserPreferences.getInstance(this@DuMateDebugActivity).setNativeChatStatusBarVisible(newVisible)
                 }
