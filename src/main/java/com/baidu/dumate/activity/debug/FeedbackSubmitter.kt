@@ -36,8 +36,15 @@ internal class FeedbackSubmitter(
             updateState(false)
             ToastUtils.show("感谢反馈")
         } else {
-            // Dismissing without confirming resets this message's feedback in the adapter to null.
-            activity.messageAdapter.setFeedback(messageId, null)
+            // Dismissing without confirming restores this message's previous feedback in the adapter.
+            activity.messageAdapter.setFeedback(
+                messageId,
+                when (previousState) {
+                    NativeChatTestActivity.FeedbackType.LIKE -> true
+                    NativeChatTestActivity.FeedbackType.DISLIKE -> false
+                    else -> null
+                }
+            )
         }
     }
 }
