@@ -21,6 +21,8 @@ import java.util.concurrent.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.MainScope
+import kotlinx.coroutines.NonCancellable
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.collect
 import kotlinx.coroutines.flow.onCompletion
@@ -444,7 +446,7 @@ class MarkdownStreamDemoActivity : AppCompatActivity() {
                     // Runs whether the flow ends normally, fails or is cancelled, so the button
                     // label always returns to its idle text.
                     coalescer.cancel(); coalescer.flush()
-                    withContext(Dispatchers.Main) { btnLiveSse.text = "实时SSE" }
+                    withContext(NonCancellable + Dispatchers.Main) { btnLiveSse.text = "实时SSE" }
                 }.collect()
             }.onFailure { error ->
                 if (error is CancellationException) throw error
@@ -531,6 +533,7 @@ class MarkdownStreamDemoActivity : AppCompatActivity() {
     override fun onDestroy() {
         // The job is cancelled before the markdown views' onDestroy calls.
         liveJob?.cancel()
+        scope.cancel()
         markdownView.onDestroy()
         reasoningView.onDestroy()
         tableMarkdownView.onDestroy()
