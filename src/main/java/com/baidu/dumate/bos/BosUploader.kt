@@ -57,7 +57,7 @@ class BosUploader(private val contentResolver: ContentResolver) {
                 val session = instance.loadSession()
                 val expirationInSeconds = 3600
                 session.bosClient.generatePresignedUrl(session.bucket, objectKey, expirationInSeconds).toString()
-            }.getOrNull()
+            }.onFailure { if (it is CancellationException) throw it }.getOrNull()
         }
     }
 
