@@ -95,7 +95,7 @@ class AppInfoHandler(
                 info.put("deviceId", DeviceIdUtil.getPrefixedCuid(DuMateApplication.instance) ?: "")
                 info.put("dumateAppDistributionSource", getDistributionSource())
                 info.put("manufacturer", Build.MANUFACTURER)
-                AppLogger.info("appInfo info: $info")
+                AppLogger.info("appInfo info: $method resolved")
                 bridge.resolveCallback(callbackId, info)
             }
             else -> {
