@@ -44,7 +44,7 @@ class ClipboardPlugin(private val activity: Activity) : BridgePlugin {
             .setPositiveButton("允许") { _, _ ->
                 val clipboard = activity.getSystemService(Activity.CLIPBOARD_SERVICE) as ClipboardManager
                 val clip = clipboard.primaryClip
-                val text = clip?.getItemAt(0)?.text.toString()
+                val text = clip?.getItemAt(0)?.text?.toString() ?: ""
                 bridge.sendCallback(callbackId, JSONObject().put("success", true).put("text", text))
             }
             .setCancelable(false)
