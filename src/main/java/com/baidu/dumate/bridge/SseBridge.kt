@@ -74,7 +74,11 @@ class SseBridge(
         val cancelled = AtomicBoolean(false)
         val cancelRecorded = AtomicBoolean(false)
         val eventSession = java.util.concurrent.atomic.AtomicReference<DiagnosticNetworkRecorder.EventSession?>()
+        val activeConnection = java.util.concurrent.atomic.AtomicReference<HttpURLConnection?>()
+        val active = AtomicBoolean(true)
         cancelAction = {
+            active.set(false)
+            activeConnection.get()?.disconnect()
             if (!terminal.get()) {
                 cancelled.set(true)
                 recordCancelled(eventSession, cancelled, cancelRecorded)
@@ -95,6 +99,7 @@ class SseBridge(
             var phase = "connect"
             try {
                 val connection = URL(url).openConnection() as HttpURLConnection
+                activeConnection.set(connection)
                 connection.requestMethod = method
                 connection.connectTimeout = 30_000
                 connection.readTimeout = 0
@@ -125,12 +130,13 @@ class SseBridge(
                 var currentEvent = "message"
                 var currentData = StringBuilder()
 
-                while (running.get()) {
+                while (active.get()) {
                     val l = reader.readLine() ?: break
                     if (l.startsWith("event:")) {
                         currentEvent = l.removePrefix("event:").trim()
                     } else if (l.startsWith("data:")) {
-                        currentData.append(l.removePrefix("data:").trim())
+                        if (currentData.isNotEmpty()) currentData.append('\n')
+                        currentData.append(l.removePrefix("data:").removePrefix(" "))
                     } else if (l.isEmpty() && currentData.isNotEmpty()) {
                         val data = currentData.toString()
                         session?.send(
@@ -171,13 +177,14 @@ class SseBridge(
                 } else if (phase != "callback") {
                     session?.sendError("${phase}_failed", e)
                 }
-                if (running.get()) {
+                if (active.get()) {
                     val errorResp = JSONObject().put("success", false).put("error", e.message ?: "SSE failed")
                     bridge.sendCallback(callbackId, errorResp)
                 }
             } finally {
                 terminal.set(true)
-                running.set(false)
+                active.set(false)
+                activeConnection.get()?.disconnect()
             }
         }
     }
