@@ -61,6 +61,7 @@ class DrawerTaskAdapter(
     private val items = initialItems.toMutableList()
     private var scope = MainScope()
     private var loadJob: Job? = null
+    private var pendingItems: List<DrawerItem>? = null
 
     private var selectedTitle: String? = null
     private var selectedTask: DrawerItem.Task? = null
@@ -87,6 +88,7 @@ class DrawerTaskAdapter(
         loadJob?.cancel()
 
         val oldItems = items.toList()
+        pendingItems = newItems
 
         // The scroll anchor is read before the diff runs, because dispatching the updates can move
         // rows.
@@ -234,7 +236,8 @@ class DrawerTaskAdapter(
         selectedTitle = task.sessionID
         selectedTask = if (task.sessionID == null) task else null
 
-        val current = items.map { item ->
+        val pending = loadJob?.isActive == true
+        val current = (if (pending) pendingItems ?: items else items).map { item ->
             if (item is DrawerItem.Task) {
                 val shouldHighlight = if (task.sessionID != null) {
                     item.sessionID == task.sessionID
@@ -247,7 +250,11 @@ class DrawerTaskAdapter(
             }
         }
 
-        if (current == items) return
+        if (task.sessionID == null) {
+            selectedTask = current.firstOrNull { it is DrawerItem.Task && it.highlight } as? DrawerItem.Task ?: task
+        }
+
+        if (!pending && current == items) return
         submitList(current)
     }
 
@@ -340,8 +347,9 @@ class DrawerTaskAdapter(
                     onTaskLongClick = onTaskLongClick,
                     onTaskLongPressCanceled = onTaskLongPressCanceled,
                     onLongPressStarted = {
-                        pendingHighlightTitle = item.sessionID
-                        pendingHighlightTask = if (item.sessionID == null) item else null
+                        val current = (holder as TaskViewHolder).boundItem ?: item
+                        pendingHighlightTitle = current.sessionID
+                        pendingHighlightTask = if (current.sessionID == null) current else null
                     }
                 )
             }
@@ -385,6 +393,7 @@ class DrawerTaskAdapter(
         // any other change gets a full bind.
         if (payloads.contains("highlight") && holder is TaskViewHolder) {
             val task = items[position] as? DrawerItem.Task ?: return
+            holder.boundItem = task
             val bg = if (task.highlight) 0xFFF7F9FC.toInt() else 0x00000000
             holder.itemView.setBackgroundColor(bg)
         }
@@ -410,6 +419,7 @@ class DrawerTaskAdapter(
             TextViewCompat.setLineHeight(this, (24 * resources.displayMetrics.density).toInt())
         }
         private var runningAnimation: RotateAnimation? = null
+        var boundItem: DrawerItem.Task? = null
 
         @SuppressLint("ClickableViewAccessibility")
         fun bind(
@@ -419,6 +429,7 @@ class DrawerTaskAdapter(
             onTaskLongPressCanceled: (() -> Unit)?,
             onLongPressStarted: (() -> Unit)?
         ) {
+            boundItem = item
             titleView.text = item.title
             titleView.maxLines = 1
             updateRedDot(item.status, item.iconType)
@@ -442,7 +453,7 @@ class DrawerTaskAdapter(
                     DiagnosticUiRecorder.Surface.DRAWER,
                     DiagnosticUiRecorder.Target.TASK
                 )
-                onTaskClick(item)
+                onTaskClick(boundItem ?: item)
             }
             if (onTaskLongClick != null) {
                 var touchX = 0
@@ -453,6 +464,7 @@ class DrawerTaskAdapter(
                 itemView.setOnTouchListener { _, event ->
                     when (event.actionMasked) {
                         MotionEvent.ACTION_DOWN -> {
+                            isLongPressing = false
                             touchX = event.x.toInt()
                             touchY = event.y.toInt()
                         }
@@ -461,7 +473,7 @@ class DrawerTaskAdapter(
                         MotionEvent.ACTION_CANCEL -> {
                             if (isLongPressing) {
                                 isLongPressing = false
-                                updateBackground(item, false)
+                                updateBackground(boundItem ?: item, false)
                                 onTaskLongPressCanceled?.invoke()
                             }
                         }
@@ -476,10 +488,10 @@ class DrawerTaskAdapter(
                     )
                     // The row is marked and the adapter told only when the callback consumes the
                     // long press.
-                    val consumed = onTaskLongClick(item, v, touchX, touchY)
+                    val consumed = onTaskLongClick(boundItem ?: item, v, touchX, touchY)
                     if (consumed) {
                         isLongPressing = true
-                        updateBackground(item, true)
+                        updateBackground(boundItem ?: item, true)
                         onLongPressStarted?.invoke()
                     }
                     consumed
