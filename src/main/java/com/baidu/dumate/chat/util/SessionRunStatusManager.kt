@@ -1,6 +1,7 @@
 package com.baidu.dumate.chat.util
 
 import com.baidu.tzeditor.base.utils.AppLogger
+import java.util.Collections
 import java.util.concurrent.ConcurrentHashMap
 
 /**
@@ -19,6 +20,8 @@ object SessionRunStatusManager {
      * Job ids and session ids share this one map, so isRunning takes either kind of id.
      */
     private val statusMap = ConcurrentHashMap<String, StatusEntry>()
+
+    private val sessionIds: MutableSet<String> = Collections.newSetFromMap(ConcurrentHashMap<String, Boolean>())
 
     /**
      * 更新 scheduler 定时任务状态
@@ -44,6 +47,7 @@ object SessionRunStatusManager {
      */
     fun updateSessionStatus(sessionId: String, statusType: String, timestamp: Long) {
         if (sessionId.isEmpty()) return
+        sessionIds.add(sessionId)
         val existing = statusMap[sessionId]
         if (existing != null && timestamp < existing.startedAt) {
             AppLogger.i("SessionRunStatusManager", "skip stale session.status event: session=$sessionId type=$statusType")
@@ -71,7 +75,7 @@ object SessionRunStatusManager {
         val now = System.currentTimeMillis()
         // 不在 running 列表中的 Map 条目 → 标记 false（但不移除，保留时间戳）
         statusMap.forEach { (id, entry) ->
-            if (entry.running && id !in runningJobIds) {
+            if (entry.running && id !in runningJobIds && id !in sessionIds) {
                 // Restamping with now makes any later event whose timestamp precedes this sync
                 // count as stale. Entries already not running are left as they are.
                 statusMap[id] = entry.copy(running = false, startedAt = now)
