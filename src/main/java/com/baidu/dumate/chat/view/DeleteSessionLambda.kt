@@ -17,12 +17,13 @@ class DeleteSessionLambda(
         // Up to three attempts at the local delete
         for (attempt in 0..2) {
             if (hdDeleted) break
-            // Exceptions are swallowed so the next attempt runs; after three failures the call
-            // ends quietly with nothing deleted.
+            // Exceptions are logged so the next attempt runs; after three failures the call
+            // ends with nothing deleted.
             try {
                 withContext(Dispatchers.IO) { DeleteScheduleOrSessionLambda(shouldDeleteScheduleJob, jobId, view, ssid).invoke() }
                 hdDeleted = true
             } catch (e: Exception) {
+                AppLogger.error("DuMateHistoryDrawerView", "deleteSession attempt ${attempt + 1} failed: ${e.message}")
             }
         }
         // The id leaves hiddenSessionIds whether or not the delete succeeded.
