@@ -67,9 +67,11 @@ internal class DrawerDeviceListener(
             if (!popup.isShowing) return
 
             val expectedVisibility = if (connected) View.VISIBLE else View.GONE
-            // The rename item's visibility is taken as the last applied state; if it already
-            // matches, nothing changes.
-            if (renameItem.visibility == expectedVisibility) return
+            // The items' visibility is taken as the last applied state; if both already
+            // match, nothing changes.
+            if (renameItem.visibility == (if (renameAllowed) expectedVisibility else View.GONE) &&
+                deleteItem.visibility == (if (deleteAllowed) expectedVisibility else View.GONE)
+            ) return
 
             // Read before the change so only items that newly appear notify the callback.
             val wasRenameVisible = renameItem.visibility == View.VISIBLE
