@@ -1,6 +1,7 @@
 package com.baidu.dumate.chat.view
 
 import com.baidu.tzeditor.base.utils.AppLogger
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -19,7 +20,8 @@ internal suspend fun renameSessionRetry(
             }
             saved = true
         } catch (apiError: Exception) {
-            // ignore
+            if (apiError is CancellationException) throw apiError
+            AppLogger.warn("DuMateHistoryDrawerView", "renameSession attempt ${attempt + 1} failed: ${apiError.message}")
         }
     }
     if (!saved) return
