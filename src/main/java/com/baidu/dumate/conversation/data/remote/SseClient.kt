@@ -16,6 +16,7 @@ import java.util.concurrent.TimeUnit
 import kotlin.math.min
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.channels.awaitClose
+import kotlinx.coroutines.channels.trySendBlocking
 import kotlinx.coroutines.currentCoroutineContext
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.ensureActive
@@ -135,7 +136,7 @@ object SseClient {
                                     payload,
                                     mapOf("sse_event" to eventName.take(256)),
                                 )
-                                trySend(RawSseEvent(eventName, payload))
+                                trySendBlocking(RawSseEvent(eventName, payload))
                                 buffer.clear()
                                 eventName = "message"
                             }
@@ -207,7 +208,7 @@ object SseClient {
                             "retry_http_error",
                             metadata = mapOf("http_status" to e.code.toString()),
                         )
-                        // A 401 clears the token and reconnects at once, with no delay. If
+                        // A 401 clears the token and reconnects after the backoff delay. If
                         // clearing fails, the flow ends.
                         if (e.code == 401) {
                             attempt++
@@ -221,11 +222,12 @@ object SseClient {
                                 throw e
                             }
                             checkIdentity(identity)
-                            retryDelay = 1000L
                             diagnosticSession?.send(
                                 "retry",
-                                metadata = mapOf("reason" to "token_refreshed", "delay_ms" to "0"),
+                                metadata = mapOf("reason" to "token_refreshed", "delay_ms" to retryDelay.toString()),
                             )
+                            delay(retryDelay)
+                            retryDelay = min(retryDelay * 2, 30_000L)
                             continue
                         }
                     } catch (e: IOException) {
