@@ -465,6 +465,10 @@ object WwsBusinessClient {
         // Cancellation removes the listener so it does not outlive the waiting coroutine.
         cont.invokeOnCancellation { WwsManager.removeListener(listener) }
         WwsManager.addListener(listener)
+        if (WwsManager.isConnected()) {
+            WwsManager.removeListener(listener)
+            if (cont.isActive) cont.resume(Unit)
+        }
     }
 
     /**
@@ -496,12 +500,21 @@ object WwsBusinessClient {
         headers: Map<String, String> = emptyMap(),
         body: String = "",
     ): WwsClient.WssRemoteResponse = suspendCancellableCoroutine { cont ->
+        val lock = Any()
         var requestId = ""
+        val early = mutableListOf<WwsClient.WssRemoteResponse>()
         val listener = object : WwsClient.Listener {
             override fun onRemoteResponse(event: WwsClient.WssRemoteResponse) {
                 // requestId stays empty until sendRemoteHttpRequest returns, so a response
-                // delivered before then is ignored rather than matched.
-                if (requestId.isNotEmpty() && event.requestId == requestId) {
+                // delivered before then is held and replayed once it is set.
+                val id = synchronized(lock) {
+                    if (requestId.isEmpty()) {
+                        early.add(event)
+                        return
+                    }
+                    requestId
+                }
+                if (event.requestId == id) {
                     WwsManager.removeListener(this)
                     if (cont.isActive) {
                         if (event.error == null && event.status in 200..299) {
@@ -527,7 +540,7 @@ object WwsBusinessClient {
         WwsManager.addListener(listener)
         // The listener is added before sending so a fast reply is not missed. Responses for other
         // requestIds are skipped and leave the listener in place.
-        requestId = WwsManager.wwsClient.sendRemoteHttpRequest(
+        val sentId = WwsManager.wwsClient.sendRemoteHttpRequest(
             targetDeviceId = targetDeviceId,
             method = method,
             path = path,
@@ -535,6 +548,11 @@ object WwsBusinessClient {
             headers = headers,
             body = body.ifEmpty { null },
         )
-        AppLogger.i("WwsBusinessClient", "sendRemoteRequest: method=$method path=$path requestId=$requestId")
+        val pending = synchronized(lock) {
+            requestId = sentId
+            early.toList().also { early.clear() }
+        }
+        pending.forEach { listener.onRemoteResponse(it) }
+        AppLogger.i("WwsBusinessClient", "sendRemoteRequest: method=$method path=$path requestId=$sentId")
     }
 }
