@@ -300,7 +300,8 @@ class WwsClient {
         }
         webSocket?.send(ping.toString())
 
-        pongTimeoutTask?.let { mainHandler.removeCallbacks(it) }
+        // An earlier unanswered ping keeps its pending timeout.
+        if (pongTimeoutTask != null) return
         val timeoutTask = Runnable {
             AppLogger.warn("WwsClient", "pong timeout, reconnecting...")
             // Makes the next successful onOpen send client.resume with the last acked seq.
@@ -315,8 +316,8 @@ class WwsClient {
             scheduleReconnect()
         }
         pongTimeoutTask = timeoutTask
-        // The pong timeout is 45 s after this ping. Each new ping cancels the previous timeout
-        // before posting its own.
+        // The pong timeout is 45 s after the oldest unanswered ping. Later pings leave it in
+        // place until a pong clears it.
         mainHandler.postDelayed(timeoutTask, 45000)
     }
 
@@ -583,16 +584,7 @@ class WwsClient {
                 put("body", JSONObject(body))
             }
         }
-        sendControl(
-            type = "remote.request",
-            payload = remotePayload,
-            messageId = messageId,
-            requestId = requestId,
-            commandId = commandId,
-            targetType = "desktop",
-            targetId = targetDeviceId
-        )
-        // Tracked after sending and keyed by message id, because ACKs name the message id. The
+        // Tracked before sending and keyed by message id, because ACKs name the message id. The
         // caller gets the request id instead.
         pendingControlMessages[messageId] = PendingControlMessage(
             id = messageId,
@@ -603,6 +595,15 @@ class WwsClient {
         )
         // 启动 ACK 超时
         scheduleAckTimeout(messageId)
+        sendControl(
+            type = "remote.request",
+            payload = remotePayload,
+            messageId = messageId,
+            requestId = requestId,
+            commandId = commandId,
+            targetType = "desktop",
+            targetId = targetDeviceId
+        )
         AppLogger.info("WwsClient", "sendRemoteHttpRequest: id=$messageId method=$method path=$path")
         return requestId
     }
