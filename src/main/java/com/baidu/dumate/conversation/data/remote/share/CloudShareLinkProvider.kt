@@ -190,6 +190,8 @@ class CloudShareLinkProvider(
         val sessionFiles = if (ShareSnapshotParser.hasFileExports(buildResult.snapshot)) {
             try {
                 sessionFileListRequest.fetchFilesWithRetry(request.sessionId, request.directory, 1)
+            } catch (e: CancellationException) {
+                throw e
             } catch (t: Throwable) {
                 Log.d(TAG, "fetch session file list failed", t)
                 emptyList()
