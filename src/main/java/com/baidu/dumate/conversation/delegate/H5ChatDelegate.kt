@@ -111,7 +111,7 @@ class H5ChatDelegate(
     private var sendPending = false
 
     override val isEmptyConversation: Boolean
-        get() = sessionStarted
+        get() = !sessionStarted
 
     fun currentSessionId(): String? = sessionId
 
