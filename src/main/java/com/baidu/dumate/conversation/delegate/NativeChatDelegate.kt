@@ -74,7 +74,10 @@ class NativeChatDelegate(
         val title = target.title ?: activity.getString(R.string.chat_new_title)
         activity.setTitleText(title)
         activity.historyDrawerDelegate?.historyDrawerView?.selectedSessionId = target.sessionId
-        inputView?.setConversationRunning(target.status == DrawerItem.Task.Status.RUNNING)
+        inputView?.setConversationRunning(
+            target.status == DrawerItem.Task.Status.RUNNING ||
+                target.status == DrawerItem.Task.Status.RETRY,
+        )
         inputView?.resetInput()
         // Device name lookup and online check apply only to remote-control sessions with a known
         // device id.
@@ -158,10 +161,10 @@ class NativeChatDelegate(
                     // one; an old error kept in a message alone does not open the upgrade page.
                     PointsExceededTrigger(sessionId, MessageInfo.ErrorFactory.isPointsExceededError(state.error))
                 }
-                .distinctUntilChanged { old, new -> old.sessionId == new.sessionId }
+                .distinctUntilChanged()
                 .collect { (sessionId, isLive) ->
                     if (sessionId != null &&
-                        sessionId != lastPointsExceededSessionId
+                        (sessionId != lastPointsExceededSessionId || isLive)
                     ) {
                         lastPointsExceededSessionId = sessionId
                         refreshPointsQuota(sessionId, navigateOnExhausted = isLive)
