@@ -8,6 +8,7 @@ import com.baidu.dumate.widget.DuMateInputView
 import com.baidu.dumate.widget.PluginItem
 import com.baidu.dumate.widget.SkillItem
 import com.baidu.dumate.widget.SkillListBottomSheet
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.launch
 
 /**
@@ -24,6 +25,8 @@ class SkillSheetController(
     suspend fun fetchPlugins(): List<PluginItem> {
         return try {
             PluginListRequest().fetchPlugins()
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             emptyList()
         }
@@ -35,6 +38,8 @@ class SkillSheetController(
     suspend fun fetchSkills(): List<SkillItem> {
         return try {
             SkillListRequest().fetchSkills()
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             emptyList()
         }
