@@ -474,7 +474,7 @@ class QuestionBottomSheet : BaseFloatingChatBottomSheet() {
         val item = questions.getOrNull(currentIndex) ?: return
         // Rebuilds the stored answer from the picked labels and custom text. `notifyListeners` is
         // false when the caller reports by another route.
-        selections[currentIndex] = BorderSpan.helper.buildAnswer(selectedOptions, customText, item.isCustom)
+        selections[currentIndex] = BorderSpan.helper.buildAnswer(selectedOptions, if (customSelected) customText else "", item.isCustom)
         answerChanged = true
         if (notifyListeners) {
             notifyAnswers()
@@ -509,7 +509,7 @@ class QuestionBottomSheet : BaseFloatingChatBottomSheet() {
 
     private fun commitAndAdvance() {
         val item = questions.getOrNull(currentIndex) ?: return
-        val answer = BorderSpan.helper.buildAnswer(selectedOptions, customText, item.isCustom)
+        val answer = BorderSpan.helper.buildAnswer(selectedOptions, if (customSelected) customText else "", item.isCustom)
         // An empty answer is a no-op, so Next or a late auto-advance with nothing picked stays on
         // the page.
         if (answer.isEmpty()) return
@@ -563,8 +563,9 @@ class QuestionBottomSheet : BaseFloatingChatBottomSheet() {
 
     private fun updateNextButton() {
         val question = questions.getOrNull(currentIndex) ?: return
-        // A custom question can proceed on typed text alone. Whitespace-only text does not count.
-        val enabled = if (question.isCustom) customText.trim().isNotEmpty() || selectedOptions.isNotEmpty() else selectedOptions.isNotEmpty()
+        // A custom question can proceed on confirmed custom text alone. Whitespace-only text does
+        // not count.
+        val enabled = if (question.isCustom) customSelected && customText.trim().isNotEmpty() || selectedOptions.isNotEmpty() else selectedOptions.isNotEmpty()
         nextButton.isEnabled = enabled
         nextButton.alpha = if (enabled) 1f else 0.5f
     }

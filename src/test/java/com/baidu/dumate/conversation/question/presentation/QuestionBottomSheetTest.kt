@@ -2,6 +2,7 @@ package com.baidu.dumate.conversation.question.presentation
 
 import android.os.Looper
 import android.view.View
+import android.widget.EditText
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
@@ -17,6 +18,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 
 /** J17: answering the agent's clarifying questions (single choice, then multiple choice). */
 @RunWith(RobolectricTestRunner::class)
@@ -56,5 +58,28 @@ class QuestionBottomSheetTest {
         options().getChildAt(2).performClick()
         sheet.requireView().findViewById<View>(R.id.question_next).performClick()
         assertEquals("que_1" to listOf(listOf("Paris"), listOf("Museums", "Food")), submitted)
+    }
+
+    @Test
+    fun customTextClosedWithoutConfirmingIsNotSubmitted() {
+        val controller = Robolectric.buildActivity(AppCompatActivity::class.java)
+        controller.get().setTheme(R.style.AppTheme)
+        val activity = controller.setup().get()
+        val sheet = QuestionBottomSheet.newInstance("que_2", "Trip", listOf(question("What to see?", true, "Museums", "Parks")))
+        var submitted: Pair<String, List<List<String>>>? = null
+        sheet.submitListener = { id, answers -> submitted = id to answers }
+        sheet.show(activity.supportFragmentManager, "question")
+        shadowOf(Looper.getMainLooper()).idle()
+
+        // Text typed into the custom entry and closed without confirming is no answer.
+        sheet.requireView().findViewById<View>(R.id.question_custom).performClick()
+        val dialog = ShadowDialog.getLatestDialog()
+        dialog.findViewById<EditText>(R.id.question_custom_input).setText("Bikes")
+        dialog.findViewById<View>(R.id.question_custom_close).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+
+        sheet.requireView().findViewById<LinearLayout>(R.id.question_options).getChildAt(1).performClick()
+        sheet.requireView().findViewById<View>(R.id.question_next).performClick()
+        assertEquals("que_2" to listOf(listOf("Parks")), submitted)
     }
 }
