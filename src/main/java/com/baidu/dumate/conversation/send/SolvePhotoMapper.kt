@@ -25,11 +25,11 @@ internal object SolvePhotoMapper {
         } else {
             720
         }
-        // With no upload boxes, one 720x720 box is sent. It stays 720x720 even when the real image
-        // dimensions are used.
+        // With no upload boxes, one box covering the whole image is sent, sized to the
+        // dimensions chosen above.
         val selectedBoxes = result.uploadBoxes.ifEmpty {
             listOf(
-                QuestionBox(0, 0, 0, 720, 720),
+                QuestionBox(0, 0, 0, imageWidth, imageHeight),
             )
         }
 
