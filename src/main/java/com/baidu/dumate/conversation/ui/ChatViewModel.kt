@@ -126,9 +126,9 @@ class ChatViewModel : ViewModel() {
             workspaceStore.restoreSessions()
         }
         viewModelScope.launch {
-            // While the share panel is open, its items follow every block change in the session.
+            // While the share panel is open, its items follow every block change in the session it shows.
             sessionState.collect { state ->
-                if (mutableShareState.value.visible) {
+                if (mutableShareState.value.visible && mutableShareState.value.sessionId == state.session?.id) {
                     updateSelection(state.blocks)
                 }
             }
