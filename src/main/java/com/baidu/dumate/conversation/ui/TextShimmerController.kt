@@ -181,8 +181,7 @@ class TextShimmerController(private val textView: TextView) {
     /** 重置：取消动画 + 清除画笔 shader + invalidate */
     fun reset() {
         isActive = false
-        animator?.cancel()
-        animator = null
+        cancelAnimator()
         textView.paint.shader = null
         textView.invalidate()
     }
