@@ -9,6 +9,7 @@ import android.util.TypedValue
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.view.ViewTreeObserver
 import android.widget.FrameLayout
 import android.widget.HorizontalScrollView
 import android.widget.ImageView
@@ -855,10 +856,19 @@ class AssistantBlockViewHolder(
                 it.addOnLayoutChangeListener { view, left, top, right, bottom, oldLeft, oldTop, oldRight, oldBottom ->
                     scrollAdjustOnLayout(view, top, bottom, oldTop, oldBottom)
                 }
-                it.viewTreeObserver.addOnPreDrawListener {
+                val preDrawListener = ViewTreeObserver.OnPreDrawListener {
                     anchorScrollPosition(it)
                     true
                 }
+                it.addOnAttachStateChangeListener(object : View.OnAttachStateChangeListener {
+                    override fun onViewAttachedToWindow(v: View) {
+                        v.viewTreeObserver.addOnPreDrawListener(preDrawListener)
+                    }
+
+                    override fun onViewDetachedFromWindow(v: View) {
+                        v.viewTreeObserver.removeOnPreDrawListener(preDrawListener)
+                    }
+                })
                 loadingView = it
             }
             // Moved back if it was re-parented, since the same instance is reused across binds.

@@ -3,6 +3,7 @@ package com.baidu.dumate.conversation.ui.adapter
 import android.os.Handler
 import android.os.Looper
 import android.view.View
+import android.view.ViewTreeObserver
 import android.view.animation.LinearInterpolator
 import android.widget.TextView
 
@@ -58,12 +59,13 @@ class BottomLoadingViewHolder(view: View) : RecyclerView.ViewHolder(view) {
                 animateOffset(top - oldTop)
             }
         }
-        row.viewTreeObserver.addOnPreDrawListener {
+        val preDrawListener = ViewTreeObserver.OnPreDrawListener {
             recordPosition()
             true
         }
         itemView.addOnAttachStateChangeListener(object : View.OnAttachStateChangeListener {
             override fun onViewAttachedToWindow(v: View) {
+                v.viewTreeObserver.addOnPreDrawListener(preDrawListener)
                 if (item != null) {
                     // Removing first keeps a single poll chain running. Detaching stops it and
                     // reattaching restarts it.
@@ -73,6 +75,7 @@ class BottomLoadingViewHolder(view: View) : RecyclerView.ViewHolder(view) {
             }
 
             override fun onViewDetachedFromWindow(v: View) {
+                v.viewTreeObserver.removeOnPreDrawListener(preDrawListener)
                 handler.removeCallbacks(pollRunnable)
             }
         })
