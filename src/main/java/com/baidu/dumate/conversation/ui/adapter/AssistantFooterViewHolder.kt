@@ -45,8 +45,7 @@ class AssistantFooterViewHolder(
         if (isNew) {
             // 新消息，重置可变状态
             lastSignature = null
-            // A callback still pending from the previous message will post later and clear this
-            // flag again.
+            // A callback still pending from the previous message is ignored when it posts.
             actionInProgress = false
         }
         lastItem = item
@@ -340,10 +339,13 @@ class AssistantFooterViewHolder(
         if (actionInProgress) return
         actionInProgress = true
         buttonView.isEnabled = false
+        val ownerMessageId = lastItem?.messageId
         // The result may arrive on any thread; posting to itemView applies it on the main thread.
-        // Success hides the view; failure shows and re-enables it.
+        // Success hides the view; failure shows and re-enables it. A result for a message this
+        // holder no longer shows is dropped.
         action { success ->
             itemView.post {
+                if (lastItem?.messageId != ownerMessageId) return@post
                 actionInProgress = false
                 buttonView.isEnabled = true
                 buttonView.visibility = if (success) View.GONE else View.VISIBLE
