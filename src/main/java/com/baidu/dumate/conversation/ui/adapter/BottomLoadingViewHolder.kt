@@ -111,8 +111,9 @@ class BottomLoadingViewHolder(view: View) : RecyclerView.ViewHolder(view) {
     }
 
     private fun updateLoadingVisibility() {
-        layoutInitialized = false
-        row.visibility = if (loadingVisible) View.VISIBLE else View.GONE
+        val visibility = if (loadingVisible) View.VISIBLE else View.GONE
+        if (row.visibility != visibility) layoutInitialized = false
+        row.visibility = visibility
         if (loadingVisible) {
             startLoadingAnimation()
         } else {
@@ -139,13 +140,14 @@ class BottomLoadingViewHolder(view: View) : RecyclerView.ViewHolder(view) {
         if (!loadingVisible) return
         if (!row.isAttachedToWindow || !row.isShown || row.height <= 0) return
         val speed = appRuntime.ScrollAnimConfig.speedDpPerSecond()
+        val currentOffset = row.translationY
         cancelPendingAnimation()
         // With an unusable speed the row stays at rest, since cancelPendingAnimation has already
         // reset translationY.
         if (speed.isInfinite() || speed.isNaN() || speed <= 0f) return
         // Adds to any offset still in place. For example, translationY 10 and a 30 px downward
         // jump give -20.
-        val delta = row.translationY - diffY
+        val delta = currentOffset - diffY
         if (abs(delta) < 0.5f) {
             row.translationY = 0f
             return
