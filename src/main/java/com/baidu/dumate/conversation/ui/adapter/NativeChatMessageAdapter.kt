@@ -601,7 +601,7 @@ class NativeChatMessageAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>()
             refresh()
             return
         }
-        // The flag stays set until 32 ms after the fold refresh commits. This covers the rebinds
+        // The flag stays set until 32 ms after the fold refresh, or a newer update, commits. This covers the rebinds
         // it triggers, so they do not forward replyRevealed.
         suppressRevealCallback = true
         foldRefreshListener?.invoke()
@@ -924,6 +924,10 @@ class NativeChatMessageAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>()
             restoreScrollAnchor(anchor)
         }
         onCommitted?.invoke()
+        // A fold refresh replaced by a newer update ends its suppression when that update commits.
+        if (suppressRevealCallback) {
+            mainHandler.postDelayed({ suppressRevealCallback = false }, 32L)
+        }
     }
 
     fun lastAssistantBlockId(): String? =
