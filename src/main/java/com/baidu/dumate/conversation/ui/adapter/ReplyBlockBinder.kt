@@ -147,6 +147,8 @@ class ReplyBlockBinder(
     fun bindHeader(headerIdentity: String, statusDescription: String?) {
         binding = null
         releaseMarkdown()
+        releasePhotoSolve()
+        htmlView?.visibility = View.GONE
         clearRows()
         addRow(textRow(statusDescription ?: "", 14f).apply { tag = headerIdentity })
     }
