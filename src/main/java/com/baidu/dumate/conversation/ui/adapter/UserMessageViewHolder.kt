@@ -29,6 +29,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
+import com.bumptech.glide.load.resource.bitmap.CenterCrop
 import com.bumptech.glide.load.resource.bitmap.CircleCrop as CircleCropTransformation
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners as RoundedCornersTransformation
 
@@ -480,7 +481,7 @@ class UserMessageViewHolder(view: View) : RecyclerView.ViewHolder(view) {
                 .placeholder(placeholderRes)
                 .error(placeholderRes)
                 .transform(
-                    CircleCropTransformation(),
+                    CenterCrop(),
                     RoundedCornersTransformation(dpToPx(targetImageView.context, 12))
                 )
                 .into(targetImageView)
