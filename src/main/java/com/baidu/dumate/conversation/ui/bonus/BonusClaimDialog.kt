@@ -31,9 +31,9 @@ object BonusClaimDialog {
         val nowSec =
             (System.currentTimeMillis() / 1000)
         val composeView = ComposeView(activity).apply {
-            // The composition is tied to the Activity lifecycle, not to dismissal of the dialog.
+            // The composition is disposed when the dialog window detaches on dismissal.
             setViewCompositionStrategy(
-                ViewCompositionStrategy.DisposeOnViewTreeLifecycleDestroyed
+                ViewCompositionStrategy.DisposeOnDetachedFromWindow
             )
             // 将 Activity 的生命周期、ViewModelStore 与 SavedStateRegistry 挂到 ComposeView 上
             val owner = activity as LifecycleOwner
