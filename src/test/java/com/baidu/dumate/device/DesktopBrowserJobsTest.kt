@@ -411,6 +411,15 @@ class DesktopBrowserJobsTest {
         assertNull(WebsockifyUrlBuilder.buildWebsocketUrl("sandbox without scheme"))
     }
 
+    @Test(timeout = 30_000)
+    fun sandboxPreviewSwitchedToAnotherSandboxWhileItsPageIsPreparedStillLoadsThePage() {
+        val preview = DuMateInputView(opener()).browserSandboxPreviewView
+        preview.connect(WebsockifyUrlBuilder.buildWebsocketUrl("https://one.example/vnc.html")!!, null)
+        preview.connect(WebsockifyUrlBuilder.buildWebsocketUrl("https://two.example/vnc.html")!!, null)
+        val web = preview.allViews.filterIsInstance<WebView>().single()
+        until(timeoutMs = 20_000) { shadowOf(web).lastLoadedUrl == "https://appassets.androidplatform.net/assets/vnc-preview/novnc_index.html" }
+    }
+
     @Test(timeout = 60_000)
     fun cloudBrowserSettingReadsTheBackendTogglesItClearsDataAndRevertsAFailedChange() {
         signIn()

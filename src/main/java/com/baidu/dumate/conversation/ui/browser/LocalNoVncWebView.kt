@@ -107,6 +107,7 @@ class LocalNoVncWebView @JvmOverloads constructor(
     private var generation = 0L
     private var ready = false
     private var preparing = false
+    private var preparingGeneration = -1L
     private var retryCount = 0
     private var released = false
 
@@ -165,12 +166,21 @@ class LocalNoVncWebView @JvmOverloads constructor(
         if (preparing || ready) return
         preparing = true
         val expected = generation
+        preparingGeneration = expected
         // Resource setup runs off the main thread; its result is acted on only if no connect or
         // disconnect happened meanwhile.
         executor.execute {
             val ensured = runCatching { VncResourceManager.ensureResources(context) }.getOrDefault(false)
             mainHandler.post {
-                if (released || expected != generation) return@post
+                if (released) return@post
+                if (expected != generation) {
+                    // A connect during this run found preparation busy; start it again for the newer one.
+                    if (preparing && preparingGeneration == expected) {
+                        preparing = false
+                        startPreparation()
+                    }
+                    return@post
+                }
                 if (!ensured) {
                     preparing = false
                     onStatusChange?.invoke(Status.FAILED, "resource_setup_failed")
