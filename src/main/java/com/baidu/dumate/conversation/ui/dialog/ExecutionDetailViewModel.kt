@@ -6,6 +6,7 @@ import com.baidu.dumate.conversation.model.domain.Part
 import com.baidu.dumate.conversation.ui.dialog.timeline.TimelineFormatter
 import com.baidu.dumate.conversation.ui.dialog.timeline.TimelineStep
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.StateFlow
@@ -13,6 +14,7 @@ import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 
 class ExecutionDetailViewModel : ViewModel() {
 
@@ -20,6 +22,9 @@ class ExecutionDetailViewModel : ViewModel() {
     val timelineItemsFlow = _timelineItems.asStateFlow()
 
     private val _partsState = MutableStateFlow<List<Part>>(emptyList())
+
+    // Rebuild in progress; replaced by each call to updateParts
+    private var rebuildJob: Job? = null
 
     // Stores which timeline item's detail is currently open (identified by item name)
     private val _openedReasoning = MutableStateFlow<String?>(null)
@@ -125,14 +130,17 @@ class ExecutionDetailViewModel : ViewModel() {
         val hideCompletionRows = isFinalAnswer || toolParts.size == 1 && toolParts.single().toolName == "memory_search"
 
         // Heavy work on Default dispatcher
-        viewModelScope.launch(Dispatchers.Default) {
-            val items = TimelineFormatter.buildTimelineItems(
-                parts = parts,
-                thinkingText = reasoning,
-                isFinished = isCompleted,
-                hidePartialSteps = hideCompletionRows,
-                hideTokenizerStatus = hideCompletionRows
-            )
+        rebuildJob?.cancel()
+        rebuildJob = viewModelScope.launch {
+            val items = withContext(Dispatchers.Default) {
+                TimelineFormatter.buildTimelineItems(
+                    parts = parts,
+                    thinkingText = reasoning,
+                    isFinished = isCompleted,
+                    hidePartialSteps = hideCompletionRows,
+                    hideTokenizerStatus = hideCompletionRows
+                )
+            }
             _timelineItems.value = items
         }
     }
