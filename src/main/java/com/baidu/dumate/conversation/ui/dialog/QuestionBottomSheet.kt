@@ -122,7 +122,7 @@ class QuestionBottomSheet : BaseFloatingChatBottomSheet() {
         view?.removeCallbacks(autoAdvanceTask)
         // 先保存当前页草稿，再切题。
         val collected = selectedOptions.toMutableList()
-        if (customText.isNotBlank()) collected += customText.trim()
+        if (customSelected && customText.isNotBlank()) collected += customText.trim()
         answers[currentIndex] = collected
         // Guarded because customTexts is only sized once the view has been created.
         if (customTexts.size == questions.size) customTexts[currentIndex] = customText
@@ -135,7 +135,7 @@ class QuestionBottomSheet : BaseFloatingChatBottomSheet() {
                 questions[currentIndex].options.any { it.label == answer }
             })
         customText = customTexts.getOrNull(currentIndex).orEmpty()
-        customSelected = customText.isNotBlank()
+        customSelected = customText.isNotBlank() && customText.trim() in answers[currentIndex]
         render()
     }
 
@@ -183,9 +183,9 @@ class QuestionBottomSheet : BaseFloatingChatBottomSheet() {
 
     private fun updateNextButton() {
         val question = questions.getOrNull(currentIndex) ?: return
-        // && binds tighter than ||, so this reads as (custom allowed and text non-blank) or any
-        // option selected.
-        val ready = question.custom && customText.trim().isNotEmpty() || selectedOptions.isNotEmpty()
+        // && binds tighter than ||, so this reads as (custom allowed, selected and text non-blank)
+        // or any option selected.
+        val ready = question.custom && customSelected && customText.trim().isNotEmpty() || selectedOptions.isNotEmpty()
         nextButton.isEnabled = ready
         nextButton.alpha = if (ready) 1f else 0.5f
     }
@@ -307,7 +307,7 @@ class QuestionBottomSheet : BaseFloatingChatBottomSheet() {
         val question = questions.getOrNull(currentIndex) ?: return
         val answer = buildList {
             addAll(selectedOptions)
-            if (question.custom && customText.trim().isNotEmpty()) add(customText.trim())
+            if (question.custom && customSelected && customText.trim().isNotEmpty()) add(customText.trim())
         }
         // An empty answer is never committed. Skip is the only way to leave a question blank.
         if (answer.isEmpty()) return
@@ -462,7 +462,7 @@ class QuestionBottomSheet : BaseFloatingChatBottomSheet() {
                 questions[currentIndex].options.any { it.label == answer }
             })
         customText = customTexts.getOrNull(currentIndex).orEmpty()
-        customSelected = customText.isNotBlank()
+        customSelected = customText.isNotBlank() && customText.trim() in answers[currentIndex]
         render()
     }
 
