@@ -10,7 +10,9 @@ import com.baidu.dumate.request.RunSameContent
 import com.baidu.dumate.request.RunSameRepeatRequest
 import com.baidu.tzeditor.base.utils.AppLogger
 import com.baidu.tzeditor.base.utils.ToastUtils
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.NonCancellable
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
@@ -79,8 +81,10 @@ object RunSameCoordinator {
                 }
             } catch (e: Exception) {
                 AppLogger.error("RunSame", "repeat failed code=$code: ${e.message}")
-                withContext(Dispatchers.Main) {
+                withContext(NonCancellable + Dispatchers.Main) {
                     inProgressCodes.remove(code)
+                    // A page closed meanwhile only frees the code.
+                    if (e is CancellationException) return@withContext
                     ToastUtils.show("拉取分享内容失败：${e.message}")
                     onResult?.invoke(false)
                 }
