@@ -67,8 +67,8 @@ class RunSameDialog(context: Context) : Dialog(context, R.style.DialogStyle) {
         view.post {
             val layoutParams = view.layoutParams
             val maxHeight = maxListHeight
-            // Strictly greater: a list exactly at the cap goes back to WRAP_CONTENT.
-            val targetHeight = if (view.height > maxHeight) {
+            // A list already at the cap keeps the capped height.
+            val targetHeight = if (view.height >= maxHeight) {
                 maxHeight
             } else {
                 ViewGroup.LayoutParams.WRAP_CONTENT
