@@ -149,7 +149,12 @@ internal class RunSameDialogController(
                 return@launch
             }
             // 导入：combination 按名称导入，其余走远端 importFromUrl
-            runCatching { uploadSkillPlan(plan) }
+            val uploaded = runCatching { uploadSkillPlan(plan) }.getOrDefault(false)
+            if (!uploaded) {
+                task.status = RunSameItemStatus.ERROR_NETWORK
+                updateState()
+                return@launch
+            }
 
             if (forceInstall) {
                 // 强制安装：导入后直接调用 enable 接口启用
