@@ -510,7 +510,7 @@ internal class HtmlImageExporter(private val context: Context) {
               document.body ? document.body.scrollHeight : 0,
               document.documentElement ? document.documentElement.scrollHeight : 0
             );
-            if (!W || !H) { send('sendCaptureDone', {cid: CAPTURE_ID, ok: false, err: 'empty'}); return; }
+            if (!W || !H) { restoreCanvases(); send('sendCaptureDone', {cid: CAPTURE_ID, ok: false, err: 'empty'}); return; }
 
             var scale = Math.min(window.devicePixelRatio || 1, MAX_DPR);
             // outW 必须与 html2canvas 取整一致（canvas.width=Math.floor）：非整数 DPR 下 round 大 1px，
@@ -531,9 +531,10 @@ internal class HtmlImageExporter(private val context: Context) {
               var h = Math.min(tileCssH, H - y);
               tiles.push({y: y, h: h});
             }
-            if (tiles.length === 0) { send('sendCaptureDone', {cid: CAPTURE_ID, ok: false, err: 'empty'}); return; }
+            if (tiles.length === 0) { restoreCanvases(); send('sendCaptureDone', {cid: CAPTURE_ID, ok: false, err: 'empty'}); return; }
             // 片数上限：与 Native 对齐，超长内容快速失败而非无限渲染
             if (tiles.length > MAX_TILE_COUNT) {
+              restoreCanvases();
               send('sendCaptureDone', {cid: CAPTURE_ID, ok: false, err: 'too_many_tiles'});
               return;
             }
@@ -584,8 +585,9 @@ internal class HtmlImageExporter(private val context: Context) {
               }).then(function(c){
                 var dataUrl = c.toDataURL('image/png');
                 var b64 = dataUrl.indexOf(',') >= 0 ? dataUrl.substring(dataUrl.indexOf(',') + 1) : dataUrl;
-                if (!b64) { send('sendCaptureDone', {cid: CAPTURE_ID, ok: false, err: 'empty_tile'}); return; }
+                if (!b64) { restoreCanvases(); send('sendCaptureDone', {cid: CAPTURE_ID, ok: false, err: 'empty_tile'}); return; }
                 if (b64.length > MAX_TILE_B64) {
+                  restoreCanvases();
                   send('sendCaptureDone', {cid: CAPTURE_ID, ok: false, err: 'tile_too_large'});
                   return;
                 }
