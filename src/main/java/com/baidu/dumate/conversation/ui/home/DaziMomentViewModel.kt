@@ -89,7 +89,7 @@ class DaziMomentViewModel : ViewModel() {
         val list = currentCards()
         if (list.isEmpty()) return
         fullStep = false
-        rotation = (rotation + visibleStep(list)) % list.size
+        rotation = Math.floorMod(rotation - visibleStep(list), list.size)
         refreshDisplay()
     }
 
@@ -170,7 +170,7 @@ class DaziMomentViewModel : ViewModel() {
             // 请求失败：保留已有数据，rotation 不归零
         } finally {
             fetchInFlight = false
-            _isLoading.value = true
+            _isLoading.value = false
         }
     }
 
