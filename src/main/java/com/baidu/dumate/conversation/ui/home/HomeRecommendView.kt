@@ -209,6 +209,7 @@ class HomeRecommendView @JvmOverloads constructor(
             return
         }
         currentItems = cards
+        renderedCount = -1
 
         // 卡片序号从 1 递增，dazi_coffee_activity 卡片不递增序号
         val ranks = computeRanks(cards)
@@ -458,6 +459,7 @@ class HomeRecommendView @JvmOverloads constructor(
         cards.forEachIndexed { index, card ->
             val cell = currentCells[index]
             if (cell.card == card) {
+                bindCardExposure(cell, card, ranks[index])
                 return@forEachIndexed
             }
             val oldCard = cell.card
