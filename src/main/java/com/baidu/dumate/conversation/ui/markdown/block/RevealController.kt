@@ -101,8 +101,10 @@ class RevealController(
         frozen = true
         val currentId = currentBlockId()
         if (currentId != null && revealStates[currentId] == BlockRevealState.REVEALING) {
-            // Back to PENDING so that resume() issues a new command for the same block.
+            // Back to PENDING so that resume() issues a new command for the same block; the new
+            // generation makes the earlier command's completion a no-op.
             revealStates[currentId] = BlockRevealState.PENDING
+            generation += 1
         }
     }
 
