@@ -493,7 +493,7 @@ internal class TableBlockView(context: Context,
     retryScheduled = false
     pendingBlock = null
     mainHandler.removeCallbacks(timeoutRunnable)
-    mainHandler.removeCallbacks(retryRunnable)
+    scrollView.removeCallbacks(retryRunnable)
     mainHandler.removeCallbacks(deferredRunnable)
     mainHandler.removeCallbacks(finalDrawRunnable)
     textView.v()
