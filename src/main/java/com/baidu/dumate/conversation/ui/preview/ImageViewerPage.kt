@@ -276,8 +276,8 @@ internal fun ImageViewerPage(
                                     maxZoom,
                                     containerWidth,
                                     containerHeight,
-                                    centroid.x,
-                                    centroid.y
+                                    lastCentroid.x,
+                                    lastCentroid.y
                                 )
                                 scale = transform.scale
                                 offsetX = transform.offsetX
