@@ -23,6 +23,7 @@ import androidx.compose.runtime.getValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.alpha
+import androidx.compose.ui.draw.clipToBounds
 import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.geometry.Size
 import androidx.compose.ui.graphics.Brush
@@ -123,7 +124,7 @@ internal fun SweepLight() {
     // 扫光在周期的前三分之一内完成，其余时间停在终点
     val normalized = (cycleNanos * 3_000L / 1_000L).coerceAtMost(1f)
 
-    Canvas(modifier = Modifier.fillMaxSize()) {
+    Canvas(modifier = Modifier.fillMaxSize().clipToBounds()) {
         // The band is rotated 45°, so it is as long as the canvas diagonal to reach every corner.
         // A 400 dp square gives about 565.7 dp.
         val diagonal = sqrt(size.width * size.width + size.height * size.height)
