@@ -17,11 +17,12 @@ internal class MomentStateCollector(
         // one in the combined flows.
         if (HomepageMomentSwitch.isEnabled) {
             dvm.updatePinned(panel.currentMessage)
-            // While moments load, the moment cards are pushed; once loading ends, the follow state
-            // is reset.
+            // The moment cards are pushed while moments load and once loading ends, when the
+            // follow state is also reset.
             if (momentLoading) {
                 panel.updateMessages(momentCards)
             } else {
+                panel.updateMessages(momentCards)
                 panel.resetFollowState()
             }
         } else {
