@@ -143,11 +143,14 @@ class QuoteHighlightDecoration(context: Context) : RecyclerView.ItemDecoration()
         }
 
         // 4. 为高亮范围内的 span 应用新进度并刷新 TextView
+        val now = SystemClock.uptimeMillis()
+        val refresh = now - lastUpdateTime >= 32
+        if (refresh && exposedViews.isNotEmpty()) lastUpdateTime = now
         for ((tv, spans) in exposedViews) {
             for (span in spans) {
                 span.setBackground(highlightColor, newProgress)
             }
-            refreshTextView(tv, throttle = true)
+            if (refresh) refreshTextView(tv, throttle = false)
         }
 
         // These are the spans the next call must check for clearing.
