@@ -67,6 +67,14 @@ class TaskProgressView @JvmOverloads constructor(
                 params.height = maxHeight
                 scroll.layoutParams = params
                 scroll.requestLayout()
+            } else if (scroll.layoutParams.height == maxHeight &&
+                binding.taskProgressListLayout.measuredHeight + scroll.paddingTop + scroll.paddingBottom <= maxHeight
+            ) {
+                // 内容变短后恢复自适应高度
+                val params = scroll.layoutParams
+                params.height = ViewGroup.LayoutParams.WRAP_CONTENT
+                scroll.layoutParams = params
+                scroll.requestLayout()
             }
             // Returning true lets the current frame draw.
             true
@@ -156,7 +164,6 @@ class TaskProgressView @JvmOverloads constructor(
 
     private fun toggleExpanded() {
         expanded = !expanded
-        updateHeaderPadding()
         binding.taskProgressChevron.animate()
             .rotation(if (expanded) 90f else 0f)
             .setDuration(200)
@@ -171,6 +178,7 @@ class TaskProgressView @JvmOverloads constructor(
             binding.taskProgressListContainer.visibility = GONE
             binding.taskProgressHeader.setPadding(dpToPx(16), dpToPx(9), dpToPx(16), dpToPx(9))
         }
+        updateHeaderPadding()
 
         onExpandedChanged?.invoke(expanded)
     }

@@ -11,6 +11,7 @@ import com.baidu.dumate.R
 import com.baidu.dumate.testsupport.finger
 import com.baidu.dumate.testsupport.inWindow
 import com.baidu.dumate.bean.TodoItemBean
+import java.time.Duration
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -65,6 +66,31 @@ class TaskProgressViewTest {
         assertEquals("Book", rows.getChildAt(2).findViewById<TextView>(R.id.task_progress_content).text.toString())
         tap(counter)
         assertFalse(rows.isShown)
+    }
+
+    @Test
+    fun openedStepListShrinksBackWhenTheStepsGetFewer() {
+        val steps = (1..30).map { TodoItemBean(id = "$it", content = "Step $it", status = "pending") }
+        view.setTodos(steps, isRunning = false)
+        tap(view.findViewById(R.id.task_progress_counter))
+        val list = view.findViewById<View>(R.id.task_progress_list_container)
+        val cap = (300 * screen.resources.displayMetrics.density).toInt()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200))
+        assertEquals(cap, list.height)
+        view.setTodos(steps.take(2), isRunning = false)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200))
+        assertTrue(list.height in 1 until cap / 2)
+    }
+
+    @Test
+    fun collapsedHeaderKeepsTheSpinnersPadding() {
+        view.setTodos(listOf(TodoItemBean(id = "1", content = "a", status = "pending")), isRunning = true)
+        val header = view.findViewById<View>(R.id.task_progress_header)
+        val padding = header.paddingStart
+        val counter = view.findViewById<TextView>(R.id.task_progress_counter)
+        tap(counter)
+        tap(counter)
+        assertEquals(padding, header.paddingStart)
     }
 
     @Test
