@@ -200,7 +200,7 @@ internal class DiagnosticLogStore(
             // Handles are closed first, so a late afterWrite closes its streams and releases its
             // count at once. Every barrier is awaited, even on cancellation, before the mutex is
             // freed, so no worker still works for this snapshot once the next one can start.
-            withContext(NonCancellable) { barriers?.let { awaitAll(it) } }
+            withContext(NonCancellable) { joinBarriers(barriers) }
             snapshotMutex.unlock()
         }
     }
@@ -318,7 +318,7 @@ internal class DiagnosticLogStore(
                 // the new request is rejected.
                 if (victim == null) { request.event?.let { countersByCategory.getValue(it.category).rejected++ }; break }
                 queue.remove(victim); pendingBytes -= victim.cost; pendingEvents--
-                victim.event?.let { countersByCategory.getValue(it.category).pendingBytes++; countersByCategory.getValue(it.category).pendingCount-- }
+                victim.event?.let { countersByCategory.getValue(it.category).rejected++; countersByCategory.getValue(it.category).pendingCount-- }
             }
             }
         }
