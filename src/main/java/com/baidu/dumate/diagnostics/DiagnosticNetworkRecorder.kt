@@ -118,7 +118,11 @@ internal object DiagnosticNetworkRecorder {
 
     fun recordResponseBody(call: Call, code: Int, body: String) {
         callOnThread.set(call)
-        inspectResponse(call, code, body, responseClosed = true)
+        try {
+            inspectResponse(call, code, body, responseClosed = true)
+        } finally {
+            callOnThread.remove()
+        }
     }
 
     fun recordFailure(call: Call, error: Throwable, stage: String?) {
