@@ -75,7 +75,10 @@ object DiagnosticsHub {
         metadata: Map<String, String>,
         identity: DiagnosticIdentity
     ) {
-        store?.tryLog(identity.scope, category, event, payload, metadata, System.currentTimeMillis())
+        val current = this.identity
+        val scope = if (current != null && current.generation == identity.generation &&
+            current.sessionId == identity.sessionId) current.scope else identity.scope
+        store?.tryLog(scope, category, event, payload, metadata, System.currentTimeMillis())
     }
 
     /** A user's scope names a log directory, so it is a hash of the id rather than the id. */
