@@ -682,7 +682,10 @@ object LoginManager {
                                 invokeCallback(callback, true)
                             }
 
-                            override fun onError(error: String) {}
+                            override fun onError(error: String) {
+                                AppLogger.e("SAPI", "BceActivation user info failed: $error")
+                                invokeCallback(callback, false)
+                            }
                         })
                 }
             }

@@ -200,6 +200,23 @@ class LoginJobsTest {
     }
 
     @Test
+    fun personalLoginWhoseUserInfoFailsLetsTheUserTryAgain() {
+        stub.failWith("/user/info", 200, """{"code":500,"message":"busy"}""")
+        val guide = openGuide().get()
+        guide.findViewById<View>(R.id.login).performClick()
+        idle(400)
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.agreement_confirm_agree).performClick()
+        idle()
+
+        PassportSDK.getInstance().completeWebLogin(SapiAccount().apply {
+            uid = "20002"; bduss = "sam-bduss"; displayname = "Sam Wu"; username = "sam"
+        })
+        until("the login button back", 15_000) { guide.findViewById<View>(R.id.login).isEnabled }
+        assertEquals(guide.getString(R.string.login_quick_login_fail_tips), latestToast())
+        assertFalse(guide.isFinishing)
+    }
+
+    @Test
     fun cancelledWebLoginKeepsTheGuideAndClosingItFailsTheLogin() {
         val controller = openGuide()
         val guide = controller.get()
