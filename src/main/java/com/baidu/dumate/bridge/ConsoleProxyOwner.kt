@@ -64,7 +64,12 @@ object ConsoleProxyOwner {
 
             override fun onResponse(call: Call, response: Response) {
                 response.use {
-                    val text = it.body?.string().orEmpty()
+                    val text = try {
+                        it.body?.string().orEmpty()
+                    } catch (e: IOException) {
+                        onFailure(call, e)
+                        return
+                    }
                     bridge.sendCallback(
                         callbackId,
                         JSONObject()

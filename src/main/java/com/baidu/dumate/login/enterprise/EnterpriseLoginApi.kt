@@ -89,7 +89,13 @@ class EnterpriseLoginApi {
             }
 
             override fun onResponse(call: okhttp3.Call, response: okhttp3.Response) {
-                val bodyStr = response.body?.string() ?: ""
+                val bodyStr = try {
+                    response.body?.string() ?: ""
+                } catch (e: IOException) {
+                    AppLogger.warn(TAG, "network failure: ${e.message} url=${request.url}")
+                    callback.onError(e.message ?: "")
+                    return
+                }
                 if (!response.isSuccessful) {
                     val serverMsg = runCatching {
                         gson.fromJson(bodyStr, JsonObject::class.java)
@@ -191,7 +197,13 @@ class EnterpriseLoginApi {
                 override fun onResponse(call: okhttp3.Call, response: okhttp3.Response) {
                     // The body can be read only once, so it is kept as a string for both the error
                     // branch and the parse branch. A missing body becomes "".
-                    val bodyStr = response.body?.string() ?: ""
+                    val bodyStr = try {
+                        response.body?.string() ?: ""
+                    } catch (e: IOException) {
+                        AppLogger.warn(TAG, "network failure: ${e.message} url=${request.url}")
+                        cont.resumeWithException(IOException(""))
+                        return
+                    }
                     if (!response.isSuccessful) {
                         // The error text is taken from the top-level "message" if it is non-blank,
                         // otherwise from "error.message". A body that is not JSON or has neither
