@@ -21,7 +21,7 @@ public class ChangeTextViewSpace extends TextView {
     /**
      * 文本内容
      */
-    public CharSequence text = "";
+    public CharSequence text;
 
     public ChangeTextViewSpace(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -33,7 +33,7 @@ public class ChangeTextViewSpace extends TextView {
 
     /**
      * Inserts a non-breaking space between neighbours unless both are ASCII letters, so "ab" stays
-     * joined. It then scales odd indices by (spacing + 1) / 10: spacing 0 gives 0.1 width, and
+     * joined. It then scales each inserted space by (spacing + 1) / 10: spacing 0 gives 0.1 width, and
      * spacing 9 gives full width.
      */
     public final void applySpacing() {
@@ -41,10 +41,12 @@ public class ChangeTextViewSpace extends TextView {
         if (text == null) return;
 
         StringBuilder builder = new StringBuilder();
+        boolean[] spacerAt = new boolean[text.length() * 2];
         for (int i = 0; i < text.length(); i++) {
             builder.append(text.charAt(i));
             if (i + 1 < text.length()) {
                 if (!isAsciiLetters(text.charAt(i) + "") || !isAsciiLetters(text.charAt(i + 1) + "")) {
+                    spacerAt[builder.length()] = true;
                     builder.append("\u00A0"); // 非相邻字母之间插入不换行空格作为间距
                 }
             }
@@ -52,10 +54,11 @@ public class ChangeTextViewSpace extends TextView {
 
         SpannableString finalText = new SpannableString(builder.toString());
         if (builder.toString().length() > 1) {
-            // Odd indices line up with the inserted spaces only when every neighbouring pair
-            // received one.
-            for (int i = 1; i < builder.toString().length(); i += 2) {
-                finalText.setSpan(new ScaleXSpan((spacing + 1) / 10), i, i + 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            // Only the positions where a space was inserted are scaled.
+            for (int i = 1; i < builder.toString().length(); i++) {
+                if (spacerAt[i]) {
+                    finalText.setSpan(new ScaleXSpan((spacing + 1) / 10), i, i + 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                }
             }
         }
 
