@@ -2,6 +2,7 @@ package com.baidu.dumate.login.view
 
 import android.animation.ObjectAnimator
 import android.content.Context
+import android.content.ContextWrapper
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -63,12 +64,12 @@ class DuMateLoadingDialog(context: Context, private val tipText: String?) :
 
     override fun show() {
         super.show()
-        (context as? LifecycleOwner)?.lifecycle?.addObserver(hostLifecycleObserver)
+        hostLifecycleOwner()?.lifecycle?.addObserver(hostLifecycleObserver)
         startRotation()
     }
 
     override fun dismiss() {
-        (context as? LifecycleOwner)?.lifecycle?.removeObserver(hostLifecycleObserver)
+        hostLifecycleOwner()?.lifecycle?.removeObserver(hostLifecycleObserver)
         stopRotation()
         // Any exception thrown by super.dismiss is discarded.
         runCatching { super.dismiss() }
@@ -89,5 +90,14 @@ class DuMateLoadingDialog(context: Context, private val tipText: String?) :
     private fun stopRotation() {
         rotateAnimator?.cancel()
         rotateAnimator = null
+    }
+
+    private fun hostLifecycleOwner(): LifecycleOwner? {
+        var ctx: Context? = context
+        while (ctx is ContextWrapper) {
+            if (ctx is LifecycleOwner) return ctx
+            ctx = ctx.baseContext
+        }
+        return ctx as? LifecycleOwner
     }
 }
