@@ -183,6 +183,7 @@ private fun DomainStep(
         if (domain.isBlank() || isLoading) return
         DumateUbcManager.reportEnterpriseDomainNextStep()
         isLoading = true
+        val requestedDomain = domain
         scope.launch {
             try {
                 // A login URL fetched earlier for the same text is reused without another request.
@@ -192,7 +193,8 @@ private fun DomainStep(
                 val url = if (cachedLoginUrl != null) {
                     cachedLoginUrl!!
                 } else {
-                    val result = EnterpriseLoginApi().fetchLoginUrl(domain)
+                    val result = EnterpriseLoginApi().fetchLoginUrl(requestedDomain)
+                    if (domain != requestedDomain) return@launch
                     val resolvedUrl = result.loginUrl
                     if (result.error != null || resolvedUrl.isNullOrBlank()) {
                         ToastUtils.show(context.getString(R.string.enterprise_login_domain_not_found))
