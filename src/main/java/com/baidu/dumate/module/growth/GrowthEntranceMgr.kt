@@ -12,6 +12,7 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.update
+import java.util.concurrent.atomic.AtomicInteger
 
 /**
  * 登录成长体系唤起入口的全局状态。
@@ -36,6 +37,9 @@ object GrowthEntranceMgr {
 
     private val _entrance = MutableStateFlow(GrowthEntranceUiState())
 
+    /** Incremented on each logout; results of requests started before it are ignored. */
+    private val logoutGeneration = AtomicInteger(0)
+
     /** 唤端入口的全局 UI 状态。null activityEnabled 表示未知。 */
     val entrance: StateFlow<GrowthEntranceUiState> = _entrance.asStateFlow()
 
@@ -56,12 +60,14 @@ object GrowthEntranceMgr {
         AppLogger.i(TAG, "logout fired, resetting entranceDismissed")
         // Clearing the dismissal lets the next account see the entrance again. activityEnabled
         // returns to unknown until the next fetch.
+        logoutGeneration.incrementAndGet()
         _entrance.update { it.copy(activityEnabled = null, entranceDismissed = false) }
     }
 
     fun refreshStatus() {
         // Every call starts a new request with no dedup or cancellation. The last one to finish
-        // wins, even if it finishes after logout.
+        // wins, unless a logout happened after it started.
+        val generation = logoutGeneration.get()
         scope.launch {
             // 请求在 IO 线程执行
             val enabled = runCatching {
@@ -70,7 +76,9 @@ object GrowthEntranceMgr {
             AppLogger.i(TAG, "refresh completed, enabled=$enabled, currentDismissed=${_entrance.value.entranceDismissed}")
             // Only activityEnabled is copied, keeping any dismissal made while the request was in
             // flight.
-            _entrance.update { it.copy(activityEnabled = enabled) }
+            _entrance.update {
+                if (generation != logoutGeneration.get()) it else it.copy(activityEnabled = enabled)
+            }
         }
     }
 }
