@@ -101,7 +101,9 @@ object LoginBonusInfoCache {
      */
     fun markIssued() {
         AppLogger.i(TAG, "markIssued called")
-        // A refresh already running is not cancelled, so its result can replace this true.
+        // A refresh already running is cancelled so its result cannot replace this true.
+        refreshJob?.cancel()
+        refreshJob = null
         _hasIssued.value = true
     }
 }
