@@ -46,10 +46,9 @@ object ModelTierPickerDialog {
     fun show(activity: Activity, sessionKey: String, onDismiss: () -> Unit): Dialog {
         val dialog = Dialog(activity)
         val hostView = ComposeView(activity).apply {
-            // Disposal follows the activity's lifecycle, the owner set below, not the dialog's
-            // dismissal.
+            // Disposal follows the view's detachment from the dialog's window on dismissal.
             setViewCompositionStrategy(
-                ViewCompositionStrategy.DisposeOnViewTreeLifecycleDestroyed
+                ViewCompositionStrategy.DisposeOnDetachedFromWindow
             )
             // The dialog's window has no view-tree owners of its own, so the activity's owners are
             // attached here for Compose to find. Each cast throws if the activity does not
@@ -139,9 +138,13 @@ object ModelTierPickerDialog {
                     runCatching { PointsQuotaManager.fetchMembershipLevel() }
                         .onSuccess {
                             isMember = PointsQuotaManager.isPaidMember()
-                            // The dialog closes only once membership is confirmed; otherwise it
-                            // stays open showing the current selection.
-                            if (isMember) onSelected()
+                            // The dialog closes only once membership is confirmed, applying the
+                            // tier tapped before leaving; otherwise it stays open showing the
+                            // current selection.
+                            if (isMember) {
+                                ModelTierController.consumeOverride(sessionKey)
+                                onSelected()
+                            }
                         }
                 }
             }
@@ -164,7 +167,8 @@ object ModelTierPickerDialog {
                 when {
                     // 未登录 → 拉起登录
                     isHighTier && !LoginManager.instance.isLoggedIn() -> {
-                        // Logging in records no override, unlike the payment path.
+                        // Like the payment path, the requested tier is stored as an override.
+                        ModelTierController.putOverride(sessionKey, tier)
                         awaitUpgrade = true
                         onRequireLogin()
                     }
