@@ -302,7 +302,7 @@ class ScheduleListActivity : DuMateBaseActivity(), UiBridge.DrawerHost, Schedule
     }
 
     override fun onDeleteRequested(task: ScheduleTask) {
-        adapter.updateItem(task)
+        showDeleteConfirm(task)
     }
 
     override fun onEditRequested(task: ScheduleTask, source: ScheduleEditSource) {
