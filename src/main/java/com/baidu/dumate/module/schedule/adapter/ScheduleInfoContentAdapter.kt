@@ -165,13 +165,21 @@ class ScheduleInfoContentAdapter(
             notifyItemRemoved(1 + logs.size)
         }
         val oldSize = logs.size
+        val oldState = state
         logs.addAll(newLogs)
         state = if (logs.isEmpty()) RecordState.EMPTY else RecordState.CONTENT
+        if (state != oldState) {
+            notifyItemChanged(0)
+        }
         if (newLogs.isNotEmpty()) {
             notifyItemRangeInserted(1 + oldSize, newLogs.size)
         }
         this.hasMore = hasMore
         this.showFooter = showFooter
+        // The previous last record is no longer last once records or a footer follow it.
+        if (oldSize > 0 && !footerWasShown && (newLogs.isNotEmpty() || isFooterShown())) {
+            notifyItemChanged(oldSize)
+        }
         // If no footer follows, the last record is rebound so its bottom padding, background and
         // separator match its new position.
         when {
