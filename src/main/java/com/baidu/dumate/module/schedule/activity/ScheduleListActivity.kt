@@ -343,6 +343,8 @@ class ScheduleListActivity : DuMateBaseActivity(), UiBridge.DrawerHost, Schedule
         if (!enable) return
         try {
             GrowthPlanTaskReporter.completeTasks("CREATE_SCHEDULED_TASK")
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Throwable) {
         }
     }
