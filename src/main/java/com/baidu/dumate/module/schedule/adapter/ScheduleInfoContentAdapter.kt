@@ -29,6 +29,7 @@ class ScheduleInfoContentAdapter(
     private var headerHolder: HeaderViewHolder? = null
     private var loadingHeaderHolder: HeaderViewHolder? = null
     private var loadingRowHolder: LoadingViewHolder? = null
+    private val recordHolders = mutableSetOf<RecordViewHolder>()
 
     override fun getItemViewType(position: Int): Int = when {
         position == 0 -> VIEW_TYPE_HEADER
@@ -85,6 +86,7 @@ class ScheduleInfoContentAdapter(
                 holder.startSpinner()
             }
             is RecordViewHolder -> {
+                recordHolders.add(holder)
                 // Position 0 is the header, so record rows are shifted by one.
                 val index = position - 1
                 holder.bind(
@@ -109,6 +111,7 @@ class ScheduleInfoContentAdapter(
         if (holder == headerHolder) headerHolder = null
         if (holder == loadingHeaderHolder) loadingHeaderHolder = null
         if (holder == loadingRowHolder) loadingRowHolder = null
+        if (holder is RecordViewHolder) recordHolders.remove(holder)
         super.onViewRecycled(holder)
     }
 
@@ -121,6 +124,8 @@ class ScheduleInfoContentAdapter(
         loadingHeaderHolder = null
         loadingRowHolder?.stopSpinner()
         loadingRowHolder = null
+        recordHolders.forEach { it.stopSpinner() }
+        recordHolders.clear()
         headerHolder = null
     }
 

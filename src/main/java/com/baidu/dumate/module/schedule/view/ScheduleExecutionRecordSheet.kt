@@ -78,7 +78,7 @@ class ScheduleExecutionRecordSheet : BaseChatBottomSheet() {
     }
 
     /**
-     * The footer spinner is stopped and the adapter dropped before the caller is told. Any
+     * The footer spinner and row animators are stopped and the adapter dropped before the caller is told. Any
      * updateItems after dismissal then updates fields only.
      */
     override fun onDismiss(dialog: DialogInterface) {
@@ -140,6 +140,10 @@ class ScheduleExecutionRecordSheet : BaseChatBottomSheet() {
          * Keeps the bound footer holder so dismissal can stop its endlessly repeating animator.
          */
         private var loadingHolder: LoadingVH? = null
+        /**
+         * Bound rows, so dismissal can stop any repeating status animator they still run.
+         */
+        private val boundHolders = mutableSetOf<VH>()
 
         /**
          * The footer shows only while a page is loading and more pages exist.
@@ -149,6 +153,8 @@ class ScheduleExecutionRecordSheet : BaseChatBottomSheet() {
         fun releaseLoadingHolder() {
             loadingHolder?.stopSpinning()
             loadingHolder = null
+            boundHolders.forEach { it.stopAnimator() }
+            boundHolders.clear()
         }
 
         fun replaceItems(items: List<ScheduleExecutionSessionItem>, loading: Boolean, hasMore: Boolean) {
@@ -199,6 +205,7 @@ class ScheduleExecutionRecordSheet : BaseChatBottomSheet() {
                 return
             }
             holder as VH
+            boundHolders.add(holder)
             val uiModel = ScheduleExecutionRecordUiModel.create(toLogBean(items[position]))
             holder.bindIcon(uiModel.iconRes)
             holder.bindStatus(uiModel.status)
@@ -222,6 +229,10 @@ class ScheduleExecutionRecordSheet : BaseChatBottomSheet() {
         override fun onViewRecycled(holder: RecyclerView.ViewHolder) {
             if (holder is LoadingVH) {
                 holder.stopSpinning()
+            }
+            if (holder is VH) {
+                holder.stopAnimator()
+                boundHolders.remove(holder)
             }
             // Drops the reference so a recycled footer is not stopped again on dismiss.
             if (holder === loadingHolder) {
@@ -254,6 +265,11 @@ class ScheduleExecutionRecordSheet : BaseChatBottomSheet() {
                         start()
                     }
                 }
+            }
+
+            fun stopAnimator() {
+                animator?.cancel()
+                animator = null
             }
 
             fun bindIcon(iconRes: Int?) {
