@@ -333,7 +333,7 @@ class ScheduleTaskCreateView @JvmOverloads constructor(
      */
     fun bindForm(form: ScheduleCreateForm) {
         nameEdit.setText(form.name)
-        nameEdit.setSelection(form.name.length)
+        nameEdit.setSelection(nameEdit.text.length)
         instructionEdit.setText(form.instruction)
         // This uses applyCycleType rather than setSelectedCycleType, so the fixed start time is
         // not reset to the next hour before the form's time is applied.

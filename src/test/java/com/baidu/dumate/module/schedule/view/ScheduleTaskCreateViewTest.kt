@@ -51,4 +51,10 @@ class ScheduleTaskCreateViewTest {
         IntervalUnitSelectedCallback(form).invoke(2, IntervalUnit.Hour)
         assertEquals("0 */2 * * *", CronConverter.toCronExpression(form.getFormSnapshot()))
     }
+
+    @Test
+    fun editingATaskWhoseNameIsOverTheLimitShowsItCut() {
+        form.bindForm(form.getFormSnapshot().copy(name = "n".repeat(60)))
+        assertEquals("n".repeat(50), form.findViewById<EditText>(R.id.dumate_schedule_task_et_name).text.toString())
+    }
 }
