@@ -51,10 +51,10 @@ object SignInInfoCache {
             ?: return null
         val today = SignInDateProvider.currentDate()
         /**
-         * A snapshot from an earlier day is returned with today's date. The other fields,
-         * including hasIssued, are kept as stored, and the store is not rewritten.
+         * A snapshot from an earlier day is returned with today's date. hasIssued is reset to
+         * false, the totals are kept as stored, and the store is not rewritten.
          */
-        return if (parsed.date == today) parsed else parsed.copy(date = today)
+        return if (parsed.date == today) parsed else parsed.copy(hasIssued = false, date = today)
     }
 
     fun saveSnapshot(snapshot: Snapshot) {
