@@ -119,7 +119,7 @@ object OtelTracing {
   ) {
     // The stored ids are replaced as a whole, so readers see either the old value or the merged
     // one.
-    ids = ids.mergeWith(OtelIds(uid = uid, deviceId = deviceId)).sanitized()
+    synchronized(this) { ids = ids.mergeWith(OtelIds(uid = uid, deviceId = deviceId)).sanitized() }
   }
 
   /** Device id and, once signed in, the user of [identity]; an absent value keeps the stored one. */
