@@ -114,7 +114,7 @@ class ActivityStatusRequest {
 
                 val context = BaseApplication.getContext() ?: return@post
                 val baseUrl = Hosts.resolveBaseUrl(Hosts.ApiType.BCE)
-                val url = baseUrl + getCertificationPath() + "?track=$track"
+                val url = baseUrl + getCertificationPath() + "?track=${URLEncoder.encode(track, "UTF-8")}"
 
                 val intent = DuMateWebActivity.buildIntent(context, url, showNavBar = false)
                     .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
