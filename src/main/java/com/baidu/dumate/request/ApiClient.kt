@@ -59,6 +59,12 @@ object ApiClient {
         return mapOf(ApiRetryPolicy.HEADER_REQUEST_ID to rid)
     }
 
+    /** 从最终发出的请求中提取请求 ID 请求头（含拦截器注入的值）。 */
+    private fun getRequestTrace(response: Response): Map<String, String> {
+        val rid = response.request.header(ApiRetryPolicy.HEADER_REQUEST_ID) ?: return emptyMap()
+        return mapOf(ApiRetryPolicy.HEADER_REQUEST_ID to rid)
+    }
+
     /**
      * Interceptors run in the order added. Because RetryInterceptor comes first, every
      * chain.proceed it makes passes through the header interceptor below. Headers and beginAttempt
@@ -212,7 +218,7 @@ object ApiClient {
                                     "url" to url,
                                     "http_code" to code,
                                     "response_body" to body.take(1024),
-                                ) + getRequestTrace(call),
+                                ) + getRequestTrace(response),
                             )
                         }
                         cont.resumeWithException(HttpException(code, message))
@@ -305,7 +311,7 @@ object ApiClient {
                                     "url" to url,
                                     "http_code" to code,
                                     "response_body" to body.take(1024),
-                                ) + getRequestTrace(call),
+                                ) + getRequestTrace(response),
                             )
                         }
                         cont.resumeWithException(HttpException(code, message))
@@ -456,7 +462,7 @@ object ApiClient {
                                     "url" to url,
                                     "http_code" to code,
                                     "response_body" to responseBody.take(1024),
-                                ) + getRequestTrace(call),
+                                ) + getRequestTrace(response),
                             )
                         }
                         cont.resumeWithException(HttpException(code, message))
@@ -535,7 +541,7 @@ object ApiClient {
                                     "url" to url,
                                     "http_code" to code,
                                     "response_body" to responseBody.take(1024),
-                                ) + getRequestTrace(call),
+                                ) + getRequestTrace(response),
                             )
                         }
                         cont.resumeWithException(HttpException(code, message))
@@ -665,7 +671,7 @@ object ApiClient {
                             // 解析 body 中的应用错误并一并上报
                             val body = (try { response.body?.string() ?: "" } catch (_: Exception) { "" })
                             val appErr = AppErrorParser.parseAppError(body)
-                            val trace = getRequestTrace(call)
+                            val trace = getRequestTrace(response)
                             reportHttpError(ex, response.code, path, endpoint, body, trace, response.body?.contentLength())
                             // The application error is reported in addition to the HTTP error, and
                             // only when the body parses into one.
