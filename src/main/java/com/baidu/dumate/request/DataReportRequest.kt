@@ -78,7 +78,7 @@ class DataReportRequest {
                     AppLogger.i("DataReport", "data report success: code=${data.code}")
                     // Only success starts the one-hour window; onFailure leaves the stored time
                     // unchanged.
-                    markReported()
+                    if (data.code == 0) markReported()
                 }
             }
         )
