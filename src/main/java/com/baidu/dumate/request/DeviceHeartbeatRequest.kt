@@ -90,6 +90,7 @@ class DeviceHeartbeatRequest {
                 // would otherwise log it as a plain HTTP failure.
                 if (code == 301 || code == 302) {
                     AppLogger.warn("DeviceHeartbeat", "heartbeat expired: received redirect $code")
+                    response.close()
                     onSessionExpired()
                     return
                 }
