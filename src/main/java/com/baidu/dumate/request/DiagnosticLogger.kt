@@ -137,7 +137,7 @@ object DiagnosticLogger {
             for (part in getParts(messageJson)) {
                 if (getType(part) != "text") continue
                 // Parts flagged synthetic are skipped; a missing flag counts as not synthetic.
-                if (part.get("synthetic")?.asBoolean == true) continue
+                if (part.get("synthetic")?.takeIf { it.isJsonPrimitive }?.asBoolean == true) continue
                 // Returns on the first eligible part, so a blank first text part ends the search
                 // with null rather than trying later parts.
                 return getText(part)?.trim()?.takeIf { it.isNotEmpty() }
