@@ -52,6 +52,10 @@ class ProjectRepository {
             append(params.page.coerceAtLeast(1))
             append("&pageSize=")
             append(params.pageSize.coerceAtLeast(1))
+            if (status.isNotEmpty()) {
+                append("&status=")
+                append(status)
+            }
         }
     }
 
