@@ -29,8 +29,8 @@ class ProjectRequests {
   suspend fun loadProjectDetail(projectId: String): ProjectSnapshot =
       coroutineScope {
     val projectDeferred = async { requestProject(projectId) }
-    val sessionsDeferred = async { requestSessions(projectId) }
-    val jobsDeferred = async { requestProjectJobs(projectId) }
+    val sessionsDeferred = async { awaitListSafely { requestSessions(projectId) } }
+    val jobsDeferred = async { awaitListSafely { requestProjectJobs(projectId) } }
     // The project is awaited first, so its failure leaves the scope before the two lists are read.
     val project = projectDeferred.await()
     val sessions = awaitListSafely { sessionsDeferred.await() }

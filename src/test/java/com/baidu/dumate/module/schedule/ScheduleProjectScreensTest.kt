@@ -290,6 +290,21 @@ class ScheduleProjectScreensTest {
     }
 
     @Test(timeout = 60_000)
+    fun projectWhoseJobsFailToLoadStillShowsItsSessions() {
+        val pid = stub.addProject("prj_1", "Trip", "Plan the trip")
+        runBlocking {
+            val id = DuMateApiClient.postWithRetryDefault("/session", "SessionCreate", mapOf("projectID" to pid), SessionCreateBean::class.java).body!!.id
+            SessionUpdateRequest().updateTitle(id, "Flights")
+        }
+        stub.failWith("/projects/jobs", 200, """{"code":500,"message":"busy"}""")
+        signIn()
+        ProjectDetailActivity.startWithId(host, pid, "Trip", null)
+        val activity = Robolectric.buildActivity(ProjectDetailActivity::class.java, shadowOf(host).nextStartedActivity).setup().get()
+        until { texts(activity.findViewById(R.id.projectTaskList), R.id.taskTitle) == listOf("Flights") }
+        assertEquals("Plan the trip", activity.findViewById<TextView>(R.id.projectDescription).text.toString())
+    }
+
+    @Test(timeout = 60_000)
     fun projectAttachesThePickedFilesToItsInputAndRefusesOneOverTheSizeLimit() {
         val pid = stub.addProject("prj_1", "Trip")
         signIn()
