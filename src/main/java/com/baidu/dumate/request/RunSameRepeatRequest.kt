@@ -4,6 +4,7 @@ import com.google.gson.annotations.SerializedName
 import java.io.IOException
 import java.net.URLEncoder
 import java.util.UUID
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
  * Repeat ("run the same") API for shared square entries.
@@ -66,6 +67,8 @@ class RunSameRepeatRequest {
             )
             // A null response compares unequal to 0 and yields false.
             resp?.code == 0
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             false
         }
