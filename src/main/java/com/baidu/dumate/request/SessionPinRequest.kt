@@ -4,6 +4,7 @@ import androidx.compose.runtime.internal.StabilityInferred
 import com.baidu.dumate.bean.BaseBean
 import com.google.gson.annotations.SerializedName
 import kotlinx.coroutines.suspendCancellableCoroutine
+import java.util.UUID
 
 @StabilityInferred(parameters = 1)
 class SessionPinRequest {
@@ -15,6 +16,10 @@ class SessionPinRequest {
 
     /** 置顶/取消置顶会话（携带 sessionID 和 isPinned） */
     fun request(params: Params, callback: DuMateApiClient.ResponseCallback<BaseBean>) {
+        request(params, callback, TAG)
+    }
+
+    private fun request(params: Params, callback: DuMateApiClient.ResponseCallback<BaseBean>, tag: String) {
         /**
          * Release adds the "/v1" prefix to the pre-release path.
          */
@@ -24,7 +29,7 @@ class SessionPinRequest {
         )
         DuMateApiClient.Instance.postJson<BaseBean, Params>(
             url = url,
-            tag = TAG,
+            tag = tag,
             params = params,
             clazz = BaseBean::class.java,
             callback = callback,
@@ -33,11 +38,12 @@ class SessionPinRequest {
 
     /**
      * Suspends until SessionPinCallback resumes. Cancelling the coroutine also cancels the request
-     * through cancelRequest.
+     * through its own per-call tag.
      */
     suspend fun pinSession(params: Params): BaseBean = suspendCancellableCoroutine { continuation ->
-        continuation.invokeOnCancellation { cancelRequest() }
-        request(params, SessionPinCallback(continuation))
+        val tag = "$TAG-${UUID.randomUUID()}"
+        continuation.invokeOnCancellation { DuMateApiClient.Instance.cancelByTag(tag) }
+        request(params, SessionPinCallback(continuation), tag)
     }
 
     /**
