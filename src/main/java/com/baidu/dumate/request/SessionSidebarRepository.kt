@@ -103,7 +103,12 @@ class SessionSidebarRepository {
         // All six requests run at once inside coroutineScope. An exception escaping any child
         // cancels its siblings and propagates out of buildSidebar.
         val questionsDeferred = async { awaitQuestions() }
-        val statusDeferred = async { fetchSessionStatusMap() }
+        val statusDeferred = async {
+            runCatching { fetchSessionStatusMap() }.getOrElse {
+                if (it is CancellationException) throw it
+                emptyMap()
+            }
+        }
         // Read once so the pinned and unpinned session pages are queried with the same source.
         val source = defaultSource()
         val unpinnedCreateDeferred = async {
@@ -181,7 +186,12 @@ class SessionSidebarRepository {
             val tasksDeferred = async { awaitSchedulerJobs() }
             val createsDeferred = async { awaitSessionCreates(params) }
             val questionsDeferred = async { awaitQuestions() }
-            val statusDeferred = async { fetchSessionStatusMap() }
+            val statusDeferred = async {
+                runCatching { fetchSessionStatusMap() }.getOrElse {
+                    if (it is CancellationException) throw it
+                    emptyMap()
+                }
+            }
 
             val tasks = tasksDeferred.await()
             // Tasks are awaited directly because awaitSchedulerJobs already returns an empty list
@@ -204,7 +214,12 @@ class SessionSidebarRepository {
             val jobsDeferred = async { awaitSchedulerJobs() }
             val sessionsDeferred = async { awaitSessionCreates(params) }
             val questionsDeferred = async { awaitQuestions() }
-            val statusDeferred = async { fetchSessionStatusMap() }
+            val statusDeferred = async {
+                runCatching { fetchSessionStatusMap() }.getOrElse {
+                    if (it is CancellationException) throw it
+                    emptyMap()
+                }
+            }
 
             val jobs = jobsDeferred.await()
             val sessions = awaitSessionListOrEmpty(sessionsDeferred)

@@ -188,6 +188,18 @@ class HistoryDrawerJobsTest {
     }
 
     @Test(timeout = 60_000)
+    fun drawerListsTheSessionsWhenTheStatusRequestFails() {
+        createSession("Trip plan")
+        stub.failWith("/session/status", 500, """{"message":"down"}""")
+        signIn()
+        val chat = chat()
+        val drawer = drawer(chat)
+        shown = { items(drawer) }
+        open(chat, drawer)
+        until { tasks(drawer).map { it.title } == listOf("Trip plan") }
+    }
+
+    @Test(timeout = 60_000)
     fun drawerMenuPinsRenamesAndDeletesAndAJobTheBackendNoLongerHasStaysUnpinned() {
         val trip = createSession("Trip plan")
         val budget = createSession("Budget")
