@@ -3,14 +3,14 @@ package com.baidu.dumate.request
 import com.baidu.dumate.request.SessionSidebarRepository.SessionParams
 import com.baidu.dumate.request.SessionSidebarRepository.TypedSession
 import kotlinx.coroutines.async
-import kotlinx.coroutines.coroutineScope
+import kotlinx.coroutines.supervisorScope
 
 /**
- * All four requests start at once inside coroutineScope, so a failure that awaitList or awaitMap
- * does not absorb cancels the sibling requests.
+ * All four requests start at once inside supervisorScope, so a failed request cancels none of its
+ * siblings; awaitList and awaitMap turn its failure into an empty result.
  */
 internal suspend fun SessionSidebarRepository.syncSessions(params: SessionParams): List<TypedSession> =
-    coroutineScope {
+    supervisorScope {
         val createDeferred = async { fetchSessionCreatePage(params).items }
         val questionDeferred = async { fetchQuestions() }
         val jobDeferred = async { fetchJobPage(true).items }
