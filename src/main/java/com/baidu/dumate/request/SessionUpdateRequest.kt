@@ -5,10 +5,14 @@ import com.google.gson.annotations.SerializedName
 import kotlinx.coroutines.CancellableContinuation
 import kotlinx.coroutines.suspendCancellableCoroutine
 import java.io.IOException
+import java.util.UUID
+import java.util.concurrent.ConcurrentHashMap
 import kotlin.coroutines.resume
 import kotlin.coroutines.resumeWithException
 
 class SessionUpdateRequest {
+
+    private val callTags: MutableSet<String> = ConcurrentHashMap.newKeySet()
 
     /**
      * Cancels by the class-wide TAG, so it reaches every update sent under that tag, not only the
@@ -16,6 +20,7 @@ class SessionUpdateRequest {
      */
     fun cancelUpdate() {
         ApiClient.cancelByTag(TAG)
+        callTags.forEach { ApiClient.cancelByTag(it) }
     }
 
     suspend fun updateTitle(sessionId: String, title: String): BaseBean {
@@ -37,19 +42,28 @@ class SessionUpdateRequest {
     }
 
     suspend fun sendUpdate(body: Params): BaseBean {
-        // Cancelling the coroutine calls cancelUpdate, which goes through the shared tag rather
-        // than a handle to this one call.
-        return suspendCancellableCoroutine { continuation ->
-            continuation.invokeOnCancellation { cancelUpdate() }
-            sendWithCallback(body, UpdateCallback(continuation))
+        // Cancelling the coroutine cancels only this call, through a tag of its own.
+        val callTag = "$TAG-${UUID.randomUUID()}"
+        callTags.add(callTag)
+        try {
+            return suspendCancellableCoroutine { continuation ->
+                continuation.invokeOnCancellation { ApiClient.cancelByTag(callTag) }
+                postUpdate(body, UpdateCallback(continuation), callTag)
+            }
+        } finally {
+            callTags.remove(callTag)
         }
     }
 
     fun sendWithCallback(body: Params, callback: ApiClient.ResponseCallback<BaseBean>) {
+        postUpdate(body, callback, TAG)
+    }
+
+    private fun postUpdate(body: Params, callback: ApiClient.ResponseCallback<BaseBean>, tag: String) {
         ApiClient.Instance.postWithCallback(
             path = Hosts.pickByEnvironment("/session/update", "/v1/session/update"),
             body = body,
-            tag = TAG,
+            tag = tag,
             clazz = BaseBean::class.java,
             callback = callback
         )
