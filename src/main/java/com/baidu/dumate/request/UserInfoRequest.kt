@@ -42,10 +42,14 @@ class UserInfoRequest {
                 if (identity != null && !DiagnosticsHub.isCurrent(identity)) return
                 // 绑定身份：把对应 id 放入 identity
                 if (useUserId) {
-                    // After login, the response is bound and applied without checking code, and
-                    // this branch never retries.
-                    DiagnosticsHub.bindUserId(identity, data.result?.userId ?: "")
-                    applyUserInfo(data, reportFlag, callback)
+                    // After login, only a code 0 response is bound and applied. Other codes go on
+                    // to the retry path.
+                    if (data.code == 0) {
+                        DiagnosticsHub.bindUserId(identity, data.result?.userId ?: "")
+                        applyUserInfo(data, reportFlag, callback)
+                    } else {
+                        retryOnError("code=${data.code} msg=${data.message}", reportFlag, callback, retryCount, identity)
+                    }
                 } else {
                     // Before login, only a code 0 response binds an id. Other codes go on to the
                     // retry path.
