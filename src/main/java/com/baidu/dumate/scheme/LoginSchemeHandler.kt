@@ -159,13 +159,14 @@ class LoginSchemeHandler : SchemeHandler {
                 pairs.add(name to value)
             }
         }
-        // The URL is rebuilt from scheme, authority and path only, so the query built below is the
-        // only query.
+        // The URL is rebuilt from scheme, authority and path, so the query built below is the
+        // only query; the original fragment is kept.
         val builder = Uri.parse("${base.scheme}://${base.authority ?: ""}${base.path ?: ""}")
             ?.buildUpon() ?: return url
 
         pairs.forEach { (key, value) -> builder.appendQueryParameter(key, value) }
         builder.appendQueryParameter("userId", userIdResolved)
+        builder.encodedFragment(base.encodedFragment)
 
         return builder.build().toString()
     }
