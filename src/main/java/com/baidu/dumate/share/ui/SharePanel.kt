@@ -417,9 +417,9 @@ class SharePanel(
             dialog.dismiss()
             onViewInTask?.invoke(bean)
         }
-        // Shown under the same flag as the task row, but never for miaoda items. The panel closes
+        // Shown under its own flag, but never for miaoda items. The panel closes
         // only when the add succeeds.
-        setupButton(contentView, R.id.shareTwoAdd, showShareTaskOption && !isMiaoda, onAddToConversation != null && hasPrefetchedUrl) {
+        setupButton(contentView, R.id.shareTwoAdd, showAddConversationOption && !isMiaoda, onAddToConversation != null && hasPrefetchedUrl) {
             onAddToConversation?.invoke(bean) { success ->
                 if (success) {
                     dismissedByAction = true
