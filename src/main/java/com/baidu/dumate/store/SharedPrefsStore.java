@@ -17,7 +17,7 @@ public class SharedPrefsStore extends PreferenceStore {
     /**
      * 存储代理
      */
-    public PreferenceStore delegate = null;
+    public volatile PreferenceStore delegate = null;
 
     /**
      * 对象锁
@@ -146,19 +146,22 @@ public class SharedPrefsStore extends PreferenceStore {
      */
     public final PreferenceStore getDelegate() {
 
-        if (SingletonHolder.getInstance().delegate == null) {
+        PreferenceStore result = SingletonHolder.getInstance().delegate;
+        if (result == null) {
 
             synchronized (SingletonHolder.getInstance().lock) {
 
-                if (SingletonHolder.getInstance().delegate == null) {
+                result = SingletonHolder.getInstance().delegate;
+                if (result == null) {
 
-                    SingletonHolder.getInstance().delegate = SingletonHolder.getInstance().createDelegate();
+                    result = SingletonHolder.getInstance().createDelegate();
+                    SingletonHolder.getInstance().delegate = result;
 
                 }
             }
         }
 
-        return SingletonHolder.getInstance().delegate;
+        return result;
     }
 
     public void remove(String group, String key) {
