@@ -41,7 +41,7 @@ class InvisiblePermissionFragment : Fragment() {
         }
 
         if (needRequest.isEmpty()) {
-            builder.onResult(false)
+            builder.onResult(true)
             return
         }
 
