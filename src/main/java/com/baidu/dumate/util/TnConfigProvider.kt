@@ -37,9 +37,12 @@ object TnConfigProvider {
                 val bufferedReader = BufferedReader(InputStreamReader(inputStream, "utf-8"))
                 // An empty file makes readLine return null, which fails this non-null assignment
                 // and lands in the default below.
-                rawConfig = bufferedReader.readLine()
-                bufferedReader.close()
-                inputStream.close()
+                try {
+                    rawConfig = bufferedReader.readLine()
+                } finally {
+                    bufferedReader.close()
+                    inputStream.close()
+                }
             } catch (e: Exception) {
                 // 读取失败时使用默认值
                 if (TextUtils.isEmpty(rawConfig)) {
