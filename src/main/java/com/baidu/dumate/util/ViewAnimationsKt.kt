@@ -7,10 +7,18 @@ import android.view.View
  */
 
 /**
- * 淡入显示。已可见时直接返回。
+ * 淡入显示。已可见时从当前 alpha 继续淡入。
  */
 fun View.fadeIn(durationMs: Long = 200L) {
-    if (this.visibility == View.VISIBLE) return
+    if (this.visibility == View.VISIBLE) {
+        // A fade-out may still be running; cancelling it drops its end action, then fade back in.
+        this.animate().cancel()
+        this.animate()
+            .alpha(1f)
+            .setDuration(durationMs)
+            .start()
+        return
+    }
     this.animate().cancel()
     // Starting from alpha 0 keeps the fade visible.
     this.alpha = 0f
