@@ -75,6 +75,7 @@ class WebResourceManager {
     private lateinit var appContext: Context
     private var initialized = false
 
+    @Synchronized
     private fun initialize(context: Context) {
         // Runs once per instance, so the context passed on later calls is ignored.
         if (initialized) return
