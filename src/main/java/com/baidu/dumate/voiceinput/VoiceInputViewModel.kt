@@ -227,7 +227,7 @@ class VoiceInputViewModel(application: Application) : AndroidViewModel(applicati
 
     fun handleIntent(intent: VoiceGestureEvent) {
         when (intent) {
-            is VoiceGestureEvent.GestureDown -> cancelRecognition()
+            is VoiceGestureEvent.GestureDown -> startRecording()
             is VoiceGestureEvent.GestureMove -> {
                 // Moves are ignored once the overlay is hidden or recognition has begun, so a late
                 // gesture cannot change the zone.
@@ -240,7 +240,7 @@ class VoiceInputViewModel(application: Application) : AndroidViewModel(applicati
                 if (!mutableState.value.isOverlayVisible || mutableState.value.asrState == AsrState.RECOGNIZING) return
                 handleZone(intent.zone)
             }
-            is VoiceGestureEvent.GestureCancel -> startRecording()
+            is VoiceGestureEvent.GestureCancel -> cancelRecognition()
         }
     }
 
