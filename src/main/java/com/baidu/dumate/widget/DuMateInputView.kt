@@ -576,6 +576,14 @@ class DuMateInputView @JvmOverloads constructor(
                     DiagnosticUiRecorder.Target.TEXT_INPUT,
                     DiagnosticUiRecorder.Action.IME_SEND
                 )
+                if (!NetUtils.isNetworkConnected()) {
+                    ToastUtils.showResToast(R.string.network_error_tips)
+                    return@setOnEditorActionListener true
+                }
+                if (deviceOffline) {
+                    ToastUtils.showToast("远程设备已离线，无法发送消息")
+                    return@setOnEditorActionListener true
+                }
                 runWithLoginCheck { submitMessage(false) }
                 true
             } else {
@@ -764,6 +772,13 @@ class DuMateInputView @JvmOverloads constructor(
             }
         }
         viewTreeObserver.addOnGlobalLayoutListener(globalLayoutListener)
+    }
+
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        if (globalLayoutListener == null) {
+            registerKeyboardListener()
+        }
     }
 
     /**
@@ -1500,7 +1515,7 @@ class DuMateInputView @JvmOverloads constructor(
         val att = attachmentItems[index]
         val resolver = context.contentResolver
         val extension = att.getExtension(resolver)
-        val displayName = queryDisplayName(att.uri) ?: "$index.$extension"
+        val displayName = runCatching { queryDisplayName(att.uri) }.getOrNull() ?: "$index.$extension"
         openFilePreview(att.upload.objectKey, displayName, extension)
     }
 
