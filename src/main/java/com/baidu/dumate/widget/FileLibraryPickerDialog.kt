@@ -47,6 +47,7 @@ import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
+import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import kotlin.Pair
@@ -372,7 +373,10 @@ class FileLibraryPickerDialog : DialogFragment() {
                         dismiss()
                         DuMateChatActivity.startChatWithAttachments(requireContext())
                     }
-                    else -> runSearch(null)
+                    else -> runSearch(
+                        view?.findViewById<EditText>(R.id.etPickerSearch)?.text?.toString()?.trim()
+                            ?.takeIf { it.isNotEmpty() }
+                    )
                 }
             }
         }
@@ -455,8 +459,19 @@ class FileLibraryPickerDialog : DialogFragment() {
                 // The preload stands in only for a first-page reset with no keyword. A failed
                 // preload is rethrown by getOrThrow and handled like a network error.
                 if (reset && keyword.isNullOrEmpty() && preloaded != null) {
-                    // Preload phase: consume the Deferred
-                    preloaded.await().getOrThrow()
+                    // Preload phase: consume the Deferred; a cancelled preload falls back to the network
+                    try {
+                        preloaded.await()
+                    } catch (e: CancellationException) {
+                        if (!isActive) throw e
+                        null
+                    }?.getOrThrow() ?: withContext(Dispatchers.IO) {
+                        ArtifactListRequest().listArtifacts(
+                            keyword = keyword,
+                            limit = 100,
+                            cursor = null
+                        )
+                    }
                 } else {
                     withContext(Dispatchers.IO) {
                         ArtifactListRequest().listArtifacts(
