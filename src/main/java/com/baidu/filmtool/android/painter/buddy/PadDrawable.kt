@@ -51,8 +51,8 @@ class PadDrawable(context: Context, val tzPadDoc: TzPadDoc) : Drawable() {
 
         // Centers contentRect in bounds by moving the Rect given to updateContentRect in place.
         contentRect?.let {
-            val dx = (bounds.width() - it.width()) / 2
-            val dy = (bounds.height() - it.height()) / 2
+            val dx = bounds.left + (bounds.width() - it.width()) / 2 - it.left
+            val dy = bounds.top + (bounds.height() - it.height()) / 2 - it.top
             it.left += dx
             it.top += dy
             it.right += dx
