@@ -485,7 +485,15 @@ class TextLayoutDrawable(
      * The order is background, then content, then border, so the border is never covered by text.
      */
     override fun draw(canvas: Canvas) {
-        val saveCount = canvas.save()
+        val layerPaint = if (alpha < 255 || colorFilter != null) {
+            Paint().apply {
+                alpha = this@TextLayoutDrawable.alpha
+                colorFilter = this@TextLayoutDrawable.colorFilter
+            }
+        } else {
+            null
+        }
+        val saveCount = if (layerPaint != null) canvas.saveLayer(null, layerPaint) else canvas.save()
         backgroundPaint?.let {
             canvas.drawRect(bounds, it)
         }
@@ -495,7 +503,9 @@ class TextLayoutDrawable(
             0,
             Paint.ANTI_ALIAS_FLAG or Paint.FILTER_BITMAP_FLAG
         )
-        drawContent(canvas)
+        synchronized(this@TextLayoutDrawable) {
+            drawContent(canvas)
+        }
         if (showBorder) {
             canvas.drawRect(insetBounds, borderPaint)
         }
@@ -630,8 +640,8 @@ class TextLayoutDrawable(
     }
 
     override fun setColorFilter(colorFilter: ColorFilter?) {
-        // A null filter, or the filter already set, changes nothing.
-        if (colorFilter != null && colorFilter != this.colorFilter) {
+        // Setting the filter already set changes nothing.
+        if (colorFilter != this.colorFilter) {
             this.colorFilter = colorFilter
             invalidateSelf()
         }
@@ -970,7 +980,7 @@ class TextLayoutDrawable(
                         lineStart = 0
                         for (j in 1..item.length) {
                             var currentWidth =
-                                textPaint.measureText(item, lineStart, j) + (j * adjLineWeights)
+                                textPaint.measureText(item, lineStart, j) + ((j - lineStart) * adjLineWeights)
                             // Up to half the text size of overflow is allowed. Example: width 300
                             // at size 20 breaks only past 310. The row ends before character j -
                             // 1, which starts the next row.
@@ -1300,7 +1310,7 @@ class TextLayoutDrawable(
                         lineStart = 0
                         for (j in 1..item.length) {
                             var currentWidth =
-                                textPaint.measureText(item, lineStart, j) + (j * adjLineWeights)
+                                textPaint.measureText(item, lineStart, j) + ((j - lineStart) * adjLineWeights)
                             // Line breaking measures at the fitted size, not at initScaleSizeH.
                             if (currentWidth > bounds.width() + textPaint.textSize / 2) {
                                 val start = lineStart
