@@ -28,7 +28,7 @@ object TextPaintHelper {
             outPaint.offsetX = unitsTextSize * unitToSp(tp.offsetXRatio)
             outPaint.offsetY = unitsTextSize * unitToSp(tp.offsetYRatio)
             outPaint.horizontalScale = unitToSp(tp.horizontalScale)
-            outPaint.verticalScale = unitToSp(tp.horizontalScale)
+            outPaint.verticalScale = unitToSp(tp.verticalScale)
             outPaint.rotation = unitToSp(tp.rotation)
             // A "#" value sets a solid color, a "$" value builds a gradient over wordRect, and any
             // other prefix is ignored.
