@@ -126,7 +126,9 @@ class PaintActivity : AppCompatActivity() {
         val cover = findViewById<ImageView>(IdRes.demo_cover)
         Glide.with(this).load(this.word.coverUrl).into(cover)
         cover.setOnClickListener {
-            toggleDrawMode(this, it)
+            if (::tzPad.isInitialized) {
+                toggleDrawMode(this, it)
+            }
         }
 
         dragPad = findViewById(IdRes.demo_drag_pad)

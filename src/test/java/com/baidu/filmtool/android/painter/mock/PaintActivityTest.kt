@@ -2,6 +2,8 @@ package com.baidu.filmtool.android.painter.mock
 
 import android.content.Intent
 import android.os.Looper
+import android.view.View
+import app.layoutids.IdRes
 import androidx.test.core.app.ApplicationProvider
 import app.coroutine.scope.singleThreadScope
 import com.baidu.filmtool.android.painter.model.WordItem
@@ -30,6 +32,16 @@ class PaintActivityTest {
     fun wordArtListOpens() {
         Robolectric.buildActivity(WordArtActivity::class.java).setup()
         assertNotNull(FileListUtils.context)
+    }
+
+    @Test
+    fun withoutItsDocumentTheCoverTapLeavesTheScreenOpen() {
+        val word = WordItem().apply { id = "7"; dirPath = tmp.newFolder().path }
+        val intent = Intent(ApplicationProvider.getApplicationContext(), PaintActivity::class.java)
+            .putExtra("word_art", word)
+        val activity = Robolectric.buildActivity(PaintActivity::class.java, intent).setup().get()
+        activity.findViewById<View>(IdRes.demo_cover).performClick()
+        assertTrue(activity.drawMode)
     }
 
     @Test
