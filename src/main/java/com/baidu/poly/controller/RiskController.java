@@ -572,11 +572,12 @@ public class RiskController {
      */
     public void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
         // 101: result of the pass actions started by openPassActivity / openPicCheckActivity
-        if (101 == requestCode && resultCode == -1 && data != null) {
+        if (101 == requestCode) {
             String action = this.mAction;
-            // A missing "resultCode" extra reads as -1, which matches no success code below. Such
-            // a result always lands in the matching failure dialog.
-            int result = data.getIntExtra("resultCode", -1);
+            // A missing "resultCode" extra, a cancelled result or no data reads as -1, which
+            // matches no success code below. Such a result always lands in the matching failure
+            // dialog.
+            int result = (resultCode == -1 && data != null) ? data.getIntExtra("resultCode", -1) : -1;
             Logger.info("RiskController#onActivityResult#action:" + action + ",result:" + result);
             // login, bindphone and normalize are compared ignoring case, while realName and
             // validation must match exactly. This only works because mAction is only ever set to
