@@ -181,7 +181,7 @@ public class LifeEventController implements ILifeEvent {
                         .put("payChannel", CountdownManager.getInstance().getPayChannel())
                         .put(StatKeys.PANEL_TYPE, PAY_PANEL_DIRECT)
                         .put(StatKeys.CHANNEL, getInstance().getCh())
-                        .put(StatKeys.IS_HALF, getInstance().isHalfPay() ? 0 : 1));
+                        .put(StatKeys.IS_HALF, getInstance().isHalfPay() ? 1 : 0));
                 CheckOrderStatus.queryPayResult(new OrderStatusCallback() {
                     @Override
                     public void onSuccess() {
