@@ -215,7 +215,7 @@ public class TimeoutDialogHelper {
                 if (!TextUtils.isEmpty(colorStyle)) {
                     SpannableString msp = new SpannableString(replacedText);
                     msp.setSpan(new ForegroundColorSpan(Color.parseColor(colorStyle)),
-                            index, index + getAbilityText().length() + 2,
+                            index, index + getAbilityText().length(),
                             Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                     return msp;
                 } else {
