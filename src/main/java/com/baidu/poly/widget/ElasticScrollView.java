@@ -56,11 +56,12 @@ public class ElasticScrollView extends ScrollView {
      */
     public void handleTouchEvent(MotionEvent event) {
         switch (event.getAction()) {
+            case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP:
                 if (isContentMoved()) {
                     resetContentPosition();
-                    isPulling = false;
                 }
+                isPulling = false;
                 resetState();
                 break;
             case MotionEvent.ACTION_MOVE:
