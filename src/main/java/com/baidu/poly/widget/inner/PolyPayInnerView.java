@@ -451,7 +451,7 @@ public class PolyPayInnerView extends FrameLayout implements IPolyPayInnerView, 
 
         @Override
         public void onError(Throwable e, int subCode, String msg) {
-            Logger.d(TAG, "ResultCallBack#onError:e" + e.toString() + ",msg:" + msg);
+            Logger.d(TAG, "ResultCallBack#onError:e" + String.valueOf(e) + ",msg:" + msg);
             if (viewRef != null && viewRef.get() != null) {
                 viewRef.get().reportLoadError(e, subCode, msg);
             }
@@ -482,7 +482,7 @@ public class PolyPayInnerView extends FrameLayout implements IPolyPayInnerView, 
 
         @Override
         public void onError(Throwable e, int subCode, String msg) {
-            Logger.d(TAG, "RefreshResultCallBack#onError:e" + e.toString() + ",msg:" + msg);
+            Logger.d(TAG, "RefreshResultCallBack#onError:e" + String.valueOf(e) + ",msg:" + msg);
             if (viewRef != null && viewRef.get() != null) {
                 viewRef.get().reportRefreshError(e, subCode, msg);
             }
@@ -567,7 +567,7 @@ public class PolyPayInnerView extends FrameLayout implements IPolyPayInnerView, 
                 topContent.setVisibility(View.VISIBLE);
                 topTitle.setText(title);
             }
-            if (!TextUtils.isEmpty(title)) {
+            if (!TextUtils.isEmpty(dropDownText)) {
                 topMore.setText(dropDownText);
             }
         } else {
@@ -614,7 +614,7 @@ public class PolyPayInnerView extends FrameLayout implements IPolyPayInnerView, 
                 topContent.setVisibility(View.VISIBLE);
                 topTitle.setText(title);
             }
-            if (!TextUtils.isEmpty(title)) {
+            if (!TextUtils.isEmpty(dropDownText)) {
                 topMore.setText(dropDownText);
             }
         } else {
