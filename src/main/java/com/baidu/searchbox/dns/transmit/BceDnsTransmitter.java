@@ -211,7 +211,9 @@ public class BceDnsTransmitter extends DnsTransmitterBase {
                     sBceServerIpCacheTime = serverIpCacheTimeFromFile;
                 }
             } catch (JSONException e) {
-                throw new RuntimeException(e);
+                if (DnsUtil.DEBUG) {
+                    e.printStackTrace();
+                }
             } finally {
                 FIELD_LOCK.unlock();
             }
@@ -266,9 +268,13 @@ public class BceDnsTransmitter extends DnsTransmitterBase {
                         }
                     }
                 } catch (FileNotFoundException e) {
-                    throw new RuntimeException(e);
+                    if (DnsUtil.DEBUG) {
+                        e.printStackTrace();
+                    }
                 } catch (IOException e) {
-                    throw new RuntimeException(e);
+                    if (DnsUtil.DEBUG) {
+                        e.printStackTrace();
+                    }
                 } finally {
                     try {
                         if (fileLock != null && fileLock.isValid()) {
@@ -410,14 +416,19 @@ public class BceDnsTransmitter extends DnsTransmitterBase {
                 if (fileLock != null && fileLock.isValid()) {
                     writer = new OutputStreamWriter(fos, "UTF-8");
                     writer.write(data, 0, data.length());
+                    writer.flush();
                     if (DnsUtil.DEBUG) {
                         Log.d("SMART_HTTP_DNS", " writeFileCache write data = " + data);
                     }
                 }
             } catch (FileNotFoundException e) {
-                throw new RuntimeException(e);
+                if (DnsUtil.DEBUG) {
+                    e.printStackTrace();
+                }
             } catch (IOException e) {
-                throw new RuntimeException(e);
+                if (DnsUtil.DEBUG) {
+                    e.printStackTrace();
+                }
             } finally {
                 try {
                     if (fileLock != null && fileLock.isValid()) {
