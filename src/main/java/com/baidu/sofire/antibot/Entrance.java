@@ -49,7 +49,7 @@ public class Entrance {
         try {
             initSync(context);
             TokenManager.getInstance(context).genToken("", false);
-            return 1;
+            return checkInitFlag();
         } catch (Throwable th) {
             return -1;
         }
