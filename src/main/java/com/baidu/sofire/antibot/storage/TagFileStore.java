@@ -81,9 +81,9 @@ public class TagFileStore {
         }
         int value;
         int v0 = (src[0] & 0xff);
-        int v1 = src[1] << 8;
-        int v2 = src[2] << 16;
-        int v3 = src[3] << 24;
+        int v1 = (src[1] & 0xff) << 8;
+        int v2 = (src[2] & 0xff) << 16;
+        int v3 = (src[3] & 0xff) << 24;
         value = v0 | v1 | v2 | v3;
         return value;
     }
