@@ -114,6 +114,25 @@ class TzEditorComponentsTest {
     }
 
     @Test
+    fun netReceiverTellsEveryListenerWhenOneRemovesItself() {
+        val told = mutableListOf<String>()
+        DCNetStateReceiver.addListener(object : NetStateListener {
+            override fun onNetConnected(netType: String) {}
+            override fun onNetDisconnected() { told += "first"; DCNetStateReceiver.removeListener(this) }
+        })
+        DCNetStateReceiver.addListener(object : NetStateListener {
+            override fun onNetConnected(netType: String) {}
+            override fun onNetDisconnected() { told += "second" }
+        })
+        DCNetStateReceiver.register(app)
+        val cm = app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+        shadowOf(cm).setActiveNetworkInfo(null)
+        app.sendBroadcast(Intent(ConnectivityManager.CONNECTIVITY_ACTION))
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(listOf("first", "second"), told)
+    }
+
+    @Test
     fun everyProcessCountsAsMainUntilFirstUseEnds() {
         assertTrue(ProcessUtils.isMainProcess())
         ConfigStore.getInstance().put("app_user_logic", "first_use", false)

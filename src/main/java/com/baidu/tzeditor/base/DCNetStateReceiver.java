@@ -20,8 +20,7 @@ import netstate.NetStateListener;
 public class DCNetStateReceiver extends BroadcastReceiver {
 
     /**
-     * Shared across the process; notifyListeners walks this list by index with its size read once
-     * at the start.
+     * Shared across the process; notifyListeners walks a copy of this list taken at the start.
      */
     public static List<NetStateListener> listeners = new ArrayList<>();
     public static BroadcastReceiver instance;
@@ -84,8 +83,9 @@ public class DCNetStateReceiver extends BroadcastReceiver {
         }
         // Null entries are skipped, and each listener gets one callback chosen by the connected
         // flag.
-        for (int i = 0, size = listeners.size(); i < size; i++) {
-            NetStateListener listener = listeners.get(i);
+        List<NetStateListener> snapshot = new ArrayList<>(listeners);
+        for (int i = 0, size = snapshot.size(); i < size; i++) {
+            NetStateListener listener = snapshot.get(i);
             if (null != listener) {
                 if (isConnected()) {
                     listener.onNetConnected(netType);  //网络可用
