@@ -49,7 +49,7 @@ public class SlidingTabLayoutNew extends SlidingTabLayout{
                 newBadge.setVisibility(View.INVISIBLE);
                 // All four keys for this position are cleared together, so one click ends the
                 // badge for every material type at that index.
-                if(ConfigStore.getInstance().getBoolean("material_sub_tab_newest", "tab_newest_sticker_sub_tab1", true)){
+                if(ConfigStore.getInstance().getBoolean("material_sub_tab_newest", "tab_newest_sticker_sub_tab"+position, true)){
                     ConfigStore.getInstance().put("material_sub_tab_newest","tab_newest_sticker_sub_tab"+position,false);
                     ConfigStore.getInstance().put("material_sub_tab_newest","tab_newest_txt_template_sub_tab"+position,false);
                     ConfigStore.getInstance().put("material_sub_tab_newest","tab_newest_cover_template_sub_tab"+position,false);
@@ -107,6 +107,8 @@ public class SlidingTabLayoutNew extends SlidingTabLayout{
             }
             if(pageTitle!=null) {
                 addTab(i, pageTitle.toString(), tabView_1);
+            } else {
+                addTab(i, null, tabView_1);
             }
         }
 
