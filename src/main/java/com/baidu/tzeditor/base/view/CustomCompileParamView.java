@@ -121,9 +121,12 @@ public class CustomCompileParamView extends RelativeLayout {
                 // label at the same index.
                 customCompileParamView.selectedItem = (CompileParamItem) customCompileParamView.items.get(i);
                 CustomCompileParamView.this.applyTextStyles(i);
+                customCompileParamView.moveThumb(customCompileParamView.computeThumbOffset(i));
             }
         });
         int i = 0;
+        this.items.clear();
+        this.tabContainer.removeAllViews();
         this.items.addAll(list);
         this.positions = new ArrayList(this.items.size());
         int size = this.items.size() - 1;
@@ -131,7 +134,7 @@ public class CustomCompileParamView extends RelativeLayout {
         int padding = size > 2 ? DensityUtils.dpToPx(4.0f) : 0;
         // Steps are evenly spaced over the track. Example: a 300px track with three items gives
         // itemWidth 150 and positions 0, 150 and 300.
-        this.itemWidth = (int) (((this.track.getRight() - this.track.getLeft()) * 1.0f) / size);
+        this.itemWidth = (int) (((this.track.getRight() - this.track.getLeft()) * 1.0f) / Math.max(size, 1));
         int selectedIndex = 0;
         while (i < this.items.size()) {
             CompileParamItem item = this.items.get(i);
@@ -139,6 +142,7 @@ public class CustomCompileParamView extends RelativeLayout {
                 // If several items are selected, the last one wins both the progress and the
                 // thumb.
                 this.seekBar.setProgress(i);
+                this.selectedItem = item;
                 selectedIndex = i;
             }
             this.positions.add(Integer.valueOf(this.itemWidth * i));
