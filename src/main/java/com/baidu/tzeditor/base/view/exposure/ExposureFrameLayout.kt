@@ -89,7 +89,7 @@ open class ExposureFrameLayout @JvmOverloads constructor(
         // Losing window focus or window visibility also reports false at once, skipping
         // hideDelayMillis.
         if (!windowVisible) {
-            setExposed(false)
+            clearExposure()
             return
         }
 
