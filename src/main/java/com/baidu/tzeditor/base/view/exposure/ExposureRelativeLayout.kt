@@ -90,7 +90,7 @@ class ExposureRelativeLayout @JvmOverloads constructor(
         // Losing window focus or window visibility also reports false at once, skipping
         // hideDelayMillis.
         if (!windowVisible) {
-            setExposed(false)
+            clearExposure()
             return
         }
 
