@@ -24,7 +24,7 @@ public class ImportCaptionBean implements Serializable {
         return toast;
     }
 
-    public static class CaptionBean {
+    public static class CaptionBean implements Serializable {
 
         @SerializedName("text")
         private String content;
