@@ -21,7 +21,7 @@ public class LineMatchCaptionBean implements Serializable {
         return captionList;
     }
 
-    public static class CaptionBean {
+    public static class CaptionBean implements Serializable {
         @SerializedName("text")
         private String content;
 
