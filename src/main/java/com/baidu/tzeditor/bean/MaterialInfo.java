@@ -198,7 +198,7 @@ public class MaterialInfo implements Serializable {
     /**
      * Holds the quality variants of the link. Only medium and low are read by getPkg.
      */
-    public class Extra {
+    public class Extra implements Serializable {
         private String low;
         private String medium;
         private String high;
