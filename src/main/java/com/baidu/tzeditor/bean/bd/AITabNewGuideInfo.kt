@@ -16,7 +16,7 @@ data class AITabNewGuideInfo(
     @SerializedName("title")
     val title: String,
     @SerializedName("sub_title")
-    override val subTitle: String? = "",
+    val subTitle: String? = "",
 ) : BaseGuideInfo(), Serializable {
     /**
      * Returns the sub-title, not title.
