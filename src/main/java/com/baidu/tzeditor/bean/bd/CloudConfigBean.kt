@@ -101,7 +101,7 @@ data class CloudConfigBean(
     fun getScoreCenterUrl(): String {
         // An empty string from the config would pass deserialization as a real value, so it is
         // swapped for the same URL used as the constructor default.
-        if (scoreCenter.isEmpty()) return "https://score.example/home/task-416.html?fullscreen=1"
+        if (TextUtils.isEmpty(scoreCenter)) return "https://score.example/home/task-416.html?fullscreen=1"
         return scoreCenter
     }
 }
