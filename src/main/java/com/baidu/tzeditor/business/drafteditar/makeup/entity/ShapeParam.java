@@ -29,7 +29,7 @@ public class ShapeParam extends BaseParam {
         return "ShapeParam{" +
                 "degreeName='" + degreeName + '\'' +
                 ", assetsPath='" + assetsPath + "'" +
-                "type='" + type + '\'' +
+                ", type='" + type + '\'' +
                 ", packageId='" + getPackageId() + '\'' +
                 '}';
     }
