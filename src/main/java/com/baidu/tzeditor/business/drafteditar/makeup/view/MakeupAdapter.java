@@ -62,6 +62,8 @@ public class MakeupAdapter extends RecyclerView.Adapter<MakeupAdapter.MakeupView
         Glide.with(context.getApplicationContext()).load(cover).apply(requestOptions).into(holder.getImageAsset());
         holder.getText().setText(bean.getName());
         if (selectMode) {
+            holder.getItemLayout().setAlpha(1);
+            holder.getImageAsset().setAlpha(1);
             if (selectedPosition == position) {
                 holder.getText().setTextColor(context.getResources().getColorStateList(R.color.ms_makeup_select_text));
                 holder.getText().setAlpha(1);
