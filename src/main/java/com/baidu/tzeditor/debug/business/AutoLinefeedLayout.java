@@ -174,7 +174,7 @@ public class AutoLinefeedLayout extends ViewGroup {
         int heightSpecMode = heightMeasureSpec;
         if (heightSize != MeasureSpec.EXACTLY) {
             // 高度未定就选择包裹内容咯
-            heightSpecMode = MeasureSpec.makeMeasureSpec(measureHeight(parentSize), heightSize);
+            heightSpecMode = MeasureSpec.makeMeasureSpec(measureHeight(parentSize), MeasureSpec.EXACTLY);
         }
         super.onMeasure(widthSize, heightSpecMode);
     }
