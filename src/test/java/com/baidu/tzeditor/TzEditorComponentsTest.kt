@@ -80,6 +80,11 @@ class TzEditorComponentsTest {
         val asked = shadowOf(activity).nextStartedActivityForResult.intent
         assertEquals(Intent.ACTION_GET_CONTENT, asked.action)
         assertEquals("video/*", asked.type)
+        // A picked video with no file path leaves the screen open with no info.
+        shadowOf(activity).receiveResult(asked, android.app.Activity.RESULT_OK,
+            Intent().setData(Uri.parse("content://nowhere/video/1")))
+        assertEquals("", activity.findViewById<TextView>(R.id.infoText).text.toString())
+        assertFalse(activity.isFinishing)
     }
 
     @Test

@@ -74,13 +74,15 @@ class DebugVideoMetaActivity : AppCompatActivity() {
 		} catch (e: Exception) {
 			e.printStackTrace()
 			return "error"
+		} finally {
+			retriever.release()
 		}
 	}
 
 	private fun showVideoInfo(uri: Uri?) {
 		uri?.let {
-			// Throws if the URI cannot be resolved to a file path.
-			val path = ArtifactFile.getPathFromUri(applicationContext, it)!!
+			// Does nothing if the URI cannot be resolved to a file path.
+			val path = ArtifactFile.getPathFromUri(applicationContext, it) ?: return@let
 			binding.infoText.text = readVideoInfo(path)
 		}
 	}
