@@ -2,6 +2,7 @@ package com.baidu.tzeditor.dialog;
 
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
@@ -39,7 +40,7 @@ public class FakeCommonLoadingDialog extends AlertDialog {
     public View rootView;
     public float dimAmount;
     public boolean closeVisible;
-    public Handler handler;
+    public Handler handler = new Handler(Looper.getMainLooper());
     private static final int MSG_WHAT = 1;
 
     public int tipIndex = 0;
