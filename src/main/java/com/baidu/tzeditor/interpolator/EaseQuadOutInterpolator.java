@@ -11,8 +11,8 @@ public class EaseQuadOutInterpolator implements Interpolator {
 
     @Override
     public float getInterpolation(float input) {
-        // Input 0.5 gives 0.25, so motion starts slow and speeds up.
-        return input * input;
+        // Input 0.5 gives 0.75, so motion starts fast and slows down.
+        return input * (2 - input);
     }
 
     public EaseQuadOutInterpolator() {}
