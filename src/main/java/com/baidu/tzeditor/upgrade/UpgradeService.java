@@ -130,6 +130,10 @@ public class UpgradeService extends Service {
             } else if ("com.baidu.clientupdate.RSA.STATUS_FAIL".equals(intent.getAction())) {
                 // 提示风险
                 ToastUtils.showText(getString(R.string.upgrade_service_danger));
+                if (getNotificationManager(UpgradeService.this) == null) {
+                    setNotificationManager(UpgradeService.this, createNotificationManager());
+                }
+                getNotificationManager(UpgradeService.this).cancel(100011);
                 // Stops without installing and clears the flag so a later check can start again.
                 UpgradeService.this.stopSelf();
                 UpgradeService.downloading = false;

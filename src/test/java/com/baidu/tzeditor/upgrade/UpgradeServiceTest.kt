@@ -14,6 +14,7 @@ import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -64,6 +65,7 @@ class UpgradeServiceTest {
         shadowOf(Looper.getMainLooper()).idle()
         assertFalse(UpgradeService.downloading)
         assertTrue(shadowOf(controller.get()).isStoppedBySelf)
+        assertNull(shadowOf(nm).getNotification(100011))
     }
 
     @Test
