@@ -178,6 +178,7 @@ class AppPushCornerFrameLayout @JvmOverloads constructor(
 
                 val index = ev.findPointerIndex(activePointerId)
                 if (index >= 0) {
+                    velocityTracker?.recycle()
                     velocityTracker = VelocityTracker.obtain()
                     velocityTracker?.addMovement(ev)
 
@@ -232,6 +233,7 @@ class AppPushCornerFrameLayout @JvmOverloads constructor(
                 val index = event.findPointerIndex(activePointerId)
                 if (index < 0) return false
 
+                velocityTracker?.recycle()
                 velocityTracker = VelocityTracker.obtain()
                 velocityTracker?.addMovement(event)
 
@@ -306,7 +308,7 @@ class AppPushCornerFrameLayout @JvmOverloads constructor(
                     activePointerId = event.getPointerId(newIndex)
                     val yNow = event.getY(newIndex)
                     // 重设锚点，避免跳动
-                    anchorY = yNow - (anchorY - event.getY(pointer))
+                    anchorY = yNow - (event.getY(pointer) - anchorY)
                     lastY = yNow
                 }
                 // 不 return true，让默认处理
@@ -382,8 +384,12 @@ class AppPushCornerFrameLayout @JvmOverloads constructor(
 
             // 动画结束后执行清理
             addListener(object : AnimatorListenerAdapter() {
+                private var finished = false
+
                 override fun onAnimationEnd(animation: Animator) {
                     // 清理逻辑，onAnimationCancel 也调用
+                    if (finished) return
+                    finished = true
                     val parent = parent as? ViewGroup
                     parent?.removeView(this@AppPushCornerFrameLayout)
                     // 通知监听器
