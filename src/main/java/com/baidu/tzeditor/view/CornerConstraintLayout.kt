@@ -97,6 +97,9 @@ class CornerConstraintLayout @JvmOverloads constructor(
         radii[5] = bottomRightRadius
         radii[6] = bottomLeftRadius
         radii[7] = bottomLeftRadius
+        clipPath.reset()
+        clipPath.addRoundRect(clipRect, radii, Path.Direction.CW)
+        clipPath.close()
     }
 
     override fun dispatchDraw(canvas: Canvas) {
@@ -122,7 +125,7 @@ class CornerConstraintLayout @JvmOverloads constructor(
     }
 
     /**
-     * The clip path copies radii only here, when the size changes.
+     * The clip path copies radii here when the size changes, and in updateRadii when radii change.
      */
     override fun onSizeChanged(w: Int, h: Int, oldw: Int, oldh: Int) {
         super.onSizeChanged(w, h, oldw, oldh)
