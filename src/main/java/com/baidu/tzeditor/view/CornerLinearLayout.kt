@@ -70,6 +70,9 @@ class CornerLinearLayout @JvmOverloads constructor(
         radii[5] = bottomRightRadius
         radii[6] = bottomLeftRadius
         radii[7] = bottomLeftRadius
+        path.reset()
+        path.addRoundRect(bounds, radii, Path.Direction.CW)
+        path.close()
     }
 
     fun setCornerRadius(radius: Float) {
