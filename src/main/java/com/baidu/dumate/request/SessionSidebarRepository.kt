@@ -103,12 +103,7 @@ class SessionSidebarRepository {
         // All six requests run at once inside coroutineScope. An exception escaping any child
         // cancels its siblings and propagates out of buildSidebar.
         val questionsDeferred = async { awaitQuestions() }
-        val statusDeferred = async {
-            runCatching { fetchSessionStatusMap() }.getOrElse {
-                if (it is CancellationException) throw it
-                emptyMap()
-            }
-        }
+        val statusDeferred = async { fetchSessionStatusMapOrEmpty() }
         // Read once so the pinned and unpinned session pages are queried with the same source.
         val source = defaultSource()
         val unpinnedCreateDeferred = async {
@@ -186,12 +181,7 @@ class SessionSidebarRepository {
             val tasksDeferred = async { awaitSchedulerJobs() }
             val createsDeferred = async { awaitSessionCreates(params) }
             val questionsDeferred = async { awaitQuestions() }
-            val statusDeferred = async {
-                runCatching { fetchSessionStatusMap() }.getOrElse {
-                    if (it is CancellationException) throw it
-                    emptyMap()
-                }
-            }
+            val statusDeferred = async { fetchSessionStatusMapOrEmpty() }
 
             val tasks = tasksDeferred.await()
             // Tasks are awaited directly because awaitSchedulerJobs already returns an empty list
@@ -214,12 +204,7 @@ class SessionSidebarRepository {
             val jobsDeferred = async { awaitSchedulerJobs() }
             val sessionsDeferred = async { awaitSessionCreates(params) }
             val questionsDeferred = async { awaitQuestions() }
-            val statusDeferred = async {
-                runCatching { fetchSessionStatusMap() }.getOrElse {
-                    if (it is CancellationException) throw it
-                    emptyMap()
-                }
-            }
+            val statusDeferred = async { fetchSessionStatusMapOrEmpty() }
 
             val jobs = jobsDeferred.await()
             val sessions = awaitSessionListOrEmpty(sessionsDeferred)
@@ -291,6 +276,13 @@ class SessionSidebarRepository {
             SessionStatusMapBean::class.java,
             "/session/status"
         )
+
+    /** A failed status request gives an empty map inside the async child, so it cancels no sibling. */
+    private suspend fun fetchSessionStatusMapOrEmpty(): Map<String, SessionStatusItemBean> =
+        runCatching { fetchSessionStatusMap() }.getOrElse {
+            if (it is CancellationException) throw it
+            emptyMap()
+        }
 
     private suspend fun awaitJobPage(pinned: Boolean): FetchResult<SchedulerJobBean> =
         try {
