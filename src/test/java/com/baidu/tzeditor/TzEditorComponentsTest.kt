@@ -6,6 +6,7 @@ import android.content.Intent
 import android.net.ConnectivityManager
 import android.net.Uri
 import android.os.Looper
+import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.core.os.bundleOf
@@ -22,6 +23,7 @@ import com.baidu.tzeditor.debug.business.meta.DebugVideoMetaActivity
 import com.baidu.tzeditor.debug.business.router.DebugRouterListActivity
 import com.baidu.tzeditor.debug.business.scancode.PortraitScanCodeActivity
 import com.baidu.tzeditor.dialog.InputBottomSheetDialogFragment
+import com.baidu.tzeditor.view.DampScrollView
 import com.baidu.tzeditor.view.editview.InputFragment
 import com.journeyapps.barcodescanner.DecoratedBarcodeView
 import com.baidu.tzeditor.util.PhotoPreviewActivity
@@ -186,5 +188,17 @@ class TzEditorComponentsTest {
         assertEquals("2/20", view.findViewById<TextView>(R.id.draft_rename_input_count).text.toString())
         view.findViewById<android.view.View>(R.id.draft_rename_confirm).performClick()
         assertEquals("草稿", confirmed)
+    }
+
+    @Test
+    fun dampScrollViewStillOverScrollsOnceItsContentGrows() {
+        val scroll = DampScrollView(app, null)
+        scroll.overScrollBy(0, -50, 0, 0, 0, 0, 0, 0, true)
+        scroll.addView(View(app).apply { minimumHeight = 2000 })
+        scroll.measure(View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY),
+            View.MeasureSpec.makeMeasureSpec(500, View.MeasureSpec.EXACTLY))
+        scroll.layout(0, 0, 100, 500)
+        scroll.overScrollBy(0, -100, 0, 0, 0, 1500, 0, 0, true)
+        assertEquals(-100, scroll.scrollY)
     }
 }

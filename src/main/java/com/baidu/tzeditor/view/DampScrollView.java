@@ -45,19 +45,20 @@ public class DampScrollView extends ScrollView {
         }
 
         int newScrollY = scrollY + deltaY;
-        // The fields themselves are set to 0, so later calls keep a zero margin until the fields
-        // are assigned again.
+        int marginTop = overScrollTop;
+        int marginBottom = overScrollBottom;
+        // Only local copies are set to 0, so the fields keep their margins for later calls.
         if (!overScrollVertical) {
-            overScrollTop = 0;
-            overScrollBottom = 0;
+            marginTop = 0;
+            marginBottom = 0;
         }
 
         // Clamp values if at the limits and record
         final int left = -maxOverScrollX;
         final int right = maxOverScrollX + scrollRangeX;
-        final int top = -overScrollTop;
+        final int top = -marginTop;
         // Example: with scrollRangeY 1000 and the defaults, scrollY may range from -150 to 1090.
-        final int bottom = overScrollBottom + scrollRangeY;
+        final int bottom = marginBottom + scrollRangeY;
 
         boolean clampedX = false;
         if (newScrollX > right) {
