@@ -44,7 +44,7 @@ public class LessonRelativeLayout extends RelativeLayout {
             // the keyboard.
             if (focusedView instanceof EditText) {
                 int[] locations = {0, 0};
-                focusedView.getLocationInWindow(locations);
+                focusedView.getLocationOnScreen(locations);
 
                 int left = locations[0];
                 int top = locations[1];
