@@ -41,8 +41,16 @@ class NoFirstAnimationViewFlipper @JvmOverloads constructor(context: Context, at
     }
 
     override fun startFlipping() {
-        inAnimation = null
-        outAnimation = null
+        if (inAnimation != null) {
+            savedInAnimation = inAnimation
+        }
+        if (outAnimation != null) {
+            savedOutAnimation = outAnimation
+        }
+        if (skipFirstAnimation) {
+            inAnimation = null
+            outAnimation = null
+        }
         super.startFlipping()
         firstFlipPending = false
     }
