@@ -6,6 +6,7 @@ import android.animation.ValueAnimator
 import android.content.Context
 import android.util.AttributeSet
 import android.view.MotionEvent
+import android.view.ViewConfiguration
 import android.view.animation.OvershootInterpolator
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -48,6 +49,7 @@ class PullBackRecyclerView @JvmOverloads constructor(
     private var startTranslationX = 0f
     private var dragging = false
     private var reboundAnimator: ValueAnimator? = null
+    private val touchSlop = ViewConfiguration.get(context).scaledTouchSlop
 
     init {
         initAttributes(attrs)
@@ -62,7 +64,7 @@ class PullBackRecyclerView @JvmOverloads constructor(
             // Clamped so the pull can never be zero or exceed the finger movement.
             dampingFactor = typedArray.getFloat(0, 0.7f).coerceIn(0.1f, 1.0f)     // 取值范围[0.1,1.0]
             reboundDuration = typedArray.getInteger(2, 300).toLong()
-            maxOverscrollDistance = typedArray.getDimension(1, 180.0f)
+            maxOverscrollDistance = typedArray.getDimension(1, 180.0f * resources.displayMetrics.density) / resources.displayMetrics.density
             typedArray.recycle()
         }
     }
@@ -114,9 +116,9 @@ class PullBackRecyclerView @JvmOverloads constructor(
             }
 
             MotionEvent.ACTION_MOVE -> {
-                // Take over the gesture once horizontal travel exceeds vertical, so children do
-                // not consume horizontal pulls.
-                return Math.abs(x - downX) - Math.abs(y - downY) > 0
+                // Take over the gesture once horizontal travel exceeds the touch slop and vertical
+                // travel, so children do not consume horizontal pulls.
+                return Math.abs(x - downX) > touchSlop && Math.abs(x - downX) - Math.abs(y - downY) > 0
             }
 
             MotionEvent.ACTION_CANCEL -> {
