@@ -3,10 +3,13 @@ package com.baidu.tzeditor
 import android.app.Application
 import android.content.Context
 import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Canvas
 import android.net.ConnectivityManager
 import android.net.Uri
 import android.os.Looper
 import android.view.View
+import android.view.View.MeasureSpec
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.core.os.bundleOf
@@ -24,6 +27,7 @@ import com.baidu.tzeditor.debug.business.router.DebugRouterListActivity
 import com.baidu.tzeditor.debug.business.scancode.PortraitScanCodeActivity
 import com.baidu.tzeditor.dialog.InputBottomSheetDialogFragment
 import com.baidu.tzeditor.view.DampScrollView
+import com.baidu.tzeditor.view.bd.SquareProgressView
 import com.baidu.tzeditor.view.editview.InputFragment
 import com.journeyapps.barcodescanner.DecoratedBarcodeView
 import com.baidu.tzeditor.util.PhotoPreviewActivity
@@ -38,6 +42,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowToast
 import config.ConfigStore
 
@@ -200,5 +205,16 @@ class TzEditorComponentsTest {
         scroll.layout(0, 0, 100, 500)
         scroll.overScrollBy(0, -100, 0, 0, 0, 1500, 0, 0, true)
         assertEquals(-100, scroll.scrollY)
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun squareProgressWithoutABackgroundColorLeavesItsInsideClear() {
+        val view = SquareProgressView(app, null)
+        view.measure(MeasureSpec.makeMeasureSpec(100, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(100, MeasureSpec.EXACTLY))
+        view.layout(0, 0, 100, 100)
+        val bitmap = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888)
+        view.draw(Canvas(bitmap))
+        assertEquals(0, bitmap.getPixel(10, 10))
     }
 }

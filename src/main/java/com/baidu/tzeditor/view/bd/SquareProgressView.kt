@@ -32,7 +32,7 @@ class SquareProgressView : View {
     private var bounds = RectF()
     private var strokePaint = Paint(Paint.ANTI_ALIAS_FLAG)
     private var textPaint = TextPaint(Paint.ANTI_ALIAS_FLAG)
-    private var fillPaint = Paint(Paint.ANTI_ALIAS_FLAG)
+    private var fillPaint = Paint(Paint.ANTI_ALIAS_FLAG).apply { color = Color.TRANSPARENT }
     private var progressPath = Path()
 
     /**
@@ -184,6 +184,7 @@ class SquareProgressView : View {
     fun prepareAnimator() {
         // The animation runs from the previous target to the current progress, and the current
         // progress becomes the start of the next run.
+        animator?.cancel()
         animator = ValueAnimator.ofFloat(animStartValue, progress)
         animStartValue = progress
         animator?.run {
