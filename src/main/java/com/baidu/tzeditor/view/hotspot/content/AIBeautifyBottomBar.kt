@@ -92,7 +92,7 @@ class AIBeautifyBottomBar : RelativeLayout {
             highLightCount.setSpan(
                 ForegroundColorSpan(
                     context.getColor(R.color.color_FF4D4C)
-                ), 0, textCount.toString().length, Spannable.SPAN_INCLUSIVE_EXCLUSIVE
+                ), 0, minOf(textCount, 5000).toString().length, Spannable.SPAN_INCLUSIVE_EXCLUSIVE
             )
             binding.tvTextCount.text = highLightCount
         } else {
