@@ -91,6 +91,8 @@ class WaterDropView(context: Context, attrs: AttributeSet?, defStyleAttr: Int) :
                 }
             }
 
+            textWidth = textPaint.measureText(text)
+            dropRect.set((viewWidth - textWidth) / 2 - gap, padding.toFloat(), (viewWidth + textWidth) / 2 + gap, padding + dropHeight.toFloat())
             canvas.drawRoundRect(dropRect, cornerRadius, cornerRadius, fillPaint)
 
             val textFontMetrics = textPaint.fontMetrics
