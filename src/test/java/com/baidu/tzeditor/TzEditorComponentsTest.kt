@@ -29,6 +29,7 @@ import com.baidu.tzeditor.dialog.InputBottomSheetDialogFragment
 import com.baidu.tzeditor.view.DampScrollView
 import com.baidu.tzeditor.view.bd.SquareProgressView
 import com.baidu.tzeditor.view.editview.InputFragment
+import com.baidu.tzeditor.view.wiget.ExpandAndWrapTextView
 import com.journeyapps.barcodescanner.DecoratedBarcodeView
 import com.baidu.tzeditor.util.PhotoPreviewActivity
 import netstate.NetStateListener
@@ -216,5 +217,18 @@ class TzEditorComponentsTest {
         val bitmap = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888)
         view.draw(Canvas(bitmap))
         assertEquals(0, bitmap.getPixel(10, 10))
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun contentSetBeforeLayoutIsShortenedToTheMoreLabelOnceLaidOut() {
+        val host = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        val view = ExpandAndWrapTextView(host, null)
+        val content = "剪辑".repeat(200)
+        view.setContent(content)
+        host.setContentView(view, ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT))
+        shadowOf(Looper.getMainLooper()).idle()
+        val shown = view.text.toString()
+        assertTrue(shown, shown.endsWith("... 展开") && shown.length > 20 && shown.length < content.length)
     }
 }

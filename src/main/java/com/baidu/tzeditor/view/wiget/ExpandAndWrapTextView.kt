@@ -105,6 +105,15 @@ class ExpandAndWrapTextView : AppCompatTextView, View.OnClickListener {
         )
     }
 
+    override fun onSizeChanged(w: Int, h: Int, oldw: Int, oldh: Int) {
+        super.onSizeChanged(w, h, oldw, oldh)
+        if (w != availableWidth) {
+            availableWidth = w
+            // Lays the stored content out again at the new width.
+            post { fullText?.let { setContent(it) } }
+        }
+    }
+
     private fun applySpans() {
         // Each span object is created once; later calls add spans to the same objects.
         if (moreSpan == null) {
@@ -174,6 +183,14 @@ class ExpandAndWrapTextView : AppCompatTextView, View.OnClickListener {
 
         // Empty content is stored, but the shown text and the expandable state stay as they were.
         if (content.isEmpty()) {
+            return
+        }
+
+        // Until a usable width is known, the text is shown as is; onSizeChanged lays it out again.
+        if (availableWidth - paddingLeft - paddingRight <= 0) {
+            expandable = false
+            expanded = false
+            setText(content)
             return
         }
 
