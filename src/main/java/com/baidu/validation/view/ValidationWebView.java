@@ -145,7 +145,7 @@ public class ValidationWebView extends WebView {
         Path clippedPath = new Path();
         // The canvas is in scrolled content coordinates, so the clip moves with the scroll. For
         // example, scrollY 300 and height 800 give top 300 and bottom 1100.
-        RectF rect = new RectF(0, scrollY, measuredWidth + scrollX, scrollY + measuredHeight);
+        RectF rect = new RectF(scrollX, scrollY, measuredWidth + scrollX, scrollY + measuredHeight);
         clippedPath.addRoundRect(rect, cornerRadii, Path.Direction.CW);
         canvas.clipPath(clippedPath);
 
