@@ -151,14 +151,14 @@ final class ChemFormulaTranslator {
         if (pending.length ( ) > 0) {
             char last = pending.charAt (pending.length ( ) - 1);
             if (isLetter (last) || last == ')' || last == ']') {
-                pending.append ('_').append (str);
+                pending.append ('_').append (str.length ( ) > 1 ? "{" + str + "}" : str);
             } else pending.append (str);
             return;
         }
         // With nothing pending, a closing bracket already in out is the only thing a number can be
         // a subscript of.
         char last = lastChar (out);
-        if (last == ')' || last == ']') out.append ('_').append (str);
+        if (last == ')' || last == ']') out.append ('_').append (str.length ( ) > 1 ? "{" + str + "}" : str);
         else out.append (str);
     }
 
@@ -186,6 +186,7 @@ final class ChemFormulaTranslator {
         for (int i = 0; i < value.length ( ); i++) {
             final char n = value.charAt (i);
             if (n == '\\') out.append ("\\backslash ");
+            else if (n == '{' || n == '}' || n == '%') out.append ('\\').append (n);
             else if (n == '$') {
                 // Dropped.
             } else if (n == '^' || n == '_') {

@@ -34,6 +34,7 @@ class LatexMacroRegistryTest {
         assertFalse(ok.degraded)
         assertEquals("2\\mathrm{H_2} + \\mathrm{O_2} \\longrightarrow 2\\mathrm{H_2O}", ok.latex)
         assertEquals("\\mathrm{SO_4^{2-}}", ChemFormulaTranslator.translate("SO4^{2-}").latex)
+        assertEquals("\\mathrm{C_6H_{12}O_6}", ChemFormulaTranslator.translate("C6H12O6").latex)
         val bad = ChemFormulaTranslator.translate("a\\b_")
         assertTrue(bad.degraded)
         assertEquals("\\mathrm{a\\backslash b}", bad.latex)
