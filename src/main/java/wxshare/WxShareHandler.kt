@@ -17,9 +17,12 @@ class WxShareHandler : ShareCallback {
             listener?.onError(2)
             return
         }
-        listener?.let { WxApiHolder.register(transaction, it) }
         wx.req.transaction = transaction
         val api = WxApiHolder.getApi()
-        api?.sendReq(wx.req)
+        if (api?.sendReq(wx.req) == true) {
+            listener?.let { WxApiHolder.register(transaction, it) }
+        } else {
+            listener?.onError(2)
+        }
     }
 }
