@@ -117,7 +117,7 @@ public class InputFragment extends BaseFragment {
                         // digits colored.
                         SpannableString spannableString = new SpannableString("50" + surplusStr);
                         ForegroundColorSpan colorSpan = new ForegroundColorSpan(getResources().getColor(R.color.color_f2624d));
-                        spannableString.setSpan(colorSpan, 0, String.valueOf(inputCount).length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                        spannableString.setSpan(colorSpan, 0, "50".length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                         countView.setText(spannableString);
                     } else {
                         countView.setText(inputCount + surplusStr);
