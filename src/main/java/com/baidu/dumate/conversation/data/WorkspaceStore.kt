@@ -154,6 +154,8 @@ class WorkspaceStore(private val scope: CoroutineScope, private val dependencies
 
     fun resumeTransport(reason: String, forceReconnect: Boolean = false) {
         if (forceReconnect) {
+            // The cancelled stream never reaches its own end: its end is recorded here, so the next connect fetches the session again.
+            if (eventJob?.isActive == true) setEventConnected(false)
             eventJob?.cancel()
             eventJob = null
         }

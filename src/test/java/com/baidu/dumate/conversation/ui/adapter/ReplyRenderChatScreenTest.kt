@@ -11,13 +11,16 @@ import android.widget.TextView
 import androidx.core.view.allViews
 import androidx.recyclerview.widget.RecyclerView
 import com.baidu.dumate.R
+import com.baidu.dumate.conversation.data.WorkspaceStore
 import com.baidu.dumate.conversation.ui.dialog.ExecutionDetailBottomSheet
 import com.baidu.dumate.login.LoginManager
+import com.baidu.dumate.request.AuthTokenStore
 import com.baidu.dumate.testsupport.BackendStandIn
 import com.baidu.dumate.testsupport.chatOn
 import com.baidu.dumate.testsupport.createSession
 import com.baidu.dumate.testsupport.laidOut
 import com.baidu.dumate.testsupport.send
+import com.baidu.dumate.testsupport.signIn
 import com.baidu.dumate.testsupport.signedOutInstall
 import com.baidu.dumate.testsupport.signInAtGuide
 import com.baidu.dumate.testsupport.texts
@@ -126,6 +129,27 @@ class ReplyRenderChatScreenTest {
         assertEquals("继续", ((sent["parts"] as List<*>).single() as Map<*, *>)["text"])
         // The continued reply finished: no continue button any more.
         until("the continue button to go") { shown(list); button()?.isShown != true }
+    }
+
+    /** J08: a reply streamed while a login session's end replaces the event stream shows once the new stream connects. */
+    @Test(timeout = 30_000)
+    fun replyStreamedWhileTheEventStreamIsReplacedShows() {
+        signIn()
+        val id = createSession()
+        val chat = chatOn(id, "Render").get()
+        val list = recycler(chat.window.decorView)
+        val workspace = WorkspaceStore.getCurrentStore()!!
+        until("the event stream") { workspace.state.value.connectionStatus == WorkspaceStore.ConnectionStatus.CONNECTED }
+        stub.eventDelayMs = 300
+        send(chat, "one two three four five six")
+        until("the reply to start") { shown(list).contains("You said:") }
+        // The new stream connects only once the reply went out: the token it waits for is held back till then.
+        stub.holdToken = true
+        AuthTokenStore.clearToken()
+        workspace.onAuthChanged(sessionEnded = true)
+        until("the stand-in's reply") { stub.messages.getValue(id).any { (it["info"] as Map<*, *>)["finish"] == "stop" } }
+        stub.holdToken = false
+        until("the whole reply") { shown(list).contains("You said: one two three four five six") }
     }
 
     /** J18: tapping a reply's step opens the execution-detail sheet with the reply's steps; a step opens its detail. */
