@@ -15,6 +15,7 @@ import com.baidu.dumate.conversation.data.reducer.SideEffect
 import com.baidu.dumate.conversation.data.remote.DefaultConversationRemoteApi
 import com.baidu.dumate.conversation.model.domain.OpencodeEvent
 import com.baidu.dumate.request.BrowserSandboxRepository
+import com.baidu.dumate.request.PagedMessages
 import com.baidu.dumate.request.TodoRequests
 import com.baidu.tzeditor.base.utils.AppLogger
 import com.google.gson.Gson
@@ -111,7 +112,12 @@ class SessionStore(val sessionId: String, private val todoRepository: TodoReposi
     }
 
     suspend fun refreshMessages() {
-        val page = DefaultConversationRemoteApi.fetchSessionMessagesPaged(sessionId)
+        // A page fetched while events changed the messages may be behind them: it is fetched again.
+        var page: PagedMessages
+        do {
+            val before = uiState.value.messages
+            page = DefaultConversationRemoteApi.fetchSessionMessagesPaged(sessionId)
+        } while (uiState.value.messages !== before)
         // Local user messages the server does not list yet stay at the end: each user message new to the list
         // stands for the oldest of them, as its event would.
         uiState.update { current ->

@@ -12,6 +12,7 @@ import androidx.core.view.allViews
 import androidx.recyclerview.widget.RecyclerView
 import com.baidu.dumate.R
 import com.baidu.dumate.conversation.data.WorkspaceStore
+import com.baidu.dumate.conversation.model.domain.Part
 import com.baidu.dumate.conversation.ui.dialog.ExecutionDetailBottomSheet
 import com.baidu.dumate.login.LoginManager
 import com.baidu.dumate.request.AuthTokenStore
@@ -27,6 +28,9 @@ import com.baidu.dumate.testsupport.texts
 import com.baidu.dumate.testsupport.textViews
 import com.baidu.dumate.testsupport.until
 import java.time.Duration
+import java.util.concurrent.atomic.AtomicBoolean
+import kotlin.concurrent.thread
+import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -150,6 +154,29 @@ class ReplyRenderChatScreenTest {
         until("the stand-in's reply") { stub.messages.getValue(id).any { (it["info"] as Map<*, *>)["finish"] == "stop" } }
         stub.holdToken = false
         until("the whole reply") { shown(list).contains("You said: one two three four five six") }
+    }
+
+    /** J08: a reply that finishes streaming while the session's history is being fetched stays whole once the history arrives. */
+    @Test(timeout = 30_000)
+    fun replyFinishedWhileTheHistoryIsFetchedStaysWhole() {
+        signIn()
+        val id = createSession()
+        val chat = chatOn(id, "Render").get()
+        val list = recycler(chat.window.decorView)
+        val workspace = WorkspaceStore.getCurrentStore()!!
+        until("the event stream") { workspace.state.value.connectionStatus == WorkspaceStore.ConnectionStatus.CONNECTED }
+        stub.eventDelayMs = 300
+        send(chat, "one two three four five six")
+        until("the reply to start") { shown(list).contains("You said:") }
+        // The history asked for now is the reply as far as it went, answered only once the whole reply streamed in.
+        val hold = AtomicBoolean(true)
+        stub.route("GET", "/session/messages") { stub.ok(mapOf("messages" to stub.messages.getValue(id).toList())).also { while (hold.get()) Thread.sleep(10) } }
+        val retry = thread { runBlocking { workspace.retryActiveSession() } }
+        until("the whole reply") { shown(list).contains("You said: one two three four five six") }
+        hold.set(false)
+        retry.join()
+        val texts = workspace.activeStore!!.state.value.messages.flatMap { it.parts }.filterIsInstance<Part.TextPart>().map { it.text }
+        assertTrue(texts.toString(), "You said: one two three four five six" in texts)
     }
 
     /** J18: tapping a reply's step opens the execution-detail sheet with the reply's steps; a step opens its detail. */
