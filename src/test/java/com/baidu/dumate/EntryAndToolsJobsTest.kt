@@ -21,6 +21,7 @@ import app.network.diagnostics.NetworkErrorReporter
 import app.push.PushHelper
 import app.report.ErrorReporter
 import com.baidu.dumate.conversation.ChatMode
+import com.baidu.dumate.conversation.data.WorkspaceStore
 import com.baidu.dumate.conversation.ui.ChatViewModel
 import chat.ChatModeStore
 import com.baidu.dumate.activity.DuMateChatActivity
@@ -177,8 +178,10 @@ class EntryAndToolsJobsTest {
         chat.inputView.findViewById<View>(R.id.ivSend).performClick()
         val session = { ViewModelProvider(chat)[ChatViewModel::class.java].workspaceState.value.activeSessionId }
         until("the first turn", 15_000) { (session()?.let { stub.messages[it]?.size } ?: 0) >= 2 }
-        // The agent's asks go out on the signed-in event stream, which the app may still be opening.
-        until("the event stream", 15_000) { stub.eventHeaders.isNotEmpty() }
+        // The agent's asks reach the app on its event stream once connected (the stand-in records a stream's headers before it
+        // streams to it).
+        val workspace = ViewModelProvider(chat)[ChatViewModel::class.java].workspaceState
+        until("the event stream", 15_000) { workspace.value.connectionStatus == WorkspaceStore.ConnectionStatus.CONNECTED }
         return chat to session()!!
     }
 
