@@ -135,9 +135,8 @@ class ReplyRenderChatScreenTest {
         until("the continue button to go") { shown(list); button()?.isShown != true }
     }
 
-    /** J08: a reply streamed while a login session's end replaces the event stream shows once the new stream connects. */
-    @Test(timeout = 30_000)
-    fun replyStreamedWhileTheEventStreamIsReplacedShows() {
+    /** Signed in, on a session's chat screen with a connected event stream: a slowly streamed reply has begun. */
+    private fun replyStreaming(): Triple<String, RecyclerView, WorkspaceStore> {
         signIn()
         val id = createSession()
         val chat = chatOn(id, "Render").get()
@@ -147,6 +146,13 @@ class ReplyRenderChatScreenTest {
         stub.eventDelayMs = 300
         send(chat, "one two three four five six")
         until("the reply to start") { shown(list).contains("You said:") }
+        return Triple(id, list, workspace)
+    }
+
+    /** J08: a reply streamed while a login session's end replaces the event stream shows once the new stream connects. */
+    @Test(timeout = 30_000)
+    fun replyStreamedWhileTheEventStreamIsReplacedShows() {
+        val (id, list, workspace) = replyStreaming()
         // The new stream connects only once the reply went out: the token it waits for is held back till then.
         stub.holdToken = true
         AuthTokenStore.clearToken()
@@ -159,15 +165,7 @@ class ReplyRenderChatScreenTest {
     /** J08: a reply that finishes streaming while the session's history is being fetched stays whole once the history arrives. */
     @Test(timeout = 30_000)
     fun replyFinishedWhileTheHistoryIsFetchedStaysWhole() {
-        signIn()
-        val id = createSession()
-        val chat = chatOn(id, "Render").get()
-        val list = recycler(chat.window.decorView)
-        val workspace = WorkspaceStore.getCurrentStore()!!
-        until("the event stream") { workspace.state.value.connectionStatus == WorkspaceStore.ConnectionStatus.CONNECTED }
-        stub.eventDelayMs = 300
-        send(chat, "one two three four five six")
-        until("the reply to start") { shown(list).contains("You said:") }
+        val (id, list, workspace) = replyStreaming()
         // The history asked for now is the reply as far as it went, answered only once the whole reply streamed in.
         val hold = AtomicBoolean(true)
         stub.route("GET", "/session/messages") { stub.ok(mapOf("messages" to stub.messages.getValue(id).toList())).also { while (hold.get()) Thread.sleep(10) } }
