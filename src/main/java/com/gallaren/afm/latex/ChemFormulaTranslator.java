@@ -148,17 +148,19 @@ final class ChemFormulaTranslator {
      * stays inline.
      */
     private static void appendNumber(@NonNull StringBuilder out, @NonNull StringBuilder pending, @NonNull String str) {
+        // A subscript of more than one digit is braced, so all its digits are lowered.
+        final String subscript = str.length ( ) > 1 ? "{" + str + "}" : str;
         if (pending.length ( ) > 0) {
             char last = pending.charAt (pending.length ( ) - 1);
             if (isLetter (last) || last == ')' || last == ']') {
-                pending.append ('_').append (str.length ( ) > 1 ? "{" + str + "}" : str);
+                pending.append ('_').append (subscript);
             } else pending.append (str);
             return;
         }
         // With nothing pending, a closing bracket already in out is the only thing a number can be
         // a subscript of.
         char last = lastChar (out);
-        if (last == ')' || last == ']') out.append ('_').append (str.length ( ) > 1 ? "{" + str + "}" : str);
+        if (last == ')' || last == ']') out.append ('_').append (subscript);
         else out.append (str);
     }
 
