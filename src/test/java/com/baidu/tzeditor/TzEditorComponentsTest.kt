@@ -9,7 +9,6 @@ import android.net.ConnectivityManager
 import android.net.Uri
 import android.os.Looper
 import android.view.View
-import android.view.View.MeasureSpec
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.core.os.bundleOf
@@ -18,6 +17,7 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
 import com.baidu.dumate.R
 import com.baidu.dumate.store.SharedPrefsStore
+import com.baidu.dumate.testsupport.laidOut
 import com.baidu.tzeditor.base.DCNetStateReceiver
 import com.baidu.tzeditor.base.utils.AppContextHolder
 import com.baidu.tzeditor.base.utils.ProcessUtils
@@ -201,9 +201,7 @@ class TzEditorComponentsTest {
         val scroll = DampScrollView(app, null)
         scroll.overScrollBy(0, -50, 0, 0, 0, 0, 0, 0, true)
         scroll.addView(View(app).apply { minimumHeight = 2000 })
-        scroll.measure(View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY),
-            View.MeasureSpec.makeMeasureSpec(500, View.MeasureSpec.EXACTLY))
-        scroll.layout(0, 0, 100, 500)
+        laidOut(scroll, 100, 500)
         scroll.overScrollBy(0, -100, 0, 0, 0, 1500, 0, 0, true)
         assertEquals(-100, scroll.scrollY)
     }
@@ -212,8 +210,7 @@ class TzEditorComponentsTest {
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun squareProgressWithoutABackgroundColorLeavesItsInsideClear() {
         val view = SquareProgressView(app, null)
-        view.measure(MeasureSpec.makeMeasureSpec(100, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(100, MeasureSpec.EXACTLY))
-        view.layout(0, 0, 100, 100)
+        laidOut(view, 100, 100)
         val bitmap = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888)
         view.draw(Canvas(bitmap))
         assertEquals(0, bitmap.getPixel(10, 10))
