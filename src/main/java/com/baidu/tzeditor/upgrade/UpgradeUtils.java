@@ -32,7 +32,7 @@ import java.util.Locale;
 
 import org.json.JSONObject;
 
-import config.AppConfig2;
+import config.CloudConfig;
 
 /**
  * APK更新检测逻辑业务类
@@ -259,7 +259,7 @@ public class UpgradeUtils {
     public static boolean isCheckDue() {
         long currTime = System.currentTimeMillis();
         long lastTime = getLastShowTime();
-        long checkIntervalTime = AppConfig2.getInstance().getUpdateCheckIntervalDays();
+        long checkIntervalTime = CloudConfig.getInstance().getUpdateCheckIntervalDays();
         // The days value is a long, so the product is computed in long; 3 days gives 259,200,000
         // ms.
         long intervalTime = checkIntervalTime * 24 * 60 * 60 * 1000;

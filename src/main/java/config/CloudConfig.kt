@@ -6,7 +6,7 @@ import com.baidu.tzeditor.bean.bd.CloudConfigBean
  * The cloud config the app runs with. Nothing in the app fetches one yet, so it holds the
  * defaults of [CloudConfigBean].
  */
-object AppConfig2 {
+object CloudConfig {
     private val config = CloudConfigBean()
 
     @JvmStatic
