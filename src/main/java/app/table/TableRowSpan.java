@@ -35,7 +35,7 @@ import java.util.List;
 import measure.SpanMatcher;
 import measure.TextWidthMeasurer;
 import link.UrlClickableSpan;
-import logging.Logger2;
+import logging.DebugLog;
 import span.SpanLayoutBinder;
 import span.SpanViewFinder;
 
@@ -290,7 +290,7 @@ public class TableRowSpan extends ReplacementSpan {
             // are clamped to 0.
             float cellW = columnWidthAt(i, n) - horizontalPadding(i, size);
             if (cellW < 0f) {
-                Logger2.log("MYA_TableRowSpan", "cell too narrow, i:" + i + ",cellW:" + columnWidthAt(i, n));
+                DebugLog.log("MYA_TableRowSpan", "cell too narrow, i:" + i + ",cellW:" + columnWidthAt(i, n));
                 cellW = 0f;
             }
             final Cell cell = this.cells.get(i);

@@ -13,7 +13,7 @@ import android.graphics.RectF
 import android.graphics.drawable.Drawable
 import app.units.unwrapResourceRef
 import com.baidu.filmtool.android.painter.model.TzPadDoc
-import logging.Logger2
+import logging.DebugLog
 import java.io.File
 import kotlin.math.max
 
@@ -39,7 +39,7 @@ class PadDrawable(context: Context, val tzPadDoc: TzPadDoc) : Drawable() {
     }
 
     override fun onBoundsChange(bounds: Rect?) {
-        Logger2.log("${PadDrawable::class.simpleName} | ${this.hashCode()} invoke onBoundsChange ${bounds?.toShortString()}")
+        DebugLog.log("${PadDrawable::class.simpleName} | ${this.hashCode()} invoke onBoundsChange ${bounds?.toShortString()}")
         // A null bounds leaves insetBounds, the background and the children untouched.
         bounds ?: return
         insetBounds = Rect(bounds)
@@ -61,7 +61,7 @@ class PadDrawable(context: Context, val tzPadDoc: TzPadDoc) : Drawable() {
 
         // 计算图层背景位置
         contentRect?.let {
-            Logger2.log("bg: ${tzPadDoc.localAssetPath}/${tzPadDoc.background.unwrapResourceRef()}")
+            DebugLog.log("bg: ${tzPadDoc.localAssetPath}/${tzPadDoc.background.unwrapResourceRef()}")
             if (tzPadDoc.background.isNotEmpty()) {
                 imagePaint = Paint(Paint.ANTI_ALIAS_FLAG)
                 val path = tzPadDoc.localAssetPath + File.separator + tzPadDoc.background.unwrapResourceRef()
@@ -125,7 +125,7 @@ class PadDrawable(context: Context, val tzPadDoc: TzPadDoc) : Drawable() {
     var image: Bitmap? = null
 
     override fun draw(canvas: Canvas) {
-        Logger2.log("${PadDrawable::class.simpleName} | ${this.hashCode()} invoke draw ${bounds.toShortString()}")
+        DebugLog.log("${PadDrawable::class.simpleName} | ${this.hashCode()} invoke draw ${bounds.toShortString()}")
         // The draw order is outlines, then the background, then children on top. Restoring undoes
         // any canvas state the children leave.
         val sc = canvas.save()

@@ -22,7 +22,7 @@ import com.baidu.filmtool.android.painter.model.TzItemTextPropertyDoc
 import app.coroutine.scope.mainScope
 import app.coroutine.scope.singleThreadScope
 import kotlinx.coroutines.launch
-import logging.Logger2
+import logging.DebugLog
 import support.SvgRenderer
 import app.units.unitToDp
 import app.units.unitToPixels
@@ -436,7 +436,7 @@ class TextLayoutDrawable(
             parentRect.right + doc.layer.right.unitToPixels(),
             parentRect.bottom + doc.layer.bottom.unitToPixels(),
         )
-        Logger2.log("${this::class.simpleName} | ${this.hashCode()} invoke attachInsetBounds ${rect.toShortString()}")
+        DebugLog.log("${this::class.simpleName} | ${this.hashCode()} invoke attachInsetBounds ${rect.toShortString()}")
         setBounds(rect.left, rect.top, rect.right, rect.bottom)
         // insetBounds is copied after setBounds so the border matches the final bounds.
         insetBounds.set(bounds)
@@ -455,7 +455,7 @@ class TextLayoutDrawable(
         if (remoteFile.exists()) {
             return Typeface.createFromFile(remoteFile)
         }
-        Logger2.log("${this::class.simpleName} | ${this.hashCode()} font empty, path: $fontPath")
+        DebugLog.log("${this::class.simpleName} | ${this.hashCode()} font empty, path: $fontPath")
         return null
     }
 
@@ -1519,7 +1519,7 @@ class TextLayoutDrawable(
     fun scheduleRefresh() {
         // The invalidation is posted to mainScope because setText may run on another thread.
         mainScope.launch {
-            Logger2.log("refresh text")
+            DebugLog.log("refresh text")
             invalidateSelf()
         }
     }
@@ -1529,7 +1529,7 @@ class TextLayoutDrawable(
      * bounds change.
      */
     override fun onBoundsChange(bounds: Rect) {
-        Logger2.log("${this::class.simpleName} | ${this.hashCode()} invoke onBoundsChange ${bounds.toShortString()}")
+        DebugLog.log("${this::class.simpleName} | ${this.hashCode()} invoke onBoundsChange ${bounds.toShortString()}")
     }
 
     fun addLine(inLine: TextBlock) {
@@ -1545,7 +1545,7 @@ class TextLayoutDrawable(
 
     override fun setBounds(left: Int, top: Int, right: Int, bottom: Int) {
         Rect(left, top, right, bottom).let {
-            Logger2.log("${this::class.simpleName} | ${this.hashCode()} invoke setBounds ${it.toShortString()}")
+            DebugLog.log("${this::class.simpleName} | ${this.hashCode()} invoke setBounds ${it.toShortString()}")
         }
         super.setBounds(left, top, right, bottom)
     }

@@ -3,7 +3,7 @@ package logging
 import com.baidu.tzeditor.base.utils.AppLogger
 
 /** Debug traces of the painter and table code; written only while debug logging is on. */
-object Logger2 {
+object DebugLog {
 
     private const val TAG = "Logger2"
 
