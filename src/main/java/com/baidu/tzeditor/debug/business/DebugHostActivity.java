@@ -14,9 +14,9 @@ import androidx.annotation.NonNull;
 import app.AppManager;
 
 import res.ColorRes;
-import res.DrawableRes2;
+import res.DrawableIds;
 import res.IdRes;
-import res.LayoutRes2;
+import res.LayoutIds;
 
 import com.baidu.tzeditor.base.model.BaseActivity;
 import com.baidu.tzeditor.base.utils.ToastUtils;
@@ -93,7 +93,7 @@ public class DebugHostActivity extends BaseActivity {
 
     @Override
     public int bindLayout() {
-        return LayoutRes2.activityDebugHost;
+        return LayoutIds.activityDebugHost;
     }
 
     @Override
@@ -129,7 +129,7 @@ public class DebugHostActivity extends BaseActivity {
                 hostItemView.setText(hostItem.getHostName());
                 hostItemView.setTag(hostItem.getHostUrl());
                 hostItemView.setTextColor(getColor(android.R.color.white));
-                hostItemView.setBackground(getDrawable(DrawableRes2.hostItemBackground));
+                hostItemView.setBackground(getDrawable(DrawableIds.hostItemBackground));
                 hostItemView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
                 hostItemView.setPadding(20, 5, 20, 5);
                 hostItemView.setOnClickListener(hostItemClickListener);
@@ -160,7 +160,7 @@ public class DebugHostActivity extends BaseActivity {
             hostItemView.setText(hostItem.getHostName());
             hostItemView.setTag(hostItem.getHostUrl());
             hostItemView.setTextColor(getColor(android.R.color.white));
-            hostItemView.setBackground(getDrawable(DrawableRes2.hostItemBackground));
+            hostItemView.setBackground(getDrawable(DrawableIds.hostItemBackground));
             hostContainer.addView(hostItemView);
             hostItemView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             hostItemView.setPadding(20, 5, 20, 5);

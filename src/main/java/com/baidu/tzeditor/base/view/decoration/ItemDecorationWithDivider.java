@@ -17,7 +17,7 @@ import com.baidu.tzeditor.base.view.adapter.NavigationAdapter0;
 
 import java.util.List;
 
-import res.DrawableRes2;
+import res.DrawableIds;
 import res.ItemTypeRes;
 
 import model.NavigationItem;
@@ -48,7 +48,7 @@ public class ItemDecorationWithDivider extends RecyclerView.ItemDecoration {
         this.itemMiddleOffset = itemMiddleOffset;
         this.smallListOffset = smallListOffset;
         this.dividerEnabled = dividerEnabled;
-        dividerDrawable = ContextCompat.getDrawable(context, DrawableRes2.navigation_divider);
+        dividerDrawable = ContextCompat.getDrawable(context, DrawableIds.navigation_divider);
     }
 
     /**

@@ -5,6 +5,6 @@ import com.baidu.dumate.R;
 /**
  * Layout of the debug host screen.
  */
-public final class LayoutRes2 {
+public final class LayoutIds {
     public static final int activityDebugHost = R.layout.activity_debug_host;
 }
