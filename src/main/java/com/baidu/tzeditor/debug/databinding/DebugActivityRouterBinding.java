@@ -12,7 +12,7 @@ import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
 import resources.IdRes;
-import resources.LayoutRes2;
+import resources.LayoutIds;
 
 import com.google.android.material.appbar.MaterialToolbar;
 
@@ -49,7 +49,7 @@ public final class DebugActivityRouterBinding implements ViewBinding {
             @Nullable ViewGroup parent, boolean attachToParent) {
         // Always inflates unattached, so parent only supplies layout params. The view is added
         // below, and only when attachToParent is true.
-        View root = inflater.inflate(LayoutRes2.debugActivityRouter, parent, false);
+        View root = inflater.inflate(LayoutIds.debugActivityRouter, parent, false);
         if (attachToParent) {
             parent.addView(root);
         }

@@ -12,7 +12,7 @@ import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
 import resources.IdRes;
-import resources.LayoutRes2;
+import resources.LayoutIds;
 
 /**
  * Binds the title and subtitle text views of the route item layout. Both are required.
@@ -45,7 +45,7 @@ public final class DebugItemRouteBinding implements ViewBinding {
             @Nullable ViewGroup parent, boolean attachToParent) {
         // parent is used only for layout params here. Attaching happens below, and only when
         // attachToParent is true.
-        View root = inflater.inflate(LayoutRes2.debugItemRoute, parent, false);
+        View root = inflater.inflate(LayoutIds.debugItemRoute, parent, false);
         if (attachToParent) {
             parent.addView(root);
         }

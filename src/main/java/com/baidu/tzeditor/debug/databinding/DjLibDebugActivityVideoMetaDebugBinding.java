@@ -13,7 +13,7 @@ import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
 import resources.IdRes;
-import resources.LayoutRes2;
+import resources.LayoutIds;
 
 import com.google.android.material.appbar.MaterialToolbar;
 
@@ -61,7 +61,7 @@ public final class DjLibDebugActivityVideoMetaDebugBinding implements ViewBindin
             @Nullable ViewGroup parent, boolean attachToParent) {
         // Always inflated unattached; the explicit addView below does the attaching when
         // requested.
-        View root = inflater.inflate(LayoutRes2.djLibDebugActivityVideoMeta, parent, false);
+        View root = inflater.inflate(LayoutIds.djLibDebugActivityVideoMeta, parent, false);
         if (attachToParent) {
             parent.addView(root);
         }

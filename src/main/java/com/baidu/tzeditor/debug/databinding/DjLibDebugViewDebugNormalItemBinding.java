@@ -13,7 +13,7 @@ import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
 import resources.IdRes;
-import resources.LayoutRes2;
+import resources.LayoutIds;
 
 /**
  * Binds the leading ImageView and the label text of the normal item layout.
@@ -46,7 +46,7 @@ public final class DjLibDebugViewDebugNormalItemBinding implements ViewBinding {
             @Nullable ViewGroup parent, boolean attachToParent) {
         // parent only supplies layout params here. The view is attached below only if
         // attachToParent is true.
-        View root = inflater.inflate(LayoutRes2.djLibDebugViewDebugNormalItem, parent, false);
+        View root = inflater.inflate(LayoutIds.djLibDebugViewDebugNormalItem, parent, false);
         if (attachToParent) {
             parent.addView(root);
         }

@@ -13,7 +13,7 @@ import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
 import resources.IdRes;
-import resources.LayoutRes2;
+import resources.LayoutIds;
 
 /**
  * Uses the same leadingView ID as the normal item, but here it must resolve to a Switch.
@@ -49,7 +49,7 @@ public final class DjLibDebugViewDebugSwitchItemBinding implements ViewBinding {
     public static DjLibDebugViewDebugSwitchItemBinding inflate(@NonNull LayoutInflater inflater,
             @Nullable ViewGroup parent, boolean attachToParent) {
         // Inflated unattached; the addView below attaches it only when requested.
-        View root = inflater.inflate(LayoutRes2.djLibDebugViewDebugSwitchItem, parent, false);
+        View root = inflater.inflate(LayoutIds.djLibDebugViewDebugSwitchItem, parent, false);
         if (attachToParent) {
             parent.addView(root);
         }
