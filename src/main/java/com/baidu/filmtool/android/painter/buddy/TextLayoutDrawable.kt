@@ -354,11 +354,11 @@ class TextLayoutDrawable(
                 word.layoutRect = rect
                 doc.textPropertyArray.forEach { property ->
                     if (property.paints.isNotEmpty()) {
-                        val paint = TextPaint2()
+                        val paint = TextPaintStyle()
                         val unwrapRef = try {
                             // The paint is chosen by the character's position in the whole
                             // laid-out text. With 3 paints, characters 0, 3 and 6 get paint 0.
-                            // Each property with paints adds exactly one TextPaint2, so every word
+                            // Each property with paints adds exactly one TextPaintStyle, so every word
                             // carries the same number of paints.
                             property.paints[(previousCharCount + charIndex) % property.paints.size]
                         } catch (e: Exception) {
@@ -512,7 +512,7 @@ class TextLayoutDrawable(
         canvas.restoreToCount(saveCount)
     }
 
-    fun drawTextFill(inPaint: TextPaint2, word: Word, canvas: Canvas) {
+    fun drawTextFill(inPaint: TextPaintStyle, word: Word, canvas: Canvas) {
         if (doc.document.horizontalSkew.unitToSp() != 0f) {
             // horizontalSkew is in hundredths and negated, so 20 gives textSkewX -0.2.
             textPaint.textSkewX = -(doc.document.horizontalSkew.unitToSp() / 100)
@@ -550,7 +550,7 @@ class TextLayoutDrawable(
         }
     }
 
-    fun drawTextShadow(inPaint: TextPaint2, word: Word, canvas: Canvas) {
+    fun drawTextShadow(inPaint: TextPaintStyle, word: Word, canvas: Canvas) {
         // A shadowColor of -9527 means this layer has no shadow.
         if (inPaint.shadowColor != -9527) {
             if (doc.document.horizontalSkew.unitToSp() != 0f) {
@@ -580,7 +580,7 @@ class TextLayoutDrawable(
         }
     }
 
-    fun drawTextOutline(inPaint: TextPaint2, word: Word, canvas: Canvas) {
+    fun drawTextOutline(inPaint: TextPaintStyle, word: Word, canvas: Canvas) {
         if (doc.document.horizontalSkew.unitToSp() != 0f) {
             strokePaint.textSkewX = -(doc.document.horizontalSkew.unitToSp() / 100)
         }
@@ -841,7 +841,7 @@ class TextLayoutDrawable(
                 word.layoutRect = rect
                 doc.textPropertyArray.forEach { property ->
                     if (property.paints.isNotEmpty()) {
-                        val paint = TextPaint2()
+                        val paint = TextPaintStyle()
                         val unwrapRef = try {
                             property.paints[(previousCharCount + charIndex) % property.paints.size]
                         } catch (e: Exception) {
@@ -1105,7 +1105,7 @@ class TextLayoutDrawable(
                 word.layoutRect = rect
                 doc.textPropertyArray.forEach { property ->
                     if (property.paints.isNotEmpty()) {
-                        val paint = TextPaint2()
+                        val paint = TextPaintStyle()
                         val unwrapRef = try {
                             property.paints[(previousCharCount + charIndex) % property.paints.size]
                         } catch (e: Exception) {
@@ -1432,7 +1432,7 @@ class TextLayoutDrawable(
                 word.layoutRect = rect
                 doc.textPropertyArray.forEach { property ->
                     if (property.paints.isNotEmpty()) {
-                        val paint = TextPaint2()
+                        val paint = TextPaintStyle()
                         val unwrapRef = try {
                             property.paints[(previousCharCount + charIndex) % property.paints.size]
                         } catch (e: Exception) {

@@ -10,7 +10,7 @@ import com.baidu.filmtool.android.painter.model.TzItemTextPropertyPaintDoc
 
 object TextPaintHelper {
     @JvmStatic
-    fun applyTextStyle(tp: TzItemTextPropertyPaintDoc, inPaint: TextPaint2, textSize: Float, wordRect: Rect) {
+    fun applyTextStyle(tp: TzItemTextPropertyPaintDoc, inPaint: TextPaintStyle, textSize: Float, wordRect: Rect) {
         // A parse failure is printed and swallowed. Fields set before it keep their new values,
         // and later ones stay unchanged.
         try {

@@ -9,7 +9,7 @@ class Word {
     var bounds = Rect()
     var clipRect = Rect()
     var element: Element? = null
-    var paints = ArrayList<TextPaint2>()
+    var paints = ArrayList<TextPaintStyle>()
     var scale: Float = 0f
     var text: String = ""
     var x: Float = 0f

@@ -2,7 +2,7 @@ package com.baidu.filmtool.android.painter.buddy
 
 import android.graphics.LinearGradient
 
-class TextPaint2 {
+class TextPaintStyle {
     /**
      * Colors stay -9527 until applyTextStyle parses a value; fillColor is set only from a "#"
      * spec.
