@@ -32,8 +32,8 @@ internal class RunSameDialogController(
     private var hasFailures = false
 
     private val scope = MainScope()
-    private val storage = FileDownloader2()
-    private val cacheDir by lazy { FileDownloader2.getRunSameDir(activity) }
+    private val storage = RunSameFileDownloader()
+    private val cacheDir by lazy { RunSameFileDownloader.getRunSameDir(activity) }
     private val scanner = SkillStatusLoader()
     private val skillService = SkillsServiceRequest()
 

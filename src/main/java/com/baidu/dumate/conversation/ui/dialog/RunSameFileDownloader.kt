@@ -11,7 +11,7 @@ import java.net.HttpURLConnection
 import java.net.URL
 import java.util.UUID
 
-class FileDownloader2 {
+class RunSameFileDownloader {
 
     fun download(
         file: MediaFileInfo,
