@@ -2,7 +2,7 @@ package com.baidu.dumate.conversation.ui.view
 
 import com.baidu.dumate.widget.DuMateInputView
 
-internal class FocusInputAction2(private val input: DuMateInputView) : (() -> Unit) {
+internal class FocusInputAction(private val input: DuMateInputView) : (() -> Unit) {
     override fun invoke() {
         input.showTextExpanded()
         // The expansion is applied now and again 120 ms later on the view's queue.
