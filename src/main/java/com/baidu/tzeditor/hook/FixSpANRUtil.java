@@ -54,15 +54,15 @@ public class FixSpANRUtil {
             if (callback != null) {
                 // Skips wrapping when the callback is already one of these types, so repeated
                 // calls do not stack proxies.
-                boolean isToHook = !(callback instanceof HandlerCallbackProxy || callback instanceof HandlerCallbackProxy2);
+                boolean isToHook = !(callback instanceof HandlerCallbackProxy || callback instanceof StandaloneHandlerCallback);
                 if (isToHook) {
                     callback = (Handler.Callback) Proxy.newProxyInstance(Handler.Callback.class.getClassLoader()
                             , new Class[]{Handler.Callback.class}, handlerCallbackProxy);
                 }
             } else {
-                // With no existing callback, a plain HandlerCallbackProxy2 is installed instead of
+                // With no existing callback, a plain StandaloneHandlerCallback is installed instead of
                 // a proxy.
-                callback = new HandlerCallbackProxy2();
+                callback = new StandaloneHandlerCallback();
             }
 
             mCallbackField.set(handler, callback);
@@ -95,9 +95,9 @@ public class FixSpANRUtil {
         }
     }
 
-    public static class HandlerCallbackProxy2 implements Handler.Callback {
+    public static class StandaloneHandlerCallback implements Handler.Callback {
 
-        private HandlerCallbackProxy2() {
+        private StandaloneHandlerCallback() {
         }
 
         @Override
