@@ -49,17 +49,17 @@ public class AbTestPrefs {
      * Removes the key from the switch key set and deletes its JSON in one commit. It returns false
      * if the write fails.
      */
-    public boolean removeSwitch(String str) {
+    public boolean removeSwitch(String key) {
         SharedPreferences.Editor editor = sharedSettings.edit();
         Set<String> set = sharedSettings.getStringSet(KEY_ABTEST_SWITCH_KEYS, new HashSet<>());
         if (set != null) {
             // The set returned by getStringSet must not be modified, so a copy is edited and
             // written back.
             Set<String> hashSet = new HashSet<>(set);
-            hashSet.remove(str);
+            hashSet.remove(key);
             editor.putStringSet(KEY_ABTEST_SWITCH_KEYS, hashSet);
         }
-        editor.remove(KEY_ABTEST_SWITCH_PREFIX + str);
+        editor.remove(KEY_ABTEST_SWITCH_PREFIX + key);
         return editor.commit();
     }
 
@@ -74,8 +74,8 @@ public class AbTestPrefs {
         return sharedSettings.getString(KEY_ABTEST_SAP_VERSION, "");
     }
 
-    public String getSwitchValue(String str) {
-        return sharedSettings.getString(KEY_ABTEST_SWITCH_PREFIX + str, "");
+    public String getSwitchValue(String key) {
+        return sharedSettings.getString(KEY_ABTEST_SWITCH_PREFIX + key, "");
     }
 
     /**
@@ -97,15 +97,15 @@ public class AbTestPrefs {
     /**
      * The setters use apply, which writes in the background and reports no result.
      */
-    public void setSapData(String str) {
+    public void setSapData(String sapData) {
         SharedPreferences.Editor edit = sharedSettings.edit();
-        edit.putString(KEY_ABTEST_SAP_DATA, str);
+        edit.putString(KEY_ABTEST_SAP_DATA, sapData);
         edit.apply();
     }
 
-    public void setSapVersion(String str) {
+    public void setSapVersion(String sapVersion) {
         SharedPreferences.Editor edit = sharedSettings.edit();
-        edit.putString(KEY_ABTEST_SAP_VERSION, str);
+        edit.putString(KEY_ABTEST_SAP_VERSION, sapVersion);
         edit.apply();
     }
 
@@ -113,23 +113,23 @@ public class AbTestPrefs {
      * Adds the key to the key set and stores the JSON in one synchronous commit. A key that is
      * already present is overwritten.
      */
-    public boolean putSwitch(String str, JSONObject jSONObject) {
+    public boolean putSwitch(String key, JSONObject switchJson) {
         SharedPreferences.Editor edit = sharedSettings.edit();
         Set<String> set = sharedSettings.getStringSet(KEY_ABTEST_SWITCH_KEYS, new HashSet<>());
         if (set != null) {
             Set<String> hashSet = new HashSet<>(set);
-            hashSet.add(str);
+            hashSet.add(key);
             edit.putStringSet(KEY_ABTEST_SWITCH_KEYS, hashSet);
         }
-        edit.putString(KEY_ABTEST_SWITCH_PREFIX + str, jSONObject.toString());
+        edit.putString(KEY_ABTEST_SWITCH_PREFIX + key, switchJson.toString());
         return edit.commit();
     }
 
-    public void setTransData(JSONObject jSONObject) {
+    public void setTransData(JSONObject transData) {
         // A null or empty object is ignored and keeps the previous value.
-        if (jSONObject != null && jSONObject.length() != 0) {
+        if (transData != null && transData.length() != 0) {
             SharedPreferences.Editor edit = sharedSettings.edit();
-            edit.putString(KEY_ABTEST_TRANS_DATA, String.valueOf(jSONObject));
+            edit.putString(KEY_ABTEST_TRANS_DATA, String.valueOf(transData));
             edit.apply();
         }
     }

@@ -10,12 +10,12 @@ public class AbTestSwitch {
     public Long timestamp;
     public Object value;
 
-    public AbTestSwitch(String str, String str2, Object obj, String str3, Long l) {
-        this.name = str;
-        this.key = str2;
-        this.value = obj;
-        this.group = str3;
-        this.timestamp = l;
+    public AbTestSwitch(String name, String key, Object value, String group, Long timestamp) {
+        this.name = name;
+        this.key = key;
+        this.value = value;
+        this.group = group;
+        this.timestamp = timestamp;
     }
 
     public String getName() {

@@ -30,17 +30,17 @@ public class AbTestSwitchRegistry {
     }
 
     /**
-     * Returns the first switch whose key equals str. A null or empty str, null entries and empty
+     * Returns the first switch with the given key. A null or empty key, null entries and empty
      * keys never match.
      */
-    public final synchronized AbTestSwitch findSwitch(String str) {
-        if (!TextUtils.isEmpty(str)) {
+    public final synchronized AbTestSwitch findSwitch(String key) {
+        if (!TextUtils.isEmpty(key)) {
             synchronized (this.switches) {
                 for (int i = 0; i < this.switches.size(); i++) {
                     AbTestSwitch abTestSwitch = this.switches.get(i);
                     if (abTestSwitch != null) {
-                        String key = abTestSwitch.getKey();
-                        if (!TextUtils.isEmpty(key) && str.equals(key)) {
+                        String switchKey = abTestSwitch.getKey();
+                        if (!TextUtils.isEmpty(switchKey) && key.equals(switchKey)) {
                             return abTestSwitch;
                         }
                     }
@@ -53,16 +53,16 @@ public class AbTestSwitchRegistry {
     /**
      * Only a real Boolean counts, so a stored string "true" returns the default.
      */
-    public boolean getBooleanSwitch(String str, boolean z) {
-        Object rawSwitch = getRawSwitch(str);
-        return (rawSwitch == null || !(rawSwitch instanceof Boolean)) ? z : ((Boolean) rawSwitch).booleanValue();
+    public boolean getBooleanSwitch(String key, boolean defaultValue) {
+        Object rawSwitch = getRawSwitch(key);
+        return (rawSwitch == null || !(rawSwitch instanceof Boolean)) ? defaultValue : ((Boolean) rawSwitch).booleanValue();
     }
 
     /**
      * Any Number converts; a numeric string is parsed, and other types return the default.
      */
-    public double getDoubleSwitch(String str, double d) {
-        Object rawSwitch = getRawSwitch(str);
+    public double getDoubleSwitch(String key, double defaultValue) {
+        Object rawSwitch = getRawSwitch(key);
         if (rawSwitch != null) {
             try {
                 if (rawSwitch instanceof Double) {
@@ -80,11 +80,11 @@ public class AbTestSwitchRegistry {
                 }
             }
         }
-        return d;
+        return defaultValue;
     }
 
-    public int getIntSwitch(String str, int i) {
-        Object rawSwitch = getRawSwitch(str);
+    public int getIntSwitch(String key, int defaultValue) {
+        Object rawSwitch = getRawSwitch(key);
         if (rawSwitch != null) {
             try {
                 if (rawSwitch instanceof Integer) {
@@ -103,11 +103,11 @@ public class AbTestSwitchRegistry {
                 }
             }
         }
-        return i;
+        return defaultValue;
     }
 
-    public long getLongSwitch(String str, long j) {
-        Object rawSwitch = getRawSwitch(str);
+    public long getLongSwitch(String key, long defaultValue) {
+        Object rawSwitch = getRawSwitch(key);
         if (rawSwitch != null) {
             try {
                 if (rawSwitch instanceof Long) {
@@ -127,15 +127,15 @@ public class AbTestSwitchRegistry {
                 }
             }
         }
-        return j;
+        return defaultValue;
     }
 
     /**
      * Any non-null value is returned as its string form, so Integer 5 becomes "5".
      */
-    public String getStringSwitch(String str, String str2) {
-        Object rawSwitch = getRawSwitch(str);
-        return rawSwitch != null ? String.valueOf(rawSwitch) : str2;
+    public String getStringSwitch(String key, String defaultValue) {
+        Object rawSwitch = getRawSwitch(key);
+        return rawSwitch != null ? String.valueOf(rawSwitch) : defaultValue;
     }
 
     /**
@@ -145,15 +145,15 @@ public class AbTestSwitchRegistry {
         return this.switches;
     }
 
-    public synchronized Object getRawSwitch(String str) {
-        AbTestSwitch findSwitch = findSwitch(str);
-        if (findSwitch == null) {
+    public synchronized Object getRawSwitch(String key) {
+        AbTestSwitch abTestSwitch = findSwitch(key);
+        if (abTestSwitch == null) {
             return null;
         }
-        return findSwitch.getValue();
+        return abTestSwitch.getValue();
     }
 
-    public synchronized boolean hasSwitch(String str) {
-        return findSwitch(str) != null;
+    public synchronized boolean hasSwitch(String key) {
+        return findSwitch(key) != null;
     }
 }
