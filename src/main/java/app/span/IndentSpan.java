@@ -13,26 +13,26 @@ public class IndentSpan implements LeadingMarginSpan {
 
     public final int restIndent;
 
-    public IndentSpan(int i) {
-        this.restIndent = i;
-        this.firstLineIndent = i;
+    public IndentSpan(int indent) {
+        this.restIndent = indent;
+        this.firstLineIndent = indent;
     }
 
     /**
      * Argument order is rest lines first, then the first line.
      */
-    public IndentSpan(int i, int i2) {
-        this.restIndent = i;
-        this.firstLineIndent = i2;
+    public IndentSpan(int restIndent, int firstLineIndent) {
+        this.restIndent = restIndent;
+        this.firstLineIndent = firstLineIndent;
     }
 
     @Override
-    public void drawLeadingMargin(Canvas canvas, Paint paint, int i, int i2, int i3, int i4, int i5, CharSequence charSequence, int i6, int i7, boolean z, Layout layout) {
+    public void drawLeadingMargin(Canvas canvas, Paint paint, int x, int dir, int top, int baseline, int bottom, CharSequence text, int start, int end, boolean first, Layout layout) {
     }
 
     @Override
-    public int getLeadingMargin(boolean z) {
-        // z is true for the first line of a paragraph.
-        return z ? this.firstLineIndent : this.restIndent;
+    public int getLeadingMargin(boolean first) {
+        // first is true for the first line of a paragraph.
+        return first ? this.firstLineIndent : this.restIndent;
     }
 }

@@ -8,21 +8,21 @@ public class UnderlineReplacementSpan extends ReplacementSpan {
     public final int   color;
     public final float strokeWidth;
 
-    public UnderlineReplacementSpan(int i, float f) {
-        this.color = i;
-        this.strokeWidth = f;
+    public UnderlineReplacementSpan(int color, float strokeWidth) {
+        this.color = color;
+        this.strokeWidth = strokeWidth;
     }
 
     @Override
     public void draw(Canvas canvas, CharSequence charSequence, int start, int end, float x, int top, int baseline, int bottom, Paint paint) {
-        int color = paint.getColor();
+        int originalColor = paint.getColor();
         paint.setColor(this.color);
         // Stroke width is left changed on the shared paint after drawing.
         paint.setStrokeWidth(this.strokeWidth);
-        float baseline2 = (float) baseline;
-        canvas.drawLine(x, baseline2, ((float) paint.measureText(charSequence, start, end)) + x, baseline2, paint);
-        paint.setColor(color);
-        canvas.drawText(charSequence, start, end, x, baseline2, paint);
+        float baselineY = (float) baseline;
+        canvas.drawLine(x, baselineY, ((float) paint.measureText(charSequence, start, end)) + x, baselineY, paint);
+        paint.setColor(originalColor);
+        canvas.drawText(charSequence, start, end, x, baselineY, paint);
     }
 
     @Override
