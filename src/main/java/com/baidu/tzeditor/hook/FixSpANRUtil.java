@@ -17,7 +17,7 @@ import java.util.concurrent.ConcurrentLinkedQueue;
 public class FixSpANRUtil {
 
     private static final String TAG = "FixSpANRUtil";
-    public static Field sMethod;
+    public static Field sFinishersField;
 
     static boolean hasHook;
     private static boolean sDebug;
@@ -77,10 +77,10 @@ public class FixSpANRUtil {
      * treated as handleMessage(Message).
      */
     public static class HandlerCallbackProxy implements InvocationHandler {
-        private Object obj;
+        private Object originalCallback;
 
-        public HandlerCallbackProxy(Object obj) {
-            this.obj = obj;
+        public HandlerCallbackProxy(Object originalCallback) {
+            this.originalCallback = originalCallback;
         }
 
         @Override
@@ -91,7 +91,7 @@ public class FixSpANRUtil {
             }
             // The original callback still runs afterwards, and its result decides whether the
             // handler's own handleMessage is skipped.
-            return method.invoke(obj, args);
+            return method.invoke(originalCallback, args);
         }
     }
 
@@ -154,16 +154,16 @@ public class FixSpANRUtil {
      */
     private static void hookQueueWork() {
         try {
-            if (sWorkPost26 != null && sMethod != null) {
+            if (sWorkPost26 != null && sFinishersField != null) {
                 sWorkPost26.clear();
-                sMethod.set(null, sWorkPost26);
+                sFinishersField.set(null, sWorkPost26);
             } else {
-                Class clazz2 = Class.forName("android.app.QueuedWork");
-                sMethod = clazz2.getDeclaredField("sFinishers");
-                sMethod.setAccessible(true);
+                Class queuedWorkClass = Class.forName("android.app.QueuedWork");
+                sFinishersField = queuedWorkClass.getDeclaredField("sFinishers");
+                sFinishersField.setAccessible(true);
                 // The cast assumes sFinishers is a LinkedList; otherwise the exception is printed
                 // and nothing is cleared.
-                sWorkPost26 = (LinkedList<Runnable>) sMethod.get(null);
+                sWorkPost26 = (LinkedList<Runnable>) sFinishersField.get(null);
                 sWorkPost26.clear();
                 log("success hook ");
             }
