@@ -24,7 +24,7 @@ class AttachLongTextJob(
         if (item == null) {
             // On failure onComplete(false) fires before the toast, and nothing is attached.
             onComplete(false)
-            ToastUtils.y("\u6587\u672c\u9644\u4ef6\u751f\u6210\u5931\u8d25")
+            ToastUtils.showText("\u6587\u672c\u9644\u4ef6\u751f\u6210\u5931\u8d25")
             return
         }
         // The input view gets the item before the active delegate; onComplete(true) follows both.

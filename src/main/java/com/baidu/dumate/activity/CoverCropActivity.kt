@@ -260,6 +260,6 @@ class CoverCropActivity : DuMateBaseActivity() {
     }
 
     private fun showToast(message: String) {
-        ToastUtils.y(message)
+        ToastUtils.showText(message)
     }
 }

@@ -70,7 +70,7 @@ class DuMateTextPreviewActivity : DuMateBaseActivity() {
         // One toast covers three cases: no uri was passed, the uri could not be read, or the text
         // is empty.
         if (uri == null || textContent.isEmpty()) {
-            ToastUtils.y("文本内容为空")
+            ToastUtils.showText("文本内容为空")
         }
     }
 

@@ -151,7 +151,7 @@ class DumateCameraActivity: DuMateBaseActivity() {
         // before setContent, so cameraController stays null.
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA)
             != PackageManager.PERMISSION_GRANTED) {
-            ToastUtils.y("缺少相机权限")
+            ToastUtils.showText("缺少相机权限")
             finish()
             return
         }
@@ -378,7 +378,7 @@ class DumateCameraActivity: DuMateBaseActivity() {
                         // removed in onDestroy.
                         if (bitmap == null) {
                             uiState.value = CaptureState.CaptureStart
-                            ToastUtils.y("读取图片失败，请重试")
+                            ToastUtils.showText("读取图片失败，请重试")
                             return@launch
                         }
                         // Any previous preview is recycled before being replaced.
@@ -413,7 +413,7 @@ class DumateCameraActivity: DuMateBaseActivity() {
                     // A failed capture removes whatever was written to the file.
                     photoFile.delete()
                     uiState.value = CaptureState.CaptureStart
-                    ToastUtils.y("拍照失败，请重试")
+                    ToastUtils.showText("拍照失败，请重试")
                 }
             }
         )
@@ -428,7 +428,7 @@ class DumateCameraActivity: DuMateBaseActivity() {
             runCatching { CropDecoder.decodePreview(this@DumateCameraActivity, uri, meta, viewportWidth) }.getOrNull()
         }
         // On failure the state and any pending crop values are left unchanged.
-        if (preview == null) { ToastUtils.y("读取图片失败，请重试"); return }
+        if (preview == null) { ToastUtils.showText("读取图片失败，请重试"); return }
 
         // The pending Uri and meta are stored only after a successful decode, so a configuration
         // change can decode them again.
@@ -463,7 +463,7 @@ class DumateCameraActivity: DuMateBaseActivity() {
             // returns to the camera and must be picked again.
             pendingCropUri = null
             pendingCropMeta = null
-            if (cropped == null) { uiState.value = CaptureState.CaptureStart; ToastUtils.y("裁剪失败，请重试"); return@launch }
+            if (cropped == null) { uiState.value = CaptureState.CaptureStart; ToastUtils.showText("裁剪失败，请重试"); return@launch }
 
             showAlbumBitmap(cropped)
         }
@@ -474,7 +474,7 @@ class DumateCameraActivity: DuMateBaseActivity() {
         val bitmap = withContext(Dispatchers.IO) {
             runCatching { CameraImageHelper.decodeUriScaled(this@DumateCameraActivity, uri, 2048) }.getOrNull()
         }
-        if (bitmap == null) { uiState.value = CaptureState.CaptureStart; ToastUtils.y("读取图片失败，请重试"); return }
+        if (bitmap == null) { uiState.value = CaptureState.CaptureStart; ToastUtils.showText("读取图片失败，请重试"); return }
         
         showAlbumBitmap(bitmap)
     }
@@ -506,7 +506,7 @@ class DumateCameraActivity: DuMateBaseActivity() {
                 finish()
             } else {
                 // On copy failure the activity stays open.
-                ToastUtils.y("读取图片失败，请重试")
+                ToastUtils.showText("读取图片失败，请重试")
             }
         }
     }
@@ -554,7 +554,7 @@ class DumateCameraActivity: DuMateBaseActivity() {
                 tempFile = null
                 finish()
             } else {
-                ToastUtils.y("保存失败，请重试")
+                ToastUtils.showText("保存失败，请重试")
             }
         }
     }
@@ -620,7 +620,7 @@ class DumateCameraActivity: DuMateBaseActivity() {
                     err?.javaClass?.simpleName ?: "Unknown",
                     emptyMap()
                 )
-                ToastUtils.y("上传失败，请重试")
+                ToastUtils.showText("上传失败，请重试")
                 // On failure the segment is restored with its original activeQid and uploading is
                 // cleared, so the user can confirm again with the same photo.
                 uiState.value = result.copy(segment = segment, uploading = false)
@@ -670,7 +670,7 @@ class DumateCameraActivity: DuMateBaseActivity() {
         deleteSolveUploadFile()
         // The segment keeps the cleared activeQid set when the upload began.
         uiState.value = result.copy(uploading = false)
-        ToastUtils.y("已取消上传")
+        ToastUtils.showText("已取消上传")
     }
 
     private fun deleteSolveUploadFile() {
@@ -709,7 +709,7 @@ class DumateCameraActivity: DuMateBaseActivity() {
                 val list = rep.selections
                 // An empty result counts as a failure and returns to the live camera.
                 if (list.isEmpty()) {
-                    ToastUtils.y("题目解析失败，请重新拍摄或上传清晰图片")
+                    ToastUtils.showText("题目解析失败，请重新拍摄或上传清晰图片")
                     resetToPreview()
                     return@launch
                 }
@@ -747,7 +747,7 @@ class DumateCameraActivity: DuMateBaseActivity() {
                     )
                 )
                 PhotoTraceLogger.reportAnomaly("upload_size_invalid", "message=${e.message}")
-                ToastUtils.y("识别失败，请重试")
+                ToastUtils.showText("识别失败，请重试")
                 resetToPreview()
             } catch (e: Exception) {
                 PhotoTraceLogger.reportWithDuration(
@@ -759,7 +759,7 @@ class DumateCameraActivity: DuMateBaseActivity() {
                     )
                 )
                 PhotoTraceLogger.reportAnomaly("segment_failed", "message=${e.message}")
-                ToastUtils.y("服务繁忙，请稍后再试")
+                ToastUtils.showText("服务繁忙，请稍后再试")
                 resetToPreview()
             }
         }
@@ -969,7 +969,7 @@ class DumateCameraActivity: DuMateBaseActivity() {
         if (demo.objectId.isEmpty() && demo.fullImageUrl.isEmpty()) {
             PhotoTraceLogger.reportAnomaly("solve_guide_source_missing", "title=${demo.title}")
             tipsGuideViewModel.handleIntent(TipsGuideIntent.PickFailedIntent)
-            ToastUtils.y("加载失败，请重试")
+            ToastUtils.showText("加载失败，请重试")
             return
         }
         guideBusy = true
@@ -995,7 +995,7 @@ class DumateCameraActivity: DuMateBaseActivity() {
 
             if (uploaded == null) {
                 tipsGuideViewModel.handleIntent(TipsGuideIntent.PickFailedIntent)
-                ToastUtils.y("加载失败，请重试")
+                ToastUtils.showText("加载失败，请重试")
                 return@launch
             }
             // The demo result carries zero sizes, empty box lists and SINGLE mode, with the

@@ -431,7 +431,7 @@ class FileLibraryActivity : DuMateBaseActivity() {
             // On failure the previous rows stay, the pull spinner and refresh state are ended, and
             // a failed page load rebinds the footer.
             if (data == null) {
-                ToastUtils.y(getString(R.string.file_library_load_failed))
+                ToastUtils.showText(getString(R.string.file_library_load_failed))
                 if (!reset) artifactAdapter.showLoadMoreError()
                 refreshList()
                 return@launch
@@ -503,7 +503,7 @@ class FileLibraryActivity : DuMateBaseActivity() {
         if (artifact.fileType == "mcp-app") {
             val url = artifact.previewUrl ?: artifact.downloadUrl
             if (url.isNullOrBlank()) {
-                ToastUtils.y(getString(R.string.file_open_no_url))
+                ToastUtils.showText(getString(R.string.file_open_no_url))
                 return
             }
             // Makes onResume reload the list after the preview is closed.
@@ -527,7 +527,7 @@ class FileLibraryActivity : DuMateBaseActivity() {
         val sid = artifact.sessionId
         val rel = artifact.path ?: artifact.relativePath
         if (sid.isNullOrBlank() || rel.isNullOrBlank()) {
-            ToastUtils.y(getString(R.string.file_preview_no_url))
+            ToastUtils.showText(getString(R.string.file_preview_no_url))
             return
         }
         // "report.pdf" gives "pdf"; a name without a dot gives "".
@@ -774,7 +774,7 @@ class FileLibraryActivity : DuMateBaseActivity() {
     private fun addArtifactToConversation(artifact: PersonalArtifactBean) {
         val downloadUrl = artifact.downloadUrl ?: artifact.previewUrl
         if (downloadUrl.isNullOrBlank()) {
-            ToastUtils.y(getString(R.string.file_add_conversation_no_url))
+            ToastUtils.showText(getString(R.string.file_add_conversation_no_url))
             return
         }
         // Falls back to "file" when no name can be derived.
@@ -800,7 +800,7 @@ class FileLibraryActivity : DuMateBaseActivity() {
             if (isFinishing || isDestroyed) return@launch
 
             if (cachedUri == null) {
-                ToastUtils.y(getString(R.string.file_add_conversation_fail))
+                ToastUtils.showText(getString(R.string.file_add_conversation_fail))
                 return@launch
             }
 

@@ -17,7 +17,7 @@ internal suspend fun DumateCameraActivity.processPickedUri(uri: Uri) {
     val meta = withContext(Dispatchers.IO) { CropDecoder.probeImageMeta(this@processPickedUri, uri) }
     if (meta == null) {
         // Shows a toast and stops here, so neither the crop page nor decoding is reached.
-        ToastUtils.y("\u6682\u4e0d\u652f\u6301\u8be5\u56fe\u7247\u683c\u5f0f\uff0c\u8bf7\u6362\u4e00\u5f20")
+        ToastUtils.showText("\u6682\u4e0d\u652f\u6301\u8be5\u56fe\u7247\u683c\u5f0f\uff0c\u8bf7\u6362\u4e00\u5f20")
         return
     }
     // Uses upright sides, meaning the orientation is applied, so a rotated photo is judged by its

@@ -60,7 +60,7 @@ class DeviceManagementFragment : Fragment() {
                             }
 
                             is DeviceEffect.ShowToast -> {
-                                ToastUtils.y(effect.message)
+                                ToastUtils.showText(effect.message)
                             }
                         }
                     }

@@ -23,6 +23,6 @@ internal suspend fun doDeviceOnlineCheck(
     } else {
         // Fall back to the device id when the device is unknown or has no name
         val name = device?.deviceName?.takeIf { it.isNotEmpty() } ?: deviceId
-        ToastUtils.y("\u8bf7\u524d\u5f80\"$name\"\u8bbe\u5907\u64cd\u4f5c")
+        ToastUtils.showText("\u8bf7\u524d\u5f80\"$name\"\u8bbe\u5907\u64cd\u4f5c")
     }
 }

@@ -52,7 +52,7 @@ class AttachmentController(
      */
     fun saveTextAsAttachment(fileName: String, content: String, onComplete: (Boolean) -> Unit) {
         if (!inputView.canAddFileAttachment()) {
-            ToastUtils.y("文件数量已达上限")
+            ToastUtils.showText("文件数量已达上限")
             onComplete(false)
             return
         }
@@ -105,7 +105,7 @@ class AttachmentController(
                 // The size check runs on the URI after compression, so an image that shrinks under
                 // the limit is accepted. In remote control, oversize files are not rejected.
                 if (isAllowed() && ContentUriReader.isSizeExceeded(info.name, info.size)) {
-                    ToastUtils.y(ContentUriReader.getOversizeMessage(info.name))
+                    ToastUtils.showText(ContentUriReader.getOversizeMessage(info.name))
                 } else {
                     items += FileAttachmentItem(
                         fileUri = uri,
@@ -134,7 +134,7 @@ class AttachmentController(
             compressed.forEach { uri ->
                 val info = ContentUriReader.getFileInfo(context.contentResolver, uri)
                 if (isAllowed() && ContentUriReader.isSizeExceeded(info.name, info.size)) {
-                    ToastUtils.y(ContentUriReader.getOversizeMessage(info.name))
+                    ToastUtils.showText(ContentUriReader.getOversizeMessage(info.name))
                 } else {
                     allowedUris += uri
                 }

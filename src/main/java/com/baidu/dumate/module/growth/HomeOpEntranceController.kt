@@ -324,9 +324,9 @@ class HomeOpEntranceController(
             // retry.
             if (success) {
                 dialog.dismiss()
-                ToastUtils.y(activity.getString(R.string.bonus_claim_success))
+                ToastUtils.showText(activity.getString(R.string.bonus_claim_success))
             } else {
-                ToastUtils.y(activity.getString(R.string.bonus_claim_fail))
+                ToastUtils.showText(activity.getString(R.string.bonus_claim_fail))
             }
         }
     }
@@ -380,7 +380,7 @@ class HomeOpEntranceController(
             // a retry.
             btn.isEnabled = true
             if (success) {
-                ToastUtils.y(activity.getString(R.string.signin_success_with_score))
+                ToastUtils.showText(activity.getString(R.string.signin_success_with_score))
                 // Both states feed baseFlow, which is how the sign-in card gets hidden after
                 // success.
                 HomeOpDailyState.markSigninDone()

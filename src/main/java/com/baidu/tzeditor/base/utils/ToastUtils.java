@@ -56,18 +56,6 @@ public final class ToastUtils {
         showText(text, Toast.LENGTH_SHORT);
     }
 
-    public static void y(CharSequence text) {
-        showText(text, Toast.LENGTH_SHORT);
-    }
-
-    public static void x(int resId) {
-        showRes(resId);
-    }
-
-    public static void u(int resId) {
-        showRes(resId);
-    }
-
     public static void showToastRes(int resId) {
         showRes(resId);
     }

@@ -90,7 +90,7 @@ class BaseUtilsTest {
         assertEquals("上传失败，请重试", ShadowToast.getTextOfLatestToast())
 
         // An empty message shows nothing.
-        ToastUtils.y("")
+        ToastUtils.showText("")
         assertEquals(2, ShadowToast.shownToastCount())
     }
 

@@ -523,7 +523,7 @@ object WwsBusinessClient {
                             // A 423 also shows a toast, but it still fails the call like any other
                             // non-2xx status.
                             if (event.status == 423) {
-                                ToastUtils.y("正在同步多端历史会话记录，请稍后重试")
+                                ToastUtils.showText("正在同步多端历史会话记录，请稍后重试")
                             }
                             cont.resumeWithException(
                                 WwsRemoteRequestException(

@@ -714,7 +714,7 @@ class AssistantBlockViewHolder(
             // An empty path shows a message and skips the callback.
             val localPath = file.path
             if (localPath.isEmpty()) {
-                ToastUtils.y("\u6587\u4ef6\u8def\u5f84\u4e3a\u7a7a\uff0c\u6682\u65f6\u65e0\u6cd5\u9884\u89c8")
+                ToastUtils.showText("\u6587\u4ef6\u8def\u5f84\u4e3a\u7a7a\uff0c\u6682\u65f6\u65e0\u6cd5\u9884\u89c8")
                 return@setOnClickListener
             }
             // fileType wins. Otherwise the text after the last dot of the display name is used,

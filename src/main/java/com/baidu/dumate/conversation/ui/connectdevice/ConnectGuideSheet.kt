@@ -175,7 +175,7 @@ class ConnectGuideSheet : BottomSheetDialogFragment() {
 
     private fun copyDomain() {
         ClipboardHelper.copyText(requireContext(), "domain", "desktop.example")
-        ToastUtils.y("已复制")
+        ToastUtils.showText("已复制")
     }
 
     companion object {

@@ -114,7 +114,7 @@ internal fun ImageViewerScreen(
                                     "mime" to result.mimeType,
                                 ),
                             )
-                            ToastUtils.x(R.string.image_viewer_saved)
+                            ToastUtils.showRes(R.string.image_viewer_saved)
                         } else {
                             ViewerTraceReporter.logAnomaly(
                                 "viewer_download_callback_dropped",
@@ -129,7 +129,7 @@ internal fun ImageViewerScreen(
                                 "viewer_download_failed",
                                 "kind=$kind msg=$msg file=${item.filename}",
                             )
-                            ToastUtils.x(R.string.image_viewer_save_failed)
+                            ToastUtils.showRes(R.string.image_viewer_save_failed)
                         } else {
                             ViewerTraceReporter.logAnomaly(
                                 "viewer_download_callback_dropped",

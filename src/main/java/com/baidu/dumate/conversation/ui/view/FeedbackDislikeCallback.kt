@@ -39,7 +39,7 @@ internal class FeedbackDislikeCallback(
             panel.chatAdapter.setFeedbackState(messageId, false)
             panel.handleFeedbackResult(sessionId, messageId, false)
             updateState(false)
-            ToastUtils.y("感谢反馈")
+            ToastUtils.showText("感谢反馈")
         } else {
             // Restore the previous state: true = liked, false = disliked, null = none
             val resolved = when (previousState) {

@@ -18,6 +18,6 @@ internal class PermissionReplyCallback(
         ) {
             vm.onPermissionReplied(reply)
         }
-        ToastUtils.y("已回复权限请求")
+        ToastUtils.showText("已回复权限请求")
     }
 }

@@ -41,14 +41,14 @@ internal class QuestionAnswerCallback(
             // The sheet may have been closed while the request was running
             if (!sheet.isAdded) return@launch
             if (result.isSuccess) {
-                ToastUtils.y("已提交确认")
+                ToastUtils.showText("已提交确认")
                 // dismissAllowingStateLoss avoids an exception if the activity state was already
                 // saved while the request ran.
                 sheet.dismissAllowingStateLoss()
             } else {
                 // Re-enables the sheet so the user can retry.
                 sheet.setSubmitting(false)
-                ToastUtils.y("提交失败，请重试")
+                ToastUtils.showText("提交失败，请重试")
             }
         }
     }

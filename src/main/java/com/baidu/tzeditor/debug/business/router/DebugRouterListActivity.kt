@@ -138,12 +138,12 @@ class DebugRouterListActivity : AppCompatActivity() {
         // shows the same toast.
         when {
             routeItem.address.isNullOrEmpty() ->
-                ToastUtils.y("路由不符合规范")
+                ToastUtils.showText("路由不符合规范")
             routeItem.address.startsWith("ducut://")
                     || routeItem.address.startsWith("http://")
                     || routeItem.address.startsWith("https://") ->
                 RouteDispatcher.instance.dispatch(routeItem.address)
-            else -> ToastUtils.y("路由不符合规范")
+            else -> ToastUtils.showText("路由不符合规范")
         }
     }
 

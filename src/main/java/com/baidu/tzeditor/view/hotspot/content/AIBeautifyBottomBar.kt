@@ -80,7 +80,7 @@ class AIBeautifyBottomBar : RelativeLayout {
         // characters with a limit of 800 shows "5000/800".
         if (textCount > 5000) {
             countBuilder.append("5000/$textLimitCount")
-            ToastUtils.u(R.string.ttv_edit_text_limit_tips)
+            ToastUtils.showRes(R.string.ttv_edit_text_limit_tips)
         } else {
             countBuilder.append("${textCount}/$textLimitCount")
         }
