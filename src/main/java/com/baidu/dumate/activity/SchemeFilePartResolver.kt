@@ -82,7 +82,7 @@ internal class SchemeFilePartResolver(
     ): SessionPromptAsyncRequest.FilePart? {
         val httpUrl = part.url.toHttpUrlOrNull()
         if (httpUrl == null) {
-            AppLogger.L("SchemeFilePartResolver", "resolveHttp: invalid url ${part.url}")
+            AppLogger.info("SchemeFilePartResolver", "resolveHttp: invalid url ${part.url}")
             return null
         }
 
@@ -104,14 +104,14 @@ internal class SchemeFilePartResolver(
             downloadTo(httpUrl, tempFile)
             // A zero-byte body counts as a failure and drops the part.
             if (tempFile.length() <= 0L) {
-                AppLogger.L("SchemeFilePartResolver", "resolveHttp: downloaded empty file url=${part.url}")
+                AppLogger.info("SchemeFilePartResolver", "resolveHttp: downloaded empty file url=${part.url}")
                 return null
             }
 
             // 2) 上传后拿回文件 id
             val fid = uploadFile(tempFile, extension, sessionId)
             if (fid == null) {
-                AppLogger.L("SchemeFilePartResolver", "resolveHttp: FileUploadRequest returned null for ${part.url}")
+                AppLogger.info("SchemeFilePartResolver", "resolveHttp: FileUploadRequest returned null for ${part.url}")
                 return null
             }
 
@@ -127,7 +127,7 @@ internal class SchemeFilePartResolver(
         } catch (t: Throwable) {
             // Any failure in download, upload or id exchange drops only this part; the other parts
             // still resolve.
-            AppLogger.L("SchemeFilePartResolver", "resolveHttp failed: ${t.message} url=${part.url}")
+            AppLogger.info("SchemeFilePartResolver", "resolveHttp failed: ${t.message} url=${part.url}")
             null
         } finally {
             // Runs on every exit, including the early null returns, so no downloaded copy stays in

@@ -35,13 +35,13 @@ class CloudInitRequest {
                     if (data.code == 0) {
                         AppLogger.i(TAG, "cloud init success")
                     } else {
-                        AppLogger.l(TAG, "cloud init failed: code=${data.code} msg=${data.message}")
+                        AppLogger.info(TAG, "cloud init failed: code=${data.code} msg=${data.message}")
                         retryAfterFailure(retryCount)
                     }
                 }
 
                 override fun onFailure(error: String) {
-                    AppLogger.l(TAG, "cloud init error: $error")
+                    AppLogger.info(TAG, "cloud init error: $error")
                     retryAfterFailure(retryCount)
                 }
             }
@@ -58,7 +58,7 @@ class CloudInitRequest {
             AppLogger.i(TAG, "cloud init retry $nextRetry/$MAX_CLOUD_INIT_RETRY")
             requestCloudInit(nextRetry)
         } else {
-            AppLogger.l(TAG, "cloud init failed after $MAX_CLOUD_INIT_RETRY retries")
+            AppLogger.info(TAG, "cloud init failed after $MAX_CLOUD_INIT_RETRY retries")
         }
     }
 }

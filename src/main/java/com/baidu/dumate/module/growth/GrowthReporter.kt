@@ -31,7 +31,7 @@ object GrowthReporter {
      */
     fun reportChannelUp(type: String, source: String, launchChannel: String?, downChannel: String?, schema: String, extJson: JSONObject?) {
         // Logs under the "GrowthManager" tag, with every argument including the full extJson.
-        AppLogger.l("GrowthManager", "channelUp: type=$type, source=$source, launchChannel=$launchChannel, downChannel=$downChannel, schema=$schema, extJson=$extJson")
+        AppLogger.info("GrowthManager", "channelUp: type=$type, source=$source, launchChannel=$launchChannel, downChannel=$downChannel, schema=$schema, extJson=$extJson")
         // extJson is not sent raw. It passes through UbcCommonParams.buildCommonExt before
         // becoming the extend field.
         GrowthCollectManager.statisticChannelData(
@@ -51,7 +51,7 @@ object GrowthReporter {
      * 上传剪贴板数据
      */
     fun reportClipboardUp(source: String, launchChannel: String?, downChannel: String?, schema: String, extJson: JSONObject?) {
-        AppLogger.l("GrowthManager", "clipBoardUp: source=$source, launchChannel=$launchChannel, downChannel=$downChannel, schema=$schema, extJson=$extJson")
+        AppLogger.info("GrowthManager", "clipBoardUp: source=$source, launchChannel=$launchChannel, downChannel=$downChannel, schema=$schema, extJson=$extJson")
         // Unlike channel data, the clipboard builder takes no type.
         GrowthCollectManager.statisticClipBoardData(
             ClipBoardData.Builder()
@@ -75,7 +75,7 @@ object GrowthReporter {
     fun reportUserActive(type: String, channel: String = TnConfigProvider.readRawConfig()) {
         // When the caller omits channel, it is read from TnConfigProvider on every call, not
         // cached.
-        AppLogger.l("GrowthManager", "userActive: type=$type, channel=$channel")
+        AppLogger.info("GrowthManager", "userActive: type=$type, channel=$channel")
         // The application context from DuMateApplication.get() is passed, so this works without an
         // Activity.
         GrowthCollectManager.statisticActiveData(

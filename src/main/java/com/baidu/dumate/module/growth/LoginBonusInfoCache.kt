@@ -91,7 +91,7 @@ object LoginBonusInfoCache {
                 AppLogger.i(TAG, "refresh completed, hasIssued=$hasIssued (force=$force)")
                 _hasIssued.value = hasIssued
             } else {
-                AppLogger.L(TAG, "refresh failed, code=${bean?.code} msg=${bean?.message} (force=$force)")
+                AppLogger.info(TAG, "refresh failed, code=${bean?.code} msg=${bean?.message} (force=$force)")
             }
         }
     }

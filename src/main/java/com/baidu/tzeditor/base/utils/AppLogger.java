@@ -55,10 +55,6 @@ public final class AppLogger {
         i(tag, msg);
     }
 
-    public static void L(String tag, String msg) {
-        i(tag, msg);
-    }
-
     public static void logInfo(String tag, String msg) {
         i(tag, msg);
     }

@@ -30,7 +30,7 @@ internal object InputDraftCache {
             // 30L forces Long math. 30 days is 2,592,000,000 ms, which would overflow Int (max
             // 2,147,483,647). Drafts not saved within that window are deleted.
             dao?.deleteOlderThan(System.currentTimeMillis()-30L*24 * 60 * 60 * 1000)
-        }.onFailure { AppLogger.L("InputDraftCache", "deleteOlderThan failed: ${it.message}") }
+        }.onFailure { AppLogger.info("InputDraftCache", "deleteOlderThan failed: ${it.message}") }
     }
 
 
@@ -42,26 +42,26 @@ internal object InputDraftCache {
         }
         runCatching {
             dao?.insert(snapshot.toEntity(sessionId))
-        }.onFailure { AppLogger.L("InputDraftCache", "save failed: ${it.message}") }
+        }.onFailure { AppLogger.info("InputDraftCache", "save failed: ${it.message}") }
     }
 
     fun load(sessionId: String): InputDraftSnapshot? {
         // A database error and a missing row both yield null, so the caller cannot tell them
         // apart.
         val entity = runCatching { dao?.get(sessionId) }
-            .onFailure { AppLogger.L("InputDraftCache", "load failed: ${it.message}") }
+            .onFailure { AppLogger.info("InputDraftCache", "load failed: ${it.message}") }
             .getOrNull()
             ?: return null
         // A malformed skills, images or files array throws, and the whole draft is then discarded
         // as null rather than partly restored.
         return runCatching { entity.toSnapshot() }
-            .onFailure { AppLogger.L("InputDraftCache", "decode draft failed: ${it.message}") }
+            .onFailure { AppLogger.info("InputDraftCache", "decode draft failed: ${it.message}") }
             .getOrNull()
     }
 
     fun clearDraft(sessionId: String) {
         runCatching { dao?.deleteBySessionId(sessionId) }
-            .onFailure { AppLogger.L("InputDraftCache", "clear failed: ${it.message}") }
+            .onFailure { AppLogger.info("InputDraftCache", "clear failed: ${it.message}") }
     }
 
     /** 恢复为界面图片附件，上传状态视为已完成 */

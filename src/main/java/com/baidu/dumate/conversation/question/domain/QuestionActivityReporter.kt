@@ -23,7 +23,7 @@ class QuestionActivityReporter(
     private val transport: ActivityTransport,
     private val timing: QuestionTimingStore,
     private val nowProvider: () -> Long = { System.currentTimeMillis() },
-    private val logWarn: (String) -> Unit = { AppLogger.L("QuestionActivityReporter", it) }
+    private val logWarn: (String) -> Unit = { AppLogger.info("QuestionActivityReporter", it) }
 ) {
     interface ActivityTransport {
         suspend fun postQuestionActivity(

@@ -153,7 +153,7 @@ class ConnectWorkspaceSheet : BottomSheetDialogFragment() {
                 }
                 submitWorkspaces(workspaces)
             } catch (e: Exception) {
-                AppLogger.L("ConnectWorkspaceSheet", "loadWorkspaces failed: ${e.message}")
+                AppLogger.info("ConnectWorkspaceSheet", "loadWorkspaces failed: ${e.message}")
                 submitWorkspaces(emptyList())
             }
         }
