@@ -549,16 +549,16 @@ class DuMateChatActivity : AppCompatActivity() {
 
     internal class PickedUriImporter(
         private val activity: DuMateChatActivity,
-        private val suris: List<Uri>,
+        private val pickedUris: List<Uri>,
     ) {
         internal suspend operator fun invoke() {
             // Compression runs on the IO dispatcher. File info is then read on the caller's
             // context.
             val converted = withContext(Dispatchers.IO) {
-                suris.map { ImageCompressor.compressIfNeeded(activity, it) }
+                pickedUris.map { ImageCompressor.compressIfNeeded(activity, it) }
             }
             // Oversized files are rejected with a toast, the rest are kept
-            val list = ArrayList<Uri>()
+            val keptUris = ArrayList<Uri>()
             for (uri in converted) {
                 val fileInfo = ContentUriReader.getFileInfo(activity.contentResolver, uri)
                 // The size limit applies only while the drawer is open. Otherwise every converted
@@ -566,18 +566,18 @@ class DuMateChatActivity : AppCompatActivity() {
                 if (activity.isDrawerOpen() && ContentUriReader.isSizeExceeded(fileInfo.name, fileInfo.size)) {
                     ToastUtils.showToast(ContentUriReader.getOversizeMessage(fileInfo.name))
                 } else {
-                    list.add(uri)
+                    keptUris.add(uri)
                 }
             }
-            if (list.isNotEmpty()) {
+            if (keptUris.isNotEmpty()) {
                 // Only the URIs that the input view accepts come back here, and only those are
                 // attached.
-                val list2 = activity.inputView.addImageUris(list)
-                for (e in list2) {
-                    activity.activeDelegate.attach(e)
+                val addedItems = activity.inputView.addImageUris(keptUris)
+                for (item in addedItems) {
+                    activity.activeDelegate.attach(item)
                 }
                 // Runs once per batch, and only when at least one image was actually added.
-                if (list2.isNotEmpty()) {
+                if (addedItems.isNotEmpty()) {
                     activity.onAttachmentsAdded()
                 }
             }
