@@ -612,18 +612,18 @@ class DuMateChatActivity : AppCompatActivity() {
     ) {
         internal suspend operator fun invoke() {
             // Nothing is prefetched when the session has no prefill.
-            val list = SkillPrefetchCache.awaitPrefill(sessionId) ?: return
-            val set = messageIds.toSet()
+            val prefillMessages = SkillPrefetchCache.awaitPrefill(sessionId) ?: return
+            val idSet = messageIds.toSet()
             // Keep only the messages whose info.id is one of the given ids
-            val list1 = list.filter {
-                val obj = it.get("info")?.takeIf { el -> el.isJsonObject }?.asJsonObject
-                (obj?.get("id")?.asString ?: "") in set
+            val matchingMessages = prefillMessages.filter {
+                val info = it.get("info")?.takeIf { el -> el.isJsonObject }?.asJsonObject
+                (info?.get("id")?.asString ?: "") in idSet
             }
             // Skips starting a prefetch when none of the given ids matched.
-            if (list1.isEmpty()) {
+            if (matchingMessages.isEmpty()) {
                 return
             }
-            MomentCoverCache.startPrefetch(sessionId, list1)
+            MomentCoverCache.startPrefetch(sessionId, matchingMessages)
         }
     }
 
