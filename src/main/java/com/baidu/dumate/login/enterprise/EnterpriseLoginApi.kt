@@ -162,10 +162,10 @@ class EnterpriseLoginApi {
      * 修改密码
      */
     suspend fun resetPassword(password: String, newPassword: String) {
-        val body1 = mapOf("password" to password, "newPassword" to newPassword)
+        val body = mapOf("password" to password, "newPassword" to newPassword)
         // This goes through DuMateApiClient with a relative path rather than the identity host.
         // The parsed response is discarded.
-        DuMateApiClient.Instance.postBodyWithRetry("/v1/user/resetPassword", TAG, body1, Any::class.java)
+        DuMateApiClient.Instance.postBodyWithRetry("/v1/user/resetPassword", TAG, body, Any::class.java)
     }
 
     private suspend fun <T> getJson(url: String, responseType: Class<T>): T {
