@@ -301,11 +301,11 @@ public class UpgradeUtils {
         }
         Arrays.sort(files, new Comparator<File>() {
             @Override
-            public int compare(File file, File file1) {
-                long time0 = file.lastModified();
-                long time1 = file1.lastModified();
+            public int compare(File first, File second) {
+                long firstModified = first.lastModified();
+                long secondModified = second.lastModified();
                 // Sorts newest first by last-modified time.
-                return Long.compare(time1, time0);
+                return Long.compare(secondModified, firstModified);
             }
         });
         // leave latest, delete others
