@@ -532,9 +532,9 @@ public class TableRowSpan extends ReplacementSpan {
                 if (fade) {
                     // The text is drawn into an offscreen layer so fadeAlpha applies to the whole
                     // cell text at once.
-                    int sc2 = canvas.saveLayerAlpha(0, 0, layout.getWidth(), layout.getHeight(), this.fadeAlpha);
+                    int layerSaveCount = canvas.saveLayerAlpha(0, 0, layout.getWidth(), layout.getHeight(), this.fadeAlpha);
                     layout.draw(canvas);
-                    canvas.restoreToCount(sc2);
+                    canvas.restoreToCount(layerSaveCount);
                 } else {
                     layout.draw(canvas);
                 }
@@ -716,7 +716,7 @@ public class TableRowSpan extends ReplacementSpan {
         void invalidate();
     }
 
-    public final void drawRoundedDivider(Canvas canvas, Paint paint, float xx1, float yy1, float xx2, float yy2, float rr) {
+    public final void drawRoundedDivider(Canvas canvas, Paint paint, float left, float top, float right, float bottom, float radius) {
         int sc = canvas.save();
         float old = paint.getStrokeWidth();
         int dColor = paint.getColor();
@@ -727,13 +727,13 @@ public class TableRowSpan extends ReplacementSpan {
         if (paint.getStrokeWidth() == 1.0f) {
             paint.setStrokeWidth(2.0f);
         }
-        float dw2 = paint.getStrokeWidth() / 2f;
-        float clipTop = yy2 - rr;
+        float halfStroke = paint.getStrokeWidth() / 2f;
+        float clipTop = bottom - radius;
         // Only the band from radius above the bottom down to the bottom is visible. The rectangle
         // starts a further radius higher, so just the rounded bottom corners and bottom edge show.
         // Half-stroke insets keep the sides inside the clip.
-        canvas.clipRect(xx1, clipTop, xx2, yy2 + dw2);
-        canvas.drawRoundRect(xx1 + dw2, clipTop - rr, xx2 - dw2, yy2, rr, rr, paint);
+        canvas.clipRect(left, clipTop, right, bottom + halfStroke);
+        canvas.drawRoundRect(left + halfStroke, clipTop - radius, right - halfStroke, bottom, radius, radius, paint);
         paint.setStrokeWidth(old);
         paint.setColor(dColor);
         paint.setStyle(style);
@@ -741,9 +741,9 @@ public class TableRowSpan extends ReplacementSpan {
     }
 
     /**
-     * A filled shape with square top corners and bottom corners rounded by rr.
+     * A filled shape with square top corners and bottom corners rounded by radius.
      */
-    public final void drawRoundedPath(Canvas canvas, Paint paint, float xx1, float yy1, float xx2, float yy2, float rr) {
+    public final void drawRoundedPath(Canvas canvas, Paint paint, float left, float top, float right, float bottom, float radius) {
         int sc = canvas.save();
         float old = paint.getStrokeWidth();
         int dColor = paint.getColor();
@@ -752,16 +752,16 @@ public class TableRowSpan extends ReplacementSpan {
         paint.setStyle(Paint.Style.FILL);
 
         Path path = new Path();
-        RectF rect = new RectF(xx1, yy1, xx2, yy2);
+        RectF rect = new RectF(left, top, right, bottom);
         path.moveTo(rect.left, rect.top);
         // 左上到右上
         path.lineTo(rect.right, rect.top);
         // 右上到右下
-        path.lineTo(rect.right, rect.bottom - rr);
-        path.arcTo(new RectF(rect.right - rr * 2, rect.bottom - rr * 2, rect.right, rect.bottom), 0, 90, false);
+        path.lineTo(rect.right, rect.bottom - radius);
+        path.arcTo(new RectF(rect.right - radius * 2, rect.bottom - radius * 2, rect.right, rect.bottom), 0, 90, false);
         // 右下到左下
-        path.lineTo(rect.left + rr, rect.bottom);
-        path.arcTo(new RectF(rect.left, rect.bottom - rr * 2, rect.left + rr * 2, rect.bottom), 90, 90, false);
+        path.lineTo(rect.left + radius, rect.bottom);
+        path.arcTo(new RectF(rect.left, rect.bottom - radius * 2, rect.left + radius * 2, rect.bottom), 90, 90, false);
         // 左下到左上
         path.lineTo(rect.left, rect.top);
         path.close();
