@@ -58,22 +58,22 @@ final class ChemFormulaTranslator {
             if (s >= expr.length ( ) || expr.charAt (s) != '[') return null;
             Bracket first = readBracketGroup (expr, s);
             if (first == null) return null;
-            int end1 = first.end;
-            int next = skipSpaces (expr, end1);
+            int condEnd = first.end;
+            int next = skipSpaces (expr, condEnd);
             String under = null;
             // An unterminated second group is ignored, and end stays just past the first group.
             if (next < expr.length ( ) && expr.charAt (next) == '[') {
                 Bracket second = readBracketGroup (expr, next);
                 if (second != null) {
                     under = second.content;
-                    end1 = second.end;
+                    condEnd = second.end;
                 }
             }
             // Math inside a condition is not supported.
             return new Cond(
                     first.content,
                     under,
-                    end1,
+                    condEnd,
                     first.content.indexOf ('$') >= 0 || (under != null && under.indexOf ('$') >= 0));
         }
 
@@ -147,21 +147,21 @@ final class ChemFormulaTranslator {
      * "(OH)2" gives ")_2". Anything else, such as a leading coefficient or text after a \cdot,
      * stays inline.
      */
-    private static void appendNumber(@NonNull StringBuilder out, @NonNull StringBuilder pending, @NonNull String str) {
+    private static void appendNumber(@NonNull StringBuilder out, @NonNull StringBuilder pending, @NonNull String digits) {
         // A subscript of more than one digit is braced, so all its digits are lowered.
-        final String subscript = str.length ( ) > 1 ? "{" + str + "}" : str;
+        final String subscript = digits.length ( ) > 1 ? "{" + digits + "}" : digits;
         if (pending.length ( ) > 0) {
             char last = pending.charAt (pending.length ( ) - 1);
             if (isLetter (last) || last == ')' || last == ']') {
                 pending.append ('_').append (subscript);
-            } else pending.append (str);
+            } else pending.append (digits);
             return;
         }
         // With nothing pending, a closing bracket already in out is the only thing a number can be
         // a subscript of.
         char last = lastChar (out);
         if (last == ')' || last == ']') out.append ('_').append (subscript);
-        else out.append (str);
+        else out.append (digits);
     }
 
     @NonNull
@@ -335,8 +335,8 @@ final class ChemFormulaTranslator {
             }
             if (isDigit (n)) {
                 final int end = readDigits (ce, i);
-                final String str = ce.substring (i, end);
-                appendNumber (out, pending, str);
+                final String digits = ce.substring (i, end);
+                appendNumber (out, pending, digits);
                 i = end;
                 continue;
             }
