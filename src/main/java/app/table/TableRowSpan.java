@@ -655,12 +655,12 @@ public class TableRowSpan extends ReplacementSpan {
         return 1.f * this.tableWidth / colCount;
     }
 
-    public final float columnWidthAt(int i, int n) {
+    public final float columnWidthAt(int column, int columnCount) {
         final int[] cw = getColumnWidths();
-        if (cw != null && i >= 0 && i < cw.length) {
-            return cw[i];
+        if (cw != null && column >= 0 && column < cw.length) {
+            return cw[column];
         }
-        return averageWidth(n);
+        return averageWidth(columnCount);
     }
 
     @NonNull
