@@ -6,7 +6,7 @@ internal class SendBridgePromptRef(private val delegate: H5ChatDelegate) : suspe
     /**
      * Both arguments reach the delegate unchanged, and a null response is returned as is.
      */
-    override suspend operator fun invoke(p0: String, p1: Map<String?, Any?>?): PromptResponse? {
-        return delegate.sendBridgePrompt(p0,p1)
+    override suspend operator fun invoke(sessionId: String, body: Map<String?, Any?>?): PromptResponse? {
+        return delegate.sendBridgePrompt(sessionId,body)
     }
 }

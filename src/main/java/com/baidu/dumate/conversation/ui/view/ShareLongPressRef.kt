@@ -7,7 +7,7 @@ import com.baidu.dumate.conversation.ui.action.ActionTarget
  */
 internal class ShareLongPressRef(private val panel: NativeChatPanel) :
     ((com.baidu.dumate.conversation.ui.action.ActionTarget) -> Unit) {
-    override fun invoke(p1: ActionTarget) {
-        panel.enterShareFromLongPress(p1)
+    override fun invoke(target: ActionTarget) {
+        panel.enterShareFromLongPress(target)
     }
 }
