@@ -1045,11 +1045,11 @@ object LoginManager {
     // ---------- 内部工具 ----------
 
     private fun getBceCookieValue(key: String): String {
-        val str = getBceCookiesRaw()
+        val cookiesJson = getBceCookiesRaw()
         // A missing key, empty storage or invalid JSON all give "".
-        if (TextUtils.isEmpty(str)) return ""
+        if (TextUtils.isEmpty(cookiesJson)) return ""
         return try {
-            JSONObject(str).optString(key, "")
+            JSONObject(cookiesJson).optString(key, "")
         } catch (e: Exception) {
             ""
         }
