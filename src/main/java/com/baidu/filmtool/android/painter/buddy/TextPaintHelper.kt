@@ -59,19 +59,19 @@ object TextPaintHelper {
             val stops = ArrayList<Float>()
             // "${#FF0000:0,#0000FF:1000}:{-500,0,500,0}" splits into a color part, which loses its
             // leading "${", and an axes part, which loses its trailing "}".
-            val vKey = data.split("}:{")
-            for ((i, v) in vKey.withIndex()) {
+            val parts = data.split("}:{")
+            for ((i, v) in parts.withIndex()) {
                 if (i == 0) { // content
-                    val v1 = v.substring(2)
-                    val colorPoints = v1.replace(" ", "").split(",")
+                    val colorPart = v.substring(2)
+                    val colorPoints = colorPart.replace(" ", "").split(",")
                     for (p in colorPoints) {
                         val point = p.split(":")
                         colors.add(Color.parseColor(point[0]))
                         stops.add(unitToSp(point[1].toInt()))
                     }
                 } else { // axes
-                    val v1 = (v.substring(0, v.length - 1))
-                    val axesPoints = v1.replace(" ", "").split(",")
+                    val axesPart = (v.substring(0, v.length - 1))
+                    val axesPoints = axesPart.replace(" ", "").split(",")
                     for ((j, p) in axesPoints.withIndex()) {
                         axes.add(computeGradientPosition(j, p, wordRect))
                     }
@@ -92,15 +92,15 @@ object TextPaintHelper {
      * Maps a coordinate in -500..500 onto wordRect; even indices are x, odd indices are y.
      */
     @JvmStatic
-    fun computeGradientPosition(index: Int, str: String, wordRect: Rect): Float {
+    fun computeGradientPosition(index: Int, coordinate: String, wordRect: Rect): Float {
         // -500..500 spans the rect. With left 100 and width 200, -500 maps to 100, 0 to 200 and
-        // 500 to 300. A non-numeric str throws to the caller.
+        // 500 to 300. A non-numeric coordinate throws to the caller.
         val offsetX = wordRect.width() / 1000f
         val offsetY = wordRect.height() / 1000f
         return if (index % 2 == 0) {
-            (wordRect.left.toFloat() + ((str.toInt() + 500) * offsetX))
+            (wordRect.left.toFloat() + ((coordinate.toInt() + 500) * offsetX))
         } else {
-            (wordRect.top.toFloat() + (( str.toInt() + 500) * offsetY))
+            (wordRect.top.toFloat() + (( coordinate.toInt() + 500) * offsetY))
         }
     }
 }
