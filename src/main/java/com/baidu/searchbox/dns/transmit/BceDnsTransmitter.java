@@ -107,8 +107,8 @@ public class BceDnsTransmitter extends DnsTransmitterBase {
             FIELD_LOCK.lock();
             try {
                 if (sBceServerIpCacheTime > 0) {
-                    long internal = System.currentTimeMillis() - sBceServerIpCacheTime;
-                    if (internal > IDC_IP_TTL) {
+                    long cacheAge = System.currentTimeMillis() - sBceServerIpCacheTime;
+                    if (cacheAge > IDC_IP_TTL) {
                         sBceServerIpv4 = null;
                         sBceServerIpv6 = null;
                         sBceServerIpCacheTime = -1;
@@ -193,16 +193,16 @@ public class BceDnsTransmitter extends DnsTransmitterBase {
                 String serverIpv6FromFile = json.optString("serverIpv6");
                 long serverIpCacheTimeFromFile = json.optLong("serverIpCacheTime");
                 long currentTime = System.currentTimeMillis();
-                long internal = currentTime - serverIpCacheTimeFromFile;
+                long cacheAge = currentTime - serverIpCacheTimeFromFile;
                 if (DnsUtil.DEBUG) {
                     Log.d("SMART_HTTP_DNS", " parseCachedServerIp serverIpv4FromFile = " + serverIpv4FromFile);
                     Log.d("SMART_HTTP_DNS", " parseCachedServerIp serverIpv6FromFile = " + serverIpv6FromFile);
                     Log.d("SMART_HTTP_DNS", " parseCachedServerIp serverIpCacheTimeFromFile = " + serverIpCacheTimeFromFile);
-                    Log.d("SMART_HTTP_DNS", " parseCachedServerIp internal = " + internal);
+                    Log.d("SMART_HTTP_DNS", " parseCachedServerIp internal = " + cacheAge);
                 }
                 // Cached IPs are adopted only if younger than IDC_IP_TTL (1,800,000 ms). A missing
                 // cache time reads as 0, which makes the age huge, so the entry is ignored.
-                if (internal < IDC_IP_TTL) {
+                if (cacheAge < IDC_IP_TTL) {
                     if (DnsUtil.DEBUG) {
                         Log.d("SMART_HTTP_DNS", " parseCachedServerIp internal < " + IDC_IP_TTL);
                     }
