@@ -357,8 +357,8 @@ object OpencodeEventParser {
     private fun parseStringList(array: JSONArray): List<String>? {
         val result = mutableListOf<String>()
         for (i in 0 until array.length()) {
-            val str = array.optString(i, "")
-            if (str.isNotEmpty()) result.add(str)
+            val item = array.optString(i, "")
+            if (item.isNotEmpty()) result.add(item)
         }
         // Empty strings are dropped. If nothing remains, the result is null, so callers see null
         // rather than an empty list.

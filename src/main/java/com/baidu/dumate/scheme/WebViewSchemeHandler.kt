@@ -171,11 +171,11 @@ class WebViewSchemeHandler : SchemeHandler {
     /** logExtra 用于 UBC 透传，格式须为 JSON，解析失败则整体失败 */
     private fun parseLogExtra(logExtraStr: String?): JSONObject? {
         // A null logExtra is treated the same as a blank one.
-        val str = logExtraStr ?: ""
-        return if (str.isBlank()) {
+        val logExtra = logExtraStr ?: ""
+        return if (logExtra.isBlank()) {
             JSONObject()
         } else {
-            runCatching { JSONObject(str) }.getOrNull()
+            runCatching { JSONObject(logExtra) }.getOrNull()
         }
     }
 }

@@ -78,10 +78,10 @@ class SkillListBottomSheet : BottomSheetDialogFragment() {
         // titleBar 可能还没 layout，post 兜底重算
         if (titleBar?.height == 0) {
             titleBar?.post {
-                val th = getTitleBarHeight()
+                val laidOutTitleBarHeight = getTitleBarHeight()
                 listContainer?.let {
                     it.layoutParams = it.layoutParams?.apply {
-                        this.height = (targetHeight - th).coerceAtLeast(0)
+                        this.height = (targetHeight - laidOutTitleBarHeight).coerceAtLeast(0)
                     }
                 }
             }

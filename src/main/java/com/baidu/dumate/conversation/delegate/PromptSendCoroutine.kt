@@ -122,11 +122,11 @@ class PromptSendCoroutine(
                     if (status == 404) {
                         try {
                             delegate.sendPrompt(sessionId, prompt, getTraceIdOrNull(), askSource)
-                        } catch (e2: CancellationException) {
-                            throw e2
-                        } catch (e2: Exception) {
-                            e2.printStackTrace()
-                            val retryStatus = parseStatus(e2.message)
+                        } catch (retryError: CancellationException) {
+                            throw retryError
+                        } catch (retryError: Exception) {
+                            retryError.printStackTrace()
+                            val retryStatus = parseStatus(retryError.message)
                             // Only a parsed status from 400 to 599 shows a toast. Messages without
                             // a status fail silently.
                             if (retryStatus != null && retryStatus in 400..599) {
