@@ -511,7 +511,7 @@ class DumateCameraActivity: DuMateBaseActivity() {
         }
     }
 
-    private fun createPickedUri(): Uri = TzFileProvider.e(
+    private fun createPickedUri(): Uri = TzFileProvider.getFileUriOrNull(
         this,
         "com.baidu.dumate.fileProvider",
         File(cacheDir, "picked_${System.currentTimeMillis()}.jpg")
@@ -569,7 +569,7 @@ class DumateCameraActivity: DuMateBaseActivity() {
         // The upload copy is tracked so cancel, success and onDestroy all delete it.
         val uploadFile = File(cacheDir, "solve_upload_${System.currentTimeMillis()}.jpg")
         solveUploadFile = uploadFile
-        val uploadUri = TzFileProvider.e(this, "com.baidu.dumate.fileProvider", uploadFile)
+        val uploadUri = TzFileProvider.getFileUriOrNull(this, "com.baidu.dumate.fileProvider", uploadFile)
         val subMode = result.solveSubMode
         val density = resources.displayMetrics.density
         // This is the last scale the screen reported, or 0f if it never reported one. It is read

@@ -21,7 +21,7 @@ class WriteTextFileJob(
             // displayName stays the bare fileName.
             val file = File(dir, "${UUID.randomUUID()}_$fileName")
             file.writeText(content, Charsets.UTF_8)
-            val uri: Uri = TzFileProvider.e(activity, "com.baidu.dumate.fileProvider", file)!!
+            val uri: Uri = TzFileProvider.getFileUriOrNull(activity, "com.baidu.dumate.fileProvider", file)!!
             val size = file.length()
             FileAttachmentItem(
                 fileUri = uri,

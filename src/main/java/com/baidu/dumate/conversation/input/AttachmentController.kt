@@ -66,7 +66,7 @@ class AttachmentController(
                     // each other on disk. The shown name stays fileName.
                     val file = File(dir, "${UUID.randomUUID()}_$fileName")
                     file.writeText(content)
-                    val uri = TzFileProvider.e(context, "com.baidu.dumate.fileProvider", file)!!
+                    val uri = TzFileProvider.getFileUriOrNull(context, "com.baidu.dumate.fileProvider", file)!!
                     FileAttachmentItem(
                         fileUri = uri,
                         fileName = fileName,

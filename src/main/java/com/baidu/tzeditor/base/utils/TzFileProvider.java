@@ -14,7 +14,7 @@ import java.io.File;
 public class TzFileProvider extends FileProvider {
 
     /** The content URI of {@code file}, or null when the provider does not serve its folder. */
-    public static Uri e(Context context, String authority, File file) {
+    public static Uri getFileUriOrNull(Context context, String authority, File file) {
         try {
             return getUriForFile(context, authority, file);
         } catch (IllegalArgumentException e) {
