@@ -61,7 +61,7 @@ public class NewUserFlags {
         ConfigStore.getInstance().putBoolean(key, version, first);
     }
 
-    public static void setOverride(boolean b) {
-        overrideFlag = b;
+    public static void setOverride(boolean override) {
+        overrideFlag = override;
     }
 }
