@@ -13,7 +13,7 @@ public class AbilityHolder implements Serializable {
         return abilities;
     }
 
-    public void noteName(String s) {
+    public void noteName(String name) {
 
     }
 
