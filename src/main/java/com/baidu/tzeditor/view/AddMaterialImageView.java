@@ -8,6 +8,8 @@ import android.widget.FrameLayout;
 import androidx.annotation.Nullable;
 import androidx.appcompat.widget.AppCompatImageView;
 
+import com.baidu.dumate.R;
+
 import res.StyleableAttrs;
 
 /**
@@ -48,8 +50,8 @@ public class AddMaterialImageView extends AppCompatImageView {
             TypedArray a = context.obtainStyledAttributes(attrs, StyleableAttrs.AddMaterialImageView);
             // getDimension returns pixels, so 6 and 18 are raw pixel defaults. Without attrs, both
             // minimums stay 0.
-            minLeftMargin = a.getDimension(0, 6.0f);
-            minRightMargin = a.getDimension(1, 18.0f);
+            minLeftMargin = a.getDimension(R.styleable.AddMaterialImageView_minLeftMargin, 6.0f);
+            minRightMargin = a.getDimension(R.styleable.AddMaterialImageView_minRightMargin, 18.0f);
             a.recycle();
         }
     }

@@ -51,11 +51,11 @@ class AppPushCornerFrameLayout @JvmOverloads constructor(
         val a = context.obtainStyledAttributes(attrs, R.styleable.CornerLayout, defStyleAttr, 0)
         // Styleable indices as read here are 0 bottom-left, 1 bottom-right, 2 uniform, 3 top-left
         // and 4 top-right. A uniform radius above zero replaces all four.
-        cornerRadius = a.getDimension(2, 0f)
-        topLeftRadius = a.getDimension(3, 0f)
-        topRightRadius = a.getDimension(4, 0f)
-        bottomLeftRadius = a.getDimension(0, 0f)
-        bottomRightRadius = a.getDimension(1, 0f)
+        cornerRadius = a.getDimension(R.styleable.CornerLayout_cornerRadius, 0f)
+        topLeftRadius = a.getDimension(R.styleable.CornerLayout_topLeftRadius, 0f)
+        topRightRadius = a.getDimension(R.styleable.CornerLayout_topRightRadius, 0f)
+        bottomLeftRadius = a.getDimension(R.styleable.CornerLayout_bottomLeftRadius, 0f)
+        bottomRightRadius = a.getDimension(R.styleable.CornerLayout_bottomRightRadius, 0f)
 
         // 如果设置了统一圆角，则覆盖单独设置
         if (cornerRadius > 0) {

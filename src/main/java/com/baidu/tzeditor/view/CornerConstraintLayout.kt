@@ -63,13 +63,13 @@ class CornerConstraintLayout @JvmOverloads constructor(
         // 从 XML 布局属性中获取圆角半径
         val a = context.obtainStyledAttributes(attrs, R.styleable.CornerLayout, defStyleAttr, 0)
         // 读取统一圆角和四个单独圆角
-        cornerRadius = a.getDimension(2, 0f)
+        cornerRadius = a.getDimension(R.styleable.CornerLayout_cornerRadius, 0f)
         // Indices as read here are 3 top-left, 4 top-right, 0 bottom-left, 1 bottom-right and 2
         // uniform. The uniform value wins only when above zero.
-        topLeftRadius = a.getDimension(3, 0f)
-        topRightRadius = a.getDimension(4, 0f)
-        bottomLeftRadius = a.getDimension(0, 0f)
-        bottomRightRadius = a.getDimension(1, 0f)
+        topLeftRadius = a.getDimension(R.styleable.CornerLayout_topLeftRadius, 0f)
+        topRightRadius = a.getDimension(R.styleable.CornerLayout_topRightRadius, 0f)
+        bottomLeftRadius = a.getDimension(R.styleable.CornerLayout_bottomLeftRadius, 0f)
+        bottomRightRadius = a.getDimension(R.styleable.CornerLayout_bottomRightRadius, 0f)
 
         // 如果设置了统一圆角，则覆盖单独设置
         if (cornerRadius > 0) {

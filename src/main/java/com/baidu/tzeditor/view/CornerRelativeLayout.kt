@@ -45,11 +45,11 @@ class CornerRelativeLayout @JvmOverloads constructor(
     init {
         val ta: TypedArray =
             context.obtainStyledAttributes(attrs, StyleableAttrs.CornerLayout, defStyleAttr, 0)
-        cornerRadius = ta.getDimension(2, 0f)
-        topLeftRadius = ta.getDimension(3, 0f)
-        topRightRadius = ta.getDimension(4, 0f)
-        bottomLeftRadius = ta.getDimension(0, 0f)
-        bottomRightRadius = ta.getDimension(1, 0f)
+        cornerRadius = ta.getDimension(StyleableAttrs.CornerLayout_cornerRadius, 0f)
+        topLeftRadius = ta.getDimension(StyleableAttrs.CornerLayout_topLeftRadius, 0f)
+        topRightRadius = ta.getDimension(StyleableAttrs.CornerLayout_topRightRadius, 0f)
+        bottomLeftRadius = ta.getDimension(StyleableAttrs.CornerLayout_bottomLeftRadius, 0f)
+        bottomRightRadius = ta.getDimension(StyleableAttrs.CornerLayout_bottomRightRadius, 0f)
         if (cornerRadius > 0) {
             topLeftRadius = cornerRadius
             topRightRadius = cornerRadius

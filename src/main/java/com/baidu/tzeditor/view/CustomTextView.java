@@ -14,6 +14,7 @@ import android.view.View;
 
 import androidx.annotation.Nullable;
 
+import com.baidu.dumate.R;
 import com.baidu.tzeditor.base.utils.DensityUtils;
 
 import res.StyleableAttrs;
@@ -133,9 +134,9 @@ public class CustomTextView extends View {
         super(context, attrs, defStyleAttr);
         TypedArray typedArray = context.obtainStyledAttributes(attrs, StyleableAttrs.CustomTextView);
         // Null when the attribute is absent; the draw and measure checks treat null as empty.
-        text = typedArray.getString(0);
-        textColor = typedArray.getColor(2, textColor);
-        textSize = typedArray.getDimensionPixelSize(1, DensityUtils.dp2px(textSize));
+        text = typedArray.getString(R.styleable.CustomTextView_customText);
+        textColor = typedArray.getColor(R.styleable.CustomTextView_customTextColor, textColor);
+        textSize = typedArray.getDimensionPixelSize(R.styleable.CustomTextView_customTextSize, DensityUtils.dp2px(textSize));
         typedArray.recycle();
     }
 }

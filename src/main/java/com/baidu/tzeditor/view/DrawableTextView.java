@@ -8,6 +8,8 @@ import android.util.AttributeSet;
 import androidx.annotation.Nullable;
 import androidx.appcompat.widget.AppCompatTextView;
 
+import com.baidu.dumate.R;
+
 import styleable.StyleableAttrs;
 
 /**
@@ -35,27 +37,27 @@ public class DrawableTextView extends AppCompatTextView {
         TypedArray typedArray = context.obtainStyledAttributes(attrs, StyleableAttrs.drawableTextView);
         // default width and height fall back to the text size
         int defaultWidth = typedArray.getDimensionPixelOffset(
-                9, (int)getTextSize());
+                R.styleable.drawableTextView_drawableDefaultWidth, (int)getTextSize());
         int defaultHeight = typedArray.getDimensionPixelOffset(
-                2, (int)getTextSize());
+                R.styleable.drawableTextView_drawableDefaultHeight, (int)getTextSize());
         // Each side falls back to the shared default width and height. Example: text size 42 px
         // and no attributes set gives 42 x 42 on every side.
         drawableSizes[0][0] = typedArray.getDimensionPixelOffset(
-                4, defaultWidth);
+                R.styleable.drawableTextView_drawableLeftWidth, defaultWidth);
         drawableSizes[0][1] = typedArray.getDimensionPixelOffset(
-                3, defaultHeight);
+                R.styleable.drawableTextView_drawableLeftHeight, defaultHeight);
         drawableSizes[2][0] = typedArray.getDimensionPixelOffset(
-                6, defaultWidth);
+                R.styleable.drawableTextView_drawableRightWidth, defaultWidth);
         drawableSizes[2][1] = typedArray.getDimensionPixelOffset(
-                5, defaultHeight);
+                R.styleable.drawableTextView_drawableRightHeight, defaultHeight);
         drawableSizes[1][0] = typedArray.getDimensionPixelOffset(
-                8, defaultWidth);
+                R.styleable.drawableTextView_drawableTopWidth, defaultWidth);
         drawableSizes[1][1] = typedArray.getDimensionPixelOffset(
-                7, defaultHeight);
+                R.styleable.drawableTextView_drawableTopHeight, defaultHeight);
         drawableSizes[3][0] = typedArray.getDimensionPixelOffset(
-                1, defaultWidth);
+                R.styleable.drawableTextView_drawableBottomWidth, defaultWidth);
         drawableSizes[3][1] = typedArray.getDimensionPixelOffset(
-                0, defaultHeight);
+                R.styleable.drawableTextView_drawableBottomHeight, defaultHeight);
         // The values are copied out first, because the typed array must not be read after recycle.
         typedArray.recycle();
 

@@ -62,9 +62,9 @@ class PullBackRecyclerView @JvmOverloads constructor(
         attrs?.let { thisAttrs ->
             val typedArray = context.obtainStyledAttributes(thisAttrs, StyleableAttrs.PullBackRecyclerView, 0, 0)
             // Clamped so the pull can never be zero or exceed the finger movement.
-            dampingFactor = typedArray.getFloat(0, 0.7f).coerceIn(0.1f, 1.0f)     // 取值范围[0.1,1.0]
-            reboundDuration = typedArray.getInteger(2, 300).toLong()
-            maxOverscrollDistance = typedArray.getDimension(1, 180.0f * resources.displayMetrics.density) / resources.displayMetrics.density
+            dampingFactor = typedArray.getFloat(StyleableAttrs.PullBackRecyclerView_pullBackDamping, 0.7f).coerceIn(0.1f, 1.0f)     // 取值范围[0.1,1.0]
+            reboundDuration = typedArray.getInteger(StyleableAttrs.PullBackRecyclerView_pullBackReboundDuration, 300).toLong()
+            maxOverscrollDistance = typedArray.getDimension(StyleableAttrs.PullBackRecyclerView_pullBackMaxOverscroll, 180.0f * resources.displayMetrics.density) / resources.displayMetrics.density
             typedArray.recycle()
         }
     }

@@ -9,6 +9,8 @@ import android.graphics.RectF;
 import android.util.AttributeSet;
 import android.view.View;
 
+import com.baidu.dumate.R;
+
 import res.StyleableAttrs;
 
 /**
@@ -38,9 +40,9 @@ public class SectorProgressView extends View {
         TypedArray typedArray = context.obtainStyledAttributes(attrs, StyleableAttrs.SectorProgressView, defStyleAttr, 0);
         // Indices are positions in StyleableAttrs.SectorProgressView: 0 progress, 1 color, 2 start
         // position.
-        progress = typedArray.getFloat(0, 0);
-        color = typedArray.getColor(1, Color.BLUE);
-        startPosition = typedArray.getFloat(2, 0);
+        progress = typedArray.getFloat(R.styleable.SectorProgressView_sectorProgress, 0);
+        color = typedArray.getColor(R.styleable.SectorProgressView_sectorColor, Color.BLUE);
+        startPosition = typedArray.getFloat(R.styleable.SectorProgressView_sectorStartPosition, 0);
 
         typedArray.recycle();
 

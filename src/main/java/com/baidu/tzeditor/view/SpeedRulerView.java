@@ -77,12 +77,12 @@ public class SpeedRulerView extends View {
         // Attribute indices are positions in StyleableAttrs.SpeedRulerView.
         TypedArray typedArray = getContext().obtainStyledAttributes(attrs, StyleableAttrs.SpeedRulerView);
 
-        minIndex = typedArray.getInteger(2, 0);//刻度最小值
-        maxIndex = typedArray.getInteger(1, 138);//刻度最大值
-        ticksPerUnit = typedArray.getInteger(0, 15);//每单位刻度的间隔
-        strokeWidth = typedArray.getInteger(5, 3);//刻度的宽度
-        viewHeight = typedArray.getDimensionPixelOffset(3, 70);//整个刻度尺的高度
-        baselineY = typedArray.getDimensionPixelOffset(4, 0);
+        minIndex = typedArray.getInteger(R.styleable.SpeedRulerView_rulerMinIndex, 0);//刻度最小值
+        maxIndex = typedArray.getInteger(R.styleable.SpeedRulerView_rulerMaxIndex, 138);//刻度最大值
+        ticksPerUnit = typedArray.getInteger(R.styleable.SpeedRulerView_rulerTicksPerUnit, 15);//每单位刻度的间隔
+        strokeWidth = typedArray.getInteger(R.styleable.SpeedRulerView_rulerStrokeWidth, 3);//刻度的宽度
+        viewHeight = typedArray.getDimensionPixelOffset(R.styleable.SpeedRulerView_rulerHeight, 70);//整个刻度尺的高度
+        baselineY = typedArray.getDimensionPixelOffset(R.styleable.SpeedRulerView_rulerBaselineY, 0);
         typedArray.recycle();
 
         scroller = new Scroller(getContext());
