@@ -22,15 +22,15 @@ class CoverTemplateItemView(
             val typedArray = context.obtainStyledAttributes(it, StyleableAttrs.CoverTemplateItemView)
 
             // hasValue guards keep the inflated defaults when an attribute is not set in XML.
-            if (typedArray.hasValue(0)) {
-                val imgSrc = typedArray.getDrawable(0)
+            if (typedArray.hasValue(StyleableAttrs.CoverTemplateItemView_coverItemImage)) {
+                val imgSrc = typedArray.getDrawable(StyleableAttrs.CoverTemplateItemView_coverItemImage)
                 if (imgSrc != null) {
                     binding.iconView.setImageDrawable(imgSrc)
                 }
             }
 
-            if (typedArray.hasValue(1)) {
-                val title = typedArray.getString(1)
+            if (typedArray.hasValue(StyleableAttrs.CoverTemplateItemView_coverItemTitle)) {
+                val title = typedArray.getString(StyleableAttrs.CoverTemplateItemView_coverItemTitle)
                 binding.titleView.text = title
             }
 

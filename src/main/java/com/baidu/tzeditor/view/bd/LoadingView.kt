@@ -20,7 +20,7 @@ class LoadingView : RelativeLayout {
         attrs?.let {
             val typedArray = context.obtainStyledAttributes(it, StyleableAttrs.LoadingView)
             // Any value at attribute index 0 makes the background transparent
-            if (typedArray.hasValue(0)) {
+            if (typedArray.hasValue(StyleableAttrs.LoadingView_loadingTransparent)) {
                 binding.layout.setBackgroundColor(resources.getColor(R.color.transparent))
             }
             // Recycling returns the TypedArray to a shared pool, so it must not be read after this

@@ -21,17 +21,17 @@ class MainSubOperationItemView : LinearLayout {
             // for anything left out.
             val typedArray = context.obtainStyledAttributes(it, StyleableAttrs.MainSubOperationItemView)
             // Attribute indices: 0 = checked, 1 = icon, 2 = title
-            if (typedArray.hasValue(2)) {
-                val titleText = typedArray.getString(2)
+            if (typedArray.hasValue(StyleableAttrs.MainSubOperationItemView_mainSubTitle)) {
+                val titleText = typedArray.getString(StyleableAttrs.MainSubOperationItemView_mainSubTitle)
                 binding.operationName.text = titleText
             }
-            if (typedArray.hasValue(1)) {
-                val icon = typedArray.getDrawable(1)
+            if (typedArray.hasValue(StyleableAttrs.MainSubOperationItemView_mainSubIcon)) {
+                val icon = typedArray.getDrawable(StyleableAttrs.MainSubOperationItemView_mainSubIcon)
                 // A null drawable leaves the layout's icon unchanged.
                 icon?.let { binding.operationIcon.setImageDrawable(it) }
             }
-            if (typedArray.hasValue(0)) {
-                checked = typedArray.getBoolean(0, false)
+            if (typedArray.hasValue(StyleableAttrs.MainSubOperationItemView_mainSubChecked)) {
+                checked = typedArray.getBoolean(StyleableAttrs.MainSubOperationItemView_mainSubChecked, false)
             }
             typedArray.recycle()
         }

@@ -24,14 +24,14 @@ class QuickEditOperationItemView : RelativeLayout {
             val typedArray = context.obtainStyledAttributes(it, StyleableAttrs.QuickEditOperationItemView)
 
             // Attribute indices: 0 = disabled icon, 1 = icon visibility, 2 = icon, 3 = text size, 4 = title
-            if (typedArray.hasValue(4)) {
-                val titleText = typedArray.getString(4)
+            if (typedArray.hasValue(StyleableAttrs.QuickEditOperationItemView_quickEditTitle)) {
+                val titleText = typedArray.getString(StyleableAttrs.QuickEditOperationItemView_quickEditTitle)
                 binding.operationName.text = titleText
             }
             // The icon is shown at once and also kept as activeBackground, so re-enabling can
             // restore it.
-            if (typedArray.hasValue(2)) {
-                val icon = typedArray.getDrawable(2)
+            if (typedArray.hasValue(StyleableAttrs.QuickEditOperationItemView_quickEditIcon)) {
+                val icon = typedArray.getDrawable(StyleableAttrs.QuickEditOperationItemView_quickEditIcon)
                 icon?.let {
                     binding.icon.background = it
                     activeBackground = it
@@ -39,24 +39,24 @@ class QuickEditOperationItemView : RelativeLayout {
             }
             // The disabled drawable is only stored here. It is shown only when
             // setItemEnabled(false, ...) runs.
-            if (typedArray.hasValue(0)) {
-                val icon = typedArray.getDrawable(0)
+            if (typedArray.hasValue(StyleableAttrs.QuickEditOperationItemView_quickEditDisabledIcon)) {
+                val icon = typedArray.getDrawable(StyleableAttrs.QuickEditOperationItemView_quickEditDisabledIcon)
                 icon?.let {
                     disabledBackground = it
                 }
             }
-            if (typedArray.hasValue(3)) {
-                textSize = typedArray.getDimension(3, 10f)
+            if (typedArray.hasValue(StyleableAttrs.QuickEditOperationItemView_quickEditTextSize)) {
+                textSize = typedArray.getDimension(StyleableAttrs.QuickEditOperationItemView_quickEditTextSize, 10f)
                 binding.operationName.textSize = textSize
             }
-            if (typedArray.hasValue(3)) {
-                textSize = typedArray.getDimension(3, 10f)
+            if (typedArray.hasValue(StyleableAttrs.QuickEditOperationItemView_quickEditTextSize)) {
+                textSize = typedArray.getDimension(StyleableAttrs.QuickEditOperationItemView_quickEditTextSize, 10f)
                 binding.operationName.textSize = textSize
             }
-            if (typedArray.hasValue(1)) {
+            if (typedArray.hasValue(StyleableAttrs.QuickEditOperationItemView_quickEditIconVisible)) {
                 // GONE frees the icon's space. When the attribute is absent, the icon keeps the
                 // layout's visibility.
-                val visible = typedArray.getBoolean(1, true)
+                val visible = typedArray.getBoolean(StyleableAttrs.QuickEditOperationItemView_quickEditIconVisible, true)
                 binding.icon.visibility = if (visible) View.VISIBLE else View.GONE
             }
             typedArray.recycle()

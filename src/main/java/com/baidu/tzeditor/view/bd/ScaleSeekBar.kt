@@ -42,15 +42,15 @@ class ScaleSeekBar : LinearLayout {
             val array = context.obtainStyledAttributes(attrs, StyleableAttrs.scaleSeekBar)
 
             // max value
-            if (array.hasValue(0)) {
-                val max = array.getInteger(0, 0)
+            if (array.hasValue(StyleableAttrs.scaleSeekBar_scaleSeekMax)) {
+                val max = array.getInteger(StyleableAttrs.scaleSeekBar_scaleSeekMax, 0)
                 // Max is set before progress because SeekBar clamps progress to its max; with the
                 // default max of 100, a progress of 150 would be stored as 100.
                 binding.seekbar.max = max
             }
             // initial progress
-            if (array.hasValue(1)) {
-                val progress = array.getInteger(1, 0)
+            if (array.hasValue(StyleableAttrs.scaleSeekBar_scaleSeekProgress)) {
+                val progress = array.getInteger(StyleableAttrs.scaleSeekBar_scaleSeekProgress, 0)
                 binding.seekbar.progress = progress
             }
 

@@ -33,8 +33,8 @@ class SettingItemView : RelativeLayout {
             val array = context.obtainStyledAttributes(attrs, StyleableAttrs.settingItemView)
 
             // title text
-            if (array.hasValue(0)) {
-                val title = array.getString(0)
+            if (array.hasValue(StyleableAttrs.settingItemView_settingItemTitle)) {
+                val title = array.getString(StyleableAttrs.settingItemView_settingItemTitle)
                 binding.title.text = title
             }
 

@@ -39,15 +39,15 @@ class SheetDialogItemView : RelativeLayout {
             val array = context.obtainStyledAttributes(attrs, StyleableAttrs.sheetDialogItemView)
 
             // title text
-            if (array.hasValue(2)) {
-                val title = array.getString(2)
+            if (array.hasValue(StyleableAttrs.sheetDialogItemView_sheetItemTitle)) {
+                val title = array.getString(StyleableAttrs.sheetDialogItemView_sheetItemTitle)
                 binding.title.text = title
             }
 
             // title left margin
-            if (array.hasValue(3)) {
+            if (array.hasValue(StyleableAttrs.sheetDialogItemView_sheetItemTitleMarginLeft)) {
                 val marginLeft =
-                    array.getDimension(3, 0f)
+                    array.getDimension(StyleableAttrs.sheetDialogItemView_sheetItemTitleMarginLeft, 0f)
                 // The cast requires the title's parent to be a LinearLayout; the margin is written
                 // into the existing params object.
                 val lp = binding.title.layoutParams as LinearLayout.LayoutParams
@@ -55,10 +55,10 @@ class SheetDialogItemView : RelativeLayout {
             }
 
             // icon background
-            if (array.hasValue(1)) {
+            if (array.hasValue(StyleableAttrs.sheetDialogItemView_sheetItemIconBackground)) {
                 // This drawable becomes the icon's background, separate from the image set by
                 // setIcon.
-                val icon = array.getDrawable(1)
+                val icon = array.getDrawable(StyleableAttrs.sheetDialogItemView_sheetItemIconBackground)
                 icon?.run {
                     binding.icon.background = this
                 }
@@ -74,11 +74,11 @@ class SheetDialogItemView : RelativeLayout {
                     FrameLayout.LayoutParams.WRAP_CONTENT
                 )
             }
-            if (array.hasValue(0)) {
+            if (array.hasValue(StyleableAttrs.sheetDialogItemView_sheetItemWidth)) {
                 // The width is read as a raw integer: -1 and -2 mean MATCH_PARENT and
                 // WRAP_CONTENT, other values are taken as pixels.
                 lp.width = array.getInt(
-                    0,
+                    StyleableAttrs.sheetDialogItemView_sheetItemWidth,
                     FrameLayout.LayoutParams.MATCH_PARENT
                 )
                 binding.row.layoutParams = lp

@@ -76,37 +76,37 @@ class SquareProgressView : View {
         if (attrs != null) {
             val typeArray = context.obtainStyledAttributes(attrs, StyleableAttrs.squareProgressView)
 
-            if (typeArray.hasValue(7)) {
-                progress = typeArray.getFloat(7, 0f)
+            if (typeArray.hasValue(StyleableAttrs.squareProgressView_squareProgress)) {
+                progress = typeArray.getFloat(StyleableAttrs.squareProgressView_squareProgress, 0f)
             }
 
-            if (typeArray.hasValue(6)) {
-                val backgroundColor = typeArray.getColor(6, Color.TRANSPARENT)
+            if (typeArray.hasValue(StyleableAttrs.squareProgressView_squareBackgroundColor)) {
+                val backgroundColor = typeArray.getColor(StyleableAttrs.squareProgressView_squareBackgroundColor, Color.TRANSPARENT)
                 initPaint(fillPaint, backgroundColor)
             }
 
             // text size and text color
-            if (typeArray.hasValue(4) && typeArray.hasValue(3)) {
-                val textSize = typeArray.getDimension(4, 32.0f)
-                val textColor = typeArray.getColor(3, Color.WHITE)
+            if (typeArray.hasValue(StyleableAttrs.squareProgressView_squareTextSize) && typeArray.hasValue(StyleableAttrs.squareProgressView_squareTextColor)) {
+                val textSize = typeArray.getDimension(StyleableAttrs.squareProgressView_squareTextSize, 32.0f)
+                val textColor = typeArray.getColor(StyleableAttrs.squareProgressView_squareTextColor, Color.WHITE)
                 setupTextPaint(textPaint, textColor, textSize)
             }
 
-            if (typeArray.hasValue(5)) {
-                duration = typeArray.getInteger(5, 200).toLong()
+            if (typeArray.hasValue(StyleableAttrs.squareProgressView_squareDuration)) {
+                duration = typeArray.getInteger(StyleableAttrs.squareProgressView_squareDuration, 200).toLong()
             }
 
-            if (typeArray.hasValue(2)) {
-                strokeWidth = typeArray.getDimension(2, 0f)
+            if (typeArray.hasValue(StyleableAttrs.squareProgressView_squareStrokeWidth)) {
+                strokeWidth = typeArray.getDimension(StyleableAttrs.squareProgressView_squareStrokeWidth, 0f)
             }
 
-            if (typeArray.hasValue(1)) {
+            if (typeArray.hasValue(StyleableAttrs.squareProgressView_squareProgressColor)) {
                 progressColor =
-                    typeArray.getColor(1, Color.WHITE)
+                    typeArray.getColor(StyleableAttrs.squareProgressView_squareProgressColor, Color.WHITE)
             }
 
-            if (typeArray.hasValue(0)) {
-                trackColor = typeArray.getColor(0, Color.TRANSPARENT)
+            if (typeArray.hasValue(StyleableAttrs.squareProgressView_squareTrackColor)) {
+                trackColor = typeArray.getColor(StyleableAttrs.squareProgressView_squareTrackColor, Color.TRANSPARENT)
             }
 
             // updateStroke runs only here, so strokeWidth assigned later does not reach

@@ -59,30 +59,30 @@ class ExpandAndWrapTextView : AppCompatTextView, View.OnClickListener {
 
         // The indices are positions in StyleableAttrs.expandAndWrapTextView: 2 is max lines, 3
         // text colour, 1 more text, 0 more colour, 5 less text and 4 less colour.
-        if (array.hasValue(2)) {
-            maxLines = array.getInt(2, 1)
+        if (array.hasValue(StyleableAttrs.expandAndWrapTextView_expandMaxLines)) {
+            maxLines = array.getInt(StyleableAttrs.expandAndWrapTextView_expandMaxLines, 1)
             setMaxLines(maxLines)
         }
 
-        if (array.hasValue(3)) {
-            textColor = array.getColor(3, context.getColor(R.color.color_E5ffffff))
+        if (array.hasValue(StyleableAttrs.expandAndWrapTextView_expandTextColor)) {
+            textColor = array.getColor(StyleableAttrs.expandAndWrapTextView_expandTextColor, context.getColor(R.color.color_E5ffffff))
             setTextColor(textColor)
         }
 
-        if (array.hasValue(1)) {
-            moreText = "${array.getString(1)}"
+        if (array.hasValue(StyleableAttrs.expandAndWrapTextView_expandMoreText)) {
+            moreText = "${array.getString(StyleableAttrs.expandAndWrapTextView_expandMoreText)}"
         }
 
-        if (array.hasValue(0)) {
-            moreColor = array.getColor(0, context.getColor(R.color.color_5B5A62))
+        if (array.hasValue(StyleableAttrs.expandAndWrapTextView_expandMoreColor)) {
+            moreColor = array.getColor(StyleableAttrs.expandAndWrapTextView_expandMoreColor, context.getColor(R.color.color_5B5A62))
         }
 
-        if (array.hasValue(5)) {
-            lessText = "${array.getString(5)}"
+        if (array.hasValue(StyleableAttrs.expandAndWrapTextView_expandLessText)) {
+            lessText = "${array.getString(StyleableAttrs.expandAndWrapTextView_expandLessText)}"
         }
 
-        if (array.hasValue(4)) {
-            lessColor = array.getColor(4, context.getColor(R.color.color_5B5A62))
+        if (array.hasValue(StyleableAttrs.expandAndWrapTextView_expandLessColor)) {
+            lessColor = array.getColor(StyleableAttrs.expandAndWrapTextView_expandLessColor, context.getColor(R.color.color_5B5A62))
         }
 
         array.recycle()
