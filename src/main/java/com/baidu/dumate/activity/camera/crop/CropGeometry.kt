@@ -1,5 +1,6 @@
 package com.baidu.dumate.activity.camera.crop
 
+import androidx.exifinterface.media.ExifInterface
 import kotlin.math.max
 import kotlin.math.min
 import kotlin.math.roundToInt
@@ -128,14 +129,14 @@ internal object CropGeometry {
     // Maps a rect through an EXIF-style orientation (2..8); other values return it unchanged.
     fun transformRect(rect: CropRect, width: Int, height: Int, orientation: Int): CropRect {
         return when (orientation) {
-            2 -> CropRect(width - rect.right, rect.top, rect.width, rect.height)
-            3 -> CropRect(width - rect.right, height - rect.bottom, rect.width, rect.height)
-            4 -> CropRect(rect.left, height - rect.bottom, rect.width, rect.height)
+            ExifInterface.ORIENTATION_FLIP_HORIZONTAL -> CropRect(width - rect.right, rect.top, rect.width, rect.height)
+            ExifInterface.ORIENTATION_ROTATE_180 -> CropRect(width - rect.right, height - rect.bottom, rect.width, rect.height)
+            ExifInterface.ORIENTATION_FLIP_VERTICAL -> CropRect(rect.left, height - rect.bottom, rect.width, rect.height)
             // Orientations 5 to 8 transpose the axes, so width and height swap.
-            5 -> CropRect(rect.top, rect.left, rect.height, rect.width)
-            6 -> CropRect(rect.top, height - rect.right, rect.height, rect.width)
-            7 -> CropRect(width - rect.bottom, height - rect.right, rect.height, rect.width)
-            8 -> CropRect(width - rect.bottom, rect.left, rect.height, rect.width)
+            ExifInterface.ORIENTATION_TRANSPOSE -> CropRect(rect.top, rect.left, rect.height, rect.width)
+            ExifInterface.ORIENTATION_ROTATE_90 -> CropRect(rect.top, height - rect.right, rect.height, rect.width)
+            ExifInterface.ORIENTATION_TRANSVERSE -> CropRect(width - rect.bottom, height - rect.right, rect.height, rect.width)
+            ExifInterface.ORIENTATION_ROTATE_270 -> CropRect(width - rect.bottom, rect.left, rect.height, rect.width)
             else -> rect
         }
     }
