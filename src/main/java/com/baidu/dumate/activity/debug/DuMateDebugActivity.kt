@@ -71,7 +71,7 @@ class DuMateDebugActivity : DuMateBaseActivity() {
         super.onCreate(savedInstanceState)
         val list = RecyclerView(this).apply {
             id = recyclerId
-            layoutParams = ViewGroup.LayoutParams(-1, -1)
+            layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
             layoutManager = LinearLayoutManager(this@DuMateDebugActivity)
             setBackgroundColor(0xFFF5F5F5.toInt())
         }
@@ -255,8 +255,8 @@ class DuMateDebugActivity : DuMateBaseActivity() {
             hint = "Value"
             setSingleLine(true)
         }
-        layout.addView(keyInput, LinearLayout.LayoutParams(-1, -2))
-        layout.addView(valueInput, LinearLayout.LayoutParams(-1, -2).also { it.topMargin = 16 })
+        layout.addView(keyInput, LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT))
+        layout.addView(valueInput, LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT).also { it.topMargin = 16 })
 
         AlertDialog.Builder(this)
             .setTitle("\u65b0\u589e / \u8986\u76d6 Header")
@@ -731,7 +731,7 @@ class DuMateDebugActivity : DuMateBaseActivity() {
             view.setBackgroundColor(0xFFFFFFFF.toInt())
             // The 2 px bottom margin leaves a gap where the list's 0xFFF5F5F5 background shows
             // through, acting as a divider between the white rows.
-            view.layoutParams = ViewGroup.MarginLayoutParams(-1, -2).apply { bottomMargin = 2 }
+            view.layoutParams = ViewGroup.MarginLayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT).apply { bottomMargin = 2 }
             return VH(view)
         }
 

@@ -316,8 +316,8 @@ class AccountSwitchDialog(private val context: Context, private val dialog: Dial
 
     private fun createDivider(): View {
         val view = View(context)
-        // -1 means MATCH_PARENT, so the divider is full width minus the margins and 1 pixel high.
-        val params = LinearLayout.LayoutParams(-1, 1)
+        // The divider is full width minus the margins and 1 pixel high.
+        val params = LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 1)
         params.marginStart = DensityUtils.dpToPx(16f)
         params.marginEnd = DensityUtils.dpToPx(16f)
         view.layoutParams = params

@@ -124,7 +124,7 @@ public class PolyApplySignActivity extends Activity {
     }
 
     private void showLoadingToast() {
-        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(-2, -2);
+        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
         layoutParams.gravity = Gravity.CENTER;
         loadingToast = LoadingToastHelper.show(contentView, layoutParams, "", -1L);
     }

@@ -18,7 +18,7 @@ class AssistantHeaderViewHolder(view: View) : RecyclerView.ViewHolder(view) {
         // instead of stacking a new one each time.
         val banner = errorView ?: SandboxErrorBanner(itemView.context).apply {
             id = R.id.assistant_header_error
-            layoutParams = LinearLayout.LayoutParams(-1, -2)
+            layoutParams = LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT)
             container.addView(this)
             errorView = this
         }
