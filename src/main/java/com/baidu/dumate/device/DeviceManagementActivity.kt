@@ -1,5 +1,6 @@
 package com.baidu.dumate.device
 
+import android.graphics.Color
 import android.os.Bundle
 import android.widget.FrameLayout
 import androidx.core.view.ViewCompat
@@ -10,12 +11,9 @@ import com.baidu.dumate.base.DuMateBaseActivity
  */
 class DeviceManagementActivity : DuMateBaseActivity() {
 
-    /**
-     * Status bar color 0 is fully transparent in ARGB.
-     */
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        window.statusBarColor = 0
+        window.statusBarColor = Color.TRANSPARENT
         val container = FrameLayout(this).apply {
             // The container needs an id so the fragment transaction can target it.
             id = ViewCompat.generateViewId()

@@ -1,6 +1,7 @@
 package com.baidu.dumate.conversation.ui.dialog
 
 import android.app.Dialog
+import android.graphics.Color
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -48,6 +49,6 @@ abstract class BaseFloatingChatBottomSheet : BaseChatBottomSheet() {
         window.clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND)
         window.setDimAmount(0f)
         window.setBackgroundDrawableResource(android.R.color.transparent)
-        window.decorView.setBackgroundColor(0)
+        window.decorView.setBackgroundColor(Color.TRANSPARENT)
     }
 }
