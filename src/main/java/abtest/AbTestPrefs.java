@@ -1,5 +1,6 @@
 package abtest;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.baidu.searchbox.common.runtime.AppRuntime;
@@ -38,8 +39,7 @@ public class AbTestPrefs {
         synchronized (AbTestPrefs.class) {
             if (sTestPrefs == null) {
                 sTestPrefs = new AbTestPrefs();
-                // Mode 0 is MODE_PRIVATE.
-                sharedSettings = AppRuntime.getAppContext().getSharedPreferences(ABTEST_PREF_FILE, 0);
+                sharedSettings = AppRuntime.getAppContext().getSharedPreferences(ABTEST_PREF_FILE, Context.MODE_PRIVATE);
             }
         }
         return sTestPrefs;

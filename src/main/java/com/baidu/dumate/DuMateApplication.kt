@@ -514,7 +514,7 @@ class DuMateApplication : BaseApplication() {
 
     fun setWebViewDataDirectorySuffix() {
 
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
 
             // 多进程情况下要设置WebView的目录
 
