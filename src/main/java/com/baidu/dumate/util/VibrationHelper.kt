@@ -64,7 +64,7 @@ object VibrationHelper {
             val intensity = 1f - ratio * 0.7f
             timings.add(18L)
             // Each pulse stays at least 1, because amplitude 0 means off.
-            val amplitude = (255 * intensity).roundToInt().coerceIn(1, 255)
+            val amplitude = (VibrationEffect.MAX_AMPLITUDE * intensity).roundToInt().coerceIn(1, VibrationEffect.MAX_AMPLITUDE)
             amplitudes.add(amplitude)
         }
         vibrator.vibrate(
