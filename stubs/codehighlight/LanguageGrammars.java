@@ -1,15 +1,33 @@
-// Stand-in for the code-highlight library's grammar locator (package codehighlight). The stand-in has one grammar
-// shared by all languages: comments, strings, numbers and common keywords.
+// The app's grammar locator for Prism4j (which its bundler would otherwise generate into the app). One grammar serves
+// every language: comments, strings, numbers and common keywords.
 package codehighlight;
 
+import java.util.Collections;
+import java.util.Set;
 import java.util.regex.Pattern;
 
-public class LanguageGrammars {
-    /** Groups in order: comment, string, number, keyword. */
-    final Pattern tokens = Pattern.compile(
-            "(//[^\\n]*|#[^\\n]*|/\\*[\\s\\S]*?\\*/)"
-                    + "|(\"(?:\\\\.|[^\"\\\\\\n])*\"|'(?:\\\\.|[^'\\\\\\n])*')"
-                    + "|\\b(\\d+(?:\\.\\d+)?)\\b"
-                    + "|\\b(if|else|for|while|return|function|def|class|import|from|val|var|let|const|fun|public"
-                    + "|private|static|new|true|false|null|None|in|of|try|catch|finally|throw|switch|case|break)\\b");
+import io.noties.prism4j.GrammarLocator;
+import io.noties.prism4j.Prism4j;
+
+public class LanguageGrammars implements GrammarLocator {
+    @Override
+    public Prism4j.Grammar grammar(Prism4j prism4j, String language) {
+        // Comments and strings are greedy, so the one that starts first takes the text the other would match in it.
+        return Prism4j.grammar(language,
+                Prism4j.token("comment", Prism4j.pattern(
+                        Pattern.compile("//[^\\n]*|#[^\\n]*|/\\*[\\s\\S]*?\\*/"), false, true)),
+                Prism4j.token("string", Prism4j.pattern(
+                        Pattern.compile("\"(?:\\\\.|[^\"\\\\\\n])*\"|'(?:\\\\.|[^'\\\\\\n])*'"), false, true)),
+                Prism4j.token("number", Prism4j.pattern(Pattern.compile("\\b\\d+(?:\\.\\d+)?\\b"))),
+                Prism4j.token("keyword", Prism4j.pattern(Pattern.compile(
+                        "\\b(?:if|else|for|while|return|function|def|class|import|from|val|var|let|const|fun|public"
+                                + "|private|static|new|true|false|null|None|in|of|try|catch|finally|throw|switch|case"
+                                + "|break)\\b"))));
+    }
+
+    /** Any name is answered with the one grammar, so there is no list of names. */
+    @Override
+    public Set<String> languages() {
+        return Collections.emptySet();
+    }
 }

@@ -5,7 +5,7 @@ package markdownconfig;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 
-import coderender.SyntaxHighlight;
+import io.noties.markwon.syntax.SyntaxHighlight;
 
 public final class MarkdownConfig {
     public interface SyntaxHighlightProvider {

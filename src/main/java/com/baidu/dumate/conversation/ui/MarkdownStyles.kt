@@ -8,9 +8,6 @@ import android.graphics.drawable.StateListDrawable
 import android.util.TypedValue
 import androidx.appcompat.content.res.AppCompatResources
 import codehighlight.LanguageGrammars
-import codehighlight.SyntaxHighlightFactory
-import codehighlight.SyntaxParser
-import coderender.SyntaxHighlight
 import com.baidu.dumate.R
 import com.gallaren.afm.styles.CodeStyle
 import com.gallaren.afm.styles.TableStyle
@@ -23,6 +20,9 @@ import com.gallaren.afm.styles.g_2
 import com.gallaren.afm.styles.h_2
 import com.gallaren.afm.styles.i_2
 import com.gallaren.afm.styles.j_2
+import io.noties.markwon.syntax.Prism4jSyntaxHighlight
+import io.noties.markwon.syntax.SyntaxHighlight
+import io.noties.prism4j.Prism4j
 import java.util.concurrent.ConcurrentHashMap
 import kotlin.math.roundToInt
 import markdownconfig.MarkdownConfig
@@ -151,8 +151,8 @@ object MarkdownStyles {
      * Each provider call creates a new parser and highlighter.
      */
     private fun createMarkdownRenderer(): SyntaxHighlight =
-        SyntaxHighlightFactory.create(
-            SyntaxParser(LanguageGrammars()),
+        Prism4jSyntaxHighlight.create(
+            Prism4j(LanguageGrammars()),
             MarkdownSyntaxHighlighter(),
         )
 

@@ -3,18 +3,18 @@ package com.baidu.dumate.conversation.ui
 import android.text.Spannable
 import android.text.SpannableStringBuilder
 import android.text.style.ForegroundColorSpan
-import codehighlight.SyntaxTheme
-import codetokens.SyntaxTokenizer
+import io.noties.markwon.syntax.Prism4jTheme
+import io.noties.prism4j.Prism4j
 import textspans.QuoteTokenSpan
 
 /**
  * Colors code-block tokens by looking up the token type, then its alias, in a fixed table. Tokens
  * with no match are left unstyled.
  */
-internal class MarkdownSyntaxHighlighter : SyntaxTheme {
-    override fun applyStyle(
+internal class MarkdownSyntaxHighlighter : Prism4jTheme {
+    override fun apply(
         language: String,
-        syntax: SyntaxTokenizer.Syntax,
+        syntax: Prism4j.Syntax,
         builder: SpannableStringBuilder,
         start: Int,
         end: Int,
@@ -32,6 +32,14 @@ internal class MarkdownSyntaxHighlighter : SyntaxTheme {
             builder.setSpan(QuoteTokenSpan(), start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
         }
     }
+
+    /**
+     * Read only by Markwon's SyntaxHighlightPlugin, which the app does not use: a code block takes
+     * its colors from the markdown style's CodeStyle. So no color is given here.
+     */
+    override fun background(): Int = 0
+
+    override fun textColor(): Int = 0
 
     /**
      * Null means the name is not in the table. The lookup is an exact, case-sensitive key match.
