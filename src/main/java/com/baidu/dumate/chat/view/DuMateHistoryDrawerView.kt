@@ -272,7 +272,7 @@ class DuMateHistoryDrawerView @JvmOverloads constructor(
             }
             when (action) {
                 SessionTaskAction.SHARE -> row.setOnClickListener { onSelect(action); popup.dismiss(); onShare() }
-                SessionTaskAction.RENAME -> row.setOnClickListener { onSelect(action); popup.dismiss(); TaskOpLambdaB(this, item).invoke() }
+                SessionTaskAction.RENAME -> row.setOnClickListener { onSelect(action); popup.dismiss(); RenameTaskLambda(this, item).invoke() }
                 SessionTaskAction.DELETE -> row.setOnClickListener(
                     HistoryItemClickListener(popup, onSelect, item.sessionID == selectedSessionId, this, item)
                 )
@@ -353,7 +353,7 @@ class DuMateHistoryDrawerView @JvmOverloads constructor(
             onSelect(SessionTaskAction.DELETE)
             popup.dismiss()
             if (isCurrent) view.selectedSessionId = null
-            TaskOpLambda(view, task).invoke()
+            DeleteTaskLambda(view, task).invoke()
         }
     }
 }

@@ -8,7 +8,7 @@ internal class OffsetXChangeLambda(
     /**
      * Only the first argument is stored; the second is ignored.
      */
-    override fun invoke(p1: Float, p2: Float) {
-        offsetXState.floatValue = p1
+    override fun invoke(newOffsetX: Float, ignored: Float) {
+        offsetXState.floatValue = newOffsetX
     }
 }

@@ -8,7 +8,7 @@ internal class ScaleChangeLambda(
     /**
      * Only the first argument is stored; the second is ignored.
      */
-    override fun invoke(p1: Float, p2: Float) {
-        scaleState.floatValue = p1
+    override fun invoke(newScale: Float, ignored: Float) {
+        scaleState.floatValue = newScale
     }
 }
