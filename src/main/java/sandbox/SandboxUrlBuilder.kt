@@ -81,7 +81,7 @@ object SandboxUrlBuilder {
             }
             // Values are form-encoded as UTF-8, so a space becomes a plus sign; keys are not
             // encoded.
-            append(params.joinToString("&") { (key, value) -> "${key}=${encode2(value)}" })
+            append(params.joinToString("&") { (key, value) -> "${key}=${encode(value)}" })
         }.toString()
         // 测试环境的沙箱地址改用 http
         return if (url.startsWith("https://qasandbox.test.example")) {
@@ -89,5 +89,5 @@ object SandboxUrlBuilder {
         } else url
     }
 
-    private fun encode2(value: String) = URLEncoder.encode(value, Charsets.UTF_8.name())
+    private fun encode(value: String) = URLEncoder.encode(value, Charsets.UTF_8.name())
 }

@@ -97,7 +97,7 @@ object OTelBootstrap {
      * 应用退到后台时强制 flush 一次。
      */
     fun onBackground() {
-        OtelTracing.flush2("background")
+        OtelTracing.flush("background")
     }
 
     /**

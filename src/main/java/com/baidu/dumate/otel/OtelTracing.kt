@@ -132,9 +132,6 @@ object OtelTracing {
   fun forceFlush(reason: String) = flush(reason)
 
   @JvmStatic
-  fun flush2(reason: String) = flush(reason)
-
-  @JvmStatic
   fun clearVoiceUploads() = clearPendingVoiceUploads()
 
   @JvmStatic

@@ -142,7 +142,7 @@ public class UpgradeService extends Service {
         }
     };
 
-    private void startDownload2() {
+    private void startDownload() {
         // The boolean argument is passed straight to the updater library, which does the actual
         // download.
         ClientUpdater.getInstance(getApplicationContext()).startDownload(clientUpdateInfo, targetPath, true);
@@ -183,7 +183,7 @@ public class UpgradeService extends Service {
             notificationBuilder = createNotificationBuilder();
             notificationManager.notify(100011, notificationBuilder.build());
             // Runs off the main thread; progress comes back through downloadReceiver.
-            ExecutorUtils.getDefaultExecutor().execute(this::startDownload2);
+            ExecutorUtils.getDefaultExecutor().execute(this::startDownload);
         }
     }
 

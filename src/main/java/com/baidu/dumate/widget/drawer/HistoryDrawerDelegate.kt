@@ -265,7 +265,7 @@ class HistoryDrawerDelegate(
 
         val builder = GuideMaskOverlay.Builder(activity)
             .setTargetView(anchorView)
-            .customLayout2(R.layout.layout_growth_guide_widget, R.id.v_anchor) { layout ->
+            .customLayout(R.layout.layout_growth_guide_widget, R.id.v_anchor) { layout ->
                 val closeButton = layout.findViewById<View>(R.id.iv_close)
                 // growthGuide is assigned only after build(), but these handlers run on click,
                 // after the assignment.

@@ -69,7 +69,7 @@ class GuideMaskOverlay private constructor(private val builder: Builder) {
         fun setTargetView(view: View) = apply { targetView = view }
 
         /** 自定义引导布局；anchorId 是布局中与目标视图对齐的视图，onLayout 在布局加入后调用。 */
-        fun customLayout2(layoutRes: Int, anchorId: Int, onLayout: (View) -> Unit) = apply {
+        fun customLayout(layoutRes: Int, anchorId: Int, onLayout: (View) -> Unit) = apply {
             this.layoutRes = layoutRes
             this.anchorId = anchorId
             this.onLayout = onLayout
