@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import useragent.UserAgentProvider
 
-/** J01: the rules start-up rests on: crash handler chaining, the user agent, the shared client's config. */
+/** The rules start-up rests on: crash handler chaining, the user agent, the shared client's config. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class StartupRulesTest {

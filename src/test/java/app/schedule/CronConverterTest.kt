@@ -13,7 +13,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** J32: the task-create form's cycle rules, written as cron and read back, and the run-history pager. */
+/** The task-create form's cycle rules, written as cron and read back, and the run-history pager. */
 @RunWith(RobolectricTestRunner::class)
 class CronConverterTest {
 

@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import privacy.PrivacyState
 
-/** J01: the first-use flags start-up reads: privacy agreement, main-process check, new-user mark. */
+/** The first-use flags start-up reads: privacy agreement, main-process check, new-user mark. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class StartupFlagsTest {

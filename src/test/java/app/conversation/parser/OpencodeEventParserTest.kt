@@ -9,7 +9,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** The /event stream's opencode events as the chat turns them into events (J08, J17, J18). */
+/** The /event stream's opencode events as the chat turns them into events. */
 @RunWith(RobolectricTestRunner::class)
 class OpencodeEventParserTest {
 

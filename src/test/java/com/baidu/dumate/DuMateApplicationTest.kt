@@ -21,7 +21,7 @@ import privacy.PrivacyState
 import useragent.UserAgentProvider
 
 /**
- * J01: the application the manifest names starts with what its onCreate sets up.
+ * The application the manifest names starts with what its onCreate sets up.
  */
 @RunWith(RobolectricTestRunner::class)
 class DuMateApplicationTest {

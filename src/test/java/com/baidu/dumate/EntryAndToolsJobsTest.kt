@@ -70,7 +70,7 @@ import java.net.ConnectException
 import java.time.Duration
 
 /**
- * J42 / J44 / J45 / J46 / J47 / J48: what enters the app from outside (dumate:// links, push notifications),
+ * What enters the app from outside (dumate:// links, push notifications),
  * the device location for a task, the error reports with their network diagnostics, and the debug screens, against
  * the backend stand-in and the push and location stand-ins.
  */

@@ -14,7 +14,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** Issue 7: each activity of the manifest can be created by Robolectric with its theme. */
+/** Each activity of the manifest can be created by Robolectric with its theme. */
 @RunWith(RobolectricTestRunner::class)
 class ManifestActivitiesTest {
 

@@ -8,7 +8,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** J47: a generic UBC event logged through the app's UbcEventLogger reaches the UBC service. */
+/** A generic UBC event logged through the app's UbcEventLogger reaches the UBC service. */
 @RunWith(RobolectricTestRunner::class)
 class UbcEventLoggerTest {
     @Before

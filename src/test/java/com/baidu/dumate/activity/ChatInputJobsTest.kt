@@ -60,7 +60,7 @@ import org.robolectric.shadows.ShadowToast
 import privacy.PrivacyState
 
 /**
- * J12 / J13 / J14 / J38 / J27 on the chat screen as the launcher opens it: the + menu's files and photos uploaded
+ * The input bar on the chat screen as the launcher opens it: the + menu's files and photos uploaded
  * to the object store with STS credentials, a long paste turned into a text file and previewed, a skill picked
  * after '/', the model tier picker with its upgrade jump for a locked tier, and hold-to-talk voice input,
  * against the backend stand-in.

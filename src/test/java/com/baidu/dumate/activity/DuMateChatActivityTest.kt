@@ -62,10 +62,10 @@ import org.robolectric.shadows.ShadowDialog
 import privacy.PrivacyState
 
 /**
- * J07: the chat screen as the launcher opens it: its delegate chosen by ChatModeStore, sessions opened from its
+ * The chat screen as the launcher opens it: its delegate chosen by ChatModeStore, sessions opened from its
  * intent and from dumate:// links, behind the privacy gate of a first run.
- * J42: dumate:// links that start the app (the manifest's intent filter names the chat screen).
- * J51 and J28's connect guide: the new-user guide and the connect-computer red dot the chat screen runs.
+ * The dumate:// links that start the app (the manifest's intent filter names the chat screen).
+ * The new-user guide and the connect-computer red dot the chat screen runs.
  */
 @RunWith(RobolectricTestRunner::class)
 class DuMateChatActivityTest {

@@ -25,7 +25,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 /**
- * J11: an in-app web page opened through the app's own entry forms.
+ * An in-app web page opened through the app's own entry forms.
  *
  * Pending: moves to src/test/java once DuMateWebActivity leaves build-excludes.txt; it waits on
  * DuMateApplication (UrlValidator, WebViewBridgeHandler), ErrorReporter (WebViewBridgeHandler) and,

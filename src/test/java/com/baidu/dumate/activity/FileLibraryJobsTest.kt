@@ -51,8 +51,8 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
 /**
- * J21 / J22 / J24: the file library, a file's preview and its share panel, on the file library screen as the
- * drawer's own "file library" entry opens it, and J12's file picker as the project page opens it, against the backend
+ * The file library, a file's preview and its share panel, on the file library screen as the
+ * drawer's own "file library" entry opens it, and the file picker as the project page opens it, against the backend
  * stand-in.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -140,7 +140,7 @@ class FileLibraryJobsTest {
     }
 
     /**
-     * J12 from the project page's add menu: a library with no files, preloaded before the picker opens, reads as
+     * The file picker from the project page's add menu: a library with no files, preloaded before the picker opens, reads as
      * empty; once it has files, the ones picked (Chinese names too) are attached.
      */
     @Test(timeout = 60_000)
@@ -177,7 +177,7 @@ class FileLibraryJobsTest {
     }
 
     /**
-     * J21: a pull on the empty library reloads it, and the files it brings bring back the search and filters; a pull
+     * A pull on the empty library reloads it, and the files it brings bring back the search and filters; a pull
      * that follows a scroll in the same drag leaves the list ready for the next tap.
      */
     @Test(timeout = 60_000)

@@ -78,7 +78,7 @@ import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowToast
 
 /**
- * J02 / J34 / J35 / J37 / J39 / J40 / J41 / J51: launch strategy and paywall, recommended queries,
+ * Launch strategy and paywall, recommended queries,
  * publishing a moment, the rate-limit card, the cashier and quota, the growth banner on the Mine page, About and Privacy and
  * guides, against the backend stand-in.
  */

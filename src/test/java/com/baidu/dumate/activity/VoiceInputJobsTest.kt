@@ -44,7 +44,7 @@ import org.robolectric.shadows.ShadowToast
 import privacy.PrivacyState
 
 /**
- * J27's slides on the chat screen as the launcher opens it: a hold slid up and left is cancelled, one slid up and
+ * Hold-to-talk slides on the chat screen as the launcher opens it: a hold slid up and left is cancelled, one slid up and
  * right is recognised into the input for editing instead of being sent; silence is recognised as no words. On the
  * project page the held overlay is drawn over the page.
  */

@@ -59,7 +59,7 @@ import org.robolectric.shadows.ShadowToast
 import privacy.PrivacyState
 
 /**
- * J19: the history drawer as the chat screen installs it (HistoryDrawerDelegate over the launcher's chat screen),
+ * The history drawer as the chat screen installs it (HistoryDrawerDelegate over the launcher's chat screen),
  * against the backend stand-in: sessions, scheduled tasks and projects listed, a session opened and marked read,
  * its running state polled, and the long-press menu's pin, rename and delete.
  */

@@ -35,7 +35,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
 /**
- * J30: the cloud browser the agent opens during a reply (browser_sandbox.replied) shows above the chat screen's
+ * The cloud browser the agent opens during a reply (browser_sandbox.replied) shows above the chat screen's
  * input, connects its noVNC page, opens in a half sheet to watch and from there is taken over full screen.
  */
 @RunWith(RobolectricTestRunner::class)

@@ -44,7 +44,7 @@ import org.robolectric.shadows.ShadowDialog
 import java.time.Duration
 
 /**
- * J08 / J17 / J18: the conversation core on the chat screen the launcher opens, signed in through its own login
+ * The conversation core on the chat screen the launcher opens, signed in through its own login
  * guide, against the backend stand-in (its agent asks questions, permissions and keeps the todo list).
  */
 @RunWith(RobolectricTestRunner::class)

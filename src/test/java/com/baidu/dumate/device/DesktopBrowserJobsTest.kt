@@ -71,7 +71,7 @@ import org.robolectric.shadows.ShadowViewRootImpl
 import sandbox.VncResourceManager
 
 /**
- * J28 / J29 / J30 / J31: a desktop over the WS endpoint, the phone's register and heartbeat, the device page, the cloud-browser preview and its
+ * A desktop over the WS endpoint, the phone's register and heartbeat, the device page, the cloud-browser preview and its
  * settings, against the backend stand-in (its desktop side: DesktopRoutes.kt).
  */
 @RunWith(RobolectricTestRunner::class)

@@ -7,7 +7,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 
-/** J46: diagnostic events are written per scope and exported as a snapshot of log files. */
+/** Diagnostic events are written per scope and exported as a snapshot of log files. */
 class DiagnosticLogStoreTest {
     @Test
     fun writtenEventAppearsInScopeSnapshot() = runBlocking {

@@ -27,7 +27,7 @@ import org.robolectric.annotation.ConscryptMode
 import java.net.URI
 import java.util.zip.GZIPInputStream
 
-/** J46: the desktop's remote log export, sent over the app's WS connection and answered over it. */
+/** The desktop's remote log export, sent over the app's WS connection and answered over it. */
 @RunWith(RobolectricTestRunner::class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
 class DiagnosticsTest {

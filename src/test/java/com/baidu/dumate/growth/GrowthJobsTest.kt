@@ -53,7 +53,7 @@ import org.robolectric.shadows.ShadowToast
 import privacy.PrivacyState
 
 /**
- * J39: booster tasks, the daily login bonus and the campaigns (member bonus, student certification, media contest,
+ * Booster tasks, the daily login bonus and the campaigns (member bonus, student certification, media contest,
  * coffee), each from the place the app starts it, against the backend stand-in.
  */
 @RunWith(RobolectricTestRunner::class)

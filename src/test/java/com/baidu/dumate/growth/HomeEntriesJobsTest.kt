@@ -38,8 +38,8 @@ import privacy.PrivacyState
 import java.util.concurrent.Semaphore
 
 /**
- * The chat screen's entries as the app starts them: the history drawer's gift icon, red dot and guide (J39, J51), and a reply's
- * follow-up suggestions and deep-think guide (J34; a tap on either sends through the same gate, so one is tapped), against the backend stand-in.
+ * The chat screen's entries as the app starts them: the history drawer's gift icon, red dot and guide, and a reply's
+ * follow-up suggestions and deep-think guide (a tap on either sends through the same gate, so one is tapped), against the backend stand-in.
  */
 @RunWith(RobolectricTestRunner::class)
 class HomeEntriesJobsTest {

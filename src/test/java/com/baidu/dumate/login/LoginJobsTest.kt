@@ -58,7 +58,7 @@ import privacy.PrivacyState
 import java.time.Duration
 
 /**
- * J03 / J04 / J05 / J06 / J43: signing in from the login guide the app opens (personal web login on the sign-in
+ * Signing in from the login guide the app opens (personal web login on the sign-in
  * stand-in, then BCE activation; enterprise domain and password on the identity stand-in), the forced password
  * reset, the account switch sheet and the clipboard entry, against the backend stand-in.
  *

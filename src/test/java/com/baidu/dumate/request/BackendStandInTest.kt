@@ -24,7 +24,7 @@ import java.util.concurrent.LinkedBlockingQueue
 import java.util.concurrent.TimeUnit
 
 /**
- * J52 / J08 / J19: the request layer reaches the backend stand-in through Hosts.origin.
+ * The request layer reaches the backend stand-in through Hosts.origin.
  *
  * Pending: moves to src/test/java once ApiClient, Hosts, DuMateApiClient and the session request
  * classes leave build-excludes.txt (they wait on the okhttp logging-interceptor dependency,

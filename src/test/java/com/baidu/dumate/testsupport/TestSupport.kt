@@ -211,7 +211,7 @@ fun launchIntent(): Intent = app.packageManager.getLaunchIntentForPackage(app.pa
 
 /**
  * The chat screen started from [intent]: the launcher's, as the host starts the app. Notifications are allowed, as
- * on a phone where the user allowed them before; the screen's start asks for them otherwise (J51).
+ * on a phone where the user allowed them before; the screen's start asks for them otherwise.
  */
 fun launchChat(intent: Intent = launchIntent()): ActivityController<DuMateChatActivity> {
     shadowOf(app).grantPermissions(android.Manifest.permission.POST_NOTIFICATIONS)

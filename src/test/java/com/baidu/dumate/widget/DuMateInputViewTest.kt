@@ -16,7 +16,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
 /**
- * J14 / J50 / J12 / J07 rules of the input bar: skill tags in the draft, which uploads a draft keeps,
+ * Rules of the input bar: skill tags in the draft, which uploads a draft keeps,
  * the image slot limit, and the tip under the bar.
  */
 @RunWith(RobolectricTestRunner::class)

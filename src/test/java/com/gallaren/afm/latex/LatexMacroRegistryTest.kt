@@ -9,7 +9,7 @@ import org.scilab.forge.jlatexmath.ParseException
 import org.scilab.forge.jlatexmath.TeXConstants
 import org.scilab.forge.jlatexmath.TeXFormula
 
-/** J09: LaTeX in a reply is parsed with the app's macros (\ce and the physics shorthands). */
+/** LaTeX in a reply is parsed with the app's macros (\ce and the physics shorthands). */
 class LatexMacroRegistryTest {
     @Test
     fun installedMacrosParseInFormulas() {

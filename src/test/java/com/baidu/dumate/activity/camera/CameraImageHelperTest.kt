@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 
-/** J25 save: the reviewed photo is written to the caller's EXTRA_OUTPUT turned as reviewed. */
+/** Saving a photo: the reviewed photo is written to the caller's EXTRA_OUTPUT turned as reviewed. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -48,7 +48,7 @@ class CameraImageHelperTest {
         assertEquals(512, bitmap.height)
     }
 
-    /** J26: SINGLE uploads the first box, cut from the page turned as reviewed. */
+    /** SINGLE uploads the first box, cut from the page turned as reviewed. */
     @Test
     fun aSingleQuestionIsCutFromTheTurnedPage() {
         val page = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888)

@@ -57,7 +57,7 @@ import org.robolectric.shadows.ShadowToast
 import privacy.PrivacyState
 
 /**
- * J26 from the project page and from the chat, against the backend stand-in: the camera switched to solving, a page
+ * Photo solving from the project page and from the chat, against the backend stand-in: the camera switched to solving, a page
  * picked from the gallery, its questions segmented by the stand-in, the whole page chosen, uploaded and asked in a
  * chat, which shows the stand-in's answer to each question.
  */
@@ -172,7 +172,7 @@ class PhotoSolveJobsTest {
     }
 
     /**
-     * J26 from the chat: its photo_solve capsule opens the camera solving. A page too long to segment whole goes
+     * Photo solving from the chat: its photo_solve capsule opens the camera solving. A page too long to segment whole goes
      * through the crop page first (its window starts on the whole page); the whole page is then asked in the chat.
      */
     @Test(timeout = 60_000)
@@ -207,7 +207,7 @@ class PhotoSolveJobsTest {
         until(timeoutMs = 20_000) { texts(chat.window.decorView).contains("Answer to question 1 of 3") }
     }
 
-    /** J25 from the project page: each photo picked is written to the file the page named and attached; an unreadable pick keeps the camera open. */
+    /** Photos from the project page: each photo picked is written to the file the page named and attached; an unreadable pick keeps the camera open. */
     @Test(timeout = 60_000)
     fun photosPickedInTheProjectCameraAreAttachedWhileAnUnreadableOneKeepsTheCameraOpen() {
         val pid = stub.addProject("prj_1", "Maths")

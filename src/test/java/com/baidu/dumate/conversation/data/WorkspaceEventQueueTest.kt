@@ -8,7 +8,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** J08: the streamed events are batched before they reach a session. */
+/** The streamed events are batched before they reach a session. */
 @RunWith(RobolectricTestRunner::class)
 class WorkspaceEventQueueTest {
 

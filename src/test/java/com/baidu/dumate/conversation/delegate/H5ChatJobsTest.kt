@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
 /**
- * J10 / J36: chatting in the H5 chat page (ChatMode.WEBVIEW) through its bridge, and "run the same" started from the
+ * Chatting in the H5 chat page (ChatMode.WEBVIEW) through its bridge, and "run the same" started from the
  * page's runSame plugin, on the chat screen the launcher opens, against the backend stand-in.
  *
  * The stand-in serves pages over http on 127.0.0.1, which UrlValidator never trusts; calls that must run are made

@@ -58,7 +58,7 @@ import org.robolectric.shadows.ShadowToast
 import privacy.PrivacyState
 
 /**
- * J13 / J12 / J14 / J50 / J38: long paste, picked files with the oversize refusal, the skill sheet,
+ * Long paste, picked files with the oversize refusal, the skill sheet,
  * the per-session draft and the model tier, on the input bar inside a running screen and against the backend stand-in.
  *
  */

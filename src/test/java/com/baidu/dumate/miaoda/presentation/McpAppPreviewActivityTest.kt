@@ -28,7 +28,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
 /**
- * J22 (MCP mini-app part): an MCP app in the file library opens in McpAppPreviewActivity through
+ * An MCP app in the file library opens in McpAppPreviewActivity through
  * McpAppPreviewArgs.toIntent, whose share panel copies the app's link; one whose address is no trusted page closes at once.
  */
 @RunWith(RobolectricTestRunner::class)

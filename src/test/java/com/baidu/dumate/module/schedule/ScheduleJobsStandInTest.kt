@@ -21,7 +21,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
 /**
- * J32 / J33 through the app's request classes against the backend stand-in.
+ * Scheduled tasks and projects through the app's request classes against the backend stand-in.
  */
 @RunWith(RobolectricTestRunner::class)
 class ScheduleJobsStandInTest {

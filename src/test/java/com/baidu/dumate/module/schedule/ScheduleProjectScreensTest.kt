@@ -61,7 +61,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
 /**
- * J32 / J33 on their screens, started from the intents ScheduleListActivity.start and
+ * Scheduled tasks and projects on their screens, started from the intents ScheduleListActivity.start and
  * ProjectDetailActivity.startWithId send, against the backend stand-in.
  */
 @RunWith(RobolectricTestRunner::class)

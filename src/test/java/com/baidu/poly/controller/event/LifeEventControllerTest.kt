@@ -10,7 +10,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** J37: back from a pay app, the pay-result check ends unpaid: the half panel shows its query-failed view. */
+/** Back from a pay app, the pay-result check ends unpaid: the half panel shows its query-failed view. */
 @RunWith(RobolectricTestRunner::class)
 class LifeEventControllerTest {
 

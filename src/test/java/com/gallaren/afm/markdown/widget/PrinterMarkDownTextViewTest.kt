@@ -14,7 +14,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** J09: a reply's markdown shows as formatted text: bold, a table, code and a formula. */
+/** A reply's markdown shows as formatted text: bold, a table, code and a formula. */
 @RunWith(RobolectricTestRunner::class)
 class PrinterMarkDownTextViewTest {
 

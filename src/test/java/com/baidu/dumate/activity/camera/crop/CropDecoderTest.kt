@@ -19,7 +19,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 
 /**
- * J25 crop of a picked photo stored sideways (EXIF orientation 6): the crop page works in upright
+ * The crop of a picked photo stored sideways (EXIF orientation 6): the crop page works in upright
  * pixels and the region read back is the one shown.
  */
 @RunWith(RobolectricTestRunner::class)

@@ -9,7 +9,7 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 
-/** J26 tips guide: show, focus, pick once, dismiss; the effects the camera screen acts on. */
+/** The camera's tips guide: show, focus, pick once, dismiss; the effects the camera screen acts on. */
 class TipsGuideViewModelTest {
 
     private val demos = listOf(

@@ -4,7 +4,7 @@ import com.baidu.dumate.conversation.model.domain.OpencodeEvent
 import org.junit.Assert.assertEquals
 import org.junit.Test
 
-/** J17: the question's countdown follows the server's clock and the newest draft. */
+/** The question's countdown follows the server's clock and the newest draft. */
 class QuestionTimingTest {
 
     private val timing = QuestionTiming("que_1", 0, 10_000L, 0L, 120_000L, 3_000L, 1, listOf(listOf("Paris")), null)

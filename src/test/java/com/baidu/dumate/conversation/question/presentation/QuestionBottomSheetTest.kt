@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
-/** J17: answering the agent's clarifying questions (single choice, then multiple choice). */
+/** Answering the agent's clarifying questions (single choice, then multiple choice). */
 @RunWith(RobolectricTestRunner::class)
 class QuestionBottomSheetTest {
 

@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowToast
 import privacy.PrivacyState
 
 /**
- * J15 / J16 / J20: long-press copy, select and quote; rating a reply; sharing a conversation and a reply's HTML card
+ * Long-press copy, select and quote; rating a reply; sharing a conversation and a reply's HTML card
  * menu, on the chat screen against the backend stand-in.
  */
 @RunWith(RobolectricTestRunner::class)

@@ -7,7 +7,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
 /**
- * J15: the menu and sentence rules message actions rest on. The chat-screen methods (long-press copy, select and quote;
+ * The menu and sentence rules message actions rest on. The chat-screen methods (long-press copy, select and quote;
  * rating a reply; sharing a conversation) wait in src/test/pending (MessageActionsChatScreenTest).
  */
 @RunWith(RobolectricTestRunner::class)

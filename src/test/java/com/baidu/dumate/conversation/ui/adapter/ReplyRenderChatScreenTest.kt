@@ -43,7 +43,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
 /**
- * J09: a reply as the chat screen renders it (markdown, table, code, formula, tool steps) and the reveal of a
+ * A reply as the chat screen renders it (markdown, table, code, formula, tool steps) and the reveal of a
  * streaming reply, against the backend stand-in.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -111,7 +111,7 @@ class ReplyRenderChatScreenTest {
     private fun bash(id: String, command: String, description: String) = mapOf("id" to id, "type" to "tool", "tool" to "bash", "callID" to "c$id",
         "state" to mapOf("status" to "completed", "input" to mapOf("command" to command, "description" to description), "metadata" to mapOf("exit" to 0)))
 
-    /** J08: a reply that ended in an error shows the footer's continue button; it sends "继续" and the reply streams in. */
+    /** A reply that ended in an error shows the footer's continue button; it sends "继续" and the reply streams in. */
     @Test(timeout = 30_000)
     fun continueOnAFailedReplySendsContinue() {
         val id = createSession()
@@ -149,7 +149,7 @@ class ReplyRenderChatScreenTest {
         return Triple(id, list, workspace)
     }
 
-    /** J08: a reply streamed while a login session's end replaces the event stream shows once the new stream connects. */
+    /** A reply streamed while a login session's end replaces the event stream shows once the new stream connects. */
     @Test(timeout = 30_000)
     fun replyStreamedWhileTheEventStreamIsReplacedShows() {
         val (id, list, workspace) = replyStreaming()
@@ -162,7 +162,7 @@ class ReplyRenderChatScreenTest {
         until("the whole reply") { shown(list).contains("You said: one two three four five six") }
     }
 
-    /** J08: a reply that finishes streaming while the session's history is being fetched stays whole once the history arrives. */
+    /** A reply that finishes streaming while the session's history is being fetched stays whole once the history arrives. */
     @Test(timeout = 30_000)
     fun replyFinishedWhileTheHistoryIsFetchedStaysWhole() {
         val (id, list, workspace) = replyStreaming()
@@ -177,7 +177,7 @@ class ReplyRenderChatScreenTest {
         assertTrue(texts.toString(), "You said: one two three four five six" in texts)
     }
 
-    /** J18: tapping a reply's step opens the execution-detail sheet with the reply's steps; a step opens its detail. */
+    /** Tapping a reply's step opens the execution-detail sheet with the reply's steps; a step opens its detail. */
     @Test(timeout = 30_000)
     fun tappingAReplyStepOpensTheExecutionDetailSheet() {
         val id = createSession()

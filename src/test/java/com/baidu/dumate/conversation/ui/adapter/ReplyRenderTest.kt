@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner
 import tool.render.ToolRegistry
 
 /**
- * J09: the tool-step parsing a rendered reply rests on. The chat-screen methods (markdown, table, code, formula, tool
+ * The tool-step parsing a rendered reply rests on. The chat-screen methods (markdown, table, code, formula, tool
  * steps, the reveal of a streaming reply) wait in src/test/pending (ReplyRenderChatScreenTest).
  */
 @RunWith(RobolectricTestRunner::class)

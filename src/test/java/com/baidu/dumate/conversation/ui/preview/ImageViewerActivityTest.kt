@@ -56,7 +56,7 @@ class ImageViewerActivityTest {
         return null
     }
 
-    /** J23: opened on its chosen image, a real PNG; a double tap zooms in on the tapped point, which stays under the finger. */
+    /** Opened on its chosen image, a real PNG; a double tap zooms in on the tapped point, which stays under the finger. */
     @Test(timeout = 30_000)
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun startedWithItsOwnIntentShowsTheChosenImageWhoseDoubleTapZoomsOnTheTappedPoint() {

@@ -21,7 +21,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** J18: the running task's todo checklist above the input view. */
+/** The running task's todo checklist above the input view. */
 @RunWith(RobolectricTestRunner::class)
 class TaskProgressViewTest {
 

@@ -19,7 +19,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** J32 rules: the task-create form's monthly and interval picks, through the fragment's callbacks, give the cron the request sends. */
+/** The task-create form's monthly and interval picks, through the fragment's callbacks, give the cron the request sends. */
 @RunWith(RobolectricTestRunner::class)
 class ScheduleTaskCreateViewTest {
 
