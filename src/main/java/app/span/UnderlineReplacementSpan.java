@@ -20,7 +20,7 @@ public class UnderlineReplacementSpan extends ReplacementSpan {
         // Stroke width is left changed on the shared paint after drawing.
         paint.setStrokeWidth(this.strokeWidth);
         float baselineY = (float) baseline;
-        canvas.drawLine(x, baselineY, ((float) paint.measureText(charSequence, start, end)) + x, baselineY, paint);
+        canvas.drawLine(x, baselineY, paint.measureText(charSequence, start, end) + x, baselineY, paint);
         paint.setColor(originalColor);
         canvas.drawText(charSequence, start, end, x, baselineY, paint);
     }
