@@ -69,8 +69,7 @@ class BashToolRenderer : ToolRenderer {
      */
     private fun JSONObject.optInteger(key: String): Int? {
         if (!has(key) || isNull(key)) return null
-        val v = optInt(key)
-        return v
+        return optInt(key)
     }
 
     override fun getPermission(part: Part.ToolPart): SummaryContribution {
