@@ -347,7 +347,7 @@ class DrawerTaskAdapter(
                     onTaskLongClick = onTaskLongClick,
                     onTaskLongPressCanceled = onTaskLongPressCanceled,
                     onLongPressStarted = {
-                        val current = (holder as TaskViewHolder).boundItem ?: item
+                        val current = holder.boundItem ?: item
                         pendingHighlightTitle = current.sessionID
                         pendingHighlightTask = if (current.sessionID == null) current else null
                     }

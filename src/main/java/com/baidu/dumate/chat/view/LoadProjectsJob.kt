@@ -12,8 +12,7 @@ class LoadProjectsJob() {
         return try {
             // A new repository is built per call; null marks failure, distinct from an empty
             // project list.
-            val sidebar = ProjectRepository().fetchProjects()
-            sidebar
+            ProjectRepository().fetchProjects()
         } catch (e: CancellationException) {
             throw e
         } catch (_: Throwable) {

@@ -156,7 +156,7 @@ internal fun SweepLight() {
             // moves with the band. Outside the feather stops the colour stays sweepEdgeColor.
             drawRect(
                 brush = Brush.linearGradient(
-                    colorStops = *arrayOf(
+                    colorStops = arrayOf(
                         0f to sweepEdgeColor,
                         featherRatio to sweepEdgeColor,
                         0.5f to sweepCenterColor,
