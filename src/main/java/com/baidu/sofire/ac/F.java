@@ -162,8 +162,7 @@ public class F implements FI {
     @Override
     public boolean cp(Context context) {
         if (context == null) return false;
-        boolean b = PermissionChecker.check(context);
-        return b;
+        return PermissionChecker.check(context);
     }
 
     @Override
@@ -394,8 +393,7 @@ public class F implements FI {
     @Override
     public String gzd(Context context) {
         if (context == null) return "";
-        String res = DeviceSignature.get(context);
-        return res;
+        return DeviceSignature.get(context);
     }
 
     @Override
