@@ -40,8 +40,7 @@ public class AdjustLevelAdapter extends RecyclerView.Adapter<AdjustLevelAdapter.
     public ItemViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         // context must be assigned before the first view is created.
         View layoutView = LayoutInflater.from(context).inflate(R.layout.item_level_view, parent, false);
-        ItemViewHolder holder = new ItemViewHolder(layoutView);
-        return holder;
+        return new ItemViewHolder(layoutView);
     }
 
     @Override

@@ -48,7 +48,7 @@ class DebugVideoMetaActivity : AppCompatActivity() {
 		val retriever = MediaMetadataRetriever()
 		try {
 			val meta = FFMpegAudioUtil.readMetaData(path)
-			val metaInfo = meta["description"] as String?
+			val metaInfo: String? = meta["description"]
 			retriever.setDataSource(path)
 			val width = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH)
 			val height = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT)
