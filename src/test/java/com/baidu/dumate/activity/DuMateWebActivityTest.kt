@@ -26,11 +26,6 @@ import org.robolectric.Shadows.shadowOf
 
 /**
  * An in-app web page opened through the app's own entry forms.
- *
- * Pending: moves to src/test/java once DuMateWebActivity leaves build-excludes.txt; it waits on
- * DuMateApplication (UrlValidator, WebViewBridgeHandler), ErrorReporter (WebViewBridgeHandler) and,
- * for Hosts and RequestUrls, LoginManager. All three passed with UrlValidator's context read from
- * BaseApplication, WebViewBridgeHandler left out and the stand-in's address written in place of RequestUrls.
  */
 @RunWith(RobolectricTestRunner::class)
 class DuMateWebActivityTest {

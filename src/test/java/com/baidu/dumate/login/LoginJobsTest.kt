@@ -61,9 +61,6 @@ import java.time.Duration
  * Signing in from the login guide the app opens (personal web login on the sign-in
  * stand-in, then BCE activation; enterprise domain and password on the identity stand-in), the forced password
  * reset, the account switch sheet and the clipboard entry, against the backend stand-in.
- *
- * Pending: moves to src/test/java once DuMateApplication, LoginManager and the login activities leave
- * build-excludes.txt.
  */
 @RunWith(RobolectricTestRunner::class)
 class LoginJobsTest {

@@ -25,12 +25,6 @@ import java.util.concurrent.TimeUnit
 
 /**
  * The request layer reaches the backend stand-in through Hosts.origin.
- *
- * Pending: moves to src/test/java once ApiClient, Hosts, DuMateApiClient and the session request
- * classes leave build-excludes.txt (they wait on the okhttp logging-interceptor dependency,
- * DiagnosticNetworkRecorder's members, ErrorReporter, DuMateApplication, LoginManager and
- * AuthTokenStore; UserImprovementApi also on LoginManager.useV1Api). All six tests passed with
- * those dependencies faked.
  */
 @RunWith(RobolectricTestRunner::class)
 class BackendStandInTest {

@@ -8,7 +8,7 @@ import org.robolectric.RobolectricTestRunner
 
 /**
  * The menu and sentence rules message actions rest on. The chat-screen methods (long-press copy, select and quote;
- * rating a reply; sharing a conversation) wait in src/test/pending (MessageActionsChatScreenTest).
+ * rating a reply; sharing a conversation) are in MessageActionsChatScreenTest.
  */
 @RunWith(RobolectricTestRunner::class)
 class MessageActionsTest {

@@ -20,7 +20,7 @@ import tool.render.ToolRegistry
 
 /**
  * The tool-step parsing a rendered reply rests on. The chat-screen methods (markdown, table, code, formula, tool
- * steps, the reveal of a streaming reply) wait in src/test/pending (ReplyRenderChatScreenTest).
+ * steps, the reveal of a streaming reply) are in ReplyRenderChatScreenTest.
  */
 @RunWith(RobolectricTestRunner::class)
 class ReplyRenderTest {
