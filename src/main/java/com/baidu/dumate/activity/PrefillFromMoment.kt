@@ -9,7 +9,7 @@ import app.dialog.DaziLogger
  * 有结果 → applyPrefillCover；最后总是 onPrefillFinished。
  * CancellationException 透传不当业务失败。 */
 internal suspend fun prefillFromMoment(activity: PublishActivity, content: DaziMomentPrefillRequest.Content) {
-    val sessionId = getSessionId2(activity)
+    val sessionId = getSessionId(activity)
     // A null result falls through to the network prefill below.
     val prefetched = MomentPrefetchCache.awaitMoment(sessionId)
     DaziLogger.info("DaziMomentPublish", "prefill from prefetch=${prefetched != null}")

@@ -202,7 +202,7 @@ class PublishActivity : AppCompatActivity() {
     }
 }
 
-internal fun getSessionId2(activity: PublishActivity): String = activity.sessionId
+internal fun getSessionId(activity: PublishActivity): String = activity.sessionId
 
 internal fun getLayoutOrientation(activity: PublishActivity): String? = activity.layoutType
 
