@@ -176,7 +176,7 @@ class DuMateChatActivity : AppCompatActivity() {
 
                 override fun onNewChat() = startNewChat()
 
-                override fun getCurrentTaskTitle(): String? = activeDelegate.sessionId
+                override fun getSessionIdToMarkRead(): String? = activeDelegate.sessionId
             })
 
         val panel = NativeChatPanel(this, panelHost, inputView, object : AppChatActionListener {})

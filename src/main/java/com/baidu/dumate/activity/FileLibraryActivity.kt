@@ -610,7 +610,7 @@ class FileLibraryActivity : DuMateBaseActivity() {
                 DuMateChatActivity.startChatWithAttachments(this@FileLibraryActivity)
             }
             override fun shouldCloseOnSelect(): Boolean = false
-            override fun getCurrentTaskTitle(): String? = null
+            override fun getSessionIdToMarkRead(): String? = null
         }
         historyDrawer = HistoryDrawerDelegate(
             activity = this,

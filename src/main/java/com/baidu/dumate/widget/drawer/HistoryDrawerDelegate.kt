@@ -82,7 +82,7 @@ class HistoryDrawerDelegate(
          */
         fun onNewChat() {}
 
-        fun onDrawerOpened2() {}
+        fun onDrawerOpened() {}
         fun onDragStart() {}
 
         /** 对话页选中任务后关闭抽屉；其他页面（文件库、定时任务）保持打开。 */
@@ -93,10 +93,10 @@ class HistoryDrawerDelegate(
         fun isPanelEnabled(): Boolean = true
 
         /**
-         * 获取当前任务标题，用于清除该任务的未读标记。
+         * 获取当前会话 id，用于清除该会话的未读标记。
          * 在 onDrawerOpened 时被调用，返回 null 表示不清除。
          */
-        fun getCurrentTaskTitle(): String? = getCurrentSessionId()
+        fun getSessionIdToMarkRead(): String? = getCurrentSessionId()
         fun getCurrentSessionId(): String? = getActiveSessionId()
         fun getActiveSessionId(): String? = null
     }
@@ -189,14 +189,14 @@ class HistoryDrawerDelegate(
             }
 
             override fun onDrawerOpened(drawerView: View) {
-                callback.onDrawerOpened2()
+                callback.onDrawerOpened()
 
                 WebViewPreloadManager.preloadDefaults(activity)
                 historyDrawerView.loadDrawerDataIfLoggedIn(activity.lifecycleScope)
                 historyDrawerView.startPolling()
                 // 清除当前任务的未读标记
-                callback.getCurrentTaskTitle()?.let { title ->
-                    historyDrawerView.clearSessionUnread(title)
+                callback.getSessionIdToMarkRead()?.let { sessionId ->
+                    historyDrawerView.clearSessionUnread(sessionId)
                 }
                 startCollectingGifts()
             }
