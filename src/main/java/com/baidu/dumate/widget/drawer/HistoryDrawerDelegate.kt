@@ -403,8 +403,7 @@ class HistoryDrawerDelegate(
             val inflater = LayoutInflater.from(activity)
             // attachToRoot is false so the wrapper gets contentParent's layout params but is added
             // only after the original content has been moved into it.
-            val wrapper = inflater.inflate(R.layout.layout_drawer_wrapper, contentParent, false)
-            val drawerLayout = wrapper as DrawerLayout
+            val drawerLayout = inflater.inflate(R.layout.layout_drawer_wrapper, contentParent, false) as DrawerLayout
             val mainContent: FrameLayout =
                 drawerLayout.findViewById(R.id.drawerMainContent)
 
