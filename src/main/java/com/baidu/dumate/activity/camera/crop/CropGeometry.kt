@@ -145,7 +145,7 @@ internal object CropGeometry {
      * The upright source rect under a crop box of boxWidth by boxHeight, for an image drawn at
      * scale with its top-left at (translationX, translationY) from the box's top-left.
      */
-    fun getSourceCroprect(
+    fun getSourceCropRect(
         imageWidth: Int,
         imageHeight: Int,
         boxWidth: Float,

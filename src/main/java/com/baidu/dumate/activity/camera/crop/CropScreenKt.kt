@@ -376,7 +376,7 @@ fun CropScreen(
                                 val scale = sourceScaleX
                                     .coerceAtLeast(minSourceScale)
                                     .coerceAtMost(maxSourceScale)
-                                val res = CropGeometry.getSourceCroprect(
+                                val res = CropGeometry.getSourceCropRect(
                                     uprightWidth,
                                     uprightHeight,
                                     boxWidth,
