@@ -342,7 +342,7 @@ class DuMateHistoryDrawerView @JvmOverloads constructor(
 
         /** 菜单里的删除：关闭弹窗后删除该任务。 */
         @JvmStatic
-        fun onDeleteMenuClickProxy(
+        fun onDeleteMenuClick(
             popup: PopupWindow,
             onSelect: Function1<Any?, Unit>,
             isCurrent: Boolean,

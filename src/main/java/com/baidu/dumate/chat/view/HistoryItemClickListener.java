@@ -8,7 +8,7 @@ import com.baidu.dumate.chat.model.DrawerItem;
 import kotlin.jvm.functions.Function1;
 
 /**
- * Routes the click to DuMateHistoryDrawerView.onDeleteMenuClickProxy. It passes the popup, the
+ * Routes the click to DuMateHistoryDrawerView.onDeleteMenuClick. It passes the popup, the
  * selection callback, the current-task flag and the task captured at construction.
  */
 public final class HistoryItemClickListener implements View.OnClickListener {
@@ -29,6 +29,6 @@ public final class HistoryItemClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        DuMateHistoryDrawerView.onDeleteMenuClickProxy(popupWindow, onSelect, isCurrent, drawerView, task, v);
+        DuMateHistoryDrawerView.onDeleteMenuClick(popupWindow, onSelect, isCurrent, drawerView, task, v);
     }
 }
