@@ -1,6 +1,7 @@
 package com.baidu.dumate.chat.adapter
 
 import android.annotation.SuppressLint
+import android.graphics.Color
 import android.view.LayoutInflater
 import android.view.MotionEvent
 import android.view.View
@@ -394,7 +395,7 @@ class DrawerTaskAdapter(
         if (payloads.contains("highlight") && holder is TaskViewHolder) {
             val task = items[position] as? DrawerItem.Task ?: return
             holder.boundItem = task
-            val bg = if (task.highlight) 0xFFF7F9FC.toInt() else 0x00000000
+            val bg = if (task.highlight) 0xFFF7F9FC.toInt() else Color.TRANSPARENT
             holder.itemView.setBackgroundColor(bg)
         }
     }
