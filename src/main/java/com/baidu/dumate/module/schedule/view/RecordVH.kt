@@ -4,5 +4,5 @@ import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 
 // 占位的 ViewHolder：构造时没有 itemView，传入的是 null。
-class `ScheduleRecordSheet$RecordAdapter$RecordVH` protected constructor() :
+class RecordVH protected constructor() :
     RecyclerView.ViewHolder(View::class.java.cast(null))
