@@ -61,15 +61,15 @@ class DemoBannerPageContent(
     }
 
     /**
-     * t is the clamped offset: 0 gives full scale, 1 gives sideRatio, e.g. sideRatio 0.8 and t 0.5
-     * give 0.9.
+     * absOffset is the clamped offset: 0 gives full scale, 1 gives sideRatio, e.g. sideRatio 0.8 and
+     * absOffset 0.5 give 0.9.
      */
-    class ScaleLayerBlock(private val metrics: BannerMetrics, private val t: Float) : (GraphicsLayerScope) -> Unit {
+    class ScaleLayerBlock(private val metrics: BannerMetrics, private val absOffset: Float) : (GraphicsLayerScope) -> Unit {
         override fun invoke(layer: GraphicsLayerScope) {
             val scale = lerp(
                 start = metrics.sideRatio,
                 stop = 1f,
-                fraction = 1f - t
+                fraction = 1f - absOffset
             )
             layer.scaleX = scale
             layer.scaleY = scale
