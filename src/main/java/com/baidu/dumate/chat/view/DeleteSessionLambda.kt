@@ -13,15 +13,15 @@ class DeleteSessionLambda(
 ) {
 
     suspend operator fun invoke() {
-        var hdDeleted = false
+        var deleted = false
         // Up to three attempts at the local delete
         for (attempt in 0..2) {
-            if (hdDeleted) break
+            if (deleted) break
             // Exceptions are logged so the next attempt runs; after three failures the call
             // ends with nothing deleted.
             try {
                 withContext(Dispatchers.IO) { DeleteScheduleOrSessionLambda(shouldDeleteScheduleJob, jobId, view, ssid).invoke() }
-                hdDeleted = true
+                deleted = true
             } catch (e: Exception) {
                 AppLogger.error("DuMateHistoryDrawerView", "deleteSession attempt ${attempt + 1} failed: ${e.message}")
             }
@@ -30,7 +30,7 @@ class DeleteSessionLambda(
         view.hiddenSessionIds.remove(ssid)
         // Remote delete runs only after a local success and with a device id; its failure is only
         // logged.
-        if (hdDeleted && !remoteDeviceId.isNullOrEmpty()) {
+        if (deleted && !remoteDeviceId.isNullOrEmpty()) {
             runCatching {
                 withContext(Dispatchers.IO) { FetchRemoteDeleteResponseLambda(remoteDeviceId!!, ssid).invoke() }
             }.onFailure {
