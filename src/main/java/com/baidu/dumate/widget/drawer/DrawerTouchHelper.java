@@ -23,7 +23,7 @@ public class DrawerTouchHelper {
     public final DrawerCallback callback;
     public final int touchSlop;
 
-    public int dragState = 0;
+    public int dragGravity = Gravity.NO_GRAVITY;
     public float initialX;
     public float lastX;
     public float initialY;
@@ -184,15 +184,15 @@ public class DrawerTouchHelper {
 
                 // The direction locks on the first drag frame. Moving back past the start resets
                 // initialX and drops that event.
-                if (dragState == 0) {
-                    dragState = dx > 0 ? Gravity.LEFT : Gravity.RIGHT;
-                } else if (dragState == Gravity.LEFT && dx < 0 ||
-                        dragState == Gravity.RIGHT && dx > 0) {
+                if (dragGravity == Gravity.NO_GRAVITY) {
+                    dragGravity = dx > 0 ? Gravity.LEFT : Gravity.RIGHT;
+                } else if (dragGravity == Gravity.LEFT && dx < 0 ||
+                        dragGravity == Gravity.RIGHT && dx > 0) {
                     initialX = x;
                     return false;
                 }
 
-                callback.onDrag(dragState, offset - dragStartDistance);
+                callback.onDrag(dragGravity, offset - dragStartDistance);
 
                 if (beganDrag) {
                     callback.onDragStart();
@@ -207,7 +207,7 @@ public class DrawerTouchHelper {
                         // 1000 gives pixels per second, the same unit as flingVelocity.
                         velocityTracker.computeCurrentVelocity(1000);
                         float xVelocity = velocityTracker.getXVelocity();
-                        final boolean isLeft = dragState == Gravity.LEFT;
+                        final boolean isLeft = dragGravity == Gravity.LEFT;
                         // A fast fling toward the opening side opens the drawer, and a fling the
                         // other way closes it, whatever the distance.
                         if (xVelocity > flingVelocity) {
@@ -218,16 +218,16 @@ public class DrawerTouchHelper {
                     }
 
                     if (shouldOpen) {
-                        callback.openDrawer(dragState);
+                        callback.openDrawer(dragGravity);
                     } else {
-                        callback.closeDrawer(dragState);
+                        callback.closeDrawer(dragGravity);
                     }
                 }
                 // The reset runs on every UP or CANCEL, even without a drag. canDrag stays false
                 // until the next intercepted DOWN.
                 dragging = false;
                 shouldOpen = false;
-                dragState = 0;
+                dragGravity = Gravity.NO_GRAVITY;
                 canDrag = false;
                 if (velocityTracker != null) {
                     velocityTracker.recycle();
