@@ -1055,7 +1055,7 @@ class DumateCameraActivity: DuMateBaseActivity() {
         fun onSelectionChanged(activity: DumateCameraActivity, index: Int, selection: QuestionSelection) =
             activity.replaceBox(selection.qid, selection)
         fun stateHolder(activity: DumateCameraActivity) = activity.uiState
-        fun hideLoading(activity: DumateCameraActivity) { activity.solveJob = null }
+        fun clearSolveJob(activity: DumateCameraActivity) { activity.solveJob = null }
         fun setUploadJob(activity: DumateCameraActivity, job: Job?) { activity.uploadJob = job }
         fun getSessionId(activity: DumateCameraActivity): String = activity.sessionId
         fun setPendingCropMeta(activity: DumateCameraActivity, meta: CropDecoder.ImageMeta?) { activity.pendingCropMeta = meta }

@@ -75,7 +75,7 @@ class SolveUploadTask(
             PhotoTraceLogger.reportAnomaly("solve_upload_image_failed", "message=${e.message}")
             // The failure steps match the upload-failure path, so the review screen returns to a
             // usable state.
-            DumateCameraActivity.hideLoading(activity)
+            DumateCameraActivity.clearSolveJob(activity)
             // Only a ReviewState is reset to isUploading = false; any other current state is left
             // as it is.
             DumateCameraActivity.stateHolder(activity).value =
@@ -132,7 +132,7 @@ class SolveUploadTask(
         }.fold(
             onSuccess = { fileInfo ->
                 DumateCameraActivity.setUploadJob(activity, null)
-                DumateCameraActivity.hideLoading(activity)
+                DumateCameraActivity.clearSolveJob(activity)
                 PhotoTraceLogger.logStage(
                     stage = "solve_upload_success",
                     detail = "filePath=${fileInfo.filePath} objectKey=${fileInfo.objectKey}" +
@@ -188,7 +188,7 @@ class SolveUploadTask(
                     PhotoTraceLogger.reportError("oom", "upload_image")
                 }
                 PhotoTraceLogger.reportAnomaly("solve_upload_failed", "message=${e.message}")
-                DumateCameraActivity.hideLoading(activity)
+                DumateCameraActivity.clearSolveJob(activity)
                 DumateCameraActivity.stateHolder(activity).value =
                     DumateCameraActivity.stateHolder(activity).value.let { value ->
                         (value as? CaptureState.ReviewState)?.copy(uploading = false) ?: value
