@@ -2,7 +2,7 @@ package com.baidu.dumate.activity
 
 import com.baidu.dumate.bean.PersonalArtifactBean
 import com.baidu.dumate.request.FilePreviewUrls
-import com.baidu.dumate.request.isDesktopOnline
+import com.baidu.dumate.request.desktopOnlineFlag
 import com.baidu.dumate.util.PreviewArtifactCache
 
 internal class ArtifactWebOpener(
@@ -16,9 +16,9 @@ internal class ArtifactWebOpener(
 ) {
     suspend fun open() {
         // Desktop online status is read first because it is part of the preview URL.
-        val isDesktopOnline = isDesktopOnline()
+        val desktopOnlineFlag = desktopOnlineFlag()
         val previewUrl = FilePreviewUrls.buildPreviewUrl(
-            sessionId, filePath, filename, suffix, token, isDesktopOnline, isFileLibrary = true
+            sessionId, filePath, filename, suffix, token, desktopOnlineFlag, isFileLibrary = true
         )
         // The bean is cached and the preview flag set before the web page starts.
         PreviewArtifactCache.cacheArtifact(bean)

@@ -20,7 +20,7 @@ import kotlinx.coroutines.withTimeoutOrNull
  * - 优先读取本地缓存（dumate_drawer.key_device_list）。
  * - 缓存中无桌面端时，则短超时（默认 2s）强拉一次设备列表。
  */
-suspend fun isDesktopOnline(timeoutMs: Long = 2000L): String {
+suspend fun desktopOnlineFlag(timeoutMs: Long = 2000L): String {
     // Any storage or JSON error is treated as no cached desktop rather than thrown.
     val cachedOnline = withContext(Dispatchers.IO) {
         runCatching {
