@@ -20,7 +20,7 @@ class GrowthPageStatusRequest {
 
     /**
      * Cancelling any one call cancels every request tagged "GrowthPageStatus", including other
-     * calls to a() still in flight.
+     * calls to fetchHasOpenedPage() still in flight.
      */
     private object CancelHandler : (Throwable?) -> Unit {
         override fun invoke(e: Throwable?) {
