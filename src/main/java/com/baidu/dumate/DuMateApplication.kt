@@ -427,13 +427,11 @@ class DuMateApplication : BaseApplication() {
 
         try {
 
-            val sClass = EventBus::class.java
+            val throwSubscriberExceptionField = EventBus::class.java.getDeclaredField("throwSubscriberException")
 
-            val mOption = sClass.getDeclaredField("throwSubscriberException")
+            throwSubscriberExceptionField.isAccessible = true
 
-            mOption.isAccessible = true
-
-            mOption.setBoolean(EventBus.getDefault(), true)
+            throwSubscriberExceptionField.setBoolean(EventBus.getDefault(), true)
 
         } catch (e: Exception) {
 
