@@ -6,6 +6,6 @@ import com.baidu.dumate.request.SessionSidebarRepository.FetchResult
 /**
  * Uses the same fetchJobPage(true) call as syncSessions.
  */
-internal suspend fun SessionSidebarRepository.loadScheduledJobsLambda(): FetchResult<SchedulerJobBean> {
+internal suspend fun SessionSidebarRepository.loadScheduledJobs(): FetchResult<SchedulerJobBean> {
     return fetchJobPage(true)
 }

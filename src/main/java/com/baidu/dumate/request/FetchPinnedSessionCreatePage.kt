@@ -7,7 +7,7 @@ import com.baidu.dumate.request.SessionSidebarRepository.SessionParams
 /**
  * Fetches the create page for this source with isPinned set to true.
  */
-internal suspend fun SessionSidebarRepository.createSessionLambda(source: String): FetchResult<SessionCreateBean> {
+internal suspend fun SessionSidebarRepository.fetchPinnedSessionCreatePage(source: String): FetchResult<SessionCreateBean> {
     val resolvedParams = SessionParams(
         source = source,
         isPinned = true
