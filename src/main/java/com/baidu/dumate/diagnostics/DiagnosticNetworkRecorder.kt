@@ -33,7 +33,7 @@ internal object DiagnosticNetworkRecorder {
     }
 
     private val defaultSink = EventSink { category, event, payload, metadata, identity ->
-        Diagnostics.DiagnosticsHubInstance.recordEvent(category, event, payload, metadata, identity)
+        Diagnostics.hub.recordEvent(category, event, payload, metadata, identity)
     }
 
     internal class RequestTag(val identity: DiagnosticIdentity?) {
@@ -77,7 +77,7 @@ internal object DiagnosticNetworkRecorder {
         }
     }
 
-    fun createRequestTag(): RequestTag = RequestTag(Diagnostics.DiagnosticsHubInstance.currentIdentity())
+    fun createRequestTag(): RequestTag = RequestTag(Diagnostics.hub.currentIdentity())
 
     fun createClawguardSession(
         url: String,

@@ -14,7 +14,7 @@ object Diagnostics {
         fun sendResponse(json: String, identity: DiagnosticIdentity): Boolean
     }
 
-    internal val DiagnosticsHubInstance = DiagnosticsHub
+    internal val hub = DiagnosticsHub
 
     @Volatile private var filter: Filter? = null
     @Volatile private var exportQueue: DiagnosticExportQueue? = null
