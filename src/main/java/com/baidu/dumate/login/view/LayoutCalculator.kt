@@ -99,7 +99,7 @@ object LayoutCalculator {
                 loginGapPx = computeEnterpriseGap(hasEnterprise, input, density, enterpriseGap),
                 phoneGapPx = phoneGap)
         }
-        var out = null as Output?
+        var out: Output? = null
         for (off in offsets) {
             val banner = scale(off, density)
             val idle = input.rootHeightPx - banner
