@@ -29,7 +29,7 @@ public class PagObserver {
     /**
      * A HashSet, so registering the same controller twice keeps a single entry.
      */
-    private final Set<ITzPagViewController> list = new HashSet<>();
+    private final Set<ITzPagViewController> controllers = new HashSet<>();
 
     /**
      * 判断是否有pag任务
@@ -38,7 +38,7 @@ public class PagObserver {
     public boolean hasTask(){
         synchronized (lock) {
             boolean success = false;
-            for (ITzPagViewController item : list) {
+            for (ITzPagViewController item : controllers) {
                 if (item == null) {
                     continue;
                 }
@@ -54,7 +54,7 @@ public class PagObserver {
 
     public void deleteFile(){
         synchronized (lock) {
-            for (ITzPagViewController item : list) {
+            for (ITzPagViewController item : controllers) {
                 if (item == null) {
                     continue;
                 }
@@ -72,7 +72,7 @@ public class PagObserver {
             if (controller == null) {
                 return;
             }
-            list.add(controller);
+            controllers.add(controller);
         }
     }
 
@@ -85,13 +85,13 @@ public class PagObserver {
             if (controller == null) {
                 return;
             }
-            list.remove(controller);
+            controllers.remove(controller);
         }
     }
 
     public void release(){
         synchronized (lock) {
-            for (ITzPagViewController item: list) {
+            for (ITzPagViewController item: controllers) {
                 if (item == null) {
                     continue;
                 }
@@ -103,7 +103,7 @@ public class PagObserver {
     public boolean start(IPagViewCut cutter){
         synchronized (lock) {
             boolean success = false;
-            for (ITzPagViewController item : list) {
+            for (ITzPagViewController item : controllers) {
                 if (item == null) {
                     continue;
                 }
@@ -119,7 +119,7 @@ public class PagObserver {
 
     public void stop(){
         synchronized (lock) {
-            for (ITzPagViewController item: list) {
+            for (ITzPagViewController item: controllers) {
                 if (item == null) {
                     continue;
                 }

@@ -141,7 +141,7 @@ public class TzPagCoverView extends RelativeLayout {
      * @param rotation 角度
      * @return 相对于TzPagCoverView 的子view的位置
      */
-    public int containsPoint(int x, int y, float offset, float rotation){
+    public int indexOfChildAt(int x, int y, float offset, float rotation){
         // Index of the first hit child in child order, or -1 when none is hit.
         int position = -1;
         int size = getChildCount();
@@ -173,7 +173,7 @@ public class TzPagCoverView extends RelativeLayout {
 
     public void drawRect(List<RectF> list){
         this.list.clear();
-        // Children are rebuilt so child i always matches rect i, keeping containsPoint's index in
+        // Children are rebuilt so child i always matches rect i, keeping indexOfChildAt's index in
         // step with the list.
         removeAllViews();
         // A null list only clears all rects and children.
