@@ -508,9 +508,9 @@ public class MediaData implements Parcelable {
     }
 
     /**
-     * Returns the stored int flag rather than a boolean; a new instance starts at 1.
+     * Returns the stored int flag; a new instance starts at 1.
      */
-    public int isCopyRight() {
+    public int getCopyRight() {
         return isCopyRight;
     }
 
