@@ -158,14 +158,14 @@ public class TableRowSpan extends ReplacementSpan {
     /**
      * With no invalidator nothing happens. An index past the list only triggers a redraw.
      */
-    private void relayoutCell(int i, int width, Cell cell, TextPaint textPaint) {
+    private void relayoutCell(int column, int width, Cell cell, TextPaint textPaint) {
         if (invalidator == null) return;
-        if (i >= layouts.size()) {
+        if (column >= layouts.size()) {
             invalidator.invalidate();
             return;
         }
-        layouts.remove(i);
-        createLayout(i, width, cell, textPaint);
+        layouts.remove(column);
+        createLayout(column, width, cell, textPaint);
         invalidator.invalidate();
     }
 
@@ -270,14 +270,14 @@ public class TableRowSpan extends ReplacementSpan {
         return sb.toString();
     }
 
-    public final void createLayout(int i, int width, @NonNull Cell cell, @NonNull TextPaint textPaint) {
-        // An animated drawable redraw later rebuilds this one cell at index i in place.
-        Runnable r = () -> relayoutCell(i, width, cell, textPaint);
+    public final void createLayout(int column, int width, @NonNull Cell cell, @NonNull TextPaint textPaint) {
+        // An animated drawable redraw later rebuilds this one cell at index column in place.
+        Runnable r = () -> relayoutCell(column, width, cell, textPaint);
         Spannable spannable = cell.text instanceof Spannable ? (Spannable) cell.text : new SpannableString(cell.text);
         StaticLayout l = new StaticLayout(spannable, textPaint, width, toAlignment(cell.alignment), 1.f, 0, false);
         SpanLayoutBinder.bind(spannable, l);
         bindInvalidation(spannable, r);
-        layouts.add(i, l);
+        layouts.add(column, l);
     }
 
     public final void rebuildLayouts() {
@@ -312,10 +312,10 @@ public class TableRowSpan extends ReplacementSpan {
 
     /** 第一列加粗时使用单独的 TextPaint */
     @NonNull
-    public final TextPaint paintForColumn(int i) {
+    public final TextPaint paintForColumn(int column) {
         // Non-header rows get a separate bold copy of the paint for column 0, when the style asks
         // for it. Bold is part of the cache key, so bold and plain layouts never share an entry.
-        if (i == 0 && !isHeader && style.firstColumnBold()) {
+        if (column == 0 && !isHeader && style.firstColumnBold()) {
             TextPaint firstTextPaint = new TextPaint(textPaint);
             firstTextPaint.setFakeBoldText(true);
             return firstTextPaint;
@@ -794,10 +794,10 @@ public class TableRowSpan extends ReplacementSpan {
     /**
      * 单元格横向占用的 padding 与边框宽度, 首列无左 padding, 末列无右 padding
      */
-    public final int horizontalPadding(int i, int cols) {
+    public final int horizontalPadding(int column, int columnCount) {
         int lr = style.cellLeftRightPadding(); // 左右的间隔统一
-        int leftPad = (i == 0) ? 0 : lr;
-        int rightPad = (i == cols - 1) ? 0 : lr;
+        int leftPad = (column == 0) ? 0 : lr;
+        int rightPad = (column == columnCount - 1) ? 0 : lr;
         return leftPad + rightPad + style.borderWidth();
     }
     public static class Cell {
