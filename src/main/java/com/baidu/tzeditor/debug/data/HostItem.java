@@ -53,8 +53,8 @@ public class HostItem implements Parcelable {
         }
 
         @Override
-        public HostItem[] newArray(int i) {
-            return new HostItem[i];
+        public HostItem[] newArray(int size) {
+            return new HostItem[size];
         }
     };
 
