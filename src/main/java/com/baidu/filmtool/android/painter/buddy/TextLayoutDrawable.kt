@@ -967,11 +967,11 @@ class TextLayoutDrawable(
                     newLine.text = item
                     lines.add(newLine)
                 } else {
-                    val temporaryStringArray: Rect = Rect()
-                    textPaint.getTextBounds(item, 0, item.length, temporaryStringArray)
+                    val textBounds: Rect = Rect()
+                    textPaint.getTextBounds(item, 0, item.length, textBounds)
                     // This is the fast path: when the paragraph's ink width plus tracking per
                     // character fits, it stays one row.
-                    if (temporaryStringArray.width() + (item.length * adjLineWeights) <= bounds.width()) {
+                    if (textBounds.width() + (item.length * adjLineWeights) <= bounds.width()) {
                         val newLine = TextBlock()
                         newLine.name = ""
                         newLine.text = item
@@ -1298,10 +1298,10 @@ class TextLayoutDrawable(
                     newLine.text = item
                     lines.add(newLine)
                 } else {
-                    val temporaryStringArray: Rect = Rect()
-                    textPaint.getTextBounds(item, 0, item.length, temporaryStringArray)
+                    val textBounds: Rect = Rect()
+                    textPaint.getTextBounds(item, 0, item.length, textBounds)
                     val tempWidth = textPaint.measureText(item)
-                    if (temporaryStringArray.width() + (item.length * adjLineWeights) <= bounds.width()) {
+                    if (textBounds.width() + (item.length * adjLineWeights) <= bounds.width()) {
                         val newLine = TextBlock()
                         newLine.name = ""
                         newLine.text = item
