@@ -222,9 +222,9 @@ class ShareScopeDialog(
             return FileViewHolder(view)
         }
 
-        override fun onBindViewHolder(vh: FileViewHolder, i: Int) {
+        override fun onBindViewHolder(holder: FileViewHolder, position: Int) {
             // The last row is flagged so it gets no bottom gap.
-            vh.bind(items[i], i == items.size - 1)
+            holder.bind(items[position], position == items.size - 1)
         }
 
         override fun getItemCount(): Int = items.size
