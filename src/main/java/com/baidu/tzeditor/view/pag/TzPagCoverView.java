@@ -47,7 +47,7 @@ public class TzPagCoverView extends RelativeLayout {
         // drawn.
         setWillNotDraw(false);
         mPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        mPaint.setColor(0xffffffff);
+        mPaint.setColor(Color.WHITE);
         mPaint.setStyle(Paint.Style.STROKE);
         mPaint.setStrokeWidth(1.5F);
         mPaint.setPathEffect(new DashPathEffect(new float[]{5, 5, 5}, 0));
