@@ -80,8 +80,8 @@ public class SearchTextView extends RelativeLayout {
 
     public final void initView(Context context) {
         View searchView = LayoutInflater.from(getContext()).inflate(R.layout.view_search, this);
-        searchInput = (EditText) searchView.findViewById(R.id.et_search_view);
-        clearButton = (ImageView) searchView.findViewById(R.id.iv_clear);
+        searchInput = searchView.findViewById(R.id.et_search_view);
+        clearButton = searchView.findViewById(R.id.iv_clear);
         // Starts hidden to match the empty input. afterTextChanged keeps it in step after that.
         clearButton.setVisibility(GONE);
         searchInput.addTextChangedListener(new TextWatcher() {
