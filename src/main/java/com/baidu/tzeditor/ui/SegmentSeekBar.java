@@ -89,12 +89,12 @@ public class SegmentSeekBar extends SeekBar {
         }
 
         int left = getPaddingLeft();
-        float progressTemp = 0;
+        float segmentEnd = 0;
         for (int i = 0; i <= itemcnt - 1; i++) {
-            progressTemp += durations.get(i);
+            segmentEnd += durations.get(i);
             // Cumulative right edge in pixels, e.g. durations [1000, 3000] on a 400px track give
             // edges 100 and 400.
-            int curright = (int) (progressTemp / allDuration * (getWidth() - getPaddingLeft() - getPaddingRight()));
+            int curright = (int) (segmentEnd / allDuration * (getWidth() - getPaddingLeft() - getPaddingRight()));
 
             segmentRect.setEmpty();
             segmentRect.left = left;
@@ -119,10 +119,10 @@ public class SegmentSeekBar extends SeekBar {
             paint.setColor(Color.WHITE);
 
             // Start of this segment in duration units.
-            int preleft = (int) (progressTemp - durations.get(i));
+            int preleft = (int) (segmentEnd - durations.get(i));
             // Segments fully behind progress are overdrawn white; only the one containing progress
             // is filled partially.
-            if (progress >= (int) progressTemp) {
+            if (progress >= (int) segmentEnd) {
                 canvas.drawRoundRect(segmentRect, barHeight, barHeight, paint);
             } else if (progress >= preleft) {
                 int curProgresRight = (int) (((float)(progress  * 1.0 / allDuration))
