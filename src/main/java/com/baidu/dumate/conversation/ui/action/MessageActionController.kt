@@ -433,19 +433,19 @@ class MessageActionController(
         // A holder with no adapter position, such as during a pending update, yields no target.
         if (position == RecyclerView.NO_POSITION) return null
 
-        return when (val spec = host.getActionSpec(position)) {
+        return when (val item = host.getBlockAt(position)) {
             is AssistantBlock.UserBlock -> ActionTarget(
-                blockId = spec.blockId,
+                blockId = item.blockId,
                 area = area,
                 streaming = false,
-                copyText = MessageTextExtractor.extractText(spec.block.message)
+                copyText = MessageTextExtractor.extractText(item.block.message)
             )
 
             is AssistantBlock.AssistantReply -> ActionTarget(
-                blockId = spec.blockId,
+                blockId = item.blockId,
                 area = area,
-                streaming = spec.isBlockRunning || spec.revealPhase == RevealPhase.ANIMATING,
-                copyText = host.mapKey(spec.blockId).orEmpty()
+                streaming = item.isBlockRunning || item.revealPhase == RevealPhase.ANIMATING,
+                copyText = host.getCopyText(item.blockId).orEmpty()
             )
 
             else -> null

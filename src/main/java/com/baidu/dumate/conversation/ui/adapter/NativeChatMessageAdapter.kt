@@ -709,11 +709,11 @@ class NativeChatMessageAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>()
     /**
      * This returns the copy text of the block's footer, or null when the block has no footer.
      */
-    override fun mapKey(blockId: String): String? =
+    override fun getCopyText(blockId: String): String? =
         items.filterIsInstance<AssistantBlock.AssistantFooter>()
             .firstOrNull { it.blockId == blockId }?.copyText
 
-    override fun getActionSpec(position: Int): AssistantBlock? = items.getOrNull(position)
+    override fun getBlockAt(position: Int): AssistantBlock? = items.getOrNull(position)
 
     override fun getItemCount(): Int = items.size
 
