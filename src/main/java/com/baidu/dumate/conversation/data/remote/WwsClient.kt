@@ -42,7 +42,7 @@ class WwsClient {
 
     interface Listener {
         fun onConnected() {}
-        fun onMessage2(payload: JSONObject) {}
+        fun onMessage(payload: JSONObject) {}
         fun onClosed2(code: Int, reason: String?) = onClosed(code, reason.orEmpty())
         fun onClosed(code: Int, reason: String) {}
         fun onAckReceived(messageId: String, requestId: String) {}
@@ -433,9 +433,9 @@ class WwsClient {
             "remote.response" -> {
                 handleRemoteResponse(message)
             }
-            "scheduler.run_status" -> listener?.onMessage2(json)
-            "session.status" -> listener?.onMessage2(json)
-            else -> listener?.onMessage2(json)
+            "scheduler.run_status" -> listener?.onMessage(json)
+            "session.status" -> listener?.onMessage(json)
+            else -> listener?.onMessage(json)
         }
     }
 
@@ -472,7 +472,7 @@ class WwsClient {
         }
 
         // 透传给上层
-        listener?.onMessage2(json)
+        listener?.onMessage(json)
 
         // 触发 ACK
         scheduleAckFlush()

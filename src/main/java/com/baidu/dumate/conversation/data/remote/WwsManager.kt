@@ -83,9 +83,9 @@ object WwsManager {
                 AppLogger.error(TAG, "listener dispatch error: ${e.message}")
             }
         }
-        override fun onMessage2(envelope: JSONObject) {
+        override fun onMessage(envelope: JSONObject) {
             try {
-                for (l in listeners) l.onMessage2(envelope)
+                for (l in listeners) l.onMessage(envelope)
             } catch (e: Exception) {
                 AppLogger.error(TAG, "listener dispatch error: ${e.message}")
             }
