@@ -45,8 +45,8 @@ class ExecutionDetailViewModel : ViewModel() {
         // First, check if it matches a reasoning item with detailText
         val reasoningItem = items
             .filterIsInstance<TimelineStep.ReasoningStep>()
-            .find { it.kind == reasoningName }
-        // A reasoning step matched by kind wins over tool parts. If it has no detail text, the
+            .find { it.key == reasoningName }
+        // A reasoning step matched by key wins over tool parts. If it has no detail text, the
         // result is null and tool parts with the same name are never checked.
         if (reasoningItem != null) {
             val text = reasoningItem.detailText
@@ -78,7 +78,7 @@ class ExecutionDetailViewModel : ViewModel() {
     fun openItemDetail(item: TimelineStep) {
         val name = when (item) {
             is TimelineStep.ToolStep -> lookupPartName(item.originalPart)
-            is TimelineStep.ReasoningStep -> if (item.hasDetailText) item.kind else null
+            is TimelineStep.ReasoningStep -> if (item.hasDetailText) item.key else null
             else -> null
         }
         name?.let {

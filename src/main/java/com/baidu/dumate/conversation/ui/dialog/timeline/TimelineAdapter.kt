@@ -91,7 +91,7 @@ class TimelineAdapter(
 			override fun areItemsTheSame(oldItem: TimelineStep, newItem: TimelineStep): Boolean {
 				// Row identity is the kind alone. Old and new items of the same kind are treated
 				// as one row and updated in place.
-				return oldItem.kind == newItem.kind
+				return oldItem.key == newItem.key
 			}
 
 			override fun areContentsTheSame(oldItem: TimelineStep, newItem: TimelineStep): Boolean {

@@ -4,7 +4,7 @@ import com.baidu.dumate.conversation.model.domain.Part
 
 sealed class TimelineStep {
     /** 每个步骤的标识 */
-    abstract val kind: String
+    abstract val key: String
 
     data class ToolStep(
         val iconRes: Int,
@@ -14,7 +14,7 @@ sealed class TimelineStep {
         val canOpenDetail: Boolean,
         val originalPart: Part.ToolPart
     ) : TimelineStep() {
-        override val kind: String
+        override val key: String
             get() {
                 val id = originalPart.callID
                 // An empty callId falls back to the part's own id, so the key is never just
@@ -29,7 +29,7 @@ sealed class TimelineStep {
         val index: Int,
         val detailText: String? = null  // 推理的完整内容（可选）
     ) : TimelineStep() {
-        override val kind: String get() = "reasoning_$index"
+        override val key: String get() = "reasoning_$index"
 
         /**
          * 是否有完整的推理内容可以查看
@@ -44,21 +44,21 @@ sealed class TimelineStep {
         /**
          * Fixed key, so two completion steps in one list share a kind.
          */
-        override val kind: String get() = "completion"
+        override val key: String get() = "completion"
     }
 
     /**
      * 沙箱状态展示
      */
     data class SandboxStep(val title: String, val subtitle: String?, val index: Int) : TimelineStep() {
-        override val kind: String get() = "sandbox_$index"
+        override val key: String get() = "sandbox_$index"
     }
 
     data class StepFinishStep(val title: String, val subtitle: String?, val index: Int) : TimelineStep() {
-        override val kind: String get() = "stepfinish_$index"
+        override val key: String get() = "stepfinish_$index"
     }
 
     data class StepStartStep(val text: String, val index: Int) : TimelineStep() {
-        override val kind: String get() = "stepstart_$index"
+        override val key: String get() = "stepstart_$index"
     }
 }
