@@ -123,7 +123,7 @@ class NativeChatPanel(
         chatAdapter.feedbackListener = { messageId, traceId, liked, update -> rateReply(messageId, traceId, liked, update) }
         chatAdapter.assistantShare = { block -> enterShareFromAssistant(block.key) }
         chatAdapter.blockRetry = { blockId -> viewModel?.handleIntent(IntentEvent.EnterForMomentEvent("", blockId)) }
-        chatAdapter.shareSelectListener = ::ContinueMessageAction
+        chatAdapter.shareSelectListener = ::sendContinueMessage
         // 回复底栏的复制：同长按菜单的复制，回复的文本进剪贴板并提示。
         chatAdapter.replyAction = { text, _ -> messageActionController.copyMessageText(ActionTarget("", MessageArea.ANSWER_TEXT, false, text)) }
         // 限流卡片的升级按钮：打开升级页，同升级横幅。
@@ -223,9 +223,9 @@ class NativeChatPanel(
                 model.sessionState.map { it.browserSandboxPreview }.distinctUntilChanged().collect { showBrowserSandboxPreview(it) }
             }
         }
-        bindJobs += activity.lifecycleScope.launch { WorkspaceFlowLifecycleLaunch(activity, model) }
-        bindJobs += activity.lifecycleScope.launch { MessageStateLifecycleLaunch(activity, model) }
-        bindJobs += activity.lifecycleScope.launch { LoadingStateLifecycleLaunch(activity, model) }
+        bindJobs += activity.lifecycleScope.launch { collectSessionDialogDismissals(activity, model) }
+        bindJobs += activity.lifecycleScope.launch { collectShareSelection(activity, model) }
+        bindJobs += activity.lifecycleScope.launch { collectShareEnabled(activity, model) }
         bindJobs += activity.lifecycleScope.launch {
             LifecycleCollectJob.run(activity, recommendViewModel, daziViewModel, this@NativeChatPanel)
         }
@@ -372,17 +372,17 @@ class NativeChatPanel(
     /**
      * 发送“继续”消息。
      */
-    private fun ContinueMessageAction() {
+    private fun sendContinueMessage() {
         // onSent reports the session and trace ids of this message.
         getChatViewModel()?.sendPrompt(
             text = "继续",
             requestId = RequestHeaders.generateRequestId(),
             requestSource = "continue",
-            onSessionResolved = ::SessionTraceCallback
+            onSessionResolved = ::reportContinueTrace
         )
     }
 
-    private fun FocusInputAction(input: DuMateInputView) {
+    private fun expandAndFocusInput(input: DuMateInputView) {
         input.expandAndFocus()
         // 延迟再次执行
         input.postDelayed({
@@ -394,7 +394,7 @@ class NativeChatPanel(
      * Collects only while the activity is at least STARTED, cancels on stop and restarts on each
      * start; suspends until the activity is destroyed.
      */
-    private suspend fun ContinueLifecycleLaunch(
+    private suspend fun collectPermissionReplies(
         activity: AppCompatActivity,
         viewModel: ChatViewModel
     ) = activity.repeatOnLifecycle(Lifecycle.State.STARTED) {
@@ -410,7 +410,7 @@ class NativeChatPanel(
         }
     }
 
-    private suspend fun WorkspaceFlowLifecycleLaunch(
+    private suspend fun collectSessionDialogDismissals(
         activity: AppCompatActivity,
         viewModel: ChatViewModel
     ) = activity.repeatOnLifecycle(Lifecycle.State.STARTED) {
@@ -429,11 +429,11 @@ class NativeChatPanel(
         }
     }
 
-    private fun SessionTraceCallback(sessionId: String, traceId: String) {
+    private fun reportContinueTrace(sessionId: String, traceId: String) {
         DumateUbcManager.reportContinue(sessionId, traceId)
     }
 
-    private suspend fun MessageStateLifecycleLaunch(
+    private suspend fun collectShareSelection(
         activity: AppCompatActivity,
         viewModel: ChatViewModel
     ) = activity.repeatOnLifecycle(Lifecycle.State.STARTED) {
@@ -449,7 +449,7 @@ class NativeChatPanel(
         }
     }
 
-    private suspend fun LoadingStateLifecycleLaunch(
+    private suspend fun collectShareEnabled(
         activity: AppCompatActivity,
         viewModel: ChatViewModel
     ) = activity.repeatOnLifecycle(Lifecycle.State.STARTED) {
