@@ -22,10 +22,11 @@ object WebCookieSyncer {
         CookieSyncManager.createInstance(context)
         val cookieManager = CookieManager.getInstance()
         cookieManager.setAcceptCookie(true)
+        // Session cookies are cleared before the device id, BDUSS and the login cookie map are
+        // written again.
+        cookieManager.removeSessionCookies(null)
         cookieManager.setCookie(".portal.example", "BAIDUCUID=$cuid; domain=.portal.example; path=/")
         val bduss = LoginManager.getBduss()
-        // Session cookies are cleared before BDUSS and the login cookie map are written again.
-        cookieManager.removeSessionCookies(null)
         cookieManager.setCookie(".portal.example", "BDUSS=$bduss; domain=.portal.example; path=/")
         for ((key, value) in LoginManager.getCookieMap()) {
             cookieManager.setCookie(".portal.example", "$key=$value; domain=.portal.example; path=/")
