@@ -31,7 +31,7 @@ internal object ShareSnapshotParser {
         val firstRefs = mutableListOf<JsonObject>()
         getMessages(snapshot).forEach { messageObj ->
             val isFirstFanoutMessage = firstFanoutMessageId != null &&
-                getInfo(messageObj)?.let { getStringProperty(it, "") } == firstFanoutMessageId
+                getInfo(messageObj)?.let { getStringProperty(it, "id") } == firstFanoutMessageId
             getParts(messageObj).forEach { partObj ->
                 when (getType(partObj)) {
                     "file" -> {
