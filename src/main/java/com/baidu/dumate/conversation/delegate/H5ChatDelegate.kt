@@ -382,7 +382,8 @@ class H5ChatDelegate(
             traceId,
             requestSource,
             askSource,
-            onResult
+            onResult,
+            quotes
         )
     }
 
@@ -401,7 +402,8 @@ class H5ChatDelegate(
         traceId: String,
         requestSource: String,
         askSource: AskSource,
-        onResult: ((String, String) -> Unit)?
+        onResult: ((String, String) -> Unit)?,
+        quotes: List<InputQuote>
     ) {
         // The banner and input are cleared before the async send, so the input stays cleared even
         // if session creation fails below.
@@ -431,7 +433,8 @@ class H5ChatDelegate(
                 traceId,
                 askSource,
                 requestSource,
-                onResult?.let { callback -> { sid: String, _: String? -> callback(sid, traceId) } }
+                onResult?.let { callback -> { sid: String, _: String? -> callback(sid, traceId) } },
+                quotes
             ).run()
         }
     }

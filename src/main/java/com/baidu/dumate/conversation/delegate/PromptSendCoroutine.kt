@@ -25,7 +25,8 @@ class PromptSendCoroutine(
     private val traceId: String,
     private val askSource: com.baidu.dumate.conversation.send.AskSource,
     private val requestSource: String,
-    private val onSessionResolved: ((String, String?) -> Unit)?
+    private val onSessionResolved: ((String, String?) -> Unit)?,
+    private val quotes: List<com.baidu.dumate.conversation.send.InputQuote>
 ) {
     /**
      * Cancellation is rethrown at every level so the caller's coroutine still stops. Any other
@@ -81,7 +82,8 @@ class PromptSendCoroutine(
                 parts,
                 skillNames,
                 pluginIds,
-                invokeWays
+                invokeWays,
+                quotes = quotes
             )
                 )
                 val prompt = when (promptState) {

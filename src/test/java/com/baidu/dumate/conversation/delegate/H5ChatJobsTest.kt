@@ -9,8 +9,11 @@ import com.baidu.dumate.activity.DuMateChatActivity
 import com.baidu.dumate.bridge.UrlValidator
 import com.baidu.dumate.bridge.WebBridge
 import com.baidu.dumate.conversation.ChatMode
+import com.baidu.dumate.conversation.send.AskSource
+import com.baidu.dumate.conversation.send.InputQuote
 import com.baidu.dumate.conversation.ui.dialog.RunSameDialog
 import com.baidu.dumate.login.LoginManager
+import com.baidu.dumate.stub.server.BackendStub
 import com.baidu.dumate.stub.server.addRunSameShare
 import com.baidu.dumate.util.WebResourceManager
 import com.baidu.dumate.testsupport.BackendStandIn
@@ -19,8 +22,11 @@ import com.baidu.dumate.testsupport.signedOutInstall
 import com.baidu.dumate.testsupport.signInAtGuide
 import com.baidu.dumate.testsupport.texts
 import com.baidu.dumate.testsupport.until
+import com.google.gson.JsonObject
 import java.io.File
+import java.util.concurrent.atomic.AtomicReference
 import org.junit.After
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -98,6 +104,20 @@ class H5ChatJobsTest {
         }
         assertTrue(post(trusted, """{"plugin":"sendPrompt","method":"drop","params":{},"callbackId":"cb4"}""", "cb4").contains("unknown_method"))
         assertTrue(post(trusted, """{"plugin":"nope","method":"x","params":{},"callbackId":"cb5"}""", "cb5").contains("unknown plugin: nope"))
+    }
+
+    @Test(timeout = 60_000)
+    fun aQuestionSentWithAQuoteCarriesTheQuotedText() {
+        LoginManager.startLogin(chat, "", "", null)
+        signInAtGuide(chat)
+        // The stand-in keeps only a prompt's text; the body as sent is taken here.
+        val sent = AtomicReference<JsonObject>()
+        stub.route("POST", "/session/{id}/prompt_async") { c -> sent.set(c.body); BackendStub.Reply(204, null) }
+        (chat.activeDelegate as H5ChatDelegate).sendQuestion("explain this", emptyList(), emptyList(), emptyList(), emptyList(),
+            emptyList(), emptyMap(), emptyList(), "", "", AskSource.active(), null, listOf(InputQuote("the quoted line")))
+        until("the prompt to reach the stand-in", 15_000) { sent.get() != null }
+        val quote = sent.get().getAsJsonArray("parts").map { it.asJsonObject }.firstOrNull { it.get("type").asString == "quote" }
+        assertEquals("the quoted line", quote?.getAsJsonArray("quotes")?.single()?.asJsonObject?.get("text")?.asString)
     }
 
     @Test(timeout = 60_000)
