@@ -23,21 +23,25 @@ public class NativeUtil {
     public native static String genOrUpdateNonceJNI(String gwl,String gh,String createTime, String wlType, String scene, String sign);
 
     /**
-     * Both wrappers share the class lock, so native calls never overlap. The decrement runs only
-     * if the native call returns; a throw skips it.
+     * Both wrappers share the class lock, so native calls never overlap. The decrement, which
+     * releases the lock recordLaunch took, runs even when the native call throws.
      */
     public synchronized static String genAbtk(Context context, String strJson, String data, String packageName, String envBehavior, String color) {
         BlockCounter.recordLaunch(context);
-        String abtk = genAbtkJNI(strJson, data, packageName, envBehavior, color);
-        BlockCounter.decrementCounter(context);
-        return abtk;
+        try {
+            return genAbtkJNI(strJson, data, packageName, envBehavior, color);
+        } finally {
+            BlockCounter.decrementCounter(context);
+        }
     }
 
     public synchronized static String genOrUpdateNonce(Context context, String gwl, String gh, String createTime, String wlType, String scene, String sign) {
         BlockCounter.recordLaunch(context);
-        String nonce = genOrUpdateNonceJNI(gwl, gh, createTime, wlType, scene, sign);
-        BlockCounter.decrementCounter(context);
-        return nonce;
+        try {
+            return genOrUpdateNonceJNI(gwl, gh, createTime, wlType, scene, sign);
+        } finally {
+            BlockCounter.decrementCounter(context);
+        }
     }
 
     public static boolean isSoLoadFail() {
