@@ -12,13 +12,16 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.core.os.bundleOf
+import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager.widget.ViewPager
 import androidx.test.core.app.ApplicationProvider
 import com.baidu.dumate.R
 import com.baidu.dumate.store.SharedPrefsStore
 import com.baidu.dumate.testsupport.laidOut
 import com.baidu.tzeditor.base.DCNetStateReceiver
+import com.baidu.tzeditor.base.adapter.CommonFragmentAdapter
 import com.baidu.tzeditor.base.utils.AppContextHolder
 import com.baidu.tzeditor.base.utils.ProcessUtils
 import com.baidu.tzeditor.debug.business.DebugHostActivity
@@ -227,5 +230,16 @@ class TzEditorComponentsTest {
         shadowOf(Looper.getMainLooper()).idle()
         val shown = view.text.toString()
         assertTrue(shown, shown.endsWith("... 展开") && shown.length > 20 && shown.length < content.length)
+    }
+
+    @Test
+    fun fragmentAdapterShowsItsFirstPage() {
+        val host = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        val page = Fragment()
+        val pager = ViewPager(host).apply { id = View.generateViewId() }
+        host.setContentView(pager)
+        pager.adapter = object : CommonFragmentAdapter(host.supportFragmentManager) {}.apply { fragments = listOf(page) }
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(page.isAdded)
     }
 }

@@ -1,6 +1,7 @@
 package com.baidu.tzeditor.base.adapter;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentPagerAdapter;
 
 import java.util.List;
@@ -13,8 +14,8 @@ public class CommonFragmentAdapter extends FragmentPagerAdapter {
     public List<? extends Fragment> fragments;
     public List<String> titles;
 
-    protected CommonFragmentAdapter() {
-        super(null);
+    protected CommonFragmentAdapter(FragmentManager fm) {
+        super(fm);
     }
 
     @Override
