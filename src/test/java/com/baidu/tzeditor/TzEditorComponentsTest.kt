@@ -28,6 +28,7 @@ import com.baidu.tzeditor.debug.business.DebugHostActivity
 import com.baidu.tzeditor.debug.business.meta.DebugVideoMetaActivity
 import com.baidu.tzeditor.debug.business.router.DebugRouterListActivity
 import com.baidu.tzeditor.debug.business.scancode.PortraitScanCodeActivity
+import com.baidu.tzeditor.dialog.CommonActivityDialog
 import com.baidu.tzeditor.dialog.InputBottomSheetDialogFragment
 import com.baidu.tzeditor.view.DampScrollView
 import com.baidu.tzeditor.view.bd.SquareProgressView
@@ -241,5 +242,12 @@ class TzEditorComponentsTest {
         pager.adapter = object : CommonFragmentAdapter(host.supportFragmentManager) {}.apply { fragments = listOf(page) }
         shadowOf(Looper.getMainLooper()).idle()
         assertTrue(page.isAdded)
+    }
+
+    @Test
+    fun commonActivityDialogIsCreatedOnTheContextItIsGiven() {
+        val host = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        val dialog = object : CommonActivityDialog(host) {}
+        assertEquals(host, (dialog.context as android.view.ContextThemeWrapper).baseContext)
     }
 }

@@ -1,5 +1,6 @@
 package com.baidu.tzeditor.dialog;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.view.Gravity;
 import android.view.View;
@@ -28,8 +29,8 @@ public class CommonActivityDialog extends AlertDialog {
      */
     public float dimAmount;
 
-    protected CommonActivityDialog() {
-        super(null);
+    protected CommonActivityDialog(Context context) {
+        super(context);
     }
 
     @Override
