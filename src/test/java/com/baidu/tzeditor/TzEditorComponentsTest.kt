@@ -5,6 +5,9 @@ import android.content.Context
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.graphics.Color
+import android.graphics.Rect
+import android.graphics.drawable.ColorDrawable
 import android.net.ConnectivityManager
 import android.net.Uri
 import android.os.Looper
@@ -14,6 +17,7 @@ import android.widget.TextView
 import androidx.core.os.bundleOf
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
+import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import androidx.test.core.app.ApplicationProvider
@@ -30,6 +34,7 @@ import com.baidu.tzeditor.debug.business.router.DebugRouterListActivity
 import com.baidu.tzeditor.debug.business.scancode.PortraitScanCodeActivity
 import com.baidu.tzeditor.dialog.CommonActivityDialog
 import com.baidu.tzeditor.dialog.InputBottomSheetDialogFragment
+import com.baidu.tzeditor.downLoad.AssetListDecoration
 import com.baidu.tzeditor.view.DampScrollView
 import com.baidu.tzeditor.view.bd.SquareProgressView
 import com.baidu.tzeditor.view.editview.InputFragment
@@ -242,6 +247,21 @@ class TzEditorComponentsTest {
         pager.adapter = object : CommonFragmentAdapter(host.supportFragmentManager) {}.apply { fragments = listOf(page) }
         shadowOf(Looper.getMainLooper()).idle()
         assertTrue(page.isAdded)
+    }
+
+    @Test
+    fun assetListDividerIsDrawnInTheSpaceLeftBelowEachItem() {
+        val decoration = AssetListDecoration().apply { divider = object : ColorDrawable(Color.RED) { override fun getIntrinsicHeight() = 4 } }
+        val list = RecyclerView(app).apply { layoutManager = LinearLayoutManager(app); addItemDecoration(decoration) }
+        list.adapter = object : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+            override fun getItemCount() = 1
+            override fun onCreateViewHolder(parent: ViewGroup, viewType: Int) =
+                object : RecyclerView.ViewHolder(View(parent.context).apply { minimumHeight = 50 }) {}
+            override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {}
+        }
+        laidOut(list, 100, 500)
+        list.draw(Canvas(Bitmap.createBitmap(100, 500, Bitmap.Config.ARGB_8888)))
+        assertEquals(Rect(0, 50, 100, 54), decoration.divider.bounds)
     }
 
     @Test

@@ -74,9 +74,9 @@ public class AssetListDecoration extends RecyclerView.ItemDecoration {
         // Dividers are drawn in onDraw, beneath the children, so only the uncovered offset space
         // shows them.
         if (orientation == 0) {
-            drawHorizontal(c, parent, state);
-        } else {
             drawVertical(c, parent, state);
+        } else {
+            drawHorizontal(c, parent, state);
         }
     }
 }
