@@ -7,10 +7,12 @@ import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Color
 import android.graphics.Rect
+import android.graphics.Typeface
 import android.graphics.drawable.ColorDrawable
 import android.net.ConnectivityManager
 import android.net.Uri
 import android.os.Looper
+import android.text.TextPaint
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -35,6 +37,7 @@ import com.baidu.tzeditor.debug.business.scancode.PortraitScanCodeActivity
 import com.baidu.tzeditor.dialog.CommonActivityDialog
 import com.baidu.tzeditor.dialog.InputBottomSheetDialogFragment
 import com.baidu.tzeditor.downLoad.AssetListDecoration
+import com.baidu.tzeditor.view.CustomTextView
 import com.baidu.tzeditor.view.DampScrollView
 import com.baidu.tzeditor.view.bd.SquareProgressView
 import com.baidu.tzeditor.view.editview.InputFragment
@@ -262,6 +265,17 @@ class TzEditorComponentsTest {
         laidOut(list, 100, 500)
         list.draw(Canvas(Bitmap.createBitmap(100, 500, Bitmap.Config.ARGB_8888)))
         assertEquals(Rect(0, 50, 100, 54), decoration.divider.bounds)
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun customTextViewWrapsItsTextAtItsOwnSizeBeforeItIsDrawn() {
+        val view = CustomTextView(app, null).apply { setText("Edit"); setTextSize(30f) }
+        view.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.AT_MOST),
+            View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.AT_MOST))
+        val bounds = Rect()
+        TextPaint().apply { textSize = view.textSize; typeface = Typeface.DEFAULT }.getTextBounds("Edit", 0, 4, bounds)
+        assertEquals(bounds.width() to bounds.height(), view.measuredWidth to view.measuredHeight)
     }
 
     @Test

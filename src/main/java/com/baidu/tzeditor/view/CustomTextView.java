@@ -33,8 +33,8 @@ public class CustomTextView extends View {
     public int typeface = Typeface.NORMAL;
 
     /**
-     * Shared by every instance. onDraw sets every attribute before use, while onMeasure measures
-     * with whatever settings the last drawing instance left.
+     * Shared by every instance. onDraw sets every attribute before use, and onMeasure sets the
+     * size and typeface it measures with.
      */
     public static TextPaint textPaint = new TextPaint();
 
@@ -93,6 +93,8 @@ public class CustomTextView extends View {
         int textWidth = MeasureSpec.getSize(widthMeasureSpec);
 
         int textHeight = MeasureSpec.getSize(heightMeasureSpec);
+        textPaint.setTextSize(textSize);
+        textPaint.setTypeface(Typeface.defaultFromStyle(typeface));
 
         // Only wrap_content (AT_MOST) measures the text; EXACTLY and UNSPECIFIED take the spec
         // size as given.
