@@ -55,6 +55,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowToast
 import config.ConfigStore
@@ -283,5 +284,11 @@ class TzEditorComponentsTest {
         val host = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
         val dialog = object : CommonActivityDialog(host) {}
         assertEquals(host, (dialog.context as android.view.ContextThemeWrapper).baseContext)
+    }
+
+    @Test
+    @Config(qualifiers = "xxhdpi")
+    fun customTextViewWithoutASizeAttributeUsesTwelveDp() {
+        assertEquals(36f, CustomTextView(app, null).textSize)
     }
 }

@@ -138,7 +138,7 @@ public class CustomTextView extends View {
         // Null when the attribute is absent; the draw and measure checks treat null as empty.
         text = typedArray.getString(R.styleable.CustomTextView_customText);
         textColor = typedArray.getColor(R.styleable.CustomTextView_customTextColor, textColor);
-        textSize = typedArray.getDimensionPixelSize(R.styleable.CustomTextView_customTextSize, DensityUtils.dp2px(textSize));
+        textSize = typedArray.getDimensionPixelSize(R.styleable.CustomTextView_customTextSize, (int) textSize);
         typedArray.recycle();
     }
 }
