@@ -280,10 +280,12 @@ class TzEditorComponentsTest {
     }
 
     @Test
-    fun commonActivityDialogIsCreatedOnTheContextItIsGiven() {
+    fun commonActivityDialogIsCreatedOnTheContextItIsGivenAndShows() {
         val host = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
         val dialog = object : CommonActivityDialog(host) {}
         assertEquals(host, (dialog.context as android.view.ContextThemeWrapper).baseContext)
+        dialog.show()
+        assertTrue(dialog.isShowing)
     }
 
     @Test
