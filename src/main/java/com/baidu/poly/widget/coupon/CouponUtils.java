@@ -85,7 +85,7 @@ public class CouponUtils {
                 }
             }
             if (bestCoupon == null) {
-                bestCoupon = couponItems.get(0) != null & couponItems.get(0).type == -1 ? couponItems.get(0) : null;
+                bestCoupon = couponItems.get(0) != null && couponItems.get(0).type == -1 ? couponItems.get(0) : null;
             }
             return bestCoupon;
         }

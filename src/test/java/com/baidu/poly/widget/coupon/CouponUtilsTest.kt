@@ -1,0 +1,20 @@
+package com.baidu.poly.widget.coupon
+
+import com.baidu.poly.widget.coupon.CouponEntity.CouponItem
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertSame
+import org.junit.Test
+
+/** Picking the best coupon from a list, with and without the membership rights. */
+class CouponUtilsTest {
+
+    private fun coupon(cutMoney: Long, isRight: Int = 0) = CouponItem().apply {
+        this.cutMoney = cutMoney
+        this.isRight = isRight
+    }
+
+    @Test
+    fun aListWithANullFirstEntryAndNothingToPickGivesNoCoupon() {
+        assertNull(CouponUtils.pickBestFromList(mutableListOf(null, coupon(5, isRight = 1)), false))
+    }
+}
