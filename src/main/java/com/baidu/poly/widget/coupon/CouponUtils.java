@@ -44,7 +44,7 @@ public class CouponUtils {
                 }
             }
             if (bestCoupon == null) {
-                bestCoupon = couponEntity.couponItemList.get(0) != null & couponEntity.couponItemList.get(0).type == -1 ? couponEntity.couponItemList.get(0) : null;
+                bestCoupon = couponEntity.couponItemList.get(0) != null && couponEntity.couponItemList.get(0).type == -1 ? couponEntity.couponItemList.get(0) : null;
             }
             return bestCoupon;
         }

@@ -17,4 +17,10 @@ class CouponUtilsTest {
     fun aListWithANullFirstEntryAndNothingToPickGivesNoCoupon() {
         assertNull(CouponUtils.pickBestFromList(mutableListOf(null, coupon(5, isRight = 1)), false))
     }
+
+    @Test
+    fun anEntityWithANullFirstEntryAndNothingToPickGivesNoCoupon() {
+        val entity = CouponEntity().apply { couponItemList = mutableListOf(null, coupon(5, isRight = 1)) }
+        assertNull(CouponUtils.pickBestCoupon(entity, false))
+    }
 }
