@@ -8,6 +8,7 @@ import java.util.List;
 
 public class CouponUtils {
     private static CouponEntity.CouponItem bestCoupon;
+    private static boolean bestCouponRightSelected;
     public static void rememberSelected(CouponEntity entity) {
         if (entity != null && entity.couponItemList != null) {
             for (CouponItem couponItem : entity.couponItemList) {
@@ -22,9 +23,12 @@ public class CouponUtils {
     }
 
     public static CouponEntity.CouponItem pickBestCoupon(CouponEntity couponEntity, boolean rightSelected) {
-        if (bestCoupon != null) {
+        if (bestCoupon != null && bestCouponRightSelected == rightSelected && couponEntity != null
+                && couponEntity.couponItemList != null && couponEntity.couponItemList.contains(bestCoupon)) {
             return bestCoupon;
         }
+        bestCoupon = null;
+        bestCouponRightSelected = rightSelected;
         if (couponEntity == null || couponEntity.couponItemList == null || couponEntity.couponItemList.size() < 1) {
             return null;
         } else {
@@ -63,9 +67,12 @@ public class CouponUtils {
 
     public static CouponEntity.CouponItem pickBestFromList(List<CouponEntity.CouponItem> couponItems,
                                                            boolean rightSelected) {
-        if (bestCoupon != null) {
+        if (bestCoupon != null && bestCouponRightSelected == rightSelected && couponItems != null
+                && couponItems.contains(bestCoupon)) {
             return bestCoupon;
         }
+        bestCoupon = null;
+        bestCouponRightSelected = rightSelected;
         if (couponItems == null || couponItems.size() < 1) {
             return null;
         } else {

@@ -23,4 +23,15 @@ class CouponUtilsTest {
         val entity = CouponEntity().apply { couponItemList = mutableListOf(null, coupon(5, isRight = 1)) }
         assertNull(CouponUtils.pickBestCoupon(entity, false))
     }
+
+    @Test
+    fun theBestCouponFollowsTheRightsFlagAndANewList() {
+        val right = coupon(5, isRight = 1)
+        val plain = coupon(3)
+        val items = mutableListOf(right, plain)
+        assertSame(right, CouponUtils.pickBestFromList(items, true))
+        assertSame(plain, CouponUtils.pickBestFromList(items, false))
+        val other = coupon(7)
+        assertSame(other, CouponUtils.pickBestCoupon(CouponEntity().apply { couponItemList = mutableListOf(other) }, false))
+    }
 }
