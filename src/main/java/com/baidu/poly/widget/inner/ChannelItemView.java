@@ -97,12 +97,20 @@ public class ChannelItemView extends RelativeLayout implements View.OnClickListe
 
         // 渠道不可用时置灰
         if ((1 == channelInfo.disableState) && !TextUtils.isEmpty(channelInfo.disableDesc)) {
-            nameView.setTextColor(Color.parseColor(""));
+            try {
+                nameView.setTextColor(Color.parseColor(""));
+            } catch (Exception e) {
+                // 颜色格式错误时保留默认颜色
+            }
             disableDescView.setVisibility(View.VISIBLE);
             disableDescView.setText(channelInfo.disableDesc);
             selectView.setAlpha(0.4f);
         } else {
-            nameView.setTextColor(Color.parseColor(""));
+            try {
+                nameView.setTextColor(Color.parseColor(""));
+            } catch (Exception e) {
+                // 颜色格式错误时保留默认颜色
+            }
             disableDescView.setVisibility(View.GONE);
             selectView.setAlpha(1f);
         }
