@@ -141,7 +141,11 @@ public class ChannelItemView extends RelativeLayout implements View.OnClickListe
 
     private GradientDrawable createColorDrawable(String gradientColor) {
         GradientDrawable gradientDrawable = new GradientDrawable();
-        gradientDrawable.setColor(Color.parseColor(gradientColor));
+        try {
+            gradientDrawable.setColor(Color.parseColor(gradientColor));
+        } catch (Exception e) {
+            // 颜色格式错误时保留默认颜色
+        }
 
         gradientDrawable.setShape(GradientDrawable.OVAL);
         return gradientDrawable;

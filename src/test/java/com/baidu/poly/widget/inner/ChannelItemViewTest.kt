@@ -25,4 +25,10 @@ class ChannelItemViewTest {
         assertEquals("Wallet", view.findViewById<TextView>(R.id.channel_name_view).text.toString())
     }
 
+    @Test
+    fun aSelectedChannelWithAnUnreadableBackgroundColorStillBinds() {
+        val view = ChannelItemView(app)
+        view.bind(ChannelInfo(JSONObject().put("name", "Wallet").put("isSelected", 1).put("selectBgColor", "blue-ish")), null, null)
+        assertEquals(View.VISIBLE, view.findViewById<View>(R.id.poly_inner_select_bg).visibility)
+    }
 }
