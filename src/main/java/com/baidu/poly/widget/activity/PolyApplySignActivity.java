@@ -105,6 +105,9 @@ public class PolyApplySignActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.poly_activity_apply_sign_ability);
         readIntentParams();
+        if (!isAlive()) {
+            return;
+        }
         initContentView();
         requestApplySign();
     }

@@ -52,4 +52,13 @@ class PolyScreensTest {
         assertTrue(bare.isFinishing)
         assertEquals("sign result 1 1000 channel auth == null", signResults().first())
     }
+
+    @Test
+    fun aMissingChannelReportsOneResultOnly() {
+        ShadowLog.clear()
+        Robolectric.buildActivity(PolyApplySignActivity::class.java,
+            Intent(app, PolyApplySignActivity::class.java).putExtra("key_bundle", PolyParam())).create()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(listOf("sign result 1 1000 channel auth == null"), signResults())
+    }
 }
