@@ -410,6 +410,8 @@ public class AutoSignChannelListView extends FrameLayout implements View.OnClick
                 final String signInfo = result.optString("signInfo", "");
                 if ("SING_TO_CHANNLE".equals(signLogicType) && "BAIDU-ALIPAY-WISE".equals(payChannel)) {
                     launchAliPay(signInfo);
+                } else {
+                    handleSignFailure(1, 20002, "autoSign unsupported sign channel");
                 }
             }
 
