@@ -4,7 +4,7 @@ import android.net.Uri
 import com.baidu.dumate.bos.BosUploader
 import java.util.UUID
 
-private class UploadCoverTask(
+internal class UploadCoverTask(
     private val activity: PublishActivity,
     private val uri: Uri,
 ) {

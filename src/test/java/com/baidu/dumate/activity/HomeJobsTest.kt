@@ -1,6 +1,7 @@
 package com.baidu.dumate.activity
 
 import android.content.Intent
+import android.net.Uri
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -11,6 +12,7 @@ import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.view.allViews
 import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.RecyclerView
 import com.baidu.dumate.BuildConfig
 import com.baidu.dumate.R
@@ -36,7 +38,9 @@ import com.baidu.dumate.store.SharedPrefsStore
 import com.baidu.dumate.stub.server.addArtifact
 import com.baidu.dumate.stub.server.addCapsule
 import com.baidu.dumate.stub.server.addQuery
+import com.baidu.dumate.stub.server.uploads
 import com.baidu.dumate.testsupport.BackendStandIn
+import com.baidu.dumate.testsupport.OkHttpPlatformReset
 import com.baidu.dumate.testsupport.app
 import com.baidu.dumate.testsupport.chatOn
 import com.baidu.dumate.testsupport.createSession
@@ -58,7 +62,9 @@ import com.baidu.dumate.testsupport.until
 import com.baidu.dumate.widget.DuMateUpgradeBanner
 import com.baidu.dumate.widget.dialog.FeatureGuideDialog
 import com.baidu.tzeditor.base.model.BaseApplication
+import java.io.File
 import java.time.Duration
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -71,6 +77,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.ConscryptMode
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
@@ -85,7 +92,9 @@ import org.robolectric.shadows.ShadowToast
 @RunWith(RobolectricTestRunner::class)
 class HomeJobsTest {
 
-    @get:Rule val backend = BackendStandIn()
+    @get:Rule(order = 0) val backend = BackendStandIn()
+    // The cover upload's test reaches the object store's TLS stand-in without Conscrypt.
+    @get:Rule(order = 1) val okHttpPlatform = OkHttpPlatformReset()
     private val stub get() = backend.stub
 
     @Before
@@ -365,6 +374,21 @@ class HomeJobsTest {
         assertEquals("Trip plan", moment["title"])
         assertEquals("v2", moment["coverVersion"])
         assertEquals(setOf("report.pdf", "chart.png"), (moment["fileList"] as List<*>).toSet())
+    }
+
+    @Test(timeout = 30_000)
+    @ConscryptMode(ConscryptMode.Mode.OFF)
+    fun aMomentsCoverIsUploadedAndItsStoragePathReturned() {
+        signIn()
+        val intent = Intent(opener(), PublishActivity::class.java).putExtra(PublishActivity.EXTRA_SESSION_ID, "ses_m")
+            .putExtra(PublishActivity.EXTRA_SESSION_TITLE, "Trip plan")
+        val publish = Robolectric.buildActivity(PublishActivity::class.java, intent).setup().get()
+        val cover = File(publish.cacheDir, "cover.jpg").apply { writeBytes(ByteArray(2_000) { it.toByte() }) }
+        var path: String? = null
+        publish.lifecycleScope.launch { path = uploadCover(publish, Uri.fromFile(cover)) }
+        until("the cover's storage path", 20_000) { path != null }
+        assertTrue(path!!, path!!.startsWith("bos:/dumate-upload/stub-user/cover/"))
+        assertEquals(cover.readBytes().toList(), stub.uploads.objects.getValue(path!!.removePrefix("bos:/")).toList())
     }
 
     @Test(timeout = 30_000)
