@@ -219,6 +219,18 @@ class GrowthJobsTest {
     }
 
     @Test(timeout = 60_000)
+    fun mediaContestCardOnTheHomePageOpensTheContestAndIsClosedForTheDay() {
+        stub.home.campaigns += "self_media_competition_2026"
+        signIn()
+        val chat = launch().get()
+        val card = chat.findViewById<View>(R.id.tv_go_contest).parent as View
+        until { card.visibility == View.VISIBLE }
+        chat.findViewById<View>(R.id.tv_go_contest).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(View.GONE, card.visibility)
+    }
+
+    @Test(timeout = 60_000)
     fun studentCertificationFromADistributionLinkWaitsForTheLoginThenOpens() {
         stub.home.campaigns += "stu_2026"
         stub.growth.studentPopups += "stu_2026"

@@ -33,7 +33,7 @@ import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.launch
 
 /**
- * 描述：首页运营入口展示控制器，负责按优先级展示（福利活动 > 签到 > 拉新运营位）。
+ * 描述：首页运营入口展示控制器，负责按优先级展示（福利活动 > 签到 > 拉新运营位 > 自媒体大赛）。
  */
 class HomeOpEntranceController(
     private val activity: FragmentActivity,
@@ -93,6 +93,7 @@ class HomeOpEntranceController(
     private var bonusActive = false
     private var signinActive = false
     private var growthActive = false
+    private var selfMediaContestActive = false
     private var hasPendingDialog = false
 
     /**
@@ -468,11 +469,11 @@ class HomeOpEntranceController(
         bonusView.visibility = if (bonusVisible) View.VISIBLE else View.GONE
         signinView.visibility = if (signinVisible) View.VISIBLE else View.GONE
         growthView.visibility = if (growthVisible) View.VISIBLE else View.GONE
-        selfMediaContestView.visibility = View.GONE
+        selfMediaContestView.visibility = if (selfMediaContestActive) View.VISIBLE else View.GONE
     }
 
     /**
-     * 根据状态更新三个入口的显隐。
+     * 根据状态更新四个入口的显隐。
      */
     private fun applyVisibility(state: Visibility) {
         visibility = state
@@ -483,6 +484,7 @@ class HomeOpEntranceController(
             bonusActive = false
             signinActive = false
             growthActive = false
+            selfMediaContestActive = false
             hasPendingDialog = false
             renderVisibility()
             return
@@ -508,10 +510,14 @@ class HomeOpEntranceController(
         // A null activityEnabled, meaning not yet known, hides growth just like false.
         val entranceActive = state.activityEnabled == true
         val growthValid = attachGrowthNow && !growthClosed && entranceActive
+        // The contest card comes last: only when no other card shows, while its status is enabled
+        // and it was not closed today.
+        val contestValid = attachGrowthNow && !growthValid && state.contestEnabled == true && !daily.selfMediaContestClosed
 
         bonusActive = bonusValid
         signinActive = signinValid
         growthActive = growthValid
+        selfMediaContestActive = contestValid
         hasPendingDialog = false
         renderVisibility()
     }
