@@ -97,11 +97,11 @@ class DumateInputActionDialog : BottomSheetDialogFragment() {
         }
 
         val artifactAction = view.findViewById<View>(R.id.actionArtifact)
-        DiagnosticUiRecorder.record(DiagnosticUiRecorder.Surface.INPUT_ACTION_DIALOG, DiagnosticUiRecorder.Target.ARTIFACT)
         // Shown only when diagnostic buttons are hidden and an artifact callback was set by now; a
         // later setOnArtifact does not reveal it.
         artifactAction.visibility = if (!LoginManager.isShowDiagnosticButtons() && onArtifact != null) View.VISIBLE else View.GONE
         artifactAction.setOnClickListener {
+            DiagnosticUiRecorder.record(DiagnosticUiRecorder.Surface.INPUT_ACTION_DIALOG, DiagnosticUiRecorder.Target.ARTIFACT)
             // Unlike camera, photo and file, this closes the sheet before running the callback.
             dismiss()
             onArtifact?.invoke()

@@ -12,6 +12,8 @@ import android.widget.TextView
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.RecyclerView
 import com.baidu.dumate.R
+import com.baidu.dumate.diagnostics.Diagnostics
+import com.baidu.dumate.diagnostics.DiagnosticsHub
 import com.baidu.dumate.project.ProjectDetailActivity
 import com.baidu.dumate.request.SessionPinRequest
 import com.baidu.dumate.store.SharedPrefsStore
@@ -32,6 +34,7 @@ import com.baidu.dumate.widget.PullRefreshRecyclerView
 import com.baidu.sapi2.SapiAccountManager
 import com.baidu.tzeditor.base.model.BaseApplication
 import config.ConfigStore
+import java.nio.file.Files
 import java.time.Duration
 import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.job
@@ -174,6 +177,27 @@ class FileLibraryJobsTest {
         labelled(picker.window!!.decorView, "武夷山行程.md").performClick()
         picker.findViewById<View>(R.id.btnPickerConfirm).performClick()
         until { texts(project.window.decorView).containsAll(listOf("茶园日出.png", "武夷山行程.md")) }
+    }
+
+    @Test(timeout = 60_000)
+    fun theProjectAddMenuLogsAnArtifactTapOnlyWhenTheRowIsTapped() {
+        val pid = stub.addProject("prj_1", "Maths")
+        signIn()
+        // Taps are recorded once diagnostics have started, as the login's set-up starts them.
+        Diagnostics.start()
+        ProjectDetailActivity.startWithId(host, pid, "Maths", null)
+        val project = Robolectric.buildActivity(ProjectDetailActivity::class.java, shadowOf(host).nextStartedActivity).setup().get()
+        fun artifactTaps() = runBlocking {
+            DiagnosticsHub.store!!.snapshotFiles(Diagnostics.currentScope(), Files.createTempDirectory("ui").toFile())
+                .sumOf { Regex("\"target\":\"artifact\"").findAll(it.readText()).count() }
+        }
+        // The diagnostics store outlives a test, so taps are counted from here.
+        val before = artifactTaps()
+        project.findViewById<View>(R.id.projectInputBar).findViewById<View>(R.id.ivAddInInputCollapsed).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(before, artifactTaps())
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.actionArtifact).performClick()
+        assertEquals(before + 1, artifactTaps())
     }
 
     /**
