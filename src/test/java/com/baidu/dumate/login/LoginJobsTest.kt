@@ -52,6 +52,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowChoreographer
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import privacy.PrivacyState
@@ -353,6 +354,20 @@ class LoginJobsTest {
         shadowOf(login).receiveResult(request.intent, Activity.RESULT_OK, shadowOf(reset).resultIntent)
         until("the enterprise page to close", 15_000) { login.isFinishing }
         assertTrue(LoginManager.isEnterpriseLogin())
+    }
+
+    @Test(timeout = 60_000)
+    fun theGuidesBannerStopsScrollingOnceItLeavesTheWindowMidScroll() {
+        val wheel = openGuide().get().findViewById<ViewGroup>(R.id.banner_wheel)
+        // Frames come only as the clock moves: on until the first scroll has begun to slide the rows up.
+        ShadowChoreographer.setPaused(true)
+        while (wheel.getChildAt(0).translationY == 0f) idle(16)
+        (wheel.parent as ViewGroup).removeView(wheel)
+        val current = ((wheel.getChildAt(0) as ViewGroup).getChildAt(1) as ViewGroup).getChildAt(1) as TextView
+        val shown = current.text.toString()
+        // A frame comes at the end of each step.
+        repeat(50) { idle(100) }
+        assertEquals(shown, current.text.toString())
     }
 
     @Test

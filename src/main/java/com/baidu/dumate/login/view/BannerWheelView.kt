@@ -269,8 +269,9 @@ class BannerWheelView @JvmOverloads constructor(
     }
 
     private fun cancelScroll() {
-        removeCallbacks(autoScrollRunnable)
+        // Cancelling runs onAnimationEnd, which posts the next scroll; the runnable is removed after it.
         animator?.cancel()
+        removeCallbacks(autoScrollRunnable)
         animator = null
     }
 
