@@ -19,9 +19,10 @@ data class AITabNewGuideInfo(
     val subTitle: String? = "",
 ) : BaseGuideInfo(), Serializable {
     /**
-     * Returns the sub-title, not title.
+     * Returns the sub-title, not title; a null sub_title gives "".
      */
-    override fun getTitleContent(): String? = subTitle
+    override val titleContent: String
+        get() = subTitle.orEmpty()
 
     override fun getGuideType(): Int = 1
 }
