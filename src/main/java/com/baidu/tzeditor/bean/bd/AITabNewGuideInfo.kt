@@ -24,5 +24,6 @@ data class AITabNewGuideInfo(
     override val titleContent: String
         get() = subTitle.orEmpty()
 
-    override fun getGuideType(): Int = 1
+    override val guideType: Int
+        get() = 1
 }
