@@ -1616,7 +1616,7 @@ class AssistantBlockViewHolder(
     class ToggleForwarder(private val holder: AssistantBlockViewHolder) : (Boolean?) -> Unit {
         override fun invoke(checked: Boolean?) {
             // A null state is passed through unchanged.
-            holder.onToggle(checked)
+            holder.applyFeedbackState(checked)
         }
     }
 
