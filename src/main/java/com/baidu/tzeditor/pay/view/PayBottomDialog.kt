@@ -150,7 +150,7 @@ class PayBottomDialog(
             spanSizeLookup = object : GridLayoutManager.SpanSizeLookup() {
                 override fun getSpanSize(position: Int): Int {
                     // A full-row item takes all 3 spans; every other item takes one column.
-                    return if (ScoreProductAdapter.isFullRow(position, goodsList)) 3 else 1
+                    return if (ScoreProductAdapter.isFullItem(position, goodsList)) 3 else 1
                 }
             }
         }
