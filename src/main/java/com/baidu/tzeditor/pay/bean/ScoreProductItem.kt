@@ -96,6 +96,8 @@ class ScoreProductItem {
     @SerializedName("iconUrl")
     private var iconUrl: String? = null
 
+    fun getPrice(): String = amountDisplay
+
     /**
      * All fifteen fields count. productId, tradeType, desc and iconUrl are nullable: two nulls
      * compare equal, but null and "" do not.
