@@ -45,21 +45,21 @@ final class ChemFormulaTranslator {
         }
 
         /**
-         * Parses an optional {@code [over]} condition that follows an arrow, itself
-         * optionally followed by an {@code [under]} group.
+         * Parses an optional {@code [over]} condition written right after an arrow, itself
+         * optionally followed at once by an {@code [under]} group.
          *
          * @param end Position just after the arrow.
          * @return the condition, or null when no complete bracket group follows.
          */
         @Nullable
         public static Cond parse(final @NonNull String expr, final int end) {
-            // Spaces and tabs may separate the arrow from its '['.
-            int s = skipSpaces (expr, end);
+            // The '[' must follow the arrow directly. After a space it begins the next formula.
+            int s = end;
             if (s >= expr.length ( ) || expr.charAt (s) != '[') return null;
             Bracket first = readBracketGroup (expr, s);
             if (first == null) return null;
             int condEnd = first.end;
-            int next = skipSpaces (expr, condEnd);
+            int next = condEnd;
             String under = null;
             // An unterminated second group is ignored, and end stays just past the first group.
             if (next < expr.length ( ) && expr.charAt (next) == '[') {

@@ -40,4 +40,13 @@ class LatexMacroRegistryTest {
         assertEquals("\\mathrm{a\\backslash b}", bad.latex)
         assertEquals("\\mathrm{}", ChemFormulaTranslator.translate("   ").latex)
     }
+
+    @Test
+    fun aBracketedProductAfterASpaceIsNotTakenAsTheArrowsCondition() {
+        val complex = "[\\mathrm{Cu}(\\mathrm{NH_3})_4]\\mathrm{^{2+}}"
+        assertEquals("\\mathrm{A} \\longrightarrow $complex", ChemFormulaTranslator.translate("A -> [Cu(NH3)4]^2+").latex)
+        assertEquals(
+            "\\mathrm{A} \\xrightarrow{\\text{heat}} $complex",
+            ChemFormulaTranslator.translate("A ->[heat] [Cu(NH3)4]^2+").latex)
+    }
 }
