@@ -132,7 +132,7 @@ public class CouponUtils {
     public static CouponEntity.CouponItem findDefaultCoupon(CouponEntity couponEntity) {
         if (couponEntity != null && couponEntity.couponItemList != null) {
             for (CouponItem couponItem : couponEntity.couponItemList) {
-                if (couponItem.defaultRight == 1) {
+                if (couponItem != null && couponItem.defaultRight == 1) {
                     return couponItem;
                 }
             }
@@ -145,7 +145,7 @@ public class CouponUtils {
             return null;
         }
         for (CouponItem couponItem : couponItems) {
-            if (couponItem.defaultRight == 1) {
+            if (couponItem != null && couponItem.defaultRight == 1) {
                 return couponItem;
             }
         }

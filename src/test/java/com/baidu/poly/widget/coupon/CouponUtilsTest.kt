@@ -25,6 +25,14 @@ class CouponUtilsTest {
     }
 
     @Test
+    fun aNullEntryIsPassedOverWhenLookingForTheDefaultCoupon() {
+        val default = coupon(5).apply { defaultRight = 1 }
+        val items = mutableListOf(null, default)
+        assertSame(default, CouponUtils.findDefaultCoupon(CouponEntity().apply { couponItemList = items }))
+        assertSame(default, CouponUtils.findDefaultInList(items))
+    }
+
+    @Test
     fun theBestCouponFollowsTheRightsFlagAndANewList() {
         val right = coupon(5, isRight = 1)
         val plain = coupon(3)
