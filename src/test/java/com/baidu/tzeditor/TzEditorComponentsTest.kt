@@ -36,6 +36,7 @@ import com.baidu.tzeditor.debug.business.router.DebugRouterListActivity
 import com.baidu.tzeditor.debug.business.scancode.PortraitScanCodeActivity
 import com.baidu.tzeditor.dialog.CommonActivityDialog
 import com.baidu.tzeditor.dialog.InputBottomSheetDialogFragment
+import com.baidu.tzeditor.dialog.InviteUserActivityDialog
 import com.baidu.tzeditor.downLoad.AssetListDecoration
 import com.baidu.tzeditor.view.CustomTextView
 import com.baidu.tzeditor.view.DampScrollView
@@ -284,6 +285,14 @@ class TzEditorComponentsTest {
         val host = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
         val dialog = object : CommonActivityDialog(host) {}
         assertEquals(host, (dialog.context as android.view.ContextThemeWrapper).baseContext)
+        dialog.show()
+        assertTrue(dialog.isShowing)
+    }
+
+    @Test
+    fun inviteUserDialogShowsOnTheActivityItIsGiven() {
+        val host = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        val dialog = object : InviteUserActivityDialog(host) {}
         dialog.show()
         assertTrue(dialog.isShowing)
     }

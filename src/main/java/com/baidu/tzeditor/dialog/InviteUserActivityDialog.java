@@ -1,5 +1,6 @@
 package com.baidu.tzeditor.dialog;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.view.Gravity;
 import android.view.View;
@@ -31,8 +32,8 @@ public class InviteUserActivityDialog extends AlertDialog {
     public View rootView;
     public float dimAmount;
 
-    protected InviteUserActivityDialog() {
-        super(null);
+    protected InviteUserActivityDialog(Context context) {
+        super(context);
     }
 
     @Override
