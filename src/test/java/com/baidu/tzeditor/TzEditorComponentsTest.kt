@@ -37,6 +37,7 @@ import com.baidu.tzeditor.debug.business.scancode.PortraitScanCodeActivity
 import com.baidu.tzeditor.dialog.CommonActivityDialog
 import com.baidu.tzeditor.dialog.InputBottomSheetDialogFragment
 import com.baidu.tzeditor.dialog.InviteUserActivityDialog
+import com.baidu.tzeditor.dialog.RewardCoinActivityDialog
 import com.baidu.tzeditor.downLoad.AssetListDecoration
 import com.baidu.tzeditor.view.CustomTextView
 import com.baidu.tzeditor.view.DampScrollView
@@ -293,6 +294,14 @@ class TzEditorComponentsTest {
     fun inviteUserDialogShowsOnTheActivityItIsGiven() {
         val host = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
         val dialog = object : InviteUserActivityDialog(host) {}
+        dialog.show()
+        assertTrue(dialog.isShowing)
+    }
+
+    @Test
+    fun rewardCoinDialogShowsOnTheActivityItIsGiven() {
+        val host = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        val dialog = object : RewardCoinActivityDialog(host) {}
         dialog.show()
         assertTrue(dialog.isShowing)
     }

@@ -1,5 +1,6 @@
 package com.baidu.tzeditor.dialog;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.view.Gravity;
 import android.view.View;
@@ -27,8 +28,8 @@ public class RewardCoinActivityDialog extends AlertDialog {
     public RelativeLayout rlRoot;
     public TextView tvDescription;
 
-    protected RewardCoinActivityDialog() {
-        super(null);
+    protected RewardCoinActivityDialog(Context context) {
+        super(context);
     }
 
     @Override
