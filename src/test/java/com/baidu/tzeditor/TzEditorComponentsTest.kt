@@ -6,6 +6,7 @@ import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Color
+import android.graphics.Paint
 import android.graphics.Rect
 import android.graphics.Typeface
 import android.graphics.drawable.ColorDrawable
@@ -279,6 +280,18 @@ class TzEditorComponentsTest {
         val bounds = Rect()
         TextPaint().apply { textSize = view.textSize; typeface = Typeface.DEFAULT }.getTextBounds("Edit", 0, 4, bounds)
         assertEquals(bounds.width() to bounds.height(), view.measuredWidth to view.measuredHeight)
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun customTextViewCentresShortTextOnItsDrawnWidth() {
+        val spec = View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.AT_MOST)
+        val view = CustomTextView(app, null).apply { setText("Edit"); measure(spec, spec); layout(0, 0, measuredWidth, measuredHeight) }
+        var x = Float.NaN
+        view.draw(object : Canvas(Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888)) {
+            override fun drawText(text: String, startX: Float, y: Float, paint: Paint) { x = startX }
+        })
+        assertEquals(view.width / 2f, x + CustomTextView.textPaint.measureText("Edit") / 2, 1f)
     }
 
     @Test

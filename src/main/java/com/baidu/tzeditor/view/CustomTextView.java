@@ -73,9 +73,8 @@ public class CustomTextView extends View {
         //参考baseline
         int dy = (fontMetricsInt.bottom - fontMetricsInt.top) / 2 - fontMetricsInt.bottom;
         int baseline = getHeight() / 2 + dy;
-        // Estimate assuming each glyph is as wide as textSize, e.g. 4 characters at 36 px give 144
-        // px; startX goes negative when this exceeds the view width.
-        int textWidth = (int) (text.length() * textSize);
+        // The width the paint draws the text at, so the text is centred in the view.
+        int textWidth = (int) textPaint.measureText(text);
         int startX = (getWidth() - textWidth) / 2;
         canvas.drawText(text, startX, baseline, textPaint);
     }
