@@ -295,6 +295,17 @@ class TzEditorComponentsTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun customTextViewGrowsToLongerTextSetAfterItWasLaidOut() {
+        val spec = View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.AT_MOST)
+        val view = CustomTextView(app, null).apply { setText("Edit"); measure(spec, spec); layout(0, 0, measuredWidth, measuredHeight) }
+        val shortWidth = view.measuredWidth
+        view.setText("Edit the clip")
+        view.measure(spec, spec)
+        assertTrue(view.measuredWidth > shortWidth)
+    }
+
+    @Test
     fun commonActivityDialogIsCreatedOnTheContextItIsGivenAndShows() {
         val host = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
         val dialog = object : CommonActivityDialog(host) {}

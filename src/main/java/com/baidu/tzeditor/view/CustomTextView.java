@@ -112,8 +112,9 @@ public class CustomTextView extends View {
     }
 
     public void setText(String text) {
-        // Redraws without requesting layout, so the measured size is not updated for the new text.
+        // Requests layout as well, so a wrap_content view is measured again for the new text.
         this.text = text;
+        requestLayout();
         postInvalidate();
     }
 
