@@ -315,19 +315,12 @@ class TzEditorComponentsTest {
     }
 
     @Test
-    fun inviteUserDialogShowsOnTheActivityItIsGiven() {
+    fun inviteUserAndRewardCoinDialogsShowOnTheActivityTheyAreGiven() {
         val host = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
-        val dialog = object : InviteUserActivityDialog(host) {}
-        dialog.show()
-        assertTrue(dialog.isShowing)
-    }
-
-    @Test
-    fun rewardCoinDialogShowsOnTheActivityItIsGiven() {
-        val host = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
-        val dialog = object : RewardCoinActivityDialog(host) {}
-        dialog.show()
-        assertTrue(dialog.isShowing)
+        for (dialog in listOf(object : InviteUserActivityDialog(host) {}, object : RewardCoinActivityDialog(host) {})) {
+            dialog.show()
+            assertTrue(dialog.isShowing)
+        }
     }
 
     @Test
